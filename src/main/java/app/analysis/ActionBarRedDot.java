@@ -1,0 +1,43 @@
+package app.analysis;
+
+import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.util.TimeUtils;
+
+public class ActionBarRedDot {
+
+    /**
+     * Clearing writes nothing when the dot is already off, so the stored date is left as is.
+     */
+    public static void clearRedDot() {
+        if (isRedDotShown()) {
+            setRedDotShown(false);
+        }
+    }
+
+    private static long getRedDotDate() {
+        long lastDate = AppSettings2.getInstance().getLong("key_actionbar_changed_red_date", Long.valueOf(0L));
+        return lastDate;
+    }
+
+    public static void setRedDotShown(boolean isChange) {
+        AppSettings2.getInstance().putBoolean("key_actionbar_changed_red", isChange);
+        // Date is stored only when turning the dot on; turning it off keeps the last date.
+        if (isChange) {
+            long now = System.currentTimeMillis();
+            AppSettings2.getInstance().putLong("key_actionbar_changed_red_date", Long.valueOf(now));
+        }
+    }
+
+    public static boolean isRedDotShown() {
+        return AppSettings2.getInstance().getBoolean("key_actionbar_changed_red", false);
+    }
+
+    public static boolean isRedDotExpired() {
+        long date = getRedDotDate();
+        long now = System.currentTimeMillis();
+        long days = TimeUtils.daysBetween(date, now);
+        // Never-set date (0) counts as expired; otherwise expiry is seven or more days after it
+        // was set.
+        return date == 0 || days >= 7;
+    }
+}

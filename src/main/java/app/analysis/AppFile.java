@@ -1,0 +1,125 @@
+package app.analysis;
+
+import android.content.pm.ApplicationInfo;
+
+import com.pelvorix.fs.FileKind;
+import com.pelvorix.fs.NamedFileEntry;
+import com.pelvorix.fs.util.FormatUtils;
+
+import java.io.File;
+
+public class AppFile extends NamedFileEntry {
+
+     private ApplicationInfo appInfo;
+     private String name3;
+     private String alias;
+     private int type;
+     AppUser packageInfo = null;
+
+     public AppFile(String fullPath, FileKind kind, String name,
+                    ApplicationInfo applicationInfo) {
+          super(fullPath, kind, name);
+          appInfo = applicationInfo;
+          File file = new File(fullPath);
+          // A missing file gets size 0 and keeps the inherited lastModified.
+          if(!file.exists())
+          {
+               size=0;
+          }else {
+               lastModified = file.lastModified();
+               size = file.length();
+          }
+     }
+
+     public String getName2() {
+          if (packageInfo != null) {
+               return packageInfo.getLabel() + "(" + name3 + ")";
+          }
+          return name3;
+     }
+
+     public void setName2(String name) {
+          name3 = name;
+     }
+
+     public void setAlias(String name) {
+          alias = name;
+     }
+
+     public String getDisplayName() {
+          if (alias == null || "".equals(alias)) {
+               return getName2();
+          }
+          // With an alias the package label is not used, unlike getName2.
+          return name3 + " (" + alias + ")";
+     }
+
+     @Override
+     public long getSize() {
+
+          // When package info is attached it takes precedence over the file's own size and time.
+          if (packageInfo != null) {
+               return packageInfo.getSize();
+          }
+          return size;
+     }
+
+     @Override
+     public long getLastModified() {
+
+          if (packageInfo != null) {
+               return packageInfo.getLastModified();
+          }
+          return lastModified;
+     }
+
+     public ApplicationInfo getAppInfo() {
+          return appInfo;
+     }
+
+     public int getType() {
+
+          if (packageInfo != null) {
+               // Package info maps to 2 for user apps and 1 otherwise, overriding setType.
+               return packageInfo.isUserApp() ? 2 : 1;
+          }
+          return type;
+
+     }
+
+     public void setType(int mType) {
+          type = mType;
+     }
+
+     public AppFile setPackageInfo(AppUser info) {
+          packageInfo = info;
+          return this;
+     }
+
+     public boolean hasPackageInfo() {
+          return packageInfo != null;
+     }
+
+     public AppUser getPackageInfo() {
+          return packageInfo;
+     }
+     public String getApkFileName()
+     {
+
+          if (getPackageInfo() != null) {
+
+               // Returns null without package info; the name is passed through toValidFileName.
+               return FormatUtils.toValidFileName(getPackageInfo().getPackageName()+"_"+getPackageInfo().getLabel()+".apk");
+
+          } else {
+               return null;
+          }
+
+     }
+     public String getPackageName() {
+          if (appInfo != null) {
+               return appInfo.packageName;
+          }
+          return null;
+     }
+}

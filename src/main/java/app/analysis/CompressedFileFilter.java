@@ -1,0 +1,27 @@
+package app.analysis;
+
+import com.pelvorix.android.util.FileTypeUtils;
+import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileFilter2;
+
+public class CompressedFileFilter implements FileFilter2 {
+
+	@Override
+	public boolean accept(FileEntry3 fileEntry) {
+		// Null entries and null names are rejected instead of being passed to the type check.
+		if (fileEntry == null) {
+			return false;
+		}
+		String name = fileEntry.getName();
+		if (name == null)
+			return false;
+
+		// 以“.”开头的是隐藏文件
+		if (name.startsWith("."))
+			return false;
+
+		// Hidden files are excluded above, so only visible archives get this far.
+		return FileTypeUtils.isCompressedFile(name);
+	}
+
+}

@@ -1,0 +1,41 @@
+package app.analysis;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.ui.notification.ProgressNotification;
+
+/**
+ * Notification that shows only one instance at a time: each show cancels the previously recorded
+ * id first.
+ */
+public class FileNotification extends ProgressNotification {
+
+    public Intent lastIntent;
+
+    public FileNotification(Context context, boolean vibrate, boolean ring) {
+        super(context, vibrate, ring);
+    }
+
+    @Override
+    public void show() {
+        AppSettings2 appSettings2 = AppSettings2.getInstance();
+        int lastId = appSettings2.getLastNotificationId(-1);
+        if(lastId != -1){
+            // The last id is kept in persistent settings, so a notification from an earlier
+            // process run is cancelled too.
+            notificationManager.cancel(lastId);
+        }
+        super.show();
+        // The id is stored after super.show(), so the next show cancels this one.
+        appSettings2.setLastNotificationId(this.getId());
+    }
+
+    @Override
+    public void setContentIntent2(Intent intent, boolean isBroadCast) {
+        super.setContentIntent2(intent, isBroadCast);
+        // Keeps the intent so callers can read what this notification would open.
+        lastIntent = intent;
+    }
+}

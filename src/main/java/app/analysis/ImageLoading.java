@@ -1,0 +1,97 @@
+package app.analysis;
+
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+
+/**
+ * Shares one static options builder among all calls and mutates it on each call, so placeholders
+ * and displayers from the previous call carry over until overwritten. Not synchronized.
+ */
+public class ImageLoading {
+    private static DisplayImageOptions.Builder displayOptions;
+
+    private static void initOptions() {
+        if (displayOptions == null) {
+            displayOptions = ThumbnailLoader.newDisplayOptions();
+            displayOptions.bitmapConfig(Bitmap.Config.RGB_565);
+            displayOptions.imageScaleType(ImageScaleType.EXACTLY);
+            displayOptions.a(true);
+            displayOptions.b(true);
+        }
+        // Reset on every call so a rounded displayer set by displayImageSized does not stick.
+        displayOptions.a(new DefaultIconDisplayer());
+    }
+
+    public static ImageLoader getLoader() {
+        return ThumbnailLoader.getLoader();
+    }
+
+    public static void loadImage(String imageUri) {
+        initOptions();
+        getLoader().loadImage(imageUri, displayOptions.build(), null);
+    }
+
+    public static void loadImageWithListener(String imageUri, ImageLoadListener listener) {
+        initOptions();
+        getLoader().loadImage(imageUri, displayOptions.build(), listener);
+    }
+
+    public static void displayImage(final ImageView iv, final String imageUri, int defRes) {
+        // The tag is set before the null check so the view always records the URI it was last
+        // asked for.
+        iv.setTag(imageUri);
+        if (imageUri == null) {
+            iv.setImageResource(defRes);
+            return;
+        }
+        initOptions();
+        displayOptions.a(defRes);
+        displayOptions.b(defRes);
+        // Options are built inside the posted runnable, so a call made in between may change the
+        // builder before it is built.
+        iv.post(new Runnable() {
+            @Override
+            public void run() {
+                ImageLoading.getLoader().displayImage(imageUri, iv, ImageLoading.displayOptions.build());
+            }
+        });
+    }
+
+    public static void displayImageSized(ImageAware iv, String url, int defRes, int cornerRadius, ImageLoadListener listener) {
+        initOptions();
+        displayOptions.a(defRes);
+        displayOptions.b(defRes);
+        // A radius of 0 or less falls back to the default displayer.
+        if (cornerRadius > 0) {
+            displayOptions.a(new ArcDisplayer(cornerRadius));
+        } else {
+            displayOptions.a(new DefaultIconDisplayer());
+        }
+        if (listener != null) {
+            getLoader().displayImage(url, iv, displayOptions.build(), listener);
+        } else {
+            getLoader().displayImage(url, iv, displayOptions.build());
+        }
+    }
+
+    public static void displayImageInto(final ImageAware target, String imageUri, int defRes, ImageLoadListener listener) {
+        displayImageSized(target, imageUri, defRes, 0, listener);
+    }
+
+    public static void displayImageWithListener(ImageView iv, String imageUri, int defRes, ImageLoadListener listener) {
+        iv.setTag(imageUri);
+        if (imageUri == null) {
+            iv.setImageResource(defRes);
+        } else {
+            displayImageInto(new ImageViewTarget(iv), imageUri, defRes, listener);
+        }
+    }
+
+    public static void displayImageWithDefault(ImageView iv, String imageUri, int defRes) {
+        displayImageWithListener(iv, imageUri, defRes, null);
+    }
+}

@@ -1,0 +1,30 @@
+package app.analysis;
+
+import com.pelvorix.android.util.FileTypeUtils;
+import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileFilter2;
+
+public class MediaFileFilter implements FileFilter2 {
+
+	@Override
+	public boolean accept(FileEntry3 fileEntry) {
+		// Null entries and null names are rejected before the name is examined.
+		if (fileEntry == null) {
+			return false;
+		}
+		String name = fileEntry.getName();
+
+		if (name == null) {
+			return false;
+		}
+
+		// 以“.”开头的是隐藏文件
+		if (name.startsWith(".")) {
+			return false;
+		}
+
+		// Hidden files are excluded above, so only visible media files get this far.
+		return FileTypeUtils.isMediaFile(name);
+	}
+
+}

@@ -1,0 +1,30 @@
+package app.analysis;
+
+import com.pelvorix.android.util.FileTypeUtils;
+import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileFilter2;
+
+public class MediaNameFilter implements FileFilter2 {
+
+	@Override
+	public boolean accept(FileEntry3 fileEntry) {
+		if (fileEntry == null)
+			return false;
+
+		String name = fileEntry.getName();
+
+		if (name == null) {
+			return false;
+		}
+
+		if (name.startsWith(".")) {
+			return false;
+		}
+
+		if (FileTypeUtils.isMediaFile(name)) {
+			return true;
+		}
+
+		return false;
+	}
+}

@@ -1,0 +1,24 @@
+package app.analysis;
+
+import android.content.Context;
+
+import com.pelvorix.android.pop.app.scene.info.show.InfoShowSceneNotification;
+import com.pelvorix.android.pop.app.scene.show.notification.style.SceneNotificationStyle;
+import com.pelvorix.android.pop.app.scene.show.notification.style.SceneNotificationStyle03;
+
+/**
+ * Provides notification style 03 for style value 3 only.
+ */
+public class NotificationStyle03Provider implements NotificationStyleProvider {
+    @Override
+    public SceneNotificationStyle createStyle(Context context, InfoShowSceneNotification sceneInfo) {
+        // Returns null when context or scene info is missing.
+        return context != null && sceneInfo != null ?
+                new SceneNotificationStyle03(context, sceneInfo) : null;
+    }
+
+    @Override
+    public boolean supportsType(int style) {
+        return style == 3;
+    }
+}

@@ -1,0 +1,17 @@
+package app.analysis;
+
+import org.json.JSONObject;
+
+/**
+ * Common base for scene configs; mode 0 is the default until parsed.
+ */
+public class SceneBase2 {
+    public int mode = 0;
+    public int sceneId;
+
+    public boolean isModeOne() {
+        return mode == 1;
+    }
+
+    protected void parseJson(JSONObject jsonData){}
+}

@@ -1,0 +1,104 @@
+package app.analysis;
+
+import com.pelvorix.fs.FileBase;
+import com.pelvorix.fs.FileKind;
+import com.pelvorix.fs.FileSystemException;
+
+import java.net.MalformedURLException;
+
+import jcifs.smb.SmbException;
+import jcifs.smb.SmbFile;
+
+/**
+ * File entry built from a jcifs SmbFile; readability, writability, size and type are captured once
+ * when constructed.
+ */
+class SmbFileEntry2 extends FileBase
+{
+	protected boolean writable3 = true;
+	protected boolean readable4 = true;
+
+
+	public SmbFileEntry2(SmbFile file, String smbPath)
+	{
+		super(smbPath);
+
+		String fileName = file.getName();
+
+		// If the SMB query fails, the name is still set and the remaining fields keep whatever
+		// values they held before the failure.
+		try {
+			if (file.isDirectory() && fileName.endsWith("/"))
+			{
+				// directory names end with '/'; the name itself is kept without it
+				fileName = fileName.substring(0, fileName.length() - 1);
+			}
+			size = file.length();
+			writable3 = file.canWrite();
+			readable4 = file.canRead();
+			lastModified = file.getLastModified();
+			if (file.isDirectory())
+			{
+				fileType = FileKind.FOLDER;
+			} else
+			{
+				fileType = FileKind.FILE;
+			}
+		}catch (SmbException e){
+			e.printStackTrace();
+		}
+
+		this.setName(fileName);
+	}
+
+	@Override
+	public void setName(String name)
+	{
+		// The trailing-slash fix applies only when a name was already set before this call.
+		boolean adjustPath = this.name != null;
+		super.setName(name);
+
+		if (adjustPath && getFileType().isFolder())
+		{
+			// directory paths keep a trailing '/'
+			if (!path.endsWith("/"))
+				path += "/";
+			if (!this.fullPath.endsWith("/"))
+				fullPath += "/";
+		}
+	}
+
+	@Override
+	public boolean isDirectory() throws FileSystemException {
+		try {
+			// This reports whether the full path exists, so it is true for existing files as well
+			// as directories.
+			return (new SmbFile(getFullPath())).exists();
+		} catch (SmbException e) {
+			throw new FileSystemException(e);
+		} catch (MalformedURLException e) {
+			throw new FileSystemException(e);
+		}
+	}
+
+	@Override
+	protected boolean canRead()
+	{
+		return readable4;
+	}
+
+	@Override
+	protected boolean canWrite()
+	{
+		return writable3;
+	}
+
+	/**
+	 * Deleting is allowed exactly when writing is.
+	 */
+	@Override
+	protected boolean canDelete()
+	{
+		return canWrite();
+	}
+}

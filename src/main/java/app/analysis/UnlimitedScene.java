@@ -1,0 +1,15 @@
+package app.analysis;
+
+public class UnlimitedScene extends SceneBase3 {
+    public UnlimitedScene(int sceneType) {
+        super(sceneType);
+    }
+
+    /**
+     * Skips the shared daily cap, so this scene may start any number of times a day.
+     */
+    @Override
+    protected boolean checkDailyLimit() {
+        return true;
+    }
+}

@@ -1,0 +1,6 @@
+package app.analysis;
+
+public class VerifyResponse {
+    @amb(a = "code")
+    int code;
+}

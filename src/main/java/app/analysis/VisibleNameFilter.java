@@ -1,0 +1,28 @@
+package app.analysis;
+
+import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileFilter2;
+
+/**
+ * Accepts any non-null entry whose name is non-null and does not start with a dot.
+ */
+public class VisibleNameFilter implements FileFilter2 {
+	@Override
+	public boolean accept(FileEntry3 fileEntry) {
+		if (fileEntry == null)
+			return false;
+
+		String name = fileEntry.getName();
+
+		if (name == null) {
+			return false;
+		}
+
+		if (name.startsWith(".")) {
+			return false;
+		}
+
+		return true;
+	}
+
+}

@@ -1,0 +1,48 @@
+package com.pelvorix.android.pop.app.filetransfer.server;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+
+public class ApkShareServer extends NanoHTTPD {
+
+    private String apkPath;
+
+    public ApkShareServer(String apkPath, int port) {
+        super(8080);
+        this.apkPath = apkPath;
+    }
+
+    @Override
+    public Response a(i session) {
+        Log.d("APK_SHARE", "OnRequest: " + session.e());
+        if ("/".equals(session.e())) {
+            return serveApk(session);
+        }
+        return serveNotFound(session, session.e());
+    }
+
+    public Response serveApk(i session) {
+        try {
+            // Each request opens a new stream on the file; the response body reads from it, so the
+            // file must still exist when the request arrives.
+            FileInputStream fis = new FileInputStream(apkPath);
+            Response response = new Response(Response.Status.OK, "application/vnd.android.package-archive", fis);
+            response.a("Content-Disposition", "attachment;filename=ES File Explorer.apk");
+            return response;
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        }
+        // A missing file yields the not-found page, naming the file path rather than the request
+        // path.
+        return serveNotFound(session, apkPath);
+    }
+
+    public Response serveNotFound(i session, String url) {
+        // The requested path is escaped before it is placed into the HTML page
+        String str = "Sorry, Can't Found " + TextUtils.htmlEncode(String.valueOf(url)) + " !";
+        return new Response("<!DOCTYPE html><html><body>" + str + "</body></html>\n");
+    }
+}

@@ -1,0 +1,28 @@
+package com.pelvorix.android.pop.app.finder.data;
+
+import com.pelvorix.android.util.PathUtils;
+import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileFilter2;
+
+public class AndroidDataExcludeFilter implements FileFilter2 {
+
+	/**
+	 * Rejects entries under "Android/data/" on local paths only; remote paths always pass, null
+	 * ones never.
+	 */
+	@Override
+	public boolean accept(FileEntry3 file) {
+		if (file == null || file.getParentPath() == null) {
+			return false;
+		} else {
+			String path = file.getParentPath();
+			if (PathUtils.isLocalPath(path)) {
+				if (path.contains("Android/data/")) {
+					return false;
+				}
+			}
+			return true;
+		}
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.pelvorix.android.widget;
+
+/**
+ * Marker interface with no members.
+ */
+interface SelectionCallback {
+	 
+}

@@ -1,0 +1,44 @@
+package com.pelvorix.fs;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Accepts only if every filter accepts; an empty filter list accepts everything.
+ */
+public class CompositeFilter implements FileFilter2 {
+	private List<FileFilter2> filters = new ArrayList<FileFilter2>();
+
+	public CompositeFilter(FileFilter2 filter) {
+		if (filter != null)
+			filters.add(filter);
+	}
+
+	public void addFilter(FileFilter2 filter) {
+		// Unlike the constructor, this does not skip null, so a null filter makes accept throw.
+		filters.add(filter);
+	}
+
+	@Override
+	public boolean accept(FileEntry3 fileEntry) {
+		for (int i = 0; i < filters.size(); i++) {
+			if (!filters.get(i).accept(fileEntry)) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	@SuppressWarnings("rawtypes")
+	public List<FileFilter2> getFiltersOfType(Class filterType) {
+		List<FileFilter2> list = new ArrayList<FileFilter2>();
+		if (filterType == null) return list;
+		for (int i = 0; i < filters.size(); i++) {
+			if (filterType.isInstance(filters.get(i))) {
+				list.add(filters.get(i));
+			}
+		}
+		return list;
+	}
+
+}

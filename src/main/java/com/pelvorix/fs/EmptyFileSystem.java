@@ -1,0 +1,52 @@
+package com.pelvorix.fs;
+
+import com.pelvorix.android.util.TypedMap;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.List;
+
+/**
+ * Placeholder backend that returns null for every lookup and stream. Callers must handle those
+ * nulls.
+ */
+public class EmptyFileSystem implements FileSystem{
+
+    @Override
+    public FileEntry3 getFile(final String path) {
+        return null;
+    }
+
+    @Override
+    public OutputStream openOutputStream(String path, TypedMap options) {
+        return null;
+    }
+
+    @Override
+    public OutputStream openOutputStream(String filepath, boolean option) {
+        return null;
+    }
+
+    @Override
+    public List<FileEntry3> listFiles(FileEntry3 parentFile, FileFilter2 simpleFileFilter, TypedMap options) {
+        return null;
+    }
+
+    @Override
+    public boolean isDirectory(String path) {
+        return false;
+    }
+
+    /**
+     * 默认返回 true
+     */
+    @Override
+    public boolean exists2(String path) {
+        return true;
+    }
+
+    @Override
+    public InputStream openInputStream(String filePath) {
+        return null;
+    }
+}

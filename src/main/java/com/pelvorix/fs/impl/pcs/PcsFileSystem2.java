@@ -1,0 +1,38 @@
+package com.pelvorix.fs.impl.pcs;
+
+import com.pelvorix.android.pop.FexApplication;
+import com.pelvorix.android.util.PathUtils;
+import com.pelvorix.fs.FileKind;
+import com.pelvorix.fs.VirtualFileBase;
+import com.file.android.filemanaget.R;
+
+public class PcsFileSystem2 extends VirtualFileBase {
+
+    private static PcsFileSystem2 instance;
+
+    private PcsFileSystem2() {
+        super(null, FileKind.PCS_NET_DISK, FexApplication.getInstance()
+                .getString(R.string.pcs_poster_net_disk));
+        updateFilesPath();
+        this.lastModified = System.currentTimeMillis();
+    }
+
+    /**
+     * Lazy singleton with no locking; concurrent first calls can each construct an instance.
+     */
+    public static PcsFileSystem2 getInstance() {
+        if (instance == null)
+            instance = new PcsFileSystem2();
+        // Recomputed on every call, so a changed PCS root path is picked up even after the
+        // singleton exists.
+        instance.updateFilesPath();
+        return instance;
+    }
+
+    public String updateFilesPath() {
+        // Folder paths end with a slash, and fullPath mirrors path.
+        path = PathUtils.getPcsRootPath() + "/files/";
+        fullPath = path;
+        return path;
+    }
+}

@@ -1,0 +1,7 @@
+package com.ralralor.appclones.classes;
+
+/**
+ * Adds nothing to PasswordActivity; all behaviour comes from the superclass.
+ */
+public class PasswordActivity2 extends PasswordActivity {
+}

@@ -1,0 +1,39 @@
+package com.zenberix.runtime;
+
+/**
+ * Callback of permission requesting result, all required permissions can be got at the same time in this callback,
+ * and it only be executed once after the requesting action finished.
+ */
+public abstract class PermissionCallback2 {
+    /**
+     * Shared callback that ignores both outcomes.
+     */
+    public static final PermissionCallback2 NOOP = new PermissionCallback2() {
+        @Override
+        public void onDenied() {
+
+        }
+
+        @Override
+        public void onGranted() {
+
+        }
+    };
+
+    /**
+     * Called when all the request permissions are granted.
+     */
+    public abstract void onGranted();
+
+    /**
+     * Called when at least one requested permission is refused.
+     */
+    public abstract void onDenied();
+
+    /**
+     * Optional hook, empty by default, not called from these classes.
+     */
+    public void onFinished() {
+
+    }
+}

@@ -1,0 +1,36 @@
+package de.ralrenor.sardine.impl.methods;
+
+import java.net.URI;
+
+import org.apache.http.client.methods.HttpRequestBase;
+
+public class HttpCopy extends HttpRequestBase {
+
+    public static final String METHOD_NAME = "COPY";
+
+    /**
+     * @param source      Source URL
+     * @param destination Target URL
+     */
+    public HttpCopy(URI source, URI destination) {
+        setHeader("Destination", destination.toString());
+        // Overwrite T lets the server replace a resource that already exists at the destination
+        // instead of refusing the copy.
+        setHeader("Overwrite", "T");
+        setURI(source);
+    }
+
+    /**
+     * @param source      Source URL
+     * @param destination Target URL
+     */
+    public HttpCopy(String source, String destination) {
+        // URI.create throws IllegalArgumentException for a malformed string.
+        this(URI.create(source), URI.create(destination));
+    }
+
+    @Override
+    public String getMethod() {
+        return METHOD_NAME;
+    }
+}
