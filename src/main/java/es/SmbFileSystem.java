@@ -18,8 +18,8 @@ import com.hierynomus.msfscc.FileAttributes;
 import com.hierynomus.ntlm.NtlmException;
 import com.hierynomus.smbj.common.SMBApiException;
 import com.hierynomus.smbj.connection.Connection;
-import com.hierynomus.smbj.smb2.SMB2CreateDisposition;
-import com.hierynomus.smbj.smb2.SMB2ShareAccess;
+import com.hierynomus.mssmb2.SMB2CreateDisposition;
+import com.hierynomus.mssmb2.SMB2ShareAccess;
 import com.hierynomus.smbj.transport.TransportException;
 
 import java.io.FileNotFoundException;

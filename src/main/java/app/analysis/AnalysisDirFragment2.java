@@ -354,7 +354,7 @@ public class AnalysisDirFragment2 extends AnalysisBaseFragment implements
 		this.addressBar = (AdvancedAddressBar) localView
 				.findViewById(R.id.address_bar);
 		this.scrollView = (ESHorizontalScrollView) localView
-				.findViewById(com.facebook.stetho.R.id.scrollView);
+				.findViewById(R.id.scrollView);
 
 		AddressBarStyles.AddressBarStyle style = new AddressBarStyles.AddressBarStyle();
 		style.normalBackground = getThemeResources().getDrawable(R.color.transparent);

@@ -451,7 +451,7 @@ public abstract class BasePanel {
             // in displayPaths, and the click listener indexes it by position.
             AddressBarHelper.buildPaths(activity, wrapper, path, tmpPaths, displayPaths);
             addressBar.setDisplayPaths((String[]) displayPaths.toArray(new String[displayPaths.size()]));
-            final ESHorizontalScrollView scrollView = (ESHorizontalScrollView) barView.findViewById(com.facebook.stetho.R.id.scrollView);
+            final ESHorizontalScrollView scrollView = (ESHorizontalScrollView) barView.findViewById(R.id.scrollView);
             // Posted so the scroll runs after the new segments are laid out. Scrolling right at
             // once would use the old width, and the current folder would not be in view.
             new Handler().post(new Runnable() {

@@ -568,7 +568,7 @@ public class FileShareServer {
             messageView = (TextView) contentView.findViewById(R.id.message);
             nameView = (TextView) contentView.findViewById(R.id.name);
             sizeView = (TextView) contentView.findViewById(R.id.size);
-            iconView = (ImageView) contentView.findViewById(androidx.work.R.id.icon);
+            iconView = (ImageView) contentView.findViewById(R.id.icon);
             openModeCheck = (CheckBox) contentView.findViewById(R.id.open_mode);
 
             messageView.setText(transfer.message);
@@ -786,7 +786,7 @@ public class FileShareServer {
             messageView = (TextView) contentView.findViewById(R.id.message);
             nameView = (TextView) contentView.findViewById(R.id.name);
             sizeView = (TextView) contentView.findViewById(R.id.size);
-            iconView = (ImageView) contentView.findViewById(androidx.work.R.id.icon);
+            iconView = (ImageView) contentView.findViewById(R.id.icon);
             openModeCheck = (CheckBox) contentView.findViewById(R.id.open_mode);
 
             messageView.setText(transfer.message);

@@ -272,8 +272,8 @@ public class GoogleDriveAuth {
 
     public static boolean isPlayServicesAvailable(Activity activity) {
         // Compares the Play Services availability check against ConnectionResult.SUCCESS.
-        return com.google.android.gms.common.c.a()
-                .a(activity)
+        return com.google.android.gms.common.GoogleApiAvailability.getInstance()
+                .isGooglePlayServicesAvailable(activity)
                 == com.google.android.gms.common.ConnectionResult.SUCCESS;
     }
 

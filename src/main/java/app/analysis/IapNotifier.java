@@ -21,7 +21,7 @@ public class IapNotifier {
 		Resources res = context.getResources();
 		// The title and content arguments are string resource ids, not text.
 		RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.notification_iap_success);
-		contentView.setTextViewText(androidx.work.R.id.title, res.getString(title));
+		contentView.setTextViewText(R.id.title, res.getString(title));
 		contentView.setTextViewText(R.id.description, res.getString(content));
 		Intent notificationIntent = new Intent(context, FileExplorerActivity.class);
 		// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for every call, which

@@ -19,13 +19,13 @@ public class LicenseVerifier {
         params.put("nonce", String.valueOf(System.currentTimeMillis()));
         params.put("checkDuplication", String.valueOf(checkDuplication));
 
-        ApiClient.getService(AnalyzeService.class).requestAnalysis(1, params).a(new retrofit2.d<VerifyResponse>() {
+        ApiClient.getService(AnalyzeService.class).requestAnalysis(1, params).enqueue(new retrofit2.Callback<VerifyResponse>() {
             final int INVALID = 1014;
 
             @Override
-            public void a(retrofit2.b<VerifyResponse> call, retrofit2.q<VerifyResponse> response) {
-                if (response.c()) {
-                    VerifyResponse result = response.d();
+            public void onResponse(retrofit2.Call<VerifyResponse> call, retrofit2.Response<VerifyResponse> response) {
+                if (response.isSuccessful()) {
+                    VerifyResponse result = response.body();
                     int code = 0;
                     if (result != null) {
                         code = result.code;
@@ -43,7 +43,7 @@ public class LicenseVerifier {
             }
 
             @Override
-            public void a(retrofit2.b<VerifyResponse> call, Throwable t) {
+            public void onFailure(retrofit2.Call<VerifyResponse> call, Throwable t) {
                 callback.onResult(2);
             }
         });

@@ -379,8 +379,8 @@ public abstract class MainTabBar implements TabLayout.OnTabSelectedListener {
     public void selectTab(int index) {
         // Indexes at or above the tab count are ignored. Negative indexes are not checked.
         if (index < tabLayout.getTabCount() && tabLayout.getTabCount() > 0) {
-            // Calls TabLayout's member b with the index.
-            tabLayout.b(index);
+            // Calls TabLayout's member removeTabAt with the index.
+            tabLayout.removeTabAt(index);
         }
     }
 

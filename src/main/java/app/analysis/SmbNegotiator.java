@@ -3,9 +3,9 @@ package app.analysis;
 import com.hierynomus.mserref.NtStatus;
 import com.hierynomus.smbj.common.SMBBuffer;
 import com.hierynomus.smbj.connection.ConnectionInfo;
-import com.hierynomus.smbj.smb2.SMB2Packet;
-import com.hierynomus.smbj.smb2.messages.SMB2NegotiateRequest;
-import com.hierynomus.smbj.smb2.messages.SMB2NegotiateResponse;
+import com.hierynomus.mssmb2.SMB2Packet;
+import com.hierynomus.mssmb2.messages.SMB2NegotiateRequest;
+import com.hierynomus.mssmb2.messages.SMB2NegotiateResponse;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -56,7 +56,7 @@ public class SmbNegotiator implements Negotiator {
         output.write(gen.getArray(), gen.getOffset(), gen.getLength());
         output.flush();
         smb2Supported = false;
-        TcpPacketReader pgr = new TcpPacketReader(input, new com.hierynomus.smbj.transport.b() {
+        TcpPacketReader pgr = new TcpPacketReader(input, new com.hierynomus.smbj.transport.PacketReceiver<SMB2Packet>() {
             @Override
             public void a(Throwable t) {
 

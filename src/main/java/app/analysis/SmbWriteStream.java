@@ -1,7 +1,7 @@
 package app.analysis;
 
 import com.hierynomus.msdtyp.AccessMask;
-import com.hierynomus.smbj.smb2.SMB2CreateDisposition;
+import com.hierynomus.mssmb2.SMB2CreateDisposition;
 
 import java.io.IOException;
 import java.io.OutputStream;

@@ -49,7 +49,7 @@ public class TaskItemView {
 		statusLayout = (View)itemView.findViewById(R.id.task_item_status_ll);
 		statusText = (TextView)itemView.findViewById(R.id.task_item_status_tv);
 		statusIcon = (ImageView)itemView.findViewById(R.id.task_item_status_iv);
-		checkBox = (CheckBox)itemView.findViewById(com.facebook.stetho.R.id.checkbox);
+		checkBox = (CheckBox)itemView.findViewById(R.id.checkbox);
 		((TextView)itemView.findViewById(R.id.message)).setTextColor(ThemeManager.getInstance().getColor2(R.color.window_txt_color_bcc));
 		moreIcon = (ImageView)itemView.findViewById(R.id.grid_item_more_iv);
 		// The context must be an Activity; the casts here and in the progress view throw

@@ -102,7 +102,7 @@ public final class PermissionChecker {
         }
         try {
             // A RuntimeException from the check counts as not granted.
-            int result = android.support.v4.content.d.a(context, permission);
+            int result = android.support.v4.content.ContextCompat.checkSelfPermission(context, permission);
             return result == PackageManager.PERMISSION_GRANTED;
         } catch (RuntimeException e) {
             return false;
@@ -122,7 +122,7 @@ public final class PermissionChecker {
             return false;
         }
 
-        return android.support.v4.content.d.a(ctx, permission) == PackageManager.PERMISSION_GRANTED;
+        return android.support.v4.content.ContextCompat.checkSelfPermission(ctx, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
 

@@ -76,7 +76,7 @@ public class AddressBarFolderChooser extends BaseFileGridViewWrapper implements 
     public AddressBarFolderChooser(Context context, int mode) {
         super(context, createLayoutManager(), null);
         this.mode = mode;
-        scrollView = (ESHorizontalScrollView) findView(com.facebook.stetho.R.id.scrollView);
+        scrollView = (ESHorizontalScrollView) findView(R.id.scrollView);
         addButton = (TextView) findView(R.id.btn_add);
         addButton.setOnClickListener(this::onAddClicked);
         setupAddressBar();

@@ -128,7 +128,7 @@ public class AnalysisPage extends BaseViewPage {
         arrowIcon = (ImageView) findView(R.id.iv_icon_down_arrow);
         // The arrow starts turned 180 degrees, the popup-closed pose; toggleCategoryPopup turns it
         // to 0 and the popup's dismiss listener turns it back.
-        ViewCompat.e(arrowIcon, 180);
+        ViewCompat.setRotation(arrowIcon, 180);
         categoryText = (TextView) findView(R.id.tv_analysis_catgory);
         recyclerView = (RecyclerView) findView(R.id.recyclerview);
         WrapContentLinearLayoutManager wrapContentLinearLayoutManager = new WrapContentLinearLayoutManager(pageContext);
@@ -395,7 +395,7 @@ public class AnalysisPage extends BaseViewPage {
                 popupAdapter.setSelectedPath(currentPath);
             categoryPopup.showAsDropDown(view); //显示
         }
-        ViewCompat.e(arrowIcon, 0);
+        ViewCompat.setRotation(arrowIcon, 0);
         // Dims the whole activity window to half opacity while the popup is open; the dismiss
         // listener restores it to 1.
         setWindowAlpha(0.5f);
@@ -447,7 +447,7 @@ public class AnalysisPage extends BaseViewPage {
         categoryPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                ViewCompat.e(arrowIcon, 180);
+                ViewCompat.setRotation(arrowIcon, 180);
                 setWindowAlpha(1f);
             }
         });

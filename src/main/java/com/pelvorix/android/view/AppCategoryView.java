@@ -170,7 +170,7 @@ public class AppCategoryView extends BaseViewPage {
          // 0 is View.VISIBLE and 8 is View.GONE. The horizontal address scroller is hidden here so
          // the category selector can take its place.
          pageView.setVisibility(0);
-         ((HorizontalScrollView)pageView.findViewById(com.facebook.stetho.R.id.scrollView)).setVisibility(8);
+         ((HorizontalScrollView)pageView.findViewById(R.id.scrollView)).setVisibility(8);
          LinearLayout allCatgory = (LinearLayout)this.findView(R.id.ll_app_catgory);
          LinearLayout arrowContainer = (LinearLayout)this.findView(R.id.ll_app_catgory_content);
          this.categoryLabel = (TextView)pageView.findViewById(R.id.tv_app_catgory);

@@ -780,7 +780,7 @@ public class TransferPage extends BaseViewPage {
         ArrayList<String> paths = new ArrayList<String>();
         ArrayList<String> names = new ArrayList<String>();
         PathSplitter.split(context, path, paths, names);
-        final ESHorizontalScrollView scrollView = (ESHorizontalScrollView) findView(com.facebook.stetho.R.id.scrollView);
+        final ESHorizontalScrollView scrollView = (ESHorizontalScrollView) findView(com.file.android.filemanaget.R.id.scrollView);
         // Posted so the scroll runs after the new path segments are laid out, keeping the deepest
         // segment visible.
         new Handler().post(new Runnable() {

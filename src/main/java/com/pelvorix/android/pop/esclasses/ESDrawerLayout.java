@@ -9,7 +9,7 @@ import android.view.ViewConfiguration;
  * Extends a drawer layout from the support library and decides, before the base class does,
  * whether a touch sequence should reach the drawer or the children.
  */
-public class ESDrawerLayout extends android.support.v4.widget.i {
+public class ESDrawerLayout extends android.support.v4.widget.DrawerLayout {
     private int touchSlop;
     private float downX;
     private float downY;
@@ -30,7 +30,7 @@ public class ESDrawerLayout extends android.support.v4.widget.i {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        int action = android.support.v4.view.i.a(event);
+        int action = android.support.v4.view.MotionEventCompat.getActionMasked(event);
         float x = event.getX();
         float y = event.getY();
         switch (action) {

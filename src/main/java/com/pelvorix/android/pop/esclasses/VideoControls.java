@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.view.t;
+import android.support.v4.view.ViewCompat;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -314,7 +314,7 @@ public class VideoControls extends FrameLayout {
 		rewButton.setImageDrawable(drawable);
 		ffwdButton.setImageDrawable(drawable);
 		// The rewind button reuses the fast-forward icon turned around.
-		t.e(rewButton, 180);
+		ViewCompat.setRotation(rewButton, 180);
 
 		initNextPrevButtons();
 

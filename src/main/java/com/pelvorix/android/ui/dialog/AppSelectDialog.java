@@ -160,7 +160,7 @@ public class AppSelectDialog extends BaseDialog {
 				view = WrappedLayoutInflater.wrap(mContext).inflate(
 						R.layout.app_select_list_item, null);
 				holder = new AppItemHolder();
-				holder.iconView = (ImageView) view.findViewById(androidx.work.R.id.icon);
+				holder.iconView = (ImageView) view.findViewById(R.id.icon);
 				holder.labelView = (TextView) view.findViewById(R.id.pkgname);
 				holder.labelView.setTextColor(ThemeManager.getInstance().getColor2(R.color.popupbox_content_text));
 				holder.removeButton = (ImageView) view

@@ -81,14 +81,14 @@ public class CategoryViewDialog extends ViewModeDialog {
     private void bindAlbumRow(View row) {
         View grid1 = row.findViewById(R.id.grid1);
         bindAlbumItem(grid1, 0);
-        ImageView iconView = (ImageView) grid1.findViewById(androidx.work.R.id.icon);
+        ImageView iconView = (ImageView) grid1.findViewById(R.id.icon);
         iconView.setImageResource(R.drawable.history_pic_album);
         TextView labelView = (TextView) grid1.findViewById(R.id.label);
         labelView.setText(R.string.image_explore_album);
 
         View grid2 = row.findViewById(R.id.grid2);
         bindAlbumItem(grid2, 1);
-        iconView = (ImageView) grid2.findViewById(androidx.work.R.id.icon);
+        iconView = (ImageView) grid2.findViewById(R.id.icon);
         iconView.setImageResource(R.drawable.history_pic_mine);
         labelView = (TextView) grid2.findViewById(R.id.label);
         labelView.setText(R.string.category_picture);

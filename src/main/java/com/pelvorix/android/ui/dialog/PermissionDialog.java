@@ -303,7 +303,7 @@ public class PermissionDialog {
         public View getView(int position, View view, ViewGroup viewGroup) {
             if (view == null) {
                 view = WrappedLayoutInflater.wrap(context).inflate(R.layout.item_common_dialog_multi_choice, null);
-                View icon = view.findViewById(androidx.work.R.id.icon);
+                View icon = view.findViewById(R.id.icon);
                 icon.setVisibility(View.GONE);
             }
             TextView label = (TextView) view.findViewById(R.id.common_dialog_item_text);

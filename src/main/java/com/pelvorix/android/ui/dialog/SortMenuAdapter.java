@@ -82,7 +82,7 @@ class SortMenuAdapter extends BaseAdapter {
 			v = inflater.inflate(R.layout.item_context_menu, null);
 		}
 		
-		ImageView icon = (ImageView) v.findViewById(androidx.work.R.id.icon);
+		ImageView icon = (ImageView) v.findViewById(R.id.icon);
 		icon.setImageDrawable(icons[position]);
 		icon.setPadding(0, DensityUtils.dipToPx(context, 6.0F), 0, DensityUtils.dipToPx(context, 6.0F));
 		TextView label = (TextView) v.findViewById(R.id.label);

@@ -215,8 +215,8 @@ public class ViewModeDialog extends CustomDialog {
             TextView textView = (TextView) sortGroup.findViewById(labelRes);
             textView.setTextColor(Color.GRAY);
 
-            ESImageView iconView1 = (ESImageView) view.findViewById(androidx.work.R.id.icon);
-            ESImageView iconView2 = (ESImageView) group.findViewById(androidx.work.R.id.icon);
+            ESImageView iconView1 = (ESImageView) view.findViewById(R.id.icon);
+            ESImageView iconView2 = (ESImageView) group.findViewById(R.id.icon);
             // From API 16 the icons are made translucent; older versions tint them grey with a
             // colour filter instead.
             if (Build.VERSION.SDK_INT >= 16) {

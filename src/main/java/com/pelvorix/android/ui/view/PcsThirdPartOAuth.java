@@ -205,7 +205,7 @@ public class PcsThirdPartOAuth extends BaseActivity {
             PcsThirdPartOAuth.this.instructionImage.setVisibility(View.VISIBLE);
          }
       });
-      this.instructionImage = (ImageView)this.findViewById(com.facebook.stetho.R.id.image);
+      this.instructionImage = (ImageView)this.findViewById(R.id.image);
       this.instructionImage.setOnClickListener(new View.OnClickListener() {
          public void onClick(View v) {
             PcsThirdPartOAuth.this.instructionImage.setVisibility(View.INVISIBLE);

@@ -110,7 +110,7 @@ public class SdCardPermissionRequester {
 		builder.setTitle(R.string.permissions_title);
 		View view = WrappedLayoutInflater.wrap(context).inflate(R.layout.dialog_message_pic, null);
 		((TextView)view.findViewById(R.id.message)).setText(context.getString(R.string.need_lollipop_sd_permission_msg, label, this.path));
-		((ImageView)view.findViewById(com.facebook.stetho.R.id.image)).setImageResource(R.drawable.sd_operate_step);
+		((ImageView)view.findViewById(R.id.image)).setImageResource(R.drawable.sd_operate_step);
 		builder.setContentView(view);
 
 		DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {

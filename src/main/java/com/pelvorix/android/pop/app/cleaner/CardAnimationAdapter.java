@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
-import android.support.v4.view.t;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -135,7 +135,7 @@ public class CardAnimationAdapter extends CardAdapter<Object> {
 				}
 
 				if (finishAction != null) {
-					t.a(itemView, finishAction);
+					ViewCompat.postOnAnimation(itemView, finishAction);
 				}
 			}
 

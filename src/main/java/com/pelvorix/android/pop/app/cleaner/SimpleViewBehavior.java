@@ -19,7 +19,7 @@ import com.pelvorix.android.pop.StyleableAttrs;
  * Animation, by how far the dependency with id targetId has moved from its recorded state toward
  * its configured target.
  */
-public class SimpleViewBehavior<V extends View> extends CoordinatorLayout.b<V> {
+public class SimpleViewBehavior<V extends View> extends CoordinatorLayout.Behavior<V> {
 
     private int targetX;
     private int targetY;
@@ -88,13 +88,13 @@ public class SimpleViewBehavior<V extends View> extends CoordinatorLayout.b<V> {
     }
 
     @Override
-    public boolean a(CoordinatorLayout parent, V child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, V child, View dependency) {
         // Only the view whose id equals targetId counts as the dependency.
         return dependency.getId() == this.targetId;
     }
 
     @Override
-    public boolean b(CoordinatorLayout parent, V child, View dependency) {
+    public boolean onDependentViewChanged(CoordinatorLayout parent, V child, View dependency) {
         // The full start state is captured once. Start position is then refreshed on every change.
         if (!this.initialized) {
             recordStartState(parent, child, dependency);
@@ -108,12 +108,12 @@ public class SimpleViewBehavior<V extends View> extends CoordinatorLayout.b<V> {
     }
 
     @Override
-    public boolean a(CoordinatorLayout parent, V child, int layoutDirection) {
-        boolean handled = super.a(parent, child, layoutDirection);
+    public boolean onLayoutChild(CoordinatorLayout parent, V child, int layoutDirection) {
+        boolean handled = super.onLayoutChild(parent, child, layoutDirection);
         if (this.initialized) {
             // Once initialized, the current progress is reapplied after layout against the first
-            // entry of parent.c(child).
-            updateFromAnchor(child, parent.c(child).get(0));
+            // entry of parent.getDependencies(child).
+            updateFromAnchor(child, parent.getDependencies(child).get(0));
         }
         return handled;
     }

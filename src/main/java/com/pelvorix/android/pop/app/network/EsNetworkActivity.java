@@ -345,8 +345,8 @@ public class EsNetworkActivity extends BaseActivity
         holder.submessage.setTextColor(ThemeManager.getInstance().getMainTextColor());
         // The ids come from library R classes, and each lookup matches whatever view in the row
         // layout carries that id.
-        holder.image = (ImageView) contentView.findViewById(com.facebook.stetho.R.id.image);
-        holder.icon = (ImageView) contentView.findViewById(androidx.work.R.id.icon);
+        holder.image = (ImageView) contentView.findViewById(R.id.image);
+        holder.icon = (ImageView) contentView.findViewById(R.id.icon);
         return contentView;
     }
 

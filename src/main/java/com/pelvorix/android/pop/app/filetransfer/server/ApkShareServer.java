@@ -16,21 +16,21 @@ public class ApkShareServer extends NanoHTTPD {
     }
 
     @Override
-    public Response a(i session) {
-        Log.d("APK_SHARE", "OnRequest: " + session.e());
-        if ("/".equals(session.e())) {
+    public Response serve(IHTTPSession session) {
+        Log.d("APK_SHARE", "OnRequest: " + session.getUri());
+        if ("/".equals(session.getUri())) {
             return serveApk(session);
         }
-        return serveNotFound(session, session.e());
+        return serveNotFound(session, session.getUri());
     }
 
-    public Response serveApk(i session) {
+    public Response serveApk(IHTTPSession session) {
         try {
             // Each request opens a new stream on the file; the response body reads from it, so the
             // file must still exist when the request arrives.
             FileInputStream fis = new FileInputStream(apkPath);
             Response response = new Response(Response.Status.OK, "application/vnd.android.package-archive", fis);
-            response.a("Content-Disposition", "attachment;filename=ES File Explorer.apk");
+            response.addHeader("Content-Disposition", "attachment;filename=ES File Explorer.apk");
             return response;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -40,7 +40,7 @@ public class ApkShareServer extends NanoHTTPD {
         return serveNotFound(session, apkPath);
     }
 
-    public Response serveNotFound(i session, String url) {
+    public Response serveNotFound(IHTTPSession session, String url) {
         // The requested path is escaped before it is placed into the HTML page
         String str = "Sorry, Can't Found " + TextUtils.htmlEncode(String.valueOf(url)) + " !";
         return new Response("<!DOCTYPE html><html><body>" + str + "</body></html>\n");

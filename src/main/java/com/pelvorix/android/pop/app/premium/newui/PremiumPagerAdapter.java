@@ -1,7 +1,7 @@
 package com.pelvorix.android.pop.app.premium.newui;
 
 import android.content.Context;
-import android.support.v4.view.q;
+import android.support.v4.view.PagerAdapter;
 import android.support.v7.view.ContextThemeWrapper;
 import android.util.SparseArray;
 import android.view.View;
@@ -13,7 +13,7 @@ import com.file.android.filemanaget.R;
  * Two-page pager: the page at initialPage uses the plus theme and plus skus, the other uses the
  * regular ones.
  */
-public class PremiumPagerAdapter extends q {
+public class PremiumPagerAdapter extends PagerAdapter {
 
     private final NewPremiumActivity activity;
     private SparseArray<PremiumPageView> pageViews = new SparseArray<>();

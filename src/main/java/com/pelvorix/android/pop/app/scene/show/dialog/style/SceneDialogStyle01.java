@@ -91,7 +91,7 @@ public class SceneDialogStyle01 extends BaseSceneDialogStyle {
         switchWidget.setChecked(true);
         switchText = (TextView) view.findViewById(com.file.android.filemanaget.R.id.txt_switch);
         iconView = (ImageView) view.findViewById(com.file.android.filemanaget.R.id.img);
-        titleView = (TextView) view.findViewById(androidx.work.R.id.title);
+        titleView = (TextView) view.findViewById(com.file.android.filemanaget.R.id.title);
         msgView = (TextView) view.findViewById(com.file.android.filemanaget.R.id.description);
 
         /** 按钮 */

@@ -98,7 +98,7 @@ public class SceneDialogStyle02 extends BaseSceneDialogStyle {
         switchText1 = (TextView) view.findViewById(com.file.android.filemanaget.R.id.txt_switch_01);
         switchText2 = (TextView) view.findViewById(com.file.android.filemanaget.R.id.txt_switch_02);
         iconView = (ImageView) view.findViewById(com.file.android.filemanaget.R.id.img);
-        titleView = (TextView) view.findViewById(androidx.work.R.id.title);
+        titleView = (TextView) view.findViewById(com.file.android.filemanaget.R.id.title);
         msgView = (TextView) view.findViewById(com.file.android.filemanaget.R.id.description);
 
         /** 按钮 */
