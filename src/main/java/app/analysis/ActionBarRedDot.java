@@ -32,6 +32,14 @@ public class ActionBarRedDot {
         return AppSettings2.getInstance().getBoolean("key_actionbar_changed_red", false);
     }
 
+    /**
+     * Whether a full storage may turn the dot on: it is on already, or it was last turned on
+     * seven or more days ago (once cleared by the user it stays off for that long).
+     */
+    public static boolean isRedDotEnabled() {
+        return isRedDotShown() || isRedDotExpired();
+    }
+
     public static boolean isRedDotExpired() {
         long date = getRedDotDate();
         long now = System.currentTimeMillis();

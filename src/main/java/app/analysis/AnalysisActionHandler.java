@@ -11,7 +11,7 @@ public class AnalysisActionHandler implements SceneActionHandler {
         HandlerResult result = new HandlerResult();
         if (apply) {
             // Both the 51 and 151 types build the same scene, with handler type 2.
-            result.scene = new FreeSpaceAnalysisScene(task.actionType, task.priority);
+            result.scene = new FreeSpaceAnalysisScene(task.sceneId, task.priority);
         }
         result.handlerType = 2;
         return result;

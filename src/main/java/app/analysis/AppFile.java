@@ -122,4 +122,28 @@ public class AppFile extends NamedFileEntry {
           }
           return null;
      }
+
+     /**
+      * The apk file behind this app; an AppFile is itself the entry of that file.
+      */
+     public AppFile getEntry() {
+          return this;
+     }
+
+     /**
+      * Whether the entry is an apk file (an installed app's own package is one).
+      */
+     public boolean isApk() {
+          String path = getFullPath();
+          return path != null && path.toLowerCase(java.util.Locale.US).endsWith(".apk");
+     }
+
+     /**
+      * Name a pasted copy gets: package_label.apk when package info is known, the file name
+      * otherwise.
+      */
+     public String getPasteName() {
+          String name = getApkFileName();
+          return name != null ? name : getName();
+     }
 }

@@ -129,7 +129,7 @@ public class AutoBackupManager implements Handler.Callback {
 		synchronized (tasks) {
 			if (tasks.containsKey(type)) {
 				TransferTask task = tasks.get(type);
-				return task.getTaskResult();
+				return task.getResult();
 			}
 		}
 		return null;
@@ -242,6 +242,16 @@ public class AutoBackupManager implements Handler.Callback {
 				task.cancel();
 			}
 		}
+	}
+
+	/**
+	 * Stops the backup of one type (1 image, 2 video, 3 audio, 4 folder): the running task is
+	 * cancelled and the next scheduled run is dropped. schedule() starts it again only while the
+	 * type's setting is on.
+	 */
+	public void disableModule(int type) {
+		cancelTask(type);
+		handler.removeMessages(type);
 	}
 
 	public void restartTask(int type) {

@@ -40,7 +40,7 @@ public class BillingManager implements com.android.billingclient.api.h {
                         action.onDisconnected();
                         if (resultCode == 3) {
                             if (billingMode > 0) {
-                                Toaster.show(FexApplication.getInstance(), R.string.iap_service_disconnected, 0);
+                                Toaster.showResource(FexApplication.getInstance(), R.string.iap_service_disconnected, 0);
                             }
                         }
                     }

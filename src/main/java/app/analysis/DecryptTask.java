@@ -79,7 +79,7 @@ public class DecryptTask extends Task {
 			finished = false;
 			notifyProgress(progress);
 
-			DecisionListener.Decision decision = requestDecision(DecisionListener.Decision.class);
+			DecisionListener.Decision decision = requestDecision(DecisionListener.DecryptDecision.class);
 			// A null password means no usable decision was given; the task ends with code 1 and
 			// nothing is decrypted.
 			if (decision.password == null) {
@@ -237,7 +237,7 @@ public class DecryptTask extends Task {
 		}
 
 		@Override
-		protected boolean accept(FileEntry3 file) {
+		protected boolean acceptEntry(FileEntry3 file) {
 			// Returning true for every entry keeps the traversal going into folders, while only
 			// ".eslock" files are collected.
 			if (file.getFullPath().endsWith(".eslock")) {

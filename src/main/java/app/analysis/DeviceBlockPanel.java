@@ -2,6 +2,7 @@ package app.analysis;
 
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -378,7 +379,7 @@ public class DeviceBlockPanel {
                     LinearLayout viewGroup = new LinearLayout(FexApplication.getInstance());
                     viewGroup.setGravity(Gravity.LEFT);
                     viewGroup.setOrientation(LinearLayout.HORIZONTAL);
-                    WrappedLayoutInflater wrappedLayoutInflater = WrappedLayoutInflater.wrap(FexApplication.getInstance());
+                    LayoutInflater wrappedLayoutInflater = WrappedLayoutInflater.wrap(FexApplication.getInstance());
                     View view = wrappedLayoutInflater.inflate(R.layout.block_item_analysis, null);
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     lp.leftMargin = activity.getResources().getDimensionPixelSize(R.dimen.dp_15);
@@ -427,7 +428,7 @@ public class DeviceBlockPanel {
                 txt.setVisibility(View.INVISIBLE);
                 child = txt;
             } else {
-                WrappedLayoutInflater wrappedLayoutInflater = WrappedLayoutInflater.wrap(FexApplication.getInstance());
+                LayoutInflater wrappedLayoutInflater = WrappedLayoutInflater.wrap(FexApplication.getInstance());
                 child = wrappedLayoutInflater.inflate(layout, null);
             }
 

@@ -1,5 +1,7 @@
 package app.analysis;
 
+import com.pelvorix.android.dlna.DlnaController;
+
 import org.teleal.cling.model.meta.RemoteDevice;
 import org.teleal.cling.model.types.UDAServiceType;
 import org.teleal.cling.support.model.TransportState;
@@ -126,7 +128,9 @@ public class DlnaDevice implements Comparable {
                refreshTask = new Runnable() {
                     @Override
                     public void run() {
-                         DeviceSelector.getInstance().refreshDevice(DlnaDevice.this);
+                         // Points the current cast target at this live instance when it is the same device.
+                         DlnaController controller = DlnaController.getInstance();
+                         if (DlnaDevice.this.equals(controller.getCurrentDevice())) controller.setCurrentDevice(DlnaDevice.this);
                     }
                };
           }

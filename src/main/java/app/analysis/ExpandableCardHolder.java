@@ -39,7 +39,7 @@ public class ExpandableCardHolder extends BaseCardHolder {
         applyViews(views);
     }
 
-    private void applyViews(List<View> views) {
+    public void applyViews(List<View> views) {
         expandableLayout.setShowViews(views);
         // The switch is shown only when there are more than two views.
         if (views.size() <= 2) {

@@ -18,8 +18,8 @@ public class FeedbackPrompts {
      * is never clicked.
      */
     public static void showRateCard(Context context, String scene) {
-        RateDialog rd = new RateDialog(context);
-        rd.setListener(new View.OnClickListener() {
+        RatingDialog rd = new RatingDialog(context);
+        rd.setConfirmListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppSettings2.getInstance().putBoolean("rate_dialog_clicked", true);
@@ -34,20 +34,20 @@ public class FeedbackPrompts {
             return ;
         }
 
-        RateScene scene = RateSceneManager.getScene(name);
+        RateDialogTrigger scene = RateDialogHelper.create(name);
         // The scene decides whether to show; a show is recorded only when the dialog actually
         // appears.
-        if (scene.shouldShow()) {
-            RateDialog dlg = new RateDialog(context);
-            dlg.setListener(new View.OnClickListener() {
+        if (scene.shouldShowDialog()) {
+            RatingDialog dlg = new RatingDialog(context);
+            dlg.setConfirmListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    scene.recordClick();
+                    scene.markClicked();
                     EventReporter.getInstance().logEventValue("feedback_rate_scene_click", name);
                 }
             });
             dlg.show();
-            scene.recordShow();
+            scene.markShown();
             EventReporter.getInstance().logEventValue("feedback_rate_scene_show", name);
         }
     }
@@ -56,7 +56,7 @@ public class FeedbackPrompts {
      * Counts an occurrence of the scene without showing anything.
      */
     public static void recordScene(String name) {
-        RateSceneManager.getScene(name).record();
+        RateDialogHelper.create(name).incrementTriggerCount();
     }
 
     public static void promptDeleteFile(Context context, String path) {

@@ -164,6 +164,27 @@ public class FileEntity extends BaseFileRecord {
         return groupName;
     }
 
+    /**
+     * Same as getCategory: 1 image, 2 audio, 3 video, 4 document, 5 archive, 6 apk.
+     */
+    public int getType() {
+        return category;
+    }
+
+    /**
+     * Same as getGroupName: the app package or top folder the file came from.
+     */
+    public String getSource() {
+        return groupName;
+    }
+
+    /**
+     * The app package the file came from, or null when its group is a folder.
+     */
+    public String getPackageName() {
+        return groupName != null && groupName.indexOf('.') > 0 ? groupName : null;
+    }
+
     public void setGroupName(String groupName) {
         this.groupName = groupName;
     }

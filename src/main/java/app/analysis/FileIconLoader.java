@@ -18,12 +18,18 @@ import com.pelvorix.fs.impl.pcs.PcsFileSystem2;
 import com.pelvorix.fs.util.FileLockCache;
 import com.pelvorix.fs.util.FormatUtils;
 import com.file.android.filemanaget.R;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.core.DefaultConfigurationFactory;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 
@@ -35,8 +41,8 @@ public class FileIconLoader {
     private static ImageLoader loader = null;
     private static DisplayImageOptions displayOptions = null;
     private static DisplayImageOptions.Builder cachedOptions = null;
-    private static IconDisplayer musicDisplayer;
-    private static IconDisplayer defaultDisplayer;
+    private static BitmapDisplayer musicDisplayer;
+    private static BitmapDisplayer defaultDisplayer;
 
     public static ImageLoader getLoader() {
         initLoader();
@@ -53,7 +59,7 @@ public class FileIconLoader {
             return;
         }
         initDisplayOptions();
-        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(FexApplication.getInstance()).a(new ImageMemoryCache(FexApplication.getInstance())).defaultDisplayImageOptions(displayOptions).a(10).a(320, 480).a(new ImageFileCache(new File(AppPaths2.rootPath + "/.image"))).build();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(FexApplication.getInstance()).memoryCache(DefaultConfigurationFactory.createMemoryCache(FexApplication.getInstance(), 0)).defaultDisplayImageOptions(displayOptions).threadPoolSize(10).memoryCacheExtraOptions(320, 480).diskCache(new UnlimitedDiskCache(new File(AppPaths2.rootPath + "/.image"))).build();
         loader = ImageLoader.getInstance();
         loader.init(config);
     }
@@ -68,7 +74,7 @@ public class FileIconLoader {
      */
     private static void initDisplayOptions() {
         if (displayOptions == null) {
-            displayOptions = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.IN_SAMPLE_INT).c(true).a(true).b(false).build();
+            displayOptions = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.IN_SAMPLE_INT).considerExifParams(true).cacheInMemory(true).cacheOnDisk(false).build();
         }
     }
 
@@ -82,11 +88,11 @@ public class FileIconLoader {
         // placeholder set below overwrite the previous call's values before build().
         if (cachedOptions == null) {
             cachedOptions = newDisplayOptions();
-            cachedOptions.c(true);
+            cachedOptions.considerExifParams(true);
         }
 
-        cachedOptions.a(file);
-        cachedOptions.a(memcache).b(false);
+        cachedOptions.extraForDownloader(file);
+        cachedOptions.cacheInMemory(memcache).cacheOnDisk(false);
         // A resourceId of -1 means "derive it from the file"; without a file it falls back to the
         // unknown-format icon.
         if (resourceId == -1 && file != null)
@@ -97,12 +103,12 @@ public class FileIconLoader {
         // created lazily and then reused.
         if (resourceId == R.drawable.format_music) {
             if (musicDisplayer == null)
-                musicDisplayer = new MusicIconDisplayer();
-            cachedOptions.a(musicDisplayer);
+                musicDisplayer = new CircleBitmapDisplayer();
+            cachedOptions.displayer(musicDisplayer);
         } else {
             if (defaultDisplayer == null)
-                defaultDisplayer = new DefaultIconDisplayer();
-            cachedOptions.a(defaultDisplayer);
+                defaultDisplayer = new SimpleBitmapDisplayer();
+            cachedOptions.displayer(defaultDisplayer);
 
         }
 
@@ -113,9 +119,9 @@ public class FileIconLoader {
         imageView.setImageDrawable(dr);
         imageView.setTag(file);
 
-        cachedOptions.a(dr);
+        cachedOptions.showImageOnLoading(dr);
         if (uri != null) {
-            getLoader().displayImage(uri, imageView, cachedOptions.build(), new ImageLoadListener() {
+            getLoader().displayImage(uri, imageView, cachedOptions.build(), new ImageLoadingListener() {
 
                 @Override
                 public void onLoadingStarted(String uri, View view) {
@@ -144,7 +150,7 @@ public class FileIconLoader {
 
             });
         } else
-            getLoader().a(imageView);
+            getLoader().cancelDisplayTask(imageView);
     }
 
     public static void displayResourceWithFile(int resid, ImageView view, FileEntry3 fileEntry) {
@@ -168,7 +174,7 @@ public class FileIconLoader {
         displayImage(ImageDownloader.Scheme.FILE.wrap(uri), imageView, file, resId, memcache);
     }
 
-    public static void loadImage(String path, ImageView imageWatermarkedView, ImageLoadListener watermarkLoadListener) {
+    public static void loadImage(String path, ImageView imageWatermarkedView, ImageLoadingListener watermarkLoadListener) {
         getLoader().displayImage(ImageDownloader.Scheme.FILE.wrap(path), imageWatermarkedView, watermarkLoadListener);
     }
 
@@ -181,11 +187,11 @@ public class FileIconLoader {
     }
 
     public static void pauseLoader() {
-        getLoader().b();
+        getLoader().pause();
     }
 
     public static void resumeLoader() {
-        getLoader().d();
+        getLoader().resume();
     }
 
     /**
@@ -245,7 +251,7 @@ public class FileIconLoader {
             view.setLeftCornerImage(tm.getDrawable2(R.drawable.pcs_icon_share));
         } else if (entry.isHidden()) {
             view.setLeftCornerImage(tm.getDrawable2(R.drawable.icon_folder_shortcut));
-        } else if (FileLockCache.unlockedFiles.size() > 0 && PathUtils.isLockable(entry.getFullPath()) && FileLockCache.unlockedFiles.get(PathUtils.getLockKey(entry.getFullPath())) != null) {
+        } else if (FileLockCache.unlockedFiles.size() > 0 && FileLockCache.isLockable(entry.getFullPath()) && FileLockCache.unlockedFiles.get(FileLockCache.getLockKey(entry.getFullPath())) != null) {
             view.setLeftCornerImage(tm.getDrawable2(R.drawable.file_unlock));
         }
 

@@ -32,6 +32,13 @@ public class FileNotification extends ProgressNotification {
         appSettings2.setLastNotificationId(this.getId());
     }
 
+    /**
+     * Adds Notification flags (such as 1, FLAG_SHOW_LIGHTS) to the ones already set.
+     */
+    public void setFlags(int flags) {
+        this.flags |= flags;
+    }
+
     @Override
     public void setContentIntent2(Intent intent, boolean isBroadCast) {
         super.setContentIntent2(intent, isBroadCast);

@@ -28,8 +28,8 @@ public class FloatButtonRule extends SceneTask {
         if (!isShow) {
             CompositeRule rule = new CompositeRule(2);
             rule.add(new MaxFreeSpaceRule()).add(new MinFileSizeRule());
-            newUserConfig.setRule(rule);
-            oldUserConfig.setRule(rule);
+            newUserConfig.addSubConfig(rule);
+            oldUserConfig.addSubConfig(rule);
         }
     }
 

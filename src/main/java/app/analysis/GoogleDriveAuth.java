@@ -56,14 +56,14 @@ public class GoogleDriveAuth {
         // and startSignIn then passes null to getClient.
         if (!isValidClientId(WEB_CLIENT_ID)) return;
         signInOptions = new GoogleSignInOptions.Builder(
-                GoogleSignInOptions.f)
+                GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestScopes(new Scope("https://www.googleapis.com/auth/drive.appdata"))
                 .requestScopes(new Scope("https://www.googleapis.com/auth/drive.file"))
                 .requestScopes(new Scope("https://www.googleapis.com/auth/drive"))
                 .requestScopes(new Scope("https://www.googleapis.com/auth/drive.metadata"))
                 .requestServerAuthCode(WEB_CLIENT_ID, true)
-                .b()
-                .c()
+                .requestEmail()
+                .requestProfile()
                 .build();
     }
 
@@ -161,7 +161,7 @@ public class GoogleDriveAuth {
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
             // The value read from the account is passed on as clientId and exchanged for the
             // stored account URL.
-            clientId = account.i();
+            clientId = account.getServerAuthCode();
             fetchAccessToken(activity, clientId);
         } catch (ApiException e) {
             if (signInClient != null) {
@@ -263,7 +263,7 @@ public class GoogleDriveAuth {
         // Only a client from this session's sign-in is signed out; after a failure or a restart
         // nothing happens.
         if (signInClient != null) {
-            signInClient.b();
+            signInClient.signOut();
             signInClient = null;
         }
     }

@@ -52,7 +52,7 @@ public class GuideStyleFiller {
 
         if (TextUtils.isEmpty(notificationStyle.title)) {
             // An empty title is built from a local string resource with percent as its argument.
-            notificationStyle.title = SceneHelper.getFormattedString(
+            notificationStyle.title = SceneHelper.formatString(
                     R.string.confirm_ok, percent);
         } else {
             // A supplied title is treated as a format string; it needs a placeholder that fits an

@@ -6,6 +6,11 @@ import android.widget.ImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Shares one static options builder among all calls and mutates it on each call, so placeholders
@@ -19,11 +24,11 @@ public class ImageLoading {
             displayOptions = ThumbnailLoader.newDisplayOptions();
             displayOptions.bitmapConfig(Bitmap.Config.RGB_565);
             displayOptions.imageScaleType(ImageScaleType.EXACTLY);
-            displayOptions.a(true);
-            displayOptions.b(true);
+            displayOptions.cacheInMemory(true);
+            displayOptions.cacheOnDisk(true);
         }
         // Reset on every call so a rounded displayer set by displayImageSized does not stick.
-        displayOptions.a(new DefaultIconDisplayer());
+        displayOptions.displayer(new SimpleBitmapDisplayer());
     }
 
     public static ImageLoader getLoader() {
@@ -35,7 +40,7 @@ public class ImageLoading {
         getLoader().loadImage(imageUri, displayOptions.build(), null);
     }
 
-    public static void loadImageWithListener(String imageUri, ImageLoadListener listener) {
+    public static void loadImageWithListener(String imageUri, ImageLoadingListener listener) {
         initOptions();
         getLoader().loadImage(imageUri, displayOptions.build(), listener);
     }
@@ -49,8 +54,8 @@ public class ImageLoading {
             return;
         }
         initOptions();
-        displayOptions.a(defRes);
-        displayOptions.b(defRes);
+        displayOptions.showImageOnLoading(defRes);
+        displayOptions.showImageOnFail(defRes);
         // Options are built inside the posted runnable, so a call made in between may change the
         // builder before it is built.
         iv.post(new Runnable() {
@@ -61,15 +66,15 @@ public class ImageLoading {
         });
     }
 
-    public static void displayImageSized(ImageAware iv, String url, int defRes, int cornerRadius, ImageLoadListener listener) {
+    public static void displayImageSized(ImageAware iv, String url, int defRes, int cornerRadius, ImageLoadingListener listener) {
         initOptions();
-        displayOptions.a(defRes);
-        displayOptions.b(defRes);
+        displayOptions.showImageOnLoading(defRes);
+        displayOptions.showImageOnFail(defRes);
         // A radius of 0 or less falls back to the default displayer.
         if (cornerRadius > 0) {
-            displayOptions.a(new ArcDisplayer(cornerRadius));
+            displayOptions.displayer(new RoundedBitmapDisplayer(cornerRadius));
         } else {
-            displayOptions.a(new DefaultIconDisplayer());
+            displayOptions.displayer(new SimpleBitmapDisplayer());
         }
         if (listener != null) {
             getLoader().displayImage(url, iv, displayOptions.build(), listener);
@@ -78,16 +83,16 @@ public class ImageLoading {
         }
     }
 
-    public static void displayImageInto(final ImageAware target, String imageUri, int defRes, ImageLoadListener listener) {
+    public static void displayImageInto(final ImageAware target, String imageUri, int defRes, ImageLoadingListener listener) {
         displayImageSized(target, imageUri, defRes, 0, listener);
     }
 
-    public static void displayImageWithListener(ImageView iv, String imageUri, int defRes, ImageLoadListener listener) {
+    public static void displayImageWithListener(ImageView iv, String imageUri, int defRes, ImageLoadingListener listener) {
         iv.setTag(imageUri);
         if (imageUri == null) {
             iv.setImageResource(defRes);
         } else {
-            displayImageInto(new ImageViewTarget(iv), imageUri, defRes, listener);
+            displayImageInto(new ImageViewAware(iv), imageUri, defRes, listener);
         }
     }
 

@@ -2,7 +2,6 @@ package app.analysis;
 
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.fs.FileObject;
-import com.pelvorix.fs.impl.local.LocalFileObject;
 
 import java.io.File;
 
@@ -65,7 +64,7 @@ public class LocalFileEntry extends BaseEntry {
 	@Override
 	public FileObject toFsObject() {
 		File file = getFile();
-		return new LocalFileObject(file);
+		return new com.pelvorix.fs.impl.local.LocalFileEntry(file);
 	}
 
 	@Override

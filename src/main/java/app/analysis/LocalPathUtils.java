@@ -21,7 +21,7 @@ public class LocalPathUtils {
         synchronized (LocalPathUtils.class){
             if(storagePaths == null) {
                 storagePaths = new ArrayList<String>();
-                for (String s : StoragePaths.getAll()) {
+                for (String s : com.pelvorix.android.util.PathUtils.getStoragePaths()) {
                     if(!s.endsWith("/"))
                         s = s + "/";
                     storagePaths.add(s);

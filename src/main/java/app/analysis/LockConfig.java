@@ -3,11 +3,14 @@ package app.analysis;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import lombok.SneakyThrows;
+
 public class LockConfig extends InfoShowRule {
     public String lockId;
 
     @Override
-    public void parseJson(JSONObject object) throws JSONException {
+    @SneakyThrows
+    public void parseJson(JSONObject object) {
         super.parseJson(object);
         // lock_id is optional; without it lockId stays null and UnlockScene refuses to show.
         if (object.has("lock_id")) {

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 public class LockItemConfig extends LockConfig {
 
     @Override
-    public void parseJson(JSONObject object) throws JSONException {
+    public void parseJson(JSONObject object) {
         super.parseJson(object);
     }
 
@@ -16,7 +16,7 @@ public class LockItemConfig extends LockConfig {
      */
     public boolean isUnlockEnabled(){
         boolean isEnable = false;
-        for (Rule rule :rules) {
+        for (Rule rule :subConfigs) {
             if(rule instanceof FilterRule){
                 isEnable = ((FilterRule) rule).isFilterDoc();
                 break;
@@ -30,7 +30,7 @@ public class LockItemConfig extends LockConfig {
      */
     public boolean isPreloaded(){
         boolean isPreloaded = false;
-        for (Rule rule :rules) {
+        for (Rule rule :subConfigs) {
             if(rule instanceof FilterRule){
                 isPreloaded = ((FilterRule) rule).isFilterAndroidData();
                 break;

@@ -18,8 +18,8 @@ public class LockRule extends SceneTask {
         oldUserConfig = new LockItemConfig();
         // When isShow is false, each config gets its own FilterRule.
         if (!isShow) {
-            newUserConfig.setRule(new FilterRule());
-            oldUserConfig.setRule(new FilterRule());
+            newUserConfig.addSubConfig(new FilterRule());
+            oldUserConfig.addSubConfig(new FilterRule());
         }
     }
 

@@ -11,7 +11,7 @@ public class LogActionHandler2 implements SceneActionHandler {
         HandlerResult result = new HandlerResult();
         if (apply) {
             // Same scene and handler type as LogActionHandler, for types 53 and 153.
-            result.scene = new LogLandingPageNotification(task.actionType, task.priority);
+            result.scene = new LogLandingPageNotification(task.sceneId, task.priority);
         }
         result.handlerType = 2;
         return result;

@@ -23,7 +23,7 @@ public class NewFileFullScreenScene extends FullScreenSceneController {
         if (!super.isValid()) {
             return false;
         }
-        if (!NewFileNotifyManager.getInstance().isShowGuide()) {
+        if (!NewFileNotifyManager.getInstance().canShowGuide()) {
             return false;
         }
         return true;
@@ -46,7 +46,7 @@ public class NewFileFullScreenScene extends FullScreenSceneController {
             //处理字段
             applySettings();
         } else {
-            NewFileNotifyManager.getInstance().enableNewFileNotify();
+            NewFileNotifyManager.getInstance().resetAndEnableFloat();
         }
     }
 
@@ -71,7 +71,7 @@ public class NewFileFullScreenScene extends FullScreenSceneController {
         // saveStringSet is used here but putStringSet below. The float setting is enabled with APK
         // only, and the system bar with pictures only.
         AppSettings2.getInstance().saveStringSet("new_file_notify_setting", value);
-        NewFileNotifyManager.getInstance().applyNotifySetting();
+        NewFileNotifyManager.getInstance().loadNewFileSettings();
         NewFileNotifyManager.getInstance().setFloatOpened(true);
         /**
          * 系统通知栏
@@ -80,7 +80,7 @@ public class NewFileFullScreenScene extends FullScreenSceneController {
         value3.add("img");
         AppSettings2.getInstance().putStringSet("new_file_notificationbar_setting", value3);
         AppSettings2.getInstance().refreshNotificationBarSetting();
-        NewFileNotifyManager.getInstance().markSystemNotificationOpened();
-        NewFileNotifyManager.getInstance().setNotificationBarOpened(true);
+        NewFileNotifyManager.getInstance().loadNotificationBarSettings();
+        NewFileNotifyManager.getInstance().enableNotification(true);
     }
 }

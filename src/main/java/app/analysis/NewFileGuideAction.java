@@ -39,7 +39,7 @@ public class NewFileGuideAction extends UserStateScene {
             // "size" extra becomes -1.
             for (Condition checker : checkers) {
                 if (checker instanceof MinFileSizeCondition) {
-                    ((MinFileSizeCondition) checker).fileSize = extras.getLong("size", -1);
+                    ((MinFileSizeCondition) checker).fileSize = extras.getLong("size", -1L);
                     break;
                 }
             }
@@ -53,7 +53,7 @@ public class NewFileGuideAction extends UserStateScene {
         // When the config asks for a default switch-on, the feature is enabled directly and
         // returning false stops the guide from being displayed. The notification option is checked
         // before the float option.
-        if (config.defaultEnableNotification) {
+        if (config.defaultEnable) {
             NewFileNotifyManager.getInstance().setNotificationOpened(true);
             AppSettings2.getInstance().setNewFileNotificationEnabled(true);
             return false;
@@ -76,7 +76,7 @@ public class NewFileGuideAction extends UserStateScene {
             // Stays 0 when no MaxFreeSpaceRule exists; that 0 is then passed into the title
             // format.
             int maxFreeSpace = 0;
-            for (Rule rule : sceneState.rules) {
+            for (Rule rule : sceneState.subConfigs) {
                 if (rule instanceof MaxFreeSpaceRule) {
                     maxFreeSpace = ((MaxFreeSpaceRule) rule).maxFreeSpace;
                     break;
@@ -94,7 +94,7 @@ public class NewFileGuideAction extends UserStateScene {
             style02.copy(createFullScreen());
             style02.fullScreenStyle = 2;
             style02.feature = "file_notify";
-            GuideStyleFiller.fillFullScreenStyle(style02, sceneState.extraInfo);
+            GuideStyleFiller.fillFullScreenStyle(style02, sceneState.style);
 
                 SceneLauncher.showFullScreen(getContext(), style02);
 

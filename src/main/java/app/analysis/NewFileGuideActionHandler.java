@@ -9,7 +9,7 @@ public class NewFileGuideActionHandler implements SceneActionHandler {
         HandlerResult result = new HandlerResult();
         if (apply) {
             // Handler type 4 is used only here, for type 201.
-            result.scene = new NewFileGuideAction(task.actionType, task.priority);
+            result.scene = new NewFileGuideAction(task.sceneId, task.priority);
         }
         result.handlerType = 4;
         return result;

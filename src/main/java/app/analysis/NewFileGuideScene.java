@@ -20,7 +20,7 @@ public class NewFileGuideScene extends BaseSceneView {
         if (!super.isValid()) {
             return false;
         }
-        if (!NewFileNotifyManager.getInstance().isShowGuide()) {
+        if (!NewFileNotifyManager.getInstance().canShowGuide()) {
             AppLog.logDebug("========isShowGuide 不满足");
             return false;
         }
@@ -48,11 +48,11 @@ public class NewFileGuideScene extends BaseSceneView {
         // The two flags apply independently: the first enables file notifications, and the second
         // opens the system notification bar.
         if (result1.flagFirst) {
-            NewFileNotifyManager.getInstance().enableNewFileNotify();
+            NewFileNotifyManager.getInstance().resetAndEnableFloat();
             GuideStatistics.logGuideEvent("guide_dialog", "open");
         }
         if (result1.flagSecond) {
-            NewFileNotifyManager.getInstance().setNotificationBarOpened(true);
+            NewFileNotifyManager.getInstance().enableNotification(true);
             GuideStatistics.logGuideEvent("guide_dialog", "open_noti");
         }
 

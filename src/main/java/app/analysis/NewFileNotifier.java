@@ -135,7 +135,7 @@ public class NewFileNotifier {
         if (!shouldShow(item, realTime)) {
             return;
         }
-        if (mNotificationBuilder == null || !mNotificationBuilder.hasShown()) {
+        if (mNotificationBuilder == null || !mNotificationBuilder.isShown()) {
             //通知栏没有弹出过,直接显示
             showLater(item);
         } else {
@@ -386,10 +386,10 @@ public class NewFileNotifier {
         clickIntent.putExtra("type", getTypeCode(item));
         clickIntent.putExtra("text", type);
         clickIntent.putExtra("path", item.getPath());
-        mNotificationBuilder.setContentIntent(clickIntent, false);
+        mNotificationBuilder.setContentIntent2(clickIntent, false);
         registerClickReceiver();
 
-        mNotificationBuilder.setContentView(remoteViews);
+        mNotificationBuilder.setCustomContentView(remoteViews);
         mNotificationBuilder.show();
         // The pending slot is cleared only once a notification has actually been posted.
         pendingItem = null;
@@ -455,14 +455,14 @@ public class NewFileNotifier {
                     int id = intent.getIntExtra(notificationIdKey, -1);
 
                     if (action.equals(cancelAction)) {
-                        if (mNotificationBuilder != null && !mNotificationBuilder.isDismissed()
+                        if (mNotificationBuilder != null && !mNotificationBuilder.isCancelled()
                                 && mNotificationBuilder.getId() == id) {
-                            mNotificationBuilder.dismiss();
+                            mNotificationBuilder.cancel();
                         }
                     } else if (action.equals(clickAction)) {
-                        if (mNotificationBuilder != null && !mNotificationBuilder.isDismissed()
+                        if (mNotificationBuilder != null && !mNotificationBuilder.isCancelled()
                                 && mNotificationBuilder.getId() == id) {
-                            mNotificationBuilder.dismiss();
+                            mNotificationBuilder.cancel();
                         }
                         // A click always opens the file log screen, even if the notification was
                         // already dismissed.
@@ -554,7 +554,7 @@ public class NewFileNotifier {
     private void buildNotification() {
         mNotificationBuilder = new FileNotification(application, false, true);
         mNotificationBuilder.setAutoCancel(true);
-        mNotificationBuilder.setSmallIcon(R.drawable.notification_eslogo);
+        mNotificationBuilder.setSmallIcon2(R.drawable.notification_eslogo);
         int notificationId = mNotificationBuilder.getId();
         // 删除通知栏的Intent
         Intent cancelIntent = createActionIntent(cancelAction);
@@ -563,7 +563,7 @@ public class NewFileNotifier {
         // The flag value 1 is passed through to FileNotification.
         mNotificationBuilder.setFlags(1);
         String title = application.getString(R.string.log_recent_file);
-        mNotificationBuilder.setTitle(title);
+        mNotificationBuilder.setContentTitle2(title);
 
         int layoutId = getLayoutId();
         remoteViews = new RemoteViews(application.getPackageName(), layoutId);
@@ -862,15 +862,15 @@ public class NewFileNotifier {
         }
         fileList = new CopyTask2(appdatalist, FileSystemManager.getInstance(), true) {
             @Override
-            public boolean doTask() {
-                boolean success = super.doTask();
+            public boolean performWork() {
+                boolean success = super.performWork();
                 // If the task gives no result, the subtitle is an empty string and the
                 // notification is still posted.
                 if (callback != null && fileList != null) {
-                    CopyItem appinfo = fileList.getResult();
+                    CopyTask2.ScanNode appinfo = fileList.getSummary();
                     String text = "";
                     if (appinfo != null) {
-                        text = buildLinkAppText(appName, appinfo.count, appinfo.size);
+                        text = buildLinkAppText(appName, appinfo.fileCount, appinfo.totalBytes);
                     }
                     callback.onSubtitleReady(text, 6);
 
@@ -878,7 +878,6 @@ public class NewFileNotifier {
                 return success;
             }
         };
-        fileList.setSortType(CopyTask2.sortType);
         fileList.start();
 
     }

@@ -64,16 +64,17 @@ public class NewFileNotifyConfig extends RemoteConfigLoader {
             NewFileGuideSettings settings = config.settings;
             if (settings != null) {
                 saveCmsSuccess(true);
-                NewFileNotifyManager.getInstance().setGuideDelay(settings.guideDelay);
-                NewFileNotifyManager.getInstance().setGuideInterval(settings.guideInterval);
-                NewFileNotifyManager.getInstance().setFloatEnabled(settings.floatEnabled);
-                NewFileNotifyManager.getInstance().setFloatStyle(settings.floatStyle);
-                NewFileNotifyManager.getInstance().setFileTypes(settings.fileTypes);
-                // A local guide-disabled flag overrides the remote maximum by setting it to 0.
-                if (AppSettings2.getInstance().isGuideDisabled()) {
-                    NewFileNotifyManager.getInstance().setGuideMaxCount(0);
+                NewFileNotifyManager.getInstance().setAlertEnabled(settings.modifyUngroupEnable);
+                NewFileNotifyManager.getInstance().setBubbleEnabled(settings.modifyGroupEnable);
+                NewFileNotifyManager.getInstance().setFloatTheme(settings.styleName);
+                NewFileNotifyManager.getInstance().setFloatStyle(settings.spacePercentFirst);
+                NewFileNotifyManager.getInstance().setNotificationStyle(settings.spacePercentSecond);
+                // Once the user has chosen a setting (which also ends the guide), the float interval
+                // stays 0 as enableFloat set it; otherwise the remote guard time applies.
+                if (AppSettings2.getInstance().isNewFileNotifySetByUser()) {
+                    NewFileNotifyManager.getInstance().setIntervalHours(0);
                 } else {
-                    NewFileNotifyManager.getInstance().setGuideMaxCount(settings.guideMaxCount);
+                    NewFileNotifyManager.getInstance().setIntervalHours(settings.userGuardTime);
                 }
             }
         }

@@ -120,7 +120,7 @@ public class NewFileNotifyManager {
             }
 
             @Override
-            public void onItemModified(FileEntity file) {
+            public void onItemRemoved(FileEntity file) {
                 if (isEnabled() && isNewFileSwitchOn(file.getCategory())) {
                     // A file with no group name needs alertEnabled, and a grouped file needs
                     // bubbleEnabled. Returning here also skips the notification-bar branch and the
@@ -470,6 +470,21 @@ public class NewFileNotifyManager {
         if (AppSettings2.getInstance().isNewFileFloatEnabled()) return false;
         if (AppSettings2.getInstance().isNewFileNotifySetByUser()) return false;
         return true;
+    }
+
+    /**
+     * Defaults from a guide are applied only while the user has not chosen a new-file setting.
+     */
+    public boolean shouldApplyDefaultSettings() {
+        return !AppSettings2.getInstance().isNewFileNotifySetByUser();
+    }
+
+    /**
+     * Whether a new file may be shown while the screen is off: only camera shots and screenshots,
+     * which the user has just taken.
+     */
+    public static boolean allowWhenScreenOff(FileEntity file) {
+        return file != null && isCameraFile(file);
     }
 
     public void resetAndEnableFloat() {

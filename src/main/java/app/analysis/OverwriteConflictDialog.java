@@ -147,20 +147,20 @@ public class OverwriteConflictDialog extends BaseDialog {
         // destination; equal tags neither.
         long diff = srcFile.getLastModified() - destFile.getLastModified();
 
-        DateFormat df = AppSettings.getInstance().getDateFormat();
+        DateFormat df = DateFormat.getDateTimeInstance();
 
         // Named as dates but holding parent directories; remote paths get their own display form.
         String sDate = srcFile.getParentPath();
         String dDate = destFile.getParentPath();
 
         if (PathUtils.isRemotePath(sDate))
-            sDate = PathUtils.getRemoteDisplayPath(sDate);
+            sDate = PathUtils.formatPath(sDate);
         else
-            sDate = PathUtils.getDisplayPath(sDate);
+            sDate = PathUtils.formatPath(sDate);
         if (PathUtils.isRemotePath(dDate))
-            dDate = PathUtils.getRemoteDisplayPath(dDate);
+            dDate = PathUtils.formatPath(dDate);
         else
-            dDate = PathUtils.getDisplayPath(dDate);
+            dDate = PathUtils.formatPath(dDate);
 
         setTextSafely(optionView.findViewById(R.id.message), mContext.getString(R.string.file_exists_overwrite_prompt_message, srcFile.getName()));
 

@@ -126,7 +126,7 @@ public class PasteOperation extends CopyTask {
     }
 
     @Override
-    public void handleEvent(int what, Object... params) {
+    public void onDecision(int what, Object... params) {
         try {
             // For events 1 and 2, processedCount is used as an index into the snapshot to name the
             // current item; an index past the end is swallowed by the catch.
@@ -137,6 +137,6 @@ public class PasteOperation extends CopyTask {
             }
         } catch (Exception e) {
         }
-        super.handleEvent(what, params);
+        super.onDecision(what, params);
     }
 }

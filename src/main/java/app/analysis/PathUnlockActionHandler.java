@@ -8,7 +8,7 @@ public class PathUnlockActionHandler implements SceneActionHandler {
         }
         HandlerResult result = new HandlerResult();
         if (apply) {
-            result.scene = new PathUnlockScene(task.actionType, task.priority);
+            result.scene = new PathUnlockScene(task.sceneId, task.priority);
             ((UnlockScene) result.scene).setLockId(((LockRule) task).lockId);
         }
         result.handlerType = 2;

@@ -108,7 +108,7 @@ public class PathUtils {
      public static List<String> resolveAll(List<String> list) {
           List<String> result = new ArrayList<String>();
           for (String item : list) {
-               result.add(com.pelvorix.android.util.PathHelper.resolvePath(item));
+               result.add(com.pelvorix.android.util.PathUtils.resolvePath(item));
           }
           return result;
      }
@@ -183,7 +183,7 @@ public class PathUtils {
      }
      
      public static int getCategory(String path) {
-          if (!com.pelvorix.android.util.PathHelper.isLocalPath(path)) {
+          if (!com.pelvorix.android.util.PathUtils.isLocalPath(path)) {
                // Non-local paths and paths ending in '/' fall into category 1.
                return 1;
           }

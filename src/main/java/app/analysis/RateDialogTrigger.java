@@ -118,7 +118,7 @@ public class RateDialogTrigger {
     }
 
     private boolean isSceneAllowed() {
-        return AddressUtils.isRateDialogAllowed();
+        return AddressUtils.isNetworkAvailable();
     }
 
     /**

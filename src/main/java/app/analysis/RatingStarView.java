@@ -88,7 +88,7 @@ public class RatingStarView extends RelativeLayout {
                     HelpLauncher.startFeedback(RatingStarView.this.context);
                 } else {
                     String packageName = RatingStarView.this.context.getPackageName();
-                    AppInfoUtils.openAppMarket(RatingStarView.this.context, packageName, "pname");
+                    AppInfoUtils.openMarket(RatingStarView.this.context, packageName, "pname", null, null, true, true);
                 }
                 // The outer listener runs after feedback or the app market has been opened.
                 if (clickListener != null) {
@@ -125,9 +125,9 @@ public class RatingStarView extends RelativeLayout {
             float handHeight = handImage.getMeasuredHeight();
 
             // Example: a bar 500 wide and a hand 60 wide add 400 + 30 = 430 to the value from
-            // ViewCompat.n.
-            float toXDelta = ViewCompat.n(ratingBar) + ratingBar.getMeasuredWidth() * 4f / 5f + handWidth / 2f;
-            float toYDelta = ViewCompat.o(ratingBar) + handHeight / 3f;
+            // ViewCompat.getX.
+            float toXDelta = ViewCompat.getX(ratingBar) + ratingBar.getMeasuredWidth() * 4f / 5f + handWidth / 2f;
+            float toYDelta = ViewCompat.getY(ratingBar) + handHeight / 3f;
             handAnimation = new TranslateAnimation(fromXDelta, toXDelta, fromYDelta, toYDelta);
             // Each pass lasts 1500 ms and restarts until stopAnimation cancels it.
             handAnimation.setDuration(1500);

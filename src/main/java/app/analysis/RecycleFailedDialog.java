@@ -84,7 +84,7 @@ public class RecycleFailedDialog extends BaseDialog {
     }
 
     public void bindSourceInfo(View dialogView, FileEntry3 srcFile) {
-        DateFormat df = AppSettings.getInstance().getDateFormat();
+        DateFormat df = DateFormat.getDateTimeInstance();
 
         // Shows the raw parent path, unlike the conflict dialog, which converts it to a display
         // path.

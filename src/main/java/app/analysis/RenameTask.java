@@ -3,6 +3,7 @@ package app.analysis;
 import android.app.Activity;
 
 import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.android.pop.utils.CopyUtils;
 import com.pelvorix.android.pop.utils.ErrorReporter;
 import com.pelvorix.android.util.PathUtils;
@@ -206,7 +207,7 @@ public class RenameTask extends Task {
 				}
 			}
 		} else {
-			extraFlags |= CategoryUtils.getCategory(f.getAbsolutePath());
+			extraFlags |= app.analysis.PathUtils.getCategory(f.getAbsolutePath());
 			
 			mediaPaths.add(f.getAbsolutePath());
 		}

@@ -9,7 +9,7 @@ public class SceneBase2 {
     public int mode = 0;
     public int sceneId;
 
-    public boolean isModeOne() {
+    public boolean isEnabled() {
         return mode == 1;
     }
 

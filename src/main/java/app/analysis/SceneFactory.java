@@ -12,7 +12,7 @@ public class SceneFactory implements SceneActionHandler {
         // scene.
         if (async) {
             // The task priority is passed as the action type.
-            result.scene = new SummerThemeUnlockScene(task.sceneType, task.priority);
+            result.scene = new SummerThemeUnlockScene(task.sceneId, task.priority);
         }
         result.handlerType = 1;
         return result;

@@ -52,8 +52,8 @@ public class SceneProcessorHub {
         handlers.add(new AnalysisActionHandler());
         handlers.add(new LogActionHandler2());
         handlers.add(new LogActionHandler());
-        handlers.add(new QgActionHandler());
-        handlers.add(new WeActionHandler());
+        handlers.add(new PathUnlockActionHandler());
+        handlers.add(new NewFileGuideActionHandler());
         handlers.add(new SceneFactory());
         handlers.add(new LogSceneActionHandler());
         handlers.add(new DefaultSceneActionHandler());

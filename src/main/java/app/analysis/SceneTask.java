@@ -93,9 +93,9 @@ public class SceneTask extends SceneBase2 {
         if (settings.timeInterval == -1) {
             settings.timeInterval = rule.timeInterval;
         }
-        if (settings.timeRanges == null || settings.timeRanges.size() == 0) {
+        if (settings.timeRangesInt == null || settings.timeRangesInt.size() == 0) {
             // The rule's list is assigned, not copied, so both objects share it afterwards.
-            settings.timeRanges = rule.timeRanges;
+            settings.timeRangesInt = rule.timeRangesInt;
         }
     }
 }

@@ -22,7 +22,7 @@ public class SceneTaskRegistry {
         }
         taskMap.put(prefix + "unlock_new_file", sceneTask);
 
-        sceneTask = new SettingsPage();
+        sceneTask = new NewUserSceneTask();
         if ("d_".equals(prefix)) {
             sceneTask.sceneId = 104;
         } else if ("n_".equals(prefix)) {
@@ -30,7 +30,7 @@ public class SceneTaskRegistry {
         }
         taskMap.put(prefix + "charge_power_change", sceneTask);
 
-        sceneTask = new SettingsPage();
+        sceneTask = new NewUserSceneTask();
         if ("d_".equals(prefix)) {
             sceneTask.sceneId = 105;
         } else if ("n_".equals(prefix)) {
@@ -104,7 +104,7 @@ public class SceneTaskRegistry {
         taskMap.put(prefix + "log_app_ps_new_file", sceneTask);
 
         // The daily task is built for every prefix but registered only for "n_".
-        sceneTask = new DailyNewFileConfig();
+        sceneTask = new NewUserSceneTask();
         if ("n_".equals(prefix)) {
             sceneTask.sceneId = 55;
             taskMap.put(prefix + "new_file_daily", sceneTask);

@@ -50,7 +50,7 @@ public class SmbNegotiator implements Negotiator {
         DefaultSmbClientConfig mSmbConfig = new DefaultSmbClientConfig();
         SMB2Packet negReq = new SMB2NegotiateRequest(mSmbConfig.getSupportedDialects(), mSmbConfig.getClientGuid());
         SMBBuffer ctx = new SMBBuffer();
-        negReq.a(ctx);
+        negReq.write(ctx);
 
         TcpPacketFrame gen = new TcpPacketFrame(ctx);
         output.write(gen.getArray(), gen.getOffset(), gen.getLength());
@@ -58,23 +58,23 @@ public class SmbNegotiator implements Negotiator {
         smb2Supported = false;
         TcpPacketReader pgr = new TcpPacketReader(input, new com.hierynomus.smbj.transport.PacketReceiver<SMB2Packet>() {
             @Override
-            public void a(Throwable t) {
+            public void handleError(Throwable t) {
 
             }
 
             @Override
-            public void a(SMB2Packet response) {
+            public void handle(SMB2Packet response) {
                 Thread.currentThread().interrupt();
-                AppLog.logError("SmbNegotiation", "smb2 status:" + response.a().f());
-                if (response.a().f() != NtStatus.STATUS_SUCCESS)
+                AppLog.logError("SmbNegotiation", "smb2 status:" + response.getHeader().getStatus());
+                if (response.getHeader().getStatus() != NtStatus.STATUS_SUCCESS)
                     return;
 
                 if (!(response instanceof SMB2NegotiateResponse)) {
-                    throw new IllegalStateException("Expected a SMB2 NEGOTIATE Response, but got: " + response.a().c());
+                    throw new IllegalStateException("Expected a SMB2 NEGOTIATE Response, but got: " + response.getHeader().getMessage());
                 }
                 SMB2NegotiateResponse negResp = (SMB2NegotiateResponse) response;
-                AppLog.logError("SmbNegotiation", "smb2 dialect:" + negResp.e());
-                AppLog.logError("SmbNegotiation", "smb2 serverCapabilities:" + SmbEnums.Utils.toEnumSet(negResp.g(), ConnectionInfo.GlobalCapability.class));
+                AppLog.logError("SmbNegotiation", "smb2 dialect:" + negResp.getDialect());
+                AppLog.logError("SmbNegotiation", "smb2 serverCapabilities:" + SmbEnums.Utils.toEnumSet(negResp.getCapabilities(), ConnectionInfo.GlobalCapability.class));
                 smb2Supported = true;
             }
         });

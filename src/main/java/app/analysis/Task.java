@@ -465,6 +465,13 @@ public class Task {
         startTask(true);
     }
 
+    /**
+     * Starts, or starts again after a failure or a finish, on a new thread; same as start().
+     */
+    public void start4() {
+        start();
+    }
+
     // 在新线程或当前线程执行
     public void startTask(boolean runOnNewThread) {
         // Starts only from waiting, failed or finished; a running or paused task is ignored.
@@ -590,7 +597,7 @@ public class Task {
         if (event == 5) {
             DecisionListener.Decision decision = (DecisionListener.Decision) args[0];
             decision.decided = true;
-            ignoreDecisions = decision.ignored;
+            ignoreDecisions = decision.applyToAll;
             resume();
         }
     }
@@ -611,7 +618,7 @@ public class Task {
 
         // A remembered decision is reused only when it was decided and marked ignored, or the task
         // is stopped; otherwise the listener is asked again.
-        if (!d.decided || (!d.ignored && !stopped)) {
+        if (!d.decided || (!d.applyToAll && !stopped)) {
             d.decided = false;
 
             if (!ignoreDecisions) {

@@ -4,9 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import com.pelvorix.android.pop.DeviceInfo;
+import com.pelvorix.android.pop.SystemInfo;
 import com.pelvorix.android.pop.utils.AppInfoUtils;
 import com.pelvorix.android.statistics.EventReporter;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
@@ -83,7 +84,7 @@ public class ThirdAppEntry {
                 }
             }
 
-            ImageDiskCache cache = ImageLoader.getInstance().getDiskCache();
+            DiskCache cache = ImageLoader.getInstance().getDiskCache();
             if (cache != null) {
                 File image = cache.get(holder.data.icon);
                 if (image != null && image.exists()) {
@@ -101,7 +102,7 @@ public class ThirdAppEntry {
         // The SDK and device-name limits apply only to this one package; every other package
         // passes.
         if ("com.duapps.recorder".equals(holder.data.pkgName)) {
-            if (DeviceInfo.getSdkVersion() < 21) {
+            if (SystemInfo.getSdkVersion() < 21) {
                 return false;
             }
             String[] blackList = {"HWY560-L", "HWY560-U", "hwSCLU-Q", "hwSCC-Q", "hwSCL-Q", "AQ5001"};

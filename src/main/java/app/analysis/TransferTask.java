@@ -112,7 +112,7 @@ public class TransferTask extends Task {
     }
 
     @Override
-    public void handleEvent(int type, Object... params) {
+    public void onDecision(int type, Object... params) {
         switch (type) {
             case 1 : {
                 progress.processedCount = progress.processedCount + ((Long)params[0]).longValue();
@@ -162,7 +162,7 @@ public class TransferTask extends Task {
                 skipCount++;
             }
             default : {
-                super.handleEvent(type, params);
+                super.onDecision(type, params);
                 break;
             }
         }
@@ -175,7 +175,7 @@ public class TransferTask extends Task {
     private boolean running = false;
 
     @Override
-    public boolean execute() {
+    public boolean performWork() {
         // Items are collected on every run, but the checks below run only when both totals are -1.
         List<CopyItem> toScanList = collectItems(pendingItems, operation);
         final long start = System.currentTimeMillis();
@@ -487,7 +487,7 @@ public class TransferTask extends Task {
                         for (int j = 0; j < records.size(); j++) {
                             FileBackupRecord record = records.get(j);
                             if (fullPath.equals(record.fullPath)
-                                    && lastModifiedTime < record.lastModified) {
+                                    && lastModifiedTime < record.upTime) {
                                 shouldCopy = false;
                                 break;
                             }
@@ -667,12 +667,12 @@ public class TransferTask extends Task {
     }
 
     private void collectSubTaskResults() {
-        List<CopyTask2.Entry> items = subTask.getEntries();
+        List<CopyTask2.ScanNode> items = subTask.nodes;
         for (int i = 0; i < items.size(); i++) {
-            CopyTask2.Entry item = items.get(i);
+            CopyTask2.ScanNode item = items.get(i);
             // Totals count both files and folders.
-            progress.totalCount += (item.fileCount + item.folderCount);
-            progress.totalSize += item.totalSize;
+            progress.totalCount += (item.fileCount + item.dirCount);
+            progress.totalSize += item.totalBytes;
         }
 
         if (progress.totalSize > 0) {

@@ -46,7 +46,7 @@ public class UnlockScene extends UserStateScene {
             UnlockStatistics.logRxError(this, 3);
             return false;
         }
-        if (!UnlockUtils.isLockRemote(UnlockUtils.getLock(lockId), false)) {
+        if (!UnlockUtils.isItemRemote(UnlockUtils.getLock(lockId), false)) {
             AppLog.logWarn("========Action 已解锁或者不可用");
             UnlockStatistics.logRxError(this, 4);
             return false;
@@ -54,19 +54,19 @@ public class UnlockScene extends UserStateScene {
         // This key has no new or old suffix, so the interval is shared by new and old users, while
         // the show count below uses the suffixed key.
         long lastTime = SceneSettings.getUnlockLastDate(new StringBuilder().append("scene_")
-                .append(lockId).append("_").append(sceneType).append("_").append(actionType)
+                .append(lockId).append("_").append(sceneType).append("_").append(sceneActionType)
                 .toString());
         long now = new Date().getTime();
         // Hours are converted to milliseconds in long, e.g. 24 hours gives 86,400,000 ms; the long
         // literal keeps the product from overflowing int.
-        if (now - lastTime < config.timeInterval.hours * 60L * 60 * 1000) {
+        if (now - lastTime < config.settings.timeInterval2 * 60L * 60 * 1000) {
             AppLog.logWarn("========Action 时间间隔不满足");
             UnlockStatistics.logRxError(this, 5);
             return false;
         }
-        int count = SceneSettings.getUnlockShowCount(getCacheKey());
+        int count = SceneSettings.getUnlockShowCount(getShowCountKey());
         // A limit of -1 means unlimited.
-        if (sceneState.showLimit != -1 && count >= sceneState.showLimit) {
+        if (sceneState.showTimes != -1 && count >= sceneState.showTimes) {
             AppLog.logWarn("========Action 次数不满足");
             UnlockStatistics.logRxError(this, 6);
             return false;
@@ -139,10 +139,10 @@ public class UnlockScene extends UserStateScene {
                 .setContext(context)
                 .setRequestType(showOnNotification ? 3 : 4)
                 .setLockId(lockId)
-                .setRoute(TraceRoute.create(getSourceTag(actionType), lockId))
+                .setRoute(TraceRoute.create(getSourceTag(sceneActionType), lockId))
                 .setSceneType(sceneType)
-                .setActionType(actionType)
-                .setFrom(getSourceTag(actionType))
+                .setActionType(sceneActionType)
+                .setFrom(getSourceTag(sceneActionType))
                 .setScene(infoShowScene);
 
         UnlockController.getInstance().dispatch(request);
@@ -151,9 +151,9 @@ public class UnlockScene extends UserStateScene {
     @Override
     public void saveRecord() {
         String cacheKey = new StringBuilder().append("scene_").append(lockId).append("_")
-                .append(sceneType).append("_").append(actionType).toString();
+                .append(sceneType).append("_").append(sceneActionType).toString();
         SceneSettings.setUnlockLastDate(cacheKey);
-        SceneSettings.incrementUnlockShowCount(getCacheKey());
+        SceneSettings.incrementUnlockShowCount(getShowCountKey());
     }
 
     public void setLockId(String lockId) {
@@ -161,11 +161,11 @@ public class UnlockScene extends UserStateScene {
     }
 
     @Override
-    protected String getCacheKey() {
+    protected String getShowCountKey() {
         if (isNewUser()) {
-            return "scene_" + lockId + "_" + sceneType + "_" + actionType + "_new";
+            return "scene_" + lockId + "_" + sceneType + "_" + sceneActionType + "_new";
         } else {
-            return "scene_" + lockId + "_" + sceneType + "_" + actionType + "_old";
+            return "scene_" + lockId + "_" + sceneType + "_" + sceneActionType + "_old";
         }
     }
 

@@ -1,6 +1,8 @@
 package app.analysis;
 
+import com.google.gson.annotations.SerializedName;
+
 public class VerifyResponse {
-    @amb(a = "code")
+    @SerializedName("code")
     int code;
 }

@@ -144,8 +144,8 @@ public final class R {
         public static final int bottom = 2131296544;
         public static final int cancel_action = 2131296612;
         public static final int chronometer = 2131296674;
-        public static final int dialog_close = 2131298816;
-        public static final int dialog_content = 2131298817;
+        public static final int dialog_close = 2131296864;
+        public static final int dialog_content = 2131296865;
         public static final int duscenery_sdk_toast_message = 2131296970;
         public static final int end = 2131296997;
         public static final int end_padder = 2131297002;
@@ -156,7 +156,7 @@ public final class R {
         public static final int image_header = 2131297258;
         public static final int info = 2131297288;
         public static final int italic = 2131297303;
-        public static final int jump_to_google_play = 2131298818;
+        public static final int jump_to_google_play = 2131297442;
         public static final int left = 2131297497;
         public static final int line1 = 2131297514;
         public static final int line3 = 2131297515;
@@ -169,13 +169,13 @@ public final class R {
         public static final int right = 2131298059;
         public static final int right_icon = 2131298061;
         public static final int right_side = 2131298065;
-        public static final int scenery_card_adview = 2131298819;
-        public static final int scenery_card_banner = 2131298820;
-        public static final int scenery_card_button = 2131298821;
-        public static final int scenery_card_button_icon = 2131298822;
-        public static final int scenery_card_content = 2131298823;
-        public static final int scenery_card_layout = 2131298824;
-        public static final int scenery_card_title = 2131298825;
+        public static final int scenery_card_adview = 2131298121;
+        public static final int scenery_card_banner = 2131298122;
+        public static final int scenery_card_button = 2131298123;
+        public static final int scenery_card_button_icon = 2131298124;
+        public static final int scenery_card_content = 2131298125;
+        public static final int scenery_card_layout = 2131298126;
+        public static final int scenery_card_title = 2131298127;
         public static final int start = 2131298296;
         public static final int status_bar_latest_event_content = 2131298300;
         public static final int tag_transition_group = 2131298331;
@@ -185,19 +185,6 @@ public final class R {
         public static final int title = 2131298438;
         public static final int top = 2131298497;
         public static final int translucent_view = 2131298530;
-
-        static {
-            scenery_card_layout = 2131298126;
-            scenery_card_title = 2131298127;
-            scenery_card_banner = 2131298122;
-            scenery_card_content = 2131298125;
-            scenery_card_button = 2131298123;
-            scenery_card_button_icon = 2131298124;
-            scenery_card_adview = 2131298121;
-            jump_to_google_play = 2131297442;
-            dialog_content = 2131296865;
-            dialog_close = 2131296864;
-        }
     }
 
     public static final class integer {
@@ -212,10 +199,10 @@ public final class R {
         private layout() {
         }
 
-        public static final int activity_dialog = 2131493632;
+        public static final int activity_dialog = 2131492899;
         public static final int activity_main = 2131492906;
-        public static final int common_card_layout = 2131493633;
-        public static final int duscenery_sdk_toast_layout = 2131493634;
+        public static final int common_card_layout = 2131493006;
+        public static final int duscenery_sdk_toast_layout = 2131493101;
         public static final int notification_action = 2131493333;
         public static final int notification_action_tombstone = 2131493334;
         public static final int notification_media_action = 2131493337;
@@ -231,20 +218,10 @@ public final class R {
         public static final int notification_template_media_custom = 2131493357;
         public static final int notification_template_part_chronometer = 2131493358;
         public static final int notification_template_part_time = 2131493359;
-        public static final int scenery_charge_dialog = 2131493635;
-        public static final int scenery_disk_usage_dialog = 2131493636;
-        public static final int scenery_take_photo_dialog = 2131493637;
-        public static final int scenery_uninstall_dialog = 2131493638;
-
-        static {
-            activity_dialog = 2131492899;
-            common_card_layout = 2131493006;
-            duscenery_sdk_toast_layout = 2131493101;
-            scenery_charge_dialog = 2131493410;
-            scenery_uninstall_dialog = 2131493413;
-            scenery_disk_usage_dialog = 2131493411;
-            scenery_take_photo_dialog = 2131493412;
-        }
+        public static final int scenery_charge_dialog = 2131493410;
+        public static final int scenery_disk_usage_dialog = 2131493411;
+        public static final int scenery_take_photo_dialog = 2131493412;
+        public static final int scenery_uninstall_dialog = 2131493413;
     }
 
     public static final class string {

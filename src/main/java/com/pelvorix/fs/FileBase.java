@@ -7,7 +7,7 @@ import com.pelvorix.android.util.PathUtils;
  * A plain file entry whose values are set by the caller; -1 means unknown for size and times, and
  * -2 means an unset sort key.
  */
-public class FileBase implements FileEntry3 {
+public class FileBase implements FileObject {
     protected String path;
     protected String fullPath;
     protected String name;

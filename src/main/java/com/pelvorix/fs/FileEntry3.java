@@ -26,6 +26,20 @@ public interface FileEntry3 {
     String getFullPath();
 
     /**
+     * Same as getFullPath.
+     */
+    default String getPath() {
+        return getFullPath();
+    }
+
+    /**
+     * Same as getFullPath.
+     */
+    default String getAbsolutePath() {
+        return getFullPath();
+    }
+
+    /**
      * 是否是目录
      */
     boolean isDirectory();

@@ -82,7 +82,7 @@ public class NormalPermissionRequest extends PermissionRequest2 {
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == settingsRequestCode) {
             // A null map counts as denied, so the call never reaches keySet() on null.
-            if (permissionMessageIds != null && PermissionChecker.hasPermissions(activity, permissionMessageIds.keySet().toArray(new String[permissionMessageIds.size()]))) {
+            if (permissionMessageIds != null && PermissionChecker.hasAllPermissions(activity, permissionMessageIds.keySet().toArray(new String[permissionMessageIds.size()]))) {
                 notifyResult(true);
             } else {
                 notifyResult(false);

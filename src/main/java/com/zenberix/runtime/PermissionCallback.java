@@ -8,7 +8,7 @@ public abstract class PermissionCallback {
     /**
      * Shared callback that ignores the result.
      */
-    public static final PermissionCallback NOOP = new PermissionCallback() {
+    public static final PermissionCallback DEFAULT = new PermissionCallback() {
 
         @Override
         public void onResult(boolean allGranted) {
@@ -24,9 +24,10 @@ public abstract class PermissionCallback {
     public abstract void onResult(boolean allGranted);
 
     /**
-     * Optional hook, empty by default, not called from these classes.
+     * Optional hook, empty by default: called when the user is sent on to a settings screen to
+     * grant a special permission.
      */
-    public void onComplete() {
+    public void onRequest() {
 
     }
 }

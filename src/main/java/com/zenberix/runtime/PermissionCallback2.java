@@ -31,9 +31,10 @@ public abstract class PermissionCallback2 {
     public abstract void onDenied();
 
     /**
-     * Optional hook, empty by default, not called from these classes.
+     * Optional hook, empty by default: called when the user is sent on to a settings screen to
+     * grant a special permission, so the caller may explain why it is needed.
      */
-    public void onFinished() {
+    public void onRationale() {
 
     }
 }

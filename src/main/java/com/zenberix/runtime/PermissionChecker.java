@@ -14,7 +14,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.AppOpsManagerCompat;
 
-import app.analysis.SimpleMap;
+import android.support.v4.util.SimpleArrayMap;
 
 import java.lang.reflect.Method;
 
@@ -26,7 +26,7 @@ public final class PermissionChecker {
      * Minimum SDK at which each permission exists. Below it the permission counts as granted, e.g.
      * READ_CALL_LOG on SDK 15. Unlisted permissions are always checked.
      */
-    private static final SimpleMap<String, Integer> minSdkByPermission = new SimpleMap<>(8);
+    private static final SimpleArrayMap<String, Integer> minSdkByPermission = new SimpleArrayMap<>(8);
     static {
 
         minSdkByPermission.put("android.permission.USE_SIP", 9);
@@ -117,7 +117,7 @@ public final class PermissionChecker {
         }
 
         // Any mode other than MODE_ALLOWED denies, even if the permission itself is granted.
-        if (AppOpsManagerCompat.a(ctx, op, android.os.Process.myUid(), ctx.getPackageName()) !=
+        if (AppOpsManagerCompat.noteOp(ctx, op, android.os.Process.myUid(), ctx.getPackageName()) !=
                 AppOpsManager.MODE_ALLOWED) {
             return false;
         }

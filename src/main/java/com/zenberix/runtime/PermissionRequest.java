@@ -7,6 +7,18 @@ import java.util.HashMap;
 public interface PermissionRequest {
     void request(PermissionCallback2 callback);
 
+    /**
+     * Entry point for building a request: PermissionRequest.Companion.with(context).permission(...).
+     */
+    final class Companion {
+        private Companion() {
+        }
+
+        public static PermissionRequestBuilder with(Context context) {
+            return PermissionRequestBuilder.from(context);
+        }
+    }
+
     class PermissionRequestBuilder {
         private Context context;
         private HashMap<String, Integer> permissions;
@@ -22,8 +34,8 @@ public interface PermissionRequest {
             return new PermissionRequestBuilder(context);
         }
 
-        public PermissionRequestBuilder addPermission(String permission) {
-            return addPermission(permission, 0);
+        public PermissionRequestBuilder permission(String permission) {
+            return permission(permission, 0);
         }
 
         /**
@@ -31,7 +43,7 @@ public interface PermissionRequest {
          * permissions need a nonzero string resource id, special ones may pass 0. Adding a
          * permission twice keeps its last id.
          */
-        public PermissionRequestBuilder addPermission(String permission, int cnStringId) {
+        public PermissionRequestBuilder permission(String permission, int cnStringId) {
             if (firstPermission) {
                 specialPermissions = PermissionChecker.isSpecialPermission(permission);
                 firstPermission = false;

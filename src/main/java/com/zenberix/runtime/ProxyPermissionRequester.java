@@ -31,7 +31,7 @@ class ProxyPermissionRequester implements PermissionRequest {
             // The callback is passed through a static setter on the proxy activity, because an
             // Intent cannot carry it; a second request made before the first one ends would
             // replace it.
-            PermissionProxyActivity.setCallback(new PermissionCallback() {
+            PermissionProxyActivity.setPendingCallback(new PermissionCallback() {
                 @Override
                 public void onResult(boolean isGranted) {
                     if (isGranted) {

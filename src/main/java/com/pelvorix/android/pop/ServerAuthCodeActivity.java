@@ -47,11 +47,11 @@ public class ServerAuthCodeActivity extends Activity implements View.OnClickList
         validateServerClientId(webClientId);
 
         // Configure sign-in with the Drive app data scope and the web client ID.
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestScopes(new Scope("https://www.googleapis.com/auth/drive.appdata"))
-                .a(webClientId)
-                .b()
-                .d();
+                .requestServerAuthCode(webClientId)
+                .requestEmail()
+                .build();
 
         // Build a GoogleSignInClient with the options specified by gso.
         signInClient = GoogleSignIn.getClient(this, gso);
@@ -64,7 +64,7 @@ public class ServerAuthCodeActivity extends Activity implements View.OnClickList
 
     private void startSignIn() {
         // Launch the Google sign-in flow.
-        startActivityForResult(signInClient.a(), RC_GET_AUTH_CODE);
+        startActivityForResult(signInClient.getSignInIntent(), RC_GET_AUTH_CODE);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class ServerAuthCodeActivity extends Activity implements View.OnClickList
                 // getResult throws ApiException when sign-in fails or is cancelled; the failure is
                 // only logged and the code view keeps whatever text it had.
                 GoogleSignInAccount account = task.getResult(ApiException.class);
-                String authCode = account.i();
+                String authCode = account.getServerAuthCode();
                 ((TextView) findViewById(R.id.code)).setText(authCode);
             } catch (ApiException e) {
                 Log.w(TAG, "Sign-in failed", e);

@@ -14,10 +14,11 @@ import com.pelvorix.android.statistics.EventReporter;
 import com.pelvorix.android.ui.dialog.BaseDialog;
 import com.pelvorix.android.ui.dialog.PasswordPromptDialog;
 import com.pelvorix.android.ui.view.Toaster;
-import com.pelvorix.android.util.MainThreadUtils;
+import com.pelvorix.android.util.ThreadPools;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.fs.impl.adb.AdbInstallHelper;
 import com.pelvorix.fs.impl.local.SdCardPermissionRequester;
+import com.pelvorix.fs.util.FormatUtils;
 import com.file.android.filemanaget.R;
 
 import app.analysis.CopyTask;
@@ -52,7 +53,7 @@ public class TaskDialogController implements DecisionListener {
     public void onDecision(final Task task, final Decision decision) {
         // All handling is posted to the main thread because every branch may build and show a
         // dialog, and onDecision can be called from the task's worker thread.
-        MainThreadUtils.postRunnable(new Runnable() {
+        ThreadPools.postToMain(new Runnable() {
 
             @Override
             public void run() {
@@ -229,7 +230,7 @@ public class TaskDialogController implements DecisionListener {
                             cloud.granted = granted;
                             cloud.destination = destination;
                             task.dispatchEvent(5, new Object[]{cloud});
-                            MainThreadUtils.postRunnable(new Runnable() {
+                            ThreadPools.postToMain(new Runnable() {
                                 @Override
                                 public void run() {
                                     Toaster.showResource(R.string.netdisk_auth_failed);
@@ -244,7 +245,7 @@ public class TaskDialogController implements DecisionListener {
 
                 } else if (decision.type == 10){
                     final AdbInstallDecision d = (AdbInstallDecision) decision;
-                    String message = context.getString(R.string.adb_install_failed_description, d.appName, PathUtils.formatSize(d.size));
+                    String message = context.getString(R.string.adb_install_failed_description, d.appName, FormatUtils.formatSize(d.size));
                     String path = AdbInstallHelper.getFailureDetail(context, d.apkPath);
                     // When a failure detail is found, only that detail is shown, after a newline.
                     // The generic message with the app name and size is used only when the detail

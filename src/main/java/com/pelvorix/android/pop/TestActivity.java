@@ -31,7 +31,7 @@ import com.pelvorix.android.scanner.job.ESMediaContentJob;
 import com.pelvorix.android.scanner.job.ESMediaStoreContentJob;
 import com.pelvorix.android.statistics.TraceRoute;
 import com.pelvorix.android.ui.dialog.BaseDialog;
-import com.pelvorix.android.ui.dialog.UpdateDialog;
+import com.pelvorix.android.ui.dialog.UpgradeDialog;
 import com.pelvorix.android.ui.dialog.WhatsNewDialog;
 import com.pelvorix.android.ui.view.Toaster;
 import com.pelvorix.fs.FileEntry3;
@@ -44,7 +44,7 @@ import app.analysis.CastNotificationManager;
 import app.analysis.CloudAccountLoader;
 import app.analysis.IapNotifier;
 import app.analysis.PremiumHelper;
-import app.analysis.ResidentToolbarManager;
+import app.analysis.SdcardNotificationManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +96,7 @@ public class TestActivity extends BaseActivity {
         findViewById(R.id.test_resident_tool_notify).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ResidentToolbarManager.getInstance().show();
+                SdcardNotificationManager.getInstance().refresh();
             }
         });
         findViewById(R.id.test_pay_dialog).setOnClickListener(new View.OnClickListener() {
@@ -129,11 +129,11 @@ public class TestActivity extends BaseActivity {
                 // dialog can be shown without a real update check.
                 List<String> urls = new ArrayList<>();
                 urls.add("https://www.baidu.com");
-                UpdateDialog.UpdateInfo updateInfo = new UpdateDialog.UpdateInfo();
+                UpgradeDialog.UpdateInfo updateInfo = new UpgradeDialog.UpdateInfo();
                 updateInfo.version = "1000";
                 updateInfo.market = "GP";
                 updateInfo.urls = urls;
-                UpdateDialog updateDialog = new UpdateDialog(TestActivity.this, 2, updateInfo, 1);
+                UpgradeDialog updateDialog = new UpgradeDialog(TestActivity.this, 2, updateInfo, 1);
                 updateDialog.onShow();
             }
         });
@@ -237,7 +237,7 @@ public class TestActivity extends BaseActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String language = LocaleHelper.getLanguage2();
+                String language = LocaleHelper.getCurrentLanguage();
                 button.setText(language);
             }
         });

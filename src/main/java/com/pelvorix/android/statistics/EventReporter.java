@@ -132,6 +132,40 @@ public final class EventReporter {
         }
     }
     
+    /** Sends an event with extra values; same as logEvent. */
+    public void reportEvent(String event, JSONObject extraValues) {
+        logEvent(event, extraValues);
+    }
+
+    /** Sends an event with a single value; same as logEventValue. */
+    public void reportEvent(String event, String eventValue) {
+        logEventValue(event, eventValue);
+    }
+
+    public void reportEventValue(String event, String eventValue) {
+        logEventValue(event, eventValue);
+    }
+
+    /** Sends a user action (e.g. a click) of a feature as its value. */
+    public void reportAction(String event, String action) {
+        logEventValue(event, action);
+    }
+
+    /** Sends an activity (keep-alive) event with its value. */
+    public void reportActiveEvent(String event, String eventValue) {
+        logEventValue(event, eventValue);
+    }
+
+    /** Sends an informational event (device or state info). */
+    public void reportInfoEvent(String event, JSONObject info) {
+        logEvent(event, info);
+    }
+
+    /** Sends an event with the default value "1". */
+    public void reportSimpleEvent(String event) {
+        logEventDefault(event);
+    }
+
     public void logException(String subscriptor, Throwable throwable){
         try{
             JSONObject exception = new JSONObject();

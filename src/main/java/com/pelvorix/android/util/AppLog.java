@@ -50,6 +50,11 @@ public class AppLog {
     public static void logError(String tag, String msg) {
     }
 
+    /** Short form of logError(tag, msg). */
+    public static void e(String tag, String msg) {
+        logError(tag, msg);
+    }
+
     public static void logFatal(String msg) {
     }
 

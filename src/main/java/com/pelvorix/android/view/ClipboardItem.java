@@ -70,7 +70,7 @@ public class ClipboardItem extends InflatedView {
                         paste();
                         fea.onPasted();
                     } else {
-                        fea.showToast(R.string.paste_not_allow_msg);
+                        fea.showToastRes(R.string.paste_not_allow_msg);
                     }
                 } catch (IndexOutOfBoundsException e) {
                 }
@@ -105,7 +105,7 @@ public class ClipboardItem extends InflatedView {
                 public void onItemClick(int position) {
                     FileExplorerActivity fea = (FileExplorerActivity) context;
                     if (!fea.canPaste()) { //没有挂载点不能有任何操作
-                        fea.showToast(R.string.paste_not_allow_msg);
+                        fea.showToastRes(R.string.paste_not_allow_msg);
                         return;
                     }
 

@@ -328,7 +328,7 @@ public class ClipboardPanel {
                         refreshView();
                     }
                 } else {
-                    ((FileExplorerActivity) activity).showToast(R.string.paste_not_allow_msg);
+                    ((FileExplorerActivity) activity).showToastRes(R.string.paste_not_allow_msg);
                     return;
                 }
             }

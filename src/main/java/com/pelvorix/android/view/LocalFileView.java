@@ -34,14 +34,14 @@ public class LocalFileView extends BaseViewPage {
    public FileEntry3 resolveFile() {
       // Non-local paths are refused before conversion, so only local file paths reach the code
       // below.
-      if (this.currentFile != null && PathUtils.isNonLocalPath(this.currentFile.getFullPath())) {
+      if (this.currentFile != null && !PathUtils.isLocalPath(this.currentFile.getFullPath())) {
          return null;
       }
-      String sourcePath = this.currentFile==null?null:PathUtils.toFilePath(this.currentFile.getFullPath());
+      String sourcePath = this.currentFile==null?null:PathUtils.normalizePath(this.currentFile.getFullPath());
       if (sourcePath == null) {
          return null;
       }
-      String parentPath = this.currentFile==null?null:PathUtils.toFilePath(this.currentFile.getParentPath());
+      String parentPath = this.currentFile==null?null:PathUtils.normalizePath(this.currentFile.getParentPath());
       if(parentPath != null) {
          FileEntry3 newFile;
          // At the root, the first entry of the current list is reused instead of building a new

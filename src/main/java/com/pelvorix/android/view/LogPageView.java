@@ -173,7 +173,7 @@ public class LogPageView extends BaseViewPage {
                     public void onRefresh() {
                         logCardManager.reset();
                         logCardManager.setForceReload(true);
-                        logCardManager.loadLogs(true);
+                        logCardManager.refresh(true);
                     }
                 });
 
@@ -186,7 +186,7 @@ public class LogPageView extends BaseViewPage {
         logCardManager = new LogListManager(activity, logList);
         // The listener drives the three mutually exclusive states of the page: progress, empty
         // text, or list.
-        logCardManager.setLogListListener(new LogListManager.LogListListener() {
+        logCardManager.setListener(new LogListManager.LogListListener() {
             @Override
             public void onRefreshing(boolean isUserVisible) {
                 // During a refresh the user can see, the swipe spinner already shows progress, so
@@ -283,7 +283,7 @@ public class LogPageView extends BaseViewPage {
                 // filter kind is active in the manager.
                 logCardManager.reset();
                 logCardManager.setForceReload(true);
-                logCardManager.loadLogs(true);
+                logCardManager.refresh(true);
             }
         }, fileTypes);
         fileTypeDialog.show();
@@ -325,7 +325,7 @@ public class LogPageView extends BaseViewPage {
                 logCardManager.setFilterType(2);
                 logCardManager.reset();
                 logCardManager.setForceReload(true);
-                logCardManager.loadLogs(true);
+                logCardManager.refresh(true);
             }
         }, apkFilterSet, apkListSelected, apkListAll);
         apkDialog.show();
@@ -446,17 +446,17 @@ public class LogPageView extends BaseViewPage {
             resetFilters();
         }
 
-        logCardManager.setAdConfig("lib_log", showAd);
+        logCardManager.setFilter("lib_log", showAd);
         updateTopTip(showSetting);
         // Loading is always started as user-visible here, even without extras.
-        logCardManager.loadLogs(true);
+        logCardManager.refresh(true);
     }
 
     @Override
     public void setUserVisible(boolean userVisible) {
         // Visibility is passed on as the manager's load flag, so a hidden page loads without the
         // swipe-style indication.
-        logCardManager.loadLogs(userVisible);
+        logCardManager.refresh(userVisible);
     }
 
     @Override
@@ -471,7 +471,7 @@ public class LogPageView extends BaseViewPage {
                     adapter instanceof CardAdapter) {
                 ((CardAdapter) adapter).onResumeCards();
             }
-            logCardManager.destroy();
+            logCardManager.release();
         }
 
         // The exit prompt runs after the manager is destroyed.
@@ -520,7 +520,7 @@ public class LogPageView extends BaseViewPage {
         super.onVisibilityChanged(userVisible);
 
         if (!userVisible) {
-            logCardManager.onHidden();
+            logCardManager.clearSelection();
         }
     }
 
@@ -548,7 +548,7 @@ public class LogPageView extends BaseViewPage {
                         AppSettings.getInstance().clearLogs();
                         // The list is reloaded right after the stored logs are cleared so the page
                         // shows the emptied state.
-                        logCardManager.loadLogs(true);
+                        logCardManager.refresh(true);
                     }
                 })
                 .setNegativeButton(R.string.confirm_no, null)
@@ -683,7 +683,7 @@ public class LogPageView extends BaseViewPage {
             fileTypeNewFileDialog.adjustWindowHeight();
         }
         if (apkDialog != null) {
-            apkDialog.adjustWindowHeight();
+            apkDialog.resizeWindow();
         }
         if (apkNewFileDialog != null) {
             apkNewFileDialog.adjustWindowHeight();

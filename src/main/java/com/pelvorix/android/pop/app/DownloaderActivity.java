@@ -215,7 +215,7 @@ public class DownloaderActivity extends BaseActivity {
         String pcsPath = "";
         boolean throughPCS = file instanceof PcsFileObject;
         if (throughPCS) {
-            pcsPath = ((PcsFileObject) file).path;
+            pcsPath = ((PcsFileObject) file).getPath();
         }
 
         String token = AppSettings.getInstance().getPcsToken();
@@ -239,7 +239,7 @@ public class DownloaderActivity extends BaseActivity {
             final boolean showDialog) {
         String title = activity.getString(R.string.download_pcs);
         final String msg = activity.getString(R.string.download_failure_message, PathUtils.getFileName(task
-                .source.path));
+                .source.getPath()));
 
         // PCS result codes take precedence over any attached error data; with no known code and no
         // data the generic failure message naming the file is used.
@@ -317,12 +317,12 @@ public class DownloaderActivity extends BaseActivity {
             @Override
             protected String successMessage() {
                 return activity.getString(R.string.download_sucessfully_message,
-                        PathUtils.getFileName(task.source.path));
+                        PathUtils.getFileName(task.source.getPath()));
             }
 
             @Override
             protected String cancelMessage() {
-                return activity.getString(R.string.download_cancel_message, task.source.path);
+                return activity.getString(R.string.download_cancel_message, task.source.getPath());
             }
         };
         dialog.setAutoShow(false);

@@ -40,11 +40,11 @@ public class ESDrawerLayout extends android.support.v4.widget.DrawerLayout {
                 break;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-				// On up or cancel, a value of 2 from a(8388613) is reset with b(0, 8388613), so a
+				// On up or cancel, a value of 2 from getDrawerLockMode(8388613) is reset with setDrawerLockMode(0, 8388613), so a
 				// lock set during a drag does not outlive the gesture.
-				final int endDrawerGravity = this.a(8388613);
+				final int endDrawerGravity = this.getDrawerLockMode(8388613);
 				if (endDrawerGravity == 2) {
-					this.b(0, 8388613);
+					this.setDrawerLockMode(0, 8388613);
 				}
 				break;
             case 2:
@@ -57,21 +57,21 @@ public class ESDrawerLayout extends android.support.v4.widget.DrawerLayout {
                         return false;
                     }
                 }
-                if (g(8388613) && event.getPointerCount() <= 1) {
+                if (isDrawerOpen(8388613) && event.getPointerCount() <= 1) {
                     int dX = (int) Math.abs(x - downX);
                     int dY = (int) Math.abs(y - downY);
                     // Needs more horizontal than vertical travel and more than the slop, so a
                     // small jitter does not change the end drawer.
                     boolean canHandle = dX > touchSlop && dX >= dY;
                     if (canHandle) {
-                        // A leftward drag calls b(2, 8388613), and a rightward drag resets a value
+                        // A leftward drag calls setDrawerLockMode(2, 8388613), and a rightward drag resets a value
                         // of 2 back to 0.
                         if (x < downX) {
-                            b(2, 8388613);
+                            setDrawerLockMode(2, 8388613);
                         } else {
-                            final int endDrawerLockMode = this.a(8388613);
+                            final int endDrawerLockMode = this.getDrawerLockMode(8388613);
                             if (2 == endDrawerLockMode) {
-                                this.b(0, 8388613);
+                                this.setDrawerLockMode(0, 8388613);
                             }
                         }
                     }

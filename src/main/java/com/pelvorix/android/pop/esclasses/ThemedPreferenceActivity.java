@@ -93,7 +93,7 @@ public class ThemedPreferenceActivity extends PreferenceActivity implements Scen
 	}
 
 	@Override
-	public Context getContext2() {
+	public Context getHostContext() {
 		return this;
 	}
 }

@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import com.pelvorix.android.pop.DeviceInfo;
+import com.pelvorix.android.pop.SystemInfo;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.VersionStore;
 import com.pelvorix.android.pop.utils.HashUtils;
@@ -86,7 +86,7 @@ public class AppInfo {
 	}
 
 	public static boolean isKindleFire() {
-		return Build.MANUFACTURER.equals("Amazon") && (DeviceInfo.getModel().equals("Kindle Fire") || DeviceInfo.getModel().startsWith(
+		return Build.MANUFACTURER.equals("Amazon") && (SystemInfo.getDeviceModel().equals("Kindle Fire") || SystemInfo.getDeviceModel().startsWith(
 						"KF"));
 	}
 }

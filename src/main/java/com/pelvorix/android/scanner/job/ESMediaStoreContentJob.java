@@ -164,7 +164,7 @@ public class ESMediaStoreContentJob extends JobService {
             return true;
         }
 
-        if (!PermissionChecker.checkStoragePermission(this)) {
+        if (!PermissionChecker.hasStoragePermissions(this)) {
             handler.post(finishTask);
             return true;
         }

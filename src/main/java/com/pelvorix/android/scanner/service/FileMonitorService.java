@@ -98,7 +98,7 @@ public final class FileMonitorService extends BaseService {
         }
         
         AppLog.logError("FileMonitor", "monitor service starting");
-        if (PermissionChecker.checkStoragePermission(this)) {
+        if (PermissionChecker.hasStoragePermissions(this)) {
             running = true;
         } else {
             // running stays false without storage permission, so a later start can retry once
@@ -183,7 +183,7 @@ public final class FileMonitorService extends BaseService {
     public void onCreate() {
         super.onCreate();
 
-        if (!PermissionChecker.checkStoragePermission(this)) {
+        if (!PermissionChecker.hasStoragePermissions(this)) {
             return;
         }
 

@@ -31,7 +31,7 @@ import com.pelvorix.fs.impl.local.LocalFileHelper;
 import com.file.android.filemanaget.R;
 
 import app.analysis.ApkInstallTask;
-import app.analysis.BackupTask;
+import app.analysis.TransferTask;
 import app.analysis.CopyItem;
 import app.analysis.CopyTask;
 import app.analysis.DecisionListener;
@@ -375,7 +375,7 @@ public class TaskProgressDialog extends BaseDialog {
                     || (task instanceof FileTransfer)
                     || (task instanceof ReceiveTask)
                     || (task instanceof DownloadTask)
-                    || (task instanceof BackupTask)
+                    || (task instanceof TransferTask)
                     || (task instanceof RenameTask)
                     || (task instanceof EncryptTask)
                     || (task instanceof DecryptTask)
@@ -653,7 +653,7 @@ public class TaskProgressDialog extends BaseDialog {
                             || TaskProgressDialog.this.task instanceof DeleteTask
                             || TaskProgressDialog.this.task instanceof FileTransfer
                             || TaskProgressDialog.this.task instanceof ReceiveTask
-                            || TaskProgressDialog.this.task instanceof BackupTask
+                            || TaskProgressDialog.this.task instanceof TransferTask
                             || TaskProgressDialog.this.task instanceof RenameTask
                             || TaskProgressDialog.this.task instanceof EncryptTask
                             || TaskProgressDialog.this.task instanceof DecryptTask

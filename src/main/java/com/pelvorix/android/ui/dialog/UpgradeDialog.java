@@ -19,6 +19,7 @@ import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.app.DownloaderActivity;
 import com.pelvorix.android.pop.app.IntentHelper;
 import com.pelvorix.android.pop.app.ShowDialogActivity;
+import com.pelvorix.android.pop.utils.AppInfoUtils;
 import com.pelvorix.android.pop.app.messagebox.PopupScene;
 import com.pelvorix.android.pop.esclasses.WrappedLayoutInflater;
 import com.pelvorix.android.pop.view.AppInfo;
@@ -108,7 +109,7 @@ public class UpgradeDialog {
 				
 				marketUrl = info.market;
 				urls = info.urls;
-				AppSettings.getInstance().setLastUpdateCheckTime(new Date().getTime());
+				AppSettings.getInstance().putLong("last_update_check_time", new Date().getTime());
 				
 				refreshView();
 			} else if (msg.what == 8) {
@@ -282,7 +283,7 @@ public class UpgradeDialog {
 
 	private boolean openOrDownload() {
 		try {
-			if (FexApplication.getInstance().isMarketAvailable()) {
+			if (AppInfoUtils.isGooglePlayAvailable()) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(marketUrl));
 				if(context instanceof FileExplorerActivity){
@@ -299,7 +300,7 @@ public class UpgradeDialog {
 			// no market available: download the package directly
 			String url = urls.get(0);
 			if (pendingTaskId == -1 || Task.getTask(pendingTaskId) == null) {
-				String targetDir = AppSettings.getInstance().getDownloadPath();
+				String targetDir = AppSettings.getInstance().getDownloadDir();
 				DownloaderActivity.buildLocalDownloadDialog((Activity)context,
 						targetDir, url, new TaskStatusListener() {
 							@Override

@@ -73,7 +73,7 @@ public class WhatsNewDialog extends Dialog {
 				public void onReleased(String lockName) {
 					if ("lock_summer_theme".equalsIgnoreCase(lockName)) {
 						LockItem summerThemeItem = LockManager.getInstance().findByName(lockName);
-						if (summerThemeItem != null && summerThemeItem.isUnlocked() && adapter != null) {
+						if (summerThemeItem != null && !summerThemeItem.isLocked() && adapter != null) {
 							adapter.notifyDataSetChanged();
 						}
 					}

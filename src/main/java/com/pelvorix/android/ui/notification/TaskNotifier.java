@@ -12,11 +12,11 @@ import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.app.ShowDialogActivity;
 import com.pelvorix.android.pop.view.utils.RemoteSynchronizer;
 import com.pelvorix.android.util.PathUtils;
-import com.pelvorix.fs.util.FsUtils;
+import com.pelvorix.fs.util.FormatUtils;
 import com.file.android.filemanaget.R;
 
 import app.analysis.ApkInstallTask;
-import app.analysis.BackupTask;
+import app.analysis.TransferTask;
 import app.analysis.PasteOperation;
 import app.analysis.RenameTask;
 import app.analysis.CopyTask;
@@ -56,6 +56,10 @@ public class TaskNotifier implements ProgressListener, TaskStatusListener {
 	 */
 	private static Map<Long, CopyTask> tasks = new HashMap<Long, CopyTask>();
 	private static Object receiverLock = new Object();
+	/**
+	 * The latest notification of each task id, for cancelNotification.
+	 */
+	private static final Map<Long, ProgressNotification> notifications = new HashMap<Long, ProgressNotification>();
 	
 	/**
 	 * Picks icon and title from the task type, sets the tap intent, subscribes to the task and
@@ -64,6 +68,9 @@ public class TaskNotifier implements ProgressListener, TaskStatusListener {
 	public TaskNotifier(Activity activity, CharSequence text, Task task) {
 		this.activity = activity;
 		builder = new ProgressNotification(activity);
+		synchronized (notifications) {
+			notifications.put(task.getTaskId(), builder);
+		}
 
 		// MoveTask and PasteOperation are tested before CopyTask. If they are CopyTask subtypes,
 		// moving the CopyTask branch above them would give them the copy icon and title. A task
@@ -101,7 +108,7 @@ public class TaskNotifier implements ProgressListener, TaskStatusListener {
 
 			builder.setContentTitle2(activity.getText(R.string.progress_downloading));
 
-		} else if (task instanceof BackupTask) {
+		} else if (task instanceof TransferTask) {
 
 			builder.setSmallIcon2(R.drawable.notification_backup);
 			builder.setContentTitle2(activity
@@ -143,7 +150,7 @@ public class TaskNotifier implements ProgressListener, TaskStatusListener {
 		// notification id. Any other type reopens the hosting activity's own intent.
 		if (task instanceof CopyTask || task instanceof FileTransfer
 				|| task instanceof ReceiveTask
-				|| task instanceof DownloadTask || task instanceof BackupTask
+				|| task instanceof DownloadTask || task instanceof TransferTask
 				|| task instanceof DeleteTask || task instanceof RenameTask
 				|| task instanceof RemoteSynchronizer.SyncTaskHolder
 				|| task instanceof EncryptTask
@@ -495,7 +502,7 @@ public class TaskNotifier implements ProgressListener, TaskStatusListener {
 
 				// errorCode 1 cancels the notification with no failure text and returns before
 				// onTaskFinished is called.
-				if (task.getResult().errorCode == 1) {
+				if (task.getResult().code == 1) {
 					
 					builder.cancel();
 					return;
@@ -563,16 +570,16 @@ public class TaskNotifier implements ProgressListener, TaskStatusListener {
 		
 									// Codes 12, 13, 14 and 16 map to dedicated messages; any other
 									// code keeps the generic per-type failure text.
-									if (task.getResult().errorCode == 13) {
+									if (task.getResult().code == 13) {
 										errorMessage = activity
 												.getString(R.string.copy_subdirectory);
-									} else if (task.getResult().errorCode == 14) {
+									} else if (task.getResult().code == 14) {
 										errorMessage = activity
 												.getString(R.string.move_subdirectory);
-									} else if (task.getResult().errorCode == 12) {
+									} else if (task.getResult().code == 12) {
 										errorMessage = activity
 												.getString(R.string.no_enough_space);
-									} else if (task.getResult().errorCode == 16) {
+									} else if (task.getResult().code == 16) {
 										errorMessage = activity
 												.getString(R.string.operation_fail_file_exist);
 									}
@@ -792,7 +799,7 @@ public class TaskNotifier implements ProgressListener, TaskStatusListener {
 									}
 		
 									// failed copies can be resumed from the notification
-									if (task instanceof CopyTask && task.getResult().errorCode != 16) {
+									if (task instanceof CopyTask && task.getResult().code != 16) {
 										// Failed copies are kept in the shared map so
 										// ShowDialogActivity can fetch them by id through getTask.
 										// Errors with code 16 are excluded and get no resume
@@ -897,11 +904,11 @@ public class TaskNotifier implements ProgressListener, TaskStatusListener {
 			return "";
 		}
 
-		String size = FsUtils.formatSize(progress.doneSize);
+		String size = FormatUtils.formatSize(progress.processedSize);
 		size = FexApplication.getApp().getString(R.string.task_progress_multi_item_message_size, size);
 		
 		return FexApplication.getApp().getString(R.string.task_progress_multi_item_message,
-				progress.doneCount, size);
+				progress.processedCount, size);
 		
 	}
 
@@ -959,25 +966,25 @@ public class TaskNotifier implements ProgressListener, TaskStatusListener {
 
 			} else {
 
-				if (notification.bySize) {
+				if (notification.sizeKnown) {
 					// A zero or negative total keeps the previous max, so an unknown total does
 					// not reset the bar.
 					if (notification.totalSize > 0) {
 						setProgressValue(notification.totalSize);
 					}
-					if (notification.doneSize >= 0) {
-						setSecondaryProgressValue(notification.doneSize);
+					if (notification.processedSize >= 0) {
+						setSecondaryProgressValue(notification.processedSize);
 					}
 				} else {
 					if (notification.totalCount > 0) {
 						setProgressValue(notification.totalCount);
 					}
-					if (notification.doneCount >= 0) {
-						setSecondaryProgressValue(notification.doneCount);
+					if (notification.processedCount >= 0) {
+						setSecondaryProgressValue(notification.processedCount);
 					}
 				}
 
-				if (notification.totalSize <= 0 && notification.currentSize <= 0)
+				if (notification.totalSize <= 0 && notification.currentFileSize <= 0)
 					resetProgressState();
 
 				// Pastes show their names field; other tasks show the path currently being
@@ -1009,6 +1016,20 @@ public class TaskNotifier implements ProgressListener, TaskStatusListener {
 		}
 	}
 	
+	/**
+	 * Removes the notification of the task with this id from the status bar, e.g. before the task
+	 * is retried and posts a new one.
+	 */
+	public static void cancelNotification(long taskId) {
+		ProgressNotification notification;
+		synchronized (notifications) {
+			notification = notifications.remove(taskId);
+		}
+		if (notification != null) {
+			notification.cancel();
+		}
+	}
+
 	/**
 	 * Returns null when no failed copy is held under this id.
 	 */

@@ -241,7 +241,7 @@ public class SdCardPermissionRequester {
                     cb.onUriSelected(null);
                 }
                 if (wb != null) {
-                	wb.removeActivityResultListener(this);
+                	wb.removeListener(this);
 				} else {
 					wa.removeActivityResultListener(this);
 				}
@@ -258,8 +258,8 @@ public class SdCardPermissionRequester {
         void startIntent(Intent intent) {
             if (wb != null) {
                 // The listener is registered before the launch so the result cannot arrive first.
-                wb.addActivityResultListener(this);
-                wb.startActivityForResult(intent, 0x101F);
+                wb.addListener(this);
+                wb.getActivity().startActivityForResult(intent, 0x101F);
             } else {
                 wa.addActivityResultListener(this);
                 wa.startActivityForResult(intent, 0x101F);

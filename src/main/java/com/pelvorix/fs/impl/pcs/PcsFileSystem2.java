@@ -3,10 +3,10 @@ package com.pelvorix.fs.impl.pcs;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.fs.FileKind;
-import com.pelvorix.fs.VirtualFileBase;
+import com.pelvorix.fs.NamedFileEntry;
 import com.file.android.filemanaget.R;
 
-public class PcsFileSystem2 extends VirtualFileBase {
+public class PcsFileSystem2 extends NamedFileEntry {
 
     private static PcsFileSystem2 instance;
 

@@ -11,7 +11,7 @@ import com.pelvorix.android.pop.app.log.AppPsLogManager;
 import com.pelvorix.android.pop.app.unlock.UnlockController;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.statistics.CardEventReporter;
-import com.pelvorix.android.statistics.StatisticsManager;
+import com.pelvorix.android.statistics.EventReporter;
 import com.pelvorix.android.ui.floatingwindows.FloatViewManager;
 import com.pelvorix.android.util.AppLog;
 import com.pelvorix.android.util.StringUtils;
@@ -438,7 +438,7 @@ public abstract class CardAdapter<T> extends RecyclerView.Adapter {
                             JSONObject jo = new JSONObject();
                             jo.put("eventValue", "" + adCard.getPid());
                             jo.put("from", this.source);
-                            StatisticsManager.getInstance().logEventDirect("Analysis_ad_show", jo);
+                            EventReporter.getInstance().logEventDirect("Analysis_ad_show", jo);
                         }
                         break;
                     case "home_page_feed":
@@ -450,7 +450,7 @@ public abstract class CardAdapter<T> extends RecyclerView.Adapter {
                 // "hp_lastadshow".
                 if (!TextUtils.isEmpty(reportPrefix)) {
                     AppLog.logError("myUpload", "" + reportPrefix + " ad shown");
-                    StatisticsManager.getInstance().logEventValue((reportPrefix + "_" + reportKey), "" + reportKey);
+                    EventReporter.getInstance().logEventValue((reportPrefix + "_" + reportKey), "" + reportKey);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -469,22 +469,22 @@ public abstract class CardAdapter<T> extends RecyclerView.Adapter {
             String source = logView.getInputSource();
 
             if (NewFileNotifier.source.equals(source)) {
-                StatisticsManager.getInstance().logEventValue("log_noti_logger_page_ad_shown", "show");
+                EventReporter.getInstance().logEventValue("log_noti_logger_page_ad_shown", "show");
             }
             else if (FloatViewManager.floatViewKey.equals(source)) {
-                StatisticsManager.getInstance().logEventValue("log_logger_page_ad_shown", "logger_page_ad_shown");
+                EventReporter.getInstance().logEventValue("log_logger_page_ad_shown", "logger_page_ad_shown");
             }
             else if ("hp".equals(source)) {
-                StatisticsManager.getInstance().logEventValue("log_hp_logger_page_ad_shown", "show");
+                EventReporter.getInstance().logEventValue("log_hp_logger_page_ad_shown", "show");
             }
             else if (LandingSceneNotifier.unknownFilesLogKey.equals(source)) {
-                StatisticsManager.getInstance().logEventValue("logger_spacesum_ad_show", "show");
+                EventReporter.getInstance().logEventValue("logger_spacesum_ad_show", "show");
             }
             else if (LandingSceneNotifier.appFilesLogKey.equals(source)) {
-                StatisticsManager.getInstance().logEventValue("logger_appsum_ad_show", "show");
+                EventReporter.getInstance().logEventValue("logger_appsum_ad_show", "show");
             }
             else if (AppPsLogManager.logKey.equals(source)) {
-                StatisticsManager.getInstance().logEventValue("logger_app_ps_ad_show", "show");
+                EventReporter.getInstance().logEventValue("logger_app_ps_ad_show", "show");
             }
         }
     }

@@ -23,11 +23,11 @@ import com.pelvorix.android.pop.app.messagebox.info.TextCardInfo;
 import com.pelvorix.android.pop.app.messagebox.info.AppCardInfo;
 import com.pelvorix.android.pop.utils.DeviceUtils;
 import com.pelvorix.android.util.AppLog;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.file.android.filemanaget.R;
 
 import app.analysis.PremiumManager;
 import app.analysis.LockManager;
-import app.analysis.ImageViewTarget;
 import app.analysis.ImageLoadListener2;
 import app.analysis.ImageLoading;
 import app.analysis.AdCard;
@@ -83,7 +83,7 @@ public class CardFactory {
             return requireValid(new UnlockCard(pageKey, cardJson));
         } else if ("function".equals(type))         {
             FunctionCard functionCard = new FunctionCard(pageKey, cardJson);
-            if (!functionCard.isAvailable()) {
+            if (!functionCard.isEnabled()) {
                 return null;
             }
             return requireValid(functionCard);
@@ -101,17 +101,17 @@ public class CardFactory {
             return requireValid(new AppCardInfo(pageKey, cardJson));
         } else if ("widget".equals(type)) {
             LockedFunctionCard widgetCard = new LockedFunctionCard(pageKey, cardJson);
-            if (!widgetCard.isAvailable()) return null;
+            if (!widgetCard.isEnabled()) return null;
             return requireValid(widgetCard);
         } else if ("subscribe".equals(type)) {
             FunctionCard functionCard = new FunctionCard(pageKey, cardJson);
-            if (!functionCard.isAvailable()) {
+            if (!functionCard.isEnabled()) {
                 return null;
             }
             return requireValid(functionCard);
         } else if ("whatsnew".equals(type)) {
             UpdateCard updateCard = new UpdateCard(pageKey, cardJson);
-            if (!updateCard.isAvailable()){
+            if (!updateCard.isNewerVersion()){
                 return null;
             }
             return requireValid(updateCard);
@@ -217,7 +217,7 @@ public class CardFactory {
     }
 
     private static CmsCard requireValid(CmsCard card) {
-        return card.isValid() ? card : null;
+        return card.isParsed() ? card : null;
     }
 
     public static String normalizeStyle(String style) {
@@ -280,7 +280,7 @@ public class CardFactory {
         for (CmsCard card : list) {
             // Cards not meant for premium users are dropped before setShown is reset, so they keep
             // whatever shown state they had.
-            if (!card.isShowForPremium() && PremiumManager.getInstance().isPremium()) {
+            if (!card.isVisibleToUser() && PremiumManager.getInstance().isPremium()) {
                 continue;
             }
             card.setShown(false);
@@ -298,7 +298,7 @@ public class CardFactory {
                 rateCards.add(card);
             }
             if (type.equals("widget") && card instanceof LockedFunctionCard) {
-                if (! ((LockedFunctionCard)card).isAvailable()) continue;
+                if (! ((LockedFunctionCard)card).isEnabled()) continue;
             }
             cards.add(card);
         }
@@ -374,14 +374,14 @@ public class CardFactory {
     public static void setIcon(View parent, String iconUrl) {
         ImageView iconImg = (ImageView) parent.findViewById(R.id.icon);
         if (iconImg == null || iconUrl == null) return;
-        ImageLoading.displayImageSized(new ImageViewTarget(iconImg), iconUrl, R.drawable.card_functionimg_default, 3, null);
+        ImageLoading.displayImageSized(new ImageViewAware(iconImg), iconUrl, R.drawable.card_functionimg_default, 3, null);
     }
 
     // 由于适配高宽比，需要在图片显示结束后，动态处理高度
     public static void loadIconAndResize(View parent, String iconUrl, final RecyclerView.Adapter adapter) {
         final ImageView iconImg = (ImageView) parent.findViewById(R.id.icon);
         if (iconImg == null || iconUrl == null) return;
-        ImageLoading.displayImageSized(new ImageViewTarget(iconImg), iconUrl, R.drawable.card_functionimg_default, 3, new ImageLoadListener2() {
+        ImageLoading.displayImageSized(new ImageViewAware(iconImg), iconUrl, R.drawable.card_functionimg_default, 3, new ImageLoadListener2() {
             @Override
             public void onImageLoaded(String imageUri, View view, Bitmap loadedBitmap) {
                 super.onImageLoaded(imageUri, view, loadedBitmap);
@@ -398,7 +398,7 @@ public class CardFactory {
         // Before the first layout pass the measured width is 0, so the adapter's card width is
         // used instead. Without a CardAdapter, the height stays 0.
         if (realWidth == 0 && adapter instanceof CardAdapter) {
-            realWidth = ((CardAdapter)adapter).getCardWidth();
+            realWidth = ((CardAdapter)adapter).getMeasuredWidth();
         }
         // Height keeps the bitmap's aspect ratio at the view width. For example, a 600x300 bitmap
         // at width 1080 gives a height of 540. A zero bitmap width throws ArithmeticException.
@@ -421,7 +421,7 @@ public class CardFactory {
         // old height around the resized image.
         int realWidth2 = parent.getMeasuredWidth();
         if (realWidth2 == 0 && adapter instanceof CardAdapter) {
-            realWidth2 = ((CardAdapter) adapter).getCardWidth();
+            realWidth2 = ((CardAdapter) adapter).getMeasuredWidth();
         }
         ViewGroup.LayoutParams layoutParams2 = parent.getLayoutParams();
         if (layoutParams2 != null) {
@@ -459,7 +459,7 @@ public class CardFactory {
 
     public static void bindAdButton(Context context, View parent, final CmsCard card, RecommendCard recommendCard, final CardClickListener listener, final String style) {
         Button btn = (Button) parent.findViewById(R.id.btn);
-        String buttonText = recommendCard.getButtonText();
+        String buttonText = recommendCard.getButton();
         if (listener != null && btn != null) {
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -476,7 +476,7 @@ public class CardFactory {
                 btn.setText(buttonText);
             }
             String themeColorStr = recommendCard.getButtonColor();
-            String textColorStr = recommendCard.getButtonTextColor();
+            String textColorStr = recommendCard.getButtonTitleColor();
             if (!TextUtils.isEmpty(themeColorStr)) {
                 // The height is fixed only when a custom background color is given. An unparsable
                 // color still leaves that height set but keeps the old background.

@@ -22,7 +22,7 @@ import java.util.List;
  * Flips each newly attached card in with a rotationX animation until the first batch of flips is
  * done.
  */
-public class CardAnimationAdapter extends CardAdapter<Object> {
+public class CardAnimationAdapter extends CardAdapter<Object> implements CleanerAdapter {
 
 	protected ArrayList<RecyclerView.ViewHolder> animatingHolders;
 	private boolean animationsDone = false;
@@ -77,6 +77,11 @@ public class CardAnimationAdapter extends CardAdapter<Object> {
 	}
 
 	public long getCleanTime() {
+		return cleanTime;
+	}
+
+	@Override
+	public long getShareableCount() {
 		return cleanTime;
 	}
 

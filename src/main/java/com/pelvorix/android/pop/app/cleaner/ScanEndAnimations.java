@@ -101,10 +101,10 @@ public class ScanEndAnimations {
                 endMemText.setTranslationY(-imgDy);
                 endDescText.setTranslationY(-textMinMove);
                 endImg.setAlpha(1);
-                ViewCompat.animate(endImg).d(-imgMinMove).a(1000).setInterpolator(new DecelerateInterpolator(1.2f)).c();
-                ViewCompat.animate(endMemText).d(imgDy).a(1.0f).b(500).a(1000)
-                        .c();
-                ViewCompat.animate(endDescText).d(textMinMove).a(1.0f).b(500).a(1000)
+                ViewCompat.animate(endImg).translationYBy(-imgMinMove).setDuration(1000).setInterpolator(new DecelerateInterpolator(1.2f)).start();
+                ViewCompat.animate(endMemText).translationYBy(imgDy).alpha(1.0f).setStartDelay(500).setDuration(1000)
+                        .start();
+                ViewCompat.animate(endDescText).translationYBy(textMinMove).alpha(1.0f).setStartDelay(500).setDuration(1000)
                         .setListener(new ViewPropertyAnimatorListener() {
                             @Override
                             public void onAnimationStart(View view) {
@@ -124,7 +124,7 @@ public class ScanEndAnimations {
                             }
                         }
                         )
-                        .c();
+                        .start();
             }
         });
         scaleAnimator.setDuration(500);

@@ -92,7 +92,7 @@ public class TransferFileSelectActivity extends BaseActivity implements
         resources.add(getResources().getString(R.string.category_book));
 
         for (String resource : resources) {
-            tabLayout.a(tabLayout.a().a(resource));
+            tabLayout.addTab(tabLayout.newTab().setText(resource));
         }
 
         viewPager = (ViewPager) findViewById(R.id.activity_file_viewpager);
@@ -116,9 +116,9 @@ public class TransferFileSelectActivity extends BaseActivity implements
         // with no storage paths.
         currentFragment = fragments.get(0);
 
-        viewPager.a(new ViewPager.f() {//页面选择，改变回调
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {//页面选择，改变回调
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Position comes straight from the pager, which has one page per fragment, so the
                 // index is in range.
                 currentFragment = fragments.get(position);
@@ -129,12 +129,12 @@ public class TransferFileSelectActivity extends BaseActivity implements
             }
 
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
         });
@@ -206,10 +206,10 @@ public class TransferFileSelectActivity extends BaseActivity implements
         } else {
             // With nothing on the fragment back stack, back asks before leaving instead of closing
             // directly.
-            if (getSupportFragmentManager().d() == 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 showExitDialog();
             } else
-                getSupportFragmentManager().b();
+                getSupportFragmentManager().popBackStack();
         }
     }
 

@@ -11,7 +11,7 @@ public class LandingPageNotificationStyler {
 
     public static void applyLandingPageStyle(InfoLoggerLandingPageSceneNotification landingPageNotification, String type, String content, int big_icon, int[] range) {
         if (TextUtils.isEmpty(landingPageNotification.btn)) {
-            landingPageNotification.btn = SceneHelper.getString5(R.string.newfile_notificationbar_actionbtn_text);
+            landingPageNotification.btn = SceneHelper.getString(R.string.newfile_notificationbar_actionbtn_text);
         }
 
         if (TextUtils.isEmpty(landingPageNotification.title)) {
@@ -19,7 +19,7 @@ public class LandingPageNotificationStyler {
         }
 
         if (TextUtils.isEmpty(landingPageNotification.msg)) {
-            landingPageNotification.msg = SceneHelper.getString5(R.string.touch_to_view);
+            landingPageNotification.msg = SceneHelper.getString(R.string.touch_to_view);
         }
 
         if (TextUtils.isEmpty(landingPageNotification.icon)) {
@@ -52,7 +52,7 @@ public class LandingPageNotificationStyler {
 
     public static void applyLandingPageStyleAlt(InfoLoggerLandingPageSceneNotification landingPageNotification, String type, String content, int big_icon, int[] range) {
         if (TextUtils.isEmpty(landingPageNotification.btn)) {
-            landingPageNotification.btn = SceneHelper.getString5(R.string.newfile_notificationbar_actionbtn_text);
+            landingPageNotification.btn = SceneHelper.getString(R.string.newfile_notificationbar_actionbtn_text);
         }
 
         if (TextUtils.isEmpty(landingPageNotification.title)) {
@@ -60,7 +60,7 @@ public class LandingPageNotificationStyler {
         }
 
         if (TextUtils.isEmpty(landingPageNotification.msg)) {
-            landingPageNotification.msg = SceneHelper.getString5(R.string.touch_to_view);
+            landingPageNotification.msg = SceneHelper.getString(R.string.touch_to_view);
         }
 
         if (TextUtils.isEmpty(landingPageNotification.icon)) {

@@ -28,13 +28,13 @@ public class LogLandingPageNotification extends UserStateScene {
 				String fileNotificationTitle = LandingSceneNotifier.getInstance().getAppFilesTitle();
 				int fileNotificationIcon = LandingSceneNotifier.getInstance().getAppFilesIconRes();
 				int[] fileNotificationHighlightRange = LandingSceneNotifier.getInstance().getAppFilesHighlightRange();
-				LogNotificationBuilder.applyAppFilesStyle(infoLoggerNotification, PrimaryLogConfig.landingTarget,
+				LandingPageNotificationStyler.applyLandingPageStyle(infoLoggerNotification, infoLoggerNotification.style,
 						fileNotificationTitle, fileNotificationIcon, fileNotificationHighlightRange);
 			} else {
 				String fileNotificationTitle = LandingSceneNotifier.getInstance().getUnknownFilesTitle();
 				int fileNotificationIcon = LandingSceneNotifier.getInstance().getUnknownFilesIconRes();
 				int[] fileNotificationHighlightRange = LandingSceneNotifier.getInstance().getUnknownFilesHighlightRange();
-				LogNotificationBuilder.applyUnknownFilesStyle(infoLoggerNotification, PrimaryLogConfig.landingTarget,
+				LandingPageNotificationStyler.applyLandingPageStyleAlt(infoLoggerNotification, infoLoggerNotification.style,
 						fileNotificationTitle, fileNotificationIcon, fileNotificationHighlightRange);
 			}
 			SceneLauncher.showNotification(getContext(), infoLoggerNotification);

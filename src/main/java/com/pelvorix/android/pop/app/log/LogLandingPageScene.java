@@ -20,13 +20,13 @@ public class LogLandingPageScene extends NotificationSceneBase {
 	}
 
 	@Override
-	public void onClick() {
+	public void onShow() {
 		InfoLoggerLandingPageSceneNotification showScene = (InfoLoggerLandingPageSceneNotification) sceneInfo;
 		// Action type 52 counts as the app summary; every other type counts as the space summary.
 		if (sceneInfo.sceneActionType == 52) {
-			LandingSceneNotifier.getInstance().recordClick(LandingSceneNotifier.APP_SUMMARY);
+			LandingSceneNotifier.getInstance().openLogActivity(LandingSceneNotifier.appFilesLogKey);
 		} else {
-			LandingSceneNotifier.getInstance().recordClick(LandingSceneNotifier.SPACE_SUMMARY);
+			LandingSceneNotifier.getInstance().openLogActivity(LandingSceneNotifier.unknownFilesLogKey);
 		}
 		// JSON or reporting failures are logged and do not interrupt the click.
 		try {
@@ -45,7 +45,7 @@ public class LogLandingPageScene extends NotificationSceneBase {
 	}
 
 	@Override
-	public void onShow() {
+	public void onCancel() {
 		// Records the show count and reports it; an exception skips the report but does not reach
 		// the caller.
 		try {
@@ -54,10 +54,10 @@ public class LogLandingPageScene extends NotificationSceneBase {
 			String action;
 			if (sceneInfo.sceneActionType == 52) {
 				action = "noti_appsum_show";
-				LandingSceneNotifier.getInstance().recordAppSummaryShown();
+				LandingSceneNotifier.getInstance().resetAppFilesSize();
 			} else {
 				action = "noti_spacesum_show";
-				LandingSceneNotifier.getInstance().recordSpaceSummaryShown();
+				LandingSceneNotifier.getInstance().resetUnknownFilesSize();
 			}
 			EventReporter.getInstance().reportEvent(action, jsonObject);
 		} catch (Exception e) {

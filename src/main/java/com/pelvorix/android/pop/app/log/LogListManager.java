@@ -20,7 +20,6 @@ import com.file.android.filemanaget.R;
 
 import app.analysis.CloudAccountLoader;
 import app.analysis.FileIndexManager;
-import app.analysis.FileItem;
 import app.analysis.HomeFeedAdapter;
 import app.analysis.LogDataSource;
 
@@ -81,7 +80,7 @@ public class LogListManager {
 		init();
 	}
 
-	public void setFilters(ArrayList<String> filters) {
+	public void setApkFilter(ArrayList<String> filters) {
 		this.filters = filters;
 	}
 
@@ -89,7 +88,7 @@ public class LogListManager {
 		filterType = type;
 	}
 
-	public void setExtraParams(HashMap<Integer, Integer> extraParams) {
+	public void setFileTypeFilter(HashMap<Integer, Integer> extraParams) {
 		this.extraParams = extraParams;
 	}
 
@@ -134,8 +133,8 @@ public class LogListManager {
 		filterEnabled = enable;
 	}
 
-	public void setShowDetails(boolean showDetails) {
-		this.showDetails = showDetails;
+	public void setForceReload(boolean force) {
+		this.showDetails = force;
 	}
 
 	public void release() {
@@ -144,7 +143,7 @@ public class LogListManager {
 		LogScanner.removeListener(legacyListener);
 	}
 
-	public List<FileEntry3> getAllFiles() {
+	public List<FileEntry3> getFiles() {
 		return allFiles;
 	}
 
@@ -187,7 +186,7 @@ public class LogListManager {
 			adapter.attachRecyclerView(recyclerView);
 			if (!StringUtils.isSimpleMode()) {
 				HomeFeedAdapter homeFeedAdapter = (HomeFeedAdapter) recyclerView.getAdapter();
-				homeFeedAdapter.setLogAdapter(adapter);
+				homeFeedAdapter.setContentAdapter(adapter);
 				adapter.setHomeFeedAdapter(homeFeedAdapter);
 			}
 		} else {
@@ -560,7 +559,7 @@ public class LogListManager {
 		}
 	};
 
-	public void clearSelectionAndRefresh() {
+	public void reset() {
 		clearSelection();
 		((FileExplorerActivity) context).exitSelectionMode();
 	}
@@ -583,7 +582,7 @@ public class LogListManager {
 	private Comparator<FileEntry3> fileTimeComparator = new Comparator<FileEntry3>() {
 		@Override
 		public int compare(FileEntry3 entry1, FileEntry3 entry2) {
-			long diff = ((FileItem) entry2).lastModifiedTime - ((FileItem) entry1).lastModifiedTime;
+			long diff = entry2.getLastModified() - entry1.getLastModified();
 			if (diff == 0) {
 				return 0;
 			} else if (diff < 0) {
@@ -659,10 +658,10 @@ public class LogListManager {
 		Collections.sort(files, fileTimeComparator);
 		long referenceTime = -1;
 		for (FileEntry3 file : files) {
-			if (!(file instanceof FileItem)) {
+			if (!(file instanceof LogFileEntry)) {
 				continue;
 			}
-			long time = ((FileItem) file).lastModifiedTime; //mtime
+			long time = file.getLastModified(); //mtime
 			if (time == 0 || time == -1) {
 				continue;
 			}
@@ -705,14 +704,14 @@ public class LogListManager {
 	}
 
 	/**
-	 * Returns null for anything that is not a FileItem; an unknown type is treated as 51.
+	 * Returns null for anything that is not a LogFileEntry; an unknown type is treated as 51.
 	 */
 	protected LogItem createLogItem(FileEntry3 file, int type) {
-		if (!(file instanceof FileItem)) {
+		if (!(file instanceof LogFileEntry)) {
 			return null;
 		}
 		LogItem item = new LogItem();
-		item.lastModified = ((FileItem) file).lastModifiedTime;
+		item.lastModified = file.getLastModified();
 		item.children.add(file);
 		item.childCount = item.children.size();
 		switch (type) {

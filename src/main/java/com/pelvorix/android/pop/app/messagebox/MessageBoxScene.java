@@ -89,7 +89,7 @@ public class MessageBoxScene extends RemoteConfigLoader {
         if (scenes != null) {
             // New or old user config is chosen by the group's freshness; its sceneId is kept so
             // dismissal can record it.
-            BannerInfo config = (BannerInfo) (isFresh(scenes.settings.userGroup) ? scenes.newUserConfig : scenes.oldUserConfig);
+            BannerInfo config = (BannerInfo) (isFresh(scenes.settings.newUserStandard) ? scenes.newUserConfig : scenes.oldUserConfig);
             sceneId = config.sceneId;
             SceneNotificationTask action = new SceneNotificationTask(scenes.priority);
             action.setConfig(scenes);

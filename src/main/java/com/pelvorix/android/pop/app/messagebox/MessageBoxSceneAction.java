@@ -21,7 +21,7 @@ public class MessageBoxSceneAction extends NotificationSceneBase {
     }
 
     @Override
-    public void onClick() {
+    public void onShow() {
         InfoMessageBoxNotification sceneInfo = (InfoMessageBoxNotification) this.sceneInfo;
         // From the application context the explorer is opened with an action extra, web view if a
         // url is set, otherwise the message box; any other context opens MessageBoxActivity.
@@ -51,7 +51,7 @@ public class MessageBoxSceneAction extends NotificationSceneBase {
     }
 
     @Override
-    public void onShow() {
+    public void onCancel() {
         MessageBoxStats.reportNotiShow();
     }
 }

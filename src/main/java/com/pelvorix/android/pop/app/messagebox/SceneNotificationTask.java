@@ -32,7 +32,7 @@ public class SceneNotificationTask extends UserStateScene {
 
         BannerInfo sceneInfo = (BannerInfo) sceneState;
         InfoMessageBoxNotification noti = new InfoMessageBoxNotification();
-        noti.title = sceneInfo.content.title;
+        noti.title = sceneInfo.infoShowScene.title;
         noti.isHeadUp = true;
         noti.notificationStyle = 2;
         noti.sceneType = sceneType;

@@ -95,7 +95,7 @@ public class NewSplashActivity extends RuntimePermissionActivity {
 
         // Recorded before any request so onPermissionGranted can tell a freshly granted permission
         // from one that was already held.
-        permissionMissing = !PermissionChecker.hasRequiredPermissions(this);
+        permissionMissing = !PermissionChecker.hasStoragePermissions(this);
     }
 
     @Override
@@ -321,7 +321,7 @@ public class NewSplashActivity extends RuntimePermissionActivity {
 
         // Covers the case where permissions were already granted and onPermissionGranted is not
         // called.
-        if (!flowStarted && PermissionChecker.hasRequiredPermissions(this)) {
+        if (!flowStarted && PermissionChecker.hasStoragePermissions(this)) {
             flowStarted = true;
             checkConsent();
         }

@@ -15,7 +15,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.analysis.AdIds;
 import app.analysis.AdResponse;
-import app.analysis.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import app.analysis.ImageLoading;
 import app.analysis.PremiumManager;
 import app.analysis.RemoteConfigLoader;

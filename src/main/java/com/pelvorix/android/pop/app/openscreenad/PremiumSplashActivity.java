@@ -97,14 +97,14 @@ public class PremiumSplashActivity extends BaseActivity
 
         final Intent intent = getIntent();
         if (intent.getBooleanExtra("is_active_cms", false)) {
-            PremiumSplashController.recordActiveCmsShow();
+            PremiumSplashController.incrementActiveShowCount();
         } else {
-            PremiumSplashController.recordShow();
+            PremiumSplashController.incrementShowCount();
         }
 
         // Recorded only after info has been validated, so a page that closes early does not count
         // as shown.
-        PremiumSplashController.updateLastShowTime();
+        PremiumSplashController.recordLastShowTime();
 
         PremiumManager.getInstance().addPurchaseListener(this);
 
@@ -146,7 +146,7 @@ public class PremiumSplashActivity extends BaseActivity
     private boolean loadInfo() {
         info = getIntent().getParcelableExtra("info");
 
-        return info != null && !info.isInvalid();
+        return info != null && !info.hasNoSku();
     }
 
     private void initViews() {
@@ -163,7 +163,7 @@ public class PremiumSplashActivity extends BaseActivity
         applySku(info.sku1);
 
         // The SKU list is shown for two SKUs, or for a single one when showOneSkuItem is set.
-        if (!info.isInvalid() && (info.showOneSkuItem || info.getSkuCount() > 1)) {
+        if (!info.hasNoSku() && (info.showOneSkuItem || info.getSkuCount() > 1)) {
             showSkus = true;
             initSkuItems();
         }

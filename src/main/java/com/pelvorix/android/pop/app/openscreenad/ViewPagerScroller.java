@@ -28,9 +28,9 @@ public class ViewPagerScroller extends Scroller {
 
     public void injectScroller(ViewPager pager) {
         try {
-            // Swaps in this scroller through the ViewPager field named "m"; if the field is
+            // Swaps in this scroller through the ViewPager field named "mScroller"; if the field is
             // absent, the error is printed and the default scroller stays.
-            Field field = ViewPager.class.getDeclaredField("m");
+            Field field = ViewPager.class.getDeclaredField("mScroller");
             field.setAccessible(true);
             field.set(pager, this);
         } catch (Exception e) {

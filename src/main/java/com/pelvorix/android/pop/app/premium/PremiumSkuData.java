@@ -183,6 +183,8 @@ public class PremiumSkuData extends AdResponse {
         public boolean recomm;
         public String flagText;
         public boolean selected;
+        /** Renewal period of a subscription: "1" for monthly, any other value yearly. */
+        public String period;
 
         public void load(JSONObject obj) {
             skuId = obj.optString("skuid");
@@ -202,6 +204,7 @@ public class PremiumSkuData extends AdResponse {
             }
             flagText = obj.optString("flag_txt");
             selected = obj.optBoolean("select", false);
+            period = obj.optString("period");
         }
 
         /**
@@ -217,7 +220,7 @@ public class PremiumSkuData extends AdResponse {
                     return FexApplication.getInstance().getResources().getString(R.string.premium_pay);
                 }
             } else {
-                String lang = LocaleHelper.getLanguage2().toLowerCase();
+                String lang = LocaleHelper.getCurrentLanguage().toLowerCase();
                 if (!btText.has(lang)) {
                     lang = "en";
                 }

@@ -12,12 +12,10 @@ import android.view.ViewGroup;
  */
 public class PremiumViewHolder extends RecyclerView.ViewHolder {
 
-    private View itemView;
     private SparseArray<View> views;
 
     private PremiumViewHolder(View itemView) {
         super(itemView);
-        this.itemView = itemView;
         views = new SparseArray<>();
     }
 

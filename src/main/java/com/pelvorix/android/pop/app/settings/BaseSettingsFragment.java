@@ -15,8 +15,8 @@ public class BaseSettingsFragment extends BasePreferenceFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         settingsHelper = AppSettings.getInstance();
-        settingsHelper.syncSettings();
-        settingsHelper.loadSettings();
+        // AppSettings reads every value from the default SharedPreferences when asked, so there
+        // is nothing to load or sync here.
 
     }
 

@@ -73,7 +73,7 @@ public class DlnaDeviceFileSelectActivity extends ToolbarBaseActivity implements
         titles.add(getResources().getString(R.string.category_movie));
 
         for (String title : titles) {
-            tabLayout.a(tabLayout.a().a(title));
+            tabLayout.addTab(tabLayout.newTab().setText(title));
         }
 
         viewPager = (ViewPager) findViewById(R.id.activity_file_viewpager);
@@ -108,14 +108,14 @@ public class DlnaDeviceFileSelectActivity extends ToolbarBaseActivity implements
         // The first page is shown first, so it is the current fragment until the pager reports a
         // change.
         currentFragment = fragments.get(0);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Position indexes the fragments list directly; it holds the music page at 0 and
                 // the video page at 1.
                 currentFragment = fragments.get(position);
@@ -123,7 +123,7 @@ public class DlnaDeviceFileSelectActivity extends ToolbarBaseActivity implements
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -161,10 +161,10 @@ public class DlnaDeviceFileSelectActivity extends ToolbarBaseActivity implements
         FragmentManager fragmentManager = getSupportFragmentManager();
         // With nothing on the back stack, back leaves to the explorer instead of closing to
         // whatever screen lies beneath.
-        if (fragmentManager.d() == 0) {
+        if (fragmentManager.getBackStackEntryCount() == 0) {
             returnToExplorer();
         } else {
-            fragmentManager.b();
+            fragmentManager.popBackStack();
         }
     }
 

@@ -11,7 +11,7 @@ public class BannerInfo extends InfoShowRule {
     public String bigImageUrl;
     public String imageUrl;
     public String linkUrl;
-    public String sceneId2;
+    public String sceneId;
 
     public BannerInfo() {
 
@@ -26,7 +26,7 @@ public class BannerInfo extends InfoShowRule {
             bigImageUrl = json.getString("bigImg");
             imageUrl = json.getString("img");
             linkUrl = json.getString("url");
-            sceneId2 = json.getString("id");
+            sceneId = json.getString("id");
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }

@@ -74,12 +74,12 @@ public class PremiumPageView extends NestedScrollView implements View.OnClickLis
         if (t > Math.abs(scrollThreshold) && moreArrow.getVisibility() == View.VISIBLE) {
             showMoreArrow = false;
             moreArrow.setVisibility(View.GONE);
-            AppSettings2.getInstance().setShowMoreArrow(false);
+            AppSettings2.getInstance().setBoolean("premium_show_more_arrow", false);
         }
     }
 
     private void initViews() {
-        showMoreArrow = AppSettings2.getInstance().isShowMoreArrow();
+        showMoreArrow = AppSettings2.getInstance().getBoolean("premium_show_more_arrow", true);
         setFillViewport(true);
         inflate(getContext(), R.layout.no_premium_page, this);
         bannerView = (PremiumBannerView) findViewById(R.id.premium_banner);

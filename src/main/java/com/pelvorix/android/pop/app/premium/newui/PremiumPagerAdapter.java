@@ -26,7 +26,7 @@ public class PremiumPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         if (object instanceof View) {
             container.removeView((View) object);
         }
@@ -52,7 +52,7 @@ public class PremiumPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
 
         boolean plusPage = position == initialPage;
         Context context = new ContextThemeWrapper(activity, plusPage ? R.style.PremiumPlusPage : R.style.PremiumPage);
@@ -63,12 +63,12 @@ public class PremiumPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return 2;
     }
 }

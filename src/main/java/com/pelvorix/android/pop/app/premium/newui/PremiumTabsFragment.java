@@ -57,19 +57,19 @@ public class PremiumTabsFragment extends Fragment implements View.OnClickListene
         pager.setAdapter(adapter);
         // Page selection starts the banner on the new page, stops it on the other, and reports the
         // first view.
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
                 // empty
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 adapter.selectPage(i);
             }
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
                 // empty
 
             }
@@ -119,7 +119,7 @@ public class PremiumTabsFragment extends Fragment implements View.OnClickListene
         // Any click that is not the first tab is treated as the second.
         boolean showPremium = v == firstTab;
         updateTabs(showPremium);
-        pager.a(showPremium ? 0 : 1, true);
+        pager.setCurrentItem(showPremium ? 0 : 1, true);
     }
 
     private void updateTabs(boolean showPremium) {

@@ -99,7 +99,7 @@ public class UnlockSceneDialogStyle extends BaseSceneDialogStyle implements View
         if (TextUtils.isEmpty(unlockInfo.icon)) {
             img.setImageResource(unlockInfo.iconId);
         } else {
-            ImageLoading.displayImage(img, unlockInfo.icon, R.drawable.card_functionimg_default, null);
+            ImageLoading.displayImageWithListener(img, unlockInfo.icon, R.drawable.card_functionimg_default, null);
         }
         ((TextView) view.findViewById(R.id.unlock_dialog_txt_title)).setText(unlockInfo.title);
         TextView mTvMoreFeatures = (TextView) view.findViewById(R.id.tv_more_features);
@@ -112,7 +112,7 @@ public class UnlockSceneDialogStyle extends BaseSceneDialogStyle implements View
         AdResponse adResponse = PremiumSkuConfig.getInstance().getAdResponse();
         if (adResponse instanceof PremiumSkuData){
             final PremiumSkuData premiumSkuData = (PremiumSkuData)adResponse;
-            payButton.setText(premiumSkuData.defaultPlusSku.getPrice());
+            payButton.setText(premiumSkuData.defaultPlusSku.price);
             final TextView tv_tips = (TextView)view.findViewById(R.id.tv_tips);
             // A period of "1" uses the monthly renewal text; any other value uses the yearly text.
             if ("1".equals(premiumSkuData.defaultPlusSku.period)){
@@ -190,8 +190,8 @@ public class UnlockSceneDialogStyle extends BaseSceneDialogStyle implements View
             PremiumSkuData premiumSkuData = (PremiumSkuData)adResponse;
             PremiumManager.getInstance().launchPurchase(TraceParams.newBuilder()
                             .setActivity(getActivity())
-                            .setSku(premiumSkuData.defaultPlusSku.sku)
-                            .setSkuType(PremiumManager.isInappProduct(premiumSkuData.defaultPlusSku.sku)
+                            .setSku(premiumSkuData.defaultPlusSku.skuId)
+                            .setSkuType(PremiumManager.isInappProduct(premiumSkuData.defaultPlusSku.skuId)
                                     ? "inapp" : "subs")
                             .setFrom(20)
                             .setExtra("")

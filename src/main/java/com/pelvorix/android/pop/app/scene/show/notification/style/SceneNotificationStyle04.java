@@ -89,7 +89,7 @@ public class SceneNotificationStyle04 extends SceneNotificationStyle {
                 }
             };
             // The raw path is wrapped with the file scheme so the image loader reads it from disk.
-            FileIconLoader.getLoader().loadImageWithListener(ImageDownloader.Scheme.FILE.wrap(info.iconFilePath), imageLoadListener);
+            FileIconLoader.getLoader().loadImage(ImageDownloader.Scheme.FILE.wrap(info.iconFilePath), imageLoadListener);
         } else {
             super.loadContent(listener);
         }

@@ -1,0 +1,24 @@
+package app.analysis;
+
+import com.pelvorix.android.util.FileTypeUtils;
+import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileFilter2;
+
+/**
+ * Picks the files of an audio backup (backup type 3): visible audio files.
+ */
+public class BackupFileFilter implements FileFilter2 {
+
+	@Override
+	public boolean accept(FileEntry3 fileEntry) {
+		if (fileEntry == null || fileEntry.getName() == null) {
+			return false;
+		}
+		String name = fileEntry.getName();
+		// names starting with "." are hidden files
+		if (name.startsWith(".")) {
+			return false;
+		}
+		return FileTypeUtils.isAudio(FileTypeUtils.getType(name));
+	}
+}

@@ -1,0 +1,279 @@
+package app.analysis;
+
+import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileObject;
+import com.pelvorix.fs.FileSystemManager;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Copies files and folders into a target folder, counting the work first so progress is shown by
+ * size. An existing target is settled by a ConflictHandler decision when prompts are on and a
+ * decision listener is set; otherwise both are kept and the copy gets a new name.
+ */
+public class CopyTask extends FileListTask {
+
+    private static final int BUFFER_SIZE = 64 * 1024;
+
+    protected final FileSystemManager fileSystem;
+    public FileObject target;
+    protected ArrayList<CopyItem> copyItems = new ArrayList<CopyItem>();
+    private boolean promptEnabled = true;
+    private boolean retrying = false;
+
+    /**
+     * Each source goes to target/name, where name is the entry's "item_paste_name" extra when
+     * set, and its own name otherwise.
+     */
+    public CopyTask(FileSystemManager fileSystem, List<FileEntry3> files, FileEntry3 target) {
+        super(files);
+        this.fileSystem = fileSystem;
+        this.target = FileSystemManager.toFileObject(target);
+        String dir = target.getFullPath();
+        if (!dir.endsWith("/")) dir = dir + "/";
+        for (FileEntry3 file : this.files) {
+            Object pasteName = file.getExtra("item_paste_name");
+            String name = pasteName instanceof String ? (String) pasteName : file.getName();
+            copyItems.add(new CopyItem(file, dir + name, file.getSize() > 0 ? file.getSize() : 0));
+        }
+        progress.totalCount = -1;
+    }
+
+    /**
+     * The items to copy, each with the path it goes to.
+     */
+    public ArrayList<CopyItem> getCopyItems() {
+        return copyItems;
+    }
+
+    /**
+     * The entries being copied.
+     */
+    public List<FileEntry3> getSourceFiles() {
+        return files;
+    }
+
+    /**
+     * Where the source at this full path is written, or null when it is none of this task's
+     * sources.
+     */
+    public String getTargetPath(String sourcePath) {
+        for (CopyItem item : copyItems) {
+            if (samePath(item.source.getFullPath(), sourcePath)) {
+                return item.targetPath;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Marks the next run as a retry after a failure: targets this task wrote in the failed run
+     * are replaced without asking.
+     */
+    public void setRetrying(boolean retrying) {
+        this.retrying = retrying;
+    }
+
+    /**
+     * Whether the finished notification stays in the status bar: so for a silent (background)
+     * copy, whose result the user sees only there.
+     */
+    public boolean keepsNotification() {
+        return isSilent();
+    }
+
+    /**
+     * Whether an existing target raises a conflict question.
+     */
+    public void setPromptEnabled(boolean promptEnabled) {
+        this.promptEnabled = promptEnabled;
+    }
+
+    @Override
+    public boolean performWork() {
+        return execute();
+    }
+
+    @Override
+    protected boolean processFile(FileEntry3 file) {
+        for (CopyItem item : copyItems) {
+            if (item.source == file) {
+                return transfer(item);
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Counts the work, then copies every item. False when stopped or failed (the result says
+     * which).
+     */
+    public boolean execute() {
+        try {
+            progress.state = 1;
+            progress.totalCount = 0;
+            progress.totalSize = 0;
+            notifyProgress(progress);
+            for (CopyItem item : copyItems) {
+                if (checkPauseAndCancel()) return false;
+                countItem(item, item.source);
+                progress.totalCount += item.count;
+                progress.totalSize += item.size;
+            }
+            progress.sizeKnown = progress.totalSize > 0;
+            progress.state = 2;
+            progress.processedCount = 0;
+            progress.processedSize = 0;
+            notifyProgress(progress);
+
+            for (CopyItem item : copyItems) {
+                if (checkPauseAndCancel()) return false;
+                if (!transfer(item)) return false;
+            }
+            progress.finished = true;
+            notifyProgress(progress);
+            setResult(0, null);
+            return true;
+        } catch (Exception e) {
+            setResult(10000, new TaskResult.TaskError(String.valueOf(e), e));
+            return false;
+        }
+    }
+
+    private void countItem(CopyItem item, FileEntry3 entry) {
+        if (entry.getFileType().isDirectory()) {
+            List<FileEntry3> children = fileSystem.listFiles(entry, true, null);
+            if (children == null) return;
+            for (FileEntry3 child : children) {
+                countItem(item, child);
+            }
+        } else {
+            item.count++;
+            item.size += Math.max(0, entry.getSize());
+        }
+    }
+
+    /**
+     * Settles a conflict at the item's target and copies it; false when stopped or cancelled.
+     */
+    protected boolean transfer(CopyItem item) {
+        if (samePath(item.source.getFullPath(), item.targetPath)
+                || fileSystem.exists(item.targetPath)) {
+            int action = DecisionListener.ConflictDecision.RENAME;
+            if (retrying && item.created) {
+                action = DecisionListener.ConflictDecision.OVERWRITE;
+            } else if (promptEnabled && getDecisionListener() != null
+                    && !samePath(item.source.getFullPath(), item.targetPath)) {
+                DecisionListener.ConflictHandler decision =
+                        requestDecision(DecisionListener.ConflictHandler.class, item.source, item.targetPath);
+                action = decision.state;
+            }
+            if (action == DecisionListener.ConflictDecision.CANCEL) {
+                setResult(1, null);
+                return false;
+            } else if (action == DecisionListener.ConflictDecision.SKIP) {
+                progress.processedCount += item.count;
+                progress.processedSize += item.size;
+                notifyProgress(progress);
+                return true;
+            } else if (action == DecisionListener.ConflictDecision.RENAME) {
+                item.targetPath = freeName(item.targetPath);
+            } else if (!item.source.getFileType().isDirectory()) {
+                // overwrite, and resume, which starts the file over
+                fileSystem.delete(item.targetPath);
+            }
+        }
+        item.created = true;
+        item.copiedSize = 0;
+        return copyEntry(item, item.source, item.targetPath);
+    }
+
+    private static boolean samePath(String a, String b) {
+        return a != null && b != null && a.replaceAll("/+$", "").equals(b.replaceAll("/+$", ""));
+    }
+
+    /**
+     * "a/b.txt" becomes the first of "a/b (1).txt", "a/b (2).txt", ... that does not exist.
+     */
+    protected String freeName(String path) {
+        int slash = path.lastIndexOf('/');
+        String dir = path.substring(0, slash + 1);
+        String name = path.substring(slash + 1);
+        int dot = name.lastIndexOf('.');
+        String base = dot > 0 ? name.substring(0, dot) : name;
+        String ext = dot > 0 ? name.substring(dot) : "";
+        for (int i = 1; ; i++) {
+            String candidate = dir + base + " (" + i + ")" + ext;
+            if (!fileSystem.exists(candidate)) return candidate;
+        }
+    }
+
+    /**
+     * Copies a file, or a folder with everything in it; false when stopped.
+     */
+    protected boolean copyEntry(CopyItem item, FileEntry3 source, String targetPath) {
+        progress.currentPath = source.getFullPath();
+        progress.currentName = source.getName();
+        if (source.getFileType().isDirectory()) {
+            fileSystem.createDirectory(targetPath);
+            List<FileEntry3> children = fileSystem.listFiles(source, true, null);
+            if (children != null) {
+                for (FileEntry3 child : children) {
+                    if (checkPauseAndCancel()) return false;
+                    if (!copyEntry(item, child, targetPath + "/" + child.getName())) return false;
+                }
+            }
+            return true;
+        }
+        return copyFile(item, source, targetPath);
+    }
+
+    private boolean copyFile(CopyItem item, FileEntry3 source, String targetPath) {
+        progress.currentFileSize = Math.max(0, source.getSize());
+        progress.currentFileProcessed = 0;
+        InputStream in = null;
+        OutputStream out = null;
+        boolean complete = false;
+        try {
+            in = fileSystem.openInputStream(source.getFullPath());
+            out = fileSystem.openOutputStream(targetPath, false);
+            byte[] buffer = new byte[BUFFER_SIZE];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                if (checkPauseAndCancel()) return false;
+                out.write(buffer, 0, read);
+                progress.currentFileProcessed += read;
+                progress.processedSize += read;
+                item.copiedSize += read;
+                notifyProgress(progress);
+            }
+            complete = true;
+        } catch (java.io.IOException e) {
+            throw new com.pelvorix.fs.FileSystemException(e);
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
+            // A partly written target is removed.
+            if (!complete) {
+                try {
+                    fileSystem.delete(targetPath);
+                } catch (Exception e) {
+                }
+            }
+        }
+        progress.processedCount++;
+        notifyProgress(progress);
+        return true;
+    }
+
+    private static void closeQuietly(java.io.Closeable closeable) {
+        if (closeable == null) return;
+        try {
+            closeable.close();
+        } catch (Exception e) {
+        }
+    }
+}

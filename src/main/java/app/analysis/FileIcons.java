@@ -1,0 +1,46 @@
+package app.analysis;
+
+import com.pelvorix.android.util.FileTypeUtils;
+import com.pelvorix.android.util.PathUtils;
+import com.pelvorix.fs.FileEntry3;
+import com.file.android.filemanaget.R;
+
+/**
+ * The format icon of a file entry, and whether the image loader can make a thumbnail of it.
+ */
+public class FileIcons {
+
+    /**
+     * Folders get the folder icon; files the icon of their type by extension (picture, music,
+     * app package), and any other file the unknown-format icon.
+     */
+    public static int getIconResId(FileEntry3 file) {
+        if (file.isDirectory()) {
+            return R.drawable.format_folder;
+        }
+        int type = FileTypeUtils.getType(file.getName());
+        if (FileTypeUtils.isImage(type)) {
+            return R.drawable.format_picture;
+        }
+        if (FileTypeUtils.isAudio(type)) {
+            return R.drawable.format_music;
+        }
+        if (FileTypeUtils.isApk(type) || FileTypeUtils.isAppBundle(type) || FileTypeUtils.isAppArchive(type)
+                || FileTypeUtils.isAppPackage(type)) {
+            return R.drawable.format_apk;
+        }
+        return R.drawable.format_unkown;
+    }
+
+    /**
+     * Local pictures and videos: the loader decodes pictures from the file and takes a frame of
+     * a video as its thumbnail. Folders and remote files have none.
+     */
+    public static boolean supportsThumbnail(FileEntry3 file) {
+        if (file.isDirectory() || !PathUtils.isLocalPath(file.getFullPath())) {
+            return false;
+        }
+        int type = FileTypeUtils.getType(file.getName());
+        return FileTypeUtils.isImage(type) || FileTypeUtils.isVideo(type);
+    }
+}

@@ -1,0 +1,74 @@
+package app.analysis;
+
+import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileObject;
+import com.pelvorix.fs.FileSystemManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A task that works through a list of files one by one, counting them in progress and stopping
+ * between files when paused or cancelled. Subclasses do the work for one file.
+ */
+public abstract class FileListTask extends Task {
+
+    protected final List<FileEntry3> files;
+
+    public FileListTask(List<? extends FileEntry3> files) {
+        this.files = new ArrayList<FileEntry3>(files);
+        progress.totalCount = this.files.size();
+        progress.names = buildNames(this.files);
+    }
+
+    /**
+     * The files this task works on, as file objects.
+     */
+    public List<FileObject> getFiles() {
+        List<FileObject> list = new ArrayList<FileObject>(files.size());
+        for (FileEntry3 file : files) {
+            list.add(FileSystemManager.toFileObject(file));
+        }
+        return list;
+    }
+
+    public ProgressListener.ProgressInfo getProgressInfo() {
+        return progress;
+    }
+
+    /**
+     * First name, plus ", ..." when there are more.
+     */
+    static String buildNames(List<FileEntry3> files) {
+        if (files.isEmpty()) return "";
+        String first = files.get(0).getName();
+        return files.size() == 1 ? first : first + ", ...";
+    }
+
+    @Override
+    public boolean performWork() {
+        progress.state = 2;
+        progress.processedCount = 0;
+        for (FileEntry3 file : files) {
+            if (checkPauseAndCancel()) {
+                return false;
+            }
+            progress.currentPath = file.getFullPath();
+            progress.currentName = file.getName();
+            notifyProgress(progress);
+            if (!processFile(file)) {
+                return false;
+            }
+            progress.processedCount++;
+            notifyProgress(progress);
+        }
+        progress.finished = true;
+        setResult(0, null);
+        return true;
+    }
+
+    /**
+     * Does the work for one file; false ends the task as failed (set a result code first).
+     */
+    protected abstract boolean processFile(FileEntry3 file);
+}

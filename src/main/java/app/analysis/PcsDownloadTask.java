@@ -1,0 +1,60 @@
+package app.analysis;
+
+import android.text.TextUtils;
+
+import com.pelvorix.android.pop.FexApplication;
+import com.pelvorix.android.util.PathUtils;
+import com.pelvorix.fs.FileKind;
+import com.pelvorix.fs.FileSystemManager;
+import com.pelvorix.fs.impl.pcs.PcsFileObject;
+import com.file.android.filemanaget.R;
+
+/**
+ * Has the cloud (pcs) disk fetch a URL, or a file already in the disk, for the signed-in account.
+ * The cloud service is not part of this build, so no account is ever signed in and the task ends
+ * failed with the sign-in error.
+ */
+public class PcsDownloadTask extends Task {
+    /**
+     * The file in the cloud disk that the download makes or reads.
+     */
+    public final PcsFileObject source;
+    /**
+     * Set once a progress dialog has shown this task's result.
+     */
+    public boolean dialogShown = false;
+
+    protected final FileSystemManager fileSystem;
+    private final String token;
+
+    /**
+     * Fetches the URL into the files folder of the cloud disk, under the URL's file name.
+     */
+    public PcsDownloadTask(FileSystemManager fileSystem, String token, String url) {
+        this(fileSystem, token, url, new PcsFileObject(PathUtils.getPcsRootPath() + "/files/"
+                + PathUtils.getFileName(url), FileKind.FILE));
+    }
+
+    public PcsDownloadTask(FileSystemManager fileSystem, String token, PcsFileObject file) {
+        this(fileSystem, token, null, file);
+    }
+
+    private PcsDownloadTask(FileSystemManager fileSystem, String token, String url, PcsFileObject source) {
+        this.fileSystem = fileSystem;
+        this.token = token;
+        this.source = source;
+        progress.names = source.getName();
+        putField("source", url != null ? url : source.getFullPath());
+        putField("target", source.getFullPath());
+    }
+
+    @Override
+    public boolean performWork() {
+        // Without a token nobody is signed in; with one the service still cannot be reached here.
+        String reason = TextUtils.isEmpty(token) ? "No cloud account is signed in"
+                : "The cloud service is not available";
+        String message = FexApplication.getInstance().getString(R.string.netdisk_auth_failed);
+        setResult(10000, new TaskResult.TaskError(message, (Object) reason));
+        return false;
+    }
+}

@@ -1,0 +1,44 @@
+package com.pelvorix.android.pop;
+
+import com.pelvorix.android.util.PathUtils;
+import com.file.android.filemanaget.R;
+
+/**
+ * Features this build has, and the names storages are shown by.
+ */
+public class AppConfig {
+
+    /** The "send files" feature and its home cards. */
+    public static boolean fileSendEnabled = true;
+
+    /** A launcher shortcut to the disk analysis is offered once. */
+    public static boolean diskAnalysisShortcutEnabled = true;
+
+    /** File icons show thumbnails only, without remnant overlays. */
+    public static boolean skipThumbnailOverlay = false;
+
+    /**
+     * Name of a storage root for the storage list: internal storage for the primary storage, SD
+     * card for the other local roots, and "" for paths such as USB devices, which the callers
+     * name from the device.
+     */
+    public static String getPathName(String path) {
+        if (path == null || PathUtils.isUsbPath(path) || PathUtils.isOtgPath(path)) {
+            return "";
+        }
+        String root = PathUtils.getRootPath(path);
+        if (root == null) {
+            return "";
+        }
+        boolean internal = root.equals(PathUtils.getPrimaryStoragePath());
+        return FexApplication.getInstance().getString(internal ? R.string.storage_internal : R.string.storage_external);
+    }
+
+    public static String getStorageLabel(String path) {
+        return getPathName(path);
+    }
+
+    public static String getPathDisplayName(String path) {
+        return getPathName(path);
+    }
+}

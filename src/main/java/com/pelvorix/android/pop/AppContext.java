@@ -1,0 +1,50 @@
+package com.pelvorix.android.pop;
+
+import android.content.Context;
+
+import com.pelvorix.android.util.PathUtils;
+
+/**
+ * Where the app is working: the application context, the primary storage and the storage root
+ * the file window is currently on.
+ */
+public class AppContext {
+
+    /** Storage root the file window shows, or null before it opened one. */
+    private static volatile String currentPath;
+
+    public static Context getContext() {
+        return FexApplication.getInstance();
+    }
+
+    /** The primary shared storage, e.g. "/storage/emulated/0". */
+    public static String getSdcardPath() {
+        return PathUtils.getPrimaryStoragePath();
+    }
+
+    public static String getPrimaryStoragePath() {
+        return getSdcardPath();
+    }
+
+    public static String getInternalStoragePath() {
+        return getSdcardPath();
+    }
+
+    public static String getDefaultSdPath() {
+        return getSdcardPath();
+    }
+
+    /** The storage root of the folder the file window is on; the primary storage by default. */
+    public static String getCurrentPath() {
+        String path = currentPath;
+        return path == null ? getSdcardPath() : path;
+    }
+
+    /** Called by the file window when it moves to another folder. */
+    public static void setCurrentPath(String path) {
+        String root = PathUtils.getRootPath(path);
+        if (root != null) {
+            currentPath = root;
+        }
+    }
+}

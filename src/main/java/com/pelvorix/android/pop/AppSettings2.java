@@ -1,0 +1,304 @@
+package com.pelvorix.android.pop;
+
+import java.util.Set;
+
+/**
+ * Feature settings and run-time state of the newer modules (new-file notices, auto backup,
+ * premium promotions, tips and guides), with generic typed access for keys used directly.
+ */
+public class AppSettings2 extends PreferenceStore {
+
+    /** Set types the floating new-file notice covers; written by the settings screen too. */
+    public static final String KEY_NEW_FILE_NOTIFY_SET = "new_file_notify_setting";
+    /** Set types the notification-bar notice covers. */
+    public static final String KEY_NOTIFICATION_BAR_SET = "new_file_notificationbar_setting";
+    /** Present once the user changed a new-file notice setting himself. */
+    public static final String KEY_NOTIFY_SET_BY_USER = "key_new_file_notify_setting";
+
+    private static AppSettings2 instance;
+
+    public static synchronized AppSettings2 getInstance() {
+        if (instance == null) {
+            instance = new AppSettings2();
+        }
+        return instance;
+    }
+
+    public void setBoolean(String key, boolean value) {
+        putBoolean(key, value);
+    }
+
+    public void saveStringSet(String key, Set<String> value) {
+        putStringSet(key, value);
+    }
+
+    // ----------------- launch, permission and guides -----------------
+
+    /** Number of app starts; 0 until the first start has been counted. */
+    public int getLaunchCount() {
+        return getInt("launch_count", 0);
+    }
+
+    /** Counts one more app start. */
+    public void increaseLaunchCount() {
+        putInt("launch_count", getLaunchCount() + 1);
+    }
+
+    /** Whether the splash keeps asking for the storage permission; on until the user opts out. */
+    public boolean isPermissionRetain() {
+        return getBoolean("permission_retain", true);
+    }
+
+    public void setPermissionRetain(boolean retain) {
+        putBoolean("permission_retain", retain);
+    }
+
+    public boolean isGuideDisabled() {
+        return getBoolean("new_file_guide_disabled", false);
+    }
+
+    public void setShowHoriGuide(boolean show) {
+        putBoolean("show_hori_guide", show);
+    }
+
+    public void setShowHoriGuideTip(boolean show) {
+        putBoolean("show_hori_guide_tip", show);
+    }
+
+    public void setShowLocalAutoBackupGuide(boolean show) {
+        putBoolean("show_local_auto_backup_guide", show);
+    }
+
+    public boolean isPopdeskTipsShow() {
+        return getBoolean("popdesk_tips_show", false);
+    }
+
+    public boolean isPushTipsShow() {
+        return getBoolean("push_tips_show", false);
+    }
+
+    public void setWhatsNewVersion(String version) {
+        putString("whats_new_version", version);
+    }
+
+    public void setWhatsNewVersionCode(int versionCode) {
+        putInt("whats_new_version_code", versionCode);
+    }
+
+    /** True until markUnlockDialogShown is called. */
+    public boolean isUnlockDialogFirstShow() {
+        return getBoolean("unlock_dialog_first_show", true);
+    }
+
+    public void markUnlockDialogShown() {
+        putBoolean("unlock_dialog_first_show", false);
+    }
+
+    public void setAnalysisClickTime(long time) {
+        putLong("analysis_click_time", time);
+    }
+
+    /** 1 when the last splash showed an ad of the splash channel, 0 otherwise. */
+    public int getSplashAdType() {
+        return getInt("splash_ad_type", 0);
+    }
+
+    // ----------------- new-file notices -----------------
+
+    public boolean isNewFileFloatEnabled() {
+        return getBoolean("new_file_float_enabled", true);
+    }
+
+    public void setNewFileFloatEnabled(boolean enabled) {
+        putBoolean("new_file_float_enabled", enabled);
+    }
+
+    public boolean isNewFileNotificationEnabled() {
+        return getBoolean("new_file_notification_enabled", true);
+    }
+
+    public void setNewFileNotificationEnabled(boolean enabled) {
+        putBoolean("new_file_notification_enabled", enabled);
+    }
+
+    public boolean isNewFileNotifySetByUser() {
+        return getBoolean(KEY_NOTIFY_SET_BY_USER, false);
+    }
+
+    public void markNewFileNotifySetByUser() {
+        putBoolean(KEY_NOTIFY_SET_BY_USER, true);
+    }
+
+    /** Marks that the user chose the notification-bar setting, so defaults no longer change it. */
+    public void markNotificationSetByUser() {
+        putBoolean("new_file_notification_set_by_user", true);
+    }
+
+    /** Set when the user turned the notification-bar notice off for good. */
+    public boolean isNewFileNotificationDisabledForever() {
+        return getBoolean("new_file_notification_disabled_forever", false);
+    }
+
+    public void setNewFileNotificationBarEnabled(boolean enabled) {
+        putBoolean("new_file_notificationbar_enabled", enabled);
+    }
+
+    /**
+     * Re-reads the notification-bar state after its type set was changed directly: on while the
+     * set has any type, unless it was turned off for good.
+     */
+    public void refreshNotificationBarSetting() {
+        Set<String> types = getStringSet(KEY_NOTIFICATION_BAR_SET);
+        boolean enabled = !isNewFileNotificationDisabledForever() && types != null && !types.isEmpty();
+        setNewFileNotificationBarEnabled(enabled);
+    }
+
+    /** When the floating new-file notice was last shown, 0 if never. */
+    public long getLastFloatShowTime() {
+        return getLong("new_file_float_last_show_time", 0L);
+    }
+
+    public void setLastFloatShowTime(long time) {
+        putLong("new_file_float_last_show_time", time);
+    }
+
+    /** Id of the new-file notification last posted, or defValue when none was. */
+    public int getLastNotificationId(int defValue) {
+        return getInt("new_file_last_notification_id", defValue);
+    }
+
+    public void setLastNotificationId(int id) {
+        putInt("new_file_last_notification_id", id);
+    }
+
+    // ----------------- tips on the log page -----------------
+
+    public boolean isFloatLogTipClosed() {
+        return getBoolean("log_tip_float_closed", false);
+    }
+
+    public void closeFloatLogTip() {
+        putBoolean("log_tip_float_closed", true);
+    }
+
+    public int getFloatLogTipCount() {
+        return getInt("log_tip_float_count", 0);
+    }
+
+    public void increaseFloatLogTipCount() {
+        putInt("log_tip_float_count", getFloatLogTipCount() + 1);
+    }
+
+    public boolean isNotifyLogTipClosed() {
+        return getBoolean("log_tip_notify_closed", false);
+    }
+
+    public void closeNotifyLogTip() {
+        putBoolean("log_tip_notify_closed", true);
+    }
+
+    public int getNotifyLogTipCount() {
+        return getInt("log_tip_notify_count", 0);
+    }
+
+    public void increaseNotifyLogTipCount() {
+        putInt("log_tip_notify_count", getNotifyLogTipCount() + 1);
+    }
+
+    // ----------------- auto backup -----------------
+
+    public boolean isImageAutoBackupEnabled() {
+        return getBoolean("auto_backup_image_enabled", false);
+    }
+
+    public boolean isVideoAutoBackupEnabled() {
+        return getBoolean("auto_backup_video_enabled", false);
+    }
+
+    public boolean isAudioAutoBackupEnabled() {
+        return getBoolean("auto_backup_audio_enabled", false);
+    }
+
+    public boolean isFolderAutoBackupEnabled() {
+        return getBoolean("auto_backup_folder_enabled", false);
+    }
+
+    /** Last known state of the backup of one type (1 image, 2 video, 3 audio, 4 folder). */
+    public void setAutoBackupState(int type, int state) {
+        putInt("auto_backup_state_" + type, state);
+    }
+
+    public long getLastImageBackupTime() {
+        return getLong("auto_backup_last_image", 0L);
+    }
+
+    public void setLastImageBackupTime(long time) {
+        putLong("auto_backup_last_image", time);
+    }
+
+    public long getLastVideoBackupTime() {
+        return getLong("auto_backup_last_video", 0L);
+    }
+
+    public void setLastVideoBackupTime(long time) {
+        putLong("auto_backup_last_video", time);
+    }
+
+    public long getLastAudioBackupTime() {
+        return getLong("auto_backup_last_audio", 0L);
+    }
+
+    public void setLastAudioBackupTime(long time) {
+        putLong("auto_backup_last_audio", time);
+    }
+
+    public long getLastFolderBackupTime() {
+        return getLong("auto_backup_last_folder", 0L);
+    }
+
+    public void setLastFolderBackupTime(long time) {
+        putLong("auto_backup_last_folder", time);
+    }
+
+    public void setBackupRecordsEnabled(boolean enabled) {
+        putBoolean("backup_records_enabled", enabled);
+    }
+
+    public void setBackupSettingsEnabled(boolean enabled) {
+        putBoolean("backup_settings_enabled", enabled);
+    }
+
+    public void setBackupMemoryEnabled(boolean enabled) {
+        putBoolean("backup_memory_enabled", enabled);
+    }
+
+    public void setBackupPictureEnabled(boolean enabled) {
+        putBoolean("backup_picture_enabled", enabled);
+    }
+
+    // ----------------- premium promotions and recall -----------------
+
+    public void setHasPromotions(boolean hasPromotions) {
+        putBoolean("premium_has_promotions", hasPromotions);
+    }
+
+    public void setPromotionsTips(String tips) {
+        putString("premium_promotions_tips", tips);
+    }
+
+    public void setRecallEnabled(boolean enabled) {
+        putBoolean("recall_enabled", enabled);
+    }
+
+    public void setRecallInterval(int interval) {
+        putInt("recall_interval", interval);
+    }
+
+    public void setRecallDailyLimit(int limit) {
+        putInt("recall_daily_limit", limit);
+    }
+
+    public void setRecallTotalLimit(int limit) {
+        putInt("recall_total_limit", limit);
+    }
+}

@@ -1,0 +1,16 @@
+package com.pelvorix.android.pop;
+
+/**
+ * The app preferences as used by the scene conditions; same store as {@link AppSettings2}.
+ */
+public class PrefsManager extends PreferenceStore {
+
+    private static PrefsManager instance;
+
+    public static synchronized PrefsManager getInstance() {
+        if (instance == null) {
+            instance = new PrefsManager();
+        }
+        return instance;
+    }
+}

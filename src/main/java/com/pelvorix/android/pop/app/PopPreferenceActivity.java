@@ -1,0 +1,85 @@
+package com.pelvorix.android.pop.app;
+
+import android.os.Bundle;
+import android.preference.Preference;
+import android.preference.PreferenceGroup;
+import android.preference.PreferenceScreen;
+import android.text.TextUtils;
+
+import com.pelvorix.android.pop.app.settings.SecondSettingsFragment;
+import com.pelvorix.android.pop.esclasses.ThemedPreferenceActivity;
+import com.file.android.filemanaget.R;
+
+/**
+ * Settings screen: the notification, new-file and download preferences in one list. The extra
+ * "category" names a preference to open at start: a nested screen opens in SecondSettingsFragment,
+ * anything else is scrolled to.
+ */
+public class PopPreferenceActivity extends ThemedPreferenceActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        addPreferencesFromResource(R.xml.pref_notificatioin);
+        addPreferencesFromResource(R.xml.pref_file_notify);
+        addPreferencesFromResource(R.xml.pref_download);
+
+        String category = getIntent().getStringExtra("category");
+        if (savedInstanceState == null && !TextUtils.isEmpty(category)) {
+            openCategory(category);
+        }
+    }
+
+    /**
+     * The root of all preferences shown here; SecondSettingsFragment looks its screens up in it.
+     */
+    public PreferenceScreen getPreferenceRoot() {
+        return getPreferenceScreen();
+    }
+
+    private void openCategory(String key) {
+        Preference preference = getPreferenceRoot().findPreference(key);
+        if (preference == null) {
+            return;
+        }
+        if (preference instanceof PreferenceScreen) {
+            SecondSettingsFragment fragment = new SecondSettingsFragment();
+            Bundle args = new Bundle();
+            args.putString("pref_screen_key", key);
+            fragment.setArguments(args);
+            getFragmentManager().beginTransaction().replace(android.R.id.content, fragment)
+                    .addToBackStack(key).commit();
+        } else {
+            final int position = indexOf(getPreferenceRoot(), preference, new int[]{0});
+            if (position >= 0) {
+                getListView().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        getListView().setSelection(position);
+                    }
+                });
+            }
+        }
+    }
+
+    /**
+     * Position of the preference in the flattened list, counting groups and their children as
+     * the list shows them; -1 when absent.
+     */
+    private static int indexOf(PreferenceGroup group, Preference target, int[] counter) {
+        for (int i = 0; i < group.getPreferenceCount(); i++) {
+            Preference p = group.getPreference(i);
+            if (p == target) {
+                return counter[0];
+            }
+            counter[0]++;
+            if (p instanceof PreferenceGroup && !(p instanceof PreferenceScreen)) {
+                int found = indexOf((PreferenceGroup) p, target, counter);
+                if (found >= 0) {
+                    return found;
+                }
+            }
+        }
+        return -1;
+    }
+}

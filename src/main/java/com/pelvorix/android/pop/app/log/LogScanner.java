@@ -1,0 +1,174 @@
+package com.pelvorix.android.pop.app.log;
+
+import android.os.Environment;
+import android.util.Pair;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.analysis.FileIndexManager;
+
+/**
+ * Builds the file log from the common media folders when the file index is off. Files of the
+ * last 29 days are grouped by age bucket (the largest whole unit of minutes, hours or days), then
+ * by kind and folder label, newest first.
+ */
+public class LogScanner {
+    /**
+     * Told when new log entries may be available; the callback is optional.
+     */
+    public interface Listener {
+        default void onLogChanged() {
+        }
+    }
+
+    private static final long MAX_AGE = 29 * 24 * 3600 * 1000L;
+    private static final int PAGE_SIZE = 200;
+    private static final List<Listener> listeners = new CopyOnWriteArrayList<>();
+
+    public static void addListener(Listener listener) {
+        if (listener != null && !listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public static void removeListener(Listener listener) {
+        if (listener != null) {
+            listeners.remove(listener);
+        }
+    }
+
+    public static void notifyLogChanged() {
+        for (Listener listener : listeners) {
+            listener.onLogChanged();
+        }
+    }
+
+    /**
+     * Returns up to one page of log groups for files modified before toTime. Each pair holds the
+     * bucketed age in milliseconds and the items of that bucket. Label codes ("DCIM",
+     * "Screenshots", "Download", "Backups", "SDCards") are turned into names by the resolver.
+     */
+    public static List<Pair<Long, List<LogItem>>> loadLogGroups(long toTime, FileIndexManager.LabelResolver resolver) {
+        File root = Environment.getExternalStorageDirectory();
+        List<Pair<File, String>> files = new ArrayList<>();
+        collect(new File(root, "DCIM"), "DCIM", 2, files);
+        collect(new File(root, "Pictures/Screenshots"), "Screenshots", 1, files);
+        collect(new File(root, "Download"), "Download", 1, files);
+        collect(new File(root, "Backups"), "Backups", 2, files);
+        collect(root, "SDCards", 1, files);
+
+        final long now = System.currentTimeMillis();
+        List<Pair<File, String>> recent = new ArrayList<>();
+        for (Pair<File, String> pair : files) {
+            long modified = pair.first.lastModified();
+            if (modified < toTime && now - modified <= MAX_AGE && getLogType(pair.first.getName()) > 0) {
+                recent.add(pair);
+            }
+        }
+        Collections.sort(recent, new Comparator<Pair<File, String>>() {
+            @Override
+            public int compare(Pair<File, String> a, Pair<File, String> b) {
+                return Long.compare(b.first.lastModified(), a.first.lastModified());
+            }
+        });
+        if (recent.size() > PAGE_SIZE) {
+            recent = recent.subList(0, PAGE_SIZE);
+        }
+
+        List<Pair<Long, List<LogItem>>> groups = new ArrayList<>();
+        for (Pair<File, String> pair : recent) {
+            File file = pair.first;
+            long bucket = truncateToBucket(now - file.lastModified());
+            Pair<Long, List<LogItem>> group = groups.isEmpty() ? null : groups.get(groups.size() - 1);
+            if (group == null || group.first != bucket) {
+                group = new Pair<Long, List<LogItem>>(bucket, new ArrayList<LogItem>());
+                groups.add(group);
+            }
+            String label = resolver != null ? resolver.resolveLabel(pair.second) : pair.second;
+            int type = getLogType(file.getName());
+            LogItem item = null;
+            for (LogItem candidate : group.second) {
+                if (candidate.type == type && label.equals(candidate.groupKey)) {
+                    item = candidate;
+                    break;
+                }
+            }
+            if (item == null) {
+                item = new LogItem();
+                item.type = type;
+                item.groupKey = label;
+                item.fileName = pair.second;
+                item.lastModified = file.lastModified();
+                group.second.add(item);
+            }
+            item.children.add(new LogFileEntry(file.getAbsolutePath(), file.getName(), file.length(),
+                    label, file.lastModified()));
+            item.childCount = item.children.size();
+        }
+        return groups;
+    }
+
+    private static void collect(File dir, String code, int depth, List<Pair<File, String>> out) {
+        File[] list = dir.listFiles();
+        if (list == null) {
+            return;
+        }
+        for (File file : list) {
+            if (file.getName().startsWith(".")) {
+                continue;
+            }
+            if (file.isDirectory()) {
+                // Screenshots have a label of their own, and the storage root lists only its own files.
+                if (depth > 1 && !"Screenshots".equalsIgnoreCase(file.getName())) {
+                    collect(file, code, depth - 1, out);
+                }
+            } else {
+                out.add(new Pair<>(file, code));
+            }
+        }
+    }
+
+    /**
+     * LogItem type of a file name: 1 image, 2 audio, 3 video, 4 document, 6 apk, 0 not logged.
+     */
+    static int getLogType(String name) {
+        int dot = name.lastIndexOf('.');
+        if (dot < 0) {
+            return 0;
+        }
+        String ext = name.substring(dot + 1).toLowerCase(Locale.US);
+        if (ext.matches("jpe?g|png|gif|bmp|webp|heic|heif")) {
+            return 1;
+        } else if (ext.matches("mp3|wav|ogg|m4a|aac|flac|amr|wma")) {
+            return 2;
+        } else if (ext.matches("mp4|3gp|mkv|avi|mov|wmv|flv|webm|m4v")) {
+            return 3;
+        } else if (ext.matches("txt|pdf|docx?|xlsx?|pptx?|rtf|epub|csv")) {
+            return 4;
+        } else if (ext.equals("apk")) {
+            return 6;
+        }
+        return 0;
+    }
+
+    /**
+     * Keeps the largest whole unit of an age: 1d 3h gives 1 day, 2h 10m gives 2 hours.
+     */
+    private static long truncateToBucket(long age) {
+        long day = 24 * 3600 * 1000L;
+        long hour = 3600 * 1000L;
+        long minute = 60 * 1000L;
+        if (age >= day) {
+            return age / day * day;
+        } else if (age >= hour) {
+            return age / hour * hour;
+        }
+        return Math.max(0, age) / minute * minute;
+    }
+}

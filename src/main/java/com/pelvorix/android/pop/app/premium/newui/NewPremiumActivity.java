@@ -1,0 +1,139 @@
+package com.pelvorix.android.pop.app.premium.newui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.pelvorix.android.pop.app.premium.PremiumSkuData;
+import com.pelvorix.android.pop.esclasses.BaseActivity;
+import com.pelvorix.android.statistics.EventReporter;
+import com.pelvorix.android.statistics.TraceRoute;
+
+import app.analysis.PremiumHelper;
+import app.analysis.PremiumManager;
+import app.analysis.PremiumResultListener;
+import app.analysis.TraceParams;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Premium page: two tabs (premium and premium plus), each with its skus and a buy button. The
+ * page closes once a purchase makes the user premium.
+ */
+public class NewPremiumActivity extends BaseActivity implements PremiumResultListener {
+    public static final String EXTRA_FROM = "from";
+    public static final String EXTRA_PAYLOAD = "payload";
+
+    private int from;
+    private String payload;
+    private TraceRoute traceRoute;
+
+    /**
+     * Opens the page; from is the source code reported with a purchase, payload is passed to the
+     * store. A null context is ignored.
+     */
+    public static void start(Context context, int from, String payload, TraceRoute traceRoute) {
+        if (context == null) {
+            return;
+        }
+        Intent intent = new Intent(context, NewPremiumActivity.class);
+        intent.putExtra(EXTRA_FROM, from);
+        intent.putExtra(EXTRA_PAYLOAD, payload);
+        if (traceRoute != null) {
+            traceRoute.toIntent(intent);
+        }
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /**
+     * Reports a user action on the premium page, e.g. "rc1" for the restore click.
+     */
+    public static void reportEvent(String action) {
+        try {
+            JSONObject json = new JSONObject();
+            json.put("action", action);
+            EventReporter.getInstance().logEventDirect("pptrace", json);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = getIntent();
+        from = intent.getIntExtra(EXTRA_FROM, 0);
+        payload = intent.getStringExtra(EXTRA_PAYLOAD);
+        if (payload == null) {
+            payload = "";
+        }
+        traceRoute = TraceRoute.fromIntent(intent, TraceRoute.VALUE_FROM_PREMIUM);
+
+        FrameLayout container = new FrameLayout(this);
+        container.setId(View.generateViewId());
+        setContentView(container);
+
+        PremiumTabsFragment tabs = new PremiumTabsFragment();
+        getSupportFragmentManager().beginTransaction().add(container.getId(), tabs).commitNow();
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            tabs.setupActionBar(actionBar);
+        }
+
+        PremiumManager.getInstance().addPurchaseListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        PremiumManager.getInstance().removePurchaseListener(this);
+    }
+
+    /**
+     * Reports that a page offering skuIds was looked at.
+     */
+    public void reportPageView(List<String> skuIds) {
+        PremiumHelper.reportPageTrace(traceRoute, null, skuIds.toArray(new String[0]));
+    }
+
+    /**
+     * Starts buying skuItem; a user who is premium already is not charged again.
+     */
+    public void startPurchase(final PremiumSkuData.SkuItem skuItem, boolean upgrade) {
+        if (skuItem == null) {
+            return;
+        }
+        PremiumManager.getInstance().checkPremium(new Runnable() {
+            @Override
+            public void run() {
+                if (PremiumManager.getInstance().isPremium()) {
+                    PremiumHelper.showUnlockDialog();
+                    return;
+                }
+                PremiumManager.getInstance().launchPurchase(TraceParams.newBuilder()
+                        .setActivity(NewPremiumActivity.this).setSkuId(skuItem.skuId)
+                        .setSource(from)
+                        .setSkuType(PremiumManager.isInappProduct(skuItem.skuId) ? "inapp" : "subs")
+                        .setPayload(payload)
+                        .setTraceRoute(traceRoute)
+                        .build());
+            }
+        });
+    }
+
+    @Override
+    public void onPremiumResult(boolean isPremium, boolean isLifetime) {
+        if (isPremium) {
+            finish();
+        }
+    }
+}

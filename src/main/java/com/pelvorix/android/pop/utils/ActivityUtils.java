@@ -1,0 +1,29 @@
+package com.pelvorix.android.pop.utils;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.ViewGroup;
+import android.view.Window;
+
+/**
+ * Window set-up for activities that only host a dialog.
+ */
+public class ActivityUtils {
+
+    /**
+     * Makes the activity's window fill the screen with a transparent background, so only the
+     * dialog it shows is seen over the screen below.
+     */
+    public static void prepareActivity(Activity activity) {
+        if (activity == null) {
+            return;
+        }
+        Window window = activity.getWindow();
+        if (window == null) {
+            return;
+        }
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+    }
+}

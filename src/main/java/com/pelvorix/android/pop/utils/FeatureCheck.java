@@ -1,0 +1,24 @@
+package com.pelvorix.android.pop.utils;
+
+import com.pelvorix.android.pop.FexApplication;
+
+/**
+ * Checks for device features the app relies on.
+ */
+public class FeatureCheck {
+
+    /** The PCS net disk; its service is not part of this build, so it is always off. */
+    public static boolean isPcsEnabled() {
+        return false;
+    }
+
+    /** The Play Store is missing or turned off, so store links cannot be opened in it. */
+    public static boolean isPlayStoreUnavailable() {
+        try {
+            return !FexApplication.getInstance().getPackageManager()
+                    .getApplicationInfo(AppInfoUtils.PLAY_STORE_PACKAGE, 0).enabled;
+        } catch (Exception e) {
+            return true;
+        }
+    }
+}

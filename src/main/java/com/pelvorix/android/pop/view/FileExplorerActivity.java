@@ -1,0 +1,663 @@
+package com.pelvorix.android.pop.view;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v7.app.ActionBar;
+import android.text.TextUtils;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
+import android.widget.FrameLayout;
+import android.widget.Toast;
+
+import com.pelvorix.android.pop.app.openscreenad.NewSplashActivity;
+import com.pelvorix.android.pop.esclasses.BaseActivity;
+import com.pelvorix.android.pop.esclasses.DrawerActivity;
+import com.pelvorix.android.ui.navigation.NaviDrawerController;
+import com.pelvorix.android.view.BaseFileGridViewWrapper;
+import com.pelvorix.android.view.BaseViewPage;
+import com.pelvorix.android.view.LocalFileView;
+import com.pelvorix.fs.FileEntry3;
+import com.file.android.filemanaget.R;
+
+import app.analysis.DeviceBlockPanel;
+import app.analysis.DirectoryState;
+import app.analysis.DirectoryStateImpl;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * The main window. It opens a path into the page its scheme names (local folders in
+ * LocalFileView), enters folders on tap, goes up a folder on Back (and leaves at the page's
+ * root), and opens files with another app. It starts at the external storage root unless the
+ * intent names a path (as a file Uri or the "path" extra).
+ */
+public class FileExplorerActivity extends DrawerActivity {
+    /** Intent extra set by the screens that start the app; "show_app" comes from the splash. */
+    public static final String EXTRA_SPLASH = "splash";
+    public static final String SPLASH_SHOW_APP = "show_app";
+    /** Intent extra naming the folder to open. */
+    public static final String EXTRA_PATH = "path";
+
+    private static FileExplorerActivity instance;
+    private static boolean needRefresh;
+
+    private boolean running;
+    private boolean launchedFromSplash;
+    private FrameLayout pageContainer;
+    private BaseViewPage currentPage;
+    private final DirectoryState directoryState = new DirectoryStateImpl(true);
+    private DeviceBlockPanel.PathListener pathListener;
+    private InstallManager installManager;
+    private boolean selectionMode;
+    private final List<FileEntry3> selectedFiles = new ArrayList<>();
+    /** The window has no navigation drawer yet, so work waiting for it to close runs at once. */
+    private final NaviDrawerController navigation = new NaviDrawerController(null, null);
+    private final TitleBar titleBar = new TitleBar();
+
+    /**
+     * Files copied or cut and waiting to be pasted (those of the clipboard entries).
+     */
+    public final List<FileEntry3> pendingFiles = new ArrayList<>();
+
+    /**
+     * Told the current selection each time it changes (pages with their own selection, such as
+     * the log list, report through it).
+     */
+    public final SelectionObserver selectionObserver = new SelectionObserver() {
+        @Override
+        public void onChanged(List<FileEntry3> files) {
+            selectedFiles.clear();
+            if (files != null) {
+                selectedFiles.addAll(files);
+            }
+            refreshActionBar(false);
+        }
+    };
+
+    private final BaseFileGridViewWrapper.FileListListener pageListener = new BaseFileGridViewWrapper.FileListListener() {
+        @Override
+        public void onFolderLoaded(BaseFileGridViewWrapper page, FileEntry3 folder, List<FileEntry3> files) {
+            refreshActionBar(false);
+        }
+
+        @Override
+        public void onFileClicked(BaseFileGridViewWrapper page, FileEntry3 file) {
+            openFile(file);
+        }
+    };
+
+    /**
+     * Media mount changes: a mounted volume is passed to the path listener's onPathsRefreshed
+     * (which adds it), a removed one to onPathsAdded (which DeviceBlockPanel uses to drop it).
+     */
+    private final BroadcastReceiver storageReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Uri data = intent.getData();
+            if (pathListener == null || data == null || data.getPath() == null) {
+                return;
+            }
+            ArrayList<String> paths = new ArrayList<>();
+            paths.add(data.getPath());
+            if (Intent.ACTION_MEDIA_MOUNTED.equals(intent.getAction())) {
+                pathListener.onPathsRefreshed(paths, false);
+            } else {
+                pathListener.onPathsAdded(paths);
+            }
+        }
+    };
+
+    /**
+     * The running main window, or null when there is none.
+     */
+    public static FileExplorerActivity getInstance() {
+        return instance;
+    }
+
+    /**
+     * The main window while it is resumed (in the foreground), else null.
+     */
+    public static Activity getRunningInstance() {
+        FileExplorerActivity act = instance;
+        return act != null && act.running ? act : null;
+    }
+
+    /**
+     * Asks the main window to list its folder again when it is next resumed (e.g. after a task
+     * changed files).
+     */
+    public static void setNeedRefresh(boolean refresh) {
+        needRefresh = refresh;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Without the storage permission BaseActivity has sent the user to the splash screen,
+        // and this activity is recreated once it is granted.
+        if (!hasPermission()) {
+            return;
+        }
+        instance = this;
+
+        pageContainer = new FrameLayout(this);
+        setContentView(pageContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+
+        installManager = new InstallManager(this);
+        IntentFilter packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_REMOVED);
+        packageFilter.addDataScheme("package");
+        registerReceiver(installManager.receiver, packageFilter);
+
+        IntentFilter mediaFilter = new IntentFilter();
+        mediaFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
+        mediaFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+        mediaFilter.addAction(Intent.ACTION_MEDIA_REMOVED);
+        mediaFilter.addAction(Intent.ACTION_MEDIA_EJECT);
+        mediaFilter.addAction(Intent.ACTION_MEDIA_BAD_REMOVAL);
+        mediaFilter.addDataScheme("file");
+        registerReceiver(storageReceiver, mediaFilter);
+
+        String path = savedInstanceState == null ? null : savedInstanceState.getString(EXTRA_PATH);
+        if (path == null) {
+            path = getPathFromIntent(getIntent());
+        }
+        openPath(path != null ? path : getDefaultPath());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        if (!hasPermission()) {
+            return;
+        }
+        String path = getPathFromIntent(intent);
+        if (path != null) {
+            openPath(path);
+        }
+    }
+
+    /**
+     * The path the intent names: a file Uri as data, or the "path" extra; null when it names
+     * none. Also notes whether the splash screen started the app.
+     */
+    private String getPathFromIntent(Intent intent) {
+        if (intent == null) {
+            return null;
+        }
+        launchedFromSplash = SPLASH_SHOW_APP.equals(intent.getStringExtra(EXTRA_SPLASH));
+        Uri data = intent.getData();
+        if (data != null && "file".equals(data.getScheme()) && data.getPath() != null) {
+            return data.getPath();
+        }
+        String path = intent.getStringExtra(EXTRA_PATH);
+        return TextUtils.isEmpty(path) ? null : path;
+    }
+
+    /**
+     * The external storage root, where browsing starts.
+     */
+    protected String getDefaultPath() {
+        return Environment.getExternalStorageDirectory().getPath();
+    }
+
+    public boolean isLaunchedFromSplash() {
+        return launchedFromSplash;
+    }
+
+    /**
+     * Shows path in the page its scheme names, reusing the current page when it is of that kind.
+     */
+    public void openPath(String path) {
+        if (path == null || pageContainer == null) {
+            return;
+        }
+        String target = toPagePath(path);
+        Class<? extends BaseViewPage> pageClass = getPageClass(target);
+        if (pageClass == null) {
+            Toast.makeText(this, R.string.operation_not_supported_message, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        if (currentPage == null || currentPage.getClass() != pageClass) {
+            showPage(createPage(pageClass));
+        }
+        currentPage.setPath(target);
+    }
+
+    /**
+     * The kind of page for a path, by its scheme; null when no page shows it yet. Other schemes
+     * (log://, dlna_device://, archives, network and cloud drives) get their cases here as their
+     * pages join.
+     */
+    protected Class<? extends BaseViewPage> getPageClass(String path) {
+        String scheme = getScheme(path);
+        switch (scheme) {
+            case "":
+            case "file":
+                return LocalFileView.class;
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * Builds a page of the given kind (one case per kind returned by getPageClass).
+     */
+    protected BaseViewPage createPage(Class<? extends BaseViewPage> pageClass) {
+        BaseViewPage.PageConfig config = new BaseViewPage.PageConfig(pageListener);
+        if (pageClass == LocalFileView.class) {
+            return new LocalFileView(this, directoryState, config);
+        }
+        throw new IllegalArgumentException("No page for " + pageClass);
+    }
+
+    /**
+     * "file:///a/b" becomes "/a/b"; other paths are kept.
+     */
+    private static String toPagePath(String path) {
+        if (path.startsWith("file://")) {
+            String local = path.substring("file://".length());
+            return local.isEmpty() ? "/" : local;
+        }
+        return path;
+    }
+
+    /**
+     * The scheme of a path in lower case ("" for a plain path such as "/sdcard").
+     */
+    private static String getScheme(String path) {
+        int idx = path.indexOf("://");
+        if (idx <= 0) {
+            return "";
+        }
+        return path.substring(0, idx).toLowerCase(Locale.US);
+    }
+
+    private void showPage(BaseViewPage page) {
+        if (currentPage != null) {
+            currentPage.setUserVisible(false);
+            currentPage.onDestroy();
+        }
+        pageContainer.removeAllViews();
+        currentPage = page;
+        View root = page.getRootView();
+        if (root.getParent() instanceof ViewGroup) {
+            ((ViewGroup) root.getParent()).removeView(root);
+        }
+        pageContainer.addView(root, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        attachDrawerCallback(page);
+        page.setUserVisible(true);
+    }
+
+    /**
+     * Opens a file with another app: an ACTION_VIEW intent with its Uri and the MIME type of its
+     * extension ("*&#47;*" when unknown).
+     */
+    public void openFile(FileEntry3 file) {
+        File f = new File(toPagePath(file.getFullPath()));
+        if (!startViewer(f, getMimeType(f.getName()))) {
+            Toast.makeText(this, R.string.msg_file_not_supported, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private boolean startViewer(File file, String mimeType) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(file), mimeType);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try {
+            startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException e) {
+            return false;
+        } catch (RuntimeException e) {
+            // Thrown where file Uris may not leave the app.
+            return false;
+        }
+    }
+
+    static String getMimeType(String name) {
+        int dot = name.lastIndexOf('.');
+        if (dot >= 0 && dot < name.length() - 1) {
+            String ext = name.substring(dot + 1).toLowerCase(Locale.US);
+            String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+            if (mime != null) {
+                return mime;
+            }
+            if ("apk".equals(ext)) {
+                return "application/vnd.android.package-archive";
+            }
+        }
+        return "*/*";
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (selectionMode) {
+            exitSelectionMode();
+            if (currentPage != null) {
+                currentPage.clearSelection();
+            }
+            return;
+        }
+        if (currentPage != null && currentPage.goUp()) {
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home && currentPage != null) {
+            currentPage.goUp();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * The page shown now, or null before one was opened.
+     */
+    public BaseFileGridViewWrapper getCurrentPage() {
+        return currentPage;
+    }
+
+    /**
+     * The folder shown now, or null before one was opened.
+     */
+    public FileEntry3 getCurrentEntry() {
+        return currentPage == null ? null : currentPage.getCurrentFile();
+    }
+
+    /**
+     * Full path of the folder shown now, or null before one was opened.
+     */
+    public String getCurrentPath() {
+        return currentPage == null ? null : currentPage.getPath();
+    }
+
+    /**
+     * Whether files can be pasted into the folder shown: there is one, and a local folder must be
+     * writable.
+     */
+    public boolean canPaste() {
+        String path = getCurrentPath();
+        if (getCurrentEntry() == null || path == null) {
+            return false;
+        }
+        String scheme = getScheme(path);
+        return !(scheme.isEmpty() || "file".equals(scheme)) || new File(toPagePath(path)).canWrite();
+    }
+
+    /**
+     * Called once clipboard files were handed to paste tasks: nothing waits any more, and the
+     * title and menu show it.
+     */
+    public void onPasted() {
+        pendingFiles.clear();
+        titleBar.update();
+    }
+
+    public boolean isNavigationShowing() {
+        return navigation.isShowing();
+    }
+
+    public void hideNavigation() {
+        navigation.hide();
+    }
+
+    /**
+     * Runs callback once the navigation is closed (at once when it is not showing).
+     */
+    public void addNavigationCallback(NaviDrawerController.DrawerCallback callback) {
+        navigation.addCallback(callback);
+    }
+
+    public TitleBar getTitleBar() {
+        return titleBar;
+    }
+
+    /**
+     * Starts another app's screen (e.g. the market page of an update); false with a message
+     * when no app handles the intent.
+     */
+    public boolean openIntent(Intent intent) {
+        try {
+            startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, R.string.operation_failed, Toast.LENGTH_SHORT).show();
+            return false;
+        }
+    }
+
+    /**
+     * Lists the current folder again.
+     */
+    public void reload() {
+        if (currentPage != null) {
+            currentPage.reload();
+        }
+    }
+
+    /**
+     * Closes every window and starts the app again from the splash screen.
+     */
+    public void restartApp() {
+        BaseActivity.finishAll();
+        Intent intent = new Intent(this, NewSplashActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
+        finish();
+    }
+
+    public void enterSelectionMode() {
+        selectionMode = true;
+        refreshActionBar(false);
+    }
+
+    public void exitSelectionMode() {
+        selectionMode = false;
+        selectedFiles.clear();
+        refreshActionBar(false);
+    }
+
+    public boolean isSelectionMode() {
+        return selectionMode;
+    }
+
+    /**
+     * Shows the current folder (or the selection count in selection mode) in the action bar;
+     * with themeChanged the menu is rebuilt too, so it takes the new colours.
+     */
+    public void refreshActionBar(boolean themeChanged) {
+        ActionBar bar = getSupportActionBar();
+        if (bar != null) {
+            if (selectionMode) {
+                bar.setTitle(getString(R.string.action_select) + " (" + selectedFiles.size() + ")");
+                bar.setSubtitle(null);
+            } else if (currentPage != null && currentPage.getCurrentFile() != null) {
+                FileEntry3 folder = currentPage.getCurrentFile();
+                String name = folder.getName();
+                bar.setTitle(TextUtils.isEmpty(name) ? folder.getFullPath() : name);
+                bar.setSubtitle(folder.getFullPath());
+            }
+            bar.setDisplayHomeAsUpEnabled(selectionMode || (currentPage != null && !currentPage.isAtRoot()));
+        }
+        if (themeChanged) {
+            invalidateOptionsMenu();
+        }
+    }
+
+    /**
+     * Set by the device panel, which is told of storage volumes that come and go.
+     */
+    public void setPathListener(DeviceBlockPanel.PathListener listener) {
+        this.pathListener = listener;
+    }
+
+    public InstallManager getInstallManager() {
+        return installManager;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        running = true;
+        if (needRefresh && currentPage != null) {
+            needRefresh = false;
+            currentPage.reload();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        running = false;
+        super.onPause();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (currentPage != null && currentPage.getPath() != null) {
+            outState.putString(EXTRA_PATH, currentPage.getPath());
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        if (currentPage != null) {
+            currentPage.onConfigurationChanged(newConfig);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (installManager != null) {
+            unregisterReceiver(installManager.receiver);
+            unregisterReceiver(storageReceiver);
+        }
+        if (currentPage != null) {
+            currentPage.onDestroy();
+            currentPage = null;
+        }
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onPanelVisibilityChanged(boolean visible) {
+        // The window has no side panel yet; the menu follows the stored state.
+        invalidateOptionsMenu();
+    }
+
+    @Override
+    protected View getSecondaryPanel() {
+        return null;
+    }
+
+    @Override
+    protected View createDiskAnalysisShortcut() {
+        return null;
+    }
+
+    @Override
+    protected boolean isDrawerEnabled() {
+        return false;
+    }
+
+    @Override
+    protected void showPanel() {
+        setPanelVisible(true);
+    }
+
+    /**
+     * The window's title: the folder or selection shown, and the menu, whose paste item follows
+     * the clipboard.
+     */
+    public class TitleBar {
+        public void update() {
+            refreshActionBar(false);
+            invalidateOptionsMenu();
+        }
+    }
+
+    /**
+     * Told the selected files whenever the selection changes.
+     */
+    public interface SelectionObserver {
+        void onChanged(List<FileEntry3> files);
+    }
+
+    /**
+     * APKs waiting to be installed once the package they replace is uninstalled (an app whose
+     * signature differs must be removed first).
+     */
+    public static class InstallManager {
+        private final Activity activity;
+        private final Map<String, String> pending = new HashMap<>();
+
+        final BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                Uri data = intent.getData();
+                if (data != null && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+                    onPackageRemoved(data.getSchemeSpecificPart());
+                }
+            }
+        };
+
+        InstallManager(Activity activity) {
+            this.activity = activity;
+        }
+
+        /**
+         * Installs the APK at apkPath once packageName has been uninstalled.
+         */
+        public synchronized void addPendingInstall(String packageName, String apkPath) {
+            pending.put(packageName, apkPath);
+        }
+
+        public synchronized boolean hasPendingInstall(String packageName) {
+            return pending.containsKey(packageName);
+        }
+
+        void onPackageRemoved(String packageName) {
+            String apkPath;
+            synchronized (this) {
+                apkPath = pending.remove(packageName);
+            }
+            if (apkPath == null) {
+                return;
+            }
+            File apk = new File(toPagePath(apkPath));
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
+            try {
+                activity.startActivity(intent);
+            } catch (RuntimeException e) {
+                Toast.makeText(activity, R.string.operation_failed, Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+}

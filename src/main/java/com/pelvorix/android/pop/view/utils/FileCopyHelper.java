@@ -1,0 +1,63 @@
+package com.pelvorix.android.pop.view.utils;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.pelvorix.android.util.FileUriUtil;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Hands copied APKs to the system package installer and asks it to uninstall apps.
+ */
+public class FileCopyHelper {
+
+    private static final String APK_MIME = "application/vnd.android.package-archive";
+
+    /**
+     * Opens the installer for one APK file; false when no installer could be started.
+     */
+    public static boolean installApk(Activity activity, String apkPath) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(FileUriUtil.getFileUri(activity, new File(apkPath)), APK_MIME);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try {
+            activity.startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException | SecurityException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Opens the installer for each APK in turn; names (may be null) are not needed by the
+     * installer, which reads the label from the package. Returns how many were started.
+     */
+    public static int installApks(Activity activity, List<String> apkPaths, List<String> names) {
+        int started = 0;
+        for (String path : apkPaths) {
+            if (installApk(activity, path)) started++;
+        }
+        return started;
+    }
+
+    /**
+     * Asks the system to uninstall each package; names are the matching app names, kept for the
+     * caller's own messages. Returns how many requests were started.
+     */
+    public static int uninstallApps(Activity activity, List<String> packageNames, List<String> names) {
+        int started = 0;
+        for (String pkg : packageNames) {
+            Intent intent = new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + pkg));
+            try {
+                activity.startActivity(intent);
+                started++;
+            } catch (ActivityNotFoundException e) {
+            }
+        }
+        return started;
+    }
+}

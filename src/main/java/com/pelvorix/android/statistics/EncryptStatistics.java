@@ -1,0 +1,51 @@
+package com.pelvorix.android.statistics;
+
+import android.content.Context;
+
+import com.pelvorix.android.util.PathUtils;
+
+import org.json.JSONObject;
+
+/**
+ * Reports home screen actions, encryption and download results.
+ */
+public class EncryptStatistics {
+
+    /** A file was encrypted from the recent-file log page ("lp"); see the decrypt report. */
+    public static void reportEncryptUsage(Context context) {
+        EventReporter.getInstance().logValue("encrypt_lb", "lp_encrypt");
+    }
+
+    /**
+     * A task ended: where it ran ("local", "pcs"), the MIME type it was opened for (may be null)
+     * and its result code.
+     */
+    public static void reportTaskResult(String where, String type, int code) {
+        try {
+            JSONObject values = new JSONObject();
+            values.put("eventValue", where);
+            values.put("type", type == null ? "" : type);
+            values.put("code", code);
+            EventReporter.getInstance().logEvent("task_result", values);
+        } catch (Exception e) {
+        }
+    }
+
+    /** The analysis block on the home screen was tapped. */
+    public static void logHomeAnalysis(Context context) {
+        EventReporter.getInstance().logEventValue("home_analysis", "click");
+    }
+
+    /**
+     * A storage block on the home screen was opened; the report names its kind ("internal",
+     * "sdcard", "usb", ...), never the path itself.
+     */
+    public static void reportOpenPath(Context context, String path) {
+        try {
+            JSONObject values = new JSONObject();
+            values.put("eventValue", PathUtils.getPathLabel(path));
+            EventReporter.getInstance().logEvent("home_open_storage", values);
+        } catch (Exception e) {
+        }
+    }
+}

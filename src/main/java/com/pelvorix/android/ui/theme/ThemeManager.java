@@ -1,0 +1,130 @@
+package com.pelvorix.android.ui.theme;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+
+import com.pelvorix.android.pop.AppPreferences;
+import com.pelvorix.android.pop.FexApplication;
+
+/**
+ * Colors and drawables of the current theme. A theme is an installed package holding resources
+ * with the app's resource names; the app's own package is the default theme. Names a theme does
+ * not define come from the app.
+ */
+public class ThemeManager {
+
+    private static final String KEY_THEME_PACKAGE = "theme_package";
+    /** Lock item that unlocks the themes other than the default. */
+    private static final String THEME_LOCK = "lock_theme";
+
+    private static ThemeManager instance;
+
+    private final Context context;
+    private String themePackage;
+    /** Resources of the theme package, null for the default theme. */
+    private Resources themeResources;
+
+    public static synchronized ThemeManager getInstance() {
+        if (instance == null) {
+            instance = new ThemeManager(FexApplication.getInstance());
+        }
+        return instance;
+    }
+
+    private ThemeManager(Context context) {
+        this.context = context;
+        applyThemePackage(AppPreferences.getInstance().getString(KEY_THEME_PACKAGE, context.getPackageName()));
+    }
+
+    /**
+     * Switches to the theme in the given package; the default theme when it is the app's own
+     * package or cannot be loaded.
+     */
+    public synchronized void applyThemePackage(String packageName) {
+        themePackage = context.getPackageName();
+        themeResources = null;
+        if (TextUtils.isEmpty(packageName) || packageName.equals(context.getPackageName())) {
+            return;
+        }
+        try {
+            themeResources = context.createPackageContext(packageName, 0).getResources();
+            themePackage = packageName;
+        } catch (Exception e) {
+            // not installed any more: stays on the default theme
+        }
+    }
+
+    /** Makes the theme package the one applied at the next start. */
+    public void saveThemePackage(String packageName) {
+        AppPreferences.getInstance().putString(KEY_THEME_PACKAGE, packageName);
+    }
+
+    public synchronized ThemeInfo getCurrentTheme() {
+        return new ThemeInfo(themePackage, isDefaultTheme() ? null : THEME_LOCK);
+    }
+
+    public synchronized boolean isDefaultTheme() {
+        return themeResources == null;
+    }
+
+    public int getColor(int resId) {
+        return getColor2(resId);
+    }
+
+    /** The theme's color of the same name as resId, else the app's. */
+    public synchronized int getColor2(int resId) {
+        int id = findThemeId(resId, "color");
+        if (id != 0) {
+            try {
+                return themeResources.getColor(id);
+            } catch (Resources.NotFoundException e) {
+                // falls back to the app's color
+            }
+        }
+        return context.getResources().getColor(resId);
+    }
+
+    /** The theme's drawable of the same name as resId, else the app's. */
+    public synchronized Drawable getDrawable2(int resId) {
+        int id = findThemeId(resId, "drawable");
+        if (id != 0) {
+            try {
+                return themeResources.getDrawable(id);
+            } catch (Resources.NotFoundException e) {
+                // falls back to the app's drawable
+            }
+        }
+        return context.getResources().getDrawable(resId);
+    }
+
+    public Drawable getThemeDrawable(int resId) {
+        return getDrawable2(resId);
+    }
+
+    /** A copy of the drawable tinted with the theme color colorId. */
+    public Drawable getTintedDrawable(int drawableId, int colorId) {
+        Drawable drawable = getDrawable2(drawableId);
+        if (drawable == null) {
+            return null;
+        }
+        drawable = drawable.mutate();
+        drawable.setColorFilter(getColor2(colorId), PorterDuff.Mode.SRC_IN);
+        return drawable;
+    }
+
+    /** Id in the theme package of the resource named like the app's resId, or 0. */
+    private int findThemeId(int resId, String type) {
+        if (themeResources == null) {
+            return 0;
+        }
+        try {
+            String name = context.getResources().getResourceEntryName(resId);
+            return themeResources.getIdentifier(name, type, themePackage);
+        } catch (Resources.NotFoundException e) {
+            return 0;
+        }
+    }
+}

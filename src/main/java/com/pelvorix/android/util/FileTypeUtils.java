@@ -1,0 +1,157 @@
+package com.pelvorix.android.util;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * File types told by the extension. The numbers follow the app's categories: 1 image, 2 audio,
+ * 3 video, 4 text, 5 archive, 6 apk; then 7 document (office, pdf, e-book), 8 app bundle,
+ * 9 app backup, 10 app archive, 11 app package, and 0 for any other extension.
+ */
+public class FileTypeUtils {
+    public static final int TYPE_OTHER = 0;
+    public static final int TYPE_IMAGE = 1;
+    public static final int TYPE_AUDIO = 2;
+    public static final int TYPE_VIDEO = 3;
+    public static final int TYPE_TEXT = 4;
+    public static final int TYPE_ARCHIVE = 5;
+    public static final int TYPE_APK = 6;
+    public static final int TYPE_DOCUMENT = 7;
+    public static final int TYPE_APP_BUNDLE = 8;
+    public static final int TYPE_APP_BACKUP = 9;
+    public static final int TYPE_APP_ARCHIVE = 10;
+    public static final int TYPE_APP_PACKAGE = 11;
+
+    private static final Map<String, Integer> types = new HashMap<String, Integer>();
+
+    static {
+        add(TYPE_IMAGE, "jpg", "jpeg", "png", "gif", "bmp", "webp", "heic", "heif", "tif", "tiff", "ico", "wbmp",
+                "dng", "cr2", "nef", "arw", "raw", "svg");
+        add(TYPE_AUDIO, "mp3", "wav", "wma", "ogg", "oga", "opus", "m4a", "aac", "flac", "amr", "ape", "mid", "midi",
+                "mka", "3ga", "ra", "aiff", "awb", "imy", "xmf", "ota", "rtttl");
+        add(TYPE_VIDEO, "mp4", "mkv", "avi", "3gp", "3gpp", "3g2", "mov", "wmv", "flv", "webm", "m4v", "mpg", "mpeg",
+                "ts", "m2ts", "mts", "vob", "rm", "rmvb", "asf", "f4v", "divx", "ogv");
+        add(TYPE_TEXT, "txt", "log", "xml", "json", "html", "htm", "xhtml", "csv", "ini", "conf", "cfg", "properties",
+                "md", "java", "c", "h", "cpp", "js", "css", "py", "sh", "prop", "rc", "srt", "ass", "lrc", "vcf", "yml",
+                "yaml");
+        add(TYPE_DOCUMENT, "pdf", "doc", "docx", "xls", "xlsx", "ppt", "pptx", "odt", "ods", "odp", "rtf", "wps",
+                "et", "dps", "epub", "mobi", "azw", "azw3", "fb2", "djvu", "chm", "umd", "pages", "numbers", "key");
+        add(TYPE_ARCHIVE, "zip", "rar", "7z", "tar", "gz", "tgz", "bz2", "tbz", "tbz2", "xz", "txz", "jar", "lz",
+                "lzma", "z", "cab", "iso");
+        add(TYPE_APK, "apk");
+        add(TYPE_APP_BUNDLE, "aab", "apks");
+        add(TYPE_APP_BACKUP, "ab");
+        add(TYPE_APP_ARCHIVE, "xapk");
+        add(TYPE_APP_PACKAGE, "apkm", "obb");
+    }
+
+    private static void add(int type, String... extensions) {
+        for (String ext : extensions) {
+            types.put(ext, type);
+        }
+    }
+
+    /**
+     * Type of an extension given without the dot ("mp3", any case). Null or empty gives -1, a
+     * known-nothing extension TYPE_OTHER.
+     */
+    public static int getFileType(String extension) {
+        if (extension == null || extension.length() == 0) {
+            return -1;
+        }
+        Integer type = types.get(extension.toLowerCase(Locale.US));
+        return type == null ? TYPE_OTHER : type;
+    }
+
+    /** Type of a path or file name by its extension; no extension gives TYPE_OTHER. */
+    public static int getType(String path) {
+        String ext = getExtension(path);
+        return ext.length() == 0 ? TYPE_OTHER : getFileType(ext);
+    }
+
+    /** Same as getType, for a file name. */
+    public static int getTypeFromName(String name) {
+        return getType(name);
+    }
+
+    /**
+     * Extension of the last path segment without the dot, lower-cased: "/a/b.tar.GZ" gives "gz".
+     * A name without a dot, a hidden name like ".nomedia", a folder path ending in "/" and null
+     * give "".
+     */
+    public static String getExtension(String path) {
+        if (path == null || path.endsWith("/")) {
+            return "";
+        }
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        int dot = name.lastIndexOf('.');
+        if (dot <= 0 || dot == name.length() - 1) {
+            return "";
+        }
+        return name.substring(dot + 1).toLowerCase(Locale.US);
+    }
+
+    public static boolean isImage(int type) {
+        return type == TYPE_IMAGE;
+    }
+
+    public static boolean isAudio(int type) {
+        return type == TYPE_AUDIO;
+    }
+
+    public static boolean isVideo(int type) {
+        return type == TYPE_VIDEO;
+    }
+
+    /** Text files count as documents too. */
+    public static boolean isDocument(int type) {
+        return type == TYPE_DOCUMENT || type == TYPE_TEXT;
+    }
+
+    public static boolean isApk(int type) {
+        return type == TYPE_APK;
+    }
+
+    public static boolean isAppBundle(int type) {
+        return type == TYPE_APP_BUNDLE;
+    }
+
+    public static boolean isAppBackup(int type) {
+        return type == TYPE_APP_BACKUP;
+    }
+
+    public static boolean isAppArchive(int type) {
+        return type == TYPE_APP_ARCHIVE;
+    }
+
+    public static boolean isAppPackage(int type) {
+        return type == TYPE_APP_PACKAGE;
+    }
+
+    /** An archive by its name, such as "a.zip" or "b.tar.gz". */
+    public static boolean isCompressedFile(String name) {
+        return getType(name) == TYPE_ARCHIVE;
+    }
+
+    /** An image, audio or video file by its name. */
+    public static boolean isMediaFile(String name) {
+        int type = getType(name);
+        return type == TYPE_IMAGE || type == TYPE_AUDIO || type == TYPE_VIDEO;
+    }
+
+    /** A plain text file by its name. */
+    public static boolean isTextFile(String path) {
+        return getType(path) == TYPE_TEXT;
+    }
+
+    /** An office, pdf or e-book file by its name. */
+    public static boolean isDocumentFile(String path) {
+        return getType(path) == TYPE_DOCUMENT;
+    }
+
+    /** An Android package ("a.apk") by its name. */
+    public static boolean isApkFile(String path) {
+        return getType(path) == TYPE_APK;
+    }
+}

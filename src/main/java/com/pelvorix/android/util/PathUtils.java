@@ -1,0 +1,620 @@
+package com.pelvorix.android.util;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Environment;
+import android.os.StatFs;
+
+import com.pelvorix.android.pop.AppSettings;
+import com.pelvorix.android.pop.FexApplication;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Path rules of the app. Local paths are absolute ("/storage/emulated/0/a.txt"); other places are
+ * URLs "scheme://authority/path". A trailing "/" marks a folder and is ignored when paths are
+ * compared or split. Storage roots are kept without a trailing slash.
+ */
+public class PathUtils {
+
+    /** Schemes of LAN and server places. */
+    private static final List<String> NETWORK_SCHEMES = Arrays.asList(
+            "smb", "ftp", "ftps", "sftp", "webdav", "webdavs", "http", "https", "adb", "bt", "flashair");
+    /** Schemes of cloud drives, named as the cloud chooser names them. */
+    private static final List<String> CLOUD_SCHEMES = Arrays.asList(
+            "gdrive", "googledrive", "onedrive", "dropbox", "box", "megacloud", "yandex", "sugarsync",
+            "mediafire", "vdisk");
+    /** Net disks: the PCS disk and the generic "net://" disks. */
+    private static final String PCS_PREFIX = "pcs://";
+    private static final String NET_DISK_PREFIX = "net://";
+    private static final String USB_PREFIX = "usb://";
+    /** Places inside an archive: "archive://" followed by the archive's path. */
+    private static final String ARCHIVE_PREFIX = "archive://";
+    /** The recent-file log page. */
+    private static final String LOG_PAGE_PREFIX = "log://";
+    /** Other spellings of the primary storage that normalizePath maps to its real path. */
+    private static final String[] PRIMARY_ALIASES = {
+            "/sdcard", "/mnt/sdcard", "/storage/sdcard0", "/storage/self/primary", "/mnt/user/0/primary"};
+
+    // ----------------- names and parents -----------------
+
+    /**
+     * Last segment of a path, ignoring a trailing slash: "/a/b.txt" and "/a/b.txt/" give "b.txt",
+     * "smb://host/" gives "host". "/" and a bare "scheme://" are returned as they are; null gives
+     * null.
+     */
+    public static String getFileName(String path) {
+        if (path == null) {
+            return null;
+        }
+        String p = trimEndSlash(path);
+        int start = schemeEnd(p);
+        if (p.equals("/") || p.length() <= start) {
+            return path;
+        }
+        int slash = p.lastIndexOf('/');
+        if (slash < start) {
+            return p.substring(start);
+        }
+        return p.substring(slash + 1);
+    }
+
+    /** Same as getFileName: the last segment with its extension. */
+    public static String getBaseName(String path) {
+        return getFileName(path);
+    }
+
+    /** Same as getFileName. */
+    public static String getNameFromPath(String path) {
+        return getFileName(path);
+    }
+
+    /**
+     * Parent without a trailing slash, except the root: "/a/b" and "/a/b/" give "/a", "/a" gives
+     * "/", "smb://host/share" gives "smb://host" and "smb://host" gives "smb://". The root "/", a
+     * bare "scheme://" and null give null.
+     */
+    public static String getParentPath(String path) {
+        if (path == null) {
+            return null;
+        }
+        String p = trimEndSlash(path);
+        int start = schemeEnd(p);
+        if (p.equals("/") || p.length() <= start) {
+            return null;
+        }
+        int slash = p.lastIndexOf('/');
+        if (slash < start) {
+            // "smb://host": the parent is the scheme root
+            return p.substring(0, start);
+        }
+        if (slash == 0) {
+            return "/";
+        }
+        return p.substring(0, slash);
+    }
+
+    // ----------------- comparing and rewriting -----------------
+
+    /**
+     * True when both name the same place: trailing and doubled slashes do not count, nor does the
+     * case of the scheme. Two nulls are the same; one null is not.
+     */
+    public static boolean isSamePath(String path1, String path2) {
+        if (path1 == null || path2 == null) {
+            return path1 == path2;
+        }
+        return comparable(path1).equals(comparable(path2));
+    }
+
+    /**
+     * Cleans a path: doubled slashes collapsed, "." and ".." resolved, and the other spellings of
+     * the primary storage ("/sdcard", "/mnt/sdcard", ...) replaced by its real path. A trailing
+     * slash is kept. URLs only get their path part cleaned.
+     */
+    public static String normalizePath(String path) {
+        if (path == null || path.length() == 0) {
+            return path;
+        }
+        int start = schemeEnd(path);
+        String head = path.substring(0, start);
+        String rest = path.substring(start);
+        boolean endSlash = rest.endsWith("/") && rest.length() > 1;
+        boolean absolute = rest.startsWith("/");
+        List<String> parts = new ArrayList<String>();
+        for (String s : rest.split("/")) {
+            if (s.length() == 0 || s.equals(".")) {
+                continue;
+            }
+            if (s.equals("..")) {
+                if (!parts.isEmpty()) {
+                    parts.remove(parts.size() - 1);
+                }
+                continue;
+            }
+            parts.add(s);
+        }
+        StringBuilder sb = new StringBuilder(head);
+        if (absolute) {
+            sb.append('/');
+        }
+        for (int i = 0; i < parts.size(); i++) {
+            if (i > 0) {
+                sb.append('/');
+            }
+            sb.append(parts.get(i));
+        }
+        if (endSlash && parts.size() > 0) {
+            sb.append('/');
+        }
+        String result = sb.toString();
+        if (start == 0 && absolute) {
+            String primary = getPrimaryStoragePath();
+            for (String alias : PRIMARY_ALIASES) {
+                if (!alias.equals(primary) && isUnder(result, alias)) {
+                    result = primary + result.substring(alias.length());
+                    break;
+                }
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The real path of a local path, with links resolved; when that cannot be read the cleaned
+     * path of normalizePath. Other paths come back cleaned only.
+     */
+    public static String resolvePath(String path) {
+        if (path == null) {
+            return null;
+        }
+        String normal = normalizePath(path);
+        if (!isLocalPath(normal)) {
+            return normal;
+        }
+        try {
+            String real = new File(normal).getCanonicalPath();
+            if (normal.endsWith("/") && !real.endsWith("/")) {
+                real = real + "/";
+            }
+            return real;
+        } catch (Exception e) {
+            return normal;
+        }
+    }
+
+    /**
+     * The path as shown to the user: the password of a URL is hidden ("smb://u:p@host/a" shows
+     * "smb://u@host/a") and a trailing slash is dropped except for a root. Null gives "".
+     */
+    public static String formatPath(String path) {
+        if (path == null) {
+            return "";
+        }
+        String p = path;
+        int start = schemeEnd(p);
+        if (start > 0) {
+            int end = p.indexOf('/', start);
+            String authority = end < 0 ? p.substring(start) : p.substring(start, end);
+            int at = authority.lastIndexOf('@');
+            int colon = authority.indexOf(':');
+            if (at > 0 && colon >= 0 && colon < at) {
+                p = p.substring(0, start) + authority.substring(0, colon) + authority.substring(at)
+                        + (end < 0 ? "" : p.substring(end));
+            }
+        }
+        return trimEndSlash(p);
+    }
+
+    /** Same as formatPath: the path as shown to the user. */
+    public static String getDisplayPath(String path) {
+        return formatPath(path);
+    }
+
+    // ----------------- kinds of paths -----------------
+
+    /** An absolute path of the local file system. */
+    public static boolean isLocalPath(String path) {
+        return path != null && path.startsWith("/");
+    }
+
+    /** A LAN, server, net disk or cloud drive path. */
+    public static boolean isRemotePath(String path) {
+        String scheme = getScheme(path);
+        return scheme != null && (NETWORK_SCHEMES.contains(scheme) || isNetDiskPath(path) || isCloudDrivePath(path));
+    }
+
+    /** A LAN or server place ("smb://", "ftp://", "webdav://", "bt://", ...). */
+    public static boolean isNetworkPath(String path) {
+        String scheme = getScheme(path);
+        return scheme != null && NETWORK_SCHEMES.contains(scheme);
+    }
+
+    /** A cloud place: a cloud drive or a net disk. */
+    public static boolean isCloudPath(String path) {
+        return isCloudDrivePath(path) || isNetDiskPath(path);
+    }
+
+    /** A place inside an archive ("archive:///sdcard/a.zip/dir"). */
+    public static boolean isArchivePath(String path) {
+        return path != null && path.toLowerCase(Locale.US).startsWith(ARCHIVE_PREFIX);
+    }
+
+    /** The recent-file log page ("log://"), the "lp" of the usage reports. */
+    public static boolean isLpPath(String path) {
+        return path != null && path.toLowerCase(Locale.US).startsWith(LOG_PAGE_PREFIX);
+    }
+
+    /**
+     * A path of no local folder: an app page ("#home_page#", "log://", "pic://"), an archive or a
+     * remote place. Such paths are kept as written and are not read or written as plain files.
+     */
+    public static boolean isSpecialPath(String path) {
+        return path != null && !isLocalPath(path);
+    }
+
+    /** A local path on a removable SD card; same as isExternalStorage. */
+    public static boolean isSdCardPath(String path) {
+        return isExternalStorage(path);
+    }
+
+    /**
+     * Whether files can be written into the place of a path: locally the nearest folder that
+     * exists on the way up must be writable; LAN, server, net disk, cloud and USB places take
+     * writes (the server answers for itself); app pages and archives do not.
+     */
+    public static boolean isWritablePath(String path) {
+        if (path == null) {
+            return false;
+        }
+        if (isLocalPath(path)) {
+            File f = new File(path);
+            while (f != null && !f.exists()) {
+                f = f.getParentFile();
+            }
+            return f != null && f.canWrite();
+        }
+        return isRemotePath(path) || isUsbPath(path);
+    }
+
+    /**
+     * A local place the app may not write into: outside every storage root (system folders such
+     * as "/system" or "/data") unless root mode is on, or the apps' private folders "Android/data"
+     * and "Android/obb" of a storage, which the system closes to other apps from Android 11 on.
+     * Other paths are not restricted.
+     */
+    public static boolean isRestrictedPath(String path) {
+        if (!isLocalPath(path)) {
+            return false;
+        }
+        String root = getRootPath(path);
+        if (root == null) {
+            return !AppSettings.getInstance().isRootEnabled();
+        }
+        if (Build.VERSION.SDK_INT < 30) {
+            return false;
+        }
+        String rest = trimEndSlash(normalizePath(path)).substring(root.length()).toLowerCase(Locale.US);
+        return isUnder(rest, "/android/data") || isUnder(rest, "/android/obb");
+    }
+
+    /**
+     * Whether files taken from a restricted place (see isRestrictedPath) may be pasted into dest:
+     * only into an open folder of a storage, where the copy is a plain file the user can reach.
+     */
+    public static boolean allowsRestrictedSource(String dest) {
+        return getRootPath(dest) != null && !isRestrictedPath(dest);
+    }
+
+    public static boolean isPcsPath(String path) {
+        return path != null && path.toLowerCase(Locale.US).startsWith(PCS_PREFIX);
+    }
+
+    /** The PCS disk or a generic "net://" disk. */
+    public static boolean isNetDiskPath(String path) {
+        return isPcsPath(path) || (path != null && path.toLowerCase(Locale.US).startsWith(NET_DISK_PREFIX));
+    }
+
+    /** A cloud drive such as "gdrive://" or "dropbox://". */
+    public static boolean isCloudDrivePath(String path) {
+        String scheme = getScheme(path);
+        return scheme != null && CLOUD_SCHEMES.contains(scheme);
+    }
+
+    /** Root of the PCS net disk; its folders hang below it ("pcs://netdisk/files/"). */
+    public static String getPcsRootPath() {
+        return PCS_PREFIX + "netdisk";
+    }
+
+    /** A USB device read through the app's own USB file system ("usb://..."). */
+    public static boolean isUsbPath(String path) {
+        return path != null && path.toLowerCase(Locale.US).startsWith(USB_PREFIX);
+    }
+
+    /**
+     * A local path on a USB stick mounted by the system, told by the mount folder's name
+     * ("/storage/usbotg", "/mnt/usb_storage", "/storage/UsbDriveA", ...).
+     */
+    public static boolean isUsbMountPath(String path) {
+        if (!isLocalPath(path)) {
+            return false;
+        }
+        String lower = path.toLowerCase(Locale.US);
+        if (!lower.startsWith("/storage/") && !lower.startsWith("/mnt/")) {
+            return false;
+        }
+        String[] parts = lower.split("/");
+        for (int i = 2; i < parts.length && i < 4; i++) {
+            if (parts[i].contains("usb") || parts[i].contains("otg") || parts[i].startsWith("udisk")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A USB device, read either by the app ("usb://") or mounted by the system. */
+    public static boolean isOtgPath(String path) {
+        return isUsbPath(path) || isUsbMountPath(path);
+    }
+
+    /**
+     * A local path on storage that can be taken out: any storage root but the primary, or the
+     * primary itself when the system says it is removable.
+     */
+    public static boolean isRemovablePath(String path) {
+        String root = getRootPath(path);
+        if (root == null) {
+            return false;
+        }
+        if (!root.equals(getPrimaryStoragePath())) {
+            return true;
+        }
+        try {
+            return Environment.isExternalStorageRemovable();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** A local path on storage other than the internal (primary) one. */
+    public static boolean isExternalStorage(String path) {
+        String root = getRootPath(path);
+        return root != null && !root.equals(getPrimaryStoragePath());
+    }
+
+    /**
+     * A path whose parent means nothing to list: "/", a storage root, a bare "scheme://" or a
+     * server root "scheme://host".
+     */
+    public static boolean isRootPath(String path) {
+        if (path == null) {
+            return false;
+        }
+        String p = trimEndSlash(path);
+        if (p.equals("/")) {
+            return true;
+        }
+        int start = schemeEnd(p);
+        if (start > 0) {
+            return p.indexOf('/', start) < 0;
+        }
+        for (String root : getStoragePaths()) {
+            if (root.equals(p)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A local path that MediaStore indexes: under a storage root, with no hidden folder or file
+     * (name starting with ".") on the way.
+     */
+    public static boolean isMediaPath(String path) {
+        String root = getRootPath(path);
+        if (root == null) {
+            return false;
+        }
+        for (String part : trimEndSlash(normalizePath(path)).substring(root.length()).split("/")) {
+            if (part.startsWith(".")) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** A file (not a folder path) that MediaStore indexes, see isMediaPath. */
+    public static boolean isMediaFile(String path) {
+        return path != null && !path.endsWith("/") && isMediaPath(path);
+    }
+
+    /** A path whose storage reports block counts, so copy sizes can be counted in blocks. */
+    public static boolean hasBlockSize(String path) {
+        return isLocalPath(path);
+    }
+
+    /**
+     * True for a path naming a file: a local path checks the disk, any other path counts as a file
+     * unless it ends with "/".
+     */
+    public static boolean isFile(String path) {
+        if (path == null) {
+            return false;
+        }
+        if (isLocalPath(path)) {
+            return new File(path).isFile();
+        }
+        return !path.endsWith("/");
+    }
+
+    // ----------------- storages -----------------
+
+    /** The primary (internal) shared storage, e.g. "/storage/emulated/0". */
+    public static String getPrimaryStoragePath() {
+        return trimEndSlash(Environment.getExternalStorageDirectory().getAbsolutePath());
+    }
+
+    /**
+     * Mounted storage roots, primary first, as a new list the caller may change. Secondary roots
+     * are the volumes the app has a files folder on, cut before "/Android/data/".
+     */
+    public static List<String> getStoragePaths() {
+        List<String> paths = new ArrayList<String>();
+        paths.add(getPrimaryStoragePath());
+        try {
+            Context context = FexApplication.getInstance();
+            if (context != null && Build.VERSION.SDK_INT >= 19) {
+                File[] dirs = context.getExternalFilesDirs(null);
+                if (dirs != null) {
+                    for (File dir : dirs) {
+                        if (dir == null) {
+                            continue;
+                        }
+                        String p = dir.getAbsolutePath();
+                        int cut = p.indexOf("/Android/data/");
+                        if (cut > 0) {
+                            p = p.substring(0, cut);
+                        }
+                        if (!paths.contains(p)) {
+                            paths.add(p);
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            // no context yet: the primary storage only
+        }
+        return paths;
+    }
+
+    /** The storage roots as an array, see getStoragePaths. */
+    public static String[] getSdcardPaths() {
+        List<String> paths = getStoragePaths();
+        return paths.toArray(new String[paths.size()]);
+    }
+
+    /** The storage roots, see getStoragePaths. */
+    public static List<String> getRootPaths() {
+        return getStoragePaths();
+    }
+
+    /** The primary storage root. */
+    public static String getRootPath() {
+        return getPrimaryStoragePath();
+    }
+
+    /**
+     * The storage root that holds a local path (the longest that matches), or null when the path is
+     * on none.
+     */
+    public static String getRootPath(String path) {
+        if (!isLocalPath(path)) {
+            return null;
+        }
+        String p = normalizePath(path);
+        String best = null;
+        for (String root : getStoragePaths()) {
+            if (isUnder(p, root) && (best == null || root.length() > best.length())) {
+                best = root;
+            }
+        }
+        return best;
+    }
+
+    /**
+     * Space of the storage a local path is on: {total blocks, free blocks, block size}; null when
+     * the path is not local or its storage cannot be read.
+     */
+    public static long[] getStorageInfo(String path) {
+        if (!isLocalPath(path)) {
+            return null;
+        }
+        File f = new File(path);
+        while (f != null && !f.exists()) {
+            f = f.getParentFile();
+        }
+        if (f == null) {
+            return null;
+        }
+        try {
+            StatFs stat = new StatFs(f.getAbsolutePath());
+            if (Build.VERSION.SDK_INT >= 18) {
+                return new long[]{stat.getBlockCountLong(), stat.getAvailableBlocksLong(), stat.getBlockSizeLong()};
+            }
+            return new long[]{stat.getBlockCount(), stat.getAvailableBlocks(), stat.getBlockSize()};
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Short name of the kind of place a path is, for reports: "internal", "sdcard", "usb", the
+     * scheme of a URL ("smb", "gdrive", ...), "local" for other local paths, "" for null.
+     */
+    public static String getPathLabel(String path) {
+        if (path == null) {
+            return "";
+        }
+        if (isOtgPath(path)) {
+            return "usb";
+        }
+        String scheme = getScheme(path);
+        if (scheme != null) {
+            return scheme;
+        }
+        String root = getRootPath(path);
+        if (root == null) {
+            return "local";
+        }
+        return root.equals(getPrimaryStoragePath()) ? "internal" : "sdcard";
+    }
+
+    // ----------------- helpers -----------------
+
+    /** Lower-cased scheme of "scheme://...", or null for a plain path. */
+    private static String getScheme(String path) {
+        if (path == null) {
+            return null;
+        }
+        int index = path.indexOf("://");
+        if (index <= 0) {
+            return null;
+        }
+        return path.substring(0, index).toLowerCase(Locale.US);
+    }
+
+    /** Index just after "scheme://", or 0 for a plain path. */
+    private static int schemeEnd(String path) {
+        int index = path.indexOf("://");
+        return index > 0 ? index + 3 : 0;
+    }
+
+    /** Drops trailing slashes, keeping "/" and "scheme://" whole. */
+    private static String trimEndSlash(String path) {
+        int min = Math.max(schemeEnd(path), 1);
+        int end = path.length();
+        while (end > min && path.charAt(end - 1) == '/') {
+            end--;
+        }
+        return path.substring(0, end);
+    }
+
+    /** Form used for comparing: cleaned, no trailing slash, lower-case scheme. */
+    private static String comparable(String path) {
+        String p = trimEndSlash(normalizePath(path));
+        int start = schemeEnd(p);
+        if (start > 0) {
+            p = p.substring(0, start).toLowerCase(Locale.US) + p.substring(start);
+        }
+        return p;
+    }
+
+    /** True when path is dir itself or lies below it. */
+    private static boolean isUnder(String path, String dir) {
+        return path.equals(dir) || path.startsWith(dir.endsWith("/") ? dir : dir + "/");
+    }
+}

@@ -1,0 +1,164 @@
+package com.pelvorix.android.util;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.UiModeManager;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.content.res.TypedArray;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.pelvorix.android.pop.FexApplication;
+
+/**
+ * Small helpers: text checks, the main-thread handler, and what kind of device this is.
+ */
+public class StringUtils {
+    private static Handler mainHandler;
+
+    /** True for null or "". */
+    public static boolean isEmpty(CharSequence text) {
+        return text == null || text.length() == 0;
+    }
+
+    /** True for text with at least one character. */
+    public static boolean isNotEmpty(CharSequence text) {
+        return !isEmpty(text);
+    }
+
+    /** Null-safe equals: two nulls are equal. */
+    public static boolean isEqual(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    /** The one handler on the main looper. */
+    public static synchronized Handler getMainHandler() {
+        if (mainHandler == null) {
+            mainHandler = new Handler(Looper.getMainLooper());
+        }
+        return mainHandler;
+    }
+
+    /** Same as getMainHandler. */
+    public static Handler getHandler() {
+        return getMainHandler();
+    }
+
+    public static boolean isMainThread() {
+        return Looper.myLooper() == Looper.getMainLooper();
+    }
+
+    /** Queues the runnable on the main thread, even when called there. */
+    public static void post(Runnable runnable) {
+        getMainHandler().post(runnable);
+    }
+
+    /** Runs at once on the main thread, or queues it there from any other thread. */
+    public static void runOnMainThread(Runnable runnable) {
+        if (isMainThread()) {
+            runnable.run();
+        } else {
+            getMainHandler().post(runnable);
+        }
+    }
+
+    /** Same as runOnMainThread. */
+    public static void runOnUiThread(Runnable runnable) {
+        runOnMainThread(runnable);
+    }
+
+    /** The UI runs in television mode and the device has the leanback feature. */
+    public static boolean isOnRealAndroidTv() {
+        Context context = FexApplication.getInstance();
+        return isTelevisionMode(context) && hasFeature(context, "android.software.leanback");
+    }
+
+    /** The UI runs in television mode, or the device offers leanback, or it has no touch screen. */
+    public static boolean isOnTv() {
+        Context context = FexApplication.getInstance();
+        return isTelevisionMode(context) || hasFeature(context, "android.software.leanback")
+                || !hasFeature(context, PackageManager.FEATURE_TOUCHSCREEN);
+    }
+
+    /** A screen without touch that is not a television, such as a desktop monitor. */
+    public static boolean isMonitor(Context context) {
+        return !hasFeature(context, PackageManager.FEATURE_TOUCHSCREEN) && !isTelevisionMode(context);
+    }
+
+    /** Lighter home screen on devices the system marks as low on memory. */
+    public static boolean isSimpleMode() {
+        try {
+            ActivityManager am = (ActivityManager) FexApplication.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
+            return am != null && Build.VERSION.SDK_INT >= 19 && am.isLowRamDevice();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** The swipe guide is left out on televisions, which have no touch to swipe with. */
+    public static boolean shouldSkipGuide() {
+        return isOnTv();
+    }
+
+    /** A context that can still show UI: not null, and not a finishing or destroyed activity. */
+    public static boolean isContextValid(Context context) {
+        if (context == null) {
+            return false;
+        }
+        if (context instanceof Activity) {
+            Activity activity = (Activity) context;
+            if (activity.isFinishing()) {
+                return false;
+            }
+            return Build.VERSION.SDK_INT < 17 || !activity.isDestroyed();
+        }
+        return true;
+    }
+
+    /**
+     * Whether an activity should close with the dialog it shows: it is still alive and its window
+     * is translucent or floating, so it only hosts dialogs and has no screen of its own.
+     */
+    public static boolean shouldFinish(Activity activity) {
+        if (!isContextValid(activity)) {
+            return false;
+        }
+        TypedArray a = null;
+        try {
+            a = activity.getTheme().obtainStyledAttributes(
+                    new int[]{android.R.attr.windowIsTranslucent, android.R.attr.windowIsFloating});
+            return a.getBoolean(0, false) || a.getBoolean(1, false);
+        } catch (Exception e) {
+            return false;
+        } finally {
+            if (a != null) {
+                a.recycle();
+            }
+        }
+    }
+
+    /** A dialog needs a live activity as its context. */
+    public static boolean canShowDialog(Context context) {
+        return context instanceof Activity && isContextValid(context);
+    }
+
+    private static boolean isTelevisionMode(Context context) {
+        try {
+            UiModeManager ui = (UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE);
+            return ui != null && ui.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private static boolean hasFeature(Context context, String feature) {
+        try {
+            return context.getPackageManager().hasSystemFeature(feature);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,157 @@
+package com.pelvorix.android.view;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.pelvorix.android.pop.app.GestureTouchListener;
+import com.pelvorix.android.ui.fastscroller.vertical.VerticalRecyclerViewFastScroller;
+import com.pelvorix.fs.FileEntry3;
+
+import app.analysis.DirectoryState;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Base of the views that show the files of one folder: keeps the folder shown, its files, the
+ * per-folder browsing state and the gesture listeners the host activity attaches.
+ */
+public abstract class BaseFileGridViewWrapper extends InflatedView {
+    /** Null when the view was built with a non-activity context. */
+    protected final Activity activity;
+    protected final DirectoryState state;
+    protected FileListListener fileListListener;
+    protected final Handler handler = new Handler(Looper.getMainLooper());
+    /** The folder shown now. */
+    protected FileEntry3 currentFile;
+    protected FileEntry3 rootFile;
+    /** The files of currentFile, as last loaded. */
+    protected List<FileEntry3> fileList = new ArrayList<>();
+    protected VerticalRecyclerViewFastScroller fastScroller;
+    private final List<GestureTouchListener> gestureListeners = new ArrayList<>();
+
+    /**
+     * Passes each touch to the gesture listeners in turn; the first that consumes it wins.
+     */
+    protected final View.OnTouchListener touchDispatcher = new View.OnTouchListener() {
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            for (GestureTouchListener l : new ArrayList<>(gestureListeners)) {
+                if (l.onTouch(v, event)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    };
+
+    public BaseFileGridViewWrapper(Context context, DirectoryState state, FileListListener listener) {
+        super(context);
+        this.activity = context instanceof Activity ? (Activity) context : null;
+        this.state = state;
+        this.fileListListener = listener;
+    }
+
+    /**
+     * Adds a gesture listener (such as the drawer's pinch handling) to the touches of the list.
+     */
+    public void addListener(GestureTouchListener listener) {
+        if (listener != null && !gestureListeners.contains(listener)) {
+            gestureListeners.add(listener);
+        }
+    }
+
+    public void removeListener(GestureTouchListener listener) {
+        gestureListeners.remove(listener);
+    }
+
+    /**
+     * Sets the touch listener of the scrolling content; pages install touchDispatcher through it.
+     */
+    public void setTouchListener(View.OnTouchListener listener) {
+        rootView.setOnTouchListener(listener);
+    }
+
+    public void setFileListListener(FileListListener listener) {
+        this.fileListListener = listener;
+    }
+
+    public FileEntry3 getCurrentFile() {
+        return currentFile;
+    }
+
+    public void setCurrentFile(FileEntry3 file) {
+        this.currentFile = file;
+    }
+
+    /**
+     * Full path of the folder shown, or null before anything was loaded.
+     */
+    public String getPath() {
+        return currentFile == null ? null : currentFile.getFullPath();
+    }
+
+    public FileEntry3 getRootFile() {
+        return rootFile;
+    }
+
+    public List<FileEntry3> getFileList() {
+        return fileList;
+    }
+
+    public int getFileCount() {
+        return fileList == null ? 0 : fileList.size();
+    }
+
+    /**
+     * Files the user selected; a copy, empty when nothing is selected.
+     */
+    public List<FileEntry3> getSelectedFiles() {
+        return new ArrayList<>();
+    }
+
+    public void clearSelection() {
+    }
+
+    /**
+     * Lists the folder shown again.
+     */
+    public abstract void reload();
+
+    public void notifyAdapterChanged() {
+    }
+
+    public void onConfigurationChanged(Configuration newConfig) {
+    }
+
+    /**
+     * Called when the page is shown to or hidden from the user.
+     */
+    public void onVisibilityChanged(boolean userVisible) {
+    }
+
+    public void onDestroy() {
+        gestureListeners.clear();
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    /**
+     * Host callbacks of a file page.
+     */
+    public interface FileListListener {
+        /**
+         * The page has listed folder; files is the list it shows.
+         */
+        void onFolderLoaded(BaseFileGridViewWrapper page, FileEntry3 folder, List<FileEntry3> files);
+
+        /**
+         * The user tapped an entry that is not a folder.
+         */
+        void onFileClicked(BaseFileGridViewWrapper page, FileEntry3 file);
+    }
+}

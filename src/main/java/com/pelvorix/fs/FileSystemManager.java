@@ -1,0 +1,360 @@
+package com.pelvorix.fs;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.media.MediaScannerConnection;
+import android.preference.PreferenceManager;
+
+import com.pelvorix.android.pop.FexApplication;
+import com.pelvorix.fs.impl.local.LocalFileSystem;
+
+import app.analysis.CompressedFileFilter;
+import app.analysis.MediaFileFilter;
+import app.analysis.VisibleNameFilter;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Entry point for file access. Resolves a path to its file system by scheme: "scheme://..."
+ * goes to the system registered for that scheme, and plain paths and "file://" go to the local
+ * file system.
+ */
+public class FileSystemManager {
+
+    /**
+     * SharedPreferences key of the string set of folders pinned to the top of listings.
+     */
+    public static final String KEY_STICKY_FOLDERS = "sticky_folders";
+
+    private static FileSystemManager instance;
+
+    private final LocalFileSystem localFileSystem = new LocalFileSystem();
+    private final Map<String, FileSystem> fileSystems = new HashMap<String, FileSystem>();
+    private Context context;
+
+    private FileSystemManager(Context context) {
+        this.context = context;
+    }
+
+    public static synchronized FileSystemManager getInstance() {
+        if (instance == null) {
+            instance = new FileSystemManager(null);
+        }
+        return instance;
+    }
+
+    /**
+     * Same instance as getInstance; the first context given is kept (as its application
+     * context) for settings and media scans.
+     */
+    public static synchronized FileSystemManager getInstance(Context context) {
+        FileSystemManager manager = getInstance();
+        if (manager.context == null && context != null) {
+            manager.context = context.getApplicationContext() != null
+                    ? context.getApplicationContext() : context;
+        }
+        return manager;
+    }
+
+    private Context getContext() {
+        return context != null ? context : FexApplication.getInstance();
+    }
+
+    /**
+     * Entry for a path as it is now, or null when nothing is there.
+     */
+    public static FileEntry3 getFileEntry(String path) {
+        return getInstance().getFile(path);
+    }
+
+    /**
+     * Entry for a path whether or not it exists yet, for use as a copy target: an existing path
+     * is looked up, a missing one is described by the path alone (a trailing "/" marks a folder).
+     */
+    public static FileObject fromPath(String path) {
+        FileObject entry = null;
+        try {
+            entry = getInstance().getFileObject(path);
+        } catch (FileSystemException e) {
+        }
+        return entry != null ? entry : new PathFileEntry(path);
+    }
+
+    /**
+     * Registers the file system that serves paths of the form "scheme://...".
+     */
+    public void registerFileSystem(String scheme, FileSystem fileSystem) {
+        synchronized (fileSystems) {
+            fileSystems.put(scheme.toLowerCase(), fileSystem);
+        }
+    }
+
+    /**
+     * The scheme of "smb://host/a" is "smb"; plain paths have none (null).
+     */
+    public static String getScheme(String path) {
+        if (path == null) return null;
+        int index = path.indexOf("://");
+        if (index <= 0) return null;
+        return path.substring(0, index).toLowerCase();
+    }
+
+    /**
+     * The file system for a path, or null when its scheme has none registered.
+     */
+    public FileSystem findFileSystem(String path) {
+        String scheme = getScheme(path);
+        if (scheme == null || "file".equals(scheme)) {
+            return localFileSystem;
+        }
+        synchronized (fileSystems) {
+            return fileSystems.get(scheme);
+        }
+    }
+
+    private FileSystem requireFileSystem(String path) {
+        FileSystem fs = findFileSystem(path);
+        if (fs == null) throw new FsProviderNotFoundException(path);
+        return fs;
+    }
+
+    private LocalFileSystem requireLocal(String path) {
+        FileSystem fs = requireFileSystem(path);
+        if (!(fs instanceof LocalFileSystem)) {
+            throw new FileSystemException("Operation not supported for " + path);
+        }
+        return (LocalFileSystem) fs;
+    }
+
+    public FileEntry3 getFile(String path) {
+        return requireFileSystem(path).getFile(path);
+    }
+
+    /**
+     * Looks a path up. Local entries are always read fresh, so refresh only matters to backends
+     * that cache; with throwIfMissing a missing path throws in place of returning null.
+     */
+    public FileEntry3 getFile(String path, boolean refresh, boolean throwIfMissing) {
+        FileEntry3 entry = getFile(path);
+        if (entry == null && throwIfMissing) {
+            throw new FileSystemException("File not found: " + path);
+        }
+        return entry;
+    }
+
+    /**
+     * Same lookup as getFile, typed as a FileObject; null when the path does not exist.
+     */
+    public FileObject getFileObject(String path) {
+        return toFileObject(getFile(path));
+    }
+
+    /**
+     * The entry itself when it is a FileObject; entries of backends that are plain FileEntry3
+     * are copied into a FileBase with the same path, kind, size and time.
+     */
+    public static FileObject toFileObject(FileEntry3 entry) {
+        if (entry == null || entry instanceof FileObject) return (FileObject) entry;
+        FileBase copy = new FileBase(entry.getFullPath(), entry.getFullPath(), entry.getFileType());
+        copy.setSize(entry.getSize());
+        copy.setLastModified(entry.getLastModified());
+        return copy;
+    }
+
+    public boolean exists(String path) {
+        return requireFileSystem(path).exists2(path);
+    }
+
+    public boolean isDirectory(String path) {
+        return requireFileSystem(path).isDirectory(path);
+    }
+
+    /**
+     * Children of a folder, hidden (dot) names included, sorted folders first and then by name.
+     */
+    public List<FileEntry3> listFiles(String path) {
+        return listFiles(path, true, null);
+    }
+
+    /**
+     * Children of a folder that pass the filter (null passes all). Dot-names are left out unless
+     * includeHidden is set. Folders come first, then by name ignoring case. Returns null when the
+     * folder cannot be read.
+     */
+    public List<FileEntry3> listFiles(String path, boolean includeHidden, FileFilter2 filter) {
+        FileSystem fs = requireFileSystem(path);
+        List<FileEntry3> list;
+        if (fs instanceof LocalFileSystem) {
+            list = ((LocalFileSystem) fs).listFiles(path, filter, includeHidden);
+        } else {
+            FileEntry3 dir = fs.getFile(path);
+            if (dir == null) throw new FileSystemException("File not found: " + path);
+            list = listOther(fs, dir, includeHidden, filter);
+        }
+        if (list != null) sort(list);
+        return list;
+    }
+
+    public List<FileEntry3> listFiles(FileEntry3 dir, boolean includeHidden, FileFilter2 filter) {
+        String path = dir.getFullPath();
+        FileSystem fs = requireFileSystem(path);
+        List<FileEntry3> list;
+        if (fs instanceof LocalFileSystem) {
+            list = ((LocalFileSystem) fs).listFiles(path, filter, includeHidden);
+        } else {
+            list = listOther(fs, dir, includeHidden, filter);
+        }
+        if (list != null) sort(list);
+        return list;
+    }
+
+    private static List<FileEntry3> listOther(FileSystem fs, FileEntry3 dir, boolean includeHidden,
+            FileFilter2 filter) {
+        List<FileEntry3> all = fs.listFiles(dir, filter, null);
+        if (all == null || includeHidden) return all;
+        List<FileEntry3> visible = new ArrayList<FileEntry3>(all.size());
+        for (FileEntry3 entry : all) {
+            String name = entry.getName();
+            if (name == null || !name.startsWith(".")) visible.add(entry);
+        }
+        return visible;
+    }
+
+    private static void sort(List<FileEntry3> list) {
+        Collections.sort(list, (a, b) -> {
+            boolean da = a.getFileType().isDirectory();
+            boolean db = b.getFileType().isDirectory();
+            if (da != db) return da ? -1 : 1;
+            String na = a.getName() == null ? "" : a.getName();
+            String nb = b.getName() == null ? "" : b.getName();
+            return na.compareToIgnoreCase(nb);
+        });
+    }
+
+    /**
+     * Filter for a copy filter mode: 1 archives, 2 media, 4 names not starting with a dot; any
+     * other mode accepts all.
+     */
+    public FileFilter2 getFilter(int mode) {
+        switch (mode) {
+            case 1:
+                return new CompressedFileFilter();
+            case 2:
+                return new MediaFileFilter();
+            case 4:
+                return new VisibleNameFilter();
+            default:
+                return FileFilter2.ACCEPT_ALL;
+        }
+    }
+
+    public boolean createDirectory(String path) {
+        return requireLocal(path).createDirectory(path);
+    }
+
+    public boolean createFile(String path) {
+        return requireLocal(path).createFile(path);
+    }
+
+    /**
+     * Deletes a file or a whole folder.
+     */
+    public boolean delete(String path) {
+        return requireLocal(path).delete(path);
+    }
+
+    public boolean rename(String fromPath, String toPath) {
+        return requireLocal(fromPath).rename(fromPath, toPath);
+    }
+
+    public InputStream openInputStream(String path) {
+        return requireFileSystem(path).openInputStream(path);
+    }
+
+    public OutputStream openOutputStream(String path, boolean append) {
+        return requireFileSystem(path).openOutputStream(path, append);
+    }
+
+    /**
+     * Copies one item's file to its target path across file systems, adding the bytes to the
+     * task's progress. The operation (the backup kind) does not change how bytes move. False when
+     * the task was stopped or the copy failed.
+     */
+    public boolean transfer(app.analysis.Task task, app.analysis.CopyItem item, int operation) {
+        InputStream in = null;
+        OutputStream out = null;
+        try {
+            in = openInputStream(item.source.getFullPath());
+            out = openOutputStream(item.targetPath, false);
+            byte[] buffer = new byte[64 * 1024];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                if (task.checkPauseAndCancel()) return false;
+                out.write(buffer, 0, read);
+                task.progress.processedSize += read;
+            }
+            task.progress.processedCount++;
+            return true;
+        } catch (Exception e) {
+            return false;
+        } finally {
+            try {
+                if (in != null) in.close();
+            } catch (Exception e) {
+            }
+            try {
+                if (out != null) out.close();
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    /**
+     * Whether the folder is pinned, by its absolute path, in the KEY_STICKY_FOLDERS set.
+     */
+    public boolean isStickyFolder(String path) {
+        Context ctx = getContext();
+        if (ctx == null || path == null) return false;
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
+        Set<String> sticky = prefs.getStringSet(KEY_STICKY_FOLDERS, null);
+        return sticky != null && sticky.contains(path);
+    }
+
+    /**
+     * Hands local paths to the media scanner. A path ending in "/*" scans every file below that
+     * folder. The flags (category bits of what changed) are not needed by the scanner.
+     */
+    public void scanPath(String path, int flags) {
+        Context ctx = getContext();
+        if (ctx == null || path == null || getScheme(path) != null) return;
+        List<String> paths = new ArrayList<String>();
+        if (path.endsWith("/*")) {
+            collectFiles(new File(path.substring(0, path.length() - 2)), paths);
+        } else {
+            paths.add(path);
+        }
+        if (paths.size() > 0) {
+            MediaScannerConnection.scanFile(ctx, paths.toArray(new String[0]), null, null);
+        }
+    }
+
+    private static void collectFiles(File dir, List<String> out) {
+        File[] children = dir.listFiles();
+        if (children == null) return;
+        for (File child : children) {
+            if (child.isDirectory()) {
+                collectFiles(child, out);
+            } else {
+                out.add(child.getAbsolutePath());
+            }
+        }
+    }
+}

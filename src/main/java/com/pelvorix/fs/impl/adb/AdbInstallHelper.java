@@ -1,0 +1,51 @@
+package com.pelvorix.fs.impl.adb;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Keeps what adb answered when installing an apk on a device failed, so the failure dialog can
+ * show it.
+ */
+public class AdbInstallHelper {
+
+    private static final Map<String, String> failures = new HashMap<String, String>();
+
+    /**
+     * Records the output of a failed install of the apk, e.g. "Failure [INSTALL_FAILED_...]".
+     */
+    public static void recordFailure(String apkPath, String output) {
+        if (apkPath == null) {
+            return;
+        }
+        synchronized (failures) {
+            if (output == null || output.trim().length() == 0) {
+                failures.remove(apkPath);
+            } else {
+                failures.put(apkPath, output.trim());
+            }
+        }
+    }
+
+    /**
+     * The failure reason recorded for the apk: the bracketed code when adb gave one, else its
+     * whole answer; null when none was recorded.
+     */
+    public static String getFailureDetail(Context context, String apkPath) {
+        String output;
+        synchronized (failures) {
+            output = apkPath == null ? null : failures.get(apkPath);
+        }
+        if (output == null) {
+            return null;
+        }
+        int open = output.indexOf('[');
+        int close = output.indexOf(']', open + 1);
+        if (open >= 0 && close > open + 1) {
+            return output.substring(open + 1, close);
+        }
+        return output;
+    }
+}

@@ -1,0 +1,139 @@
+package com.pelvorix.fs.util;
+
+import android.content.Context;
+
+import com.pelvorix.android.util.PathUtils;
+import com.pelvorix.fs.FileEntry3;
+
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
+
+/**
+ * Sizes as text, storage space in blocks, and file name clean-up.
+ */
+public class FormatUtils {
+    private static final String[] UNITS = {"B", "KB", "MB", "GB", "TB", "PB"};
+    /** Characters no file name may hold on Android storages (FAT and the like). */
+    private static final String INVALID_NAME_CHARS = "\\/:*?\"<>|";
+
+    /**
+     * A byte count in the largest unit that keeps the number at 1 or more, with at most two
+     * decimals and a dot: 0 gives "0 B", 1536 gives "1.5 KB", 1073741824 gives "1 GB". Negative
+     * sizes are shown as 0 B.
+     */
+    public static String formatSize(long size) {
+        if (size <= 0) {
+            return "0 B";
+        }
+        double value = size;
+        int unit = 0;
+        while (value >= 1024 && unit < UNITS.length - 1) {
+            value /= 1024;
+            unit++;
+        }
+        DecimalFormat format = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
+        return format.format(value) + " " + UNITS[unit];
+    }
+
+    /** Same text as formatSize. */
+    public static String formatFileSize(long size) {
+        return formatSize(size);
+    }
+
+    /** A count with thousands commas: 1234567 gives "1,234,567". */
+    public static String formatWithComma(long count) {
+        return String.format(Locale.US, "%,d", count);
+    }
+
+    /**
+     * A name made safe for a file: each of \ / : * ? " < > | and control characters becomes "_",
+     * and surrounding spaces are trimmed. Null gives "".
+     */
+    public static String toValidFileName(String name) {
+        if (name == null) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder(name.length());
+        for (int i = 0; i < name.length(); i++) {
+            char c = name.charAt(i);
+            sb.append(c < 32 || INVALID_NAME_CHARS.indexOf(c) >= 0 ? '_' : c);
+        }
+        return sb.toString().trim();
+    }
+
+    /**
+     * The path below its storage root, starting with "/": "/storage/emulated/0/DCIM/a.jpg" gives
+     * "/DCIM/a.jpg" and the root itself gives "". A path on no storage root comes back as it is.
+     */
+    public static String getRelativePath(String path) {
+        String root = PathUtils.getRootPath(path);
+        if (root == null) {
+            return path;
+        }
+        String normal = PathUtils.normalizePath(path);
+        String relative = normal.substring(root.length());
+        return relative.equals("/") ? "" : relative;
+    }
+
+    /**
+     * Block numbers of the storage a local path is on: {total blocks, free blocks, block size};
+     * all 0 when it cannot be read.
+     */
+    public static long[] getBlockStats(String path) {
+        long[] info = PathUtils.getStorageInfo(path);
+        return info != null ? info : new long[]{0, 0, 0};
+    }
+
+    /** Same as getBlockStats: {total blocks, free blocks, block size}. */
+    public static long[] getStorageStats(String path) {
+        return getBlockStats(path);
+    }
+
+    /** Same as getBlockStats: {total blocks, free blocks, block size}. */
+    public static long[] getStorageBlocks(String path) {
+        return getBlockStats(path);
+    }
+
+    /**
+     * Use of the storage a local path is on: {total blocks, used blocks, block size}; all 0 when it
+     * cannot be read.
+     */
+    public static long[] getStorageInfo(String path) {
+        long[] stats = getBlockStats(path);
+        return new long[]{stats[0], stats[0] - stats[1], stats[2]};
+    }
+
+    /** getStorageInfo for the primary storage. */
+    public static long[] getStorageInfo(Context context) {
+        return getStorageInfo(PathUtils.getPrimaryStoragePath());
+    }
+
+    /** Block size of the storage a path is on, or 0 when it cannot be read. */
+    public static long getBlockSize(String path) {
+        return getBlockStats(path)[2];
+    }
+
+    /**
+     * Blocks a file of this size takes, rounded up: 1 byte takes one block, 0 bytes none. A block
+     * size of 0 or less counts the bytes themselves.
+     */
+    public static long toBlockCount(long size, long blockSize) {
+        if (size <= 0) {
+            return 0;
+        }
+        if (blockSize <= 0) {
+            return size;
+        }
+        return (size + blockSize - 1) / blockSize;
+    }
+
+    /**
+     * A cloud file or folder with a public share link, which its file system keeps in the
+     * "public_share_link" extra.
+     */
+    public static boolean isShared(FileEntry3 entry) {
+        Object link = entry.getExtra("public_share_link");
+        return link instanceof String && ((String) link).length() > 0;
+    }
+}
