@@ -223,6 +223,6 @@ public class FileBase implements FileObject {
 
     @Override
     public boolean isDirectory() {
-        return false;
+        return getFileType().isDirectory();
     }
 }

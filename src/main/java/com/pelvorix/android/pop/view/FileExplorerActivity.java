@@ -23,6 +23,7 @@ import com.pelvorix.android.pop.app.openscreenad.NewSplashActivity;
 import com.pelvorix.android.pop.esclasses.BaseActivity;
 import com.pelvorix.android.pop.esclasses.DrawerActivity;
 import com.pelvorix.android.ui.navigation.NaviDrawerController;
+import com.pelvorix.android.util.FileUriUtil;
 import com.pelvorix.android.view.BaseFileGridViewWrapper;
 import com.pelvorix.android.view.BaseViewPage;
 import com.pelvorix.android.view.LocalFileView;
@@ -319,15 +320,12 @@ public class FileExplorerActivity extends DrawerActivity {
 
     private boolean startViewer(File file, String mimeType) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(file), mimeType);
+        intent.setDataAndType(FileUriUtil.getFileUri(this, file), mimeType);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             startActivity(intent);
             return true;
         } catch (ActivityNotFoundException e) {
-            return false;
-        } catch (RuntimeException e) {
-            // Thrown where file Uris may not leave the app.
             return false;
         }
     }

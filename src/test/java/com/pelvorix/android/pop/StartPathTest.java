@@ -1,0 +1,85 @@
+package com.pelvorix.android.pop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+
+import com.pelvorix.android.pop.app.FileContentProvider;
+import com.pelvorix.android.pop.app.openscreenad.NewSplashActivity;
+import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.zenberix.runtime.PermissionState;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartPathTest {
+    private File root;
+
+    @Before
+    public void makeFolder() throws IOException {
+        // A new process: the permission flow has not run yet.
+        PermissionState.getInstance().setState(-1);
+        root = Environment.getExternalStorageDirectory();
+        new File(root, "Music/Albums").mkdirs();
+        new File(root, "Music/song.mp3").createNewFile();
+        new File(root, "notes.txt").createNewFile();
+    }
+
+    @Test
+    public void startReachesTheMainWindowListingStorage() {
+        FileExplorerActivity main = StartPath.startToMain();
+        assertEquals(root.getPath(), main.getCurrentPath());
+        assertEquals(Arrays.asList("Music", "notes.txt"), StartPath.names(main));
+    }
+
+    @Test
+    public void enteringAFolderAndGoingBackListsTheRightNames() {
+        FileExplorerActivity main = StartPath.startToMain();
+        StartPath.tap(main, "Music");
+        StartPath.waitForList(main);
+        assertEquals(new File(root, "Music").getPath(), main.getCurrentPath());
+        assertEquals(Arrays.asList("Albums", "song.mp3"), StartPath.names(main));
+
+        main.onBackPressed();
+        StartPath.waitForList(main);
+        assertEquals(Arrays.asList("Music", "notes.txt"), StartPath.names(main));
+        // Back at the storage root leaves the app.
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void openingAFileStartsAViewIntentForIt() {
+        FileExplorerActivity main = StartPath.startToMain();
+        StartPath.tap(main, "notes.txt");
+        Intent view = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(new File(root, "notes.txt"), FileContentProvider.getFile(view.getData()));
+        assertEquals("text/plain", view.getType());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void refusingThePermissionKeepsTheUserOut() {
+        NewSplashActivity splash = StartPath.launch();
+        StartPath.answerPermission(splash, false);
+        // Only the system prompt was asked for: no screen of the app follows.
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(splash).getNextStartedActivity().getAction());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(splash.isFinishing());
+    }
+}
