@@ -2,13 +2,14 @@ package com.pelvorix.android.pop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 
+import com.file.android.filemanaget.R;
 import com.pelvorix.android.pop.app.FileContentProvider;
 import com.pelvorix.android.pop.app.openscreenad.NewSplashActivity;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,13 +75,57 @@ public class StartPathTest {
     }
 
     @Test
+    public void hiddenFilesAreListedOnlyWhenTheSettingShowsThem() throws IOException {
+        new File(root, ".nomedia").createNewFile();
+        FileExplorerActivity main = StartPath.startToMain();
+        assertEquals(Arrays.asList("Music", "notes.txt"), StartPath.names(main));
+
+        AppSettings.getInstance().putBoolean("show_hidden_files", true);
+        try {
+            main.reload();
+            StartPath.waitForList(main);
+            assertEquals(Arrays.asList("Music", ".nomedia", "notes.txt"), StartPath.names(main));
+        } finally {
+            AppSettings.getInstance().putBoolean("show_hidden_files", false);
+        }
+    }
+
+    @Test
+    public void aLaterLaunchSkipsTheGuideAndOpensTheMainWindowWithNoAd() {
+        AppSettings2.getInstance().increaseLaunchCount();
+        NewSplashActivity splash = StartPath.launch();
+        StartPath.answerPermission(splash, true);
+        StartPath.next(splash).findViewById(R.id.btn_agree).performClick();
+        // With no ad configured the splash waits 400 ms, then opens the main window.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(FileExplorerActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void backingOutOfTheConsentClosesTheApp() {
+        NewSplashActivity splash = StartPath.launch();
+        StartPath.answerPermission(splash, true);
+        StartPath.next(splash).onBackPressed();
+        StartPath.idle();
+        assertTrue(splash.isFinishing());
+        assertNoScreenOfTheApp(splash);
+    }
+
+    @Test
     public void refusingThePermissionKeepsTheUserOut() {
         NewSplashActivity splash = StartPath.launch();
         StartPath.answerPermission(splash, false);
-        // Only the system prompt was asked for: no screen of the app follows.
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(splash).getNextStartedActivity().getAction());
-        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertNoScreenOfTheApp(splash);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(splash.isFinishing());
+    }
+
+    /** Only the system's permission prompt was started: no screen of the app follows. */
+    private static void assertNoScreenOfTheApp(NewSplashActivity splash) {
+        for (Intent i; (i = shadowOf(splash).getNextStartedActivity()) != null; ) {
+            assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", i.getAction());
+        }
     }
 }
