@@ -137,30 +137,7 @@ public class FileIndexManager {
             }
             count++;
 
-            long bucket = truncateToBucket(now - row.modified);
-            Pair<Long, List<LogItem>> group = groups.isEmpty() ? null : groups.get(groups.size() - 1);
-            if (group == null || group.first != bucket) {
-                group = new Pair<Long, List<LogItem>>(bucket, new ArrayList<LogItem>());
-                groups.add(group);
-            }
-            String label = labelResolver != null ? labelResolver.resolveLabel(code) : code;
-            LogItem item = null;
-            for (LogItem candidate : group.second) {
-                if (candidate.type == type && label.equals(candidate.groupKey)) {
-                    item = candidate;
-                    break;
-                }
-            }
-            if (item == null) {
-                item = new LogItem();
-                item.type = type;
-                item.groupKey = label;
-                item.fileName = code;
-                item.lastModified = row.modified;
-                group.second.add(item);
-            }
-            item.children.add(new LogFileEntry(row.path, name, row.size, label, row.modified));
-            item.childCount = item.children.size();
+            addToLogGroups(groups, now, type, code, labelResolver, row.path, name, row.size, row.modified);
         }
         return groups;
     }
@@ -331,6 +308,40 @@ public class FileIndexManager {
             row.modified = modified;
             out.add(row);
         }
+    }
+
+    /**
+     * Adds one file to log groups built newest first: to the last group when the file's age from
+     * now falls in that group's bucket, else to a new group; within the group, to the item of its
+     * type and label, made on first use with the label code as its file name. The label is the
+     * code as the resolver names it, or the code itself without a resolver.
+     */
+    public static void addToLogGroups(List<Pair<Long, List<LogItem>>> groups, long now, int type, String code,
+            LabelResolver labelResolver, String path, String name, long size, long modified) {
+        long bucket = truncateToBucket(now - modified);
+        Pair<Long, List<LogItem>> group = groups.isEmpty() ? null : groups.get(groups.size() - 1);
+        if (group == null || group.first != bucket) {
+            group = new Pair<Long, List<LogItem>>(bucket, new ArrayList<LogItem>());
+            groups.add(group);
+        }
+        String label = labelResolver != null ? labelResolver.resolveLabel(code) : code;
+        LogItem item = null;
+        for (LogItem candidate : group.second) {
+            if (candidate.type == type && label.equals(candidate.groupKey)) {
+                item = candidate;
+                break;
+            }
+        }
+        if (item == null) {
+            item = new LogItem();
+            item.type = type;
+            item.groupKey = label;
+            item.fileName = code;
+            item.lastModified = modified;
+            group.second.add(item);
+        }
+        item.children.add(new LogFileEntry(path, name, size, label, modified));
+        item.childCount = item.children.size();
     }
 
     /**

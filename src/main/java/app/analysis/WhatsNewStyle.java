@@ -1,13 +1,9 @@
 package app.analysis;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
-import com.pelvorix.android.biz.cards.cardfactory.CardClickListener;
 import com.pelvorix.android.biz.cards.cardfactory.CardFactory;
 
 /**
@@ -15,44 +11,23 @@ import com.pelvorix.android.biz.cards.cardfactory.CardFactory;
  * update, with its feature notes as the summary. Cards for an older version than the running app
  * show their "old" title and version instead.
  */
-public class WhatsNewStyle implements CardRenderer {
+public class WhatsNewStyle extends StyledCardRenderer<UpdateCard> {
     private static final String LAYOUT_NAME = "default";
-    private CardClickListener listener;
 
-    @Override
-    public void setListener(CardClickListener listener) {
-        this.listener = listener;
+    public WhatsNewStyle() {
+        super("whatsnew", UpdateCard.class, LAYOUT_NAME);
     }
 
     @Override
-    public String getName() {
-        return "whatsnew";
-    }
-
-    @Override
-    public View createView(ViewGroup parent, Context context) {
-        int layoutId = CardFactory.getCardLayoutRes(LAYOUT_NAME);
-        return LayoutInflater.from(context).inflate(layoutId, parent, false);
-    }
-
-    @Override
-    public void bind(View view, CmsCard cardData, Context context, int position, RecyclerView.Adapter adapter) {
-        if (!(cardData instanceof UpdateCard)) {
-            return;
+    protected void bindCard(View view, UpdateCard card, Context context) {
+        boolean newer = card.isNewerVersion();
+        CardFactory.setTitle(view, newer ? card.title : card.titleOld);
+        CardFactory.setExtendedTitle(view, newer ? card.versionName : card.versionNameOld);
+        String summary = card.featuresDetail;
+        if (TextUtils.isEmpty(summary)) {
+            summary = card.bugFixedDetail;
         }
-        try {
-            UpdateCard card = (UpdateCard) cardData;
-            boolean newer = card.isNewerVersion();
-            CardFactory.setTitle(view, newer ? card.title : card.titleOld);
-            CardFactory.setExtendedTitle(view, newer ? card.versionName : card.versionNameOld);
-            String summary = card.featuresDetail;
-            if (TextUtils.isEmpty(summary)) {
-                summary = card.bugFixedDetail;
-            }
-            CardFactory.setSummary(view, summary);
-            CardFactory.bindCardClick(view, cardData, listener, LAYOUT_NAME);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        CardFactory.setSummary(view, summary);
+        CardFactory.bindCardClick(view, card, listener, LAYOUT_NAME);
     }
 }

@@ -15,6 +15,8 @@ public class AppSettings2 extends PreferenceStore {
     /** Present once the user changed a new-file notice setting himself. */
     public static final String KEY_NOTIFY_SET_BY_USER = "key_new_file_notify_setting";
 
+    private static final String KEY_LAUNCH_COUNT = "launch_count";
+
     private static AppSettings2 instance;
 
     public static synchronized AppSettings2 getInstance() {
@@ -36,12 +38,17 @@ public class AppSettings2 extends PreferenceStore {
 
     /** Number of app starts; 0 until the first start has been counted. */
     public int getLaunchCount() {
-        return getInt("launch_count", 0);
+        return getInt(KEY_LAUNCH_COUNT, 0);
     }
 
     /** Counts one more app start. */
     public void increaseLaunchCount() {
-        putInt("launch_count", getLaunchCount() + 1);
+        increaseCount(KEY_LAUNCH_COUNT);
+    }
+
+    /** Adds one to the count kept under key, which is 0 before the first. */
+    private void increaseCount(String key) {
+        putInt(key, getInt(key, 0) + 1);
     }
 
     /** Whether the splash keeps asking for the storage permission; on until the user opts out. */
@@ -174,35 +181,54 @@ public class AppSettings2 extends PreferenceStore {
     // ----------------- tips on the log page -----------------
 
     public boolean isFloatLogTipClosed() {
-        return getBoolean("log_tip_float_closed", false);
+        return isLogTipClosed("float");
     }
 
     public void closeFloatLogTip() {
-        putBoolean("log_tip_float_closed", true);
+        closeLogTip("float");
     }
 
     public int getFloatLogTipCount() {
-        return getInt("log_tip_float_count", 0);
+        return getLogTipCount("float");
     }
 
     public void increaseFloatLogTipCount() {
-        putInt("log_tip_float_count", getFloatLogTipCount() + 1);
+        increaseLogTipCount("float");
     }
 
     public boolean isNotifyLogTipClosed() {
-        return getBoolean("log_tip_notify_closed", false);
+        return isLogTipClosed("notify");
     }
 
     public void closeNotifyLogTip() {
-        putBoolean("log_tip_notify_closed", true);
+        closeLogTip("notify");
     }
 
     public int getNotifyLogTipCount() {
-        return getInt("log_tip_notify_count", 0);
+        return getLogTipCount("notify");
     }
 
     public void increaseNotifyLogTipCount() {
-        putInt("log_tip_notify_count", getNotifyLogTipCount() + 1);
+        increaseLogTipCount("notify");
+    }
+
+    // The state of the log tip of one kind ("float" or "notify") is kept under
+    // "log_tip_<kind>_closed" and "log_tip_<kind>_count".
+
+    private boolean isLogTipClosed(String kind) {
+        return getBoolean("log_tip_" + kind + "_closed", false);
+    }
+
+    private void closeLogTip(String kind) {
+        putBoolean("log_tip_" + kind + "_closed", true);
+    }
+
+    private int getLogTipCount(String kind) {
+        return getInt("log_tip_" + kind + "_count", 0);
+    }
+
+    private void increaseLogTipCount(String kind) {
+        increaseCount("log_tip_" + kind + "_count");
     }
 
     // ----------------- auto backup -----------------
@@ -229,35 +255,44 @@ public class AppSettings2 extends PreferenceStore {
     }
 
     public long getLastImageBackupTime() {
-        return getLong("auto_backup_last_image", 0L);
+        return getLastBackupTime("image");
     }
 
     public void setLastImageBackupTime(long time) {
-        putLong("auto_backup_last_image", time);
+        setLastBackupTime("image", time);
     }
 
     public long getLastVideoBackupTime() {
-        return getLong("auto_backup_last_video", 0L);
+        return getLastBackupTime("video");
     }
 
     public void setLastVideoBackupTime(long time) {
-        putLong("auto_backup_last_video", time);
+        setLastBackupTime("video", time);
     }
 
     public long getLastAudioBackupTime() {
-        return getLong("auto_backup_last_audio", 0L);
+        return getLastBackupTime("audio");
     }
 
     public void setLastAudioBackupTime(long time) {
-        putLong("auto_backup_last_audio", time);
+        setLastBackupTime("audio", time);
     }
 
     public long getLastFolderBackupTime() {
-        return getLong("auto_backup_last_folder", 0L);
+        return getLastBackupTime("folder");
     }
 
     public void setLastFolderBackupTime(long time) {
-        putLong("auto_backup_last_folder", time);
+        setLastBackupTime("folder", time);
+    }
+
+    /** When the backup of one type ("image", "video", "audio", "folder") last ran, 0 if never. */
+    private long getLastBackupTime(String type) {
+        return getLong("auto_backup_last_" + type, 0L);
+    }
+
+    private void setLastBackupTime(String type, long time) {
+        putLong("auto_backup_last_" + type, time);
     }
 
     public void setBackupRecordsEnabled(boolean enabled) {

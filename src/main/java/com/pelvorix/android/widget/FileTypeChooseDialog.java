@@ -1,14 +1,7 @@
 package com.pelvorix.android.widget;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.text.TextUtils;
-import android.view.KeyEvent;
-import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -23,9 +16,9 @@ import java.util.List;
 
 /**
  * Lets the user pick which file types the log shows. The items' checked flags change only when
- * the choice is saved; back or cancel leaves them as they were.
+ * the choice is saved; back or cancel closes the dialog and leaves them as they were.
  */
-public class FileTypeChooseDialog extends Dialog {
+public class FileTypeChooseDialog extends ConfirmPanelDialog {
 
     /**
      * Receives a saved choice: the label to show, the chosen types (type to type) and the items
@@ -36,37 +29,18 @@ public class FileTypeChooseDialog extends Dialog {
                   List<LogChooseFileTypeItem> list);
     }
 
-    private final Context context;
     private final FileTypeSelectionListener listener;
     private final List<LogChooseFileTypeItem> items;
     private final List<CheckBox> boxes = new ArrayList<>();
 
-    /**
-     * Back closes the dialog without saving.
-     */
-    public DialogInterface.OnKeyListener keyListener = new DialogInterface.OnKeyListener() {
-        @Override
-        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-            if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-                dismiss();
-                return true;
-            }
-            return false;
-        }
-    };
-
     public FileTypeChooseDialog(Context context, FileTypeSelectionListener listener, List<LogChooseFileTypeItem> items) {
-        super(context, R.style.common_alert_dialog);
-        this.context = context;
+        super(context);
         this.listener = listener;
         this.items = items != null ? items : new ArrayList<LogChooseFileTypeItem>();
-        setCanceledOnTouchOutside(false);
         buildViews();
     }
 
     private void buildViews() {
-        LinearLayout root = new LinearLayout(context);
-        root.setOrientation(LinearLayout.VERTICAL);
         LinearLayout list = new LinearLayout(context);
         list.setOrientation(LinearLayout.VERTICAL);
         for (LogChooseFileTypeItem item : items) {
@@ -81,29 +55,12 @@ public class FileTypeChooseDialog extends Dialog {
         }
         ScrollView scroll = new ScrollView(context);
         scroll.addView(list);
-        root.addView(scroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
+        setContentWithButtons(scroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
+    }
 
-        LinearLayout buttons = new LinearLayout(context);
-        Button cancel = new Button(context);
-        cancel.setText(R.string.confirm_cancel);
-        cancel.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-            }
-        });
-        Button ok = new Button(context);
-        ok.setText(R.string.confirm_ok);
-        ok.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                saveSelection();
-            }
-        });
-        buttons.addView(cancel, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
-        buttons.addView(ok, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
-        root.addView(buttons);
-        setContentView(root);
+    @Override
+    protected void onOk() {
+        saveSelection();
     }
 
     /**
@@ -133,33 +90,5 @@ public class FileTypeChooseDialog extends Dialog {
         if (listener != null) {
             listener.save(label, map, items);
         }
-    }
-
-    @Override
-    public void show() {
-        super.show();
-        adjustWindowHeight();
-    }
-
-    /**
-     * While showing, limits the height to 80% of the screen in landscape and 90% in portrait.
-     */
-    public void adjustWindowHeight() {
-        adjustHeight(this, context);
-    }
-
-    static void adjustHeight(Dialog dialog, Context context) {
-        if (!dialog.isShowing()) {
-            return;
-        }
-        Window window = dialog.getWindow();
-        if (window == null) {
-            return;
-        }
-        int screen = context.getResources().getDisplayMetrics().heightPixels;
-        boolean landscape = context.getResources().getDisplayMetrics().widthPixels > screen;
-        WindowManager.LayoutParams lp = window.getAttributes();
-        lp.height = (int) (screen * (landscape ? 0.8 : 0.9));
-        window.setAttributes(lp);
     }
 }

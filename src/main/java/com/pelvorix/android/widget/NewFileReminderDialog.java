@@ -1,13 +1,7 @@
 package com.pelvorix.android.widget;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.text.TextUtils;
-import android.view.KeyEvent;
-import android.view.View;
-import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelvorix.android.pop.AppSettings2;
@@ -26,7 +20,7 @@ import java.util.Set;
  * After the log was filtered by file type, offers to turn on new-file alerts for the chosen types.
  * Once the offer is accepted, the dialog's alert key is set, and the log page stops offering it.
  */
-public class NewFileReminderDialog extends Dialog {
+public class NewFileReminderDialog extends ConfirmPanelDialog {
     public static final String ALERT_KEY = "key_log_set_new_file_reminder_alert";
     private static final String NOTIFY_KEY = "new_file_notify_setting";
     /**
@@ -34,64 +28,24 @@ public class NewFileReminderDialog extends Dialog {
      */
     private static final String[] ALL_KEYS = {"img", "vid", "mus", "apk", "doc", "zip"};
 
-    protected final Context context;
     private final String alertKey;
     private final List<LogChooseFileTypeItem> items;
-
-    /**
-     * Back closes the dialog like cancel.
-     */
-    public DialogInterface.OnKeyListener keyListener = new DialogInterface.OnKeyListener() {
-        @Override
-        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-            if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-                close(false);
-                return true;
-            }
-            return false;
-        }
-    };
 
     public NewFileReminderDialog(Context context, List<LogChooseFileTypeItem> fileTypes) {
         this(context, fileTypes, ALERT_KEY);
     }
 
     protected NewFileReminderDialog(Context context, List<LogChooseFileTypeItem> items, String alertKey) {
-        super(context, R.style.common_alert_dialog);
-        this.context = context;
+        super(context);
         this.alertKey = alertKey;
         this.items = items != null ? items : new ArrayList<LogChooseFileTypeItem>();
-        setCanceledOnTouchOutside(false);
         buildViews();
     }
 
     private void buildViews() {
-        LinearLayout root = new LinearLayout(context);
-        root.setOrientation(LinearLayout.VERTICAL);
         TextView message = new TextView(context);
         message.setText(getMessage());
-        root.addView(message);
-        LinearLayout buttons = new LinearLayout(context);
-        Button cancel = new Button(context);
-        cancel.setText(R.string.confirm_cancel);
-        cancel.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                close(false);
-            }
-        });
-        Button ok = new Button(context);
-        ok.setText(R.string.confirm_ok);
-        ok.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                close(true);
-            }
-        });
-        buttons.addView(cancel, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
-        buttons.addView(ok, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
-        root.addView(buttons);
-        setContentView(root);
+        setContentWithButtons(message, null);
     }
 
     /**
@@ -107,11 +61,13 @@ public class NewFileReminderDialog extends Dialog {
         return TextUtils.join(", ", names);
     }
 
-    private void close(boolean confirmed) {
-        if (confirmed) {
-            AppSettings2.getInstance().putBoolean(alertKey, true);
-            onConfirm();
-        }
+    /**
+     * Accepting sets the alert key, then applies the offer; back and cancel do neither.
+     */
+    @Override
+    protected void onOk() {
+        AppSettings2.getInstance().putBoolean(alertKey, true);
+        onConfirm();
         dismiss();
     }
 
@@ -150,15 +106,5 @@ public class NewFileReminderDialog extends Dialog {
             case 6: return "apk";
             default: return null;
         }
-    }
-
-    @Override
-    public void show() {
-        super.show();
-        adjustWindowHeight();
-    }
-
-    public void adjustWindowHeight() {
-        FileTypeChooseDialog.adjustHeight(this, context);
     }
 }

@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import com.pelvorix.android.ui.theme.ThemeManager;
 
-import org.xmlpull.v1.XmlPullParser;
-
 import app.analysis.SceneHost;
+
+import static com.pelvorix.android.pop.esclasses.ThemedXmlPass.ANDROID_NS;
 
 /**
  * Gives views inflated from a layout the colors and drawables of the current theme: it reads the
@@ -21,8 +21,6 @@ import app.analysis.SceneHost;
  * theme, whose resources the views already have.
  */
 public class ThemeViewApplier {
-
-    private static final String ANDROID_NS = "http://schemas.android.com/apk/res/android";
 
     private final Context context;
 
@@ -37,31 +35,13 @@ public class ThemeViewApplier {
         if (root == null || layoutResId == 0) {
             return;
         }
-        ThemeManager theme = ThemeManager.getInstance();
-        if (theme.isDefaultTheme()) {
-            return;
-        }
-        XmlResourceParser parser = null;
-        try {
-            parser = context.getResources().getLayout(layoutResId);
-            int event;
-            while ((event = parser.next()) != XmlPullParser.END_DOCUMENT) {
-                if (event != XmlPullParser.START_TAG) {
-                    continue;
-                }
-                int id = parser.getAttributeResourceValue(ANDROID_NS, "id", 0);
-                View view = id != 0 ? root.findViewById(id) : null;
-                if (view != null) {
-                    applyToView(theme, parser, view);
-                }
+        ThemedXmlPass.run(context, layoutResId, Resources::getLayout, (theme, parser) -> {
+            int id = parser.getAttributeResourceValue(ANDROID_NS, "id", 0);
+            View view = id != 0 ? root.findViewById(id) : null;
+            if (view != null) {
+                applyToView(theme, parser, view);
             }
-        } catch (Exception e) {
-            // A layout that cannot be read again keeps the app's resources.
-        } finally {
-            if (parser != null) {
-                parser.close();
-            }
-        }
+        });
     }
 
     private void applyToView(ThemeManager theme, XmlResourceParser parser, View view) {

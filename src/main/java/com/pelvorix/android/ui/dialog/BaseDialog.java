@@ -134,8 +134,11 @@ public class BaseDialog extends Dialog {
         buttonBar.setVisibility(any ? View.VISIBLE : View.GONE);
     }
 
-    private CharSequence text(int resId) {
-        return resId == 0 ? null : mContext.getText(resId);
+    /**
+     * The text of a string resource; 0 gives null.
+     */
+    private static CharSequence text(Context context, int resId) {
+        return resId == 0 ? null : context.getText(resId);
     }
 
     @Override
@@ -146,7 +149,7 @@ public class BaseDialog extends Dialog {
 
     @Override
     public void setTitle(int titleId) {
-        setTitle(text(titleId));
+        setTitle(text(mContext, titleId));
     }
 
     public CharSequence getTitle() {
@@ -167,7 +170,7 @@ public class BaseDialog extends Dialog {
     }
 
     public void setMessage(int messageId) {
-        setMessage(text(messageId));
+        setMessage(text(mContext, messageId));
     }
 
     /**
@@ -197,7 +200,7 @@ public class BaseDialog extends Dialog {
     }
 
     public void setConfirmButton(int textId, DialogInterface.OnClickListener listener) {
-        setButton(0, text(textId), listener);
+        setConfirmButton(text(mContext, textId), listener);
     }
 
     public void setMiddleButton(CharSequence text, DialogInterface.OnClickListener listener) {
@@ -205,7 +208,7 @@ public class BaseDialog extends Dialog {
     }
 
     public void setMiddleButton(int textId, DialogInterface.OnClickListener listener) {
-        setButton(1, text(textId), listener);
+        setMiddleButton(text(mContext, textId), listener);
     }
 
     public void setCancelButton(CharSequence text, DialogInterface.OnClickListener listener) {
@@ -213,21 +216,21 @@ public class BaseDialog extends Dialog {
     }
 
     public void setCancelButton(int textId, DialogInterface.OnClickListener listener) {
-        setButton(2, text(textId), listener);
+        setCancelButton(text(mContext, textId), listener);
     }
 
     /**
      * Same slot as the confirm button, the rightmost one.
      */
     public void setRightButton(CharSequence text, DialogInterface.OnClickListener listener) {
-        setButton(0, text, listener);
+        setConfirmButton(text, listener);
     }
 
     /**
      * Same slot as the cancel button, the leftmost one.
      */
     public void setLeftButton(CharSequence text, DialogInterface.OnClickListener listener) {
-        setButton(2, text, listener);
+        setCancelButton(text, listener);
     }
 
     /**
@@ -235,7 +238,7 @@ public class BaseDialog extends Dialog {
      */
     public void setSingleButton(CharSequence text, DialogInterface.OnClickListener listener) {
         hideAllButtons();
-        setButton(0, text, listener);
+        setConfirmButton(text, listener);
     }
 
     public void hideAllButtons() {
@@ -367,7 +370,7 @@ public class BaseDialog extends Dialog {
         }
 
         public Builder setTitle(int titleId) {
-            return setTitle(titleId == 0 ? null : context.getText(titleId));
+            return setTitle(text(context, titleId));
         }
 
         public Builder setTitleText(CharSequence title) {
@@ -381,7 +384,7 @@ public class BaseDialog extends Dialog {
         }
 
         public Builder setMessage(int messageId) {
-            return setMessage(messageId == 0 ? null : context.getText(messageId));
+            return setMessage(text(context, messageId));
         }
 
         public Builder setContentView(View view) {
@@ -401,32 +404,28 @@ public class BaseDialog extends Dialog {
             return this;
         }
 
-        private CharSequence text(int resId) {
-            return resId == 0 ? null : context.getText(resId);
-        }
-
         public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
             return setButton(0, text, listener);
         }
 
         public Builder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
-            return setButton(0, text(textId), listener);
+            return setPositiveButton(text(context, textId), listener);
         }
 
         public Builder setConfirmButton(CharSequence text, DialogInterface.OnClickListener listener) {
-            return setButton(0, text, listener);
+            return setPositiveButton(text, listener);
         }
 
         public Builder setConfirmButton(int textId, DialogInterface.OnClickListener listener) {
-            return setButton(0, text(textId), listener);
+            return setPositiveButton(textId, listener);
         }
 
         public Builder setLeftButton(CharSequence text, DialogInterface.OnClickListener listener) {
-            return setButton(2, text, listener);
+            return setNegativeButton(text, listener);
         }
 
         public Builder setLeftButton(int textId, DialogInterface.OnClickListener listener) {
-            return setButton(2, text(textId), listener);
+            return setNegativeButton(textId, listener);
         }
 
         public Builder setNeutralButton(CharSequence text, DialogInterface.OnClickListener listener) {
@@ -434,15 +433,15 @@ public class BaseDialog extends Dialog {
         }
 
         public Builder setNeutralButton(int textId, DialogInterface.OnClickListener listener) {
-            return setButton(1, text(textId), listener);
+            return setNeutralButton(text(context, textId), listener);
         }
 
         public Builder setMiddleButton(CharSequence text, DialogInterface.OnClickListener listener) {
-            return setButton(1, text, listener);
+            return setNeutralButton(text, listener);
         }
 
         public Builder setMiddleButton(int textId, DialogInterface.OnClickListener listener) {
-            return setButton(1, text(textId), listener);
+            return setNeutralButton(textId, listener);
         }
 
         public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
@@ -450,23 +449,23 @@ public class BaseDialog extends Dialog {
         }
 
         public Builder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
-            return setButton(2, text(textId), listener);
+            return setNegativeButton(text(context, textId), listener);
         }
 
         public Builder setCancelButton(CharSequence text, DialogInterface.OnClickListener listener) {
-            return setButton(2, text, listener);
+            return setNegativeButton(text, listener);
         }
 
         public Builder setCancelButton(int textId, DialogInterface.OnClickListener listener) {
-            return setButton(2, text(textId), listener);
+            return setNegativeButton(textId, listener);
         }
 
         public Builder setRightButton(CharSequence text, DialogInterface.OnClickListener listener) {
-            return setButton(0, text, listener);
+            return setPositiveButton(text, listener);
         }
 
         public Builder setRightButton(int textId, DialogInterface.OnClickListener listener) {
-            return setButton(0, text(textId), listener);
+            return setPositiveButton(textId, listener);
         }
 
         public Builder setSelectable(boolean selectable) {

@@ -84,32 +84,8 @@ public class LogScanner {
         List<Pair<Long, List<LogItem>>> groups = new ArrayList<>();
         for (Pair<File, String> pair : recent) {
             File file = pair.first;
-            long bucket = truncateToBucket(now - file.lastModified());
-            Pair<Long, List<LogItem>> group = groups.isEmpty() ? null : groups.get(groups.size() - 1);
-            if (group == null || group.first != bucket) {
-                group = new Pair<Long, List<LogItem>>(bucket, new ArrayList<LogItem>());
-                groups.add(group);
-            }
-            String label = resolver != null ? resolver.resolveLabel(pair.second) : pair.second;
-            int type = getLogType(file.getName());
-            LogItem item = null;
-            for (LogItem candidate : group.second) {
-                if (candidate.type == type && label.equals(candidate.groupKey)) {
-                    item = candidate;
-                    break;
-                }
-            }
-            if (item == null) {
-                item = new LogItem();
-                item.type = type;
-                item.groupKey = label;
-                item.fileName = pair.second;
-                item.lastModified = file.lastModified();
-                group.second.add(item);
-            }
-            item.children.add(new LogFileEntry(file.getAbsolutePath(), file.getName(), file.length(),
-                    label, file.lastModified()));
-            item.childCount = item.children.size();
+            FileIndexManager.addToLogGroups(groups, now, getLogType(file.getName()), pair.second, resolver,
+                    file.getAbsolutePath(), file.getName(), file.length(), file.lastModified());
         }
         return groups;
     }
@@ -155,20 +131,5 @@ public class LogScanner {
             return 6;
         }
         return 0;
-    }
-
-    /**
-     * Keeps the largest whole unit of an age: 1d 3h gives 1 day, 2h 10m gives 2 hours.
-     */
-    private static long truncateToBucket(long age) {
-        long day = 24 * 3600 * 1000L;
-        long hour = 3600 * 1000L;
-        long minute = 60 * 1000L;
-        if (age >= day) {
-            return age / day * day;
-        } else if (age >= hour) {
-            return age / hour * hour;
-        }
-        return Math.max(0, age) / minute * minute;
     }
 }

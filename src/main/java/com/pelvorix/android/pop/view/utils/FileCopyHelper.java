@@ -5,9 +5,8 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.pelvorix.android.util.FileUriUtil;
+import com.pelvorix.android.pop.app.IntentHelper;
 
-import java.io.File;
 import java.util.List;
 
 /**
@@ -15,15 +14,11 @@ import java.util.List;
  */
 public class FileCopyHelper {
 
-    private static final String APK_MIME = "application/vnd.android.package-archive";
-
     /**
      * Opens the installer for one APK file; false when no installer could be started.
      */
     public static boolean installApk(Activity activity, String apkPath) {
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(FileUriUtil.getFileUri(activity, new File(apkPath)), APK_MIME);
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        Intent intent = IntentHelper.getInstallIntent(activity, apkPath);
         try {
             activity.startActivity(intent);
             return true;
