@@ -27,6 +27,7 @@ import com.pelvorix.android.util.FileUriUtil;
 import com.pelvorix.android.view.BaseFileGridViewWrapper;
 import com.pelvorix.android.view.BaseViewPage;
 import com.pelvorix.android.view.LocalFileView;
+import com.pelvorix.android.view.LogPageView;
 import com.pelvorix.fs.FileEntry3;
 import com.file.android.filemanaget.R;
 
@@ -243,8 +244,8 @@ public class FileExplorerActivity extends DrawerActivity {
 
     /**
      * The kind of page for a path, by its scheme; null when no page shows it yet. Other schemes
-     * (log://, dlna_device://, archives, network and cloud drives) get their cases here as their
-     * pages join.
+     * (dlna_device://, archives, network and cloud drives) get their cases here as their pages
+     * join.
      */
     protected Class<? extends BaseViewPage> getPageClass(String path) {
         String scheme = getScheme(path);
@@ -252,6 +253,8 @@ public class FileExplorerActivity extends DrawerActivity {
             case "":
             case "file":
                 return LocalFileView.class;
+            case "log":
+                return LogPageView.class;
             default:
                 return null;
         }
@@ -264,6 +267,9 @@ public class FileExplorerActivity extends DrawerActivity {
         BaseViewPage.PageConfig config = new BaseViewPage.PageConfig(pageListener);
         if (pageClass == LocalFileView.class) {
             return new LocalFileView(this, directoryState, config);
+        }
+        if (pageClass == LogPageView.class) {
+            return new LogPageView(this, directoryState, config);
         }
         throw new IllegalArgumentException("No page for " + pageClass);
     }
