@@ -2,6 +2,7 @@ package com.pelvorix.android.pop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -69,9 +71,23 @@ public class StartPathTest {
         StartPath.tap(main, "notes.txt");
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(new File(root, "notes.txt"), FileContentProvider.getFile(view.getData()));
         assertEquals("text/plain", view.getType());
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        // The other app reaches the file through the app's provider.
+        assertEquals(FileContentProvider.getAuthority(), view.getData().getAuthority());
+        assertEquals(new File(root, "notes.txt"), FileContentProvider.getFile(view.getData()));
+    }
+
+    @Test
+    public void aFileNoAppOpensShowsAMessage() throws IOException {
+        new File(root, "data.xyz").createNewFile();
+        FileExplorerActivity main = StartPath.startToMain();
+        shadowOf(main.getApplication()).checkActivities(true);
+        StartPath.tap(main, "data.xyz");
+        for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) {
+            assertNotEquals(Intent.ACTION_VIEW, i.getAction());
+        }
+        assertEquals(main.getString(R.string.msg_file_not_supported), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
