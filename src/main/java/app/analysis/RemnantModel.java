@@ -152,4 +152,27 @@ public class RemnantModel {
         apks.put(info.packageName, entry);
         return app.loadIcon(pm);
     }
+
+    /**
+     * A leftover folder of an uninstalled app. skipByDefault leaves it unticked when the clear
+     * dialog opens; task is the size-counting task the dialog attaches to it.
+     */
+    public static class RemnantFolder {
+        public final String path;
+        public final boolean skipByDefault;
+        private Task task;
+
+        public RemnantFolder(String path, boolean skipByDefault) {
+            this.path = path;
+            this.skipByDefault = skipByDefault;
+        }
+
+        public Task getTask() {
+            return task;
+        }
+
+        public void setTask(Task task) {
+            this.task = task;
+        }
+    }
 }

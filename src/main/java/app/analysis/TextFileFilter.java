@@ -23,10 +23,10 @@ public class TextFileFilter extends CategoryRule {
         }
         int isTxt = 100;
         int fileType = file.getFileType();
-        int subType = FileTypes.textSubType(ext);
+        int subType = FileTypeUtils.textSubType(ext);
         if (subType != 0) {
             isTxt = 4;
-        } else if (FileTypes.isTextExtension(ext)) {
+        } else if (FileTypeUtils.isTextExtension(ext)) {
             isTxt = 4;
         } else if (fileType != -1) {
             isTxt = FileTypeUtils.isText(fileType) ? 4 : isTxt;

@@ -5,7 +5,7 @@ import com.pelvorix.fs.util.FormatUtils;
 
 import app.analysis.FileEntity;
 import app.analysis.FileQuery;
-import app.analysis.FileTypes;
+import com.pelvorix.android.util.FileTypeUtils;
 
 /**
  * A filter that works on live entries, on index records, and as a query restriction;
@@ -138,13 +138,13 @@ public abstract class FilterBase implements FileFilter2 {
         public boolean accept(FileEntry3 fileEntry) {
             String format = FormatUtils.getFileExtension(fileEntry.getFullPath().toLowerCase());
             // Appends a dot because getTypeCode takes a dotted extension.
-            return FileTypes.getTypeCode("." + format) == 2;
+            return FileTypeUtils.getTypeCode("." + format) == 2;
         }
 
         @Override
         public boolean acceptRecord(FileEntity fileEntity) {
             String format = FormatUtils.getFileExtension(fileEntity.getPath().toLowerCase());
-            return FileTypes.getTypeCode("." + format) == 2;
+            return FileTypeUtils.getTypeCode("." + format) == 2;
         }
 
         @Override
@@ -158,13 +158,13 @@ public abstract class FilterBase implements FileFilter2 {
         @Override
         public boolean accept(FileEntry3 fileEntry) {
             String format = FormatUtils.getFileExtension(fileEntry.getFullPath().toLowerCase());
-            return FileTypes.getTypeCode("." + format) == 1;
+            return FileTypeUtils.getTypeCode("." + format) == 1;
         }
 
         @Override
         public boolean acceptRecord(FileEntity fileEntity) {
             String format = FormatUtils.getFileExtension(fileEntity.getPath().toLowerCase());
-            return FileTypes.getTypeCode("." + format) == 1;
+            return FileTypeUtils.getTypeCode("." + format) == 1;
         }
 
         @Override

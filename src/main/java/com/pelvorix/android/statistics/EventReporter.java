@@ -151,6 +151,11 @@ public final class EventReporter {
         logEventValue(event, action);
     }
 
+    /** Sends an action event with the default value; same as logEventDefault. */
+    public void reportAction(String event) {
+        logEventDefault(event);
+    }
+
     /** Sends an activity (keep-alive) event with its value. */
     public void reportActiveEvent(String event, String eventValue) {
         logEventValue(event, eventValue);

@@ -154,4 +154,22 @@ public class FileTypeUtils {
     public static boolean isApkFile(String path) {
         return getType(path) == TYPE_APK;
     }
+
+    /** Type of an extension given with or without its dot (".mp3" or "mp3"). */
+    public static int getTypeCode(String extension) {
+        if (extension != null && extension.startsWith(".")) {
+            extension = extension.substring(1);
+        }
+        return getFileType(extension);
+    }
+
+    /** TYPE_DOCUMENT for an office, pdf or e-book extension (with or without its dot), else 0. */
+    public static int textSubType(String extension) {
+        return getTypeCode(extension) == TYPE_DOCUMENT ? TYPE_DOCUMENT : 0;
+    }
+
+    /** A plain text extension (with or without its dot), such as "txt" or "xml". */
+    public static boolean isTextExtension(String extension) {
+        return getTypeCode(extension) == TYPE_TEXT;
+    }
 }

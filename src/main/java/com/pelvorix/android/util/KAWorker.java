@@ -73,6 +73,6 @@ public class KAWorker extends Worker {
             // ignore
         }
 
-        return Result.SUCCESS;
+        return Result.success();
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.pelvorix.fs.FileEntry;
 import com.pelvorix.fs.FileObject;
-import com.pelvorix.fs.FileType;
+import com.pelvorix.fs.FileKind;
 
 import app.analysis.Task;
 
@@ -120,9 +120,9 @@ public class LocalFileSearcher
         localfileinfo.setLastModified(entry.lastModified);
         localfileinfo.setName(entry.name);
         if(entry.isDirectory)
-            localfileinfo.setFileType(FileType.FOLDER);
+            localfileinfo.setFileType(FileKind.FOLDER);
         else
-            localfileinfo.setFileType(FileType.FILE);
+            localfileinfo.setFileType(FileKind.FILE);
         localfileinfo.setSize(entry.size);
         localfileinfo.setPermissions(entry.permissions);
         // Each accepted entry is announced to the running task as event 11 before it is added to
