@@ -302,12 +302,12 @@ public class AnalysisDirFragment extends AnalysisBaseFragment implements Analysi
         scrollView = (ESHorizontalScrollView) view.findViewById(R.id.scrollView);
         view.findViewById(R.id.addressbar_analyse).setVisibility(View.GONE);
         AddressBarStyles.AddressBarStyle style = new AddressBarStyles.AddressBarStyle();
-        style.background = resources().getDrawable(R.color.transparent);
-        style.clickBackground = resources().getDrawable(R.drawable.main_addressbar_address_bg_click_02);
-        style.textColor = R.color.c_66000000;
-        style.separatorVisible = false;
-        style.arrowPadding = 0;
-        style.arrowDrawable = resources().getDrawable(R.drawable.arrow_gray);
+        style.normalArrow = resources().getDrawable(R.color.transparent);
+        style.selectedArrow = resources().getDrawable(R.drawable.main_addressbar_address_bg_click_02);
+        style.textColorRes = R.color.c_66000000;
+        style.showSeparators = false;
+        style.separatorPadding = 0;
+        style.separatorDrawable = resources().getDrawable(R.drawable.arrow_gray);
         addressBar.setDrawableRes(style);
         addressBar.setIsBroadMode(true);
         addressBar.setIsLoading(true);

@@ -357,13 +357,13 @@ public class AnalysisDirFragment2 extends AnalysisBaseFragment implements
 				.findViewById(R.id.scrollView);
 
 		AddressBarStyles.AddressBarStyle style = new AddressBarStyles.AddressBarStyle();
-		style.normalBackground = getThemeResources().getDrawable(R.color.transparent);
-		style.pressedBackground = getThemeResources().getDrawable(
+		style.normalArrow = getThemeResources().getDrawable(R.color.transparent);
+		style.selectedArrow = getThemeResources().getDrawable(
 				R.drawable.main_addressbar_address_bg_click_02);
 		style.textColorRes = R.color.c_66000000;
-		style.highlightLast = false;
-		style.extraPadding = 0;
-		style.arrowDrawable = getThemeResources().getDrawable(R.drawable.arrow_gray);
+		style.showSeparators = false;
+		style.separatorPadding = 0;
+		style.separatorDrawable = getThemeResources().getDrawable(R.drawable.arrow_gray);
 		View analyseView = localView.findViewById(R.id.addressbar_analyse);
 		analyseView.setVisibility(View.GONE);
 		this.addressBar.setDrawableRes(style);
@@ -373,7 +373,7 @@ public class AnalysisDirFragment2 extends AnalysisBaseFragment implements
 				.setOnAddressBarClickListener(new AdvancedAddressBar.OnAddressBarClickListener() {
 
 					@Override
-					public void onAddressClick(View view, int index, int count) {
+					public void onAddressBarClick(View view, int index, int count) {
 						AppLog.logDebug("analysisDir", " onclick address bar index = " + index + " , count = " + count);
 						// A tap on the last segment, the current level, does nothing. Earlier
 						// segments jump back to that stack depth.

@@ -22,7 +22,7 @@ import com.pelvorix.android.pop.utils.FeatureCheck;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.statistics.EventReporter;
 import com.pelvorix.android.ui.addressbar.AdvancedAddressBar;
-import com.pelvorix.android.ui.addressbar.style.AddressBarStyle;
+import com.pelvorix.android.ui.addressbar.AddressBarStyles.AddressBarStyle;
 import com.pelvorix.android.ui.dialog.CloudDriveChooser;
 import com.pelvorix.android.ui.dialog.NewNetworkDialog;
 import com.pelvorix.android.ui.dialog.SmbServerDialog;
@@ -437,12 +437,12 @@ public abstract class BasePanel {
             }
             // The style is applied on every call, whichever action was chosen above. It gives a
             // transparent background, no icons and gray arrows.
-            styleRecycle.background = activity.getResources().getDrawable(R.color.transparent);
-            styleRecycle.clickBackground = activity.getResources().getDrawable(R.drawable.main_addressbar_address_bg_click_02);
+            styleRecycle.normalArrow = activity.getResources().getDrawable(R.color.transparent);
+            styleRecycle.selectedArrow = activity.getResources().getDrawable(R.drawable.main_addressbar_address_bg_click_02);
             styleRecycle.textColorRes = R.color.window_addressbar_text;
-            styleRecycle.showIcon = false;
-            styleRecycle.iconPadding = 0;
-            styleRecycle.arrowDrawable = activity.getResources().getDrawable(R.drawable.arrow_gray);
+            styleRecycle.showSeparators = false;
+            styleRecycle.separatorPadding = 0;
+            styleRecycle.separatorDrawable = activity.getResources().getDrawable(R.drawable.arrow_gray);
             addressBar.setDrawableRes(styleRecycle);
             addressBar.setIsBroadMode(true);
             final List<String> tmpPaths = new ArrayList<String>();

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.pelvorix.android.pop.esclasses.ESHorizontalScrollView;
 import com.pelvorix.android.ui.addressbar.AdvancedAddressBar;
-import com.pelvorix.android.ui.addressbar.style.AddressBarStyle;
+import com.pelvorix.android.ui.addressbar.AddressBarStyles.AddressBarStyle;
 import com.pelvorix.android.ui.fastscroller.vertical.VerticalRecyclerViewFastScroller;
 import com.pelvorix.android.view.FeaturedGridViewWrapper;
 import com.pelvorix.fs.FileEntry;
@@ -281,12 +281,12 @@ public abstract class FileSelectFragment extends Fragment implements FileListAda
     protected void setupAddressBar() {
         AddressBarStyle AddressBarStyle = new AddressBarStyle();
         // The address bar is used only to show the search label while a filter is active.
-        AddressBarStyle.backgroundDrawable = getActivity().getResources().getDrawable(R.color.transparent);
-        AddressBarStyle.pressedDrawable = getActivity().getResources().getDrawable(R.drawable.main_addressbar_address_bg_click_02);
+        AddressBarStyle.normalArrow = getActivity().getResources().getDrawable(R.color.transparent);
+        AddressBarStyle.selectedArrow = getActivity().getResources().getDrawable(R.drawable.main_addressbar_address_bg_click_02);
         AddressBarStyle.textColorRes = R.color.c_66000000;
-        AddressBarStyle.showIcon = false;
-        AddressBarStyle.iconRes = 0;
-        AddressBarStyle.arrowDrawable = getActivity().getResources().getDrawable(R.drawable.arrow_gray);
+        AddressBarStyle.showSeparators = false;
+        AddressBarStyle.separatorPadding = 0;
+        AddressBarStyle.separatorDrawable = getActivity().getResources().getDrawable(R.drawable.arrow_gray);
         addressBar.setDrawableRes(AddressBarStyle);
         addressBar.setIsBroadMode(true);
         final ESHorizontalScrollView scrollView = (ESHorizontalScrollView) scrollParent;

@@ -17,7 +17,7 @@ import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.FileTypeUtils;
 import com.pelvorix.android.util.StringUtils;
 import com.pelvorix.fs.FileEntry3;
-import com.pelvorix.fs.FileManager;
+import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.util.FormatUtils;
 import com.file.android.filemanaget.R;
 import com.google.android.gms.cast.MediaStatus;
@@ -313,7 +313,7 @@ public class ChromeCastManager {
 
                 // The file lookup uses the original path, not the possibly rewritten oriPath in
                 // mCurrentMediaInfo.
-                FileEntry3 fileEntry = FileManager.getInstance().getFile(oriPath);
+                FileEntry3 fileEntry = FileSystemManager.getInstance().getFile(oriPath);
                 CastHelper.setCurrentFile(mConnectedIp,fileEntry);
 
                 if (fileEntry != null && ThumbnailLoader.hasThumbnail(fileEntry)) {

@@ -1,6 +1,7 @@
 package com.pelvorix.android.pop;
 
 import android.content.Context;
+import android.os.StatFs;
 
 import com.pelvorix.android.util.PathUtils;
 
@@ -45,6 +46,21 @@ public class AppContext {
         String root = PathUtils.getRootPath(path);
         if (root != null) {
             currentPath = root;
+        }
+    }
+
+    /** Total and free bytes of the primary storage. */
+    public static long[] getStorageSize() {
+        return getStorageSize(getSdcardPath());
+    }
+
+    /** Total and free bytes of the volume holding path; zeros when it can't be read. */
+    public static long[] getStorageSize(String path) {
+        try {
+            StatFs stat = new StatFs(path);
+            return new long[]{stat.getTotalBytes(), stat.getAvailableBytes()};
+        } catch (IllegalArgumentException e) {
+            return new long[]{0, 0};
         }
     }
 }

@@ -107,12 +107,12 @@ public class AddressBarFolderChooser extends BaseFileGridViewWrapper implements 
     private void setupAddressBar() {
         addressBar = (AdvancedAddressBar) findView(R.id.address_bar);
         AddressBarStyles.AddressBarStyle style = new AddressBarStyles.AddressBarStyle();
-        style.background = getContext().getResources().getDrawable(R.color.transparent);
-        style.clickBackground = getContext().getResources().getDrawable(R.drawable.main_addressbar_address_bg_click_02);
+        style.normalArrow = getContext().getResources().getDrawable(R.color.transparent);
+        style.selectedArrow = getContext().getResources().getDrawable(R.drawable.main_addressbar_address_bg_click_02);
         style.textColorRes = R.color.window_addressbar_text;
-        style.enabled = false;
-        style.mode = 0;
-        style.arrowIcon = getContext().getResources().getDrawable(R.drawable.arrow_gray);
+        style.showSeparators = false;
+        style.separatorPadding = 0;
+        style.separatorDrawable = getContext().getResources().getDrawable(R.drawable.arrow_gray);
         addressBar.setDrawableRes(style);
     }
 
@@ -193,7 +193,7 @@ public class AddressBarFolderChooser extends BaseFileGridViewWrapper implements 
         });
         addressBar.setOnAddressBarClickListener(new AdvancedAddressBar.OnAddressBarClickListener() {
             @Override
-            public void onAddressClick(View v, int pos, int count) {
+            public void onAddressBarClick(View v, int pos, int count) {
                 // Leaving multi-select before navigating keeps a selection from carrying into
                 // another folder.
                 if (isMultiSelect()) {

@@ -141,6 +141,13 @@ public abstract class BaseFileGridViewWrapper extends InflatedView {
     }
 
     /**
+     * Told the file the user picked (as in a chooser that lists files).
+     */
+    public interface OnFileSelectedListener {
+        void onFileSelected(FileEntry3 file);
+    }
+
+    /**
      * Host callbacks of a file page.
      */
     public interface FileListListener {

@@ -55,12 +55,12 @@ public class MediaFolderChooser extends BaseFolderGridViewWrapper implements Aut
         findView(R.id.address_bar).setVisibility(View.GONE);
         // The style is built but never applied to a view.
         AddressBarStyles.AddressBarStyle style = new AddressBarStyles.AddressBarStyle();
-        style.background = getContext().getResources().getDrawable(R.color.transparent);
-        style.clickBackground = getContext().getResources().getDrawable(R.drawable.main_addressbar_address_bg_click_02);
+        style.normalArrow = getContext().getResources().getDrawable(R.color.transparent);
+        style.selectedArrow = getContext().getResources().getDrawable(R.drawable.main_addressbar_address_bg_click_02);
         style.textColorRes = R.color.window_addressbar_text;
-        style.enabled = false;
-        style.mode = 0;
-        style.arrowIcon = getContext().getResources().getDrawable(R.drawable.arrow_gray);
+        style.showSeparators = false;
+        style.separatorPadding = 0;
+        style.separatorDrawable = getContext().getResources().getDrawable(R.drawable.arrow_gray);
     }
 
     @Override

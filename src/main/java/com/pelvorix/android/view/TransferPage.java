@@ -768,12 +768,12 @@ public class TransferPage extends BaseViewPage {
 
     public void updateAddressBar(String path) {
         AddressBarStyle style = new AddressBarStyle();
-        style.background = context.getResources().getDrawable(com.file.android.filemanaget.R.color.transparent);
-        style.pressedBackground = context.getResources().getDrawable(com.file.android.filemanaget.R.drawable.main_addressbar_address_bg_click_02);
-        style.textColor = com.file.android.filemanaget.R.color.window_addressbar_text;
-        style.showShadow = false;
-        style.extraPadding = 0;
-        style.arrowDrawable = context.getResources().getDrawable(com.file.android.filemanaget.R.drawable.arrow_gray);
+        style.normalArrow = context.getResources().getDrawable(com.file.android.filemanaget.R.color.transparent);
+        style.selectedArrow = context.getResources().getDrawable(com.file.android.filemanaget.R.drawable.main_addressbar_address_bg_click_02);
+        style.textColorRes = com.file.android.filemanaget.R.color.window_addressbar_text;
+        style.showSeparators = false;
+        style.separatorPadding = 0;
+        style.separatorDrawable = context.getResources().getDrawable(com.file.android.filemanaget.R.drawable.arrow_gray);
 
         addressBar.setDrawableRes(style);
         addressBar.setIsBroadMode(true);
@@ -791,7 +791,7 @@ public class TransferPage extends BaseViewPage {
         });
 
         addressBar.setOnAddressBarClickListener(new AdvancedAddressBar.OnAddressBarClickListener() {
-            public void onItemClick(View arg0, int n, int n2) {
+            public void onAddressBarClick(View arg0, int n, int n2) {
                 // The last segment is the current folder, so only earlier segments navigate.
                 if (n < n2 - 1) {
                     browseTo((String) paths.get(n));

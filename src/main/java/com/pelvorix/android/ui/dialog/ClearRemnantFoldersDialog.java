@@ -51,7 +51,7 @@ import java.util.Set;
  * in the background, and deletes the checked paths.
  */
 public class ClearRemnantFoldersDialog {
-    public CustomDialog dialog;
+    public BaseDialog dialog;
     Activity activity;
     RemnantListAdapter adapter;
 
@@ -89,7 +89,7 @@ public class ClearRemnantFoldersDialog {
         // The title argument lands in the packageName parameter of createContentView, which never
         // reads it.
         View contentView = createContentView(FexApplication.getInstance(), (title == null ? defaultTitle : title));
-        dialog = new CustomDialog.Builder(activity)
+        dialog = new BaseDialog.Builder(activity)
                 .setTitle(R.string.app_name)
                 .setContentView(contentView)
                 .setConfirmButton(activity.getString(R.string.action_delete),

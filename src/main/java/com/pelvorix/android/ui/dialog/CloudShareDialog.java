@@ -37,7 +37,7 @@ public class CloudShareDialog {
 
     protected AppFile shareTaskHolder = null;
     private Activity activity;
-    private CustomDialog dialog;
+    private BaseDialog dialog;
     private String filePath;
     private String sharePath;
     private String shareLink = null;
@@ -75,7 +75,7 @@ public class CloudShareDialog {
             // loadLabel returns a CharSequence, so this cast assumes it is a String.
             labels[i] = (String) activities.get(i).loadLabel(manager);
         }
-        dialog = new CustomDialog.Builder(activity)
+        dialog = new BaseDialog.Builder(activity)
                 .setTitle(R.string.cloud_share_title)
                 .setItems(icons, labels, 0, new DialogInterface.OnClickListener() {
                     @SuppressLint("StringFormatMatches")

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class PermissionDialog {
     private Context context;
     private String packageName;
-    private CustomDialog dialog;
+    private BaseDialog dialog;
     private PermissionAdapter adapter;
     private JSONArray permissions;
     private Handler handler;
@@ -65,7 +65,7 @@ public class PermissionDialog {
         listView.setFocusable(true);
         listView.setCacheColorHint(0);
         int titleRes = this.manageMode ? R.string.manage_permission : R.string.view_permission;
-        dialog = new CustomDialog.Builder(context).setTitle(titleRes).setView(listView).create();
+        dialog = new BaseDialog.Builder(context).setTitle(titleRes).setView(listView).create();
         adapter = new PermissionAdapter();
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

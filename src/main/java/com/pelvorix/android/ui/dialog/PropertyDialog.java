@@ -17,12 +17,11 @@ import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.StringUtils;
 import com.pelvorix.android.view.BaseFileGridViewWrapper;
 import com.pelvorix.fs.FileEntry3;
-import com.pelvorix.fs.FileManager;
+import com.pelvorix.fs.FileSystemManager;
 import com.file.android.filemanaget.R;
 
 import app.analysis.CopyTask2;
 import app.analysis.FileSearch;
-import app.analysis.FileSystemManager;
 import app.analysis.Task;
 import app.analysis.TaskStatusListener;
 
@@ -85,7 +84,7 @@ public class PropertyDialog {
 		dialogBuilder = new BaseDialog.Builder(this.activity).setTitle(R.string.property_title);
 		
 		if (PathUtils.isLocalPath(path) || FileSystemManager.getInstance().findFileSystem(path) != null) {
-			FileEntry3 file = FileManager.getInstance().getFileObject(path);
+			FileEntry3 file = FileSystemManager.getInstance().getFileObject(path);
 			if (file == null) {
 				Toaster.showResource(activity, R.string.access_failed, Toast.LENGTH_LONG);
 				
@@ -126,7 +125,7 @@ public class PropertyDialog {
 				@Override
 				public void run() {
 					Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-					final FileEntry3 fileEntry = FileManager.getInstance().getFileObject(path);
+					final FileEntry3 fileEntry = FileSystemManager.getInstance().getFileObject(path);
 					// A cancelled load only closes the progress dialog; the fetched entry is
 					// dropped.
 					if (isCancelled()) {

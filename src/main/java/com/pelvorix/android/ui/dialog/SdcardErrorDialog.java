@@ -11,7 +11,7 @@ import com.file.android.filemanaget.R;
  */
 public class SdcardErrorDialog {
     private Context context;
-    private CustomDialog dialog;
+    private BaseDialog dialog;
     private int type = 1;
 
     public SdcardErrorDialog(Context ctx) {
@@ -25,7 +25,7 @@ public class SdcardErrorDialog {
     }
 
     private void buildDialog() {
-        dialog = new CustomDialog.Builder(context)
+        dialog = new BaseDialog.Builder(context)
                 .setMessage(R.string.primary_sdcard_error)
                 .setPositiveButton(R.string.confirm_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {

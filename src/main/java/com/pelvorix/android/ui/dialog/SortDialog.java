@@ -10,7 +10,7 @@ import com.file.android.filemanaget.R;
  * Standalone sort picker: two rows of four cells, mapped to sort positions 0-7 through
  * SortAdapter.
  */
-public class SortDialog extends CustomDialog {
+public class SortDialog extends BaseDialog {
 
     private final int columns = 4;
     private com.pelvorix.android.ui.adapter.SortAdapter adapter;

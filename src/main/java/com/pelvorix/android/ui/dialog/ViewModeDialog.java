@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Combined picker: a 3x3 view-mode grid (positions 0-8) above a 2x4 sort grid (positions 0-7),
  * each reporting its position to its own listener.
  */
-public class ViewModeDialog extends CustomDialog {
+public class ViewModeDialog extends BaseDialog {
     protected final int gridColumns = 3;
     protected final int sortColumns = 4;
     protected View viewRow;

@@ -22,8 +22,8 @@ import com.pelvorix.android.util.CharsetUtils;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.view.ExtractLauncher;
 import com.pelvorix.android.widget.DirChooserDialog;
-import com.pelvorix.fs.FileEntry;
-import com.pelvorix.fs.FileFilter;
+import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileFilter2;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.impl.local.LocalFileOps;
 import com.pelvorix.fs.impl.local.SdCardAccess;
@@ -246,9 +246,9 @@ public class ArchiveExtractDialog {
             @Override
             public void onClick(View v) {
                 final boolean showHidden = AppSettings.getInstance().isShowHidden();
-                FileFilter filter = new FileFilter() {
+                FileFilter2 filter = new FileFilter2() {
                     @Override
-                    public boolean accept(FileEntry entry) {
+                    public boolean accept(FileEntry3 entry) {
                         // Dot-prefixed folders are shown only when the hidden-files setting is on.
                         return !entry.getName().startsWith(".") || showHidden;
                     }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.pelvorix.android.pop.AppConfig;
 import com.pelvorix.android.pop.AppContext;
-import com.pelvorix.android.ui.dialog.CustomDialog;
+import com.pelvorix.android.ui.dialog.BaseDialog;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.util.AppLog;
 import com.pelvorix.android.util.PathUtils;
@@ -301,7 +301,7 @@ public class TransferFileSelectActivity extends BaseActivity implements
     }
 
     private void showExitDialog() {
-        new CustomDialog.Builder(TransferFileSelectActivity.this)
+        new BaseDialog.Builder(TransferFileSelectActivity.this)
                 .setTitle(R.string.message_hint).setMessage(getString(R.string.sender_back_msg))
                 .setPositiveButton(R.string.confirm_yes, new DialogInterface.OnClickListener() {
 
