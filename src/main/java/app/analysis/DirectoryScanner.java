@@ -211,7 +211,7 @@ public class DirectoryScanner {
 
         final String curPath = root.getPath() + "/";
         if (children.length == 0) { // 为空目录
-            ScanBatch batch = new ScanBatch(curPath);
+            AnalysisInput batch = new AnalysisInput(curPath);
             // 通知所有监听器
             for (ScanListener listener : listeners) {
                 listener.onDirectoryScanned(batch);
@@ -288,7 +288,7 @@ public class DirectoryScanner {
             itemList.toArray(array);
         }
 
-        ScanBatch batch = new ScanBatch(curPath, dirs, array, folderSize);
+        AnalysisInput batch = new AnalysisInput(curPath, dirs, array, folderSize);
 
         // 通知所有监听器
         for (ScanListener listener : listeners) {

@@ -25,7 +25,7 @@ public class DuplicateAnalyzer implements ScanListener {
 
     // 用于结果通信
     private final SameFileGroupFilter results;               // 分析结果
-    private final BlockingQueue<ScanBatch> resultQueue;      // 待分析的目录扫描结果队列
+    private final BlockingQueue<AnalysisInput> resultQueue;      // 待分析的目录扫描结果队列
 
     private final CyclicBarrier prepareBarrier; // 工作线程同步计数
     private final CyclicBarrier finishBarrier; // 工作线程同步计数
@@ -46,7 +46,7 @@ public class DuplicateAnalyzer implements ScanListener {
 
         // The queue is bounded at 4096 batches. When analysis falls behind, put() blocks the
         // scanner workers that call onDirectoryScanned.
-        this.resultQueue = new LinkedBlockingQueue<ScanBatch>(4096);
+        this.resultQueue = new LinkedBlockingQueue<AnalysisInput>(4096);
         // The barrier action runs once, when all workers have arrived, so results are reset before
         // any batch is added.
         this.prepareBarrier = new CyclicBarrier(workerCount, new Runnable() {
@@ -122,7 +122,7 @@ public class DuplicateAnalyzer implements ScanListener {
             }
 
             while(running) {
-                ScanBatch batch = null;
+                AnalysisInput batch = null;
                 try { // 接收batch数据
                     batch = resultQueue.take();
                 } catch (InterruptedException e) {
@@ -196,7 +196,7 @@ public class DuplicateAnalyzer implements ScanListener {
         AppLog.logError(TAG, "\u7ed3\u675f\u91cd\u590d\u6587\u4ef6\u5206\u6790...");
         // This goes through the same bounded queue, so the marker reaches workers only after all
         // batches queued before it.
-        onDirectoryScanned(new ScanBatch(true)); // 发出结束标识
+        onDirectoryScanned(new AnalysisInput(true)); // 发出结束标识
     }
 
     public synchronized void cancel() { // 取消分析，并通知子线程退出
@@ -212,7 +212,7 @@ public class DuplicateAnalyzer implements ScanListener {
     }
 
     @Override
-    public void onDirectoryScanned(ScanBatch batch) { // 接收目录扫描结果
+    public void onDirectoryScanned(AnalysisInput batch) { // 接收目录扫描结果
         try {
             resultQueue.put(batch);
         } catch (InterruptedException e) {
@@ -222,7 +222,7 @@ public class DuplicateAnalyzer implements ScanListener {
 
 
     // 以下查询接口会等待分析完成后再获取结果
-    public DuplicateGroups getDuplicateGroups(String rootPath, int type) {
+    public AnalysisResult getDuplicateGroups(String rootPath, int type) {
         try {
             // Waits without a timeout. If the round is cancelled before finishBarrier trips, this
             // can block forever.

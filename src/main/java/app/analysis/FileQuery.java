@@ -1,5 +1,8 @@
 package app.analysis;
 
+import android.database.DatabaseUtils;
+import android.text.TextUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,6 +18,11 @@ public class FileQuery {
     private long endTime = -1;
     private String path;
     private boolean includeHidden = false;
+    private long minSize = -1;
+    private long maxSize = -1;
+    private int sortType = 0;
+    private boolean recursive = true;
+    private final List<String> nameFilters = new ArrayList<String>();
 
     public void addCategory(int category) {
         if (!categories.contains(category)) {
@@ -38,6 +46,71 @@ public class FileQuery {
     public void setTimeRange(long startTime, long endTime) {
         this.startTime = startTime;
         this.endTime = endTime;
+    }
+
+    /** A null side is left open. */
+    public void setTimeRange(Long startTime, Long endTime) {
+        setTimeRange(startTime == null ? -1 : startTime, endTime == null ? -1 : endTime);
+    }
+
+    /** Size range in bytes, start inclusive, end exclusive; a null side is left open. */
+    public void setSizeRange(Long minSize, Long maxSize) {
+        this.minSize = minSize == null ? -1 : minSize;
+        this.maxSize = maxSize == null ? -1 : maxSize;
+    }
+
+    /** 1 largest first, 2 newest first, 0 the index's order. */
+    public void setSortType(int sortType) {
+        this.sortType = sortType;
+    }
+
+    /** Keeps files whose name ends in this text, such as ".tmp"; several filters add up. */
+    public void addNameFilter(String suffix) {
+        nameFilters.add(suffix);
+    }
+
+    /** Whether files in subfolders of the folder count; the index is always read with them. */
+    public void setRecursive(boolean recursive) {
+        this.recursive = recursive;
+    }
+
+    /**
+     * The conditions of the query for the index views (columns name, size, lastmodified), with the
+     * ORDER BY of its sort type.
+     */
+    public String getWhereClause() {
+        List<String> conditions = new ArrayList<String>();
+        if (minSize >= 0) {
+            conditions.add("size>=" + minSize);
+        }
+        if (maxSize >= 0) {
+            conditions.add("size<" + maxSize);
+        }
+        if (startTime >= 0) {
+            conditions.add("lastmodified>=" + startTime);
+        }
+        if (endTime >= 0) {
+            conditions.add("lastmodified<" + endTime);
+        }
+        if (!nameFilters.isEmpty()) {
+            List<String> names = new ArrayList<String>();
+            for (String suffix : nameFilters) {
+                names.add("name LIKE " + DatabaseUtils.sqlEscapeString("%" + suffix));
+            }
+            conditions.add("(" + TextUtils.join(" OR ", names) + ")");
+        }
+        String where = conditions.isEmpty() ? "1=1" : TextUtils.join(" AND ", conditions);
+        if (sortType == 1) {
+            where += " ORDER BY size DESC";
+        } else if (sortType == 2) {
+            where += " ORDER BY lastmodified DESC";
+        }
+        return where;
+    }
+
+    /** The condition that leaves out hidden files and files in hidden folders, or null. */
+    public String getExcludeClause() {
+        return includeHidden ? null : "name NOT LIKE '.%' AND path NOT LIKE '%/.%'";
     }
 
     public long getStartTime() {

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public interface ScanListener {
     // 当遍历到一个目录，收集了该目录的信息时，回调通知
-    void onDirectoryScanned(ScanBatch batch);
+    void onDirectoryScanned(AnalysisInput batch);
 
     // 当每次开始扫描时，回调通知执行上文件信息收集
     void onScanStart(List<String> rootPathList);
