@@ -670,11 +670,11 @@ public class SmbFileSystem {
             EnumSet<FileAttributes> fileAttributesSet = SmbEnumUtils.INSTANCE.getEnumSet(fileInfo.getAttributes(), FileAttributes.class);
             entry.fullPath = fileInfo.getPath();
             entry.lastModified = fileInfo.getLastModified();
-            entry.readable = fileAttributesSet.contains(FileAttributes.FILE_ATTRIBUTE_READONLY);
-            entry.writable = !entry.readable;
+            entry.canRead = fileAttributesSet.contains(FileAttributes.FILE_ATTRIBUTE_READONLY);
+            entry.canWrite = !entry.canRead;
             entry.hidden = fileAttributesSet.contains(FileAttributes.FILE_ATTRIBUTE_HIDDEN);
-            entry.isDirectory = fileAttributesSet.contains(FileAttributes.FILE_ATTRIBUTE_DIRECTORY);
-            if (entry.isDirectory) {
+            entry.directory = fileAttributesSet.contains(FileAttributes.FILE_ATTRIBUTE_DIRECTORY);
+            if (entry.directory) {
                 SmbDirectory directory = share.openDirectory(filePath,
                         EnumSet.of(AccessMask.FILE_LIST_DIRECTORY, AccessMask.FILE_READ_ATTRIBUTES),
                         EnumSet.of(SMB2ShareAccess.FILE_SHARE_DELETE, SMB2ShareAccess.FILE_SHARE_WRITE,
@@ -684,7 +684,7 @@ public class SmbFileSystem {
                 for (SmbFileInfo info : directory.list()) {
                     EnumSet<FileAttributes> attr = SmbEnumUtils.INSTANCE.getEnumSet(info.getAttributes(), FileAttributes.class);
                     if (attr.contains(FileAttributes.FILE_ATTRIBUTE_DIRECTORY)) {
-                        entry.subDirCount++;
+                        entry.folderCount++;
                     } else if (attr.contains(FileAttributes.FILE_ATTRIBUTE_ARCHIVE)) {
                         entry.fileCount++;
                     }
@@ -694,7 +694,7 @@ public class SmbFileSystem {
                 directory.close();
             } else {
                 entry.typeName = "File";
-                entry.size = fileInfo.getSize();
+                entry.fileSize = fileInfo.getSize();
             }
             return entry;
         } catch (MalformedURLException e) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.pelvorix.android.util.AppLog;
 import com.pelvorix.android.util.PathUtils;
-import com.pelvorix.fs.FileEntry;
+import com.pelvorix.fs.FileEntry3;
 import com.pelvorix.fs.NamedFileEntry;
 import com.pelvorix.fs.impl.local.LocalFileEntry;
 
@@ -28,13 +28,13 @@ public class AnalysisReader {
     private final long oneWeekMillis = 7 * 24 * 60 * 60 * 1000L;
     private final long ninetyDaysMillis = 90 * 24 * 60 * 60 * 1000L;
 
-    private final Comparator<FileEntry> sizeDescComparator = new Comparator<FileEntry>() {
+    private final Comparator<FileEntry3> sizeDescComparator = new Comparator<FileEntry3>() {
         @Override
-        public int compare(FileEntry lhs, FileEntry rhs) {
+        public int compare(FileEntry3 lhs, FileEntry3 rhs) {
             return compareSize(lhs, rhs);
         }
 
-        public int compareSize(FileEntry lhs, FileEntry rhs) {
+        public int compareSize(FileEntry3 lhs, FileEntry3 rhs) {
             final long lhsSize = lhs.length();
             final long rhsSize = rhs.length();
             // Subtracting the sizes cannot overflow for non-negative file lengths, and mapping the
@@ -51,13 +51,13 @@ public class AnalysisReader {
         }
     };
 
-    private final Comparator<FileEntry> timeDescComparator = new Comparator<FileEntry>() {
+    private final Comparator<FileEntry3> timeDescComparator = new Comparator<FileEntry3>() {
         @Override
-        public int compare(FileEntry lhs, FileEntry rhs) {
+        public int compare(FileEntry3 lhs, FileEntry3 rhs) {
             return compareTime(lhs, rhs);
         }
 
-        public int compareTime(FileEntry lhs, FileEntry rhs) {
+        public int compareTime(FileEntry3 lhs, FileEntry3 rhs) {
             final long lhsTime = lhs.lastModified();
             final long rhsTime = rhs.lastModified();
             // This mirrors the size comparator, so newer files (larger lastModified) come first. A
@@ -155,12 +155,12 @@ public class AnalysisReader {
     }
 
 
-    private AnalysisResult getResultByMode(int mode, FileQuery query, Comparator<FileEntry> comparator) {
+    private AnalysisResult getResultByMode(int mode, FileQuery query, Comparator<FileEntry3> comparator) {
         List<Integer> fileTypes = query.getFileTypes();
         if (fileTypes.isEmpty()) {
             return new AnalysisResult();
         }
-        List<FileEntry> files = queryFiles(query);
+        List<FileEntry3> files = queryFiles(query);
         if (files.isEmpty()) {
             return new AnalysisResult();
         }
@@ -170,7 +170,7 @@ public class AnalysisReader {
         if (comparator != null && fileTypes.size() > 1) {
             Collections.sort(files, comparator);
         }
-        List<FileEntry> list;
+        List<FileEntry3> list;
         int fileCount = files.size();
         long totalSize = 0;
         switch (mode) {
@@ -178,8 +178,8 @@ public class AnalysisReader {
                 // Overview mode keeps only the first two entries for preview, but it still counts
                 // and sums every entry. For example, 50 files of 1 MB each give a list of 2, a
                 // count of 50 and a total of 50 MB.
-                list = new ArrayList<FileEntry>(2);
-                for (FileEntry entry : files) {
+                list = new ArrayList<FileEntry3>(2);
+                for (FileEntry3 entry : files) {
                     totalSize += entry.length();
                     if (list.size() < 2) {
                         list.add(entry);
@@ -188,7 +188,7 @@ public class AnalysisReader {
                 break;
             case modeDetail:
                 list = files;
-                for (FileEntry entry : files) {
+                for (FileEntry3 entry : files) {
                     totalSize += entry.length();
                 }
                 break;
@@ -201,7 +201,7 @@ public class AnalysisReader {
         return new AnalysisResult(list, 0, fileCount, totalSize);
     }
 
-    private AnalysisResult getOverviewResult(FileQuery query, Comparator<FileEntry> comparator) {
+    private AnalysisResult getOverviewResult(FileQuery query, Comparator<FileEntry3> comparator) {
         long t1 = System.currentTimeMillis();
         AnalysisResult result = getResultByMode(modeOverview, query, comparator);
         long t2 = System.currentTimeMillis();
@@ -209,7 +209,7 @@ public class AnalysisReader {
         return result;
     }
 
-    private AnalysisResult getDetailListResult(FileQuery query, Comparator<FileEntry> comparator) {
+    private AnalysisResult getDetailListResult(FileQuery query, Comparator<FileEntry3> comparator) {
         long t1 = System.currentTimeMillis();
         AnalysisResult result = getResultByMode(modeDetail, query, comparator);
         long t2 = System.currentTimeMillis();
@@ -354,7 +354,7 @@ public class AnalysisReader {
     public AnalysisResult getEmptyFoldersQuickly(String path) {
         AppLog.logError("AnalysisReader", "getEmptyFoldersQuickly");
         long t1 = System.currentTimeMillis();
-        final List<FileEntry> entries = new ArrayList<FileEntry>(2);
+        final List<FileEntry3> entries = new ArrayList<FileEntry3>(2);
         FileDatabase.RowCallback callback = new FileDatabase.RowCallback() {
             @Override
             public void onRow(Cursor cursor) {
@@ -365,7 +365,7 @@ public class AnalysisReader {
                     if (fileExists(path) == false) {
                         return;
                     }
-                    FileEntry entry = new NamedFileEntry(path);
+                    FileEntry3 entry = new NamedFileEntry(path);
                     entries.add(entry);
                 }
             }
@@ -387,7 +387,7 @@ public class AnalysisReader {
     public AnalysisResult getEmptyFolders(String path) {
         AppLog.logError("AnalysisReader", "getEmptyFolders");
         long t1 = System.currentTimeMillis();
-        final List<FileEntry> entries = new ArrayList<FileEntry>();
+        final List<FileEntry3> entries = new ArrayList<FileEntry3>();
         FileDatabase.RowCallback callback = new FileDatabase.RowCallback() {
             @Override
             public void onRow(Cursor cursor) {
@@ -395,7 +395,7 @@ public class AnalysisReader {
                 if (fileExists(path) == false) {
                     return;
                 }
-                FileEntry entry = new NamedFileEntry(path);
+                FileEntry3 entry = new NamedFileEntry(path);
                 entries.add(entry);
             }
 
@@ -410,9 +410,9 @@ public class AnalysisReader {
         return new AnalysisResult(entries, fileCount, 0, 0);
     }
 
-    public final Map<AppEntry, List<FileEntry>> getFilesInApp(String path) {
+    public final Map<AppEntry, List<FileEntry3>> getFilesInApp(String path) {
         AppLog.logError("AnalysisReader", "getFilesInApp:" + path);
-        HashMap<AppEntry, List<FileEntry>> map = new HashMap<AppEntry, List<FileEntry>>();
+        HashMap<AppEntry, List<FileEntry3>> map = new HashMap<AppEntry, List<FileEntry3>>();
         if (PathUtils.isSupportedPath(path) == false) {
             return map;
         }
@@ -425,7 +425,7 @@ public class AnalysisReader {
         // Each file goes to the first app group that has a directory containing it. Once matched,
         // the file is still added to every later group that also contains it, because only the
         // inner loop breaks.
-        for (FileEntry entry : result.getCollection()) {
+        for (FileEntry3 entry : result.getCollection()) {
             String filePath = entry.getPath();
             if (TextUtils.isEmpty(filePath)) {
                 continue;
@@ -439,9 +439,9 @@ public class AnalysisReader {
                     continue;
                 for (String dirPath : list) {
                     if (PathUtils.isSubPath(dirPath, filePath)) {
-                        List<FileEntry> files = map.get(key);
+                        List<FileEntry3> files = map.get(key);
                         if (files == null) {
-                            files = new ArrayList<FileEntry>();
+                            files = new ArrayList<FileEntry3>();
                             map.put(key, files);
                         }
                         files.add(entry);
@@ -480,7 +480,7 @@ public class AnalysisReader {
 
     // ── Queries against the per-type database views ──
 
-    private List<FileEntry> queryFiles(FileQuery query) {
+    private List<FileEntry3> queryFiles(FileQuery query) {
         return queryFilesPaged(query, 0, 0);
     }
 
@@ -488,7 +488,7 @@ public class AnalysisReader {
      * Skip and page size of 0 and 0 mean no LIMIT. A negative value or a null query gives an empty
      * list. The same limit is applied to each type's view separately, not to the merged result.
      */
-    private List<FileEntry> queryFilesPaged(FileQuery query, int skip, int pageSize) {
+    private List<FileEntry3> queryFilesPaged(FileQuery query, int skip, int pageSize) {
         if (skip < 0 || pageSize < 0 || query == null) {
             return Collections.emptyList();
         }
@@ -500,7 +500,7 @@ public class AnalysisReader {
         String excludeClause = query.getExcludeClause();
         // A LinkedList is used because rows are appended from every view. Later sorting copies it
         // to an array, so random access on it is not needed.
-        final List<FileEntry> entries = new LinkedList<FileEntry>();
+        final List<FileEntry3> entries = new LinkedList<FileEntry3>();
         List<Integer> fileTypes = query.getFileTypes();
         for (int type : fileTypes) {
             collectFilesByType(type, path, excludeClause, where, limit, entries);
@@ -511,7 +511,7 @@ public class AnalysisReader {
     }
 
     private void collectFilesByType(int fileType, String path, String excludeClause, String where,
-                                     String limit, final List<FileEntry> entries) {
+                                     String limit, final List<FileEntry3> entries) {
         String viewName = viewNames.get(fileType);
         if (viewName == null) {
             return;
@@ -582,14 +582,14 @@ public class AnalysisReader {
         // With a null path, exclude clause and where clause, the whole view for this type is read,
         // paged only by the limit.
         String limit = (skip == 0 && pageSize == 0) ? null : (skip + ", " + pageSize);
-        List<FileEntry> entries = new LinkedList<FileEntry>();
+        List<FileEntry3> entries = new LinkedList<FileEntry3>();
         collectFilesByType(fileType, null, null, null, limit, entries);
 
         if (entries.isEmpty()) {
             return Collections.emptyList();
         }
         List<AnalysisInput> infos = new ArrayList<AnalysisInput>(entries.size());
-        for (FileEntry entry : entries) {
+        for (FileEntry3 entry : entries) {
             FileRecord file = new FileRecord(entry.getAbsolutePath(), entry.length(), entry.lastModified());
             // Each file is wrapped as a single-file input with no directories, and its length is
             // used as the input's size.

@@ -17,7 +17,7 @@ import com.pelvorix.android.pop.esclasses.WrappedLayoutInflater;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.StringUtils;
 import com.pelvorix.android.util.TypedMap;
-import com.pelvorix.fs.FileEntry;
+import com.pelvorix.fs.FileEntry3;
 import com.pelvorix.fs.NamedFileEntry;
 import com.pelvorix.fs.util.FormatUtils;
 import com.file.android.filemanaget.R;
@@ -92,15 +92,15 @@ public class SdcardFileSelectAdapter extends FileListAdapter {
     }
 
     @Override
-    protected List<FileEntry> listFiles(String path, boolean forceRefresh) {
-        List<FileEntry> results = new ArrayList<FileEntry>();
+    protected List<FileEntry3> listFiles(String path, boolean forceRefresh) {
+        List<FileEntry3> results = new ArrayList<FileEntry3>();
         try {
             TypedMap paramsMap = new TypedMap();
             paramsMap.put("countChildren", true);
             final boolean showHidden = AppSettings.getInstance().isShowHiddenFiles();
             com.pelvorix.fs.FileFilter fileFilter = new com.pelvorix.fs.FileFilter() {
                 @Override
-                public boolean accept(FileEntry file) {
+                public boolean accept(FileEntry3 file) {
                     if (showHidden) {
                         return true;
                     } else {
@@ -129,7 +129,7 @@ public class SdcardFileSelectAdapter extends FileListAdapter {
                 }
 
                 @Override
-                public void onFileScanned(FileEntry file) {
+                public void onFileScanned(FileEntry3 file) {
 
                 }
             });
@@ -241,7 +241,7 @@ public class SdcardFileSelectAdapter extends FileListAdapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         final SdcardViewHolder viewHolder = (SdcardViewHolder) holder;
-        final FileEntry entry = getItem(i);
+        final FileEntry3 entry = getItem(i);
         if (entry == null) return;
 
         viewHolder.name.setText(entry.getName());

@@ -230,7 +230,7 @@ public class StreamingMediaPlayer extends BaseActivity{
 		            long length = -1;
 		            try {
 		                entry = fileSystem.getFileEntry(sourceUri);
-		                length = entry.length;
+		                length = entry.fileSize;
 		            }
 		            catch(Exception e) {
 		            	e.printStackTrace();
