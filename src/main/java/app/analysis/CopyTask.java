@@ -23,12 +23,18 @@ public class CopyTask extends FileListTask {
     protected ArrayList<CopyItem> copyItems = new ArrayList<CopyItem>();
     private boolean promptEnabled = true;
     private boolean retrying = false;
+    private boolean notifyEnabled = true;
+    /**
+     * Set while a file is written when the storage provider gave the created document another
+     * extension than asked for; the item then takes this path.
+     */
+    public String actualTargetPath;
 
     /**
      * Each source goes to target/name, where name is the entry's "item_paste_name" extra when
      * set, and its own name otherwise.
      */
-    public CopyTask(FileSystemManager fileSystem, List<FileEntry3> files, FileEntry3 target) {
+    public CopyTask(FileSystemManager fileSystem, List<? extends FileEntry3> files, FileEntry3 target) {
         super(files);
         this.fileSystem = fileSystem;
         this.target = FileSystemManager.toFileObject(target);
@@ -40,6 +46,13 @@ public class CopyTask extends FileListTask {
             copyItems.add(new CopyItem(file, dir + name, file.getSize() > 0 ? file.getSize() : 0));
         }
         progress.totalCount = -1;
+    }
+
+    /**
+     * Copies one file or folder into the target folder.
+     */
+    public CopyTask(FileSystemManager fileSystem, FileEntry3 source, FileEntry3 target) {
+        this(fileSystem, java.util.Collections.singletonList(source), target);
     }
 
     /**
@@ -83,6 +96,20 @@ public class CopyTask extends FileListTask {
      */
     public boolean keepsNotification() {
         return isSilent();
+    }
+
+    /**
+     * A background copy runs silent: its result is shown by its notification only.
+     */
+    public void setBackgroundMode(boolean background) {
+        silent = background;
+    }
+
+    /**
+     * Whether the task's progress and result may be shown in the status bar.
+     */
+    public void setNotifyEnabled(boolean notifyEnabled) {
+        this.notifyEnabled = notifyEnabled;
     }
 
     /**
@@ -263,6 +290,12 @@ public class CopyTask extends FileListTask {
                 } catch (Exception e) {
                 }
             }
+        }
+        if (actualTargetPath != null) {
+            if (targetPath.equals(item.targetPath)) {
+                item.targetPath = actualTargetPath;
+            }
+            actualTargetPath = null;
         }
         progress.processedCount++;
         notifyProgress(progress);

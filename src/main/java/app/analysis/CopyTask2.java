@@ -55,6 +55,66 @@ public class CopyTask2 extends Task {
      */
     public static int MODE_TOTALS = 1;
     public static int MODE_CATEGORIZE = 2;
+    /**
+     * Totals with the per-category counts, which SizeInfo reads for the media it leaves out.
+     */
+    public static final int STATE_COUNTING = 3;
+
+    /**
+     * File, folder and byte totals of a scan. The excluded counts and sizes are the pictures,
+     * music and videos in it (first, second, third), which a delete that keeps media leaves.
+     */
+    public static class SizeInfo {
+        public int fileCount;
+        public int folderCount;
+        public long totalSize;
+        public long firstExcludedCount;
+        public long firstExcludedSize;
+        public long secondExcludedCount;
+        public long secondExcludedSize;
+        public long thirdExcludedCount;
+        public long thirdExcludedSize;
+
+        public SizeInfo(ScanNode node) {
+            if (node == null) return;
+            fileCount = node.fileCount;
+            folderCount = node.dirCount;
+            totalSize = node.totalBytes;
+            firstExcludedCount = node.imageCount;
+            firstExcludedSize = node.imageBytes;
+            secondExcludedCount = node.audioCount;
+            secondExcludedSize = node.audioBytes;
+            thirdExcludedCount = node.videoCount;
+            thirdExcludedSize = node.videoBytes;
+        }
+    }
+
+    /**
+     * Bytes and files per category of a scan in MODE_CATEGORIZE, as the disk usage chart shows
+     * them.
+     */
+    public static class UsageInfo {
+        public long imageSize, audioSize, videoSize, docSize, apkSize, otherSize, totalSize;
+        public long imageCount, audioCount, videoCount, docCount, apkCount, otherCount, totalCount;
+
+        public UsageInfo(ScanNode node) {
+            if (node == null) return;
+            imageSize = node.imageBytes;
+            imageCount = node.imageCount;
+            audioSize = node.audioBytes;
+            audioCount = node.audioCount;
+            videoSize = node.videoBytes;
+            videoCount = node.videoCount;
+            docSize = node.documentBytes;
+            docCount = node.documentCount;
+            apkSize = node.appBytes;
+            apkCount = node.appCount;
+            otherSize = node.otherBytes;
+            otherCount = node.otherCount;
+            totalSize = node.totalBytes;
+            totalCount = node.fileCount;
+        }
+    }
 
     private int mode = MODE_TOTALS;
 
@@ -207,6 +267,13 @@ public class CopyTask2 extends Task {
             summary.otherCount += node.otherCount;
         }
         return summary;
+    }
+
+    /**
+     * The totals so far, as the leftover-folder list shows them.
+     */
+    public SizeInfo getSizeInfo() {
+        return new SizeInfo(getSummary());
     }
 
 	public void setKeepChildren(boolean keep) {

@@ -102,10 +102,13 @@ public interface DecisionListener {
     }
 
     /**
-     * Type 6: moving an entry to the recycle bin failed. Argument: the entry. State: 1 delete it
-     * for good, 2 skip it, 3 cancel.
+     * Type 6: moving an entry to the recycle bin failed. Argument: the entry. State, as
+     * RecycleFailedDialog answers: 2 go on and delete it for good, 3 stop.
      */
     class RecycleDecision extends Decision {
+        public static final int DELETE = 2;
+        public static final int STOP = 3;
+
         public FileEntry3 sourceFile;
 
         public RecycleDecision() {

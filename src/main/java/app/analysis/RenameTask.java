@@ -37,10 +37,10 @@ public class RenameTask extends Task {
 	 */
 	private int extraFlags = 1;
 	
-	public RenameTask(Activity activity, List<FileEntry3> files, String targetPath) {
+	public RenameTask(Activity activity, List<? extends FileEntry3> files, String targetPath) {
 		super();
 		this.activity = activity;
-		this.files = files;
+		this.files = new ArrayList<FileEntry3>(files);
 		this.targetPath = targetPath;
 		
 		int count = files.size();

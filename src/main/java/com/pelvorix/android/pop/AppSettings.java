@@ -55,6 +55,15 @@ public class AppSettings extends PreferenceStore {
         return getBoolean("show_task_result_dialog", true);
     }
 
+    /** Whether deleted local files go to the recycle bin (the delete dialog's box). */
+    public boolean isRecycleBinEnabled() {
+        return getBoolean("recycle_bin_enabled", true);
+    }
+
+    public void setRecycleBinEnabled(boolean enabled) {
+        putBoolean("recycle_bin_enabled", enabled);
+    }
+
     public boolean isPanelHidden() {
         return getBoolean("panel_hidden", false);
     }

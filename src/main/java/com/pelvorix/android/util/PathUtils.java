@@ -427,6 +427,16 @@ public class PathUtils {
         return true;
     }
 
+    /** The recycle bin's folder or a path inside it. */
+    public static boolean isRecycleBinPath(String path) {
+        return app.analysis.RecycleBinHelper.isInBin(path);
+    }
+
+    /** An item inside the recycle bin (not the bin itself). */
+    public static boolean isRecycleItemPath(String path) {
+        return isRecycleBinPath(path) && !isSamePath(path, app.analysis.RecycleBinHelper.getRootPath());
+    }
+
     /** A file (not a folder path) that MediaStore indexes, see isMediaPath. */
     public static boolean isMediaFile(String path) {
         return path != null && !path.endsWith("/") && isMediaPath(path);

@@ -2,10 +2,18 @@ package com.pelvorix.android.pop.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.text.TextUtils;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.TaskDialogController;
+import com.pelvorix.android.statistics.EventReporter;
+import com.pelvorix.android.ui.dialog.BaseDialog;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.dialog.TaskProgressDialog;
 import com.pelvorix.android.ui.view.Toaster;
@@ -16,16 +24,22 @@ import com.pelvorix.fs.FileSystemManager;
 import com.file.android.filemanaget.R;
 
 import app.analysis.CopyTask;
+import app.analysis.DeleteTask;
 import app.analysis.MoveTask;
 import app.analysis.PostListener;
+import app.analysis.SceneActivityHost;
 import app.analysis.Task;
+import app.analysis.TaskStatusListener;
 import app.analysis.TransferTask;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Starts copies, pastes and renames of file entries.
+ * Starts copies, pastes, deletes and renames of file entries.
  */
 public class CopyUtils {
 
@@ -54,13 +68,7 @@ public class CopyUtils {
         }
         // The clipboard item keeps changing its own list, so the task gets a copy.
         final List<FileEntry3> sources = new ArrayList<FileEntry3>(files);
-        FileSystemManager fsm = FileSystemManager.getInstance(activity);
-        final CopyTask task = move ? new MoveTask(fsm, sources, target) : new CopyTask(fsm, sources, target);
-        String targetPath = target.getFullPath();
-        task.setDescription(activity.getString(R.string.copy_task_description, PathUtils.getFileName(targetPath)));
-        task.putField("source", sources.get(0).getParentPath());
-        task.putField("target", targetPath);
-        task.setDecisionListener(new TaskDialogController(activity));
+        final CopyTask task = createPasteTask(activity, sources, target, move);
         task.addPostListener(new PostListener() {
             @Override
             public void onPostTask(Task t, boolean success) {
@@ -76,9 +84,254 @@ public class CopyUtils {
                 });
             }
         });
-        String title = activity.getString(move ? R.string.progress_moving : R.string.progress_copying);
-        new TaskProgressDialog(activity, title, task).show();
+        startWithProgress(activity, task, move ? R.string.progress_moving : R.string.progress_copying);
+    }
+
+    /**
+     * Pastes files into the target folder from another screen (an analysis list): a copy, or a
+     * move with move set; without silent the progress dialog shows it.
+     */
+    public static CopyTask paste(Activity activity, List<FileEntry3> files, FileEntry3 target, boolean silent,
+                                 boolean move) {
+        if (activity == null || files == null || files.isEmpty() || target == null) {
+            return null;
+        }
+        CopyTask task = createPasteTask(activity, new ArrayList<FileEntry3>(files), target, move);
+        if (silent) {
+            task.start();
+        } else {
+            startWithProgress(activity, task, move ? R.string.progress_moving : R.string.progress_copying);
+        }
+        return task;
+    }
+
+    /**
+     * Copies files dropped on another window into its folder, asking about conflicts; listener is
+     * told the task's status. With showProgress the progress dialog shows the copy; with start
+     * it starts at once.
+     */
+    public static CopyTask copyFiles(Activity activity, List<FileEntry3> files, FileEntry3 target,
+                                     boolean showProgress, boolean prompt, TaskStatusListener listener,
+                                     boolean start) {
+        CopyTask task = createPasteTask(activity, new ArrayList<FileEntry3>(files), target, false);
+        task.setPromptEnabled(prompt);
+        if (listener != null) {
+            task.addStatusListener(listener);
+        }
+        if (showProgress) {
+            new TaskProgressDialog(activity, activity.getString(R.string.progress_copying), task).show();
+        }
+        if (start) {
+            task.start();
+        }
+        return task;
+    }
+
+    /**
+     * Copies one entry to destDir under fileName, on the calling thread; an existing target is
+     * replaced with overwrite, else the copy gets a free name. True once the copy is there.
+     */
+    public static boolean copy(Activity activity, FileEntry3 source, String fileName, String destDir,
+                               boolean overwrite, boolean silent) {
+        FileSystemManager fsm = FileSystemManager.getInstance();
+        if (source == null || destDir == null) {
+            return false;
+        }
+        if (!TextUtils.isEmpty(fileName)) {
+            source.putExtra("item_paste_name", fileName);
+        }
+        FileEntry3 target = FileSystemManager.getFileEntry(destDir);
+        if (target == null) {
+            return false;
+        }
+        CopyTask task = new CopyTask(fsm, source, target);
+        task.setPromptEnabled(false);
+        if (overwrite) {
+            String to = task.getTargetPath(source.getFullPath());
+            if (to != null && fsm.exists(to) && !fsm.delete(to)) {
+                return false;
+            }
+        }
+        task.startTask(false);
+        boolean copied = task.getStatus() == 4;
+        if (!copied && !silent && activity != null) {
+            showToast(activity, R.string.operation_failed);
+        }
+        return copied;
+    }
+
+    private static CopyTask createPasteTask(Activity activity, List<FileEntry3> sources, FileEntry3 target,
+                                            boolean move) {
+        FileSystemManager fsm = FileSystemManager.getInstance(activity);
+        CopyTask task = move ? new MoveTask(fsm, sources, target) : new CopyTask(fsm, sources, target);
+        String targetPath = target.getFullPath();
+        task.setDescription(activity.getString(R.string.copy_task_description, PathUtils.getFileName(targetPath)));
+        task.putField("source", sources.get(0).getParentPath());
+        task.putField("target", targetPath);
+        task.setDecisionListener(new TaskDialogController(activity));
+        return task;
+    }
+
+    private static void startWithProgress(Activity activity, Task task, int titleId) {
+        new TaskProgressDialog(activity, activity.getString(titleId), task).show();
         task.start();
+    }
+
+    /**
+     * Deletes files, asking first unless skipConfirm: in the recycle bin when recycle is set
+     * (local files), else for good; listener is told the task's status. With showProgress the
+     * progress dialog shows the delete. keepMedia leaves the pictures, music and videos in
+     * folders. silent runs it with no dialog at all.
+     */
+    public static void delete(final SceneActivityHost host, final List<FileEntry3> files, boolean skipConfirm,
+                              final boolean recycle, final TaskStatusListener listener, final boolean showProgress,
+                              final boolean keepMedia, final boolean silent) {
+        if (files == null || files.isEmpty()) {
+            return;
+        }
+        if (!skipConfirm && !silent) {
+            showDeleteConfirmDialog(host, files, null, null, new ConfirmCallback() {
+                @Override
+                public void onConfirm(List<FileEntry3> confirmed) {
+                    delete(host, confirmed, true, recycle && AppSettings.getInstance().isRecycleBinEnabled(),
+                            listener, showProgress, keepMedia, false);
+                }
+            });
+            return;
+        }
+        Activity activity = host.getActivity();
+        DeleteTask task = new DeleteTask(FileSystemManager.getInstance(activity), files, true, recycle);
+        task.setKeepMedia(keepMedia);
+        task.setDescription(activity.getString(R.string.progress_deleting));
+        task.setDecisionListener(new TaskDialogController(activity));
+        if (listener != null) {
+            task.addStatusListener(listener);
+        }
+        if (showProgress && !silent) {
+            startWithProgress(activity, task, R.string.progress_deleting);
+        } else {
+            task.start();
+        }
+    }
+
+    /**
+     * Asks whether to delete the files, then hands them to callback.
+     */
+    public static void delete(SceneActivityHost host, List<FileEntry3> files, String message,
+                              final DeleteCallback callback) {
+        showDeleteConfirmDialog(host, files, message, null, new ConfirmCallback() {
+            @Override
+            public void onConfirm(List<FileEntry3> confirmed) {
+                callback.onConfirmed(confirmed);
+            }
+        });
+    }
+
+    /**
+     * The delete question: how many items, the warning when there is one, and for local files
+     * outside the bin a box for the recycle bin, whose choice is kept in the settings. Delete
+     * hands the files to callback.
+     */
+    public static void showDeleteConfirmDialog(SceneActivityHost host, final List<FileEntry3> files,
+                                               String warning, String title, final ConfirmCallback callback) {
+        Activity activity = host.getActivity();
+        BaseDialog.Builder builder = new BaseDialog.Builder(activity);
+        builder.setTitle(title != null ? title : activity.getString(R.string.action_delete));
+        String message = files.size() == 1
+                ? activity.getString(R.string.delete_confirm_one, files.get(0).getName())
+                : activity.getString(R.string.delete_confirm_many, files.size());
+        if (warning != null) {
+            message += "\n" + warning;
+        }
+        String path = files.get(0).getFullPath();
+        if (PathUtils.isLocalPath(path) && !PathUtils.isRecycleBinPath(path)) {
+            LinearLayout content = new LinearLayout(activity);
+            content.setOrientation(LinearLayout.VERTICAL);
+            TextView text = new TextView(activity);
+            text.setText(message);
+            content.addView(text);
+            CheckBox recycle = new CheckBox(activity);
+            recycle.setId(R.id.delete_recycle_checkbox);
+            recycle.setText(R.string.delete_to_recycle_bin);
+            recycle.setChecked(AppSettings.getInstance().isRecycleBinEnabled());
+            recycle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton button, boolean checked) {
+                    AppSettings.getInstance().setRecycleBinEnabled(checked);
+                }
+            });
+            content.addView(recycle);
+            builder.setContentView(content);
+        } else {
+            builder.setMessage(message);
+        }
+        builder.setConfirmButton(R.string.action_delete, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                callback.onConfirm(files);
+            }
+        });
+        builder.setCancelButton(R.string.confirm_cancel, null);
+        builder.show();
+    }
+
+    /**
+     * Told the files once the user confirmed a delete.
+     */
+    public interface ConfirmCallback {
+        void onConfirm(List<FileEntry3> files);
+    }
+
+    /**
+     * Told the files once the user confirmed a delete.
+     */
+    public interface DeleteCallback {
+        void onConfirmed(List<FileEntry3> files);
+    }
+
+    /**
+     * "count:bytes:kind" of files for the usage statistics; kind is the extension of the first
+     * file, "folder" for a folder.
+     */
+    public static String getFilesInfo(List<? extends FileEntry3> files) {
+        long size = 0;
+        for (FileEntry3 file : files) {
+            size += Math.max(0, file.getSize());
+        }
+        String kind = "";
+        if (!files.isEmpty()) {
+            FileEntry3 first = files.get(0);
+            int dot = first.getName().lastIndexOf('.');
+            kind = first.isDirectory() ? "folder" : dot > 0 ? first.getName().substring(dot + 1) : "";
+        }
+        return files.size() + ":" + size + ":" + kind;
+    }
+
+    /**
+     * Reports a finished file operation to the usage statistics.
+     */
+    public static void reportOperation(String operation, String pathType, String filesInfo, boolean success,
+                                       long totalSize, int resultCode) {
+        try {
+            JSONObject values = new JSONObject();
+            values.put("path", pathType);
+            values.put("files", filesInfo);
+            values.put("size", totalSize);
+            values.put("result", success ? "ok" : String.valueOf(resultCode));
+            EventReporter.getInstance().logEventWithValues("file_operation", operation, values);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static void showToast(final Activity activity, final int resId) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toaster.showResource(activity, resId, Toast.LENGTH_SHORT);
+            }
+        });
     }
 
     /**

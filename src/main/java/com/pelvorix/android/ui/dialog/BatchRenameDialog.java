@@ -178,7 +178,7 @@ public class BatchRenameDialog {
         // The progress dialog is shown before execute() so that it is already attached when the
         // task starts reporting.
         new TaskProgressDialog(this.activity, this.activity.getString(R.string.progress_renaming), renameTask).setProgressVisible(false).show();
-        renameTask.execute();
+        renameTask.start();
         dialog.dismiss();
     }
 
