@@ -17,6 +17,18 @@ public class AppConfig {
     /** File icons show thumbnails only, without remnant overlays. */
     public static boolean skipThumbnailOverlay = false;
 
+    /** The screen that offers to clear an uninstalled app's leftover folders is left out. */
+    public static boolean uninstallMonitorDisabled = false;
+
+    /** The free-space toast after an app install is left out. */
+    public static boolean disableInstallTip = false;
+
+    /** The free-space screen started by the perf-notify action is left out. */
+    public static boolean perfNotifyDisabled = false;
+
+    /** Broadcast receivers ignore broadcasts that arrive before the application is ready. */
+    public static boolean REQUIRE_READY = true;
+
     /**
      * Name of a storage root for the storage list: internal storage for the primary storage, SD
      * card for the other local roots, and "" for paths such as USB devices, which the callers

@@ -329,4 +329,21 @@ public class AppSettings extends PreferenceStore {
     public void setLastVerifyTime(long time) {
         putLong("premium_last_verify_time", time);
     }
+
+    // ----------------- app install monitor -----------------
+
+    /** Offering to clear an uninstalled app's leftover folders. */
+    public boolean isUninstallMonitorEnabled() {
+        return getBoolean("uninstall_monitor_enabled", true);
+    }
+
+    /** The free space toast after an app is installed. */
+    public boolean isInstallTipEnabled() {
+        return getBoolean("install_tip_enabled", true);
+    }
+
+    /** The free space screen the perf-notify action starts. */
+    public boolean isPerfNotifyEnabled() {
+        return isInstallTipEnabled();
+    }
 }

@@ -58,4 +58,13 @@ public class AppLog {
     public static void logFatal(String msg) {
     }
 
+    /** Same as logDebug(tag, msg). */
+    public static void debug(String tag, String msg) {
+        logDebug(tag, msg);
+    }
+
+    /** Same as logError(tag, msg); the exception is not logged either. */
+    public static void error(String tag, String msg, Throwable e) {
+        logError(tag, msg);
+    }
 }

@@ -348,7 +348,7 @@ public class AnalysisPage extends BaseViewPage {
                 // No break in this loop, so the last matching storage root decides between
                 // "sdcard" (the root contains the path) and "path" (the path lies under the root).
                 // With no match the category stays "".
-                for (String item : PathUtils.getStorageRoots()) {
+                for (String item : PathUtils.getStoragePaths()) {
                     if (item.contains(currentPath)) {//sd卡
                         category = "sdcard";
                     } else if (currentPath.contains(item)) {//路径
@@ -478,7 +478,7 @@ public class AnalysisPage extends BaseViewPage {
             // Breaks at the first storage root that contains the path. A root the path merely lies
             // under sets the directory title and keeps scanning, so a later containing root can
             // still override it. If no root matches, the title stays "".
-            for (String item : PathUtils.getStorageRoots()) {
+            for (String item : PathUtils.getStoragePaths()) {
                 if (item.contains(path)) {//sd卡
                     final String desc = PathUtils.getStorageName(item);
                     String title_end = desc;
@@ -521,7 +521,7 @@ public class AnalysisPage extends BaseViewPage {
         } else if(PathUtils.isAnalysisAllPath(currentPath)){
             titleText.setText(pageContext.getResources().getString(R.string.analysis_all));
         } else if (PathUtils.isLocalPath(currentPath)) {
-            for (String item : PathUtils.getStorageRoots()) {
+            for (String item : PathUtils.getStoragePaths()) {
                 if (item.contains(currentPath)) { //手机存储或sd或otg
                     final String desc = PathUtils.getStorageName(item);
                     String title_end = desc;

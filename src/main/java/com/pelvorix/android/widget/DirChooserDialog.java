@@ -268,4 +268,19 @@ public class DirChooserDialog extends BaseDialog {
     public FileEntry3 getSelectedEntry() {
         return getSelection();
     }
+
+    /** Same as setMode. */
+    public void setChooserMode(int mode) {
+        setMode(mode);
+    }
+
+    /** Same as setOnDismissListener. */
+    public void setDismissListener(DialogInterface.OnDismissListener listener) {
+        setOnDismissListener(listener);
+    }
+
+    /** Same as dismiss. */
+    public void closeDialog() {
+        dismiss();
+    }
 }

@@ -136,4 +136,9 @@ public class FormatUtils {
         Object link = entry.getExtra("public_share_link");
         return link instanceof String && ((String) link).length() > 0;
     }
+
+    /** Closes a stream, cursor or other closeable, ignoring null and errors. */
+    public static void closeQuietly(java.io.Closeable closeable) {
+        StreamUtils.closeQuietly(closeable);
+    }
 }

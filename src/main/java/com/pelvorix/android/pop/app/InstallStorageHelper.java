@@ -45,12 +45,12 @@ public class InstallStorageHelper {
 			return null;
 		}
 
-		String applicationPath = AppContext.getStoragePath();
+		String applicationPath = AppContext.getSdcardPath();
 
 		// Apps under /mnt/asec were moved to external storage, so the first storage other than the
 		// app's own is taken; with none, nothing is shown.
 		if (source.startsWith("/mnt/asec")) {
-			List<String> externalStorages = PathUtils.getStorageList();
+			List<String> externalStorages = PathUtils.getStoragePaths();
 			externalStorages.remove(applicationPath);
 			if (externalStorages.size() > 0) {
 				return externalStorages.get(0);
@@ -72,7 +72,7 @@ public class InstallStorageHelper {
 				return;
 			}
 
-			long[] dus = FormatUtils.getDiskUsage(path);
+			long[] dus = FormatUtils.getBlockStats(path);
 			// At least three values are read below.
 			if (dus == null || dus.length < 3) {
 				return;

@@ -29,11 +29,11 @@ public class PerfNotifyActivity extends ESActivity {
       if(filePath == null) {
          return null;
       } else {
-         String mainStorage = AppContext.getStoragePath();
+         String mainStorage = AppContext.getSdcardPath();
          if(!filePath.startsWith("/mnt/asec")) {
             return mainStorage;
          } else {
-            List<String> storageRoots = PathUtils.getStorageRoots();
+            List<String> storageRoots = PathUtils.getStoragePaths();
             storageRoots.remove(mainStorage);
             return storageRoots.size() > 0?storageRoots.get(0):null;
          }
@@ -46,7 +46,7 @@ public class PerfNotifyActivity extends ESActivity {
          PackageInfo pkgInfo = this.getPackageManager().getPackageInfo(e, 0);
          String root = this.getStorageRoot(pkgInfo.applicationInfo.sourceDir);
          if(root != null) {
-            long[] diskSpaceInfo = FormatUtils.getDiskSpace(root);
+            long[] diskSpaceInfo = FormatUtils.getBlockStats(root);
             if(diskSpaceInfo != null && diskSpaceInfo.length >= 3) {
                String text = null;
                if((pkgInfo.applicationInfo.flags & 262144) != 0 && root.startsWith("/mnt/asec")) {

@@ -45,16 +45,16 @@ public class WifiStateReceiver extends BroadcastReceiver {
         AppSettings2 appSettings2 = AppSettings2.getInstance();
         // Each enabled backup type is checked on its own, so any mix of the four may be
         // rescheduled.
-        if (appSettings2.isLocalAutoBackupEnabled()) {
+        if (appSettings2.isFolderAutoBackupEnabled()) {
             resumeTask(4);
         }
-        if (appSettings2.isPhotoAutoBackupEnabled()) {
+        if (appSettings2.isImageAutoBackupEnabled()) {
             resumeTask(1);
         }
         if (appSettings2.isVideoAutoBackupEnabled()) {
             resumeTask(3);
         }
-        if (appSettings2.isMusicAutoBackupEnabled()) {
+        if (appSettings2.isAudioAutoBackupEnabled()) {
             resumeTask(2);
         }
     }

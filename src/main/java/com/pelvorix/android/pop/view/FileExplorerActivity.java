@@ -139,6 +139,23 @@ public class FileExplorerActivity extends DrawerActivity {
         return act != null && act.running ? act : null;
     }
 
+    /** How the app was last entered from outside: the uninstall monitor, a notification, an install. */
+    private static boolean launchedFromMonitor;
+    private static boolean fromNotification;
+    private static boolean appInstalled;
+
+    public static void setLaunchedFromMonitor(boolean fromMonitor) {
+        launchedFromMonitor = fromMonitor;
+    }
+
+    public static void setFromNotification(boolean notification) {
+        fromNotification = notification;
+    }
+
+    public static void setAppInstalled(boolean installed) {
+        appInstalled = installed;
+    }
+
     /**
      * Asks the main window to list its folder again when it is next resumed (e.g. after a task
      * changed files).
