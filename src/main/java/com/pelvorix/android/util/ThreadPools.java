@@ -53,6 +53,10 @@ public class ThreadPools {
         cachedExecutor = Executors.newCachedThreadPool(new NamedThreadFactory("Cached"));
     }
 
+    /** Creates the pools and their threads now (the class initializer does), not at first use. */
+    public static void warmUp() {
+    }
+
     public static void execute(Runnable task) {
         try {
             workerPool.execute(task);

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.pelvorix.android.pop.AppConfig;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.util.LaunchGuard;
-import com.pelvorix.android.util.ThreadHelper;
+import com.pelvorix.android.util.ThreadPools;
 
 import app.analysis.SdcardNotificationManager;
 
@@ -29,7 +29,7 @@ public class StartServiceReceiver extends BroadcastReceiver {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ThreadHelper.warmUp();
+                ThreadPools.warmUp();
             }
         }).start();
 

@@ -8,6 +8,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 
 import com.pelvorix.android.pop.app.BrowserDownloaderActivity;
+import com.pelvorix.android.pop.esclasses.BasePreferenceFragment;
 import com.pelvorix.fs.FileSystemManager;
 import com.file.android.filemanaget.R;
 

@@ -10,6 +10,7 @@ import android.preference.Preference;
 import android.widget.Toast;
 
 import com.pelvorix.android.pop.FexApplication;
+import com.pelvorix.android.pop.esclasses.BasePreferenceFragment;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.AppSettings2;
 import com.pelvorix.android.statistics.EventReporter;

@@ -9,6 +9,7 @@ import android.preference.PreferenceScreen;
 import android.widget.Toast;
 
 import com.pelvorix.android.pop.FexApplication;
+import com.pelvorix.android.pop.esclasses.BasePreferenceFragment;
 import com.pelvorix.android.pop.app.log.AppPsLogManager;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.AppSettings2;
