@@ -11,7 +11,7 @@ import android.content.IntentFilter;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.pelvorix.android.dlna.DlnaController;
+import com.pelvorix.android.dlna.DlnaManager;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.statistics.EventReporter;
@@ -63,7 +63,7 @@ public class CastNotificationManager {
   }
 
   public void showDeviceNotice() {
-    DlnaDevice currentDevice = DlnaController.getInstance().getCurrentDevice();
+    DlnaDevice currentDevice = DlnaManager.getInstance().getCurrentDevice();
 
     if (null == currentDevice) {
       return;

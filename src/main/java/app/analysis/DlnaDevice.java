@@ -1,6 +1,6 @@
 package app.analysis;
 
-import com.pelvorix.android.dlna.DlnaController;
+import com.pelvorix.android.dlna.DlnaManager;
 
 import org.teleal.cling.model.meta.RemoteDevice;
 import org.teleal.cling.model.types.UDAServiceType;
@@ -129,7 +129,7 @@ public class DlnaDevice implements Comparable {
                     @Override
                     public void run() {
                          // Points the current cast target at this live instance when it is the same device.
-                         DlnaController controller = DlnaController.getInstance();
+                         DlnaManager controller = DlnaManager.getInstance();
                          if (DlnaDevice.this.equals(controller.getCurrentDevice())) controller.setCurrentDevice(DlnaDevice.this);
                     }
                };

@@ -44,7 +44,7 @@ public class DlnaRegistryListener implements RegistryListener {
 		DlnaLog.logDebug("remoteDeviceAdded : " + device.getDisplayString());
 		// If the new device equals the selected device, the selected instance is reused so that
 		// the selection keeps pointing at the live object.
-		DlnaDevice dlnaDevice = DeviceSelector.getInstance().getSelectedDevice();
+		DlnaDevice dlnaDevice = com.pelvorix.android.dlna.DlnaManager.getInstance().getCurrentDevice();
 		final DlnaDevice new_dlnaDevice = new DlnaDevice(device);
 		if(dlnaDevice != null && dlnaDevice.equals(new_dlnaDevice)) {
 			dlnaDevice.setDevice(device);

@@ -1,13 +1,16 @@
-/* Stand-in for the Cling UPnP class of the same name (the registry does not serve Cling): a plain holder of what the app reads from a discovered device. */
+/* Stand-in for the Cling UPnP library's class of the same name (Cling is not served):
+   what a device tells of itself. */
 package org.teleal.cling.model.meta;
 
 public class DeviceDetails {
     private final String friendlyName;
     private final ManufacturerDetails manufacturerDetails;
+    private final ModelDetails modelDetails;
 
-    public DeviceDetails(String friendlyName, ManufacturerDetails manufacturerDetails) {
+    public DeviceDetails(String friendlyName, ManufacturerDetails manufacturerDetails, ModelDetails modelDetails) {
         this.friendlyName = friendlyName;
         this.manufacturerDetails = manufacturerDetails;
+        this.modelDetails = modelDetails;
     }
 
     public String getFriendlyName() {
@@ -16,5 +19,9 @@ public class DeviceDetails {
 
     public ManufacturerDetails getManufacturerDetails() {
         return manufacturerDetails;
+    }
+
+    public ModelDetails getModelDetails() {
+        return modelDetails;
     }
 }

@@ -1,14 +1,21 @@
-/* Stand-in for the Cling UPnP class of the same name (the registry does not serve Cling): a plain holder of what the app reads from a discovered device. */
+/* Stand-in for the Cling UPnP library's class of the same name (Cling is not served):
+   a device's maker and the maker's address. */
 package org.teleal.cling.model.meta;
 
 public class ManufacturerDetails {
     private final String manufacturer;
+    private final String manufacturerUrl;
 
-    public ManufacturerDetails(String manufacturer) {
+    public ManufacturerDetails(String manufacturer, String manufacturerUrl) {
         this.manufacturer = manufacturer;
+        this.manufacturerUrl = manufacturerUrl;
     }
 
     public String getManufacturer() {
         return manufacturer;
+    }
+
+    public String getManufacturerUrl() {
+        return manufacturerUrl;
     }
 }

@@ -1,30 +1,11 @@
-/* Stand-in for the Cling UPnP class of the same name (the registry does not serve Cling): a plain holder of what the app reads from a discovered device. */
+/* Stand-in for the Cling UPnP library's class of the same name (Cling is not served):
+   a device found on the network (here: one added to the registry). */
 package org.teleal.cling.model.meta;
 
-import org.teleal.cling.model.types.ServiceType;
+import org.teleal.cling.model.types.UDADeviceType;
 
-import java.util.List;
-
-public class RemoteDevice {
-    private final DeviceDetails details;
-    private final List<ServiceType> serviceTypes;
-
-    public RemoteDevice(DeviceDetails details, List<ServiceType> serviceTypes) {
-        this.details = details;
-        this.serviceTypes = serviceTypes;
-    }
-
-    public DeviceDetails getDetails() {
-        return details;
-    }
-
-    /** The device's service of that type, or null when it offers none. */
-    public ServiceType findService(ServiceType type) {
-        for (ServiceType t : serviceTypes) {
-            if (t.equals(type)) {
-                return t;
-            }
-        }
-        return null;
+public class RemoteDevice extends Device<RemoteService> {
+    public RemoteDevice(DeviceIdentity identity, UDADeviceType type, DeviceDetails details, RemoteService... services) {
+        super(identity, type, details, services);
     }
 }

@@ -1,4 +1,5 @@
-/* Stand-in for the Cling UPnP class of the same name (the registry does not serve Cling): a plain holder of what the app reads from a discovered device. */
+/* Stand-in for the Cling UPnP library's class of the same name (Cling is not served):
+   a service type by namespace and name. */
 package org.teleal.cling.model.types;
 
 public class ServiceType {
@@ -8,6 +9,10 @@ public class ServiceType {
     public ServiceType(String namespace, String type) {
         this.namespace = namespace;
         this.type = type;
+    }
+
+    public String getType() {
+        return type;
     }
 
     @Override

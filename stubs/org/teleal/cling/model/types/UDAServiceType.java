@@ -1,4 +1,4 @@
-/* Stand-in for the Cling UPnP class of the same name (the registry does not serve Cling): a plain holder of what the app reads from a discovered device. */
+/* Stand-in for the Cling UPnP library's class of the same name (Cling is not served): a standard service type. */
 package org.teleal.cling.model.types;
 
 public class UDAServiceType extends ServiceType {

@@ -1,4 +1,4 @@
-/* Stand-in for the Cling UPnP class of the same name (the registry does not serve Cling): a plain holder of what the app reads from a discovered device. */
+/* Stand-in for the Cling UPnP library's class of the same name (Cling is not served): transport states. */
 package org.teleal.cling.support.model;
 
 public enum TransportState {

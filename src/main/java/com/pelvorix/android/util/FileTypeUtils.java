@@ -1,5 +1,7 @@
 package com.pelvorix.android.util;
 
+import android.webkit.MimeTypeMap;
+
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -153,5 +155,11 @@ public class FileTypeUtils {
     /** An Android package ("a.apk") by its name. */
     public static boolean isApkFile(String path) {
         return getType(path) == TYPE_APK;
+    }
+
+    /** The MIME type of a file by its extension; any type when the extension is not known. */
+    public static String getMimeType(String path) {
+        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(getExtension(path));
+        return mime != null ? mime : "*/*";
     }
 }

@@ -617,4 +617,18 @@ public class PathUtils {
     private static boolean isUnder(String path, String dir) {
         return path.equals(dir) || path.startsWith(dir.endsWith("/") ? dir : dir + "/");
     }
+
+    /**
+     * The http address at which a TV or cast device on the network can fetch the local file at
+     * path, served by StreamServer; null when the server cannot start. With encode the path is
+     * escaped in the address (as a URL needs it when it holds spaces or other signs).
+     */
+    public static String getStreamUrl(String path, boolean encode) {
+        try {
+            String host = WifiHelper.getLocalIpAddress();
+            return StreamServer.getInstance().share(host != null ? host : "127.0.0.1", path, encode);
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
 }

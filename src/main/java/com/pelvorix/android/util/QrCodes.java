@@ -9,7 +9,7 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 
-import app.analysis.QrMatrixEncoder;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.util.Hashtable;
 
@@ -51,7 +51,7 @@ public class QrCodes {
 				hints.put(EncodeHintType.MARGIN, margin);// 设置二维码边的宽度
 			}
 
-			BitMatrix matrix = new QrMatrixEncoder().encode(
+			BitMatrix matrix = new QRCodeWriter().encode(
 					str, BarcodeFormat.QR_CODE, width, height, hints);
 			// Row-major buffer: pixel (x, y) sits at y * width + x, so a 200x100 code needs 20000
 			// ints.

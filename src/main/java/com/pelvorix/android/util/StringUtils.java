@@ -161,4 +161,10 @@ public class StringUtils {
             return false;
         }
     }
+
+    /** The screen is a tablet's: 7 inches or more across. */
+    public static boolean isTablet() {
+        return com.pelvorix.android.pop.utils.DeviceUtils.isTablet(
+                com.pelvorix.android.pop.utils.DeviceUtils.getScreenInches(FexApplication.getInstance()));
+    }
 }

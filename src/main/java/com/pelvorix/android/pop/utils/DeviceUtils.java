@@ -62,6 +62,17 @@ public class DeviceUtils {
         return Build.VERSION.SDK_INT < 21;
     }
 
+    /** The screen's long side is at least twice its short side (18:9 and longer). */
+    public static boolean isWideScreen(Context context) {
+        DisplayMetrics dm = getMetrics(context);
+        return Math.max(dm.widthPixels, dm.heightPixels) >= 2 * Math.min(dm.widthPixels, dm.heightPixels);
+    }
+
+    /** A dimension resource in whole pixels. */
+    public static int getDimenPx(Context context, int dimenId) {
+        return context.getResources().getDimensionPixelSize(dimenId);
+    }
+
     private static DisplayMetrics getMetrics(Context context) {
         DisplayMetrics dm = new DisplayMetrics();
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);

@@ -3,6 +3,8 @@ package com.pelvorix.android.pop.app.filetransfer.server;
 import android.text.TextUtils;
 import android.util.Log;
 
+import fi.iki.elonen.NanoHTTPD;
+
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 
@@ -29,7 +31,7 @@ public class ApkShareServer extends NanoHTTPD {
             // Each request opens a new stream on the file; the response body reads from it, so the
             // file must still exist when the request arrives.
             FileInputStream fis = new FileInputStream(apkPath);
-            Response response = new Response(Response.Status.OK, "application/vnd.android.package-archive", fis);
+            Response response = newChunkedResponse(Response.Status.OK, "application/vnd.android.package-archive", fis);
             response.addHeader("Content-Disposition", "attachment;filename=ES File Explorer.apk");
             return response;
         } catch (FileNotFoundException e) {
@@ -43,6 +45,6 @@ public class ApkShareServer extends NanoHTTPD {
     public Response serveNotFound(IHTTPSession session, String url) {
         // The requested path is escaped before it is placed into the HTML page
         String str = "Sorry, Can't Found " + TextUtils.htmlEncode(String.valueOf(url)) + " !";
-        return new Response("<!DOCTYPE html><html><body>" + str + "</body></html>\n");
+        return newFixedLengthResponse("<!DOCTYPE html><html><body>" + str + "</body></html>\n");
     }
 }

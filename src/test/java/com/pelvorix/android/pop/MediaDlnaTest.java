@@ -1,0 +1,291 @@
+package com.pelvorix.android.pop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+
+import com.file.android.filemanaget.R;
+import com.pelvorix.android.dlna.DlnaManager;
+import com.pelvorix.android.ui.dlna.dialog.RequestCastScreenToTVActivityDialog;
+import com.pelvorix.dlna.core.DlnaUpnpService;
+import com.pelvorix.dlna.render.DlnaRenderer;
+import com.pelvorix.dlna.render.player.PlayerProxy;
+import com.pelvorix.fs.FileSystemManager;
+import com.zenberix.runtime.PermissionState;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.teleal.cling.UpnpService;
+import org.teleal.cling.controlpoint.ActionCallback;
+import org.teleal.cling.model.action.ActionInvocation;
+import org.teleal.cling.model.meta.DeviceDetails;
+import org.teleal.cling.model.meta.DeviceIdentity;
+import org.teleal.cling.model.meta.LocalDevice;
+import org.teleal.cling.model.meta.ManufacturerDetails;
+import org.teleal.cling.model.meta.RemoteDevice;
+import org.teleal.cling.model.meta.RemoteService;
+import org.teleal.cling.model.meta.Service;
+import org.teleal.cling.model.types.UDADeviceType;
+import org.teleal.cling.model.types.UDAServiceType;
+import org.teleal.cling.model.types.UDN;
+import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
+import org.teleal.cling.model.types.UnsignedIntegerTwoBytes;
+import org.teleal.cling.support.model.TransportInfo;
+import org.teleal.cling.support.model.TransportState;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.analysis.DlnaDevice;
+
+/** DLNA: this phone as a renderer that other devices cast to, and casting a file to a TV. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaDlnaTest {
+    private static final String CAST_URI = "http://127.0.0.1:9/movie.mp4";
+    /** What a control point of another app sends along. */
+    private static final String OTHER_APP = "is_es_device=0&device_udn=phone-2";
+
+    private Application app;
+
+    @Before
+    public void startDlna() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        PermissionState.getInstance().setState(-1);
+        for (Class<?> c : new Class<?>[]{DlnaManager.class, com.pelvorix.dlna.core.DlnaManager.class, DlnaRenderer.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        // The system runs the UPnP service that the engine binds.
+        DlnaUpnpService service = Robolectric.buildService(DlnaUpnpService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DlnaUpnpService.class),
+                service.onBind(new Intent()));
+        StartPath.startToMain();
+        DlnaManager.getInstance();
+        StartPath.idle();
+    }
+
+    private static UpnpService upnp() {
+        return com.pelvorix.dlna.core.DlnaManager.getInstance().getUpnpService().get();
+    }
+
+    private static LocalDevice renderer() {
+        for (LocalDevice d : upnp().getRegistry().getLocalDevices()) {
+            if ("MediaRenderer".equals(d.getType().getType())) {
+                return d;
+            }
+        }
+        throw new AssertionError("the phone's renderer is not published");
+    }
+
+    /** Runs one action as a control point on the network does, and returns it once it ended. */
+    private static ActionInvocation send(String serviceType, String action, String... args) {
+        Service service = renderer().findService(new UDAServiceType(serviceType));
+        ActionInvocation invocation = new ActionInvocation(service, action).setInput("InstanceID", "0");
+        for (int i = 0; i < args.length; i += 2) {
+            invocation.setInput(args[i], args[i + 1]);
+        }
+        final AtomicReference<Boolean> done = new AtomicReference<>();
+        upnp().getControlPoint().execute(new ActionCallback(invocation) {
+            @Override
+            public void success(ActionInvocation invocation) {
+                done.set(true);
+            }
+
+            @Override
+            public void failure(ActionInvocation invocation, String defaultMsg) {
+                done.set(false);
+            }
+        });
+        waitFor(() -> done.get() != null);
+        StartPath.idle();
+        assertTrue(action + " failed: " + invocation.getFailure(), done.get());
+        return invocation;
+    }
+
+    private static TransportState state() {
+        return ((TransportInfo) send("AVTransport", "GetTransportInfo").getOutput("TransportInfo"))
+                .getCurrentTransportState();
+    }
+
+    /** The cast request screen the renderer opened. */
+    private Activity requestScreen() {
+        waitFor(() -> {
+            StartPath.idle();
+            Intent next = shadowOf(app).peekNextStartedActivity();
+            return next != null && RequestCastScreenToTVActivityDialog.class.getName().equals(next.getComponent().getClassName());
+        });
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(CAST_URI, intent.getStringExtra("device_play_uri"));
+        return Robolectric.buildActivity(RequestCastScreenToTVActivityDialog.class, intent).setup().get();
+    }
+
+    /** The app's player that the renderer drives, null while none plays. */
+    private static PlayerProxy player() {
+        return DlnaManager.getInstance().getMediaPlayers().get(new UnsignedIntegerFourBytes(0)).getPlayerProxy();
+    }
+
+    @Test
+    public void aCastThatTheUserAcceptsPlaysHereAndFollowsTheControlPoint() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CAST_URI), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        send("AVTransport", "SetAVTransportURI", "CurrentURI", CAST_URI, "CurrentURIMetaData", OTHER_APP);
+        // Waiting for the user: the state stays TRANSITIONING, nothing plays yet.
+        assertEquals(TransportState.TRANSITIONING, state());
+        Activity request = requestScreen();
+        request.findViewById(R.id.positiveBtn).performClick();
+        StartPath.idle();
+        assertTrue(request.isFinishing());
+
+        PlayerProxy mp = player();
+        assertNotNull(mp);
+        assertTrue(mp.isPlaying());
+        assertEquals(TransportState.PLAYING, state());
+
+        send("AVTransport", "Pause");
+        assertFalse(mp.isPlaying());
+        send("AVTransport", "Play", "Speed", "1");
+        assertTrue(mp.isPlaying());
+
+        send("RenderingControl", "SetVolume", "Channel", "Master", "DesiredVolume", "30");
+        assertEquals(0.3f, mp.getVolume(), 0.001f);
+        assertEquals(30L, ((UnsignedIntegerTwoBytes)
+                send("RenderingControl", "GetVolume", "Channel", "Master").getOutput("CurrentVolume")).getValue().longValue());
+        send("RenderingControl", "SetMute", "Channel", "Master", "DesiredMute", "1");
+        assertEquals(Boolean.TRUE, send("RenderingControl", "GetMute", "Channel", "Master").getOutput("CurrentMute"));
+
+        send("AVTransport", "Stop");
+        assertEquals(TransportState.STOPPED, state());
+        assertFalse(mp.isPlaying());
+        assertEquals(null, player());
+    }
+
+    @Test
+    public void aRefusedCastStopsAndPlaysNothing() {
+        send("AVTransport", "SetAVTransportURI", "CurrentURI", CAST_URI, "CurrentURIMetaData", OTHER_APP);
+        Activity request = requestScreen();
+        request.findViewById(R.id.negativeBtn).performClick();
+        StartPath.idle();
+        assertTrue(request.isFinishing());
+        assertEquals(TransportState.STOPPED, state());
+        assertEquals(null, player());
+    }
+
+    @Test
+    public void anUnsupportedAudioChannelIsAnActionError() {
+        Service service = renderer().findService(new UDAServiceType("RenderingControl"));
+        ActionInvocation invocation = new ActionInvocation(service, "SetVolume").setInput("InstanceID", "0")
+                .setInput("Channel", "LF").setInput("DesiredVolume", "10");
+        AtomicReference<String> failure = new AtomicReference<>();
+        upnp().getControlPoint().execute(new ActionCallback(invocation) {
+            @Override
+            public void success(ActionInvocation invocation) {
+                failure.set("");
+            }
+
+            @Override
+            public void failure(ActionInvocation invocation, String defaultMsg) {
+                failure.set(defaultMsg);
+            }
+        });
+        waitFor(() -> failure.get() != null);
+        assertEquals("Unsupported audio channel: LF", failure.get());
+    }
+
+    @Test
+    public void aFileCastToATvIsServedToItAndPlaysThere() throws IOException {
+        File song = new File(Environment.getExternalStorageDirectory(), "Music/song.mp3");
+        song.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(song)) {
+            out.write("ID3 song bytes".getBytes("UTF-8"));
+        }
+        // A TV answers on the network: its renderer keeps the actions it is sent.
+        RemoteService tvTransport = new RemoteService(new UDAServiceType("AVTransport"));
+        RemoteDevice tv = new RemoteDevice(new DeviceIdentity(new UDN("tv-1")), new UDADeviceType("MediaRenderer", 1),
+                new DeviceDetails("Living room TV", new ManufacturerDetails("Acme", null), null), tvTransport);
+        upnp().getRegistry().addDevice(tv);
+        StartPath.idle();
+        List<DlnaDevice> devices = com.pelvorix.dlna.core.DlnaManager.getInstance().getDevices();
+        assertEquals(1, devices.size());
+        DlnaDevice device = devices.get(0);
+        assertEquals("Living room TV", device.getFriendlyName2());
+
+        AtomicReference<Boolean> result = new AtomicReference<>();
+        DlnaManager.getInstance().castFile(device, FileSystemManager.getFileEntry(song.getPath()),
+                (d, success) -> result.set(success));
+        waitFor(() -> {
+            StartPath.idle();
+            return result.get() != null;
+        });
+        assertTrue(result.get());
+
+        List<ActionInvocation> received = tvTransport.getReceivedActions();
+        assertEquals("SetAVTransportURI", received.get(0).getActionName());
+        assertEquals("Play", received.get(1).getActionName());
+        // The metadata names this app's renderer, so the TV can tell who casts.
+        assertTrue(String.valueOf(received.get(0).getInput("CurrentURIMetaData")).startsWith("is_es_device=1&device_udn="));
+        String url = (String) received.get(0).getInput("CurrentURI");
+        try (InputStream in = new URL(url).openStream()) {
+            assertEquals("ID3 song bytes", new String(in.readAllBytes(), "UTF-8"));
+        }
+        assertEquals(device, DlnaManager.getInstance().getCurrentDevice());
+        assertTrue(device.isPlaying());
+        assertEquals(url, device.getPlayingUri());
+        NotificationManager nm = (NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+    }
+
+    @Test
+    public void aDeviceWithoutATransportIsNotCastTo() {
+        RemoteDevice speaker = new RemoteDevice(new DeviceIdentity(new UDN("box-2")), new UDADeviceType("MediaServer", 1),
+                new DeviceDetails("NAS", new ManufacturerDetails("Acme", null), null));
+        upnp().getRegistry().addDevice(speaker);
+        StartPath.idle();
+        DlnaDevice device = com.pelvorix.dlna.core.DlnaManager.getInstance().getDevices().get(0);
+        assertFalse(device.hasAvTransport());
+        AtomicReference<Boolean> result = new AtomicReference<>();
+        DlnaManager.getInstance().castFile(device, FileSystemManager.getFileEntry(Environment.getExternalStorageDirectory().getPath()),
+                (d, success) -> result.set(success));
+        StartPath.idle();
+        assertEquals(Boolean.FALSE, result.get());
+        assertEquals(null, DlnaManager.getInstance().getCurrentDevice());
+    }
+
+    interface Condition {
+        boolean met();
+    }
+
+    static void waitFor(Condition condition) {
+        for (int i = 0; i < 500; i++) {
+            if (condition.met()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+}

@@ -1,0 +1,12 @@
+/* Stand-in for the Cling UPnP library's class of the same name (Cling is not served):
+   the AVTransport event namespace. */
+package org.teleal.cling.support.avtransport.lastchange;
+
+import org.teleal.cling.support.lastchange.LastChangeParser;
+
+public class AVTransportLastChangeParser extends LastChangeParser {
+    @Override
+    protected String getNamespace() {
+        return "urn:schemas-upnp-org:metadata-1-0/AVT/";
+    }
+}
