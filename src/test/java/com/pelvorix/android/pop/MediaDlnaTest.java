@@ -1,5 +1,6 @@
 package com.pelvorix.android.pop;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,6 +13,9 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.file.android.filemanaget.R;
 import com.pelvorix.android.dlna.DlnaManager;
@@ -53,7 +57,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -189,6 +195,37 @@ public class MediaDlnaTest {
         assertTrue(request.isFinishing());
         assertEquals(TransportState.STOPPED, state());
         assertEquals(null, player());
+    }
+
+    @Test
+    public void aRequestFromAnotherAppOffersThisAppAtTheAddressInTheQrCode() throws IOException {
+        send("AVTransport", "SetAVTransportURI", "CurrentURI", CAST_URI, "CurrentURIMetaData", OTHER_APP);
+        Activity request = requestScreen();
+        assertEquals(View.VISIBLE, request.findViewById(R.id.request_connect_dialog_bottom_ll).getVisibility());
+        String address = ((TextView) request.findViewById(R.id.dialog_download_url)).getText().toString();
+        assertTrue(address, address.endsWith(":8080"));
+        assertNotNull(((ImageView) request.findViewById(R.id.or_code_iv)).getDrawable());
+
+        // The other device downloads the app's own package from the screen's server.
+        HttpURLConnection apk = (HttpURLConnection) new URL("http://127.0.0.1:8080/").openConnection();
+        assertEquals(200, apk.getResponseCode());
+        assertEquals("application/vnd.android.package-archive", apk.getContentType());
+        assertTrue(apk.getHeaderField("Content-Disposition").startsWith("attachment;filename="));
+        try (InputStream in = apk.getInputStream()) {
+            assertArrayEquals(Files.readAllBytes(new File(request.getPackageResourcePath()).toPath()), in.readAllBytes());
+        }
+        HttpURLConnection other = (HttpURLConnection) new URL("http://127.0.0.1:8080/a%3Cb%3E").openConnection();
+        try (InputStream in = other.getInputStream()) {
+            assertTrue(new String(in.readAllBytes(), "UTF-8").contains("Sorry, Can't Found /a&lt;b&gt; !"));
+        }
+        // Closing the screen stops the server.
+        request.findViewById(R.id.negativeBtn).performClick();
+        StartPath.idle();
+        try {
+            new URL("http://127.0.0.1:8080/").openStream().close();
+            throw new AssertionError("the server still runs");
+        } catch (IOException expected) {
+        }
     }
 
     @Test
