@@ -449,6 +449,8 @@ public class DownloadTask extends NetworkTaskImpl {
         if (!isAllowedPath(request.targetFile.getAbsolutePath()))
             return 492;
 
+        // A retry after the file was dropped starts from 0 again.
+        bytesDownloaded = 0;
         if (request.targetFile.exists()) {
             long fileLength = request.targetFile.length();
             // An empty file is deleted and the download starts over from 0.

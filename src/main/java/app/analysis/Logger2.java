@@ -1,0 +1,25 @@
+package app.analysis;
+
+import com.pelvorix.android.util.AppLog;
+
+/**
+ * The download library's log, written to the app log under one tag.
+ */
+public final class Logger2 {
+    private static final String TAG = "dnet";
+
+    private Logger2() {
+    }
+
+    public static void debug(String msg) {
+        AppLog.logDebug(TAG, msg);
+    }
+
+    public static void debug(String msg, Throwable e) {
+        AppLog.logDebug(TAG, msg, e);
+    }
+
+    public static void warn(String msg) {
+        AppLog.logWarn(TAG, msg);
+    }
+}
