@@ -92,6 +92,12 @@ public class TraceParams {
             return setSource(source);
         }
 
+        /** The subscription this purchase replaces, settled with the store's default proration. */
+        public Builder setOldSku(String oldSku) {
+            params.oldSku = oldSku;
+            return this;
+        }
+
         public Builder setPayload(String payload) {
             params.payload = payload;
             return this;

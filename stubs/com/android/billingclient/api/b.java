@@ -1,11 +1,15 @@
-/* Stand-in for the Play billing client (not served by the registry), under the one-letter names its callers use: there is no store here, so it connects, finds no purchases and answers unpaid. */
+/* Stand-in for the Play billing client (not served by the registry), under the one-letter names its callers use: there is no store here, so it connects, finds no purchases and answers unpaid. Only a test's own call to setPurchases or setHistory gives it purchases. */
 package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** The billing client: connection, feature check, purchase queries and the purchase flow. */
 public class b {
@@ -13,7 +17,31 @@ public class b {
     static final int OK = 0;
     static final int BILLING_UNAVAILABLE = 3;
 
+    private static final Map<String, List<f>> owned = new HashMap<String, List<f>>();
+    private static final Map<String, List<f>> history = new HashMap<String, List<f>>();
+
+    private final h listener;
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean ready;
+
+    private b(h listener) {
+        this.listener = listener;
+    }
+
+    /** For tests only: the purchases the store holds for a type ("subs" or "inapp"). */
+    public static synchronized void setPurchases(String skuType, List<f> purchases) {
+        owned.put(skuType, new ArrayList<f>(purchases));
+    }
+
+    /** For tests only: the purchase history of a type, expired purchases included. */
+    public static synchronized void setHistory(String skuType, List<f> purchases) {
+        history.put(skuType, new ArrayList<f>(purchases));
+    }
+
+    private static synchronized List<f> copy(Map<String, List<f>> store, String skuType) {
+        List<f> list = store.get(skuType);
+        return list == null ? new ArrayList<f>() : new ArrayList<f>(list);
+    }
 
     public static a a(Context context) {
         return new a();
@@ -29,7 +57,7 @@ public class b {
         }
 
         public b a() {
-            return new b();
+            return new b(listener);
         }
     }
 
@@ -38,10 +66,15 @@ public class b {
         return ready;
     }
 
-    /** Starts the connection; the listener hears the result code. */
-    public void a(d listener) {
-        ready = true;
-        listener.a(OK);
+    /** Starts the connection; the listener hears the result code later on the main thread. */
+    public void a(final d listener) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                ready = true;
+                listener.a(OK);
+            }
+        });
     }
 
     /** Feature support for "subscriptions" and the like. */
@@ -54,19 +87,32 @@ public class b {
         ready = false;
     }
 
-    /** Cached purchases of a type ("subs" or "inapp"): none. */
+    /** Cached purchases of a type ("subs" or "inapp"). */
     public f.a b(String skuType) {
-        return new f.a(OK, new ArrayList<f>());
+        return new f.a(OK, copy(owned, skuType));
     }
 
-    /** Starts the purchase flow: without a store nothing can be bought. */
+    /** Starts the purchase flow: without a store nothing can be bought, as the listener hears. */
     public int a(Activity activity, e params) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.a(BILLING_UNAVAILABLE, null);
+                }
+            }
+        });
         return BILLING_UNAVAILABLE;
     }
 
-    /** Purchase history of a type: none. */
-    public void a(String skuType, PurchaseHistoryListener listener) {
-        listener.onPurchaseHistoryResponse(OK, new ArrayList<f>());
+    /** Purchase history of a type. */
+    public void a(final String skuType, final PurchaseHistoryListener listener) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onPurchaseHistoryResponse(OK, copy(history, skuType));
+            }
+        });
     }
 
     public interface PurchaseHistoryListener {

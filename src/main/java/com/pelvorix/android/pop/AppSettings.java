@@ -207,8 +207,12 @@ public class AppSettings extends PreferenceStore {
         return getString("premium_subscription_sku", null);
     }
 
+    /** Clearing the sku ends the subscription, and with it the premium it bought. */
     public void setSubscriptionSku(String sku) {
         putString("premium_subscription_sku", sku);
+        if (TextUtils.isEmpty(sku)) {
+            setPremiumPurchased(false);
+        }
     }
 
     /** Records the premium subscription sku; null clears it. */
@@ -311,6 +315,11 @@ public class AppSettings extends PreferenceStore {
         }
         List<String> products = getPurchasedProducts();
         return products.isEmpty() ? "" : getProductSku(products.get(0));
+    }
+
+    /** Same as getUserSku. */
+    public String getCurrentSku() {
+        return getUserSku();
     }
 
     public long getLastVerifyTime() {

@@ -295,20 +295,24 @@ public class AppSettings2 extends PreferenceStore {
         putLong("auto_backup_last_" + type, time);
     }
 
+    /** The folder (records) auto backup, read by isFolderAutoBackupEnabled. */
     public void setBackupRecordsEnabled(boolean enabled) {
-        putBoolean("backup_records_enabled", enabled);
+        putBoolean("auto_backup_folder_enabled", enabled);
     }
 
+    /** The audio auto backup, read by isAudioAutoBackupEnabled. */
     public void setBackupSettingsEnabled(boolean enabled) {
-        putBoolean("backup_settings_enabled", enabled);
+        putBoolean("auto_backup_audio_enabled", enabled);
     }
 
+    /** The video auto backup, read by isVideoAutoBackupEnabled. */
     public void setBackupMemoryEnabled(boolean enabled) {
-        putBoolean("backup_memory_enabled", enabled);
+        putBoolean("auto_backup_video_enabled", enabled);
     }
 
+    /** The picture auto backup, read by isImageAutoBackupEnabled. */
     public void setBackupPictureEnabled(boolean enabled) {
-        putBoolean("backup_picture_enabled", enabled);
+        putBoolean("auto_backup_image_enabled", enabled);
     }
 
     // ----------------- premium promotions and recall -----------------

@@ -55,6 +55,13 @@ public class PremiumSkuConfig extends RemoteConfigLoader {
         return skuData;
     }
 
+    /**
+     * Same as loadConfig: the sku offer, the built-in one while nothing was fetched.
+     */
+    public AdResponse getSkuData() {
+        return loadConfig();
+    }
+
     @Override
     protected AdResponse loadCached() {
         return skuData;

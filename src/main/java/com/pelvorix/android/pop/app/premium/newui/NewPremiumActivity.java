@@ -8,6 +8,7 @@ import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.app.premium.PremiumSkuData;
 import com.pelvorix.android.pop.esclasses.BaseActivity;
 import com.pelvorix.android.statistics.EventReporter;
@@ -33,6 +34,7 @@ public class NewPremiumActivity extends BaseActivity implements PremiumResultLis
     private int from;
     private String payload;
     private TraceRoute traceRoute;
+    private FrameLayout container;
 
     /**
      * Opens the page; from is the source code reported with a purchase, payload is passed to the
@@ -78,15 +80,20 @@ public class NewPremiumActivity extends BaseActivity implements PremiumResultLis
         }
         traceRoute = TraceRoute.fromIntent(intent, TraceRoute.VALUE_FROM_PREMIUM);
 
-        FrameLayout container = new FrameLayout(this);
+        container = new FrameLayout(this);
         container.setId(View.generateViewId());
         setContentView(container);
 
-        PremiumTabsFragment tabs = new PremiumTabsFragment();
-        getSupportFragmentManager().beginTransaction().add(container.getId(), tabs).commitNow();
-        ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) {
-            tabs.setupActionBar(actionBar);
+        // A premium user sees what the plan holds, with the upgrade to plus; others the offers.
+        if (PremiumManager.getInstance().isPremium()) {
+            getSupportFragmentManager().beginTransaction().add(container.getId(), new PremiumPlusFragment()).commitNow();
+        } else {
+            PremiumTabsFragment tabs = new PremiumTabsFragment();
+            getSupportFragmentManager().beginTransaction().add(container.getId(), tabs).commitNow();
+            ActionBar actionBar = getSupportActionBar();
+            if (actionBar != null) {
+                tabs.setupActionBar(actionBar);
+            }
         }
 
         PremiumManager.getInstance().addPurchaseListener(this);
@@ -105,17 +112,34 @@ public class NewPremiumActivity extends BaseActivity implements PremiumResultLis
         PremiumHelper.reportPageTrace(traceRoute, null, skuIds.toArray(new String[0]));
     }
 
+    /** Same as reportPageView: the plus skus the upgrade page offers. */
+    public void querySkus(List<String> skuIds) {
+        reportPageView(skuIds);
+    }
+
+    /** Shows the plus offers to a premium user in place of the plan's features. */
+    public void startUpgrade() {
+        getSupportFragmentManager().beginTransaction()
+                .replace(container.getId(), new PremiumUpgradeFragment()).commitNow();
+    }
+
+    /** Same as startPurchase. */
+    public void purchase(PremiumSkuData.SkuItem skuItem, boolean upgrade) {
+        startPurchase(skuItem, upgrade);
+    }
+
     /**
-     * Starts buying skuItem; a user who is premium already is not charged again.
+     * Starts buying skuItem; a user who is premium already is not charged again, unless the
+     * purchase is the upgrade, which replaces the current subscription.
      */
-    public void startPurchase(final PremiumSkuData.SkuItem skuItem, boolean upgrade) {
+    public void startPurchase(final PremiumSkuData.SkuItem skuItem, final boolean upgrade) {
         if (skuItem == null) {
             return;
         }
         PremiumManager.getInstance().checkPremium(new Runnable() {
             @Override
             public void run() {
-                if (PremiumManager.getInstance().isPremium()) {
+                if (!upgrade && PremiumManager.getInstance().isPremium()) {
                     PremiumHelper.showUnlockDialog();
                     return;
                 }
@@ -123,6 +147,7 @@ public class NewPremiumActivity extends BaseActivity implements PremiumResultLis
                         .setActivity(NewPremiumActivity.this).setSkuId(skuItem.skuId)
                         .setSource(from)
                         .setSkuType(PremiumManager.isInappProduct(skuItem.skuId) ? "inapp" : "subs")
+                        .setOldSku(upgrade ? AppSettings.getInstance().getSubscriptionSku() : null)
                         .setPayload(payload)
                         .setTraceRoute(traceRoute)
                         .build());
