@@ -21,6 +21,9 @@ import com.hierynomus.smbj.connection.Connection;
 import com.hierynomus.mssmb2.SMB2CreateDisposition;
 import com.hierynomus.mssmb2.SMB2ShareAccess;
 import com.hierynomus.smbj.transport.TransportException;
+import com.hierynomus.protocol.commons.EnumWithValue;
+import com.hierynomus.smbj.auth.AuthenticationContext;
+import com.hierynomus.smbj.session.Session;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -35,6 +38,14 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
+import app.analysis.DiskShare;
+import app.analysis.SmbDirectory;
+import app.analysis.SmbFileEntry;
+import app.analysis.SmbFileInfo;
+import app.analysis.SmbInputStream;
+import app.analysis.SmbWriteStream;
+import app.analysis.Task;
+import app.analysis.TaskResult;
 import jcifs.smb.FileEntry;
 import jcifs.smb.SmbException;
 
@@ -143,18 +154,18 @@ public class SmbFileSystem {
      * domain, user and password shares one session. Only getShare is synchronized; other callers
      * reach this map unguarded.
      */
-    private static Map<String, SmbSession> sessionCache = new HashMap<>();
+    private static Map<String, Session> sessionCache = new HashMap<>();
 
     /**
      * Returns a cached session while its connection is still up. Otherwise it connects again and
      * authenticates. A session is cached only after authentication succeeds, so a failed login
      * leaves no entry behind.
      */
-    private static SmbSession getSession(String smbUrl) throws IOException {
+    private static Session getSession(String smbUrl) throws IOException {
         String cifs = buildUrl(smbUrl);
         //parse smb URL
         ConnectionInfo info = parseUrl(cifs);
-        SmbSession res = sessionCache.get(cifs);
+        Session res = sessionCache.get(cifs);
         if (res != null) {
             // A dropped connection leaves a stale entry in the map. It is replaced by the new
             // session put under the same key below.
@@ -226,9 +237,9 @@ public class SmbFileSystem {
      * Synchronized so that concurrent callers do not both create and cache a session for the same
      * server at once.
      */
-    public static synchronized SmbShare getShare(String smbUrl) throws IOException {
+    public static synchronized DiskShare getShare(String smbUrl) throws IOException {
         String shareName = getShareName(smbUrl);
-        return (SmbShare) getSession(smbUrl).connectShare(shareName);
+        return new DiskShare((com.hierynomus.smbj.share.DiskShare) getSession(smbUrl).connectShare(shareName));
     }
 
     /**
@@ -239,7 +250,7 @@ public class SmbFileSystem {
         if (TextUtils.isEmpty(smbUrl)) {
             return false;
         }
-        SmbSession session = null;
+        Session session = null;
         try {
             AppLog.logError("SMB", "judge smb2 for:" + smbUrl);
             session = getSession(smbUrl);
@@ -265,7 +276,7 @@ public class SmbFileSystem {
         }
         ShareOperator share = null;
         try {
-            SmbSession session = getSession(smbUrl);
+            Session session = getSession(smbUrl);
             String serverIp = PathUtils.getHost(smbUrl);
             DirectoryListing result = new DirectoryListing(serverIp);
             share = new SmbShareOperator(serverIp, session);
@@ -287,7 +298,7 @@ public class SmbFileSystem {
                     //将获取的共享文件 封装成fileobject 列表
                     String name = entry.getName();
                     String path = smbUrl + name;
-                    SmbFileObject fileObject = new SmbFileObject(path, true);
+                    SmbFileEntry fileObject = new SmbFileEntry(path, true);
                     shares.add(fileObject);
                 }
                 return shares;
@@ -320,14 +331,14 @@ public class SmbFileSystem {
             return Collections.emptyList();
         }
 
-        SmbShare share = getShare(smbUrl);
+        DiskShare share = getShare(smbUrl);
         // A null path lists the root of the share itself.
         List<SmbFileInfo> shareFiles = share.list((String) null);
         List<FileEntry3> files = new ArrayList<FileEntry3>(shareFiles.size());
         for (SmbFileInfo file : shareFiles) {
             String name = file.getName();
             String path = smbUrl + name;
-            SmbFileObject fileObject = new SmbFileObject(file, path);
+            SmbFileEntry fileObject = new SmbFileEntry(file, path);
             files.add(fileObject);
         }
         return files;
@@ -382,10 +393,10 @@ public class SmbFileSystem {
             /*
              * 获取文件属性
              */
-            SmbShare share = getShare(smbUrl);
+            DiskShare share = getShare(smbUrl);
             SmbFileInfo fileInfo = share.getFileInfo(realPath);
             AppLog.logError("SMB", "属性！" + fileInfo);
-            EnumSet<FileAttributes> fileAttributesSet = SmbEnumUtils.INSTANCE.getEnumSet(fileInfo.getAttributes(), FileAttributes.class);
+            EnumSet<FileAttributes> fileAttributesSet = EnumWithValue.EnumUtils.toEnumSet(fileInfo.getAttributes(), FileAttributes.class);
             // A non-directory target yields an empty list rather than an error.
             if (!fileAttributesSet.contains(FileAttributes.FILE_ATTRIBUTE_DIRECTORY)) {
                 //非目录返回空集合
@@ -400,7 +411,7 @@ public class SmbFileSystem {
                     SMB2CreateDisposition.FILE_OPEN
             ).list();
 
-            DownloadTask task = DownloadTask.currentTask();
+            Task task = Task.currentTask();
 
             if (fileInfoList != null) {
                 for (SmbFileInfo info : fileInfoList) {
@@ -416,7 +427,7 @@ public class SmbFileSystem {
                     if (info == null) {
                         continue;
                     }
-                    SmbFileObject object = new SmbFileObject(info, smbUrl + info.getName());
+                    SmbFileEntry object = new SmbFileEntry(info, smbUrl + info.getName());
                     // The filter is dereferenced here, so it must not be null once a directory is
                     // listed.
                     if (filter.accept(object)) {
@@ -432,7 +443,7 @@ public class SmbFileSystem {
         return list;
     }
 
-    private static String getRelativePath(String smbUrl) {
+    public static String getRelativePath(String smbUrl) {
         if (TextUtils.isEmpty(smbUrl)) {
             return null;
         }
@@ -473,7 +484,7 @@ public class SmbFileSystem {
         AppLog.logError("SMB2", "call createFile");
         try {
             String filePath = getRelativePath(smbUrl);
-            SmbShare share = getShare(smbUrl);
+            DiskShare share = getShare(smbUrl);
             if (isDirectory) {
                 //目录存在直接返回false
                 if (share.folderExists(filePath)) {
@@ -505,9 +516,9 @@ public class SmbFileSystem {
         AppLog.logError("SMB2", "call exists");
         try {
             String filePath = getRelativePath(smbUrl);
-            SmbShare share = getShare(smbUrl);
+            DiskShare share = getShare(smbUrl);
             SmbFileInfo fileInfo = share.getFileInfo(filePath);
-            EnumSet<FileAttributes> fileAttributesSet = SmbEnumUtils.INSTANCE.getEnumSet(fileInfo.getAttributes(), FileAttributes.class);
+            EnumSet<FileAttributes> fileAttributesSet = EnumWithValue.EnumUtils.toEnumSet(fileInfo.getAttributes(), FileAttributes.class);
             if (fileAttributesSet.contains(FileAttributes.FILE_ATTRIBUTE_DIRECTORY)) {
                 return share.folderExists(filePath);
             } else {
@@ -534,9 +545,9 @@ public class SmbFileSystem {
         AppLog.logError("SMB2", "call deleteFile");
         try {
             String filePath = getRelativePath(smbUrl);
-            SmbShare share = getShare(smbUrl);
+            DiskShare share = getShare(smbUrl);
             SmbFileInfo fileInfo = share.getFileInfo(filePath);
-            EnumSet<FileAttributes> fileAttributesSet = SmbEnumUtils.INSTANCE.getEnumSet(fileInfo.getAttributes(), FileAttributes.class);
+            EnumSet<FileAttributes> fileAttributesSet = EnumWithValue.EnumUtils.toEnumSet(fileInfo.getAttributes(), FileAttributes.class);
             if (fileAttributesSet.contains(FileAttributes.FILE_ATTRIBUTE_DIRECTORY)) {
                 //目录不存在直接返回false
                 if (!share.folderExists(filePath)) {
@@ -574,9 +585,9 @@ public class SmbFileSystem {
         try {
             String srcFilePath = getRelativePath(srcSmbUrl);
             String dstFilePath = getRelativePath(dstSmbUrl);
-            SmbShare share = getShare(srcSmbUrl);
+            DiskShare share = getShare(srcSmbUrl);
             SmbFileInfo fileInfo = share.getFileInfo(srcFilePath);
-            EnumSet<FileAttributes> fileAttributesSet = SmbEnumUtils.INSTANCE.getEnumSet(fileInfo.getAttributes(), FileAttributes.class);
+            EnumSet<FileAttributes> fileAttributesSet = EnumWithValue.EnumUtils.toEnumSet(fileInfo.getAttributes(), FileAttributes.class);
             if (fileAttributesSet.contains(FileAttributes.FILE_ATTRIBUTE_DIRECTORY)) {
                 //目录不存在抛出异常
                 if (!share.folderExists(srcFilePath)) {
@@ -604,7 +615,7 @@ public class SmbFileSystem {
         AppLog.logError("SMB2", "call mkDirs");
         try {
             String filePath = getRelativePath(smbUrl);
-            SmbShare share = getShare(smbUrl);
+            DiskShare share = getShare(smbUrl);
             if (!share.folderExists(filePath)) {
                 share.mkdir(filePath);
             }
@@ -625,9 +636,9 @@ public class SmbFileSystem {
         AppLog.logError("SMB2", "call getFileLength");
         try {
             String filePath = getRelativePath(smbUrl);
-            SmbShare share = getShare(smbUrl);
+            DiskShare share = getShare(smbUrl);
             SmbFileInfo fileInfo = share.getFileInfo(filePath);
-            EnumSet<FileAttributes> fileAttributesSet = SmbEnumUtils.INSTANCE.getEnumSet(fileInfo.getAttributes(), FileAttributes.class);
+            EnumSet<FileAttributes> fileAttributesSet = EnumWithValue.EnumUtils.toEnumSet(fileInfo.getAttributes(), FileAttributes.class);
             if (fileAttributesSet.contains(FileAttributes.FILE_ATTRIBUTE_DIRECTORY)) {
                 //目录返回0
                 return 0;
@@ -648,9 +659,9 @@ public class SmbFileSystem {
         AppLog.logError("SMB2", "call isDir");
         try {
             String filePath = getRelativePath(smbUrl);
-            SmbShare share = getShare(smbUrl);
+            DiskShare share = getShare(smbUrl);
             SmbFileInfo fileInfo = share.getFileInfo(filePath);
-            EnumSet<FileAttributes> fileAttributesSet = SmbEnumUtils.INSTANCE.getEnumSet(fileInfo.getAttributes(), FileAttributes.class);
+            EnumSet<FileAttributes> fileAttributesSet = EnumWithValue.EnumUtils.toEnumSet(fileInfo.getAttributes(), FileAttributes.class);
             return fileAttributesSet.contains(FileAttributes.FILE_ATTRIBUTE_DIRECTORY);
         } catch (TransportException e) {
             throw new FileSystemException(e);
@@ -665,9 +676,9 @@ public class SmbFileSystem {
         try {
             String filePath = getRelativePath(smbUrl);
             FileEntry2 entry = new FileEntry2(smbUrl);
-            SmbShare share = getShare(smbUrl);
+            DiskShare share = getShare(smbUrl);
             SmbFileInfo fileInfo = share.getFileInfo(filePath);
-            EnumSet<FileAttributes> fileAttributesSet = SmbEnumUtils.INSTANCE.getEnumSet(fileInfo.getAttributes(), FileAttributes.class);
+            EnumSet<FileAttributes> fileAttributesSet = EnumWithValue.EnumUtils.toEnumSet(fileInfo.getAttributes(), FileAttributes.class);
             entry.fullPath = fileInfo.getPath();
             entry.lastModified = fileInfo.getLastModified();
             entry.canRead = fileAttributesSet.contains(FileAttributes.FILE_ATTRIBUTE_READONLY);
@@ -682,7 +693,7 @@ public class SmbFileSystem {
                         SMB2CreateDisposition.FILE_OPEN
                 );
                 for (SmbFileInfo info : directory.list()) {
-                    EnumSet<FileAttributes> attr = SmbEnumUtils.INSTANCE.getEnumSet(info.getAttributes(), FileAttributes.class);
+                    EnumSet<FileAttributes> attr = EnumWithValue.EnumUtils.toEnumSet(info.getAttributes(), FileAttributes.class);
                     if (attr.contains(FileAttributes.FILE_ATTRIBUTE_DIRECTORY)) {
                         entry.folderCount++;
                     } else if (attr.contains(FileAttributes.FILE_ATTRIBUTE_ARCHIVE)) {
@@ -710,13 +721,13 @@ public class SmbFileSystem {
         InputStream smbInputStreamAt = null;
         try {
             String filePath = getRelativePath(smbUrl);
-            SmbShare share = getShare(smbUrl);
-            DownloadTask task = DownloadTask.currentTask();
+            DiskShare share = getShare(smbUrl);
+            Task task = Task.currentTask();
 
             SmbFileInfo fileInfo = share.getFileInfo(filePath);
             if (offset > fileInfo.getSize()) {
                 if (task != null) {
-                    task.setResult(10, new TaskResult.ErrorInfo("offset > filesize", null));
+                    task.setResult(10, new TaskResult.TaskError("offset > filesize", null));
                 }
                 return smbInputStreamAt;
             }
@@ -742,8 +753,8 @@ public class SmbFileSystem {
         AppLog.logError("SMB2", "call getFileOutputStream, offset:" + offset);
         try {
             String filePath = getRelativePath(smbUrl);
-            SmbShare share = getShare(smbUrl);
-            return new SmbOutputStream(share,filePath,offset);
+            DiskShare share = getShare(smbUrl);
+            return new SmbWriteStream(share,filePath,offset);
         } catch (Exception e) {
             throw new FileSystemException(e);
         }
@@ -769,11 +780,11 @@ public class SmbFileSystem {
             // directory object without contacting the server.
             if(filePath==null){
                 //没有相对路径时作为共享目录对象返回
-                return new SmbFileObject(smbUrl,true);
+                return new SmbFileEntry(smbUrl,true);
             }
-            SmbShare share = getShare(smbUrl);
+            DiskShare share = getShare(smbUrl);
             SmbFileInfo fileInfo = share.getFileInfo(filePath);
-            SmbFileObject fileObject = new SmbFileObject(fileInfo,smbUrl);
+            SmbFileEntry fileObject = new SmbFileEntry(fileInfo,smbUrl);
             return fileObject;
         } catch (MalformedURLException e) {
             e.printStackTrace();

@@ -4,6 +4,9 @@ import com.pelvorix.fs.FileBase;
 import com.pelvorix.fs.FileKind;
 import com.pelvorix.fs.FileSystemException;
 import com.hierynomus.msfscc.FileAttributes;
+import com.hierynomus.protocol.commons.EnumWithValue;
+
+import es.SmbFileSystem;
 
 import java.util.EnumSet;
 
@@ -11,7 +14,7 @@ import java.util.EnumSet;
  * File entry on an SMB share. Directories keep a trailing "/" on path and fullPath once they are
  * renamed.
  */
-class SmbFileEntry extends FileBase {
+public class SmbFileEntry extends FileBase {
     protected boolean readable3=true;
     protected boolean writable=true;
 
@@ -34,7 +37,7 @@ class SmbFileEntry extends FileBase {
 
         try {
             long info = fileInfo.getAttributes();
-            EnumSet<FileAttributes> o = SmbEnumUtils.INSTANCE.toEnumSet(info,FileAttributes.class);
+            EnumSet<FileAttributes> o = EnumWithValue.EnumUtils.toEnumSet(info,FileAttributes.class);
             if(o.contains(FileAttributes.FILE_ATTRIBUTE_DIRECTORY))
             {
                 if(smbname.endsWith("/")) {
@@ -73,11 +76,12 @@ class SmbFileEntry extends FileBase {
     @Override
     public boolean isDirectory() throws FileSystemException {
         try {
-            DiskShare connection = SmbConnector.getShare(fullPath);
+            DiskShare connection = SmbFileSystem.getShare(fullPath);
+            String path = SmbFileSystem.getRelativePath(fullPath);
             if( fileType == FileKind.DIRECTORY) {
                 return connection.folderExists(path);
             } else  {
-                return connection.fileExists(path);
+                return false;
             }
         } catch (Exception e) {
             throw new FileSystemException(e);

@@ -58,7 +58,7 @@ class SmbFileEntry2 extends FileBase
 		boolean adjustPath = this.name != null;
 		super.setName(name);
 
-		if (adjustPath && getFileType().isFolder())
+		if (adjustPath && getFileType().isDirectory())
 		{
 			// directory paths keep a trailing '/'
 			if (!path.endsWith("/"))
@@ -71,9 +71,7 @@ class SmbFileEntry2 extends FileBase
 	@Override
 	public boolean isDirectory() throws FileSystemException {
 		try {
-			// This reports whether the full path exists, so it is true for existing files as well
-			// as directories.
-			return (new SmbFile(getFullPath())).exists();
+			return (new SmbFile(getFullPath())).isDirectory();
 		} catch (SmbException e) {
 			throw new FileSystemException(e);
 		} catch (MalformedURLException e) {

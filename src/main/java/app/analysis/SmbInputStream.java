@@ -12,7 +12,7 @@ import java.util.EnumSet;
  * Reads an SMB file from a start offset. A totalSize above 0 caps the bytes returned. A totalSize
  * of 0 means the length is unknown, so reading goes on until the server reports the end.
  */
-class SmbInputStream extends InputStream {
+public class SmbInputStream extends InputStream {
 
     private final SmbFileHandle file;
     private long offset;

@@ -2,7 +2,9 @@ package app.analysis;
 
 import com.hierynomus.mserref.NtStatus;
 import com.hierynomus.smbj.common.SMBBuffer;
-import com.hierynomus.smbj.connection.ConnectionInfo;
+import com.hierynomus.mssmb2.SMB2GlobalCapability;
+import com.hierynomus.protocol.commons.EnumWithValue;
+import com.hierynomus.smbj.SmbConfig;
 import com.hierynomus.mssmb2.SMB2Packet;
 import com.hierynomus.mssmb2.messages.SMB2NegotiateRequest;
 import com.hierynomus.mssmb2.messages.SMB2NegotiateResponse;
@@ -47,8 +49,8 @@ public class SmbNegotiator implements Negotiator {
 
     private boolean negotiateSmb2() throws IOException {
 
-        DefaultSmbClientConfig mSmbConfig = new DefaultSmbClientConfig();
-        SMB2Packet negReq = new SMB2NegotiateRequest(mSmbConfig.getSupportedDialects(), mSmbConfig.getClientGuid());
+        SmbConfig mSmbConfig = SmbConfig.createDefaultConfig();
+        SMB2Packet negReq = new SMB2NegotiateRequest(mSmbConfig.getSupportedDialects(), mSmbConfig.getClientGuid(), mSmbConfig.isSigningRequired());
         SMBBuffer ctx = new SMBBuffer();
         negReq.write(ctx);
 
@@ -74,7 +76,7 @@ public class SmbNegotiator implements Negotiator {
                 }
                 SMB2NegotiateResponse negResp = (SMB2NegotiateResponse) response;
                 AppLog.logError("SmbNegotiation", "smb2 dialect:" + negResp.getDialect());
-                AppLog.logError("SmbNegotiation", "smb2 serverCapabilities:" + SmbEnums.Utils.toEnumSet(negResp.getCapabilities(), ConnectionInfo.GlobalCapability.class));
+                AppLog.logError("SmbNegotiation", "smb2 serverCapabilities:" + EnumWithValue.EnumUtils.toEnumSet(negResp.getCapabilities(), SMB2GlobalCapability.class));
                 smb2Supported = true;
             }
         });

@@ -11,7 +11,7 @@ import java.util.EnumSet;
  * OutputStream over an SMB file handle that writes at an explicit file offset and advances it by
  * the byte count each write call returns.
  */
-class SmbWriteStream extends OutputStream
+public class SmbWriteStream extends OutputStream
 {
 	private final SmbFileHandle handle;
 	private long position = 0;
@@ -20,10 +20,10 @@ class SmbWriteStream extends OutputStream
 	 * A startAt of zero or below leaves writing at offset 0; FILE_OPEN_IF opens the file if
 	 * present and creates it otherwise.
 	 */
-	public SmbWriteStream(SmbSession smbSession, String path, long startAt) throws IOException {
+	public SmbWriteStream(DiskShare smbSession, String path, long startAt) throws IOException {
 		try {
 			handle = smbSession
-					.open(path, EnumSet.of(AccessMask.GENERIC_WRITE), SMB2CreateDisposition.FILE_OPEN_IF);
+					.openFile(path, EnumSet.of(AccessMask.GENERIC_WRITE), SMB2CreateDisposition.FILE_OPEN_IF);
 		}catch (java.io.IOException e){
 			throw e;
 		} catch (Exception e) {

@@ -25,4 +25,29 @@ public interface FileSystem {
 	boolean exists2(String path);
 
 	InputStream openInputStream(String filePath);
+
+    /**
+     * Creates the folder; true when it is there afterwards. Backends that can't write refuse.
+     */
+    default boolean createDirectory(String path) {
+        throw new FileSystemException("Operation not supported for " + path);
+    }
+
+    /**
+     * Creates an empty file; false when something is already there.
+     */
+    default boolean createFile(String path) {
+        throw new FileSystemException("Operation not supported for " + path);
+    }
+
+    /**
+     * Deletes a file, or a folder with all it holds.
+     */
+    default boolean delete(String path) {
+        throw new FileSystemException("Operation not supported for " + path);
+    }
+
+    default boolean rename(String fromPath, String toPath) {
+        throw new FileSystemException("Operation not supported for " + fromPath);
+    }
 }

@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.fs.impl.local.LocalFileSystem;
+import com.pelvorix.fs.impl.smb.SmbFileSystemImpl;
 
 import app.analysis.CompressedFileFilter;
 import app.analysis.MediaFileFilter;
@@ -42,6 +43,7 @@ public class FileSystemManager {
 
     private FileSystemManager(Context context) {
         this.context = context;
+        registerFileSystem("smb", new SmbFileSystemImpl());
     }
 
     public static synchronized FileSystemManager getInstance() {
@@ -124,14 +126,6 @@ public class FileSystemManager {
         FileSystem fs = findFileSystem(path);
         if (fs == null) throw new FsProviderNotFoundException(path);
         return fs;
-    }
-
-    private LocalFileSystem requireLocal(String path) {
-        FileSystem fs = requireFileSystem(path);
-        if (!(fs instanceof LocalFileSystem)) {
-            throw new FileSystemException("Operation not supported for " + path);
-        }
-        return (LocalFileSystem) fs;
     }
 
     public FileEntry3 getFile(String path) {
@@ -257,22 +251,22 @@ public class FileSystemManager {
     }
 
     public boolean createDirectory(String path) {
-        return requireLocal(path).createDirectory(path);
+        return requireFileSystem(path).createDirectory(path);
     }
 
     public boolean createFile(String path) {
-        return requireLocal(path).createFile(path);
+        return requireFileSystem(path).createFile(path);
     }
 
     /**
      * Deletes a file or a whole folder.
      */
     public boolean delete(String path) {
-        return requireLocal(path).delete(path);
+        return requireFileSystem(path).delete(path);
     }
 
     public boolean rename(String fromPath, String toPath) {
-        return requireLocal(fromPath).rename(fromPath, toPath);
+        return requireFileSystem(fromPath).rename(fromPath, toPath);
     }
 
     public InputStream openInputStream(String path) {

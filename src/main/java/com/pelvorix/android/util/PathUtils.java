@@ -573,6 +573,144 @@ public class PathUtils {
         return root.equals(getPrimaryStoragePath()) ? "internal" : "sdcard";
     }
 
+    // ----------------- servers and credentials -----------------
+    // A server path is "scheme://[domain;]user:password@host[:port]/path"; each credential is
+    // URL-encoded in the path (encodeCredential) and read back decoded.
+
+    public static boolean isSmbPath(String path) {
+        return "smb".equals(getScheme(path));
+    }
+
+    public static boolean isFtpPath(String path) {
+        return "ftp".equals(getScheme(path));
+    }
+
+    public static boolean isFtpsPath(String path) {
+        return "ftps".equals(getScheme(path));
+    }
+
+    public static boolean isSftpPath(String path) {
+        return "sftp".equals(getScheme(path));
+    }
+
+    public static boolean isWebdavPath(String path) {
+        return "webdav".equals(getScheme(path));
+    }
+
+    public static boolean isWebdavsPath(String path) {
+        return "webdavs".equals(getScheme(path));
+    }
+
+    public static boolean isAdbPath(String path) {
+        return "adb".equals(getScheme(path));
+    }
+
+    /** The credentials as written in the path, or null when it has none. */
+    private static String getUserInfo(String path) {
+        if (path == null) {
+            return null;
+        }
+        int start = schemeEnd(path);
+        int end = path.indexOf('/', start);
+        String authority = end < 0 ? path.substring(start) : path.substring(start, end);
+        int at = authority.lastIndexOf('@');
+        return at < 0 ? null : authority.substring(0, at);
+    }
+
+    /** The user of the path, decoded, without the domain; null when the path has none. */
+    public static String getUsername(String path) {
+        String info = getUserInfo(path);
+        if (info == null) {
+            return null;
+        }
+        int colon = info.indexOf(':');
+        String user = colon < 0 ? info : info.substring(0, colon);
+        return decodeCredential(user.substring(user.indexOf(';') + 1));
+    }
+
+    /** The password of the path, decoded; null when the path has none. */
+    public static String getPassword(String path) {
+        String info = getUserInfo(path);
+        int colon = info == null ? -1 : info.indexOf(':');
+        return colon < 0 ? null : decodeCredential(info.substring(colon + 1));
+    }
+
+    /** The domain written before ";" in the credentials, decoded; null when there is none. */
+    public static String getDomain(String path) {
+        String info = getUserInfo(path);
+        int colon = info == null ? -1 : info.indexOf(':');
+        String user = colon < 0 ? info : info.substring(0, colon);
+        int semicolon = user == null ? -1 : user.indexOf(';');
+        return semicolon < 0 ? null : decodeCredential(user.substring(0, semicolon));
+    }
+
+    /** "host" or "host:port" of a server path; null for a plain path. */
+    public static String getHost(String path) {
+        if (path == null || schemeEnd(path) == 0) {
+            return null;
+        }
+        String info = getUserInfo(path);
+        int start = schemeEnd(path) + (info == null ? 0 : info.length() + 1);
+        int end = path.indexOf('/', start);
+        return end < 0 ? path.substring(start) : path.substring(start, end);
+    }
+
+    /** The path with its credentials taken out. */
+    public static String removeCredentials(String path) {
+        String info = getUserInfo(path);
+        if (info == null) {
+            return path;
+        }
+        int start = schemeEnd(path);
+        return path.substring(0, start) + path.substring(start + info.length() + 1);
+    }
+
+    /** Where credentials go in the path: just after "scheme://". */
+    public static int getCredentialInsertPosition(String path) {
+        return schemeEnd(path);
+    }
+
+    /** "scheme://host[:port]/", the server's root without credentials. */
+    public static String getServerPath(String path) {
+        if (path == null || schemeEnd(path) == 0) {
+            return path;
+        }
+        return path.substring(0, schemeEnd(path)) + getHost(path) + "/";
+    }
+
+    /** The path with the (already encoded) user and password put in after "scheme://". */
+    public static String buildPathWithCredentials(String path, String username, String password) {
+        String plain = removeCredentials(path);
+        int start = schemeEnd(plain);
+        return plain.substring(0, start) + username + (password == null ? "" : ":" + password) + "@"
+                + plain.substring(start);
+    }
+
+    /** A user, password or domain in the form it takes in a path; null gives "". */
+    public static String encodeCredential(String value) {
+        if (value == null) {
+            return "";
+        }
+        try {
+            return java.net.URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Same as encodeCredential. */
+    public static String encodePassword(String password) {
+        return encodeCredential(password);
+    }
+
+    private static String decodeCredential(String value) {
+        try {
+            return java.net.URLDecoder.decode(value.replace("+", "%2B"), "UTF-8");
+        } catch (Exception e) {
+            return value;
+        }
+    }
+
     // ----------------- helpers -----------------
 
     /** Lower-cased scheme of "scheme://...", or null for a plain path. */

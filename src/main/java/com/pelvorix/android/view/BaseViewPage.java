@@ -14,9 +14,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelvorix.android.pop.AppSettings;
+import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.FileEntry3;
 import com.pelvorix.fs.FileSystemManager;
+import com.pelvorix.fs.NamedFileEntry;
 import com.pelvorix.fs.impl.local.LocalFileEntry;
 import com.file.android.filemanaget.R;
 
@@ -128,11 +130,11 @@ public class BaseViewPage extends BaseFileGridViewWrapper {
         if (path == null || isSamePath(path, root)) {
             return false;
         }
-        File parent = new File(path).getParentFile();
+        String parent = PathUtils.getParentPath(path);
         if (parent == null) {
             return false;
         }
-        loadFile(createEntry(parent.getPath()), null);
+        loadFile(createEntry(parent), null);
         return true;
     }
 
@@ -243,14 +245,22 @@ public class BaseViewPage extends BaseFileGridViewWrapper {
             entry = null;
         }
         // A missing folder still gets an entry, which then lists as empty.
+        if (entry == null && !PathUtils.isLocalPath(path)) {
+            return new NamedFileEntry(path);
+        }
         return entry != null ? entry : new LocalFileEntry(new File(path));
     }
 
     /**
      * The folder above which goUp stops for path: the external storage root when path is inside
-     * it, else the file system root.
+     * it, else the file system root; for "scheme://authority/..." the authority's root.
      */
     protected String getRootPathFor(String path) {
+        int scheme = path.indexOf("://");
+        if (scheme > 0) {
+            int slash = path.indexOf('/', scheme + 3);
+            return slash < 0 ? path + "/" : path.substring(0, slash + 1);
+        }
         String storage = Environment.getExternalStorageDirectory().getPath();
         return isInside(path, storage) ? storage : "/";
     }

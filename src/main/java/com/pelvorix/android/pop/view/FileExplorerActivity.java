@@ -255,6 +255,8 @@ public class FileExplorerActivity extends DrawerActivity {
                 return LocalFileView.class;
             case "log":
                 return LogPageView.class;
+            case "smb":
+                return BaseViewPage.class;
             default:
                 return null;
         }
@@ -270,6 +272,9 @@ public class FileExplorerActivity extends DrawerActivity {
         }
         if (pageClass == LogPageView.class) {
             return new LogPageView(this, directoryState, config);
+        }
+        if (pageClass == BaseViewPage.class) {
+            return new BaseViewPage(this, directoryState, config);
         }
         throw new IllegalArgumentException("No page for " + pageClass);
     }

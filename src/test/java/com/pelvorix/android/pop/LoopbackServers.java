@@ -1,0 +1,133 @@
+package com.pelvorix.android.pop;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Starts Debian's servers on loopback for the file system tests, and stops what it started. */
+final class LoopbackServers {
+    private final List<Process> started = new ArrayList<>();
+    private final List<String> children = new ArrayList<>();
+
+    /** Runs a command to its end; its output is returned. */
+    static String run(String... command) throws IOException, InterruptedException {
+        Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        if (p.waitFor() != 0) {
+            throw new IOException(String.join(" ", command) + " failed: " + out);
+        }
+        return out;
+    }
+
+    /** Starts a server process; it is stopped by stop(). */
+    Process start(File log, String... command) throws IOException {
+        Process p = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log).start();
+        started.add(p);
+        return p;
+    }
+
+    /** Also stops, by its id, each process whose command line names this text (helpers a server spawned). */
+    void stopChildrenNaming(String text) {
+        children.add(text);
+    }
+
+    /** Waits (up to a minute) until something accepts connections on the loopback port. */
+    static void awaitPort(int port) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60_000;
+        while (System.currentTimeMillis() < end) {
+            try (Socket s = new Socket()) {
+                s.connect(new InetSocketAddress("127.0.0.1", port), 1000);
+                return;
+            } catch (IOException e) {
+                Thread.sleep(200);
+            }
+        }
+        throw new AssertionError("nothing listens on port " + port);
+    }
+
+    /** Waits (up to a minute) until nothing accepts connections on the loopback port. */
+    static void awaitPortFree(int port) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60_000;
+        while (System.currentTimeMillis() < end) {
+            try (Socket s = new Socket()) {
+                s.connect(new InetSocketAddress("127.0.0.1", port), 1000);
+                Thread.sleep(200);
+            } catch (IOException e) {
+                return;
+            }
+        }
+        throw new AssertionError("port " + port + " stays in use");
+    }
+
+    void stop() throws InterruptedException {
+        for (Process p : started) {
+            p.destroy();
+            p.waitFor();
+        }
+        started.clear();
+        for (String text : children) {
+            File[] procs = new File("/proc").listFiles();
+            for (File proc : procs == null ? new File[0] : procs) {
+                try {
+                    String cmd = new String(Files.readAllBytes(new File(proc, "cmdline").toPath()), StandardCharsets.UTF_8);
+                    if (cmd.contains(text)) {
+                        ProcessHandle.of(Long.parseLong(proc.getName())).ifPresent(ProcessHandle::destroy);
+                    }
+                } catch (IOException | NumberFormatException e) {
+                    // not a process, or it ended
+                }
+            }
+        }
+        children.clear();
+    }
+
+    /**
+     * Samba on 127.0.0.1:445 with one share, "share", on dir/share, open to user fsuser with
+     * password "secret". minProtocol NT1 lets it speak SMB1; SMB2_02 makes it speak SMB2 only.
+     */
+    File startSamba(File dir, String minProtocol) throws IOException, InterruptedException {
+        File share = new File(dir, "share");
+        for (String d : new String[]{"share", "private", "lock", "state", "cache", "pid", "log"}) {
+            new File(dir, d).mkdirs();
+        }
+        share.setWritable(true, false);
+        for (File f = share; f != null && !f.getPath().equals("/tmp"); f = f.getParentFile()) {
+            f.setExecutable(true, false); // the share's user reaches it
+        }
+        File conf = new File(dir, "smb.conf");
+        String d = dir.getAbsolutePath();
+        Files.write(conf.toPath(), ("[global]\n"
+                + "server role = standalone server\ninterfaces = lo\nbind interfaces only = yes\n"
+                + "smb ports = 445\ndisable netbios = yes\nload printers = no\nprinting = bsd\n"
+                + "printcap name = /dev/null\ndisable spoolss = yes\n"
+                + "server min protocol = " + minProtocol + "\n"
+                + "private dir = " + d + "/private\nlock directory = " + d + "/lock\n"
+                + "state directory = " + d + "/state\ncache directory = " + d + "/cache\n"
+                + "pid directory = " + d + "/pid\nncalrpc dir = " + d + "/ncalrpc\n"
+                + "passdb backend = tdbsam:" + d + "/private/passdb.tdb\nlog file = " + d + "/log/log\n"
+                + "[share]\npath = " + share.getAbsolutePath() + "\nread only = no\n"
+                + "create mask = 0666\ndirectory mask = 0777\n").getBytes(StandardCharsets.UTF_8));
+        try {
+            run("id", "fsuser");
+        } catch (IOException e) {
+            run("useradd", "-M", "-s", "/usr/sbin/nologin", "fsuser");
+        }
+        Process p = new ProcessBuilder("smbpasswd", "-c", conf.getPath(), "-a", "-s", "fsuser").redirectErrorStream(true).start();
+        p.getOutputStream().write("secret\nsecret\n".getBytes(StandardCharsets.UTF_8));
+        p.getOutputStream().close();
+        p.getInputStream().readAllBytes();
+        if (p.waitFor() != 0) {
+            throw new IOException("smbpasswd failed");
+        }
+        awaitPortFree(445);
+        start(new File(dir, "smbd.out"), "smbd", "-F", "--debug-stdout", "-s", conf.getPath());
+        stopChildrenNaming(conf.getPath());
+        awaitPort(445);
+        return share;
+    }
+}
