@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelvorix.android.pop.AppSettings;
+import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.FileEntry3;
 import com.pelvorix.fs.FileSystemManager;
@@ -31,7 +32,8 @@ import java.util.concurrent.Executors;
 
 /**
  * A page of the main window that lists one folder in a list: tapping a folder enters it,
- * tapping a file hands it to the host, and goUp moves to the parent until the page's root.
+ * tapping a file hands it to the host, and goUp moves to the parent until the page's root. A long
+ * press selects entries, which the main window's menu then acts on.
  * Listing runs off the UI thread; subclasses change what is listed by overriding listFiles or
  * onLoad.
  */
@@ -49,6 +51,8 @@ public class BaseViewPage extends BaseFileGridViewWrapper {
     protected boolean userVisible = true;
     /** Raised on each load, so a listing that finishes after a newer one started is dropped. */
     private int loadGeneration;
+    /** Entries the user selected by a long press, in the order they were picked. */
+    protected final List<FileEntry3> selectedFiles = new ArrayList<>();
 
     public BaseViewPage(Context context, DirectoryState state, PageConfig config) {
         super(context, state, config == null ? null : config.listener);
@@ -192,6 +196,10 @@ public class BaseViewPage extends BaseFileGridViewWrapper {
                             return;
                         }
                         fileList = result;
+                        if (!selectedFiles.isEmpty()) {
+                            clearSelection();
+                            notifySelection();
+                        }
                         adapter.notifyDataSetChanged();
                         if (state != null) {
                             layoutManager.scrollToPosition(state.getPosition(file.getFullPath()));
@@ -297,6 +305,41 @@ public class BaseViewPage extends BaseFileGridViewWrapper {
     }
 
     @Override
+    public List<FileEntry3> getSelectedFiles() {
+        return new ArrayList<>(selectedFiles);
+    }
+
+    @Override
+    public void clearSelection() {
+        selectedFiles.clear();
+        notifyAdapterChanged();
+    }
+
+    /**
+     * Selects or unselects an entry (a long press, or a tap while a selection is made) and tells
+     * the main window, which leaves selection mode when nothing stays selected.
+     */
+    protected void toggleSelection(FileEntry3 file) {
+        if (!selectedFiles.remove(file)) {
+            selectedFiles.add(file);
+        }
+        adapter.notifyDataSetChanged();
+        notifySelection();
+    }
+
+    private void notifySelection() {
+        if (activity instanceof FileExplorerActivity) {
+            FileExplorerActivity main = (FileExplorerActivity) activity;
+            if (selectedFiles.isEmpty()) {
+                main.exitSelectionMode();
+            } else {
+                main.enterSelectionMode();
+                main.selectionObserver.onChanged(getSelectedFiles());
+            }
+        }
+    }
+
+    @Override
     public void notifyAdapterChanged() {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -347,6 +390,7 @@ public class BaseViewPage extends BaseFileGridViewWrapper {
             row.setGravity(Gravity.CENTER_VERTICAL);
             int pad = (int) (12 * density);
             row.setPadding(pad, pad / 2, pad, pad / 2);
+            row.setBackgroundResource(R.drawable.file_row_bg);
             row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             ImageView icon = new ImageView(parent.getContext());
@@ -367,10 +411,20 @@ public class BaseViewPage extends BaseFileGridViewWrapper {
             final FileEntry3 file = fileList.get(position);
             holder.name.setText(file.getName());
             holder.icon.setImageResource(file.isDirectory() ? R.drawable.format_folder : R.drawable.format_unkown);
+            holder.itemView.setActivated(selectedFiles.contains(file));
+            holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    toggleSelection(file);
+                    return true;
+                }
+            });
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (file.isDirectory()) {
+                    if (!selectedFiles.isEmpty()) {
+                        toggleSelection(file);
+                    } else if (file.isDirectory()) {
                         openFolder(file);
                     } else if (fileListListener != null) {
                         fileListListener.onFileClicked(BaseViewPage.this, file);

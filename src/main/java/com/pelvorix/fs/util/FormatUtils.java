@@ -63,6 +63,15 @@ public class FormatUtils {
     }
 
     /**
+     * Whether name can name a file as it is: not empty, not "." or "..", and none of the
+     * characters toValidFileName replaces.
+     */
+    public static boolean isValidFileName(String name) {
+        return name != null && !name.isEmpty() && !".".equals(name) && !"..".equals(name)
+                && name.equals(toValidFileName(name));
+    }
+
+    /**
      * The path below its storage root, starting with "/": "/storage/emulated/0/DCIM/a.jpg" gives
      * "/DCIM/a.jpg" and the root itself gives "". A path on no storage root comes back as it is.
      */

@@ -12,28 +12,43 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
+import android.content.DialogInterface;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.pelvorix.android.pop.app.openscreenad.NewSplashActivity;
 import com.pelvorix.android.pop.esclasses.BaseActivity;
 import com.pelvorix.android.pop.esclasses.DrawerActivity;
+import com.pelvorix.android.pop.utils.CopyUtils;
+import com.pelvorix.android.ui.dialog.BaseDialog;
 import com.pelvorix.android.ui.navigation.NaviDrawerController;
 import com.pelvorix.android.util.FileUriUtil;
+import com.pelvorix.android.util.PathUtils;
+import com.pelvorix.android.view.ClipboardItem;
+import com.pelvorix.android.view.ClipboardPanel;
 import com.pelvorix.android.view.BaseFileGridViewWrapper;
 import com.pelvorix.android.view.BaseViewPage;
 import com.pelvorix.android.view.LocalFileView;
 import com.pelvorix.android.view.LogPageView;
 import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemManager;
+import com.pelvorix.fs.util.FormatUtils;
 import com.file.android.filemanaget.R;
 
 import app.analysis.DeviceBlockPanel;
 import app.analysis.DirectoryState;
 import app.analysis.DirectoryStateImpl;
+import app.analysis.FileSearch;
+import app.analysis.PostListener;
+import app.analysis.RenameTask;
+import app.analysis.Task;
+import app.analysis.TaskStatusListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -369,10 +384,207 @@ public class FileExplorerActivity extends DrawerActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home && currentPage != null) {
-            currentPage.goUp();
+            if (selectionMode) {
+                exitSelectionMode();
+            } else {
+                currentPage.goUp();
+            }
+            return true;
+        }
+        if (onFileMenuItemSelected(item.getItemId())) {
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(0, R.id.menu_copy, 0, R.string.action_copy);
+        menu.add(0, R.id.menu_cut, 0, R.string.action_move);
+        menu.add(0, R.id.menu_delete, 0, R.string.action_delete);
+        menu.add(0, R.id.menu_rename, 0, R.string.action_rename);
+        menu.add(0, R.id.menu_restore, 0, R.string.action_restore);
+        menu.add(0, R.id.menu_paste, 0, R.string.action_paste);
+        menu.add(0, R.id.menu_new, 0, R.string.action_new);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    /**
+     * With a selection the menu acts on it (copy, cut, delete, rename one, restore from the
+     * recycle bin); without, it pastes what the clipboard holds or makes a new file or folder.
+     */
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        String path = getCurrentPath();
+        boolean inBin = path != null && PathUtils.isRecycleBinPath(path);
+        boolean local = path != null && PathUtils.isLocalPath(path);
+        menu.findItem(R.id.menu_copy).setVisible(selectionMode && !inBin);
+        menu.findItem(R.id.menu_cut).setVisible(selectionMode && !inBin);
+        menu.findItem(R.id.menu_delete).setVisible(selectionMode);
+        menu.findItem(R.id.menu_rename).setVisible(selectionMode && !inBin && selectedFiles.size() == 1);
+        menu.findItem(R.id.menu_restore).setVisible(selectionMode && inBin);
+        menu.findItem(R.id.menu_paste).setVisible(!selectionMode && !inBin && !getClipboardFiles().isEmpty());
+        menu.findItem(R.id.menu_new).setVisible(!selectionMode && !inBin && local);
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    private boolean onFileMenuItemSelected(int id) {
+        final List<FileEntry3> selected = new ArrayList<>(selectedFiles);
+        if (id == R.id.menu_copy || id == R.id.menu_cut) {
+            ClipboardPanel.getInstance(this).addItem(selected, id == R.id.menu_cut);
+            pendingFiles.clear();
+            pendingFiles.addAll(selected);
+            exitSelectionMode();
+        } else if (id == R.id.menu_paste) {
+            if (!canPaste()) {
+                Toast.makeText(this, R.string.paste_not_allow_msg, Toast.LENGTH_SHORT).show();
+            } else {
+                pasteFiles(getClipboardFiles());
+                clearClipboard();
+            }
+        } else if (id == R.id.menu_delete) {
+            exitSelectionMode();
+            CopyUtils.delete(this, selected, false, true, null, true, false, false);
+        } else if (id == R.id.menu_rename) {
+            exitSelectionMode();
+            showRenameDialog(selected.get(0));
+        } else if (id == R.id.menu_restore) {
+            exitSelectionMode();
+            FileSearch.restore(this, selected, new TaskStatusListener() {
+                @Override
+                public void onTaskStatusChange(Task task, int oldStatus, int newStatus) {
+                    if (newStatus == 4 || newStatus == 5) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                reload();
+                            }
+                        });
+                    }
+                }
+            });
+        } else if (id == R.id.menu_new) {
+            showCreateDialog(getCurrentPath(), true);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * The files of the newest clipboard entry, waiting to be pasted (none when it is empty).
+     */
+    public List<FileEntry3> getClipboardFiles() {
+        ClipboardItem latest = ClipboardPanel.hasClipboardItems
+                ? ClipboardPanel.getInstance(this).getLatestItem() : null;
+        return latest != null ? latest.getFiles() : new ArrayList<FileEntry3>();
+    }
+
+    /**
+     * Pastes files into the folder shown: moved when the newest clipboard entry was cut, else
+     * copied.
+     */
+    public void pasteFiles(List<FileEntry3> files) {
+        ClipboardItem latest = ClipboardPanel.getInstance(this).getLatestItem();
+        if (files != null && !files.isEmpty()) {
+            ClipboardPanel.getInstance(this).addSingleList(new ArrayList<>(files),
+                    latest != null && latest.isMoveMode());
+        }
+    }
+
+    /**
+     * Empties the clipboard once its files were handed to a paste.
+     */
+    public void clearClipboard() {
+        ClipboardPanel.clearAll();
+        ClipboardPanel.getInstance(this).resetView();
+        onPasted();
+    }
+
+    /**
+     * Asks for a name and makes a new folder in dir, or a new file with withFile.
+     */
+    public void showCreateDialog(final String dir, boolean withFile) {
+        final EditText input = new EditText(this);
+        input.setSingleLine();
+        BaseDialog dialog = new BaseDialog(this);
+        dialog.setTitle(R.string.action_new);
+        dialog.setContentView(input);
+        dialog.setConfirmButton(R.string.create_folder, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface d, int which) {
+                createEntry(d, dir, input.getText().toString().trim(), true);
+            }
+        });
+        if (withFile) {
+            dialog.setCancelButton(R.string.create_file, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface d, int which) {
+                    createEntry(d, dir, input.getText().toString().trim(), false);
+                }
+            });
+        }
+        dialog.show();
+    }
+
+    private void createEntry(DialogInterface dialog, String dir, String name, boolean folder) {
+        if (!FormatUtils.isValidFileName(name)) {
+            Toast.makeText(this, R.string.msg_filename_has_spec_char, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        String path = (dir.endsWith("/") ? dir : dir + "/") + name;
+        FileSystemManager fsm = FileSystemManager.getInstance();
+        if (fsm.exists(path)) {
+            Toast.makeText(this, R.string.operation_fail_file_exist, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        if (!(folder ? fsm.createDirectory(path) : fsm.createFile(path))) {
+            Toast.makeText(this, R.string.operation_failed, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        dialog.dismiss();
+        reload();
+    }
+
+    /**
+     * Asks for a new name of one entry, and renames it through a RenameTask.
+     */
+    private void showRenameDialog(final FileEntry3 file) {
+        final EditText input = new EditText(this);
+        input.setSingleLine();
+        input.setText(file.getName());
+        BaseDialog dialog = new BaseDialog(this);
+        dialog.setTitle(R.string.action_rename);
+        dialog.setContentView(input);
+        dialog.setConfirmButton(R.string.confirm_ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface d, int which) {
+                String name = input.getText().toString().trim();
+                if (!FormatUtils.isValidFileName(name)) {
+                    Toast.makeText(FileExplorerActivity.this, R.string.msg_filename_has_spec_char,
+                            Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                d.dismiss();
+                file.putExtra("item_rename_new_name", name);
+                RenameTask task = new RenameTask(FileExplorerActivity.this, java.util.Collections.singletonList(file),
+                        file.getParentPath());
+                task.addPostListener(new PostListener() {
+                    @Override
+                    public void onPostTask(Task t, boolean success) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                reload();
+                            }
+                        });
+                    }
+                });
+                task.start();
+            }
+        });
+        dialog.setCancelButton(R.string.confirm_cancel, null);
+        dialog.show();
     }
 
     /**
@@ -479,6 +691,9 @@ public class FileExplorerActivity extends DrawerActivity {
     public void exitSelectionMode() {
         selectionMode = false;
         selectedFiles.clear();
+        if (currentPage != null) {
+            currentPage.clearSelection();
+        }
         refreshActionBar(false);
     }
 
@@ -488,7 +703,7 @@ public class FileExplorerActivity extends DrawerActivity {
 
     /**
      * Shows the current folder (or the selection count in selection mode) in the action bar;
-     * with themeChanged the menu is rebuilt too, so it takes the new colours.
+     * the menu is rebuilt too, so it follows the selection, the clipboard and the theme.
      */
     public void refreshActionBar(boolean themeChanged) {
         ActionBar bar = getSupportActionBar();
@@ -504,9 +719,8 @@ public class FileExplorerActivity extends DrawerActivity {
             }
             bar.setDisplayHomeAsUpEnabled(selectionMode || (currentPage != null && !currentPage.isAtRoot()));
         }
-        if (themeChanged) {
-            invalidateOptionsMenu();
-        }
+        // The menu follows the selection and the clipboard.
+        invalidateOptionsMenu();
     }
 
     /**
@@ -564,6 +778,7 @@ public class FileExplorerActivity extends DrawerActivity {
         }
         if (instance == this) {
             instance = null;
+            ClipboardPanel.release();
         }
         super.onDestroy();
     }

@@ -1,0 +1,350 @@
+package com.pelvorix.android.pop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.os.Environment;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.file.android.filemanaget.R;
+import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.view.ClipboardPanel;
+import com.zenberix.runtime.PermissionState;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import app.analysis.RecycleBinHelper;
+
+/** File operations from the main window's menu: copy, cut, paste, delete, restore, rename, new. */
+@RunWith(RobolectricTestRunner.class)
+public class TasksFileOpsTest {
+    private File root;
+
+    @Before
+    public void makeFiles() throws IOException {
+        PermissionState.getInstance().setState(-1);
+        ClipboardPanel.release();
+        ClipboardPanel.clearAll();
+        AppSettings.getInstance().setRecycleBinEnabled(true);
+        root = Environment.getExternalStorageDirectory();
+        new File(root, "src/sub").mkdirs();
+        write(new File(root, "src/a.txt"), "new text");
+        write(new File(root, "src/sub/b.txt"), "bbb");
+        new File(root, "dst").mkdirs();
+    }
+
+    @Test
+    public void copiedFolderAndFileArePastedIntoAnotherFolder() throws IOException {
+        FileExplorerActivity main = open(new File(root, "src"));
+        select(main, "a.txt");
+        select(main, "sub");
+        menu(main, R.id.menu_copy);
+        assertFalse(main.isSelectionMode());
+
+        goTo(main, new File(root, "dst"));
+        menu(main, R.id.menu_paste);
+        File copied = new File(root, "dst/sub/b.txt");
+        waitFor(() -> copied.isFile() && new File(root, "dst/a.txt").isFile());
+        assertEquals("bbb", read(copied));
+        assertEquals("new text", read(new File(root, "dst/a.txt")));
+        // A copy leaves the sources and empties the clipboard.
+        assertTrue(new File(root, "src/sub/b.txt").isFile());
+        assertFalse(visible(main, R.id.menu_paste));
+    }
+
+    @Test
+    public void cutFileMovesOnPaste() throws IOException {
+        FileExplorerActivity main = open(new File(root, "src"));
+        select(main, "a.txt");
+        menu(main, R.id.menu_cut);
+        goTo(main, new File(root, "dst"));
+        menu(main, R.id.menu_paste);
+        waitFor(() -> !new File(root, "src/a.txt").exists());
+        assertEquals("new text", read(new File(root, "dst/a.txt")));
+    }
+
+    @Test
+    public void existingNameAsksAndTheAnswerIsApplied() throws IOException {
+        write(new File(root, "dst/a.txt"), "old");
+        FileExplorerActivity main = open(new File(root, "src"));
+        select(main, "a.txt");
+        menu(main, R.id.menu_copy);
+        goTo(main, new File(root, "dst"));
+
+        menu(main, R.id.menu_paste);
+        Dialog ask = waitForDialog(R.id.cbxApplyToAll);
+        click(ask, main.getString(R.string.confirm_skip));
+        waitFor(() -> !ClipboardPanel.hasClipboardItems && app.analysis.Task.isIdle());
+        assertEquals("old", read(new File(root, "dst/a.txt")));
+
+        goTo(main, new File(root, "src"));
+        select(main, "a.txt");
+        menu(main, R.id.menu_copy);
+        goTo(main, new File(root, "dst"));
+        menu(main, R.id.menu_paste);
+        ask = waitForDialog(R.id.cbxApplyToAll);
+        click(ask, main.getString(R.string.message_overwrite));
+        waitFor(() -> "new text".equals(readQuietly(new File(root, "dst/a.txt"))));
+    }
+
+    @Test
+    public void deletedFileGoesToTheBinAndIsRestored() throws IOException {
+        FileExplorerActivity main = open(new File(root, "src"));
+        select(main, "a.txt");
+        menu(main, R.id.menu_delete);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        CheckBox recycle = confirm.findViewById(R.id.delete_recycle_checkbox);
+        assertTrue(recycle.isChecked());
+        click(confirm, main.getString(R.string.action_delete));
+        waitFor(() -> !new File(root, "src/a.txt").exists());
+        File inBin = new File(RecycleBinHelper.getRootPath(), "a.txt");
+        assertEquals("new text", read(inBin));
+
+        // The bin lists it; restore puts it back where it was.
+        goTo(main, new File(RecycleBinHelper.getRootPath()));
+        assertEquals(java.util.Collections.singletonList("a.txt"), StartPath.names(main));
+        select(main, "a.txt");
+        assertFalse(visible(main, R.id.menu_copy));
+        menu(main, R.id.menu_restore);
+        waitFor(() -> new File(root, "src/a.txt").isFile());
+        assertEquals("new text", read(new File(root, "src/a.txt")));
+        assertFalse(inBin.exists());
+    }
+
+    @Test
+    public void deleteWithTheBoxClearedIsForGood() {
+        FileExplorerActivity main = open(new File(root, "src"));
+        select(main, "sub");
+        menu(main, R.id.menu_delete);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        ((CheckBox) confirm.findViewById(R.id.delete_recycle_checkbox)).performClick();
+        click(confirm, main.getString(R.string.action_delete));
+        waitFor(() -> !new File(root, "src/sub").exists());
+        assertFalse(new File(RecycleBinHelper.getRootPath(), "sub").exists());
+        // The choice is kept for the next delete.
+        assertFalse(AppSettings.getInstance().isRecycleBinEnabled());
+    }
+
+    @Test
+    public void failedRecycleAsksAndStopOrGoOnIsApplied() throws IOException {
+        // A file where the bin's folder should be: nothing can be moved there.
+        File bin = new File(RecycleBinHelper.getRootPath());
+        bin.getParentFile().mkdirs();
+        write(bin, "");
+        FileExplorerActivity main = open(new File(root, "src"));
+        select(main, "a.txt");
+        menu(main, R.id.menu_delete);
+        click(ShadowDialog.getLatestDialog(), main.getString(R.string.action_delete));
+        Dialog ask = waitForDialog(R.id.cbxApplyToAll);
+        click(ask, main.getString(R.string.action_stop));
+        waitFor(app.analysis.Task::isIdle);
+        assertTrue(new File(root, "src/a.txt").isFile());
+
+        select(main, "a.txt");
+        menu(main, R.id.menu_delete);
+        click(ShadowDialog.getLatestDialog(), main.getString(R.string.action_delete));
+        ask = waitForDialog(R.id.cbxApplyToAll);
+        click(ask, main.getString(R.string.overwrite_resume_title));
+        waitFor(() -> !new File(root, "src/a.txt").exists());
+    }
+
+    @Test
+    public void renameAndNewFileAndFolder() {
+        FileExplorerActivity main = open(new File(root, "src"));
+        select(main, "a.txt");
+        menu(main, R.id.menu_rename);
+        Dialog rename = ShadowDialog.getLatestDialog();
+        EditText name = findEdit(rename.getWindow().getDecorView());
+        assertEquals("a.txt", name.getText().toString());
+        name.setText("c.txt");
+        click(rename, main.getString(R.string.confirm_ok));
+        waitFor(() -> new File(root, "src/c.txt").isFile() && !new File(root, "src/a.txt").exists());
+
+        menu(main, R.id.menu_new);
+        Dialog create = ShadowDialog.getLatestDialog();
+        findEdit(create.getWindow().getDecorView()).setText("made");
+        click(create, main.getString(R.string.create_folder));
+        assertTrue(new File(root, "src/made").isDirectory());
+
+        menu(main, R.id.menu_new);
+        create = ShadowDialog.getLatestDialog();
+        findEdit(create.getWindow().getDecorView()).setText("made");
+        click(create, main.getString(R.string.create_file));
+        // The name is taken: the dialog stays and nothing is made.
+        assertTrue(create.isShowing());
+        findEdit(create.getWindow().getDecorView()).setText("a?b");
+        click(create, main.getString(R.string.create_file));
+        assertTrue(create.isShowing());
+        findEdit(create.getWindow().getDecorView()).setText("note.txt");
+        click(create, main.getString(R.string.create_file));
+        assertTrue(new File(root, "src/note.txt").isFile());
+        StartPath.waitForList(main);
+        assertTrue(StartPath.names(main).contains("note.txt"));
+    }
+
+    // ---- helpers: the main window as a user drives it ----
+
+    static FileExplorerActivity open(File folder) {
+        FileExplorerActivity main = StartPath.startToMain();
+        goTo(main, folder);
+        return main;
+    }
+
+    static void goTo(FileExplorerActivity main, File folder) {
+        main.openPath(folder.getPath());
+        StartPath.waitForList(main);
+    }
+
+    /** Long-presses the listed row with that name (selection mode taps would toggle it). */
+    static void select(FileExplorerActivity main, String name) {
+        ViewGroup list = main.findViewById(R.id.grid_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView text = findText(row);
+            if (text != null && name.contentEquals(text.getText())) {
+                if (main.isSelectionMode()) {
+                    row.performClick();
+                } else {
+                    row.performLongClick();
+                }
+                StartPath.idle();
+                return;
+            }
+        }
+        throw new AssertionError(name + " is not listed");
+    }
+
+    static boolean visible(FileExplorerActivity main, int id) {
+        Menu menu = new RoboMenu(main);
+        main.onCreateOptionsMenu(menu);
+        main.onPrepareOptionsMenu(menu);
+        return menu.findItem(id).isVisible();
+    }
+
+    /** Taps a menu item, which must be shown. */
+    static void menu(FileExplorerActivity main, int id) {
+        Menu menu = new RoboMenu(main);
+        main.onCreateOptionsMenu(menu);
+        main.onPrepareOptionsMenu(menu);
+        MenuItem item = menu.findItem(id);
+        assertTrue(item.getTitle() + " is not in the menu", item.isVisible());
+        main.onOptionsItemSelected(item);
+        StartPath.idle();
+    }
+
+    static void click(Dialog dialog, String label) {
+        Button button = findButton(dialog.getWindow().getDecorView(), label);
+        assertNotNull("no button " + label, button);
+        button.performClick();
+        StartPath.idle();
+    }
+
+    /** Waits for a shown dialog that holds the view with that id. */
+    static Dialog waitForDialog(int id) {
+        Dialog[] found = new Dialog[1];
+        waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            found[0] = d != null && d.isShowing() && d.findViewById(id) != null ? d : null;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 1000; i++) {
+            StartPath.idle();
+            if (condition.getAsBoolean()) {
+                StartPath.idle();
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    static void write(File file, String text) throws IOException {
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static String read(File file) throws IOException {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    static String readQuietly(File file) {
+        try {
+            return read(file);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    static Button findButton(View v, String label) {
+        if (v instanceof Button && v.isShown() && label.contentEquals(((Button) v).getText())) {
+            return (Button) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                Button b = findButton(((ViewGroup) v).getChildAt(i), label);
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
+    }
+
+    static EditText findEdit(View v) {
+        if (v instanceof EditText) {
+            return (EditText) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText e = findEdit(((ViewGroup) v).getChildAt(i));
+                if (e != null) {
+                    return e;
+                }
+            }
+        }
+        return null;
+    }
+
+    static TextView findText(View v) {
+        if (v instanceof TextView) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = findText(((ViewGroup) v).getChildAt(i));
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+}
