@@ -303,48 +303,31 @@ public class TasksFileOpsTest {
         }
     }
 
-    static Button findButton(View v, String label) {
-        if (v instanceof Button && v.isShown() && label.contentEquals(((Button) v).getText())) {
-            return (Button) v;
+    /** The first shown view of that type under v that test accepts, or null. */
+    static <T extends View> T find(View v, Class<T> type, java.util.function.Predicate<T> test) {
+        if (type.isInstance(v) && test.test(type.cast(v))) {
+            return type.cast(v);
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                Button b = findButton(((ViewGroup) v).getChildAt(i), label);
-                if (b != null) {
-                    return b;
+                T found = find(((ViewGroup) v).getChildAt(i), type, test);
+                if (found != null) {
+                    return found;
                 }
             }
         }
         return null;
+    }
+
+    static Button findButton(View v, String label) {
+        return find(v, Button.class, b -> b.isShown() && label.contentEquals(b.getText()));
     }
 
     static EditText findEdit(View v) {
-        if (v instanceof EditText) {
-            return (EditText) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText e = findEdit(((ViewGroup) v).getChildAt(i));
-                if (e != null) {
-                    return e;
-                }
-            }
-        }
-        return null;
+        return find(v, EditText.class, e -> true);
     }
 
     static TextView findText(View v) {
-        if (v instanceof TextView) {
-            return (TextView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = findText(((ViewGroup) v).getChildAt(i));
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
+        return find(v, TextView.class, t -> true);
     }
 }

@@ -505,11 +505,8 @@ public class FileExplorerActivity extends DrawerActivity {
      * Asks for a name and makes a new folder in dir, or a new file with withFile.
      */
     public void showCreateDialog(final String dir, boolean withFile) {
-        final EditText input = new EditText(this);
-        input.setSingleLine();
         BaseDialog dialog = new BaseDialog(this);
-        dialog.setTitle(R.string.action_new);
-        dialog.setContentView(input);
+        final EditText input = addNameInput(dialog, R.string.action_new, "");
         dialog.setConfirmButton(R.string.create_folder, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface d, int which) {
@@ -528,8 +525,7 @@ public class FileExplorerActivity extends DrawerActivity {
     }
 
     private void createEntry(DialogInterface dialog, String dir, String name, boolean folder) {
-        if (!FormatUtils.isValidFileName(name)) {
-            Toast.makeText(this, R.string.msg_filename_has_spec_char, Toast.LENGTH_SHORT).show();
+        if (!checkName(name)) {
             return;
         }
         String path = (dir.endsWith("/") ? dir : dir + "/") + name;
@@ -546,23 +542,37 @@ public class FileExplorerActivity extends DrawerActivity {
         reload();
     }
 
+    private EditText addNameInput(BaseDialog dialog, int titleId, String name) {
+        EditText input = new EditText(this);
+        input.setSingleLine();
+        input.setText(name);
+        dialog.setTitle(titleId);
+        dialog.setContentView(input);
+        return input;
+    }
+
+    /**
+     * Whether name can be a file's name; a message says why not.
+     */
+    private boolean checkName(String name) {
+        if (!FormatUtils.isValidFileName(name)) {
+            Toast.makeText(this, R.string.msg_filename_has_spec_char, Toast.LENGTH_SHORT).show();
+            return false;
+        }
+        return true;
+    }
+
     /**
      * Asks for a new name of one entry, and renames it through a RenameTask.
      */
     private void showRenameDialog(final FileEntry3 file) {
-        final EditText input = new EditText(this);
-        input.setSingleLine();
-        input.setText(file.getName());
         BaseDialog dialog = new BaseDialog(this);
-        dialog.setTitle(R.string.action_rename);
-        dialog.setContentView(input);
+        final EditText input = addNameInput(dialog, R.string.action_rename, file.getName());
         dialog.setConfirmButton(R.string.confirm_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface d, int which) {
                 String name = input.getText().toString().trim();
-                if (!FormatUtils.isValidFileName(name)) {
-                    Toast.makeText(FileExplorerActivity.this, R.string.msg_filename_has_spec_char,
-                            Toast.LENGTH_SHORT).show();
+                if (!checkName(name)) {
                     return;
                 }
                 d.dismiss();
