@@ -12,7 +12,7 @@ import com.pelvorix.android.pop.esclasses.WrappedLayoutInflater;
 import com.pelvorix.android.pop.utils.FeatureCheck;
 import com.pelvorix.android.statistics.EncryptStatistics;
 import com.pelvorix.android.ui.dialog.BaseDialog;
-import com.pelvorix.android.ui.pcs.login.ResultCallback;
+import com.pelvorix.android.ui.pcs.PcsLoginDialog.ResultCallback;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.ui.view.Toaster;
 import com.pelvorix.android.util.PathUtils;
@@ -84,7 +84,7 @@ public class DownloadDialog extends BaseDialog {
                         downloadTask.addPostListener(new PostListener() {
                             @Override
                             public void onPostTask(Task task, boolean success) {
-                                EncryptStatistics.report("local", "", task.getTaskResult().code);
+                                EncryptStatistics.reportTaskResult("local", "", task.getResult().code);
                             }
                         });
                         downloadTask.start4();
@@ -124,7 +124,7 @@ public class DownloadDialog extends BaseDialog {
 							downloadTask.addPostListener(new PostListener() {
 								@Override
 								public void onPostTask(Task task, boolean success) {
-									EncryptStatistics.report("pcs", "", task.getTaskResult().code);
+									EncryptStatistics.reportTaskResult("pcs", "", task.getResult().code);
 								}
 							});
 							downloadTask.start4();

@@ -11,6 +11,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import org.json.JSONObject;
+
 /**
  * Downloads one URL into a folder over HTTP(S). The file name comes from the server's
  * Content-Disposition, else from the URL's last segment. Without overwrite an existing file keeps
@@ -38,6 +40,34 @@ public class DownloadTask extends Task {
         this(fileSystem, url, targetDir, overwrite, null);
     }
 
+    /**
+     * Downloads into targetDir; a name that is taken gets a free one.
+     */
+    public DownloadTask(FileSystemManager fileSystem, String url, String targetDir) {
+        this(fileSystem, url, targetDir, false, null);
+    }
+
+    /**
+     * A download as TaskManager saved it. One that was running or paused when the app ended
+     * counts as stopped, so it can be started again; it goes on from its partial file.
+     */
+    public DownloadTask(FileSystemManager fileSystem, JSONObject json) {
+        super(json);
+        this.fileSystem = fileSystem;
+        this.url = json.optString("source");
+        this.filePath = json.optString("target", null);
+        this.targetDir = json.optString("folder", filePath == null ? null : new File(filePath).getParent());
+        this.overwrite = false;
+        this.mimeType = null;
+        this.resumable = json.optBoolean("resumable");
+        type = 6;
+        progress.names = url;
+        progress.totalSize = json.optLong("size", -1);
+        if (getStatus() == 2 || getStatus() == 3) {
+            setStatus(5);
+        }
+    }
+
     public DownloadTask(FileSystemManager fileSystem, String url, String targetDir, boolean overwrite,
             String mimeType) {
         this.mimeType = mimeType;
@@ -45,9 +75,12 @@ public class DownloadTask extends Task {
         this.url = url;
         this.targetDir = targetDir;
         this.overwrite = overwrite;
+        type = 6;
+        restartable = true;
         progress.names = url;
         putField("source", url);
         putField("target", targetDir);
+        putField("folder", targetDir);
     }
 
     public String getMimeType() {
@@ -105,9 +138,13 @@ public class DownloadTask extends Task {
             if (!append) {
                 resumeFrom = 0;
                 fileSystem.createDirectory(targetDir);
-                filePath = pickPath(fileName(connection));
+                // A name the user gave (the "title") wins over the server's.
+                String title = getJson().optString("title");
+                filePath = pickPath(TextUtils.isEmpty(title) ? fileName(connection) : title);
             }
             putField("target", filePath);
+            putField("title", new File(filePath).getName());
+            putField("resumable", resumable);
             progress.totalCount = 1;
             long length = connection.getContentLength();
             progress.totalSize = length > 0 ? length + resumeFrom : length;
@@ -129,6 +166,7 @@ public class DownloadTask extends Task {
             }
             progress.processedCount = 1;
             progress.finished = true;
+            putField("size", progress.processedSize);
             notifyProgress(progress);
             complete = true;
             setResult(0, null);

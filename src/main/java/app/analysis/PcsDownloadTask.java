@@ -39,10 +39,33 @@ public class PcsDownloadTask extends Task {
         this(fileSystem, token, null, file);
     }
 
+    /**
+     * Fetches the URL into a folder of the cloud disk, under name (the URL's file name when
+     * empty), for the signed-in account.
+     */
+    public PcsDownloadTask(FileSystemManager fileSystem, String folder, String url, String name) {
+        this(fileSystem, com.pelvorix.android.pop.AppSettings.getInstance().getPcsToken(), url,
+                new PcsFileObject(folder + "/" + (TextUtils.isEmpty(name) ? PathUtils.getFileName(url) : name),
+                        FileKind.FILE));
+    }
+
+    /**
+     * A cloud download as TaskManager saved it.
+     */
+    public PcsDownloadTask(FileSystemManager fileSystem, org.json.JSONObject json) {
+        super(json);
+        this.fileSystem = fileSystem;
+        this.token = com.pelvorix.android.pop.AppSettings.getInstance().getPcsToken();
+        this.source = new PcsFileObject(json.optString("target"), FileKind.FILE);
+        type = 23;
+        progress.names = source.getName();
+    }
+
     private PcsDownloadTask(FileSystemManager fileSystem, String token, String url, PcsFileObject source) {
         this.fileSystem = fileSystem;
         this.token = token;
         this.source = source;
+        type = 23;
         progress.names = source.getName();
         putField("source", url != null ? url : source.getFullPath());
         putField("target", source.getFullPath());

@@ -516,6 +516,8 @@ public class Task {
             tasksById.put(taskId, this);
         }
 
+        startTime = System.currentTimeMillis();
+        putField("start_time", startTime);
         setStatus(2);
 
         if (shouldTrace()) {
@@ -653,6 +655,10 @@ public class Task {
     }
 
     public synchronized JSONObject getJson() {
+        // The record carries what Task(JSONObject) reads back.
+        putField("task_id", taskId);
+        putField("task_type", type);
+        putField("restartable", restartable);
         return json;
     }
 

@@ -1,12 +1,12 @@
 package app.analysis;
 
 import com.pelvorix.android.util.StringUtils;
-import com.pelvorix.fs.FileObject;
+import com.pelvorix.fs.FileBase;
 
 /**
  * Presents a task as a file object; the task is also stored as the "task" extra.
  */
-class TaskFileInfo extends FileObject  {
+class TaskFileInfo extends FileBase  {
 
 	private Task task = null;
 	

@@ -11,7 +11,7 @@ import com.pelvorix.android.ui.view.Toaster;
 import com.pelvorix.android.util.AppLog;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.TypedMap;
-import com.pelvorix.android.view.BaseFileGridViewWrapper;
+import com.pelvorix.android.view.BaseViewPage;
 import com.pelvorix.fs.FileEntry3;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
@@ -26,7 +26,7 @@ import java.util.List;
  * Lists every task held by TaskManager as a single-column list of rows, one TaskItemView per row,
  * which are driven by a status click.
  */
-public class TaskGridView extends BaseFileGridViewWrapper {
+public class TaskGridView extends BaseViewPage {
 
     private List<FileEntry3> selectedFiles = new LinkedList<FileEntry3>();
 
@@ -38,6 +38,34 @@ public class TaskGridView extends BaseFileGridViewWrapper {
     List<TaskItemView> taskViews = new LinkedList<TaskItemView>();
 
     ReloadListener listener = new ReloadListener();
+
+    /** Lists the tasks again when one is added or removed while the page is shown. */
+    private final TaskManager.TaskListener taskListener = new TaskManager.TaskListener() {
+        @Override
+        public void onTaskAdded(Task task) {
+            reloadTasks();
+        }
+
+        @Override
+        public void onTaskRemoved(Task task) {
+            reloadTasks();
+        }
+    };
+
+    @Override
+    public void onDestroy() {
+        taskManager.setListener(null);
+        super.onDestroy();
+    }
+
+    private void reloadTasks() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                loadTasks();
+            }
+        });
+    }
 
     public TaskGridView(Activity context, DirectoryState state, FileListListener listener) {
         super(context, state, listener);
@@ -245,6 +273,7 @@ public class TaskGridView extends BaseFileGridViewWrapper {
         // The path only names this view; tasks are always loaded from TaskManager, not from the
         // path.
         currentFile = new NamedFileEntry(path);
+        taskManager.setListener(taskListener);
 
         onDataLoaded(true);
     }

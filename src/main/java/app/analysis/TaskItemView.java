@@ -11,11 +11,11 @@ import android.widget.TextView;
 
 import com.pelvorix.android.pop.TaskDialogController;
 import com.pelvorix.android.pop.esclasses.WrappedLayoutInflater;
-import com.pelvorix.android.pop.netfs.utils.TypeUtils;
 import com.pelvorix.android.ui.dialog.TaskProgressDialog;
 import com.pelvorix.android.ui.notification.TaskNotifier;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.util.PathUtils;
+import com.pelvorix.fs.FileBase;
 import com.pelvorix.fs.impl.local.LocalFileSystem;
 import com.pelvorix.fs.util.FormatUtils;
 import com.file.android.filemanaget.R;
@@ -58,7 +58,7 @@ public class TaskItemView {
 		progressHelper = new TaskProgressView((Activity)this.context, progressPanel){
 
 			@Override
-			protected String getTitle(TaskProgressListener.ProgressInfo progress) {
+			protected String getTitle(ProgressListener.ProgressInfo progress) {
 				// Guarded by lock because unbind clears task under the same lock, so the title is
 				// never read from a half-released item.
 				synchronized(lock) {
@@ -95,7 +95,7 @@ public class TaskItemView {
 		if ( task.getStatus() != 4 && task.progress != null ) {
 			if ( task.progress.total > 0 ) { 
 				progressHelper.updateTotal(task.progress.total);
-				progressHelper.updateCompleted(task.progress.completed);
+				progressHelper.updateCompleted(task.progress.processed);
 			} else {
 				progressHelper.setIndeterminate();
 			}
@@ -114,7 +114,7 @@ public class TaskItemView {
 				task.resume();
 			}
 		}
-		iconView.setImageDrawable(FileIcons.getIcon(String.valueOf(TypeUtils.getFileType(task.getJson().optString("title")))));
+		iconView.setImageResource(FileIcons.getIconResId(new FileBase(task.getJson().optString("title"))));
 		// Assigned before updateStatus, which reads this.task.
 		this.task = task;
 		updateStatus(task.getStatus());
@@ -161,7 +161,7 @@ public class TaskItemView {
 	 */
 	protected void updateStatus(int status) {
 		progressHelper.showProgressBar();
-		iconView.setImageDrawable(FileIcons.getIcon(String.valueOf(TypeUtils.getFileType(task.getJson().optString("title")))));
+		iconView.setImageResource(FileIcons.getIconResId(new FileBase(task.getJson().optString("title"))));
 		if(task instanceof PcsDownloadTask){
 			progressHelper.setPercentText(context.getString(R.string.download_pcs));
 			progressHelper.percentView.setText(context.getString(R.string.download_pcs));
@@ -223,8 +223,8 @@ public class TaskItemView {
 					progressHelper.progressListener.onProgress(task, task.progress);
 					progressHelper.setPercentText(context.getString(R.string.recommend_button_download_fail));
 					progressHelper.updateTotal(task.progress.total);
-					progressHelper.updateCompleted(task.progress.completed);
-					if(task.progress.completed == 0){
+					progressHelper.updateCompleted(task.progress.processed);
+					if(task.progress.processed == 0){
 						progressHelper.hideProgressBar();
 						progressHelper.setMessageImmediately(task.getJson().optString("title"));
 					}

@@ -2,6 +2,7 @@ package app.analysis;
 
 import android.util.SparseArray;
 
+import com.pelvorix.android.pop.AppPaths2;
 import com.pelvorix.android.util.StringUtils;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.util.FormatUtils;
@@ -23,7 +24,7 @@ import org.json.JSONObject;
  */
 public class TaskManager {
 
-    private static final String tasksFile = FormatUtils.rootPath + "/task/tasks.rpt";
+    private static final String tasksFile = AppPaths2.rootPath + "/task/tasks.rpt";
 
     private static TaskManager instance = null;
     private ArrayList<JSONObject> taskJsons = new ArrayList<JSONObject>();

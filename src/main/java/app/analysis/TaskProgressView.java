@@ -299,9 +299,16 @@ public class TaskProgressView extends InflatedView {
 		percentView.setText(percentStr);
 	}
 	
+	/**
+	 * The text shown while no path is reported; none by default.
+	 */
+	protected String getTitle(ProgressListener.ProgressInfo progressInfo) {
+		return null;
+	}
+
 	protected String getEventPath(ProgressListener.ProgressInfo progressInfo) {
-		return !StringUtils.isEmpty((CharSequence) progressInfo.path) ? PathUtils
-				.getDisplayPath(progressInfo.path) : null;
+		return !StringUtils.isEmpty((CharSequence) progressInfo.currentPath) ? PathUtils
+				.getDisplayPath(progressInfo.currentPath) : null;
 	}
 
 	private double percentOf(long numerator, long denominator) {
@@ -326,27 +333,27 @@ public class TaskProgressView extends InflatedView {
 		public void onProgress(Task job,
 				final ProgressListener.ProgressInfo progressInfo) {
 
-			if(progressInfo.type == 4){ // connecting
+			if(progressInfo.progressType == 4){ // connecting
 				setMessage(context.getString(R.string.progress_connecting));
-			}else if(progressInfo.type == 1){ // counting files and size
+			}else if(progressInfo.progressType == 1){ // counting files and size
 				setMessage(context.getString(R.string.cal_file_count_and_size));
-			}else if(progressInfo.type == 3){ // deleting the source after a move
+			}else if(progressInfo.progressType == 3){ // deleting the source after a move
 				setMessage("Deleting the source ...");
 				// During source deletion, a total of 0 or less is skipped, and completed is
 				// updated only when it is non-negative.
-				if (progressInfo.countedTotal > 0) {
-					setTotalBytes(progressInfo.countedTotal);
+				if (progressInfo.totalSize > 0) {
+					setTotalBytes(progressInfo.totalSize);
 				}
-				if (progressInfo.countedProcessed >= 0) {
-					setCompletedBytes(progressInfo.countedProcessed);
+				if (progressInfo.processedSize >= 0) {
+					setCompletedBytes(progressInfo.processedSize);
 				}
 			}else{
-				if (progressInfo.sizeCounted) {
-					if (progressInfo.countedTotal > 0 ) {
+				if (progressInfo.sizeKnown) {
+					if (progressInfo.totalSize > 0 ) {
 						//normal count size
-						setTotalBytes(progressInfo.countedTotal);
-						if(progressInfo.countedProcessed >=0 ){
-							setCompletedBytes(progressInfo.countedProcessed);
+						setTotalBytes(progressInfo.totalSize);
+						if(progressInfo.processedSize >=0 ){
+							setCompletedBytes(progressInfo.processedSize);
 						}
 					} else if(progressInfo.subTotal > 0) {
 						//double bar ,show bar
@@ -373,13 +380,15 @@ public class TaskProgressView extends InflatedView {
 
 				// Path messages and stage updates apply only to the general branch, not to the
 				// connecting, counting or deleting types.
-				if (progressInfo.stage > 0) {
-					setStage(progressInfo.stage);
+				if (progressInfo.state > 0) {
+					setStage(progressInfo.state);
 				}
 				
 				if(!messageFixed){
-					if (!StringUtils.isEmpty((CharSequence) progressInfo.path)) {
+					if (!StringUtils.isEmpty((CharSequence) progressInfo.currentPath)) {
 						setMessage(getEventPath(progressInfo));
+					} else if (getTitle(progressInfo) != null) {
+						setMessage(getTitle(progressInfo));
 					}
 				}
 			}

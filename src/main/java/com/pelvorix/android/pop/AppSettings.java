@@ -167,6 +167,11 @@ public class AppSettings extends PreferenceStore {
     }
 
     /** The name of the PCS account saved at this index ("pcs_account_" + index), or null. */
+    /** The cloud disk folder that downloads go to; null until one is set. */
+    public String getPcsDownloadPath() {
+        return getString("pcs_download_path", null);
+    }
+
     public String getPcsAccount(long index) {
         return getString("pcs_account_" + index, null);
     }

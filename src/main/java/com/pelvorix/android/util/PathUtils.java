@@ -427,6 +427,11 @@ public class PathUtils {
         return true;
     }
 
+    /** A path that names something: not null, not empty. */
+    public static boolean isPathValid(String path) {
+        return path != null && path.trim().length() > 0;
+    }
+
     /** The recycle bin's folder or a path inside it. */
     public static boolean isRecycleBinPath(String path) {
         return app.analysis.RecycleBinHelper.isInBin(path);

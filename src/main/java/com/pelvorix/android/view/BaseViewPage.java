@@ -2,7 +2,7 @@ package com.pelvorix.android.view;
 
 import android.content.Context;
 import android.os.Environment;
-import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -41,8 +41,9 @@ public class BaseViewPage extends BaseFileGridViewWrapper {
     private static final ExecutorService loader = Executors.newSingleThreadExecutor();
 
     protected RecyclerView recyclerView;
-    protected LinearLayoutManager layoutManager;
-    protected FileAdapter adapter;
+    /** One column unless a page sets more. */
+    protected GridLayoutManager layoutManager;
+    protected GridAdapter<FileEntry3> adapter;
     protected View progressView;
     protected View emptyView;
     protected final PageConfig config;
@@ -53,12 +54,31 @@ public class BaseViewPage extends BaseFileGridViewWrapper {
     private int loadGeneration;
     /** Entries the user selected by a long press, in the order they were picked. */
     protected final List<FileEntry3> selectedFiles = new ArrayList<>();
+    /** True while entries are selected. */
+    protected boolean selectionMode;
+    /** Selects rows on a long press where a page sets one. */
+    protected SelectionHelper selectionHelper;
+    /** The path the page was opened with, for pages that list something other than a folder. */
+    protected String path;
+    /** Set once a listing has been shown. */
+    protected boolean dataLoaded;
 
     public BaseViewPage(Context context, DirectoryState state, PageConfig config) {
         super(context, state, config == null ? null : config.listener);
         this.config = config;
         onPrepare();
+        recyclerView = findView(R.id.grid_view);
+        progressView = findView(R.id.progressView);
+        emptyView = findView(android.R.id.empty);
+        layoutManager = new GridLayoutManager(context, 1);
+        if (recyclerView != null) {
+            recyclerView.setLayoutManager(layoutManager);
+        }
         initViews();
+    }
+
+    public BaseViewPage(Context context, DirectoryState state, FileListListener listener) {
+        this(context, state, new PageConfig(listener));
     }
 
     @Override
@@ -73,13 +93,8 @@ public class BaseViewPage extends BaseFileGridViewWrapper {
     }
 
     protected void initViews() {
-        recyclerView = findView(R.id.grid_view);
-        progressView = findView(R.id.progressView);
-        emptyView = findView(android.R.id.empty);
-        layoutManager = new LinearLayoutManager(context);
         adapter = new FileAdapter();
         if (recyclerView != null) {
-            recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(adapter);
             fastScroller = findView(R.id.fast_scroller);
             if (fastScroller != null) {
@@ -106,6 +121,13 @@ public class BaseViewPage extends BaseFileGridViewWrapper {
      * page's root (see getRootPathFor).
      */
     public void setPath(String path) {
+        setPath(path, null);
+    }
+
+    /**
+     * Shows path with the options it is opened with (may be null).
+     */
+    public void setPath(String path, TypedMap params) {
         if (path == null) {
             return;
         }
@@ -113,7 +135,7 @@ public class BaseViewPage extends BaseFileGridViewWrapper {
         if (root == null || !isInside(path, root)) {
             rootFile = createEntry(getRootPathFor(path));
         }
-        loadFile(createEntry(path), null);
+        loadFile(createEntry(path), params);
     }
 
     /**
@@ -204,7 +226,7 @@ public class BaseViewPage extends BaseFileGridViewWrapper {
                         if (state != null) {
                             layoutManager.scrollToPosition(state.getPosition(file.getFullPath()));
                         }
-                        onDataLoaded();
+                        onDataLoaded(true);
                         if (fileListListener != null) {
                             fileListListener.onFolderLoaded(BaseViewPage.this, file, result);
                         }
@@ -228,16 +250,80 @@ public class BaseViewPage extends BaseFileGridViewWrapper {
         return files;
     }
 
+    protected void onDataLoaded() {
+        onDataLoaded(true);
+    }
+
     /**
      * Called on the UI thread once a listing is shown.
      */
-    protected void onDataLoaded() {
+    public void onDataLoaded(boolean firstLoad) {
+        dataLoaded = true;
         if (progressView != null) {
             progressView.setVisibility(View.GONE);
         }
-        if (emptyView != null) {
-            emptyView.setVisibility(getFileCount() == 0 ? View.VISIBLE : View.GONE);
+        if (getFileCount() == 0) {
+            showEmpty();
+        } else {
+            hideEmpty();
         }
+    }
+
+    /**
+     * Shows items instead of a folder's listing.
+     */
+    public void setItems(List<FileEntry3> items) {
+        fileList = new ArrayList<>(items);
+        if (progressView != null) {
+            progressView.setVisibility(View.GONE);
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    protected void showEmpty() {
+        if (emptyView != null) {
+            emptyView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    protected void hideEmpty() {
+        if (emptyView != null) {
+            emptyView.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Shows the empty view with that text.
+     */
+    protected void showEmptyMessage(int textId) {
+        if (emptyView instanceof TextView) {
+            ((TextView) emptyView).setText(textId);
+        }
+        showEmpty();
+    }
+
+    /** The entry the page shows (its folder). */
+    public FileEntry3 getFileEntry() {
+        return getCurrentFile();
+    }
+
+    /** The sort order was changed. */
+    public void onSortChanged(int sortWay) {
+    }
+
+    /** Whether the page is busy and ignores taps. */
+    protected boolean isBusy() {
+        return false;
+    }
+
+    /** The window was resumed, paused or stopped. */
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onStop() {
     }
 
     /**
@@ -312,7 +398,16 @@ public class BaseViewPage extends BaseFileGridViewWrapper {
     @Override
     public void clearSelection() {
         selectedFiles.clear();
+        selectionMode = false;
         notifyAdapterChanged();
+    }
+
+    protected boolean isSelected(int position) {
+        return position < getFileCount() && selectedFiles.contains(fileList.get(position));
+    }
+
+    protected void toggleSelection(int position) {
+        toggleSelection(fileList.get(position));
     }
 
     /**
@@ -323,6 +418,7 @@ public class BaseViewPage extends BaseFileGridViewWrapper {
         if (!selectedFiles.remove(file)) {
             selectedFiles.add(file);
         }
+        selectionMode = !selectedFiles.isEmpty();
         adapter.notifyDataSetChanged();
         notifySelection();
     }
@@ -380,10 +476,10 @@ public class BaseViewPage extends BaseFileGridViewWrapper {
      * One row per entry: its icon and name. Taps on folders enter them; other taps go to the
      * host.
      */
-    protected class FileAdapter extends RecyclerView.Adapter<FileAdapter.Holder> {
+    protected class FileAdapter extends GridAdapter<FileEntry3> {
 
         @Override
-        public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public Holder createGridViewHolder(ViewGroup parent, int viewType) {
             float density = parent.getResources().getDisplayMetrics().density;
             LinearLayout row = new LinearLayout(parent.getContext());
             row.setOrientation(LinearLayout.HORIZONTAL);
@@ -407,7 +503,8 @@ public class BaseViewPage extends BaseFileGridViewWrapper {
         }
 
         @Override
-        public void onBindViewHolder(final Holder holder, int position) {
+        public void bindGridViewHolder(GridViewHolder<FileEntry3> gridHolder, int position) {
+            Holder holder = (Holder) gridHolder;
             final FileEntry3 file = fileList.get(position);
             holder.name.setText(file.getName());
             holder.icon.setImageResource(file.isDirectory() ? R.drawable.format_folder : R.drawable.format_unkown);
@@ -433,12 +530,7 @@ public class BaseViewPage extends BaseFileGridViewWrapper {
             });
         }
 
-        @Override
-        public int getItemCount() {
-            return fileList == null ? 0 : fileList.size();
-        }
-
-        class Holder extends RecyclerView.ViewHolder {
+        class Holder extends GridViewHolder<FileEntry3> {
             final ImageView icon;
             final TextView name;
 
@@ -448,6 +540,53 @@ public class BaseViewPage extends BaseFileGridViewWrapper {
                 this.name = name;
             }
         }
+    }
+
+    /**
+     * The page's adapter over its entries: subclasses create and bind their rows.
+     */
+    protected class GridAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+        @SuppressWarnings("unchecked")
+        public T getItem(int position) {
+            return (T) fileList.get(position);
+        }
+
+        @Override
+        public int getItemCount() {
+            return fileList == null ? 0 : fileList.size();
+        }
+
+        public GridViewHolder<T> createGridViewHolder(ViewGroup parent, int viewType) {
+            return new GridViewHolder<>(new View(parent.getContext()));
+        }
+
+        public void bindGridViewHolder(GridViewHolder<T> holder, int position) {
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return createGridViewHolder(parent, viewType);
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            bindGridViewHolder((GridViewHolder<T>) holder, position);
+        }
+    }
+
+    public static class GridViewHolder<T> extends RecyclerView.ViewHolder {
+        public GridViewHolder(View itemView) {
+            super(itemView);
+        }
+    }
+
+    /**
+     * Selects the row at position (fromMenu when its menu icon was tapped).
+     */
+    public interface SelectionHelper {
+        void select(RecyclerView list, View row, int position, boolean fromMenu, boolean notify);
     }
 
     /**

@@ -72,6 +72,33 @@ public class FormatUtils {
     }
 
     /**
+     * Makes the file at path, with its missing folders; the file, or null when it can't be made.
+     */
+    public static java.io.File createFile(String path) {
+        java.io.File file = new java.io.File(path);
+        java.io.File parent = file.getParentFile();
+        try {
+            if ((parent == null || parent.isDirectory() || parent.mkdirs()) && (file.isFile() || file.createNewFile())) {
+                return file;
+            }
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * The text of a UTF-8 file; empty when it can't be read.
+     */
+    public static String readFile(String path) {
+        try {
+            return new String(java.nio.file.Files.readAllBytes(new java.io.File(path).toPath()), "UTF-8");
+        } catch (java.io.IOException e) {
+            return "";
+        }
+    }
+
+    /**
      * The path below its storage root, starting with "/": "/storage/emulated/0/DCIM/a.jpg" gives
      * "/DCIM/a.jpg" and the root itself gives "". A path on no storage root comes back as it is.
      */
@@ -144,5 +171,10 @@ public class FormatUtils {
     public static boolean isShared(FileEntry3 entry) {
         Object link = entry.getExtra("public_share_link");
         return link instanceof String && ((String) link).length() > 0;
+    }
+
+    /** Closes a stream, cursor or other closeable, ignoring null and errors. */
+    public static void closeQuietly(java.io.Closeable closeable) {
+        StreamUtils.closeQuietly(closeable);
     }
 }

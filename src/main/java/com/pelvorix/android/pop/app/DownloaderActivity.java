@@ -31,6 +31,7 @@ import app.analysis.PcsDownloadTask;
 import app.analysis.PostListener;
 import app.analysis.Task;
 import app.analysis.TaskResult;
+import app.analysis.TaskManager;
 import app.analysis.TaskStatusListener;
 
 import java.io.File;
@@ -184,6 +185,14 @@ public class DownloaderActivity extends BaseActivity {
                 finish();
             }
         });
+    }
+
+    /**
+     * Downloads url into the download folder under name (the server's name when empty), with
+     * its progress dialog.
+     */
+    public static BaseDialog startDownload(Activity activity, String url, String type, String name) {
+        return createLocalDownloadDialogWithTitle(activity, url, type, name);
     }
 
     /**
@@ -366,7 +375,7 @@ public class DownloaderActivity extends BaseActivity {
                 String localPath, final String url,
             TaskStatusListener statusListener, boolean overlay, String type, boolean resumable,
                     String title) {
-        BaseDialog dialog = buildLocalDownloadDialog(activity, localPath, url, statusListener, overlay, type, resumable, null, false);
+        BaseDialog dialog = buildLocalDownloadDialog(activity, localPath, url, statusListener, overlay, type, resumable, title, false);
 
         return dialog;
     }
@@ -403,6 +412,10 @@ public class DownloaderActivity extends BaseActivity {
 
         if (statusListener != null) {
             task.addStatusListener(statusListener);
+        }
+        // Downloads are kept in the download manager's list.
+        if (!verifyOnly) {
+            TaskManager.getInstance().addTask(task);
         }
 
         TaskProgressDialog dialog = new TaskProgressDialog(activity, dialogTitle,

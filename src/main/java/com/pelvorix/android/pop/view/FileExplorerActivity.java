@@ -26,9 +26,9 @@ import com.pelvorix.android.pop.app.openscreenad.NewSplashActivity;
 import com.pelvorix.android.pop.esclasses.BaseActivity;
 import com.pelvorix.android.pop.esclasses.DrawerActivity;
 import com.pelvorix.android.pop.utils.CopyUtils;
+import com.pelvorix.android.pop.view.utils.FileCopyHelper;
 import com.pelvorix.android.ui.dialog.BaseDialog;
 import com.pelvorix.android.ui.navigation.NaviDrawerController;
-import com.pelvorix.android.util.FileUriUtil;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.view.ClipboardItem;
 import com.pelvorix.android.view.ClipboardPanel;
@@ -44,10 +44,12 @@ import com.file.android.filemanaget.R;
 import app.analysis.DeviceBlockPanel;
 import app.analysis.DirectoryState;
 import app.analysis.DirectoryStateImpl;
+import app.analysis.DownloadDialog;
 import app.analysis.FileSearch;
 import app.analysis.PostListener;
 import app.analysis.RenameTask;
 import app.analysis.Task;
+import app.analysis.TaskGridView;
 import app.analysis.TaskStatusListener;
 
 import java.io.File;
@@ -270,6 +272,8 @@ public class FileExplorerActivity extends DrawerActivity {
                 return LocalFileView.class;
             case "log":
                 return LogPageView.class;
+            case "download":
+                return TaskGridView.class;
             default:
                 return null;
         }
@@ -285,6 +289,9 @@ public class FileExplorerActivity extends DrawerActivity {
         }
         if (pageClass == LogPageView.class) {
             return new LogPageView(this, directoryState, config);
+        }
+        if (pageClass == TaskGridView.class) {
+            return new TaskGridView(this, directoryState, config.listener);
         }
         throw new IllegalArgumentException("No page for " + pageClass);
     }
@@ -333,25 +340,13 @@ public class FileExplorerActivity extends DrawerActivity {
      * extension ("*&#47;*" when unknown).
      */
     public void openFile(FileEntry3 file) {
-        File f = new File(toPagePath(file.getFullPath()));
-        if (!startViewer(f, getMimeType(f.getName()))) {
+        String path = toPagePath(file.getFullPath());
+        if (!FileCopyHelper.openFile(this, file.getParentPath(), path)) {
             Toast.makeText(this, R.string.msg_file_not_supported, Toast.LENGTH_SHORT).show();
         }
     }
 
-    private boolean startViewer(File file, String mimeType) {
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(FileUriUtil.getFileUri(this, file), mimeType);
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        try {
-            startActivity(intent);
-            return true;
-        } catch (ActivityNotFoundException e) {
-            return false;
-        }
-    }
-
-    static String getMimeType(String name) {
+    public static String getMimeType(String name) {
         int dot = name.lastIndexOf('.');
         if (dot >= 0 && dot < name.length() - 1) {
             String ext = name.substring(dot + 1).toLowerCase(Locale.US);
@@ -424,7 +419,8 @@ public class FileExplorerActivity extends DrawerActivity {
         menu.findItem(R.id.menu_rename).setVisible(selectionMode && !inBin && selectedFiles.size() == 1);
         menu.findItem(R.id.menu_restore).setVisible(selectionMode && inBin);
         menu.findItem(R.id.menu_paste).setVisible(!selectionMode && !inBin && !getClipboardFiles().isEmpty());
-        menu.findItem(R.id.menu_new).setVisible(!selectionMode && !inBin && local);
+        menu.findItem(R.id.menu_new).setVisible(!selectionMode && !inBin
+                && (local || currentPage instanceof TaskGridView));
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -463,6 +459,8 @@ public class FileExplorerActivity extends DrawerActivity {
                     }
                 }
             });
+        } else if (id == R.id.menu_new && currentPage instanceof TaskGridView) {
+            new DownloadDialog(this).show();
         } else if (id == R.id.menu_new) {
             showCreateDialog(getCurrentPath(), true);
         } else {
@@ -748,6 +746,9 @@ public class FileExplorerActivity extends DrawerActivity {
     protected void onResume() {
         super.onResume();
         running = true;
+        if (currentPage != null) {
+            currentPage.onResume();
+        }
         if (needRefresh && currentPage != null) {
             needRefresh = false;
             currentPage.reload();
@@ -757,7 +758,18 @@ public class FileExplorerActivity extends DrawerActivity {
     @Override
     protected void onPause() {
         running = false;
+        if (currentPage != null) {
+            currentPage.onPause();
+        }
         super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        if (currentPage != null) {
+            currentPage.onStop();
+        }
+        super.onStop();
     }
 
     @Override

@@ -89,6 +89,10 @@ public class LocalFileSystem implements FileSystem {
 
     @Override
     public boolean exists2(String path) {
+        return exists(path);
+    }
+
+    public static boolean exists(String path) {
         return toFile(path).exists();
     }
 

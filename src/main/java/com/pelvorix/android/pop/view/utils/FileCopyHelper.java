@@ -6,13 +6,34 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.pelvorix.android.pop.app.IntentHelper;
+import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.util.FileUriUtil;
 
+import java.io.File;
 import java.util.List;
 
 /**
- * Hands copied APKs to the system package installer and asks it to uninstall apps.
+ * Hands copied APKs to the system package installer, asks it to uninstall apps, and opens files
+ * with other apps.
  */
 public class FileCopyHelper {
+
+    /**
+     * Opens the file at path with another app: an ACTION_VIEW intent with its Uri through the
+     * app's provider and the MIME type of its extension. False when no app takes it.
+     */
+    public static boolean openFile(Activity activity, String parentPath, String path) {
+        File file = new File(path);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(FileUriUtil.getFileUri(activity, file), FileExplorerActivity.getMimeType(file.getName()));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try {
+            activity.startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException e) {
+            return false;
+        }
+    }
 
     /**
      * Opens the installer for one APK file; false when no installer could be started.
