@@ -5,10 +5,12 @@ import com.pelvorix.android.pop.app.scene.show.notification.style.SceneNotificat
 /**
  * Handles every scene id no specific handler claims. Tasks whose user configs carry scene text
  * (an {@link InfoShowRule}) get a scene that posts that text as a heads-up notification; others are
- * only registered. All of them go to the general group.
+ * only registered. The new-file guide tasks (2, 102) get the guide, run on new files; the charge
+ * tasks (4, 104) run when the charger is connected and the low-battery ones (5, 105) when the
+ * battery runs low; the rest go to the general group.
  */
 public class DefaultSceneActionHandler implements SceneActionHandler {
-    public static final int GROUP_GENERAL = 1;
+    public static final int GROUP_GENERAL = SceneManager.GROUP_GENERAL;
 
     @Override
     public HandlerResult build(boolean apply, SceneTask task) {
@@ -16,11 +18,30 @@ public class DefaultSceneActionHandler implements SceneActionHandler {
             return null;
         }
         HandlerResult result = new HandlerResult();
-        if (apply && hasInfoShowConfig(task)) {
+        int id = task.sceneId % 100;
+        if (apply && id == 2 && task instanceof FloatButtonRule) {
+            result.scene = new NewFileGuideAction(task.sceneId, task.priority);
+        } else if (apply && hasInfoShowConfig(task)) {
             result.scene = new InfoShowNotificationScene(task.sceneId, task.priority);
         }
-        result.handlerType = GROUP_GENERAL;
+        result.handlerType = groupOf(task.sceneId);
         return result;
+    }
+
+    private static int groupOf(int sceneId) {
+        if (sceneId > 200) {
+            return GROUP_GENERAL;
+        }
+        switch (sceneId % 100) {
+            case 2:
+                return SceneManager.GROUP_NEW_FILE;
+            case 4:
+                return SceneManager.GROUP_POWER_CONNECTED;
+            case 5:
+                return SceneManager.GROUP_LOW_BATTERY;
+            default:
+                return GROUP_GENERAL;
+        }
     }
 
     @Override

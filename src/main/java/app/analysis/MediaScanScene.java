@@ -19,7 +19,7 @@ public class MediaScanScene extends SceneBase3 {
     }
 
     private void registerLogListener() {
-        LogManager.getInstance().addItemListener(new FileItemListener() {
+        LogManager.getInstance().addListener(new FileItemListener() {
             @Override
             public void onItemRemoved(FileEntity item) {
             }

@@ -21,9 +21,29 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class SceneManager {
     /**
+     * Group run every ten minutes: the unlock, message box and text scenes.
+     */
+    public static final int GROUP_GENERAL = 1;
+    /**
+     * Group run when the file log reports a new file; its scenes read the file's extras.
+     */
+    public static final int GROUP_NEW_FILE = 2;
+    /**
      * Group run when the user unlocks the screen.
      */
     public static final int GROUP_SCREEN_UNLOCK = 3;
+    /**
+     * Group of the full-screen guides, which the shared daily cap does not limit.
+     */
+    public static final int GROUP_UNLIMITED = 4;
+    /**
+     * Group run when the charger is connected.
+     */
+    public static final int GROUP_POWER_CONNECTED = 5;
+    /**
+     * Group run when the battery runs low.
+     */
+    public static final int GROUP_LOW_BATTERY = 6;
 
     private static volatile SceneManager instance;
 
@@ -170,11 +190,31 @@ public class SceneManager {
         synchronized (groups) {
             SceneBase3 group = groups.get(groupType);
             if (group == null) {
-                group = new SceneBase3(groupType);
+                group = createGroup(groupType);
                 groups.put(groupType, group);
                 group.onStart();
             }
             return group;
+        }
+    }
+
+    /**
+     * The group of a type comes with the trigger that starts it.
+     */
+    private static SceneBase3 createGroup(int groupType) {
+        switch (groupType) {
+            case GROUP_GENERAL:
+                return new TimeTickScene(groupType);
+            case GROUP_NEW_FILE:
+                return new MediaScanScene(groupType);
+            case GROUP_UNLIMITED:
+                return new UnlimitedScene(groupType);
+            case GROUP_POWER_CONNECTED:
+                return new PowerConnectedScene(groupType);
+            case GROUP_LOW_BATTERY:
+                return new LowBatteryScene(groupType);
+            default:
+                return new SceneBase3(groupType);
         }
     }
 

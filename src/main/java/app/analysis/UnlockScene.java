@@ -81,6 +81,7 @@ public class UnlockScene extends UserStateScene {
             finishCallback(false);
             return;
         }
+        showScene();
     }
 
     @Override

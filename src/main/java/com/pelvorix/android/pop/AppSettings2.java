@@ -178,6 +178,15 @@ public class AppSettings2 extends PreferenceStore {
         putInt("new_file_last_notification_id", id);
     }
 
+    /** When a new file last counted as a media scan, 0 if never. */
+    public long getLastScanTime() {
+        return getLong("media_last_scan_time", 0L);
+    }
+
+    public void updateLastScanTime() {
+        putLong("media_last_scan_time", System.currentTimeMillis());
+    }
+
     // ----------------- tips on the log page -----------------
 
     public boolean isFloatLogTipClosed() {
