@@ -77,13 +77,16 @@ public class SceneManager {
     }
 
     /**
-     * Adds the action to the group of the given type, creating the group on first use.
+     * Adds the action to the group of the given type, creating the group on first use. An action
+     * of the same type that an earlier config added is replaced.
      */
     public void addAction(int groupType, SceneBase action) {
         if (action == null) {
             return;
         }
-        getGroup(groupType).addAction(action);
+        SceneBase3 group = getGroup(groupType);
+        group.removeAction(action.getSceneActionType());
+        group.addAction(action);
         synchronized (actionGroups) {
             actionGroups.put(action.getSceneActionType(), groupType);
         }

@@ -1,11 +1,20 @@
 package com.pelvorix.android.pop;
 
-import android.content.Context;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import com.zenberix.runtime.PermissionState;
 
 import app.analysis.LogManager;
 import app.analysis.RemoteConfigLoader;
@@ -18,6 +27,7 @@ final class SceneSupport {
 
     /** Drops the singletons that hold groups, listeners and receivers of an earlier test's app. */
     static void reset() throws Exception {
+        PermissionState.getInstance().setState(-1);
         clear(SceneManager.class, "instance");
         clear(LogManager.class, "instance");
     }
@@ -30,7 +40,8 @@ final class SceneSupport {
 
     /** One scene config, every rule open: whole day, no daily cap, no new-user guard, 24 h interval. */
     static String sceneConfig(String name, String key, int priority, String user) {
-        String userConfig = "{\"mode\":1,\"style\":\"01\",\"showTimes\":-1," + user.substring(1);
+        String userConfig = "{\"mode\":1,\"style\":\"01\",\"showTimes\":-1" + (user.length() > 2 ? "," : "")
+                + user.substring(1);
         return "{\"name\":\"" + name + "\",\"enable\":true,\"datas\":{"
                 + "\"common\":{\"mode\":1,\"newUserStandard\":14,\"newUserGuard\":0,\"showTimesPerDay\":-1,\"timeInterval\":24},"
                 + "\"scenes\":{\"" + key + "\":{\"mode\":1,\"priority\":" + priority + ",\"timeInterval\":24,"
@@ -48,6 +59,24 @@ final class SceneSupport {
             sleep(20);
         }
         throw new AssertionError(name + " was not fetched");
+    }
+
+    /**
+     * Lets ten-minute ticks pass until the activity started last from the given one is of the given
+     * type, then starts it.
+     */
+    static Activity tickUntilStarted(Activity from, Class<? extends Activity> type) {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+            Intent next;
+            while ((next = shadowOf(from).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+                    return Robolectric.buildActivity(type, next).setup().get();
+                }
+            }
+            sleep(20);
+        }
+        throw new AssertionError(type.getSimpleName() + " was not started");
     }
 
     /** Polls the main looper until the condition holds, failing after ten seconds. */

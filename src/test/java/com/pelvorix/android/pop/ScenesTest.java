@@ -1,12 +1,22 @@
 package com.pelvorix.android.pop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
+
+import com.file.android.filemanaget.R;
+import com.pelvorix.android.pop.app.premium.PremiumSkuConfig;
+import com.pelvorix.android.pop.app.premium.PremiumSkuData;
+import com.pelvorix.android.pop.app.premium.newui.NewPremiumActivity;
+import com.pelvorix.android.pop.app.scene.show.dialog.SceneDialogActivity;
 
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 
@@ -16,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.analysis.RemoteConfigLoader;
 
@@ -38,6 +49,14 @@ public class ScenesTest {
         server.stop();
     }
 
+    private static final String SKU = "{\"enable\":true,\"name\":\"sku\",\"datas\":{"
+            + "\"sku_datas\":[{\"skuid\":\"premium_m\",\"name\":\"1\",\"price\":\"$4.56\"}],"
+            + "\"plus_sku_datas\":[{\"skuid\":\"plus_m\",\"name\":\"1\",\"price\":\"$7.89\",\"period\":\"1\"}]}}";
+
+    private static String app(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
     @Test
     public void lowBatteryShowsOnePromptWithinItsInterval() {
         server.put("notification_scenes", SceneSupport.sceneConfig("notification_scenes",
@@ -55,5 +74,28 @@ public class ScenesTest {
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW).putExtra("level", 9).putExtra("scale", 100));
         StartPath.idle();
         assertEquals(before + 1, shadowOf(nm).size());
+    }
+
+    @Test
+    public void summerThemeUpsellShowsThePriceToAnUnpaidUser() {
+        server.put("guide_open_dialog", SceneSupport.sceneConfig("guide_open_dialog",
+                "d_unlock_theme_new_user", 3, "{}"));
+        server.put("sku", SKU);
+        FileExplorerActivity main = StartPath.startToMain();
+        SceneSupport.waitForConfig("guide_open_dialog");
+        SceneSupport.waitFor(() -> PremiumSkuConfig.getInstance().loadConfig() instanceof PremiumSkuData
+                && "$7.89".equals(((PremiumSkuData) PremiumSkuConfig.getInstance().loadConfig()).defaultPlusSku.price));
+
+        Activity dialogHost = SceneSupport.tickUntilStarted(main, SceneDialogActivity.class);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        TextView pay = dialog.findViewById(R.id.action_pay);
+        assertEquals("$7.89", pay.getText().toString());
+        assertEquals(app(R.string.scene_unlock_summer_theme_newfile_d_title),
+                ((TextView) dialog.findViewById(R.id.unlock_dialog_txt_title)).getText().toString());
+
+        dialog.findViewById(R.id.tv_more_features).performClick();
+        assertEquals(NewPremiumActivity.class.getName(),
+                shadowOf(dialogHost).getNextStartedActivity().getComponent().getClassName());
     }
 }

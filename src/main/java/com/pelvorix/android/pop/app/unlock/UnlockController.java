@@ -13,6 +13,7 @@ import com.pelvorix.android.statistics.TraceRoute;
 import com.pelvorix.android.util.AppLog;
 
 import app.analysis.LockItem;
+import app.analysis.LockManager;
 import app.analysis.SceneLauncher;
 import app.analysis.SceneManager;
 
@@ -171,6 +172,9 @@ public class UnlockController {
         AppLog.logWarn("=======================unlock init=========================");
         store.loadResults(lockIds);
         for (String name : lockIds) {
+            if (UnlockUtils.getLock(name) == null) {
+                LockManager.getInstance().add(new LockItem(name));
+            }
             LockItem item = UnlockUtils.getLock(name);
             applyState(item);
             applyLock(item, name);
