@@ -120,8 +120,9 @@ public class AppSettings2 extends PreferenceStore {
         putBoolean("new_file_float_enabled", enabled);
     }
 
+    /** Off until the user or the new-file guide turns it on. */
     public boolean isNewFileNotificationEnabled() {
-        return getBoolean("new_file_notification_enabled", true);
+        return getBoolean("new_file_notification_enabled", false);
     }
 
     public void setNewFileNotificationEnabled(boolean enabled) {

@@ -10,6 +10,11 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import android.os.Environment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -17,6 +22,8 @@ import java.util.function.BooleanSupplier;
 import com.zenberix.runtime.PermissionState;
 
 import app.analysis.LogManager;
+import app.analysis.NewFileNotifier;
+import app.analysis.NewFileNotifyManager;
 import app.analysis.RemoteConfigLoader;
 import app.analysis.SceneManager;
 
@@ -30,6 +37,8 @@ final class SceneSupport {
         PermissionState.getInstance().setState(-1);
         clear(SceneManager.class, "instance");
         clear(LogManager.class, "instance");
+        clear(NewFileNotifyManager.class, "instance");
+        clear(NewFileNotifier.class, "instance");
     }
 
     private static void clear(Class<?> type, String field) throws Exception {
@@ -79,10 +88,42 @@ final class SceneSupport {
         throw new AssertionError(type.getSimpleName() + " was not started");
     }
 
-    /** Polls the main looper until the condition holds, failing after ten seconds. */
-    static void waitFor(BooleanSupplier condition) {
+    /** Polls until the activity started last from the given one is of the given type, then starts it. */
+    static Activity waitUntilStarted(Activity from, Class<? extends Activity> type) {
         for (int i = 0; i < 500; i++) {
             StartPath.idle();
+            Intent next;
+            while ((next = shadowOf(from).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+                    return Robolectric.buildActivity(type, next).setup().get();
+                }
+            }
+            sleep(20);
+        }
+        throw new AssertionError(type.getSimpleName() + " was not started");
+    }
+
+    /** The app was installed just now: its new-user periods run. */
+    static void freshInstall() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime =
+                System.currentTimeMillis();
+    }
+
+    /** A file of that size on the storage, written now. */
+    static File newFile(String path, int size) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[size]);
+        }
+        return file;
+    }
+
+    /** Polls the main looper, letting 50 ms pass each time, until the condition holds. */
+    static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Checkable;
 import android.widget.TextView;
 
 import com.file.android.filemanaget.R;
@@ -52,6 +53,30 @@ public class ScenesTest {
     private static final String SKU = "{\"enable\":true,\"name\":\"sku\",\"datas\":{"
             + "\"sku_datas\":[{\"skuid\":\"premium_m\",\"name\":\"1\",\"price\":\"$4.56\"}],"
             + "\"plus_sku_datas\":[{\"skuid\":\"plus_m\",\"name\":\"1\",\"price\":\"$7.89\",\"period\":\"1\"}]}}";
+
+    @Test
+    public void newFileGuideTurnsOnTheNotificationOfLaterFiles() throws Exception {
+        SceneSupport.freshInstall();
+        MediaStoreFake.install();
+        server.put("guide_open_dialog", SceneSupport.sceneConfig("guide_open_dialog",
+                "d_filenotify_new_file", 3, "{\"maxFreeSpace\":100,\"minFileSize\":0}"));
+        FileExplorerActivity main = StartPath.startToMain();
+        SceneSupport.waitForConfig("guide_open_dialog");
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        MediaStoreFake.scan(SceneSupport.newFile("Download/first.pdf", 2000));
+        Activity host = SceneSupport.waitUntilStarted(main, SceneDialogActivity.class);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(((Checkable) dialog.findViewById(R.id.switchWidget_02)).isChecked());
+        dialog.findViewById(R.id.button).performClick();
+        StartPath.idle();
+        assertTrue(AppSettings2.getInstance().isNewFileNotificationEnabled());
+        assertTrue(AppSettings2.getInstance().isNewFileFloatEnabled());
+
+        int before = shadowOf(nm).size();
+        MediaStoreFake.scan(SceneSupport.newFile("Download/second.pdf", 3000));
+        SceneSupport.waitFor(() -> shadowOf(nm).size() > before);
+    }
 
     private static String app(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
