@@ -71,27 +71,12 @@ final class SceneSupport {
     }
 
     /**
-     * Lets ten-minute ticks pass until the activity started last from the given one is of the given
-     * type, then starts it.
+     * Lets time pass in steps until an activity of the given type was started from the given one,
+     * then starts it.
      */
-    static Activity tickUntilStarted(Activity from, Class<? extends Activity> type) {
+    static Activity waitUntilStarted(Activity from, Class<? extends Activity> type, Duration step) {
         for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
-            Intent next;
-            while ((next = shadowOf(from).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
-                    return Robolectric.buildActivity(type, next).setup().get();
-                }
-            }
-            sleep(20);
-        }
-        throw new AssertionError(type.getSimpleName() + " was not started");
-    }
-
-    /** Polls until the activity started last from the given one is of the given type, then starts it. */
-    static Activity waitUntilStarted(Activity from, Class<? extends Activity> type) {
-        for (int i = 0; i < 500; i++) {
-            StartPath.idle();
+            shadowOf(Looper.getMainLooper()).idleFor(step);
             Intent next;
             while ((next = shadowOf(from).getNextStartedActivity()) != null) {
                 if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {

@@ -21,6 +21,8 @@ import com.pelvorix.android.pop.app.scene.show.dialog.SceneDialogActivity;
 
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 
+import java.time.Duration;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -65,7 +67,7 @@ public class ScenesTest {
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 
         MediaStoreFake.scan(SceneSupport.newFile("Download/first.pdf", 2000));
-        Activity host = SceneSupport.waitUntilStarted(main, SceneDialogActivity.class);
+        Activity host = SceneSupport.waitUntilStarted(main, SceneDialogActivity.class, Duration.ofMillis(50));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(((Checkable) dialog.findViewById(R.id.switchWidget_02)).isChecked());
         dialog.findViewById(R.id.button).performClick();
@@ -111,7 +113,7 @@ public class ScenesTest {
         SceneSupport.waitFor(() -> PremiumSkuConfig.getInstance().loadConfig() instanceof PremiumSkuData
                 && "$7.89".equals(((PremiumSkuData) PremiumSkuConfig.getInstance().loadConfig()).defaultPlusSku.price));
 
-        Activity dialogHost = SceneSupport.tickUntilStarted(main, SceneDialogActivity.class);
+        Activity dialogHost = SceneSupport.waitUntilStarted(main, SceneDialogActivity.class, Duration.ofMinutes(10));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         TextView pay = dialog.findViewById(R.id.action_pay);
