@@ -287,6 +287,24 @@ public class AnalysisBaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
+     * Builds the selection again from the items' selected flags, after items were removed.
+     */
+    public void refreshSelection() {
+        selectedItems.clear();
+        totalSize.set(0);
+        for (int i = 0; i < items.size(); i++) {
+            AnalysisData.AnalysisChild item = items.get(i);
+            if (item.selected) {
+                selectedItems.put(i, item);
+                totalSize.addAndGet(Math.max(0, item.file.getSize()));
+            }
+        }
+        if (selectionListener != null) {
+            selectionListener.onSizeChanged(totalSize.get());
+        }
+    }
+
+    /**
      * Set while a bulk selection change runs in the background and
      * cleared again once it has finished.
      */

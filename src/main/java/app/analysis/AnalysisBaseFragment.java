@@ -28,8 +28,10 @@ import com.pelvorix.android.statistics.EventReporter;
 import com.pelvorix.android.widget.DirChooserDialog;
 import com.pelvorix.fs.FileEntry3;
 import com.pelvorix.fs.FileFilter2;
-import com.pelvorix.fs.impl.local.LocalAccessHelper;
+import com.pelvorix.fs.impl.local.SdCardAccess;
 import com.file.android.filemanaget.R;
+
+import app.analysis.AnalysisBaseAdapter.SelectionListener;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -245,7 +247,7 @@ public class AnalysisBaseFragment extends AnalysisData implements
 					StringUtils.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							LocalAccessHelper.requestAccess("s3",
+							SdCardAccess.requestAccessThen("s3",
 									getActivity(), lockedDir, new Runnable() {
 										@Override
 										public void run() {
@@ -267,6 +269,8 @@ public class AnalysisBaseFragment extends AnalysisData implements
 					public void onConfirmed(List<FileEntry3> files) {
 						// Rows are removed from the list as soon as the user confirms, without
 						// waiting for the delete to finish.
+						CopyUtils.delete((SceneActivityHost) getActivity(), files, true,
+								AppSettings.getInstance().isRecycleBinEnabled(), null, false, false, false);
 						AnalysisManager.getInstance().deleteFiles(files,
 								operationListener);
 						removeItems(selected);
@@ -315,7 +319,7 @@ public class AnalysisBaseFragment extends AnalysisData implements
 		};
 
 		final String paths[] = {null, null};
-		paths[0] = AppContext.getHomeDirectory();
+		paths[0] = AppContext.getSdcardPath();
 		// A restricted chooser uses mode -2 instead of -1.
 		if (AppConfig.restrictedChooser) {
 			state = -2;
@@ -341,8 +345,8 @@ public class AnalysisBaseFragment extends AnalysisData implements
 
 		// When the hidden-file setting has changed since the last dialog, the cached flag is
 		// updated and the home folder is browsed again, so the listing follows the new setting.
-		if (showHidden != AppSettings.getInstance().isShowHidden()) {
-			showHidden = AppSettings.getInstance().isShowHidden();
+		if (showHidden != AppSettings.getInstance().isShowHiddenFiles()) {
+			showHidden = AppSettings.getInstance().isShowHiddenFiles();
 			dialog.setFoldersOnly(true);
 			dialog.browseTo(paths[0]);
 		} else {
@@ -558,7 +562,7 @@ public class AnalysisBaseFragment extends AnalysisData implements
 	}
 
 	private Drawable getThemeIcon(int drawableId) {
-		return ThemeManager.getInstance().getToolbarSelector(drawableId);
+		return ThemeManager.getInstance().getThemeDrawable(drawableId);
 	}
 
 	private String getLocalizedString(int resId) {

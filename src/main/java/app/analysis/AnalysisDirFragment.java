@@ -96,7 +96,7 @@ public class AnalysisDirFragment extends AnalysisBaseFragment implements Analysi
     }
 
     private void loadAnalysisResult() {
-        analysisResult = AnalysisCtrl.getResult(currentPath, analysisType, analysisOption);
+        analysisResult = AnalysisCtrl.getResult(currentPath, category, sortOrder);
         if (analysisResult == null) {
             items = new ArrayList<>();
             // With no result there is nothing to list, so this falls back to the plain list
@@ -105,7 +105,7 @@ public class AnalysisDirFragment extends AnalysisBaseFragment implements Analysi
             return;
         }
         if (analysisResult instanceof GroupedAnalysisResult) {
-            dirResults = ((GroupedAnalysisResult)analysisResult).getResultMap();
+            dirResults = ((GroupedAnalysisResult)analysisResult).getAppResults();
             if (dirResults == null) {
                 displayFiles = new ArrayList<>();
             } else {
@@ -116,7 +116,7 @@ public class AnalysisDirFragment extends AnalysisBaseFragment implements Analysi
                 for (AppEntry entry : dirResults.keySet()) {
                     entryToUse = entry;
                     long totalSize = dirResults.get(entryToUse).getTotalSize();
-                    entry.setTotalSize(totalSize);
+                    entry.setSize(totalSize);
                     displayFiles.add(entryToUse);
                 }
             }
@@ -193,15 +193,15 @@ public class AnalysisDirFragment extends AnalysisBaseFragment implements Analysi
     protected void showItems() {
         adapter.clearItems();
         if (gridMode) {
-            dividerDecoration.setDividerColor(resources().getColor(android.R.color.transparent));
+            dividerDecoration.setDividerColor(getThemeResources().getColor(android.R.color.transparent));
             dividerDecoration.setDividerHeight(0);
             applySpanCount();
             recyclerView.setLayoutManager(gridLayoutManager);
         } else {
             dividerDecoration.setDividerHeight(1);
             dividerDecoration.setDividerColor(
-                    resources().getColor(R.color.analysis_result_detail_divider_color));
-            recyclerView.setLayoutManager(linearLayoutManager);
+                    getThemeResources().getColor(R.color.analysis_result_detail_divider_color));
+            recyclerView.setLayoutManager(layoutManager);
         }
         super.showItems();
         refreshAddressBar();
@@ -302,12 +302,12 @@ public class AnalysisDirFragment extends AnalysisBaseFragment implements Analysi
         scrollView = (ESHorizontalScrollView) view.findViewById(R.id.scrollView);
         view.findViewById(R.id.addressbar_analyse).setVisibility(View.GONE);
         AddressBarStyles.AddressBarStyle style = new AddressBarStyles.AddressBarStyle();
-        style.normalArrow = resources().getDrawable(R.color.transparent);
-        style.selectedArrow = resources().getDrawable(R.drawable.main_addressbar_address_bg_click_02);
+        style.normalArrow = getThemeResources().getDrawable(R.color.transparent);
+        style.selectedArrow = getThemeResources().getDrawable(R.drawable.main_addressbar_address_bg_click_02);
         style.textColorRes = R.color.c_66000000;
         style.showSeparators = false;
         style.separatorPadding = 0;
-        style.separatorDrawable = resources().getDrawable(R.drawable.arrow_gray);
+        style.separatorDrawable = getThemeResources().getDrawable(R.drawable.arrow_gray);
         addressBar.setDrawableRes(style);
         addressBar.setIsBroadMode(true);
         addressBar.setIsLoading(true);
@@ -351,7 +351,7 @@ public class AnalysisDirFragment extends AnalysisBaseFragment implements Analysi
     @Override
     protected void updateEmptyView() {
         super.updateEmptyView();
-        scrollToOffset(scrollView, 0);
+        smoothScrollTo(scrollView, 0);
     }
 
     @Override
@@ -392,8 +392,8 @@ public class AnalysisDirFragment extends AnalysisBaseFragment implements Analysi
         AppLog.logWarn("y = " + currentY);
         // The address bar moves with the list only when its position on screen has actually
         // changed since the last scroll.
-        if (lastScrollY != currentY) {
-            scrollToOffset(scrollView, dy);
+        if (scrollY != currentY) {
+            smoothScrollTo(scrollView, dy);
         }
     }
 
@@ -403,7 +403,7 @@ public class AnalysisDirFragment extends AnalysisBaseFragment implements Analysi
      * gets 4 spans of 270 px and 2 spans of 540 px.
      */
     private void computeSpans(boolean portrait) {
-        int[] screenSize = DeviceUtils.getScreenSize(getActivity());
+        int[] screenSize = {getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels};
         int widthMin = Math.min(screenSize[0], screenSize[1]);
         int widthMax = Math.max(screenSize[0], screenSize[1]);
         int spanMax;  // span count for the small columns
@@ -460,7 +460,7 @@ public class AnalysisDirFragment extends AnalysisBaseFragment implements Analysi
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutRes() {
         return R.layout.analysis_fragment_dir_grid;
     }
 }

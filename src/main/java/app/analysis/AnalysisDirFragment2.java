@@ -15,6 +15,8 @@ import com.pelvorix.fs.FileEntry3;
 import com.pelvorix.fs.util.FormatUtils;
 import com.file.android.filemanaget.R;
 
+import app.analysis.AnalysisBaseAdapter.OnItemLongClickListener;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;

@@ -358,7 +358,7 @@ public final class AnalysisManager {
         ImageAnalyzer fileAnalyzer = appFileAnalyzer;
         GroupedListResult grouped = new GroupedListResult();
         if (appFileAnalyzer != null && fileAnalyzer != null) {
-            grouped = fileAnalyzer.getSortedGroups();
+            grouped = fileAnalyzer.queryGroups();
         }
         long endMillis = System.currentTimeMillis();
         AppLog.logError(TAG, "getSimilarImageFileList: " + (endMillis - startMillis) + " ms/" + grouped.getFileCount());
@@ -385,11 +385,11 @@ public final class AnalysisManager {
         List<FileEntry3> treeNodes = result.getCollection();
         if (treeNodes.size() == 1) {
             DuplicateGroup detailed = (DuplicateGroup) treeNodes.get(0);
-            result = new AnalysisResult(detailed.getSortedFiles(), detailed.getFileAmount(), detailed.getGroupIndex(), detailed.getSize());
+            result = new AnalysisResult(detailed.getSortedFiles(), detailed.getDirCount(), detailed.getFileCount(), detailed.getSize());
         }
 
         long endMillis = System.currentTimeMillis();
-        AppLog.logError(TAG, "getDirectoryList: " + (endMillis - startMillis) + " ms/" + result.size() + "|" + result.getTotalSize());
+        AppLog.logError(TAG, "getDirectoryList: " + (endMillis - startMillis) + " ms/" + result.getCollection().size() + "|" + result.getTotalSize());
         return result;
     }
 
@@ -578,7 +578,7 @@ public final class AnalysisManager {
         List<FileEntry3> filtered = new ArrayList<FileEntry3>(1);
         for (FileEntry3 entry : installedApps) {
             AppEntry app = (AppEntry) entry;
-            if (!TextUtils.isEmpty(app.info.packageName) && app.info.packageName.equals(packageName)) {
+            if (!TextUtils.isEmpty(app.appInfo.packageName) && app.appInfo.packageName.equals(packageName)) {
                 filtered.add(entry);
                 break;
             }
@@ -706,7 +706,7 @@ public final class AnalysisManager {
         // if at least one such path was found.
         for (DuplicateGroup child : children) {
             PathEntry fileItem = new PathEntry(child.getPath());
-            if (!fileItem.exists4()) {
+            if (!fileItem.exists()) {
                 hasMatchedFiles = true;
                 matchedItems.add(fileItem);
             }

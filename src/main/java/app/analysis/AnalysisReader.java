@@ -35,8 +35,8 @@ public class AnalysisReader {
         }
 
         public int compareSize(FileEntry3 lhs, FileEntry3 rhs) {
-            final long lhsSize = lhs.length();
-            final long rhsSize = rhs.length();
+            final long lhsSize = lhs.getSize();
+            final long rhsSize = rhs.getSize();
             // Subtracting the sizes cannot overflow for non-negative file lengths, and mapping the
             // sign to -1, 0 or 1 gives a descending order: a larger lhs returns -1, so bigger
             // files come first.
@@ -58,8 +58,8 @@ public class AnalysisReader {
         }
 
         public int compareTime(FileEntry3 lhs, FileEntry3 rhs) {
-            final long lhsTime = lhs.lastModified();
-            final long rhsTime = rhs.lastModified();
+            final long lhsTime = lhs.getLastModified();
+            final long rhsTime = rhs.getLastModified();
             // This mirrors the size comparator, so newer files (larger lastModified) come first. A
             // subtraction between timestamps with opposite signs could overflow and flip the
             // order.
@@ -136,19 +136,19 @@ public class AnalysisReader {
                 path = PathUtils.toLocalPath(path);
                 query.setPath(path);
             }
-        } else if (PathUtils.isPictureFile(path) || PathUtils.isPictureDir(path)) {
+        } else if (PathUtils.isPicturePath(path) || PathUtils.isGalleryPath(path)) {
             query.addFileType(1);
-        } else if (PathUtils.isAudioFile(path)) {
+        } else if (PathUtils.isMusicPath(path)) {
             query.addFileType(2);
-        } else if (PathUtils.isVideoFile(path)) {
+        } else if (PathUtils.isVideoPath(path)) {
             query.addFileType(3);
-        } else if (PathUtils.isTextFile(path)) {
+        } else if (PathUtils.isBookPath(path)) {
             query.addFileType(4);
-        } else if (PathUtils.isArchiveFile(path)) {
+        } else if (PathUtils.isCompressedPath(path)) {
             query.addFileType(5);
-        } else if (PathUtils.isEncryptedFile(path)) {
+        } else if (PathUtils.isEncryptedPath(path)) {
             query.addFileType(7);
-        } else if (PathUtils.isApkFile(path)) {
+        } else if (PathUtils.isApkPath(path)) {
             query.addFileType(6);
         }
         return query;
@@ -180,7 +180,7 @@ public class AnalysisReader {
                 // count of 50 and a total of 50 MB.
                 list = new ArrayList<FileEntry3>(2);
                 for (FileEntry3 entry : files) {
-                    totalSize += entry.length();
+                    totalSize += entry.getSize();
                     if (list.size() < 2) {
                         list.add(entry);
                     }
@@ -189,7 +189,7 @@ public class AnalysisReader {
             case modeDetail:
                 list = files;
                 for (FileEntry3 entry : files) {
-                    totalSize += entry.length();
+                    totalSize += entry.getSize();
                 }
                 break;
             default:
@@ -560,19 +560,19 @@ public class AnalysisReader {
      * 100.
      */
     public int getFileTypeCode(String path) {
-        if (PathUtils.isPictureFile(path) || PathUtils.isPictureDir(path)) {
+        if (PathUtils.isPicturePath(path) || PathUtils.isGalleryPath(path)) {
             return 1;
-        } else if (PathUtils.isAudioFile(path)) {
+        } else if (PathUtils.isMusicPath(path)) {
             return 2;
-        } else if (PathUtils.isVideoFile(path)) {
+        } else if (PathUtils.isVideoPath(path)) {
             return 3;
-        } else if (PathUtils.isTextFile(path)) {
+        } else if (PathUtils.isBookPath(path)) {
             return 4;
-        } else if (PathUtils.isArchiveFile(path)) {
+        } else if (PathUtils.isCompressedPath(path)) {
             return 5;
-        } else if (PathUtils.isEncryptedFile(path)) {
+        } else if (PathUtils.isEncryptedPath(path)) {
             return 7;
-        } else if (PathUtils.isApkFile(path)) {
+        } else if (PathUtils.isApkPath(path)) {
             return 6;
         }
         return 100;
@@ -590,10 +590,10 @@ public class AnalysisReader {
         }
         List<AnalysisInput> infos = new ArrayList<AnalysisInput>(entries.size());
         for (FileEntry3 entry : entries) {
-            FileRecord file = new FileRecord(entry.getAbsolutePath(), entry.length(), entry.lastModified());
+            app.analysis.LocalFileEntry file = new app.analysis.LocalFileEntry(entry.getAbsolutePath(), entry.getSize(), entry.getLastModified());
             // Each file is wrapped as a single-file input with no directories, and its length is
             // used as the input's size.
-            AnalysisInput info = new AnalysisInput(null, new DirectoryListing[0], new FileRecord[]{file}, entry.length());
+            AnalysisInput info = new AnalysisInput(null, new DirectoryListing[0], new app.analysis.LocalFileEntry[]{file}, entry.getSize());
             infos.add(info);
         }
         return infos;

@@ -96,7 +96,7 @@ public class DirectoryAnalyzer implements ScanListener
 		{
 			final DirectoryListing group = entry.getValue();
 			// Only groups that are non-null and valid add to the totals and to the returned list.
-			if (group != null && group.isValid())
+			if (group != null && group.exists())
 			{
 				file_count += group.getFileCount();
 				dir_count += group.getDirCount();
@@ -121,7 +121,7 @@ public class DirectoryAnalyzer implements ScanListener
 		{
 			return null;
 		}
-		AppLog.logError(DirectoryAnalyzer.TAG, "root:" + rootPath + "/" + rootDirGroup.getName());
+		AppLog.logError(DirectoryAnalyzer.TAG, "root:" + rootPath + "/" + rootDirGroup.getPath());
 		return (DuplicateGroup) rootDirGroup.toFsObject();
 	}
 

@@ -132,14 +132,12 @@ public class DirectoryScanner {
     private FileScanner createScanner(String rootPath) {
         // The order of these checks decides which scanner is used when a path matches more than
         // one category.
-        if (PathUtils.isExtendedMedia(rootPath)) {
+        if (PathUtils.isGalleryPath(rootPath)) {
             return new ExtendedMediaFileScanner();
-        } else if (PathUtils.isVideo(rootPath)
-                || PathUtils.isAudio(rootPath)) {
+        } else if (PathUtils.isVideoPath(rootPath)
+                || PathUtils.isMusicPath(rootPath)) {
             return new MediaFileScanner();
-        } else if (PathUtils.isMedia(rootPath)) {
-            return new MediaEntryScanner();
-        } else if (PathUtils.isImage(rootPath)) {
+        } else if (PathUtils.isPicturePath(rootPath)) {
             return new ImageFileScanner();
         }
         return new FileItemScanner();

@@ -73,16 +73,14 @@ public class DuplicateAnalyzer implements ScanListener {
         // This method ignores aPath and always classifies the rootPath field. The ids 1 to 5
         // follow the same branch order as DirectoryScanner.createScanner, with -1 when nothing
         // matches.
-        if (PathUtils.isExtendedMedia(rootPath)) {
+        if (PathUtils.isGalleryPath(rootPath)) {
             filterId = 1;
-        } else if (PathUtils.isVideo(rootPath)
-                || PathUtils.isAudio(rootPath)) {
+        } else if (PathUtils.isVideoPath(rootPath)
+                || PathUtils.isMusicPath(rootPath)) {
             filterId = 2;
-        } else if (PathUtils.isMedia(rootPath)) {
-            filterId = 3;
-        } else if (PathUtils.isImage(rootPath)) {
+        } else if (PathUtils.isPicturePath(rootPath)) {
             filterId = 4;
-        } else if (PathUtils.isDocument(rootPath)) {
+        } else if (PathUtils.isBookPath(rootPath)) {
             filterId = 5;
         }
         return filterId;

@@ -1,7 +1,6 @@
 package app.analysis;
 
 import com.pelvorix.android.util.FileTypeUtils;
-import com.pelvorix.android.util.PathUtils;
 
 import java.io.File;
 
@@ -12,13 +11,13 @@ public class ExtendedMediaFileScanner extends FileScanner {
         // Only regular files with a known extension type that counts as extended media are
         // accepted.
         if (file.isFile()) {
-            final String ext = PathUtils.getFileExtension(file.getName());
+            final String ext = FileTypeUtils.getExtension(file.getName());
             if (null == ext) {
                 return false;
             }
-            final int type = FileTypeUtils.getTypeId(ext.toLowerCase());
+            final int type = FileTypeUtils.getFileType(ext.toLowerCase());
             if (type != -1) {
-                return FileTypeUtils.isExtendedMediaType(type);
+                return FileTypeUtils.isImage(type) || FileTypeUtils.isVideo(type);
             }
         }
         return false;
@@ -27,6 +26,6 @@ public class ExtendedMediaFileScanner extends FileScanner {
     @Override
     protected LocalFileEntry createItem(final File f) {
         // Extended media files are stored as ThumbFileEntry.
-        return new ThumbFileEntry(f.getParent(), f.getName(), f.length(), f.lastModified());
+        return new MetaFileEntry(f.getParent(), f.getName(), f.length(), f.lastModified());
     }
 }

@@ -2,7 +2,7 @@ package app.analysis;
 
 import com.pelvorix.android.pop.app.analysis.AnalysisCtrl;
 import com.pelvorix.android.util.AppLog;
-import com.pelvorix.android.util.TypedMap;
+import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.FileEntry3;
 import com.pelvorix.fs.FileFilter2;
 import com.pelvorix.fs.FileKind;
@@ -12,17 +12,17 @@ import java.util.List;
 
 public class FlatAnalysisFragment extends AnalysisBaseFragment {
 
-    private FileScanner searcher;
+    private FileSystemManager searcher;
 
     @Override
     protected void loadItems() {
-        analysisResult = AnalysisCtrl.loadResult(analysisSource, category, sortMode);
+        analysisResult = AnalysisCtrl.loadResult(currentPath, category, sortOrder);
         if (analysisResult == null) {
             items = new ArrayList<>();
             return;
         }
 
-        List<FileEntry3> files = AnalysisCtrl.getFiles(category, analysisResult, sortMode);
+        List<FileEntry3> files = AnalysisCtrl.getFiles(category, analysisResult, sortOrder);
         if (files == null) {
             items = new ArrayList<>();
             return;
@@ -44,14 +44,14 @@ public class FlatAnalysisFragment extends AnalysisBaseFragment {
     private List<FileEntry3> flattenFiles(FileEntry3 fileEntry) {
         List<FileEntry3> files = new ArrayList<>();
         if (searcher == null) {
-            searcher = new FileScanner();
+            searcher = FileSystemManager.getInstance();
         }
         try {
             FileKind fileType = fileEntry.getFileType();
             if (fileType != FileKind.DIRECTORY) {
                 files.add(fileEntry);
             } else {
-                List<FileEntry3> dirFiles = searcher.listFiles(fileEntry, FileFilter2.ACCEPT_ALL, TypedMap.EMPTY);
+                List<FileEntry3> dirFiles = searcher.listFiles(fileEntry, true, FileFilter2.ACCEPT_ALL);
                 if (dirFiles != null) {
                     for (FileEntry3 dirFile : dirFiles) {
                         files.addAll(flattenFiles(dirFile));

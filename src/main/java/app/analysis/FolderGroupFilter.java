@@ -142,7 +142,7 @@ public class FolderGroupFilter extends ItemCache {
             if (null == fileObject) {
                 continue;
             }
-            String parentKey = PathUtils.getParentDir(fileObject.getPath());
+            String parentKey = PathUtils.getParentPath(fileObject.getPath()) + "/";
             DirectoryListing parentGroup = groupMap.get(parentKey);
             if (null != parentGroup) {
                 parentGroup.removeChild(fileObject);

@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.app.analysis.AnalysisCtrl;
 import com.pelvorix.android.pop.utils.CopyUtils;
 import com.pelvorix.android.statistics.EventReporter;
@@ -32,7 +33,7 @@ public class GroupAnalysisFragment extends AnalysisBaseFragment {
 
     @Override
     protected void loadItems() {
-        analysisResult = AnalysisCtrl.loadResult(analysisSource, category, sortMode);
+        analysisResult = AnalysisCtrl.loadResult(currentPath, category, sortOrder);
         if (analysisResult == null) {
             items = new ArrayList<>();
             return;
@@ -103,6 +104,8 @@ public class GroupAnalysisFragment extends AnalysisBaseFragment {
             CopyUtils.showDeleteConfirmDialog((SceneActivityHost) getActivity(), files, allSelected ? getString(R.string.delete_all_duplicate_file_warning) : null, null, new CopyUtils.ConfirmCallback() {
                 @Override
                 public void onConfirm(List<FileEntry3> files) {
+                    CopyUtils.delete((SceneActivityHost) getActivity(), files, true,
+                            AppSettings.getInstance().isRecycleBinEnabled(), null, false, false, false);
                     AnalysisManager.getInstance().deleteFiles(files, operationListener);
                     removeItems(items);
                     EventReporter.getInstance().logEventValue("as_dup_del_all", String.valueOf(allSelected));
@@ -118,7 +121,7 @@ public class GroupAnalysisFragment extends AnalysisBaseFragment {
         clearSelection();
 
         for (AnalysisData.AnalysisChild item : removedItems) {
-            int position = adapter.indexOf(item);
+            int position = adapter.removeItem(item);
             if (position != -1) {
                 int upPosition = position - 1;
                 int downPosition = position + 1;

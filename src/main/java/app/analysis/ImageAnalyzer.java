@@ -618,7 +618,7 @@ public class ImageAnalyzer {
     public final AnalysisResult getFoldersForPath(String path) {
         // An empty path returns an empty grouped result and does not wait.
         if (TextUtils.isEmpty(path)) {
-            return new GroupedMapResult(new HashMap<AppEntry, AnalysisResult>(), 0, 0, 0L);
+            return new GroupedAnalysisResult(new HashMap<AppEntry, AnalysisResult>(), 0, 0, 0L);
         }
         try {
             this.readyLatch.await();

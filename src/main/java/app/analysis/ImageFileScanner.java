@@ -8,7 +8,7 @@ import java.io.File;
 public class ImageFileScanner extends FileScanner {
     @Override
     protected LocalFileEntry createItem(File file) {
-        return new LocalPathRecord(file.getParent(),
+        return new MetaFileEntry(file.getParent(),
                 file.getName(),
                 file.length(),
                 file.lastModified());
@@ -19,13 +19,13 @@ public class ImageFileScanner extends FileScanner {
         // Only regular files whose lowercased extension maps to a known image type are taken. No
         // extension, or an unknown one, rejects the file.
         if (file.isFile()) {
-            String ext = PathUtils.getExtension(file.getName());
+            String ext = FileTypeUtils.getExtension(file.getName());
             if (ext == null) {
                 return false;
             }
-            int type = FileTypeUtils.getTypeByExtension(ext.toLowerCase());
+            int type = FileTypeUtils.getFileType(ext.toLowerCase());
             if (type != -1) {
-                return FileTypeUtils.isImageType(type);
+                return FileTypeUtils.isImage(type);
             }
         }
         return false;

@@ -1,7 +1,6 @@
 package app.analysis;
 
 import com.pelvorix.android.util.FileTypeUtils;
-import com.pelvorix.android.util.PathUtils;
 
 import java.io.File;
 
@@ -15,13 +14,13 @@ public class MediaFileScanner extends FileScanner {
         // Only regular files whose lowercased extension maps to a known type that counts as media
         // are accepted.
         if (file.isFile()) {
-            final String ext = PathUtils.getFileExtension(file.getName());
+            final String ext = FileTypeUtils.getExtension(file.getName());
             if (null == ext) {
                 return false;
             }
-            final int type = FileTypeUtils.getTypeId(ext.toLowerCase());
+            final int type = FileTypeUtils.getFileType(ext.toLowerCase());
             if (type != -1) {
-                return FileTypeUtils.isMediaType(type);
+                return FileTypeUtils.isAudio(type) || FileTypeUtils.isVideo(type);
             }
         }
         return false;

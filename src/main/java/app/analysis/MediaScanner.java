@@ -9,14 +9,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class MediaScanner
 {
 	private static final String TAG = "gn";
-	private final FileIndex fileIndex;
+	private final AnalysisReader fileIndex;
 	private volatile boolean stopped;
 	private final List<ScanListener> listeners;
 
 	public MediaScanner()
 	{
 		this.stopped = false;
-		this.fileIndex = new FileIndex();
+		this.fileIndex = new AnalysisReader();
 		// A copy-on-write list lets listeners be added or removed while the scan thread iterates
 		// over it.
 		this.listeners = new CopyOnWriteArrayList<ScanListener>();

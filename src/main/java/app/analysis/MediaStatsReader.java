@@ -6,7 +6,6 @@ import android.util.Pair;
 
 import com.pelvorix.android.util.AppLog;
 import com.pelvorix.android.util.PathUtils;
-import com.pelvorix.fs.util.FormatUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -59,8 +58,11 @@ public class MediaStatsReader {
 			return fsize;
 		}
 		if (PathUtils.isAllStoragePath(path)) {
-			for (String rootPath : PathUtils2.getCleanableRealPaths()) {
-				long[] stat = FormatUtils.getStatFs(rootPath);
+			for (String rootPath : PathUtils.getStoragePaths()) {
+				long[] stat = PathUtils.getStorageInfo(rootPath);
+				if (stat == null) {
+					continue;
+				}
 				// stat[0] minus stat[1] is the used block count, not free space; times the block
 				// size in stat[2] it gives used bytes. For example, 1000 total, 400 free and 4096
 				// per block give 600 * 4096 = 2,457,600.
@@ -69,7 +71,10 @@ public class MediaStatsReader {
 				fsize += sum;
 			}
 		} else if (path.startsWith("/")){
-			long[] stat = FormatUtils.getStatFs(path);
+			long[] stat = PathUtils.getStorageInfo(path);
+			if (stat == null) {
+				return fsize;
+			}
 			long free = stat[0] - stat[1];
 			long sum = free * stat[2];
 			fsize = fsize + sum;
@@ -98,6 +103,19 @@ public class MediaStatsReader {
 	
 	public Pair<Integer, Long> queryGeneric() {
 		return queryGeneric(null);
+	}
+
+	/**
+	 * (count, total size) of the files of every category together.
+	 */
+	public Pair<Integer, Long> queryAll() {
+		int count = 0;
+		long size = 0L;
+		for (Pair<Integer, Long> pair : getAllMedia(null).values()) {
+			count += pair.first;
+			size += pair.second;
+		}
+		return new Pair<>(count, size);
 	}
 	
 	/**

@@ -23,8 +23,8 @@ public class StorageAnalyzer
 {
 	private static final String TAG = "gm";
 	private final String path;
-	private final FileIndex fileIndex;
-	private final MediaOccupanyCalculator occupancyCalculator;
+	private final AnalysisReader fileIndex;
+	private final MediaStatsReader occupancyCalculator;
 	private final AnalysisManager.ProgressListener listener;
 	private final Set<String> specialPaths;
 	private AnalysisResult largeFilesStats;
@@ -39,8 +39,8 @@ public class StorageAnalyzer
 	{
 		this.path = path;
 		this.listener = listener;
-		this.fileIndex = new FileIndex();
-		this.occupancyCalculator = new MediaOccupanyCalculator();
+		this.fileIndex = new AnalysisReader();
+		this.occupancyCalculator = new MediaStatsReader();
 		this.specialPaths = new HashSet<String>();
 	}
 
@@ -48,7 +48,7 @@ public class StorageAnalyzer
 	{
 		AppLog.logDebug(TAG, "cancel...");
 		this.fileIndex.close();
-		this.occupancyCalculator.cancel();
+		this.occupancyCalculator.close();
 	}
 
 	public synchronized void start()
@@ -247,7 +247,7 @@ public class StorageAnalyzer
 			final int total_count = groupResult.getFolderCount();
 			final int file_count = groupResult.getFileCount();
 			final long size = groupResult.getTotalSize();
-			final Map<String, List<FileEntry3>> groups = groupResult.getFileGroups();
+			final Map<String, List<FileEntry3>> groups = groupResult.getGroups();
 			final List<FileEntry3> preview = new ArrayList<FileEntry3>(2);
 			final Iterator<Map.Entry<String, List<FileEntry3>>> it = groups.entrySet().iterator();
 			while (it.hasNext())
@@ -429,9 +429,9 @@ public class StorageAnalyzer
 	{
 		if (this.specialPaths.isEmpty())
 		{
-			return this.fileIndex.getAllFileList(path);
+			return this.fileIndex.getAllFiles(path);
 		}
-		return this.filterExisting(this.fileIndex.getAllFileList(path));
+		return this.filterExisting(this.fileIndex.getAllFiles(path));
 	}
 
 	public AnalysisResult getSummaryStats(final String path)
@@ -449,27 +449,27 @@ public class StorageAnalyzer
 		Pair<Integer, Long> pair = null;
 		if (PathUtils.isVideoPath(path))
 		{
-			pair = this.occupancyCalculator.queryOccupancy(2);
+			pair = this.occupancyCalculator.queryByType(2);
 		}
 		else if (PathUtils.isPicturePath(path) || PathUtils.isGalleryPath(path))
 		{
-			pair = this.occupancyCalculator.queryOccupancy(1);
+			pair = this.occupancyCalculator.queryByType(1);
 		}
 		else if (PathUtils.isMusicPath(path))
 		{
-			pair = this.occupancyCalculator.queryOccupancy(3);
+			pair = this.occupancyCalculator.queryByType(3);
 		}
 		else if (PathUtils.isBookPath(path))
 		{
-			pair = this.occupancyCalculator.queryOccupancy(4);
+			pair = this.occupancyCalculator.queryByType(4);
 		}
 		else if (PathUtils.isApkPath(path))
 		{
-			pair = this.occupancyCalculator.queryOccupancy(6);
+			pair = this.occupancyCalculator.queryByType(6);
 		}
 		else
 		{
-			pair = this.occupancyCalculator.queryAllOccupancy();
+			pair = this.occupancyCalculator.queryAll();
 		}
 		// The pair is unboxed directly, so this relies on queryOccupancy and queryAllOccupancy
 		// never returning null.
@@ -484,7 +484,7 @@ public class StorageAnalyzer
 		}
 		final long t1 = System.currentTimeMillis();
 		final Map<String, AnalysisResult> result = new HashMap<String, AnalysisResult>();
-		final Map<String, Pair<Integer, Long>> occupancyMap = this.occupancyCalculator.queryOccupancyByType(buildWhereClause(path));
+		final Map<String, Pair<Integer, Long>> occupancyMap = this.occupancyCalculator.getAllMedia(buildWhereClause(path));
 		long sum_size = 0L;
 		for (final Map.Entry<String, Pair<Integer, Long>> entry : occupancyMap.entrySet())
 		{
@@ -504,7 +504,7 @@ public class StorageAnalyzer
 		// mount covers it.
 		if (!PathUtils.isAllStoragePath(path))
 		{
-			other_size = MediaOccupanyCalculator.getStorageOccupancy(path);
+			other_size = MediaStatsReader.getFilesystemOccupancy(path);
 			AppLog.logError(TAG, "getAllOccupancyOverview: mediaSize|" + sum_size + ", occupancy|" + other_size);
 		}
 		else
@@ -513,7 +513,7 @@ public class StorageAnalyzer
 			final List<String> paths = LocalPathUtils.getStoragePaths();
 			for (final String curPath : paths)
 			{
-				final long size = MediaOccupanyCalculator.getStorageOccupancy(curPath);
+				final long size = MediaStatsReader.getFilesystemOccupancy(curPath);
 				other_size += size;
 				AppLog.logError(TAG, "getAllOccupancyOverview: mediaSize|" + sum_size + ", occupancy|" + other_size);
 			}

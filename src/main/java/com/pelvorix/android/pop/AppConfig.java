@@ -17,6 +17,9 @@ public class AppConfig {
     /** File icons show thumbnails only, without remnant overlays. */
     public static boolean skipThumbnailOverlay = false;
 
+    /** Whether the folder chooser of a move stays on the storage (mode -2). */
+    public static boolean restrictedChooser = false;
+
     /**
      * Name of a storage root for the storage list: internal storage for the primary storage, SD
      * card for the other local roots, and "" for paths such as USB devices, which the callers

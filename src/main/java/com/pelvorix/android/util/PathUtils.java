@@ -442,6 +442,235 @@ public class PathUtils {
         return path != null && !path.endsWith("/") && isMediaPath(path);
     }
 
+    // ----------------- storage analysis -----------------
+
+    /** The analysis of all storages together. */
+    private static final String ANALYSIS_ALL = "analysis://";
+
+    private static boolean hasScheme(String path, String scheme) {
+        return path != null && path.toLowerCase(Locale.US).startsWith(scheme);
+    }
+
+    /** The app analysis, "app://" (with the apps' kind after it, as "app://user"). */
+    public static boolean isAppPath(String path) {
+        return hasScheme(path, "app://");
+    }
+
+    /** The picture library, "pic://". */
+    public static boolean isPicturePath(String path) {
+        return hasScheme(path, "pic://");
+    }
+
+    /** The picture albums, "gallery://". */
+    public static boolean isGalleryPath(String path) {
+        return hasScheme(path, "gallery://");
+    }
+
+    public static boolean isVideoPath(String path) {
+        return hasScheme(path, "video://");
+    }
+
+    public static boolean isMusicPath(String path) {
+        return hasScheme(path, "music://");
+    }
+
+    /** The document library, "book://". */
+    public static boolean isBookPath(String path) {
+        return hasScheme(path, "book://");
+    }
+
+    public static boolean isApkPath(String path) {
+        return hasScheme(path, "apk://");
+    }
+
+    /** The archive library, "cmpn://". */
+    public static boolean isCompressedPath(String path) {
+        return hasScheme(path, "cmpn://");
+    }
+
+    /** The files the app has encrypted, "encrypt://". */
+    public static boolean isEncryptedPath(String path) {
+        return hasScheme(path, "encrypt://");
+    }
+
+    /** A library of one kind of file: pictures, albums, video, music, documents or APKs. */
+    public static boolean isLibraryPath(String path) {
+        return isPicturePath(path) || isGalleryPath(path) || isVideoPath(path) || isMusicPath(path)
+                || isBookPath(path) || isApkPath(path);
+    }
+
+    /** All storages at once, "analysis://". */
+    public static boolean isAllStoragePath(String path) {
+        return path != null && trimEndSlash(path).equalsIgnoreCase(trimEndSlash(ANALYSIS_ALL));
+    }
+
+    /**
+     * A place the analysis answers from the file index as a whole: all storages, a library or a
+     * storage root.
+     */
+    public static boolean isDiskRoot(String path) {
+        if (isAllStoragePath(path) || isLibraryPath(path)) {
+            return true;
+        }
+        String root = getRootPath(path);
+        return root != null && root.equals(trimEndSlash(normalizePath(path)));
+    }
+
+    /** A place the file index holds: a local path, a "file://" path, a library or all storages. */
+    public static boolean isSupportedPath(String path) {
+        return isLocalPath(path) || hasScheme(path, "file://") || isLibraryPath(path) || isAllStoragePath(path);
+    }
+
+    /** "file:///a/b" gives "/a/b"; other paths are kept. */
+    public static String toLocalPath(String path) {
+        if (hasScheme(path, "file://")) {
+            String local = path.substring("file://".length());
+            return local.isEmpty() ? "/" : local;
+        }
+        return path;
+    }
+
+    /** The photo library seen as files, "pic://" or an album of it, see isPictureRootPath. */
+    public static boolean isImagePath(String path) {
+        return isPicturePath(path) || isGalleryPath(path);
+    }
+
+    /** The picture library's root, "pic://". */
+    public static boolean isPictureRootPath(String path) {
+        return path != null && trimEndSlash(path).equalsIgnoreCase("pic://");
+    }
+
+    /** A picture album, "gallery://..." below the albums' root. */
+    public static boolean isPictureAlbumPath(String path) {
+        return isGalleryPath(path) && trimEndSlash(path).length() > "gallery://".length();
+    }
+
+    /** Same as isBookPath. */
+    public static boolean isDocumentPath(String path) {
+        return isBookPath(path);
+    }
+
+    /** Same as isAllStoragePath. */
+    public static boolean isAnalysisAllPath(String path) {
+        return isAllStoragePath(path);
+    }
+
+    /** A storage root or a path below one. */
+    public static boolean isSdcardPath(String path) {
+        return getRootPath(path) != null;
+    }
+
+    /** The storage roots, see getStoragePaths. */
+    public static List<String> getStorageRoots() {
+        return getStoragePaths();
+    }
+
+    /** The name of a storage root: its last segment. */
+    public static String getStorageName(String root) {
+        return getFileName(root);
+    }
+
+    /** A storage root that is mounted now. */
+    public static boolean isMountedStorage(String root) {
+        return root != null && getStoragePaths().contains(trimEndSlash(root)) && new File(root).isDirectory();
+    }
+
+    /** The internal (primary) storage root. */
+    public static boolean isInternalStorage(Context context, String root) {
+        return root != null && trimEndSlash(root).equals(getPrimaryStoragePath());
+    }
+
+    /** A local path on removable storage, whose folders the app may write only with the user's grant. */
+    public static boolean needsWritePermission(String path) {
+        return isRemovablePath(path) && !isWritablePath(path);
+    }
+
+    public static boolean isSmbPath(String path) {
+        return hasScheme(path, "smb://");
+    }
+
+    public static boolean isFtpPath(String path) {
+        return hasScheme(path, "ftp://") || hasScheme(path, "ftps://");
+    }
+
+    public static boolean isSftpPath(String path) {
+        return hasScheme(path, "sftp://");
+    }
+
+    public static boolean isWebdavPath(String path) {
+        return hasScheme(path, "webdav://") || hasScheme(path, "webdavs://");
+    }
+
+    public static boolean isAdbPath(String path) {
+        return hasScheme(path, "adb://");
+    }
+
+    public static boolean isBluetoothPath(String path) {
+        return hasScheme(path, "bt://");
+    }
+
+    public static boolean isHttpPath(String path) {
+        return hasScheme(path, "http://") || hasScheme(path, "https://");
+    }
+
+    public static boolean isFlashAirPath(String path) {
+        return hasScheme(path, "flashair://");
+    }
+
+    /** The DLNA device and media-server pages, "dlna_device://". */
+    public static boolean isDlnaPath(String path) {
+        return hasScheme(path, "dlna_device://");
+    }
+
+    public static boolean isMediaServerPath(String path) {
+        return hasScheme(path, "mediaserver://");
+    }
+
+    public static boolean isAppManagerPath(String path) {
+        return hasScheme(path, "appfolder://") || isAppPath(path);
+    }
+
+    public static boolean isCleanerPath(String path) {
+        return hasScheme(path, "clean://");
+    }
+
+    public static boolean isLogPath(String path) {
+        return hasScheme(path, LOG_PAGE_PREFIX);
+    }
+
+    public static boolean isSearchPath(String path) {
+        return hasScheme(path, "search://");
+    }
+
+    public static boolean isDownloadPath(String path) {
+        return hasScheme(path, "download://");
+    }
+
+    public static boolean isNewsPath(String path) {
+        return hasScheme(path, "news://");
+    }
+
+    public static boolean isRemoteDevicePath(String path) {
+        return hasScheme(path, "remote://");
+    }
+
+    public static boolean isContentUriPath(String path) {
+        return hasScheme(path, "content://");
+    }
+
+    /** An entry inside an archive: a path below "archive://" and the archive's own path. */
+    public static boolean isZipEntryPath(String path) {
+        return isArchivePath(path) && trimEndSlash(path).length() > ARCHIVE_PREFIX.length();
+    }
+
+    /** Whether file is dir itself or lies below it. */
+    public static boolean isSubPath(String dir, String file) {
+        if (dir == null || file == null) {
+            return false;
+        }
+        return isUnder(trimEndSlash(normalizePath(file)), trimEndSlash(normalizePath(dir)));
+    }
+
     /** A path whose storage reports block counts, so copy sizes can be counted in blocks. */
     public static boolean hasBlockSize(String path) {
         return isLocalPath(path);

@@ -51,6 +51,11 @@ public class TypedMap extends HashMap<String, Object> {
         return def;
     }
 
+    /** The value as text (non-strings through toString), or null when missing. */
+    public String getString(String key) {
+        return getString(key, null);
+    }
+
     /** The value as text (non-strings through toString), or def when missing. */
     public String getString(String key, String def) {
         Object value = get(key);

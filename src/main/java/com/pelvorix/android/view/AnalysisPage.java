@@ -419,7 +419,7 @@ public class AnalysisPage extends BaseViewPage {
         listView.setAdapter(popupAdapter);
 
         // Popup width is 250 dp converted to pixels, and its height follows its content.
-        categoryPopup = new PopupWindow(view, DensityUtils.dip2px(pageContext, 250),
+        categoryPopup = new PopupWindow(view, DensityUtils.dipToPx(pageContext, 250),
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         // A background drawable is set so that outside touches and back presses can dismiss the
         // popup.
@@ -594,7 +594,7 @@ public class AnalysisPage extends BaseViewPage {
         // Assumes pageContext is the FileExplorerActivity; any other context would throw
         // ClassCastException here.
         FileExplorerActivity fae = (FileExplorerActivity) pageContext;
-        BaseViewPage basePage = fae.getCurrentPage();
+        BaseFileGridViewWrapper basePage = fae.getCurrentPage();
         boolean isAnalysis = basePage != null && basePage instanceof AnalysisPage;
 
         // Despite the name, this only pauses. It pauses a running analysis when the current page

@@ -44,6 +44,8 @@ public class BaseViewPage extends BaseFileGridViewWrapper {
     protected View progressView;
     protected View emptyView;
     protected final PageConfig config;
+    /** The window the page is shown in. */
+    protected final Context pageContext;
     protected int viewType;
     protected int mode;
     protected boolean userVisible = true;
@@ -53,6 +55,7 @@ public class BaseViewPage extends BaseFileGridViewWrapper {
     public BaseViewPage(Context context, DirectoryState state, PageConfig config) {
         super(context, state, config == null ? null : config.listener);
         this.config = config;
+        this.pageContext = context;
         onPrepare();
         initViews();
     }
@@ -160,7 +163,52 @@ public class BaseViewPage extends BaseFileGridViewWrapper {
         }
         saveScrollPosition();
         setCurrentFile(file);
-        onLoad(file, extras);
+        loadWithParams(file, extras);
+    }
+
+    /**
+     * Shows the path with the options it is opened with (see loadFile).
+     */
+    public void setPath(String path, TypedMap params) {
+        if (path != null) {
+            loadFile(createEntry(path), params);
+        }
+    }
+
+    /**
+     * Shows file with the options the page was opened with (may be null); the default lists it.
+     * Pages that show something other than a folder's files override it.
+     */
+    protected void loadWithParams(FileEntry3 file, TypedMap params) {
+        onLoad(file, params);
+    }
+
+    /** The page has become the one shown. */
+    public void onShow() {
+    }
+
+    /** Another page is shown instead of this one. */
+    public void onHide() {
+    }
+
+    public void onResume() {
+    }
+
+    /** The page is closed. */
+    public void onExit() {
+    }
+
+    /** The page lets go of what it holds, once closed. */
+    protected void onRelease() {
+    }
+
+    /** The path that opens this page. */
+    public String getPageUrl() {
+        return getPath();
+    }
+
+    /** The number of selected entries changed. */
+    public void onSelected(int count) {
     }
 
     /**
@@ -281,6 +329,11 @@ public class BaseViewPage extends BaseFileGridViewWrapper {
     public void setUserVisible(boolean userVisible) {
         this.userVisible = userVisible;
         onVisibilityChanged(userVisible);
+        if (userVisible) {
+            onShow();
+        } else {
+            onHide();
+        }
     }
 
     public boolean isUserVisible() {
@@ -307,6 +360,8 @@ public class BaseViewPage extends BaseFileGridViewWrapper {
     public void onDestroy() {
         // Drops any listing still in flight.
         loadGeneration++;
+        onExit();
+        onRelease();
         super.onDestroy();
     }
 

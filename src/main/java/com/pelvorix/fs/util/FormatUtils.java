@@ -41,6 +41,32 @@ public class FormatUtils {
         return formatSize(size);
     }
 
+    /**
+     * A shorter size text for narrow places: the unit's letter and no decimals, as "2G" or
+     * "512K". Negative sizes are shown as 0B.
+     */
+    public static String formatSizeCompact(long size) {
+        if (size <= 0) {
+            return "0B";
+        }
+        double value = size;
+        int unit = 0;
+        while (value >= 1024 && unit < UNITS.length - 1) {
+            value /= 1024;
+            unit++;
+        }
+        return Math.round(value) + UNITS[unit].substring(0, 1);
+    }
+
+    /** The bytes of the files together. */
+    public static long summarize(java.util.List<? extends FileEntry3> files) {
+        long total = 0;
+        for (FileEntry3 file : files) {
+            total += Math.max(0, file.getSize());
+        }
+        return total;
+    }
+
     /** A count with thousands commas: 1234567 gives "1,234,567". */
     public static String formatWithComma(long count) {
         return String.format(Locale.US, "%,d", count);

@@ -12,6 +12,11 @@ public class FeatureCheck {
         return false;
     }
 
+    /** The device is set to mainland China (its locale's country is CN). */
+    public static boolean isChina() {
+        return "CN".equalsIgnoreCase(java.util.Locale.getDefault().getCountry());
+    }
+
     /** The Play Store is missing or turned off, so store links cannot be opened in it. */
     public static boolean isPlayStoreUnavailable() {
         try {

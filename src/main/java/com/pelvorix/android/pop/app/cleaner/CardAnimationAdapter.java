@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.analysis.AdItemViewHolder;
-import app.analysis.CardViewHolder;
+import app.analysis.MessageCardViewHolder;
 
 import com.pelvorix.android.biz.cards.cardfactory.CardAdapter;
 
@@ -172,7 +172,7 @@ public class CardAnimationAdapter extends CardAdapter<Object> implements Cleaner
 
 	@Override
 	public RecyclerView.ViewHolder createCardView(View view, String cardName) {
-        return new CardViewHolder(activity, view, cardName);
+        return new MessageCardViewHolder(activity, view, cardName);
 	}
 
 	@Override

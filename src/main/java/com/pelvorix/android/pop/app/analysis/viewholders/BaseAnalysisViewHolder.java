@@ -12,7 +12,6 @@ import com.pelvorix.fs.FileEntry3;
 import com.file.android.filemanaget.R;
 
 import app.analysis.FileIconLoader;
-import app.analysis.FileTypeUtils;
 import app.analysis.ListItem;
 
 public abstract class BaseAnalysisViewHolder extends RecyclerView.ViewHolder {
@@ -38,12 +37,7 @@ public abstract class BaseAnalysisViewHolder extends RecyclerView.ViewHolder {
      * Loads a thumbnail for files that support one and a type icon for the rest.
      */
     protected void loadThumbnail(FileEntry3 item, ImageView iv) {
-        if (FileTypeUtils.hasThumbnail(item)) {
-            FileIconLoader.loadThumbnail(item.getFullPath(), iv, item,
-                    FileTypeUtils.getFileType(item), true);
-        } else {
-            FileIconLoader.loadTypeIcon(FileTypeUtils.getFileType(item), iv, item);
-        }
+        FileIconLoader.displayFileIconAuto(item, iv);
     }
 
     /**

@@ -54,7 +54,7 @@ public class FileGridItemViewHolder extends RecyclerView.ViewHolder {
     public void bind(AnalysisData.AnalysisChild rowItem, boolean visible) {
         itemView.setBackgroundResource(rowItem.selected ? R.color.analysis_result_file_grid_pressed_color : R.drawable.analysis_result_file_grid_item_bg_selector);
 
-        FileIconLoader.loadIcon(rowItem.file, iconView);
+        FileIconLoader.displayFileIconAuto(rowItem.file, iconView);
         nameView.setText(rowItem.file.getName());
         long size = rowItem.file.getSize();
 
