@@ -1,5 +1,7 @@
 package com.pelvorix.android.util;
 
+import android.webkit.MimeTypeMap;
+
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -153,5 +155,29 @@ public class FileTypeUtils {
     /** An Android package ("a.apk") by its name. */
     public static boolean isApkFile(String path) {
         return getType(path) == TYPE_APK;
+    }
+
+    /** The MIME type of a file by its extension; any type when the extension is not known. */
+    public static String getMimeType(String path) {
+        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(getExtension(path));
+        return mime != null ? mime : "*/*";
+    }
+
+    /** Type of an extension given with or without its dot (".mp3" or "mp3"). */
+    public static int getTypeCode(String extension) {
+        if (extension != null && extension.startsWith(".")) {
+            extension = extension.substring(1);
+        }
+        return getFileType(extension);
+    }
+
+    /** TYPE_DOCUMENT for an office, pdf or e-book extension (with or without its dot), else 0. */
+    public static int textSubType(String extension) {
+        return getTypeCode(extension) == TYPE_DOCUMENT ? TYPE_DOCUMENT : 0;
+    }
+
+    /** A plain text extension (with or without its dot), such as "txt" or "xml". */
+    public static boolean isTextExtension(String extension) {
+        return getTypeCode(extension) == TYPE_TEXT;
     }
 }
