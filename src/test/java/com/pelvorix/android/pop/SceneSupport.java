@@ -19,6 +19,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import com.pelvorix.android.pop.app.unlock.UnlockPopupManager;
 import com.zenberix.runtime.PermissionState;
 
 import app.analysis.LogManager;
@@ -39,6 +40,7 @@ final class SceneSupport {
         clear(LogManager.class, "instance");
         clear(NewFileNotifyManager.class, "instance");
         clear(NewFileNotifier.class, "instance");
+        clear(UnlockPopupManager.class, "instance");
     }
 
     private static void clear(Class<?> type, String field) throws Exception {
