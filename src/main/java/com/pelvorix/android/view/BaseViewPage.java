@@ -193,15 +193,6 @@ public class BaseViewPage extends BaseFileGridViewWrapper {
     }
 
     /**
-     * Shows the path with the options it is opened with (see loadFile).
-     */
-    public void setPath(String path, TypedMap params) {
-        if (path != null) {
-            loadFile(createEntry(path), params);
-        }
-    }
-
-    /**
      * Shows file with the options the page was opened with (may be null); the default lists it.
      * Pages that show something other than a folder's files override it.
      */
@@ -215,9 +206,6 @@ public class BaseViewPage extends BaseFileGridViewWrapper {
 
     /** Another page is shown instead of this one. */
     public void onHide() {
-    }
-
-    public void onResume() {
     }
 
     /** The page is closed. */
