@@ -132,14 +132,12 @@ public class DirectoryScanner {
     private FileScanner createScanner(String rootPath) {
         // The order of these checks decides which scanner is used when a path matches more than
         // one category.
-        if (PathUtils.isExtendedMedia(rootPath)) {
+        if (PathUtils.isGalleryPath(rootPath)) {
             return new ExtendedMediaFileScanner();
-        } else if (PathUtils.isVideo(rootPath)
-                || PathUtils.isAudio(rootPath)) {
+        } else if (PathUtils.isVideoPath(rootPath)
+                || PathUtils.isMusicPath(rootPath)) {
             return new MediaFileScanner();
-        } else if (PathUtils.isMedia(rootPath)) {
-            return new MediaEntryScanner();
-        } else if (PathUtils.isImage(rootPath)) {
+        } else if (PathUtils.isPicturePath(rootPath)) {
             return new ImageFileScanner();
         }
         return new FileItemScanner();
@@ -211,7 +209,7 @@ public class DirectoryScanner {
 
         final String curPath = root.getPath() + "/";
         if (children.length == 0) { // 为空目录
-            ScanBatch batch = new ScanBatch(curPath);
+            AnalysisInput batch = new AnalysisInput(curPath);
             // 通知所有监听器
             for (ScanListener listener : listeners) {
                 listener.onDirectoryScanned(batch);
@@ -288,7 +286,7 @@ public class DirectoryScanner {
             itemList.toArray(array);
         }
 
-        ScanBatch batch = new ScanBatch(curPath, dirs, array, folderSize);
+        AnalysisInput batch = new AnalysisInput(curPath, dirs, array, folderSize);
 
         // 通知所有监听器
         for (ScanListener listener : listeners) {

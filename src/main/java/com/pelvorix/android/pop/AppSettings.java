@@ -55,6 +55,15 @@ public class AppSettings extends PreferenceStore {
         return getBoolean("show_task_result_dialog", true);
     }
 
+    /** Whether deleted local files go to the recycle bin (the delete dialog's box). */
+    public boolean isRecycleBinEnabled() {
+        return getBoolean("recycle_bin_enabled", true);
+    }
+
+    public void setRecycleBinEnabled(boolean enabled) {
+        putBoolean("recycle_bin_enabled", enabled);
+    }
+
     public boolean isPanelHidden() {
         return getBoolean("panel_hidden", false);
     }
@@ -158,6 +167,11 @@ public class AppSettings extends PreferenceStore {
     }
 
     /** The name of the PCS account saved at this index ("pcs_account_" + index), or null. */
+    /** The cloud disk folder that downloads go to; null until one is set. */
+    public String getPcsDownloadPath() {
+        return getString("pcs_download_path", null);
+    }
+
     public String getPcsAccount(long index) {
         return getString("pcs_account_" + index, null);
     }
