@@ -427,9 +427,253 @@ public class PathUtils {
         return true;
     }
 
+    /** A path that names something: not null, not empty. */
+    public static boolean isPathValid(String path) {
+        return path != null && path.trim().length() > 0;
+    }
+
+    /** The recycle bin's folder or a path inside it. */
+    public static boolean isRecycleBinPath(String path) {
+        return app.analysis.RecycleBinHelper.isInBin(path);
+    }
+
+    /** An item inside the recycle bin (not the bin itself). */
+    public static boolean isRecycleItemPath(String path) {
+        return isRecycleBinPath(path) && !isSamePath(path, app.analysis.RecycleBinHelper.getRootPath());
+    }
+
     /** A file (not a folder path) that MediaStore indexes, see isMediaPath. */
     public static boolean isMediaFile(String path) {
         return path != null && !path.endsWith("/") && isMediaPath(path);
+    }
+
+    // ----------------- storage analysis -----------------
+
+    /** The analysis of all storages together. */
+    private static final String ANALYSIS_ALL = "analysis://";
+
+    private static boolean hasScheme(String path, String scheme) {
+        return path != null && path.toLowerCase(Locale.US).startsWith(scheme);
+    }
+
+    /** The app analysis, "app://" (with the apps' kind after it, as "app://user"). */
+    public static boolean isAppPath(String path) {
+        return hasScheme(path, "app://");
+    }
+
+    /** The picture library, "pic://". */
+    public static boolean isPicturePath(String path) {
+        return hasScheme(path, "pic://");
+    }
+
+    /** The picture albums, "gallery://". */
+    public static boolean isGalleryPath(String path) {
+        return hasScheme(path, "gallery://");
+    }
+
+    public static boolean isVideoPath(String path) {
+        return hasScheme(path, "video://");
+    }
+
+    public static boolean isMusicPath(String path) {
+        return hasScheme(path, "music://");
+    }
+
+    /** The document library, "book://". */
+    public static boolean isBookPath(String path) {
+        return hasScheme(path, "book://");
+    }
+
+    public static boolean isApkPath(String path) {
+        return hasScheme(path, "apk://");
+    }
+
+    /** The archive library, "cmpn://". */
+    public static boolean isCompressedPath(String path) {
+        return hasScheme(path, "cmpn://");
+    }
+
+    /** The files the app has encrypted, "encrypt://". */
+    public static boolean isEncryptedPath(String path) {
+        return hasScheme(path, "encrypt://");
+    }
+
+    /** A library of one kind of file: pictures, albums, video, music, documents or APKs. */
+    public static boolean isLibraryPath(String path) {
+        return isPicturePath(path) || isGalleryPath(path) || isVideoPath(path) || isMusicPath(path)
+                || isBookPath(path) || isApkPath(path);
+    }
+
+    /** All storages at once, "analysis://". */
+    public static boolean isAllStoragePath(String path) {
+        return path != null && trimEndSlash(path).equalsIgnoreCase(trimEndSlash(ANALYSIS_ALL));
+    }
+
+    /**
+     * A place the analysis answers from the file index as a whole: all storages, a library or a
+     * storage root.
+     */
+    public static boolean isDiskRoot(String path) {
+        if (isAllStoragePath(path) || isLibraryPath(path)) {
+            return true;
+        }
+        String root = getRootPath(path);
+        return root != null && root.equals(trimEndSlash(normalizePath(path)));
+    }
+
+    /** A place the file index holds: a local path, a "file://" path, a library or all storages. */
+    public static boolean isSupportedPath(String path) {
+        return isLocalPath(path) || hasScheme(path, "file://") || isLibraryPath(path) || isAllStoragePath(path);
+    }
+
+    /** "file:///a/b" gives "/a/b"; other paths are kept. */
+    public static String toLocalPath(String path) {
+        if (hasScheme(path, "file://")) {
+            String local = path.substring("file://".length());
+            return local.isEmpty() ? "/" : local;
+        }
+        return path;
+    }
+
+    /** The photo library seen as files, "pic://" or an album of it, see isPictureRootPath. */
+    public static boolean isImagePath(String path) {
+        return isPicturePath(path) || isGalleryPath(path);
+    }
+
+    /** The picture library's root, "pic://". */
+    public static boolean isPictureRootPath(String path) {
+        return path != null && trimEndSlash(path).equalsIgnoreCase("pic://");
+    }
+
+    /** A picture album, "gallery://..." below the albums' root. */
+    public static boolean isPictureAlbumPath(String path) {
+        return isGalleryPath(path) && trimEndSlash(path).length() > "gallery://".length();
+    }
+
+    /** Same as isBookPath. */
+    public static boolean isDocumentPath(String path) {
+        return isBookPath(path);
+    }
+
+    /** Same as isAllStoragePath. */
+    public static boolean isAnalysisAllPath(String path) {
+        return isAllStoragePath(path);
+    }
+
+    /** A storage root or a path below one. */
+    public static boolean isSdcardPath(String path) {
+        return getRootPath(path) != null;
+    }
+
+    /** The storage roots, see getStoragePaths. */
+    public static List<String> getStorageRoots() {
+        return getStoragePaths();
+    }
+
+    /** The name of a storage root: its last segment. */
+    public static String getStorageName(String root) {
+        return getFileName(root);
+    }
+
+    /** A storage root that is mounted now. */
+    public static boolean isMountedStorage(String root) {
+        return root != null && getStoragePaths().contains(trimEndSlash(root)) && new File(root).isDirectory();
+    }
+
+    /** The internal (primary) storage root. */
+    public static boolean isInternalStorage(Context context, String root) {
+        return root != null && trimEndSlash(root).equals(getPrimaryStoragePath());
+    }
+
+    /** A local path on removable storage, whose folders the app may write only with the user's grant. */
+    public static boolean needsWritePermission(String path) {
+        return isRemovablePath(path) && !isWritablePath(path);
+    }
+
+    public static boolean isSmbPath(String path) {
+        return hasScheme(path, "smb://");
+    }
+
+    public static boolean isFtpPath(String path) {
+        return hasScheme(path, "ftp://") || hasScheme(path, "ftps://");
+    }
+
+    public static boolean isSftpPath(String path) {
+        return hasScheme(path, "sftp://");
+    }
+
+    public static boolean isWebdavPath(String path) {
+        return hasScheme(path, "webdav://") || hasScheme(path, "webdavs://");
+    }
+
+    public static boolean isAdbPath(String path) {
+        return hasScheme(path, "adb://");
+    }
+
+    public static boolean isBluetoothPath(String path) {
+        return hasScheme(path, "bt://");
+    }
+
+    public static boolean isHttpPath(String path) {
+        return hasScheme(path, "http://") || hasScheme(path, "https://");
+    }
+
+    public static boolean isFlashAirPath(String path) {
+        return hasScheme(path, "flashair://");
+    }
+
+    /** The DLNA device and media-server pages, "dlna_device://". */
+    public static boolean isDlnaPath(String path) {
+        return hasScheme(path, "dlna_device://");
+    }
+
+    public static boolean isMediaServerPath(String path) {
+        return hasScheme(path, "mediaserver://");
+    }
+
+    public static boolean isAppManagerPath(String path) {
+        return hasScheme(path, "appfolder://") || isAppPath(path);
+    }
+
+    public static boolean isCleanerPath(String path) {
+        return hasScheme(path, "clean://");
+    }
+
+    public static boolean isLogPath(String path) {
+        return hasScheme(path, LOG_PAGE_PREFIX);
+    }
+
+    public static boolean isSearchPath(String path) {
+        return hasScheme(path, "search://");
+    }
+
+    public static boolean isDownloadPath(String path) {
+        return hasScheme(path, "download://");
+    }
+
+    public static boolean isNewsPath(String path) {
+        return hasScheme(path, "news://");
+    }
+
+    public static boolean isRemoteDevicePath(String path) {
+        return hasScheme(path, "remote://");
+    }
+
+    public static boolean isContentUriPath(String path) {
+        return hasScheme(path, "content://");
+    }
+
+    /** An entry inside an archive: a path below "archive://" and the archive's own path. */
+    public static boolean isZipEntryPath(String path) {
+        return isArchivePath(path) && trimEndSlash(path).length() > ARCHIVE_PREFIX.length();
+    }
+
+    /** Whether file is dir itself or lies below it. */
+    public static boolean isSubPath(String dir, String file) {
+        if (dir == null || file == null) {
+            return false;
+        }
+        return isUnder(trimEndSlash(normalizePath(file)), trimEndSlash(normalizePath(dir)));
     }
 
     /** A path whose storage reports block counts, so copy sizes can be counted in blocks. */
@@ -573,6 +817,144 @@ public class PathUtils {
         return root.equals(getPrimaryStoragePath()) ? "internal" : "sdcard";
     }
 
+    // ----------------- servers and credentials -----------------
+    // A server path is "scheme://[domain;]user:password@host[:port]/path"; each credential is
+    // URL-encoded in the path (encodeCredential) and read back decoded.
+
+    public static boolean isSmbPath(String path) {
+        return "smb".equals(getScheme(path));
+    }
+
+    public static boolean isFtpPath(String path) {
+        return "ftp".equals(getScheme(path));
+    }
+
+    public static boolean isFtpsPath(String path) {
+        return "ftps".equals(getScheme(path));
+    }
+
+    public static boolean isSftpPath(String path) {
+        return "sftp".equals(getScheme(path));
+    }
+
+    public static boolean isWebdavPath(String path) {
+        return "webdav".equals(getScheme(path));
+    }
+
+    public static boolean isWebdavsPath(String path) {
+        return "webdavs".equals(getScheme(path));
+    }
+
+    public static boolean isAdbPath(String path) {
+        return "adb".equals(getScheme(path));
+    }
+
+    /** The credentials as written in the path, or null when it has none. */
+    private static String getUserInfo(String path) {
+        if (path == null) {
+            return null;
+        }
+        int start = schemeEnd(path);
+        int end = path.indexOf('/', start);
+        String authority = end < 0 ? path.substring(start) : path.substring(start, end);
+        int at = authority.lastIndexOf('@');
+        return at < 0 ? null : authority.substring(0, at);
+    }
+
+    /** The user of the path, decoded, without the domain; null when the path has none. */
+    public static String getUsername(String path) {
+        String info = getUserInfo(path);
+        if (info == null) {
+            return null;
+        }
+        int colon = info.indexOf(':');
+        String user = colon < 0 ? info : info.substring(0, colon);
+        return decodeCredential(user.substring(user.indexOf(';') + 1));
+    }
+
+    /** The password of the path, decoded; null when the path has none. */
+    public static String getPassword(String path) {
+        String info = getUserInfo(path);
+        int colon = info == null ? -1 : info.indexOf(':');
+        return colon < 0 ? null : decodeCredential(info.substring(colon + 1));
+    }
+
+    /** The domain written before ";" in the credentials, decoded; null when there is none. */
+    public static String getDomain(String path) {
+        String info = getUserInfo(path);
+        int colon = info == null ? -1 : info.indexOf(':');
+        String user = colon < 0 ? info : info.substring(0, colon);
+        int semicolon = user == null ? -1 : user.indexOf(';');
+        return semicolon < 0 ? null : decodeCredential(user.substring(0, semicolon));
+    }
+
+    /** "host" or "host:port" of a server path; null for a plain path. */
+    public static String getHost(String path) {
+        if (path == null || schemeEnd(path) == 0) {
+            return null;
+        }
+        String info = getUserInfo(path);
+        int start = schemeEnd(path) + (info == null ? 0 : info.length() + 1);
+        int end = path.indexOf('/', start);
+        return end < 0 ? path.substring(start) : path.substring(start, end);
+    }
+
+    /** The path with its credentials taken out. */
+    public static String removeCredentials(String path) {
+        String info = getUserInfo(path);
+        if (info == null) {
+            return path;
+        }
+        int start = schemeEnd(path);
+        return path.substring(0, start) + path.substring(start + info.length() + 1);
+    }
+
+    /** Where credentials go in the path: just after "scheme://". */
+    public static int getCredentialInsertPosition(String path) {
+        return schemeEnd(path);
+    }
+
+    /** "scheme://host[:port]/", the server's root without credentials. */
+    public static String getServerPath(String path) {
+        if (path == null || schemeEnd(path) == 0) {
+            return path;
+        }
+        return path.substring(0, schemeEnd(path)) + getHost(path) + "/";
+    }
+
+    /** The path with the (already encoded) user and password put in after "scheme://". */
+    public static String buildPathWithCredentials(String path, String username, String password) {
+        String plain = removeCredentials(path);
+        int start = schemeEnd(plain);
+        return plain.substring(0, start) + username + (password == null ? "" : ":" + password) + "@"
+                + plain.substring(start);
+    }
+
+    /** A user, password or domain in the form it takes in a path; null gives "". */
+    public static String encodeCredential(String value) {
+        if (value == null) {
+            return "";
+        }
+        try {
+            return java.net.URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Same as encodeCredential. */
+    public static String encodePassword(String password) {
+        return encodeCredential(password);
+    }
+
+    private static String decodeCredential(String value) {
+        try {
+            return java.net.URLDecoder.decode(value.replace("+", "%2B"), "UTF-8");
+        } catch (Exception e) {
+            return value;
+        }
+    }
+
     // ----------------- helpers -----------------
 
     /** Lower-cased scheme of "scheme://...", or null for a plain path. */
@@ -616,5 +998,19 @@ public class PathUtils {
     /** True when path is dir itself or lies below it. */
     private static boolean isUnder(String path, String dir) {
         return path.equals(dir) || path.startsWith(dir.endsWith("/") ? dir : dir + "/");
+    }
+
+    /**
+     * The http address at which a TV or cast device on the network can fetch the local file at
+     * path, served by StreamServer; null when the server cannot start. With encode the path is
+     * escaped in the address (as a URL needs it when it holds spaces or other signs).
+     */
+    public static String getStreamUrl(String path, boolean encode) {
+        try {
+            String host = WifiHelper.getLocalIpAddress();
+            return StreamServer.getInstance().share(host != null ? host : "127.0.0.1", path, encode);
+        } catch (java.io.IOException e) {
+            return null;
+        }
     }
 }
