@@ -2,7 +2,7 @@ package com.pelvorix.android.view;
 
 import android.content.Context;
 import android.os.Environment;
-import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -14,9 +14,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelvorix.android.pop.AppSettings;
+import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.FileEntry3;
 import com.pelvorix.fs.FileSystemManager;
+import com.pelvorix.fs.NamedFileEntry;
 import com.pelvorix.fs.impl.local.LocalFileEntry;
 import com.file.android.filemanaget.R;
 
@@ -31,7 +34,8 @@ import java.util.concurrent.Executors;
 
 /**
  * A page of the main window that lists one folder in a list: tapping a folder enters it,
- * tapping a file hands it to the host, and goUp moves to the parent until the page's root.
+ * tapping a file hands it to the host, and goUp moves to the parent until the page's root. A long
+ * press selects entries, which the main window's menu then acts on.
  * Listing runs off the UI thread; subclasses change what is listed by overriding listFiles or
  * onLoad.
  */
@@ -39,22 +43,47 @@ public class BaseViewPage extends BaseFileGridViewWrapper {
     private static final ExecutorService loader = Executors.newSingleThreadExecutor();
 
     protected RecyclerView recyclerView;
-    protected LinearLayoutManager layoutManager;
-    protected FileAdapter adapter;
+    /** One column unless a page sets more. */
+    protected GridLayoutManager layoutManager;
+    protected GridAdapter<FileEntry3> adapter;
     protected View progressView;
     protected View emptyView;
     protected final PageConfig config;
+    /** The window the page is shown in. */
+    protected final Context pageContext;
     protected int viewType;
     protected int mode;
     protected boolean userVisible = true;
     /** Raised on each load, so a listing that finishes after a newer one started is dropped. */
     private int loadGeneration;
+    /** Entries the user selected by a long press, in the order they were picked. */
+    protected final List<FileEntry3> selectedFiles = new ArrayList<>();
+    /** True while entries are selected. */
+    protected boolean selectionMode;
+    /** Selects rows on a long press where a page sets one. */
+    protected SelectionHelper selectionHelper;
+    /** The path the page was opened with, for pages that list something other than a folder. */
+    protected String path;
+    /** Set once a listing has been shown. */
+    protected boolean dataLoaded;
 
     public BaseViewPage(Context context, DirectoryState state, PageConfig config) {
         super(context, state, config == null ? null : config.listener);
         this.config = config;
+        this.pageContext = context;
         onPrepare();
+        recyclerView = findView(R.id.grid_view);
+        progressView = findView(R.id.progressView);
+        emptyView = findView(android.R.id.empty);
+        layoutManager = new GridLayoutManager(context, 1);
+        if (recyclerView != null) {
+            recyclerView.setLayoutManager(layoutManager);
+        }
         initViews();
+    }
+
+    public BaseViewPage(Context context, DirectoryState state, FileListListener listener) {
+        this(context, state, new PageConfig(listener));
     }
 
     @Override
@@ -69,13 +98,8 @@ public class BaseViewPage extends BaseFileGridViewWrapper {
     }
 
     protected void initViews() {
-        recyclerView = findView(R.id.grid_view);
-        progressView = findView(R.id.progressView);
-        emptyView = findView(android.R.id.empty);
-        layoutManager = new LinearLayoutManager(context);
         adapter = new FileAdapter();
         if (recyclerView != null) {
-            recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(adapter);
             fastScroller = findView(R.id.fast_scroller);
             if (fastScroller != null) {
@@ -102,6 +126,13 @@ public class BaseViewPage extends BaseFileGridViewWrapper {
      * page's root (see getRootPathFor).
      */
     public void setPath(String path) {
+        setPath(path, null);
+    }
+
+    /**
+     * Shows path with the options it is opened with (may be null).
+     */
+    public void setPath(String path, TypedMap params) {
         if (path == null) {
             return;
         }
@@ -109,7 +140,7 @@ public class BaseViewPage extends BaseFileGridViewWrapper {
         if (root == null || !isInside(path, root)) {
             rootFile = createEntry(getRootPathFor(path));
         }
-        loadFile(createEntry(path), null);
+        loadFile(createEntry(path), params);
     }
 
     /**
@@ -128,11 +159,11 @@ public class BaseViewPage extends BaseFileGridViewWrapper {
         if (path == null || isSamePath(path, root)) {
             return false;
         }
-        File parent = new File(path).getParentFile();
+        String parent = PathUtils.getParentPath(path);
         if (parent == null) {
             return false;
         }
-        loadFile(createEntry(parent.getPath()), null);
+        loadFile(createEntry(parent), null);
         return true;
     }
 
@@ -160,7 +191,40 @@ public class BaseViewPage extends BaseFileGridViewWrapper {
         }
         saveScrollPosition();
         setCurrentFile(file);
-        onLoad(file, extras);
+        loadWithParams(file, extras);
+    }
+
+    /**
+     * Shows file with the options the page was opened with (may be null); the default lists it.
+     * Pages that show something other than a folder's files override it.
+     */
+    protected void loadWithParams(FileEntry3 file, TypedMap params) {
+        onLoad(file, params);
+    }
+
+    /** The page has become the one shown. */
+    public void onShow() {
+    }
+
+    /** Another page is shown instead of this one. */
+    public void onHide() {
+    }
+
+    /** The page is closed. */
+    public void onExit() {
+    }
+
+    /** The page lets go of what it holds, once closed. */
+    protected void onRelease() {
+    }
+
+    /** The path that opens this page. */
+    public String getPageUrl() {
+        return getPath();
+    }
+
+    /** The number of selected entries changed. */
+    public void onSelected(int count) {
     }
 
     /**
@@ -192,11 +256,15 @@ public class BaseViewPage extends BaseFileGridViewWrapper {
                             return;
                         }
                         fileList = result;
+                        if (!selectedFiles.isEmpty()) {
+                            clearSelection();
+                            notifySelection();
+                        }
                         adapter.notifyDataSetChanged();
                         if (state != null) {
                             layoutManager.scrollToPosition(state.getPosition(file.getFullPath()));
                         }
-                        onDataLoaded();
+                        onDataLoaded(true);
                         if (fileListListener != null) {
                             fileListListener.onFolderLoaded(BaseViewPage.this, file, result);
                         }
@@ -220,16 +288,80 @@ public class BaseViewPage extends BaseFileGridViewWrapper {
         return files;
     }
 
+    protected void onDataLoaded() {
+        onDataLoaded(true);
+    }
+
     /**
      * Called on the UI thread once a listing is shown.
      */
-    protected void onDataLoaded() {
+    public void onDataLoaded(boolean firstLoad) {
+        dataLoaded = true;
         if (progressView != null) {
             progressView.setVisibility(View.GONE);
         }
-        if (emptyView != null) {
-            emptyView.setVisibility(getFileCount() == 0 ? View.VISIBLE : View.GONE);
+        if (getFileCount() == 0) {
+            showEmpty();
+        } else {
+            hideEmpty();
         }
+    }
+
+    /**
+     * Shows items instead of a folder's listing.
+     */
+    public void setItems(List<FileEntry3> items) {
+        fileList = new ArrayList<>(items);
+        if (progressView != null) {
+            progressView.setVisibility(View.GONE);
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    protected void showEmpty() {
+        if (emptyView != null) {
+            emptyView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    protected void hideEmpty() {
+        if (emptyView != null) {
+            emptyView.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Shows the empty view with that text.
+     */
+    protected void showEmptyMessage(int textId) {
+        if (emptyView instanceof TextView) {
+            ((TextView) emptyView).setText(textId);
+        }
+        showEmpty();
+    }
+
+    /** The entry the page shows (its folder). */
+    public FileEntry3 getFileEntry() {
+        return getCurrentFile();
+    }
+
+    /** The sort order was changed. */
+    public void onSortChanged(int sortWay) {
+    }
+
+    /** Whether the page is busy and ignores taps. */
+    protected boolean isBusy() {
+        return false;
+    }
+
+    /** The window was resumed, paused or stopped. */
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onStop() {
     }
 
     /**
@@ -243,14 +375,22 @@ public class BaseViewPage extends BaseFileGridViewWrapper {
             entry = null;
         }
         // A missing folder still gets an entry, which then lists as empty.
+        if (entry == null && !PathUtils.isLocalPath(path)) {
+            return new NamedFileEntry(path);
+        }
         return entry != null ? entry : new LocalFileEntry(new File(path));
     }
 
     /**
      * The folder above which goUp stops for path: the external storage root when path is inside
-     * it, else the file system root.
+     * it, else the file system root; for "scheme://authority/..." the authority's root.
      */
     protected String getRootPathFor(String path) {
+        int scheme = path.indexOf("://");
+        if (scheme > 0) {
+            int slash = path.indexOf('/', scheme + 3);
+            return slash < 0 ? path + "/" : path.substring(0, slash + 1);
+        }
         String storage = Environment.getExternalStorageDirectory().getPath();
         return isInside(path, storage) ? storage : "/";
     }
@@ -281,6 +421,11 @@ public class BaseViewPage extends BaseFileGridViewWrapper {
     public void setUserVisible(boolean userVisible) {
         this.userVisible = userVisible;
         onVisibilityChanged(userVisible);
+        if (userVisible) {
+            onShow();
+        } else {
+            onHide();
+        }
     }
 
     public boolean isUserVisible() {
@@ -297,6 +442,51 @@ public class BaseViewPage extends BaseFileGridViewWrapper {
     }
 
     @Override
+    public List<FileEntry3> getSelectedFiles() {
+        return new ArrayList<>(selectedFiles);
+    }
+
+    @Override
+    public void clearSelection() {
+        selectedFiles.clear();
+        selectionMode = false;
+        notifyAdapterChanged();
+    }
+
+    protected boolean isSelected(int position) {
+        return position < getFileCount() && selectedFiles.contains(fileList.get(position));
+    }
+
+    protected void toggleSelection(int position) {
+        toggleSelection(fileList.get(position));
+    }
+
+    /**
+     * Selects or unselects an entry (a long press, or a tap while a selection is made) and tells
+     * the main window, which leaves selection mode when nothing stays selected.
+     */
+    protected void toggleSelection(FileEntry3 file) {
+        if (!selectedFiles.remove(file)) {
+            selectedFiles.add(file);
+        }
+        selectionMode = !selectedFiles.isEmpty();
+        adapter.notifyDataSetChanged();
+        notifySelection();
+    }
+
+    private void notifySelection() {
+        if (activity instanceof FileExplorerActivity) {
+            FileExplorerActivity main = (FileExplorerActivity) activity;
+            if (selectedFiles.isEmpty()) {
+                main.exitSelectionMode();
+            } else {
+                main.enterSelectionMode();
+                main.selectionObserver.onChanged(getSelectedFiles());
+            }
+        }
+    }
+
+    @Override
     public void notifyAdapterChanged() {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -307,6 +497,8 @@ public class BaseViewPage extends BaseFileGridViewWrapper {
     public void onDestroy() {
         // Drops any listing still in flight.
         loadGeneration++;
+        onExit();
+        onRelease();
         super.onDestroy();
     }
 
@@ -337,16 +529,17 @@ public class BaseViewPage extends BaseFileGridViewWrapper {
      * One row per entry: its icon and name. Taps on folders enter them; other taps go to the
      * host.
      */
-    protected class FileAdapter extends RecyclerView.Adapter<FileAdapter.Holder> {
+    protected class FileAdapter extends GridAdapter<FileEntry3> {
 
         @Override
-        public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public Holder createGridViewHolder(ViewGroup parent, int viewType) {
             float density = parent.getResources().getDisplayMetrics().density;
             LinearLayout row = new LinearLayout(parent.getContext());
             row.setOrientation(LinearLayout.HORIZONTAL);
             row.setGravity(Gravity.CENTER_VERTICAL);
             int pad = (int) (12 * density);
             row.setPadding(pad, pad / 2, pad, pad / 2);
+            row.setBackgroundResource(R.drawable.file_row_bg);
             row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             ImageView icon = new ImageView(parent.getContext());
@@ -363,14 +556,25 @@ public class BaseViewPage extends BaseFileGridViewWrapper {
         }
 
         @Override
-        public void onBindViewHolder(final Holder holder, int position) {
+        public void bindGridViewHolder(GridViewHolder<FileEntry3> gridHolder, int position) {
+            Holder holder = (Holder) gridHolder;
             final FileEntry3 file = fileList.get(position);
             holder.name.setText(file.getName());
             holder.icon.setImageResource(file.isDirectory() ? R.drawable.format_folder : R.drawable.format_unkown);
+            holder.itemView.setActivated(selectedFiles.contains(file));
+            holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    toggleSelection(file);
+                    return true;
+                }
+            });
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (file.isDirectory()) {
+                    if (!selectedFiles.isEmpty()) {
+                        toggleSelection(file);
+                    } else if (file.isDirectory()) {
                         openFolder(file);
                     } else if (fileListListener != null) {
                         fileListListener.onFileClicked(BaseViewPage.this, file);
@@ -379,12 +583,7 @@ public class BaseViewPage extends BaseFileGridViewWrapper {
             });
         }
 
-        @Override
-        public int getItemCount() {
-            return fileList == null ? 0 : fileList.size();
-        }
-
-        class Holder extends RecyclerView.ViewHolder {
+        class Holder extends GridViewHolder<FileEntry3> {
             final ImageView icon;
             final TextView name;
 
@@ -394,6 +593,53 @@ public class BaseViewPage extends BaseFileGridViewWrapper {
                 this.name = name;
             }
         }
+    }
+
+    /**
+     * The page's adapter over its entries: subclasses create and bind their rows.
+     */
+    protected class GridAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+        @SuppressWarnings("unchecked")
+        public T getItem(int position) {
+            return (T) fileList.get(position);
+        }
+
+        @Override
+        public int getItemCount() {
+            return fileList == null ? 0 : fileList.size();
+        }
+
+        public GridViewHolder<T> createGridViewHolder(ViewGroup parent, int viewType) {
+            return new GridViewHolder<>(new View(parent.getContext()));
+        }
+
+        public void bindGridViewHolder(GridViewHolder<T> holder, int position) {
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return createGridViewHolder(parent, viewType);
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            bindGridViewHolder((GridViewHolder<T>) holder, position);
+        }
+    }
+
+    public static class GridViewHolder<T> extends RecyclerView.ViewHolder {
+        public GridViewHolder(View itemView) {
+            super(itemView);
+        }
+    }
+
+    /**
+     * Selects the row at position (fromMenu when its menu icon was tapped).
+     */
+    public interface SelectionHelper {
+        void select(RecyclerView list, View row, int position, boolean fromMenu, boolean notify);
     }
 
     /**
