@@ -29,6 +29,9 @@ public class AppConfig {
     /** Broadcast receivers ignore broadcasts that arrive before the application is ready. */
     public static boolean REQUIRE_READY = true;
 
+    /** Whether the folder chooser of a move stays on the storage (mode -2). */
+    public static boolean restrictedChooser = false;
+
     /**
      * Name of a storage root for the storage list: internal storage for the primary storage, SD
      * card for the other local roots, and "" for paths such as USB devices, which the callers

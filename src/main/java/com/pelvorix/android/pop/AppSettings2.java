@@ -120,8 +120,9 @@ public class AppSettings2 extends PreferenceStore {
         putBoolean("new_file_float_enabled", enabled);
     }
 
+    /** Off until the user or the new-file guide turns it on. */
     public boolean isNewFileNotificationEnabled() {
-        return getBoolean("new_file_notification_enabled", true);
+        return getBoolean("new_file_notification_enabled", false);
     }
 
     public void setNewFileNotificationEnabled(boolean enabled) {
@@ -176,6 +177,15 @@ public class AppSettings2 extends PreferenceStore {
 
     public void setLastNotificationId(int id) {
         putInt("new_file_last_notification_id", id);
+    }
+
+    /** When a new file last counted as a media scan, 0 if never. */
+    public long getLastScanTime() {
+        return getLong("media_last_scan_time", 0L);
+    }
+
+    public void updateLastScanTime() {
+        putLong("media_last_scan_time", System.currentTimeMillis());
     }
 
     // ----------------- tips on the log page -----------------
@@ -295,20 +305,24 @@ public class AppSettings2 extends PreferenceStore {
         putLong("auto_backup_last_" + type, time);
     }
 
+    /** The folder (records) auto backup, read by isFolderAutoBackupEnabled. */
     public void setBackupRecordsEnabled(boolean enabled) {
-        putBoolean("backup_records_enabled", enabled);
+        putBoolean("auto_backup_folder_enabled", enabled);
     }
 
+    /** The audio auto backup, read by isAudioAutoBackupEnabled. */
     public void setBackupSettingsEnabled(boolean enabled) {
-        putBoolean("backup_settings_enabled", enabled);
+        putBoolean("auto_backup_audio_enabled", enabled);
     }
 
+    /** The video auto backup, read by isVideoAutoBackupEnabled. */
     public void setBackupMemoryEnabled(boolean enabled) {
-        putBoolean("backup_memory_enabled", enabled);
+        putBoolean("auto_backup_video_enabled", enabled);
     }
 
+    /** The picture auto backup, read by isImageAutoBackupEnabled. */
     public void setBackupPictureEnabled(boolean enabled) {
-        putBoolean("backup_picture_enabled", enabled);
+        putBoolean("auto_backup_image_enabled", enabled);
     }
 
     // ----------------- premium promotions and recall -----------------

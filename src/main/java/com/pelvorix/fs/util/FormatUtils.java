@@ -41,6 +41,32 @@ public class FormatUtils {
         return formatSize(size);
     }
 
+    /**
+     * A shorter size text for narrow places: the unit's letter and no decimals, as "2G" or
+     * "512K". Negative sizes are shown as 0B.
+     */
+    public static String formatSizeCompact(long size) {
+        if (size <= 0) {
+            return "0B";
+        }
+        double value = size;
+        int unit = 0;
+        while (value >= 1024 && unit < UNITS.length - 1) {
+            value /= 1024;
+            unit++;
+        }
+        return Math.round(value) + UNITS[unit].substring(0, 1);
+    }
+
+    /** The bytes of the files together. */
+    public static long summarize(java.util.List<? extends FileEntry3> files) {
+        long total = 0;
+        for (FileEntry3 file : files) {
+            total += Math.max(0, file.getSize());
+        }
+        return total;
+    }
+
     /** A count with thousands commas: 1234567 gives "1,234,567". */
     public static String formatWithComma(long count) {
         return String.format(Locale.US, "%,d", count);
@@ -60,6 +86,42 @@ public class FormatUtils {
             sb.append(c < 32 || INVALID_NAME_CHARS.indexOf(c) >= 0 ? '_' : c);
         }
         return sb.toString().trim();
+    }
+
+    /**
+     * Whether name can name a file as it is: not empty, not "." or "..", and none of the
+     * characters toValidFileName replaces.
+     */
+    public static boolean isValidFileName(String name) {
+        return name != null && !name.isEmpty() && !".".equals(name) && !"..".equals(name)
+                && name.equals(toValidFileName(name));
+    }
+
+    /**
+     * Makes the file at path, with its missing folders; the file, or null when it can't be made.
+     */
+    public static java.io.File createFile(String path) {
+        java.io.File file = new java.io.File(path);
+        java.io.File parent = file.getParentFile();
+        try {
+            if ((parent == null || parent.isDirectory() || parent.mkdirs()) && (file.isFile() || file.createNewFile())) {
+                return file;
+            }
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * The text of a UTF-8 file; empty when it can't be read.
+     */
+    public static String readFile(String path) {
+        try {
+            return new String(java.nio.file.Files.readAllBytes(new java.io.File(path).toPath()), "UTF-8");
+        } catch (java.io.IOException e) {
+            return "";
+        }
     }
 
     /**
