@@ -356,12 +356,39 @@ public class BaseViewPage extends BaseFileGridViewWrapper {
 
     /** The window was resumed, paused or stopped. */
     public void onResume() {
+        onResumePage();
     }
 
     public void onPause() {
     }
 
     public void onStop() {
+        onStopPage();
+    }
+
+    /** Called from onResume, onShow, onStop and onDestroy, under the names some pages use. */
+    public void onResumePage() {
+    }
+
+    public void onStartPage() {
+    }
+
+    public void onStopPage() {
+    }
+
+    public void onDestroyPage() {
+    }
+
+    /** Same as getPageUrl. */
+    public String getPathUri() {
+        return getPageUrl();
+    }
+
+    /** Lets the list scroll, or holds it still (while a panel over it is open). */
+    public void setScrollable(boolean scrollable) {
+        if (recyclerView != null) {
+            recyclerView.setLayoutFrozen(!scrollable);
+        }
     }
 
     /**
@@ -423,6 +450,7 @@ public class BaseViewPage extends BaseFileGridViewWrapper {
         onVisibilityChanged(userVisible);
         if (userVisible) {
             onShow();
+            onStartPage();
         } else {
             onHide();
         }
@@ -499,6 +527,7 @@ public class BaseViewPage extends BaseFileGridViewWrapper {
         loadGeneration++;
         onExit();
         onRelease();
+        onDestroyPage();
         super.onDestroy();
     }
 
