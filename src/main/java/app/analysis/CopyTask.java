@@ -2,6 +2,8 @@ package app.analysis;
 
 import com.pelvorix.fs.FileEntry3;
 import com.pelvorix.fs.FileObject;
+import com.pelvorix.android.pop.multicopy.MultiThreadCopy;
+import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.fs.FileSystemManager;
 
 import java.io.InputStream;
@@ -265,17 +267,28 @@ public class CopyTask extends FileListTask {
         OutputStream out = null;
         boolean complete = false;
         try {
-            in = fileSystem.openInputStream(source.getFullPath());
-            out = fileSystem.openOutputStream(targetPath, false);
-            byte[] buffer = new byte[BUFFER_SIZE];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                if (checkPauseAndCancel()) return false;
-                out.write(buffer, 0, read);
-                progress.currentFileProcessed += read;
-                progress.processedSize += read;
-                item.copiedSize += read;
-                notifyProgress(progress);
+            // A large local file goes in segments at once when multi-threaded copying is on.
+            if (fileSystem.isMultiThreadCopyEnabled() && progress.currentFileSize >= MultiThreadCopy.MIN_SIZE
+                    && PathUtils.isLocalPath(source.getFullPath()) && PathUtils.isLocalPath(targetPath)) {
+                if (!MultiThreadCopy.copy(this, source.getFullPath(), targetPath, progress.currentFileSize)) {
+                    return false;
+                }
+                progress.currentFileProcessed = progress.currentFileSize;
+                progress.processedSize += progress.currentFileSize;
+                item.copiedSize += progress.currentFileSize;
+            } else {
+                in = fileSystem.openInputStream(source.getFullPath());
+                out = fileSystem.openOutputStream(targetPath, false);
+                byte[] buffer = new byte[BUFFER_SIZE];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    if (checkPauseAndCancel()) return false;
+                    out.write(buffer, 0, read);
+                    progress.currentFileProcessed += read;
+                    progress.processedSize += read;
+                    item.copiedSize += read;
+                    notifyProgress(progress);
+                }
             }
             complete = true;
         } catch (java.io.IOException e) {

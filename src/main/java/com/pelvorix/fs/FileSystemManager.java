@@ -351,4 +351,61 @@ public class FileSystemManager {
             }
         }
     }
+
+    // ----------------- multi-threaded copy -----------------
+
+    /** Null until set: the "multithread_copy_enabled" setting is read then. */
+    private volatile Boolean multiThreadCopyEnabled;
+
+    /** Turns copying large files in several segments at once on or off (the download settings). */
+    public void setMultiThreadCopyEnabled(Boolean enabled) {
+        multiThreadCopyEnabled = enabled;
+    }
+
+    public boolean isMultiThreadCopyEnabled() {
+        Boolean enabled = multiThreadCopyEnabled;
+        return enabled != null ? enabled : com.pelvorix.android.pop.AppSettings.getInstance().isFastCopyEnabled();
+    }
+
+    /**
+     * A stream of the file at path from byte offset on. args may carry "end_offset" for the file
+     * systems that read only up to it; a local file is read from its offset directly.
+     */
+    public InputStream openInputStream(String path, long offset, com.pelvorix.android.util.TypedMap args)
+            throws java.io.IOException {
+        if (com.pelvorix.android.util.PathUtils.isLocalPath(path)) {
+            java.io.RandomAccessFile file = new java.io.RandomAccessFile(path, "r");
+            file.seek(offset);
+            return java.nio.channels.Channels.newInputStream(file.getChannel());
+        }
+        InputStream in = openInputStream(path);
+        for (long left = offset; left > 0; ) {
+            long skipped = in.skip(left);
+            if (skipped <= 0) {
+                in.close();
+                throw new java.io.EOFException(path);
+            }
+            left -= skipped;
+        }
+        return in;
+    }
+
+    /**
+     * A stream that writes the file at path from byte offset on. Without append the file is cut
+     * at offset first. Only local files can be written at an offset other than 0.
+     */
+    public OutputStream openOutputStream(String path, long offset, boolean append) throws java.io.IOException {
+        if (com.pelvorix.android.util.PathUtils.isLocalPath(path)) {
+            java.io.RandomAccessFile file = new java.io.RandomAccessFile(path, "rw");
+            if (!append) {
+                file.setLength(offset);
+            }
+            file.seek(offset);
+            return java.nio.channels.Channels.newOutputStream(file.getChannel());
+        }
+        if (offset != 0) {
+            throw new java.io.IOException("Cannot write at an offset: " + path);
+        }
+        return openOutputStream(path, append);
+    }
 }

@@ -993,4 +993,14 @@ public class PathUtils {
             return null;
         }
     }
+
+    /** A path whose reads take an end offset that is the last byte wanted (HTTP ranges). */
+    public static boolean isEndOffsetPath(String path) {
+        return isHttpPath(path);
+    }
+
+    /** A path whose reads take an end offset one past the last byte wanted (net disk ranges). */
+    public static boolean isExclusiveEndOffsetPath(String path) {
+        return isNetDiskPath(path);
+    }
 }

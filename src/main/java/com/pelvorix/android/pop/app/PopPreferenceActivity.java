@@ -1,5 +1,6 @@
 package com.pelvorix.android.pop.app;
 
+import android.app.Fragment;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceGroup;
@@ -20,9 +21,8 @@ public class PopPreferenceActivity extends ThemedPreferenceActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addPreferencesFromResource(R.xml.pref_notificatioin);
-        addPreferencesFromResource(R.xml.pref_file_notify);
-        addPreferencesFromResource(R.xml.pref_download);
+        // One entry per settings page; each page is a fragment with its own preferences.
+        addPreferencesFromResource(R.xml.pref_settings);
 
         String category = getIntent().getStringExtra("category");
         if (savedInstanceState == null && !TextUtils.isEmpty(category)) {
@@ -37,9 +37,34 @@ public class PopPreferenceActivity extends ThemedPreferenceActivity {
         return getPreferenceScreen();
     }
 
+    @Override
+    public boolean onPreferenceTreeClick(PreferenceScreen screen, Preference preference) {
+        if (preference.getFragment() != null) {
+            openFragment(preference);
+            return true;
+        }
+        return super.onPreferenceTreeClick(screen, preference);
+    }
+
+    @Override
+    protected boolean isValidFragment(String fragmentName) {
+        return fragmentName.startsWith("com.pelvorix.android.ui.preference.fragments.");
+    }
+
+    /** Shows the settings page the preference names over the list; Back returns to the list. */
+    private void openFragment(Preference preference) {
+        Fragment fragment = Fragment.instantiate(this, preference.getFragment());
+        getFragmentManager().beginTransaction().replace(android.R.id.content, fragment)
+                .addToBackStack(preference.getKey()).commit();
+    }
+
     private void openCategory(String key) {
         Preference preference = getPreferenceRoot().findPreference(key);
         if (preference == null) {
+            return;
+        }
+        if (preference.getFragment() != null) {
+            openFragment(preference);
             return;
         }
         if (preference instanceof PreferenceScreen) {

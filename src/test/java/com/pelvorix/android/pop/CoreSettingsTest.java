@@ -1,0 +1,138 @@
+package com.pelvorix.android.pop;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Fragment;
+import android.content.ComponentName;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.preference.CheckBoxPreference;
+import android.preference.PreferenceFragment;
+import android.widget.ListView;
+
+import com.file.android.filemanaget.R;
+import com.pelvorix.android.pop.app.BrowserDownloaderActivity;
+import com.pelvorix.android.pop.app.PopPreferenceActivity;
+import com.pelvorix.android.pop.multicopy.MultiThreadCopy;
+import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.ui.preference.fragments.DownloadPreferenceFragment;
+import com.pelvorix.fs.FileSystemManager;
+import com.zenberix.runtime.PermissionState;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Random;
+
+import com.pelvorix.android.view.ClipboardPanel;
+
+/** The download settings page, and the multi-threaded copy it turns on. */
+@RunWith(RobolectricTestRunner.class)
+public class CoreSettingsTest {
+    private File root;
+
+    @Before
+    public void start() {
+        PermissionState.getInstance().setState(-1);
+        ClipboardPanel.release();
+        ClipboardPanel.clearAll();
+        root = Environment.getExternalStorageDirectory();
+        FileSystemManager.getInstance().setMultiThreadCopyEnabled(null);
+    }
+
+    /** The settings screen, with its download page opened by a tap on its entry. */
+    private PreferenceFragment openDownloadSettings() {
+        PopPreferenceActivity settings = Robolectric.buildActivity(PopPreferenceActivity.class).setup().get();
+        ListView list = settings.getListView();
+        int position = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof android.preference.Preference
+                    && settings.getString(R.string.preference_download_settings).equals(((android.preference.Preference) item).getTitle())) {
+                position = i;
+            }
+        }
+        assertTrue(position >= 0);
+        list.performItemClick(list.getChildAt(position), position, position);
+        settings.getFragmentManager().executePendingTransactions();
+        Fragment shown = settings.getFragmentManager().findFragmentById(android.R.id.content);
+        assertTrue(shown instanceof DownloadPreferenceFragment);
+        return (PreferenceFragment) shown;
+    }
+
+    @Test
+    public void aLargeFileCopiedInSegmentsIsByteIdentical() throws IOException {
+        FileExplorerActivity main = StartPath.startToMain();
+        PreferenceFragment download = openDownloadSettings();
+        CheckBoxPreference multi = (CheckBoxPreference) download.findPreference("multithread_copy_enabled");
+        // On by default; two taps turn it off and on again.
+        assertTrue(multi.isChecked());
+        download.getPreferenceScreen().onItemClick(null, null, indexOf(download, multi), 0);
+        assertFalse(FileSystemManager.getInstance().isMultiThreadCopyEnabled());
+        download.getPreferenceScreen().onItemClick(null, null, indexOf(download, multi), 0);
+        assertTrue(FileSystemManager.getInstance().isMultiThreadCopyEnabled());
+
+        byte[] data = new byte[(int) MultiThreadCopy.MIN_SIZE + 12345];
+        new Random(7).nextBytes(data);
+        new File(root, "big").mkdirs();
+        new File(root, "dst").mkdirs();
+        Files.write(new File(root, "big/large.bin").toPath(), data);
+        TasksFileOpsTest.goTo(main, new File(root, "big"));
+        TasksFileOpsTest.select(main, "large.bin");
+        TasksFileOpsTest.menu(main, R.id.menu_copy);
+        TasksFileOpsTest.goTo(main, new File(root, "dst"));
+        TasksFileOpsTest.menu(main, R.id.menu_paste);
+        File copy = new File(root, "dst/large.bin");
+        // The segments fill a target made at full length, so the bytes are waited for.
+        for (int i = 0; i < 500 && !(copy.length() == data.length
+                && java.util.Arrays.equals(data, Files.readAllBytes(copy.toPath()))); i++) {
+            StartPath.idle();
+            CoreEntryPointsTest.sleep();
+        }
+        assertArrayEquals(data, Files.readAllBytes(copy.toPath()));
+    }
+
+    @Test
+    public void theBrowserDownloaderBoxTurnsItsComponentOff() {
+        StartPath.startToMain();
+        PreferenceFragment download = openDownloadSettings();
+        CheckBoxPreference box = (CheckBoxPreference) download.findPreference("browser_downloader_disabled");
+        download.getPreferenceScreen().onItemClick(null, null, indexOf(download, box), 0);
+        PackageManager pm = download.getActivity().getPackageManager();
+        ComponentName component = new ComponentName(download.getActivity(), BrowserDownloaderActivity.class);
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(component));
+        download.getPreferenceScreen().onItemClick(null, null, indexOf(download, box), 0);
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(component));
+    }
+
+    @Test
+    public void segmentsCoverTheFileWithoutGapsOrOverlap() {
+        List<MultiThreadCopy.SegmentInfo> parts = MultiThreadCopy.split(10, 3);
+        assertEquals(3, parts.size());
+        assertEquals(0, parts.get(0).start);
+        assertEquals(2, parts.get(0).end);
+        assertEquals(3, parts.get(1).start);
+        assertEquals(5, parts.get(1).end);
+        assertEquals(6, parts.get(2).start);
+        assertEquals(9, parts.get(2).end);
+    }
+
+    private static int indexOf(PreferenceFragment fragment, android.preference.Preference preference) {
+        for (int i = 0; i < fragment.getPreferenceScreen().getRootAdapter().getCount(); i++) {
+            if (fragment.getPreferenceScreen().getRootAdapter().getItem(i) == preference) {
+                return i;
+            }
+        }
+        throw new AssertionError(preference.getKey() + " is not shown");
+    }
+}
