@@ -45,4 +45,23 @@ public class LocalFileHelper {
             // no settings screen for apps on this device
         }
     }
+
+    /** Writes an int as a native process reads it from a socket: 4 bytes, low byte first. */
+    public static void writeInt(java.io.OutputStream out, int value) throws java.io.IOException {
+        out.write(new byte[]{(byte) value, (byte) (value >> 8), (byte) (value >> 16), (byte) (value >> 24)});
+        out.flush();
+    }
+
+    /** Reads an int as writeInt writes it; the end of the stream before 4 bytes is an error. */
+    public static int readInt(java.io.InputStream in) throws java.io.IOException {
+        int value = 0;
+        for (int i = 0; i < 4; i++) {
+            int b = in.read();
+            if (b < 0) {
+                throw new java.io.EOFException();
+            }
+            value |= b << (8 * i);
+        }
+        return value;
+    }
 }
