@@ -9,12 +9,12 @@ import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 
 import com.pelvorix.android.pop.app.filetransfer.server.ApkShareServer;
+import com.pelvorix.android.pop.esclasses.BaseActivity;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.util.AppLog;
 import com.pelvorix.android.util.WifiHelper;
 import com.file.android.filemanaget.R;
 
-import app.analysis.BaseActivity;
 import app.analysis.WifiApController;
 
 import java.io.IOException;
