@@ -71,6 +71,8 @@ public class FileExplorerActivity extends DrawerActivity {
     public static final String SPLASH_SHOW_APP = "show_app";
     /** Intent extra naming the folder to open. */
     public static final String EXTRA_PATH = "path";
+    /** Intent action of the cast notification, which opens the DLNA device page. */
+    public static final String ACTION_OPEN_DLNA_DEVICE_PAGE = "com.pelvorix.android.pop.action.OPEN_DLNA_DEVICE_PAGE";
 
     private static FileExplorerActivity instance;
     private static boolean needRefresh;
@@ -221,6 +223,9 @@ public class FileExplorerActivity extends DrawerActivity {
             return null;
         }
         launchedFromSplash = SPLASH_SHOW_APP.equals(intent.getStringExtra(EXTRA_SPLASH));
+        if (ACTION_OPEN_DLNA_DEVICE_PAGE.equals(intent.getAction())) {
+            return "dlna_device://";
+        }
         Uri data = intent.getData();
         if (data != null && "file".equals(data.getScheme()) && data.getPath() != null) {
             return data.getPath();
