@@ -35,25 +35,24 @@ public class MediaApkShareTest {
         FileExplorerActivity main = StartPath.startToMain();
         WifiManager wifi = (WifiManager) main.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
+        MediaDlnaTest.waitForFreeApkPort();
 
         ActivityController<ApkShareActivity> share = Robolectric.buildActivity(ApkShareActivity.class,
                 new Intent(main, ApkShareActivity.class)).setup();
-        // The hotspot needs the Wi-Fi radio: the phone leaves its network.
-        assertFalse(wifi.isWifiEnabled());
-
-        HttpURLConnection apk = (HttpURLConnection) new URL("http://127.0.0.1:8080/").openConnection();
-        assertEquals(200, apk.getResponseCode());
-        assertEquals("application/vnd.android.package-archive", apk.getContentType());
-        try (InputStream in = apk.getInputStream()) {
-            assertArrayEquals(Files.readAllBytes(new File(main.getPackageResourcePath()).toPath()), in.readAllBytes());
-        }
-
-        share.pause().stop().destroy();
-        assertTrue(wifi.isWifiEnabled());
         try {
-            new URL("http://127.0.0.1:8080/").openStream().close();
-            throw new AssertionError("the server still runs");
-        } catch (IOException expected) {
+            // The hotspot needs the Wi-Fi radio: the phone leaves its network.
+            assertFalse(wifi.isWifiEnabled());
+
+            HttpURLConnection apk = (HttpURLConnection) new URL("http://127.0.0.1:8080/").openConnection();
+            assertEquals(200, apk.getResponseCode());
+            assertEquals("application/vnd.android.package-archive", apk.getContentType());
+            try (InputStream in = apk.getInputStream()) {
+                assertArrayEquals(Files.readAllBytes(new File(main.getPackageResourcePath()).toPath()), in.readAllBytes());
+            }
+        } finally {
+            share.pause().stop().destroy();
         }
+        assertTrue(wifi.isWifiEnabled());
+        assertFalse(share.get().server.isAlive());
     }
 }

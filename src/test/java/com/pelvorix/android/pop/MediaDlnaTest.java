@@ -26,6 +26,7 @@ import com.pelvorix.dlna.render.player.PlayerProxy;
 import com.pelvorix.fs.FileSystemManager;
 import com.zenberix.runtime.PermissionState;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +74,17 @@ public class MediaDlnaTest {
     private static final String OTHER_APP = "is_es_device=0&device_udn=phone-2";
 
     private Application app;
+    /** Request screens shown, closed after each test so that none keeps port 8080. */
+    private final List<Activity> screens = new java.util.ArrayList<>();
+
+    @After
+    public void closeScreens() {
+        for (Activity a : screens) {
+            if (!a.isFinishing()) {
+                a.finish();
+            }
+        }
+    }
 
     @Before
     public void startDlna() throws Exception {
@@ -144,7 +156,9 @@ public class MediaDlnaTest {
         });
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(CAST_URI, intent.getStringExtra("device_play_uri"));
-        return Robolectric.buildActivity(RequestCastScreenToTVActivityDialog.class, intent).setup().get();
+        Activity screen = Robolectric.buildActivity(RequestCastScreenToTVActivityDialog.class, intent).setup().get();
+        screens.add(screen);
+        return screen;
     }
 
     /** The app's player that the renderer drives, null while none plays. */
@@ -199,6 +213,7 @@ public class MediaDlnaTest {
 
     @Test
     public void aRequestFromAnotherAppOffersThisAppAtTheAddressInTheQrCode() throws IOException {
+        waitForFreeApkPort();
         send("AVTransport", "SetAVTransportURI", "CurrentURI", CAST_URI, "CurrentURIMetaData", OTHER_APP);
         Activity request = requestScreen();
         assertEquals(View.VISIBLE, request.findViewById(R.id.request_connect_dialog_bottom_ll).getVisibility());
@@ -221,11 +236,7 @@ public class MediaDlnaTest {
         // Closing the screen stops the server.
         request.findViewById(R.id.negativeBtn).performClick();
         StartPath.idle();
-        try {
-            new URL("http://127.0.0.1:8080/").openStream().close();
-            throw new AssertionError("the server still runs");
-        } catch (IOException expected) {
-        }
+        assertFalse(((RequestCastScreenToTVActivityDialog) request).server.isAlive());
     }
 
     @Test
@@ -308,12 +319,27 @@ public class MediaDlnaTest {
         assertEquals(null, DlnaManager.getInstance().getCurrentDevice());
     }
 
+    /** Port 8080 is the code's: waits until no other test run on this machine holds it. */
+    static void waitForFreeApkPort() {
+        waitFor(() -> {
+            try (java.net.Socket ignored = new java.net.Socket("127.0.0.1", 8080)) {
+                return false;
+            } catch (IOException refused) {
+                return true;
+            }
+        }, 6000);
+    }
+
     interface Condition {
         boolean met();
     }
 
     static void waitFor(Condition condition) {
-        for (int i = 0; i < 500; i++) {
+        waitFor(condition, 500);
+    }
+
+    static void waitFor(Condition condition, int tries) {
+        for (int i = 0; i < tries; i++) {
             if (condition.met()) {
                 return;
             }
