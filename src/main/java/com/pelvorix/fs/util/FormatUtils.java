@@ -122,12 +122,11 @@ public class FormatUtils {
     }
 
     /**
-     * Use of the storage a local path is on: {total blocks, used blocks, block size}; all 0 when it
-     * cannot be read.
+     * Same as getBlockStats: {total blocks, free blocks, block size}, as the free-space scenes
+     * read it (their baseline is "sdcard_available_memory").
      */
     public static long[] getStorageInfo(String path) {
-        long[] stats = getBlockStats(path);
-        return new long[]{stats[0], stats[0] - stats[1], stats[2]};
+        return getBlockStats(path);
     }
 
     /** getStorageInfo for the primary storage. */

@@ -41,6 +41,8 @@ final class SceneSupport {
         clear(NewFileNotifyManager.class, "instance");
         clear(NewFileNotifier.class, "instance");
         clear(UnlockPopupManager.class, "instance");
+        clear(AppSettings2.class, "instance");
+        clear(PrefsManager.class, "instance");
     }
 
     private static void clear(Class<?> type, String field) throws Exception {

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.Checkable;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import app.analysis.RemoteConfigLoader;
 
@@ -78,6 +80,30 @@ public class ScenesTest {
         int before = shadowOf(nm).size();
         MediaStoreFake.scan(SceneSupport.newFile("Download/second.pdf", 3000));
         SceneSupport.waitFor(() -> shadowOf(nm).size() > before);
+    }
+
+    @Test
+    public void freeSpaceDropShowsByHowMuchAndOpensTheAnalysis() throws Exception {
+        String root = Environment.getExternalStorageDirectory().getPath();
+        ShadowStatFs.registerStats(root, 100000, 50000, 50000);
+        server.put("daily_scenes", SceneSupport.sceneConfig("daily_scenes", "d_disk_analysis_new_file", 5,
+                "{\"freeSpaceCutDownSize\":100,\"freeSpaceCutDownPercent\":50}"));
+        MediaStoreFake.install();
+        FileExplorerActivity main = StartPath.startToMain();
+        SceneSupport.waitForConfig("daily_scenes");
+
+        ShadowStatFs.registerStats(root, 100000, 10000, 10000);
+        MediaStoreFake.scan(SceneSupport.newFile("Download/big.zip", 1000));
+        SceneSupport.waitUntilStarted(main, SceneDialogActivity.class, Duration.ofMillis(50));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        long dropMb = 40000L * 4096 / 1024 / 1024;
+        assertEquals(app(R.string.analysis_scene_dialog_title).replace("%1$s", "" + dropMb),
+                ((TextView) dialog.findViewById(R.id.analysis_scene_dialog_txt_title)).getText().toString());
+
+        dialog.findViewById(R.id.analysis_scene_dialog_btn_done).performClick();
+        Intent analysis = shadowOf(main).getNextStartedActivity();
+        assertEquals(FileExplorerActivity.class.getName(), analysis.getComponent().getClassName());
+        assertEquals("a_freespace_d", analysis.getStringExtra("openFrom"));
     }
 
     private static String app(int id) {
