@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.widget.Checkable;
 import android.widget.TextView;
 
 import com.file.android.filemanaget.R;
+import com.pelvorix.android.pop.app.openscreenad.NewSplashActivity;
 import com.pelvorix.android.pop.app.premium.PremiumSkuConfig;
 import com.pelvorix.android.pop.app.premium.PremiumSkuData;
 import com.pelvorix.android.pop.app.premium.newui.NewPremiumActivity;
@@ -28,6 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -104,6 +107,30 @@ public class ScenesTest {
         Intent analysis = shadowOf(main).getNextStartedActivity();
         assertEquals(FileExplorerActivity.class.getName(), analysis.getComponent().getClassName());
         assertEquals("a_freespace_d", analysis.getStringExtra("openFrom"));
+    }
+
+    @Test
+    public void newFilesOfNoAppGiveTheLogNotificationThatOpensTheLog() throws Exception {
+        server.put("guide_use_notification", SceneSupport.sceneConfig("guide_use_notification",
+                "n_logger_landing_page_new_file_unknown", 5, "{\"maxUnknownFileSizeCount\":1}"));
+        MediaStoreFake.install();
+        FileExplorerActivity main = StartPath.startToMain();
+        SceneSupport.waitForConfig("guide_use_notification");
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        int before = shadowOf(nm).size();
+
+        MediaStoreFake.scan(SceneSupport.newFile("Download/movie.mkv", 2 * 1024 * 1024));
+        SceneSupport.waitFor(() -> shadowOf(nm).size() > before);
+        Notification notification = shadowOf(nm).getAllNotifications().get(shadowOf(nm).size() - 1);
+        notification.contentIntent.send();
+        StartPath.idle();
+
+        Intent splash = shadowOf(main.getApplication()).getNextStartedActivity();
+        assertEquals(NewSplashActivity.class.getName(), splash.getComponent().getClassName());
+        Activity shown = Robolectric.buildActivity(NewSplashActivity.class, splash).setup().get();
+        FileExplorerActivity log = (FileExplorerActivity) SceneSupport.waitUntilStarted(shown,
+                FileExplorerActivity.class, Duration.ofMillis(500));
+        assertEquals("log://", log.getCurrentPath());
     }
 
     private static String app(int id) {

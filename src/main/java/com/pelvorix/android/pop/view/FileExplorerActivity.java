@@ -54,6 +54,8 @@ public class FileExplorerActivity extends DrawerActivity {
     public static final String SPLASH_SHOW_APP = "show_app";
     /** Intent extra naming the folder to open. */
     public static final String EXTRA_PATH = "path";
+    /** "action" extra of the notifications that open the recent-file log. */
+    public static final String ACTION_SHOW_FILE_LOG = "show_file_log";
 
     private static FileExplorerActivity instance;
     private static boolean needRefresh;
@@ -196,14 +198,17 @@ public class FileExplorerActivity extends DrawerActivity {
     }
 
     /**
-     * The path the intent names: a file Uri as data, or the "path" extra; null when it names
-     * none. Also notes whether the splash screen started the app.
+     * The path the intent names: the log for the log notifications, a file Uri as data, or the
+     * "path" extra; null when it names none. Also notes whether the splash screen started the app.
      */
     private String getPathFromIntent(Intent intent) {
         if (intent == null) {
             return null;
         }
         launchedFromSplash = SPLASH_SHOW_APP.equals(intent.getStringExtra(EXTRA_SPLASH));
+        if (ACTION_SHOW_FILE_LOG.equals(intent.getStringExtra("action"))) {
+            return "log://";
+        }
         Uri data = intent.getData();
         if (data != null && "file".equals(data.getScheme()) && data.getPath() != null) {
             return data.getPath();
