@@ -24,6 +24,7 @@ import com.zenberix.runtime.PermissionState;
 
 import app.analysis.LogManager;
 import app.analysis.NewFileNotifier;
+import app.analysis.SdcardNotificationManager;
 import app.analysis.NewFileNotifyManager;
 import app.analysis.RemoteConfigLoader;
 import app.analysis.SceneManager;
@@ -43,6 +44,8 @@ final class SceneSupport {
         clear(UnlockPopupManager.class, "instance");
         clear(AppSettings2.class, "instance");
         clear(PrefsManager.class, "instance");
+        clear(PreferenceStore.class, "instance");
+        clear(SdcardNotificationManager.class, "instance");
     }
 
     private static void clear(Class<?> type, String field) throws Exception {

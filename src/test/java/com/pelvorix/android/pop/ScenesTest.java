@@ -12,6 +12,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.Checkable;
 import android.widget.TextView;
 
@@ -37,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import app.analysis.RemoteConfigLoader;
+import app.analysis.ResidentToolbarPrefs;
 
 /** The scene engine, from the app's start: configs come from a loopback config server. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +135,25 @@ public class ScenesTest {
         FileExplorerActivity log = (FileExplorerActivity) SceneSupport.waitUntilStarted(shown,
                 FileExplorerActivity.class, Duration.ofMillis(500));
         assertEquals("log://", log.getCurrentPath());
+    }
+
+    @Test
+    public void storageNotificationCountsNewFilesAndOpensTheLog() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(ResidentToolbarPrefs.KEY_ENABLED, true).commit();
+        MediaStoreFake.install();
+        FileExplorerActivity main = StartPath.startToMain();
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        MediaStoreFake.scan(SceneSupport.newFile("Download/notes.txt", 100));
+        SceneSupport.waitFor(() -> shadowOf(nm).getNotification(R.layout.sdcard_notification_ics) != null);
+        Notification notification = shadowOf(nm).getNotification(R.layout.sdcard_notification_ics);
+        View views = notification.contentView.apply(main, new FrameLayout(main));
+        assertEquals("1", ((TextView) views.findViewById(R.id.sdcard_notification_logger_count_tv)).getText().toString());
+
+        views.findViewById(R.id.sdcard_notification_logger_rl).performClick();
+        Intent log = shadowOf(main.getApplication()).getNextStartedActivity();
+        assertEquals("log://", Robolectric.buildActivity(FileExplorerActivity.class, log).setup().get().getCurrentPath());
     }
 
     private static String app(int id) {
