@@ -1,6 +1,7 @@
 package app.analysis;
 
 import android.content.Context;
+import android.provider.Settings;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -13,6 +14,12 @@ import java.util.Locale;
  * Device facts sent with server requests, each as text ("" when unknown).
  */
 public class DeviceInfoHelper {
+
+    /** The device id the system gives this app (ANDROID_ID); "" when there is none. */
+    public static String getDeviceId(Context context) {
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return id == null ? "" : id;
+    }
 
     public static String getScreenWidth(Context context) {
         return String.valueOf(getMetrics(context).widthPixels);

@@ -173,6 +173,15 @@ public class FileIndexManager {
     }
 
     /**
+     * The files modified since the time given in milliseconds, newest first.
+     */
+    public List<FileEntity> getFilesSince(long since) {
+        FileQuery query = new FileQuery();
+        query.setTimeRange(since, -1);
+        return query(query);
+    }
+
+    /**
      * For each key, the number of files modified since the time given under that key (in
      * milliseconds). Hidden files count only with includeHidden.
      */

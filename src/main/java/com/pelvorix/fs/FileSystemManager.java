@@ -6,6 +6,7 @@ import android.media.MediaScannerConnection;
 import android.preference.PreferenceManager;
 
 import com.pelvorix.android.pop.FexApplication;
+import com.pelvorix.android.pop.app.log.LogFileProvider;
 import com.pelvorix.fs.impl.local.LocalFileSystem;
 import com.pelvorix.fs.impl.smb.SmbFileSystemImpl;
 
@@ -44,6 +45,7 @@ public class FileSystemManager {
     private FileSystemManager(Context context) {
         this.context = context;
         registerFileSystem("smb", new SmbFileSystemImpl());
+        registerFileSystem("log", new LogFileProvider());
     }
 
     public static synchronized FileSystemManager getInstance() {

@@ -68,6 +68,15 @@ public class AppSettings2 extends PreferenceStore {
         putBoolean("show_hori_guide", show);
     }
 
+    /** Whether the home guide (the horizontal-scroll guide) is still to be shown. */
+    public boolean isHomeGuideEnabled() {
+        return getBoolean("show_hori_guide", true);
+    }
+
+    public void setHomeGuideShown() {
+        setShowHoriGuide(false);
+    }
+
     public void setShowHoriGuideTip(boolean show) {
         putBoolean("show_hori_guide_tip", show);
     }

@@ -7,9 +7,11 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.TypedArray;
+import android.database.Cursor;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.pelvorix.android.pop.FexApplication;
 
@@ -45,6 +47,22 @@ public class StringUtils {
     /** Same as getMainHandler. */
     public static Handler getHandler() {
         return getMainHandler();
+    }
+
+    /** Whether the system media scanner is scanning a volume now. */
+    public static boolean isMediaScanning() {
+        Cursor cursor = null;
+        try {
+            cursor = FexApplication.getInstance().getContentResolver().query(MediaStore.getMediaScannerUri(),
+                    new String[]{MediaStore.MEDIA_SCANNER_VOLUME}, null, null, null);
+            return cursor != null && cursor.moveToFirst();
+        } catch (Exception e) {
+            return false;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
     }
 
     public static boolean isMainThread() {

@@ -1,6 +1,8 @@
 package com.pelvorix.android.pop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,15 +12,25 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.provider.Settings;
+import android.os.Looper;
+import android.webkit.WebView;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.PopupWindow;
 import android.widget.Checkable;
 import android.widget.TextView;
 
 import com.file.android.filemanaget.R;
+import com.pelvorix.android.pop.app.messagebox.MessageBoxJavaScriptInterface;
+import com.pelvorix.android.pop.app.messagebox.WebActivity;
 import com.pelvorix.android.pop.app.openscreenad.NewSplashActivity;
 import com.pelvorix.android.pop.app.premium.PremiumSkuConfig;
 import com.pelvorix.android.pop.app.premium.PremiumSkuData;
@@ -154,6 +166,99 @@ public class ScenesTest {
         views.findViewById(R.id.sdcard_notification_logger_rl).performClick();
         Intent log = shadowOf(main.getApplication()).getNextStartedActivity();
         assertEquals("log://", Robolectric.buildActivity(FileExplorerActivity.class, log).setup().get().getCurrentPath());
+    }
+
+    @Test
+    public void messageBoxNotificationOpensItsWebPage() throws Exception {
+        String page = server.url() + "/news.html";
+        server.put("message_box", "{\"name\":\"message_box\",\"enable\":true,\"datas\":{\"latestId\":\"m1\","
+                + "\"latestTitle\":\"New\",\"cards\":[],\"scenes\":{\"priority\":1,\"newUser\":" + banner(page)
+                + ",\"oldUser\":" + banner(page) + "}}}");
+        FileExplorerActivity main = StartPath.startToMain();
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        SceneSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+            return shadowOf(nm).getNotification(1989) != null;
+        });
+
+        shadowOf(nm).getNotification(1989).contentIntent.send();
+        StartPath.idle();
+        Activity window = Robolectric.buildActivity(FileExplorerActivity.class,
+                shadowOf(main.getApplication()).getNextStartedActivity()).setup().get();
+        Activity web = StartPath.next(window);
+        assertEquals(WebActivity.class, web.getClass());
+        assertEquals(page, shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void webPageBridgeGivesTheDeviceIdOpensAppsSharesAndUnlocks() throws Exception {
+        FileExplorerActivity main = StartPath.startToMain();
+        Settings.Secure.putString(main.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        install("com.example.notes");
+        install("com.twitter.android");
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(PLUS);
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(PLUS, shareFilter());
+        Intent open = new Intent(main, FileExplorerActivity.class).putExtra("action", "show_web_view")
+                .putExtra("url", server.url() + "/survey.html");
+        Activity web = StartPath.next(Robolectric.buildActivity(FileExplorerActivity.class, open).setup().get());
+        MessageBoxJavaScriptInterface bridge = (MessageBoxJavaScriptInterface)
+                shadowOf((WebView) web.findViewById(R.id.webview)).getJavascriptInterface("messagebox");
+
+        assertEquals("a1b2c3", bridge.getMEI());
+        bridge.goToFunction("com.example.notes", "com.example.notes.Main");
+        assertEquals("com.example.notes.Main",
+                shadowOf(main.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+        bridge.socialShare("Look at this", false);
+        Intent send = shadowOf(web).getNextStartedActivity();
+        while (!Intent.ACTION_SEND.equals(send.getAction())) {
+            send = shadowOf(web).getNextStartedActivity();
+        }
+        assertEquals(PLUS, send.getComponent());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Look at this"));
+
+        bridge.showUnlockRealTimeDialog();
+        assertEquals(SceneDialogActivity.class.getName(),
+                shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void homeGuideShowsOnceFromTheDayAfterTheInstall() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime =
+                System.currentTimeMillis() - Duration.ofDays(2).toMillis();
+        FileExplorerActivity main = StartPath.startToMain();
+        StartPath.idle();
+        PopupWindow guide = shadowOf(main.getApplication()).getLatestPopupWindow();
+        assertTrue(guide.isShowing());
+        guide.getContentView().performClick();
+        assertFalse(guide.isShowing());
+
+        Robolectric.buildActivity(FileExplorerActivity.class).setup();
+        StartPath.idle();
+        assertSame(guide, shadowOf(main.getApplication()).getLatestPopupWindow());
+    }
+
+    private static final ComponentName PLUS = new ComponentName("com.google.android.apps.plus", "com.google.android.apps.plus.Share");
+
+    private static IntentFilter shareFilter() throws Exception {
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addDataType("text/plain");
+        return filter;
+    }
+
+    private static void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.enabled = true;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    private String banner(String url) {
+        return "{\"mode\":1,\"style\":\"01\",\"showTimes\":-1,\"title\":\"News\",\"msg\":\"Read\",\"btn\":\"Open\","
+                + "\"img\":\"" + server.url() + "/icon.png\",\"bigImg\":\"\",\"url\":\"" + url + "\",\"id\":\"s1\"}";
     }
 
     private static String app(int id) {

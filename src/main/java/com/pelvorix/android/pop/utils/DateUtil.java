@@ -33,6 +33,11 @@ public class DateUtil {
         return passed >= 0 && passed < periodMs;
     }
 
+    /** The one-time home guide is due from the day after the install on. */
+    public static boolean isGuideDue(Context context) {
+        return !isWithinPeriod(24 * MS_PER_HOUR);
+    }
+
     /** The user still counts as new: within newUserMs of the install. */
     public static boolean isWithinNewUserPeriod(long newUserMs) {
         return isWithinPeriod(newUserMs);

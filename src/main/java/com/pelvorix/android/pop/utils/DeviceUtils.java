@@ -7,6 +7,8 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import com.pelvorix.android.pop.FexApplication;
+
 /**
  * Screen size, density and orientation of the device.
  */
@@ -23,6 +25,11 @@ public class DeviceUtils {
     }
 
     /** Width of the screen in pixels in the current orientation. */
+    /** Whether the app runs in limited mode, where guides and extras stay off. */
+    public static boolean isRestricted(Context context) {
+        return FexApplication.getInstance() != null && FexApplication.getInstance().limitedMode;
+    }
+
     public static int getScreenWidth(Context context) {
         return getMetrics(context).widthPixels;
     }

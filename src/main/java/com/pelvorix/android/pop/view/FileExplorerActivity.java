@@ -22,6 +22,8 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import com.pelvorix.android.pop.app.messagebox.MessageBoxActivity;
+import com.pelvorix.android.pop.app.messagebox.WebActivity;
 import com.pelvorix.android.pop.app.openscreenad.NewSplashActivity;
 import com.pelvorix.android.pop.esclasses.BaseActivity;
 import com.pelvorix.android.pop.esclasses.DrawerActivity;
@@ -46,6 +48,7 @@ import app.analysis.DirectoryState;
 import app.analysis.DirectoryStateImpl;
 import app.analysis.DownloadDialog;
 import app.analysis.FileSearch;
+import app.analysis.GuidePopup;
 import app.analysis.PostListener;
 import app.analysis.RenameTask;
 import app.analysis.Task;
@@ -94,6 +97,8 @@ public class FileExplorerActivity extends DrawerActivity {
      * Files copied or cut and waiting to be pasted (those of the clipboard entries).
      */
     public final List<FileEntry3> pendingFiles = new ArrayList<>();
+    /** The one-time home guide over the window. */
+    private final GuidePopup homeGuide = new GuidePopup();
 
     /**
      * Told the current selection each time it changes (pages with their own selection, such as
@@ -199,6 +204,21 @@ public class FileExplorerActivity extends DrawerActivity {
             path = getPathFromIntent(getIntent());
         }
         openPath(path != null ? path : getDefaultPath());
+        openActionPage(getIntent());
+        homeGuide.show(this);
+    }
+
+    /**
+     * Opens the page the "action" extra of a message box notification names: the message box
+     * list, or the web page of its "url".
+     */
+    private void openActionPage(Intent intent) {
+        String action = intent == null ? null : intent.getStringExtra("action");
+        if ("show_message_box".equals(action)) {
+            startActivity(new Intent(this, MessageBoxActivity.class));
+        } else if ("show_web_view".equals(action) && !TextUtils.isEmpty(intent.getStringExtra("url"))) {
+            startActivity(new Intent(this, WebActivity.class).putExtra("url", intent.getStringExtra("url")));
+        }
     }
 
     @Override
@@ -212,6 +232,7 @@ public class FileExplorerActivity extends DrawerActivity {
         if (path != null) {
             openPath(path);
         }
+        openActionPage(intent);
     }
 
     /**
@@ -373,6 +394,9 @@ public class FileExplorerActivity extends DrawerActivity {
 
     @Override
     public void onBackPressed() {
+        if (homeGuide.dismissIfShowing()) {
+            return;
+        }
         if (selectionMode) {
             exitSelectionMode();
             if (currentPage != null) {

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager.NameNotFoundException;
 import android.graphics.Bitmap;
 import android.os.Environment;
 
-import app.analysis.StreamUtils;
+import com.pelvorix.fs.util.StreamUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;

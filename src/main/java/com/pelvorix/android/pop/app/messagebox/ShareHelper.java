@@ -86,7 +86,7 @@ public class ShareHelper {
 			if (shareTargets.size() == 1) {
 				ShareUtils.startShareTarget(activity, shareText, shareTargets.get(0));
 			} else if (shareTargets.size() > 1) {
-				ShareUtils.shareImageTo(activity, shareText, null, shareTargets);
+				ShareUtils.showShareDialog(activity, shareText, null, shareTargets);
 			}
 		}
 	}
@@ -137,7 +137,7 @@ public class ShareHelper {
 		File file = new File(imgPath);
 		// A content URI from FileUriUtil lets the receiving app read the file, together with the
 		// read-permission flag below.
-		Uri uri = FileUriUtil.getUriForFile(FexApplication.getInstance(), file);
+		Uri uri = FileUriUtil.getFileUri(FexApplication.getInstance(), file);
 
 		tempIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		tempIntent.putExtra(Intent.EXTRA_STREAM, uri);

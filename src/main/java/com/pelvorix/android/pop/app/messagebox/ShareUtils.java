@@ -220,7 +220,7 @@ public class ShareUtils {
         
         // File URIs are converted to a shareable URI with read permission granted
         if("file".equals(imageUri.getScheme())) {
-            imageUri = FileUriUtil.getUriForFile(context, new File(imageUri.getPath()));
+            imageUri = FileUriUtil.getFileUri(context, new File(imageUri.getPath()));
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareContent);
