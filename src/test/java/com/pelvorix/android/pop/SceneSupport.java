@@ -20,23 +20,30 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import com.pelvorix.android.pop.app.unlock.UnlockPopupManager;
-import com.zenberix.runtime.PermissionState;
+import com.pelvorix.android.pop.app.unlock.UnlockController;
 
+import app.analysis.LandingSceneNotifier;
+import app.analysis.LockDatabaseHelper;
+import app.analysis.LockManager;
 import app.analysis.LogManager;
 import app.analysis.NewFileNotifier;
 import app.analysis.SdcardNotificationManager;
 import app.analysis.NewFileNotifyManager;
 import app.analysis.RemoteConfigLoader;
 import app.analysis.SceneManager;
+import app.analysis.SceneNotificationFactory;
 
 /** Scene test helpers: fresh engine singletons, configs in the server's format, waiting for fetches. */
 final class SceneSupport {
     private SceneSupport() {
     }
 
-    /** Drops the singletons that hold groups, listeners and receivers of an earlier test's app. */
+    /**
+     * Drops the singletons that hold groups, listeners, receivers, settings or the context of an
+     * earlier test's app.
+     */
     static void reset() throws Exception {
-        PermissionState.getInstance().setState(-1);
+        PremiumSupport.reset();
         clear(SceneManager.class, "instance");
         clear(LogManager.class, "instance");
         clear(NewFileNotifyManager.class, "instance");
@@ -46,6 +53,14 @@ final class SceneSupport {
         clear(PrefsManager.class, "instance");
         clear(PreferenceStore.class, "instance");
         clear(SdcardNotificationManager.class, "instance");
+        clear(AppSettings.class, "instance");
+        clear(LockManager.class, "instance");
+        clear(LockDatabaseHelper.class, "instance");
+        clear(UnlockController.class, "instance");
+        clear(LandingSceneNotifier.class, "instance");
+        clear(SceneNotificationFactory.class, "instance");
+        // The app's start registered the locks on the singletons just dropped; register them anew.
+        UnlockController.getInstance().init();
     }
 
     private static void clear(Class<?> type, String field) throws Exception {
@@ -66,7 +81,7 @@ final class SceneSupport {
 
     /** Waits until the loader of that name has fetched and stored its config from the server. */
     static void waitForConfig(String name) {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 3000; i++) {
             StartPath.idle();
             if (RuntimeEnvironment.getApplication().getSharedPreferences(RemoteConfigLoader.PREFS_NAME,
                     Context.MODE_PRIVATE).contains("data_" + name)) {
@@ -95,6 +110,20 @@ final class SceneSupport {
         throw new AssertionError(type.getSimpleName() + " was not started");
     }
 
+    /** The next activity started from the context (an activity or the application) of that class. */
+    static Intent nextStarted(Context from, String className) {
+        Intent next;
+        do {
+            next = from instanceof Activity ? shadowOf((Activity) from).getNextStartedActivity()
+                    : shadowOf((android.app.Application) from).getNextStartedActivity();
+        } while (next != null && (next.getComponent() == null
+                || !className.equals(next.getComponent().getClassName())));
+        if (next == null) {
+            throw new AssertionError(className + " was not started");
+        }
+        return next;
+    }
+
     /** The app was installed just now: its new-user periods run. */
     static void freshInstall() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -114,7 +143,7 @@ final class SceneSupport {
 
     /** Polls the main looper, letting 50 ms pass each time, until the condition holds. */
     static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 3000; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;

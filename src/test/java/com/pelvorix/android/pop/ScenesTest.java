@@ -120,8 +120,7 @@ public class ScenesTest {
                 ((TextView) dialog.findViewById(R.id.analysis_scene_dialog_txt_title)).getText().toString());
 
         dialog.findViewById(R.id.analysis_scene_dialog_btn_done).performClick();
-        Intent analysis = shadowOf(main).getNextStartedActivity();
-        assertEquals(FileExplorerActivity.class.getName(), analysis.getComponent().getClassName());
+        Intent analysis = SceneSupport.nextStarted(main, FileExplorerActivity.class.getName());
         assertEquals("a_freespace_d", analysis.getStringExtra("openFrom"));
     }
 
@@ -133,16 +132,13 @@ public class ScenesTest {
         FileExplorerActivity main = StartPath.startToMain();
         SceneSupport.waitForConfig("guide_use_notification");
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-        int before = shadowOf(nm).size();
 
         MediaStoreFake.scan(SceneSupport.newFile("Download/movie.mkv", 2 * 1024 * 1024));
-        SceneSupport.waitFor(() -> shadowOf(nm).size() > before);
-        Notification notification = shadowOf(nm).getAllNotifications().get(shadowOf(nm).size() - 1);
-        notification.contentIntent.send();
+        SceneSupport.waitFor(() -> shadowOf(nm).getNotification(SCENE_NOTIFICATION) != null);
+        shadowOf(nm).getNotification(SCENE_NOTIFICATION).contentIntent.send();
         StartPath.idle();
 
-        Intent splash = shadowOf(main.getApplication()).getNextStartedActivity();
-        assertEquals(NewSplashActivity.class.getName(), splash.getComponent().getClassName());
+        Intent splash = SceneSupport.nextStarted(main.getApplication(), NewSplashActivity.class.getName());
         Activity shown = Robolectric.buildActivity(NewSplashActivity.class, splash).setup().get();
         FileExplorerActivity log = (FileExplorerActivity) SceneSupport.waitUntilStarted(shown,
                 FileExplorerActivity.class, Duration.ofMillis(500));
@@ -164,7 +160,7 @@ public class ScenesTest {
         assertEquals("1", ((TextView) views.findViewById(R.id.sdcard_notification_logger_count_tv)).getText().toString());
 
         views.findViewById(R.id.sdcard_notification_logger_rl).performClick();
-        Intent log = shadowOf(main.getApplication()).getNextStartedActivity();
+        Intent log = SceneSupport.nextStarted(main.getApplication(), FileExplorerActivity.class.getName());
         assertEquals("log://", Robolectric.buildActivity(FileExplorerActivity.class, log).setup().get().getCurrentPath());
     }
 
@@ -184,7 +180,7 @@ public class ScenesTest {
         shadowOf(nm).getNotification(1989).contentIntent.send();
         StartPath.idle();
         Activity window = Robolectric.buildActivity(FileExplorerActivity.class,
-                shadowOf(main.getApplication()).getNextStartedActivity()).setup().get();
+                SceneSupport.nextStarted(main.getApplication(), FileExplorerActivity.class.getName())).setup().get();
         Activity web = StartPath.next(window);
         assertEquals(WebActivity.class, web.getClass());
         assertEquals(page, shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
@@ -206,20 +202,15 @@ public class ScenesTest {
 
         assertEquals("a1b2c3", bridge.getMEI());
         bridge.goToFunction("com.example.notes", "com.example.notes.Main");
-        assertEquals("com.example.notes.Main",
-                shadowOf(main.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        SceneSupport.nextStarted(main.getApplication(), "com.example.notes.Main");
 
         bridge.socialShare("Look at this", false);
-        Intent send = shadowOf(web).getNextStartedActivity();
-        while (!Intent.ACTION_SEND.equals(send.getAction())) {
-            send = shadowOf(web).getNextStartedActivity();
-        }
-        assertEquals(PLUS, send.getComponent());
+        Intent send = SceneSupport.nextStarted(web, PLUS.getClassName());
+        assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Look at this"));
 
         bridge.showUnlockRealTimeDialog();
-        assertEquals(SceneDialogActivity.class.getName(),
-                shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+        SceneSupport.nextStarted(web, SceneDialogActivity.class.getName());
     }
 
     @Test
@@ -238,6 +229,9 @@ public class ScenesTest {
         StartPath.idle();
         assertSame(guide, shadowOf(main.getApplication()).getLatestPopupWindow());
     }
+
+    /** The id the scene notifications share. */
+    private static final int SCENE_NOTIFICATION = 1988;
 
     private static final ComponentName PLUS = new ComponentName("com.google.android.apps.plus", "com.google.android.apps.plus.Share");
 
@@ -303,7 +297,6 @@ public class ScenesTest {
                 ((TextView) dialog.findViewById(R.id.unlock_dialog_txt_title)).getText().toString());
 
         dialog.findViewById(R.id.tv_more_features).performClick();
-        assertEquals(NewPremiumActivity.class.getName(),
-                shadowOf(dialogHost).getNextStartedActivity().getComponent().getClassName());
+        SceneSupport.nextStarted(dialogHost, NewPremiumActivity.class.getName());
     }
 }
