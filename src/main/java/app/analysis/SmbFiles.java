@@ -17,7 +17,6 @@ import java.net.MalformedURLException;
 import java.util.LinkedList;
 import java.util.List;
 
-import jcifs.Config;
 import jcifs.smb.SmbException;
 import jcifs.smb.SmbFile;
 import jcifs.smb.SmbFileInputStream;
@@ -53,9 +52,9 @@ public class SmbFiles
         return workurlf.toString();
     }
 
-    static {
-        Config.registerSmbURLHandler();
-    }
+    // No smb URL handler is registered: SmbFile builds its URLs with jcifs's own handler, and the
+    // registration puts jcifs's NTLM http handler in front of every http URL of the process,
+    // which cannot open any connection.
 
     /**
      * Returns null when the path is missing, is not a directory, or the current task is paused or
