@@ -29,6 +29,9 @@ final class PremiumSupport {
     /** A new process: the permission flow has not run, the store is empty, premium is read again. */
     static void reset() throws Exception {
         PermissionState.getInstance().setState(-1);
+        // The settings object outlives a test: a purchase stored by an earlier one is dropped.
+        AppSettings.getInstance().setSubscriptionSku(null);
+        AppSettings.getInstance().setInAppSku(null);
         b.setPurchases("subs", Collections.<f>emptyList());
         b.setPurchases("inapp", Collections.<f>emptyList());
         b.setHistory("subs", Collections.<f>emptyList());
