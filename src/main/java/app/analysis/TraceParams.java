@@ -77,6 +77,11 @@ public class TraceParams {
             return setSku(sku);
         }
 
+        /** Same as setSku. */
+        public Builder setLabel(String sku) {
+            return setSku(sku);
+        }
+
         public Builder setSkuType(String skuType) {
             params.skuType = skuType;
             return this;
@@ -92,9 +97,15 @@ public class TraceParams {
             return setSource(source);
         }
 
-        /** The subscription this purchase replaces, settled with the store's default proration. */
-        public Builder setOldSku(String oldSku) {
+        /** Same as setSource. */
+        public Builder setType(int source) {
+            return setSource(source);
+        }
+
+        /** The product this purchase replaces, and how it is settled (see getKey, getLevel). */
+        public Builder setKeyAndLevel(String oldSku, int prorationMode) {
             params.oldSku = oldSku;
+            params.prorationMode = prorationMode;
             return this;
         }
 
@@ -104,8 +115,13 @@ public class TraceParams {
         }
 
         /** Same as setPayload. */
-        public Builder setExtra(String payload) {
+        public Builder setTag(String payload) {
             return setPayload(payload);
+        }
+
+        /** Same as setSkuType, as getExtra reads it. */
+        public Builder setExtra(String skuType) {
+            return setSkuType(skuType);
         }
 
         public Builder setRoute(TraceRoute route) {

@@ -1,5 +1,7 @@
 package com.pelvorix.android.pop;
 
+import com.pelvorix.android.util.DailyCounter;
+
 import java.util.Set;
 
 /**
@@ -349,5 +351,60 @@ public class AppSettings2 extends PreferenceStore {
 
     public void setRecallTotalLimit(int limit) {
         putInt("recall_total_limit", limit);
+    }
+
+    public boolean isRecallEnabled() {
+        return getBoolean("recall_enabled", false);
+    }
+
+    public int getRecallInterval() {
+        return getInt("recall_interval", 0);
+    }
+
+    public int getRecallDailyLimit() {
+        return getInt("recall_daily_limit", 0);
+    }
+
+    public int getRecallTotalLimit() {
+        return getInt("recall_total_limit", 0);
+    }
+
+    /** Off once the user ticked "don't ask again" in the recall dialog. */
+    public boolean isRecallPromptAllowed() {
+        return getBoolean("recall_prompt_allowed", true);
+    }
+
+    public void setRecallPromptAllowed(boolean allowed) {
+        putBoolean("recall_prompt_allowed", allowed);
+    }
+
+    public int getRecallDailyShowCount() {
+        return new DailyCounter("recall_show").getCount();
+    }
+
+    public int getRecallTotalShowCount() {
+        return getInt("recall_total_show_count", 0);
+    }
+
+    /** Counts one more showing, today's and in all. */
+    public void incrementRecallShowCount() {
+        new DailyCounter("recall_show").increment();
+        increaseCount("recall_total_show_count");
+    }
+
+    public long getRecallLastShowTime() {
+        return getLong("recall_last_show_time", 0L);
+    }
+
+    public void setRecallLastShowTime(long time) {
+        putLong("recall_last_show_time", time);
+    }
+
+    public boolean hasRecallShownFromHome() {
+        return getBoolean("recall_shown_from_home", false);
+    }
+
+    public void markRecallShownFromHome() {
+        putBoolean("recall_shown_from_home", true);
     }
 }

@@ -29,9 +29,16 @@ final class PremiumSupport {
     /** A new process: the permission flow has not run, the store is empty, premium is read again. */
     static void reset() throws Exception {
         PermissionState.getInstance().setState(-1);
-        // The settings object outlives a test: a purchase stored by an earlier one is dropped.
-        AppSettings.getInstance().setSubscriptionSku(null);
-        AppSettings.getInstance().setInAppSku(null);
+        // The settings objects outlive a test: they are pointed at this test's preferences.
+        Field prefs = PreferenceStore.class.getDeclaredField("prefs");
+        prefs.setAccessible(true);
+        for (Class<?> type : new Class<?>[]{PreferenceStore.class, AppSettings.class, AppSettings2.class}) {
+            Field settings = type.getDeclaredField("instance");
+            settings.setAccessible(true);
+            if (settings.get(null) != null) {
+                prefs.set(settings.get(null), null);
+            }
+        }
         b.setPurchases("subs", Collections.<f>emptyList());
         b.setPurchases("inapp", Collections.<f>emptyList());
         b.setHistory("subs", Collections.<f>emptyList());

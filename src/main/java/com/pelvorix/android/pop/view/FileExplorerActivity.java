@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import com.pelvorix.android.pop.app.premium.RecallDialog;
 import com.pelvorix.android.pop.app.openscreenad.NewSplashActivity;
 import com.pelvorix.android.pop.esclasses.BaseActivity;
 import com.pelvorix.android.pop.esclasses.DrawerActivity;
@@ -758,6 +759,7 @@ public class FileExplorerActivity extends DrawerActivity {
             needRefresh = false;
             currentPage.reload();
         }
+        RecallDialog.getInstance().maybeShow(this, "home");
     }
 
     @Override

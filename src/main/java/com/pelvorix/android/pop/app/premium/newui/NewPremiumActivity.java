@@ -9,14 +9,17 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.pelvorix.android.pop.AppSettings;
+import com.pelvorix.android.pop.app.premium.PremiumSkuConfig;
 import com.pelvorix.android.pop.app.premium.PremiumSkuData;
 import com.pelvorix.android.pop.esclasses.BaseActivity;
 import com.pelvorix.android.statistics.EventReporter;
 import com.pelvorix.android.statistics.TraceRoute;
 
+import app.analysis.AdResponse;
 import app.analysis.PremiumHelper;
 import app.analysis.PremiumManager;
 import app.analysis.PremiumResultListener;
+import app.analysis.PremiumRetainDialog;
 import app.analysis.TraceParams;
 
 import java.util.List;
@@ -35,6 +38,8 @@ public class NewPremiumActivity extends BaseActivity implements PremiumResultLis
     private String payload;
     private TraceRoute traceRoute;
     private FrameLayout container;
+    private boolean retainShown;
+    private PremiumTabsFragment tabs;
 
     /**
      * Opens the page; from is the source code reported with a purchase, payload is passed to the
@@ -88,15 +93,46 @@ public class NewPremiumActivity extends BaseActivity implements PremiumResultLis
         if (PremiumManager.getInstance().isPremium()) {
             getSupportFragmentManager().beginTransaction().add(container.getId(), new PremiumPlusFragment()).commitNow();
         } else {
-            PremiumTabsFragment tabs = new PremiumTabsFragment();
+            tabs = new PremiumTabsFragment();
             getSupportFragmentManager().beginTransaction().add(container.getId(), tabs).commitNow();
-            ActionBar actionBar = getSupportActionBar();
-            if (actionBar != null) {
-                tabs.setupActionBar(actionBar);
-            }
         }
 
         PremiumManager.getInstance().addPurchaseListener(this);
+    }
+
+    /** The tabs go into the action bar once the fragment has built them, after onStart. */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        ActionBar actionBar = getSupportActionBar();
+        if (tabs != null && actionBar != null) {
+            tabs.setupActionBar(actionBar);
+        }
+    }
+
+    /**
+     * Leaving without buying offers the default plus plan once in the retain dialog; backing out
+     * of that closes the page.
+     */
+    @Override
+    public void onBackPressed() {
+        AdResponse config = PremiumSkuConfig.getInstance().getSkuData();
+        PremiumSkuData.SkuItem offer = config instanceof PremiumSkuData ? ((PremiumSkuData) config).defaultPlusSku : null;
+        if (retainShown || offer == null || PremiumManager.getInstance().isPremium()) {
+            super.onBackPressed();
+            return;
+        }
+        retainShown = true;
+        PremiumRetainDialog dialog = new PremiumRetainDialog(this);
+        dialog.setProduct(offer);
+        dialog.setActivity(this);
+        dialog.setListener(new PremiumRetainDialog.OnBackListener() {
+            @Override
+            public void onBack() {
+                finish();
+            }
+        });
+        dialog.show();
     }
 
     @Override
@@ -147,7 +183,7 @@ public class NewPremiumActivity extends BaseActivity implements PremiumResultLis
                         .setActivity(NewPremiumActivity.this).setSkuId(skuItem.skuId)
                         .setSource(from)
                         .setSkuType(PremiumManager.isInappProduct(skuItem.skuId) ? "inapp" : "subs")
-                        .setOldSku(upgrade ? AppSettings.getInstance().getSubscriptionSku() : null)
+                        .setKeyAndLevel(upgrade ? AppSettings.getInstance().getSubscriptionSku() : null, 1)
                         .setPayload(payload)
                         .setTraceRoute(traceRoute)
                         .build());
