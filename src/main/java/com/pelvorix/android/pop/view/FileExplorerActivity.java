@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.pelvorix.android.pop.app.messagebox.MessageBoxActivity;
 import com.pelvorix.android.pop.app.messagebox.WebActivity;
+import com.pelvorix.android.pop.app.premium.RecallDialog;
 import com.pelvorix.android.pop.app.openscreenad.NewSplashActivity;
 import com.pelvorix.android.pop.esclasses.BaseActivity;
 import com.pelvorix.android.pop.esclasses.DrawerActivity;
@@ -76,6 +77,8 @@ public class FileExplorerActivity extends DrawerActivity {
     public static final String EXTRA_PATH = "path";
     /** "action" extra of the notifications that open the recent-file log. */
     public static final String ACTION_SHOW_FILE_LOG = "show_file_log";
+    /** Intent action of the cast notification, which opens the DLNA device page. */
+    public static final String ACTION_OPEN_DLNA_DEVICE_PAGE = "com.pelvorix.android.pop.action.OPEN_DLNA_DEVICE_PAGE";
 
     private static FileExplorerActivity instance;
     private static boolean needRefresh;
@@ -246,6 +249,9 @@ public class FileExplorerActivity extends DrawerActivity {
         launchedFromSplash = SPLASH_SHOW_APP.equals(intent.getStringExtra(EXTRA_SPLASH));
         if (ACTION_SHOW_FILE_LOG.equals(intent.getStringExtra("action"))) {
             return "log://";
+        }
+        if (ACTION_OPEN_DLNA_DEVICE_PAGE.equals(intent.getAction())) {
+            return "dlna_device://";
         }
         Uri data = intent.getData();
         if (data != null && "file".equals(data.getScheme()) && data.getPath() != null) {
@@ -787,6 +793,7 @@ public class FileExplorerActivity extends DrawerActivity {
             needRefresh = false;
             currentPage.reload();
         }
+        RecallDialog.getInstance().maybeShow(this, "home");
     }
 
     @Override
