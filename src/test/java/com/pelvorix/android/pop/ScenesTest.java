@@ -1,19 +1,37 @@
 package com.pelvorix.android.pop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.provider.Settings;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.PopupWindow;
 import android.widget.Checkable;
 import android.widget.TextView;
 
 import com.file.android.filemanaget.R;
+import com.pelvorix.android.pop.app.messagebox.MessageBoxJavaScriptInterface;
+import com.pelvorix.android.pop.app.messagebox.WebActivity;
+import com.pelvorix.android.pop.app.openscreenad.NewSplashActivity;
 import com.pelvorix.android.pop.app.premium.PremiumSkuConfig;
 import com.pelvorix.android.pop.app.premium.PremiumSkuData;
 import com.pelvorix.android.pop.app.premium.newui.NewPremiumActivity;
@@ -27,11 +45,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import app.analysis.RemoteConfigLoader;
+import app.analysis.ResidentToolbarPrefs;
 
 /** The scene engine, from the app's start: configs come from a loopback config server. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +101,160 @@ public class ScenesTest {
         SceneSupport.waitFor(() -> shadowOf(nm).size() > before);
     }
 
+    @Test
+    public void freeSpaceDropShowsByHowMuchAndOpensTheAnalysis() throws Exception {
+        String root = Environment.getExternalStorageDirectory().getPath();
+        ShadowStatFs.registerStats(root, 100000, 50000, 50000);
+        server.put("daily_scenes", SceneSupport.sceneConfig("daily_scenes", "d_disk_analysis_new_file", 5,
+                "{\"freeSpaceCutDownSize\":100,\"freeSpaceCutDownPercent\":50}"));
+        MediaStoreFake.install();
+        FileExplorerActivity main = StartPath.startToMain();
+        SceneSupport.waitForConfig("daily_scenes");
+
+        ShadowStatFs.registerStats(root, 100000, 10000, 10000);
+        MediaStoreFake.scan(SceneSupport.newFile("Download/big.zip", 1000));
+        SceneSupport.waitUntilStarted(main, SceneDialogActivity.class, Duration.ofMillis(50));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        long dropMb = 40000L * 4096 / 1024 / 1024;
+        assertEquals(app(R.string.analysis_scene_dialog_title).replace("%1$s", "" + dropMb),
+                ((TextView) dialog.findViewById(R.id.analysis_scene_dialog_txt_title)).getText().toString());
+
+        dialog.findViewById(R.id.analysis_scene_dialog_btn_done).performClick();
+        Intent analysis = SceneSupport.nextStarted(main, FileExplorerActivity.class.getName());
+        assertEquals("a_freespace_d", analysis.getStringExtra("openFrom"));
+    }
+
+    @Test
+    public void newFilesOfNoAppGiveTheLogNotificationThatOpensTheLog() throws Exception {
+        server.put("guide_use_notification", SceneSupport.sceneConfig("guide_use_notification",
+                "n_logger_landing_page_new_file_unknown", 5, "{\"maxUnknownFileSizeCount\":1}"));
+        MediaStoreFake.install();
+        FileExplorerActivity main = StartPath.startToMain();
+        SceneSupport.waitForConfig("guide_use_notification");
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        MediaStoreFake.scan(SceneSupport.newFile("Download/movie.mkv", 2 * 1024 * 1024));
+        SceneSupport.waitFor(() -> shadowOf(nm).getNotification(SCENE_NOTIFICATION) != null);
+        shadowOf(nm).getNotification(SCENE_NOTIFICATION).contentIntent.send();
+        StartPath.idle();
+
+        Intent splash = SceneSupport.nextStarted(main.getApplication(), NewSplashActivity.class.getName());
+        Activity shown = Robolectric.buildActivity(NewSplashActivity.class, splash).setup().get();
+        FileExplorerActivity log = (FileExplorerActivity) SceneSupport.waitUntilStarted(shown,
+                FileExplorerActivity.class, Duration.ofMillis(500));
+        assertEquals("log://", log.getCurrentPath());
+    }
+
+    @Test
+    public void storageNotificationCountsNewFilesAndOpensTheLog() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(ResidentToolbarPrefs.KEY_ENABLED, true).commit();
+        MediaStoreFake.install();
+        FileExplorerActivity main = StartPath.startToMain();
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        MediaStoreFake.scan(SceneSupport.newFile("Download/notes.txt", 100));
+        SceneSupport.waitFor(() -> shadowOf(nm).getNotification(R.layout.sdcard_notification_ics) != null);
+        Notification notification = shadowOf(nm).getNotification(R.layout.sdcard_notification_ics);
+        View views = notification.contentView.apply(main, new FrameLayout(main));
+        assertEquals("1", ((TextView) views.findViewById(R.id.sdcard_notification_logger_count_tv)).getText().toString());
+
+        views.findViewById(R.id.sdcard_notification_logger_rl).performClick();
+        Intent log = SceneSupport.nextStarted(main.getApplication(), FileExplorerActivity.class.getName());
+        assertEquals("log://", Robolectric.buildActivity(FileExplorerActivity.class, log).setup().get().getCurrentPath());
+    }
+
+    @Test
+    public void messageBoxNotificationOpensItsWebPage() throws Exception {
+        String page = server.url() + "/news.html";
+        server.put("message_box", "{\"name\":\"message_box\",\"enable\":true,\"datas\":{\"latestId\":\"m1\","
+                + "\"latestTitle\":\"New\",\"cards\":[],\"scenes\":{\"priority\":1,\"newUser\":" + banner(page)
+                + ",\"oldUser\":" + banner(page) + "}}}");
+        FileExplorerActivity main = StartPath.startToMain();
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        SceneSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+            return shadowOf(nm).getNotification(1989) != null;
+        });
+
+        shadowOf(nm).getNotification(1989).contentIntent.send();
+        StartPath.idle();
+        Activity window = Robolectric.buildActivity(FileExplorerActivity.class,
+                SceneSupport.nextStarted(main.getApplication(), FileExplorerActivity.class.getName())).setup().get();
+        Activity web = StartPath.next(window);
+        assertEquals(WebActivity.class, web.getClass());
+        assertEquals(page, shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void webPageBridgeGivesTheDeviceIdOpensAppsSharesAndUnlocks() throws Exception {
+        FileExplorerActivity main = StartPath.startToMain();
+        Settings.Secure.putString(main.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        install("com.example.notes");
+        install("com.twitter.android");
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(PLUS);
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(PLUS, shareFilter());
+        Intent open = new Intent(main, FileExplorerActivity.class).putExtra("action", "show_web_view")
+                .putExtra("url", server.url() + "/survey.html");
+        Activity web = StartPath.next(Robolectric.buildActivity(FileExplorerActivity.class, open).setup().get());
+        MessageBoxJavaScriptInterface bridge = (MessageBoxJavaScriptInterface)
+                shadowOf((WebView) web.findViewById(R.id.webview)).getJavascriptInterface("messagebox");
+
+        assertEquals("a1b2c3", bridge.getMEI());
+        bridge.goToFunction("com.example.notes", "com.example.notes.Main");
+        SceneSupport.nextStarted(main.getApplication(), "com.example.notes.Main");
+
+        bridge.socialShare("Look at this", false);
+        Intent send = SceneSupport.nextStarted(web, PLUS.getClassName());
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Look at this"));
+
+        bridge.showUnlockRealTimeDialog();
+        SceneSupport.nextStarted(web, SceneDialogActivity.class.getName());
+    }
+
+    @Test
+    public void homeGuideShowsOnceFromTheDayAfterTheInstall() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime =
+                System.currentTimeMillis() - Duration.ofDays(2).toMillis();
+        FileExplorerActivity main = StartPath.startToMain();
+        StartPath.idle();
+        PopupWindow guide = shadowOf(main.getApplication()).getLatestPopupWindow();
+        assertTrue(guide.isShowing());
+        guide.getContentView().performClick();
+        assertFalse(guide.isShowing());
+
+        Robolectric.buildActivity(FileExplorerActivity.class).setup();
+        StartPath.idle();
+        assertSame(guide, shadowOf(main.getApplication()).getLatestPopupWindow());
+    }
+
+    /** The id the scene notifications share. */
+    private static final int SCENE_NOTIFICATION = 1988;
+
+    private static final ComponentName PLUS = new ComponentName("com.google.android.apps.plus", "com.google.android.apps.plus.Share");
+
+    private static IntentFilter shareFilter() throws Exception {
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addDataType("text/plain");
+        return filter;
+    }
+
+    private static void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.enabled = true;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    private String banner(String url) {
+        return "{\"mode\":1,\"style\":\"01\",\"showTimes\":-1,\"title\":\"News\",\"msg\":\"Read\",\"btn\":\"Open\","
+                + "\"img\":\"" + server.url() + "/icon.png\",\"bigImg\":\"\",\"url\":\"" + url + "\",\"id\":\"s1\"}";
+    }
+
     private static String app(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }
@@ -122,7 +297,6 @@ public class ScenesTest {
                 ((TextView) dialog.findViewById(R.id.unlock_dialog_txt_title)).getText().toString());
 
         dialog.findViewById(R.id.tv_more_features).performClick();
-        assertEquals(NewPremiumActivity.class.getName(),
-                shadowOf(dialogHost).getNextStartedActivity().getComponent().getClassName());
+        SceneSupport.nextStarted(dialogHost, NewPremiumActivity.class.getName());
     }
 }
