@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.util.TypedValue;
 
 import com.pelvorix.android.pop.FexApplication;
@@ -89,5 +90,22 @@ public class DensityUtils {
         float radius = side / 2f;
         canvas.drawCircle(radius, radius, radius, paint);
         return output;
+    }
+
+    /**
+     * The drawable tinted with an ARGB colour (a mutated copy, so other users of the same
+     * resource keep theirs); null stays null.
+     */
+    public static Drawable tintDrawable(Drawable drawable, int color) {
+        if (drawable == null) {
+            return null;
+        }
+        Drawable tinted = DrawableCompat.wrap(drawable.mutate());
+        DrawableCompat.setTint(tinted, color);
+        return tinted;
+    }
+
+    public static Drawable tint(Drawable drawable, int color) {
+        return tintDrawable(drawable, color);
     }
 }

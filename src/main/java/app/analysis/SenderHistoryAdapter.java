@@ -23,7 +23,7 @@ public class SenderHistoryAdapter extends BaseRecyclerAdapter<TransferPage.Histo
     }
 
     @Override
-    public RecyclerView.ViewHolder createGroupViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateGroupViewHolder(ViewGroup parent) {
         // Inflated with no parent, so the root's layout parameters from the XML are not applied.
         View view = LayoutInflater.from(context).inflate(R.layout.file_transfer_group_item, null);
         HistoryGroupHolder holder = new HistoryGroupHolder(view);
@@ -31,20 +31,20 @@ public class SenderHistoryAdapter extends BaseRecyclerAdapter<TransferPage.Histo
     }
 
     @Override
-    public RecyclerView.ViewHolder createHistoryViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(R.layout.file_transfer_history_item, null);
         HistoryItemHolder holder = new HistoryItemHolder(view);
         return holder;
     }
 
     @Override
-    public void bindGroupHolder(RecyclerView.ViewHolder holder, ItemHolder item, TransferPage.HistoryGroup group, boolean isOpen) {
+    public void onBindGroupViewHolder(RecyclerView.ViewHolder holder, ItemHolder item, TransferPage.HistoryGroup group, boolean isOpen) {
         HistoryGroupHolder h = (HistoryGroupHolder) holder;
         h.bindGroup(group, isOpen);
     }
 
     @Override
-    public void bindHistoryHolder(RecyclerView.ViewHolder holder, SelectableItem selectableItem, TransferLocalFile item) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, SelectableItem selectableItem, TransferLocalFile item) {
         HistoryItemHolder h = (HistoryItemHolder) holder;
         h.bindItem(item, selectableItem);
     }

@@ -329,4 +329,20 @@ public class AppSettings extends PreferenceStore {
     public void setLastVerifyTime(long time) {
         putLong("premium_last_verify_time", time);
     }
+
+    // ----------------- main window bars and dialogs (ui) -----------------
+
+    /** Whether the bottom toolbar shows its buttons' names under their icons. */
+    public boolean isToolbarShowName() {
+        return getBoolean("toolbar_setting_show_name", true);
+    }
+
+    /** Menu buttons show their text as the toolbar does. */
+    public boolean isMenuTextShown() {
+        return isToolbarShowName();
+    }
+
+    public boolean isShowHidden() {
+        return isShowHiddenFiles();
+    }
 }

@@ -74,4 +74,10 @@ public class DeviceUtils {
         }
         return dm;
     }
+
+    /** Whether the system runs in night (dark) mode. */
+    public static boolean isDarkTheme(Context context) {
+        return (context.getResources().getConfiguration().uiMode
+                & android.content.res.Configuration.UI_MODE_NIGHT_MASK) == android.content.res.Configuration.UI_MODE_NIGHT_YES;
+    }
 }

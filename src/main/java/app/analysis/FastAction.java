@@ -1,0 +1,7 @@
+package app.analysis;
+
+/**
+ * A quick action handed to a menu item's ActionHandler (ActionMenuItem.invokeHandler).
+ */
+public class FastAction {
+}
