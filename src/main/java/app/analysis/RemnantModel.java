@@ -20,6 +20,11 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import com.pelvorix.android.pop.AppSettings;
+import com.pelvorix.android.pop.FexApplication;
 
 /**
  * Folders that belong to apps. A folder under Android/data, Android/obb or Android/media named
@@ -174,5 +179,82 @@ public class RemnantModel {
         public void setTask(Task task) {
             this.task = task;
         }
+    }
+
+    /**
+     * The app chosen to open a file's type, by extension.
+     */
+    public static class RemoteEntry {
+        public final String packageName;
+
+        public RemoteEntry(String packageName) {
+            this.packageName = packageName;
+        }
+    }
+
+    /**
+     * The app the system would open a file's type with; position is the count shown in its tip.
+     */
+    public static class AssociationInfo {
+        public final String packageName;
+        public final int position;
+
+        public AssociationInfo(String packageName, int position) {
+            this.packageName = packageName;
+            this.position = position;
+        }
+    }
+
+    public interface DoneCallback {
+        void onDone();
+    }
+
+    private static String associationKey(FileEntry3 entry) {
+        String ext = FileTypeUtils.getExtension(entry.getFullPath());
+        return ext.length() == 0 ? null : "file_association_" + ext;
+    }
+
+    /** The app remembered for the file's extension, or null. */
+    public RemoteEntry getAssociation(FileEntry3 entry) {
+        String key = associationKey(entry);
+        String pkg = key == null ? null : AppSettings.getInstance().getString(key, null);
+        return pkg == null ? null : new RemoteEntry(pkg);
+    }
+
+    /**
+     * Remembers pkg for the file's extension (null forgets it) when remember is set, then tells
+     * callback.
+     */
+    public void setAssociation(Context context, FileEntry3 entry, String pkg, boolean remember, DoneCallback callback) {
+        String key = associationKey(entry);
+        if (key != null && remember) {
+            AppSettings.getInstance().putString(key, pkg);
+        }
+        if (callback != null) {
+            callback.onDone();
+        }
+    }
+
+    /**
+     * The app other than this one that the system opens the file's type with, or null.
+     */
+    public AssociationInfo getRecommendation(FileEntry3 entry) {
+        Context context = FexApplication.getInstance();
+        String mime = FileTypeUtils.getMimeType(entry.getName());
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.parse("file://" + entry.getFullPath()), mime);
+        java.util.List<ResolveInfo> apps = context.getPackageManager().queryIntentActivities(intent, 0);
+        for (ResolveInfo info : apps) {
+            if (!context.getPackageName().equals(info.activityInfo.packageName)) {
+                return new AssociationInfo(info.activityInfo.packageName, apps.size());
+            }
+        }
+        return null;
+    }
+
+    /** The path of the APK seen for a package, or null. */
+    public String getApkPath(String packageName) {
+        FileEntry3 apk = packageName == null ? null : apks.get(packageName);
+        return apk == null ? null : apk.getFullPath();
     }
 }

@@ -1,15 +1,14 @@
 package app.analysis;
 
 import java.net.MalformedURLException;
-import java.util.LinkedHashSet;
-import java.util.Set;
 
 import jcifs.smb.SmbAuthException;
 import jcifs.smb.SmbException;
 import jcifs.smb.SmbFile;
 
 /**
- * Checks an SMB address before it is saved as a server, and keeps the servers that passed.
+ * Checks an SMB address before it is saved as a server, and registers the servers that passed
+ * with the file cache.
  */
 public class SmbClient {
     public static final int OK = 0;
@@ -17,8 +16,6 @@ public class SmbClient {
     public static final int NOT_FOUND = -1;
     /** The server refused the user name and password. */
     public static final int AUTH_FAILED = -2;
-
-    private static final Set<String> servers = new LinkedHashSet<String>();
 
     /**
      * Connects to the address (smb://[domain;][user:password@]host[/share/]) and lists it. Runs
@@ -40,13 +37,11 @@ public class SmbClient {
     }
 
     /**
-     * Notes a server that passed the check.
+     * Gives a server that passed the check its place in the server file cache.
      */
-    public static synchronized void registerServer(String url) {
-        servers.add(url);
-    }
-
-    public static synchronized boolean isRegistered(String url) {
-        return servers.contains(url);
+    public static void registerServer(String url) {
+        if (ServerFileCache.getInstance().getServerId(url) == 0) {
+            ServerFileCache.getInstance().addServer(url);
+        }
     }
 }

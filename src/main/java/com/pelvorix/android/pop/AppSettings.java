@@ -4,12 +4,20 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import com.pelvorix.android.util.PathUtils;
+import com.pelvorix.fs.FileBase;
 import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileKind;
 import com.pelvorix.fs.PathFileEntry;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -344,5 +352,159 @@ public class AppSettings extends PreferenceStore {
 
     public boolean isShowHidden() {
         return isShowHiddenFiles();
+    }
+
+    /**
+     * How folders are sorted: 0 name ascending, 1 name descending, 2 type ascending, 3 type
+     * descending, 4 size ascending, 5 size descending, 6 date ascending, 7 date descending.
+     */
+    public int getSortType() {
+        return getInt("sort_type", 0);
+    }
+
+    public void setSortType(int sortType) {
+        putInt("sort_type", sortType);
+    }
+
+    /**
+     * How folders are shown: 0-2 icons, 3-5 list, 6-8 details, each small, medium and large.
+     */
+    public int getViewMode() {
+        return getInt("view_mode", 4);
+    }
+
+    public void setViewMode(int viewMode) {
+        putInt("view_mode", viewMode);
+    }
+
+    /** Whether the view dialog offers the sort choices. */
+    public boolean isSortEnabled() {
+        return getBoolean("sort_enabled", true);
+    }
+
+    /** Whether the sort choices are offered for category views too. */
+    public boolean isExtraSortEnabled() {
+        return getBoolean("extra_sort_enabled", false);
+    }
+
+    // The saved servers, in order: a JSON array of {"path", "name", "tag"}.
+
+    private JSONArray getServers() {
+        try {
+            return new JSONArray(getString("net_servers", "[]"));
+        } catch (JSONException e) {
+            return new JSONArray();
+        }
+    }
+
+    private int indexOfServer(JSONArray servers, String path) {
+        for (int i = 0; i < servers.length(); i++) {
+            if (path.equals(servers.optJSONObject(i).optString("path"))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Saves a server address (with its credentials) under a name, after the others. */
+    public void addServer(String path, String name) {
+        addServerAt(path, name, -1);
+    }
+
+    /** Saves a server at position order (-1 or past the end: last); an earlier entry of the same address is replaced. */
+    public synchronized void addServerAt(String path, String name, int order) {
+        JSONArray servers = getServers();
+        List<JSONObject> list = new ArrayList<JSONObject>();
+        for (int i = 0; i < servers.length(); i++) {
+            if (!path.equals(servers.optJSONObject(i).optString("path"))) {
+                list.add(servers.optJSONObject(i));
+            }
+        }
+        JSONObject server = new JSONObject();
+        try {
+            server.put("path", path);
+            server.put("name", name);
+        } catch (JSONException e) {
+            return;
+        }
+        list.add(order < 0 || order > list.size() ? list.size() : order, server);
+        putString("net_servers", new JSONArray(list).toString());
+    }
+
+    public synchronized void removeServer(String path) {
+        JSONArray servers = getServers();
+        int index = indexOfServer(servers, path);
+        if (index >= 0) {
+            servers.remove(index);
+            putString("net_servers", servers.toString());
+        }
+    }
+
+    /** The position of a saved server, -1 when it is not saved. */
+    public int getServerOrder(String path) {
+        return indexOfServer(getServers(), path);
+    }
+
+    /** The tag of a saved server (servers found on the LAN keep theirs), or null. */
+    public String getServerTag(String path) {
+        JSONArray servers = getServers();
+        int index = path == null ? -1 : indexOfServer(servers, path);
+        return index < 0 ? null : servers.optJSONObject(index).optString("tag", null);
+    }
+
+    public synchronized void setServerTag(String path, String tag) {
+        JSONArray servers = getServers();
+        int index = indexOfServer(servers, path);
+        if (index >= 0) {
+            try {
+                servers.optJSONObject(index).put("tag", tag);
+            } catch (JSONException e) {
+                return;
+            }
+            putString("net_servers", servers.toString());
+        }
+    }
+
+    /** Adds an entry for each saved SMB server to list, named as saved. */
+    public void loadSmbServers(List<FileEntry3> list) {
+        JSONArray servers = getServers();
+        for (int i = 0; i < servers.length(); i++) {
+            String path = servers.optJSONObject(i).optString("path");
+            if (PathUtils.isSmbPath(path)) {
+                list.add(new FileBase(servers.optJSONObject(i).optString("name"), path,
+                        FileKind.fromPath(path + "/")));
+            }
+        }
+    }
+
+    /**
+     * The password saved for user on host with a server of that kind (1 SMB), or null; scheme,
+     * when given, names the kind instead.
+     */
+    public String getSavedPassword(String user, String host, int type, String scheme) {
+        String prefix = scheme != null ? scheme + "://" : type == 1 ? "smb://" : null;
+        JSONArray servers = getServers();
+        for (int i = 0; i < servers.length(); i++) {
+            String path = servers.optJSONObject(i).optString("path");
+            if ((prefix == null || path.toLowerCase(Locale.US).startsWith(prefix))
+                    && host.equalsIgnoreCase(PathUtils.getHost(path)) && user.equals(PathUtils.getUsername(path))) {
+                return PathUtils.getPassword(path);
+            }
+        }
+        return null;
+    }
+
+    /** Whether the app chosen to open a file type is kept for that type. */
+    public boolean isRememberAssociation() {
+        return getBoolean("remember_association", true);
+    }
+
+    public void setRememberAssociation(boolean remember) {
+        putBoolean("remember_association", remember);
+    }
+
+    /** The folder backups go to unless one is chosen. */
+    public String getDefaultBackupPath() {
+        return getString("default_backup_path", PathUtils.getPrimaryStoragePath() + "/backups/");
     }
 }

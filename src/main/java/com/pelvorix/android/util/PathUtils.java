@@ -627,4 +627,169 @@ public class PathUtils {
     private static boolean isUnder(String path, String dir) {
         return path.equals(dir) || path.startsWith(dir.endsWith("/") ? dir : dir + "/");
     }
+
+    // ----------------- category places and the address bar (ui) -----------------
+
+    public static boolean isPicturePath(String path) {
+        return path != null && path.startsWith("pic://");
+    }
+
+    public static boolean isGalleryPath(String path) {
+        return path != null && path.startsWith("gallery://");
+    }
+
+    /** The pictures category, as pictures or as albums. */
+    public static boolean isPhotoPath(String path) {
+        return isPicturePath(path) || isGalleryPath(path);
+    }
+
+    public static boolean isMusicPath(String path) {
+        return path != null && path.startsWith("music://");
+    }
+
+    public static boolean isVideoPath(String path) {
+        return path != null && path.startsWith("video://");
+    }
+
+    public static boolean isDocumentPath(String path) {
+        return path != null && path.startsWith("book://");
+    }
+
+    /** Local folders, whose view choices are counted. */
+    public static boolean isTrackedPath(String path) {
+        return isLocalPath(path);
+    }
+
+    /** Albums can only be sorted by name and date. */
+    public static boolean isLimitedSortPath(String path) {
+        return isGalleryPath(path);
+    }
+
+    /** An http or https address. */
+    public static boolean isWebPath(String path) {
+        String lower = path == null ? "" : path.toLowerCase(Locale.US);
+        return lower.startsWith("http://") || lower.startsWith("https://");
+    }
+
+    public static boolean isSmbPath(String path) {
+        return path != null && path.toLowerCase(Locale.US).startsWith("smb://");
+    }
+
+    /** The LAN place itself ("smb://"), which lists the servers. */
+    public static boolean isSmbRootPath(String path) {
+        return isSmbPath(path) && path.substring("smb://".length()).replace("/", "").length() == 0;
+    }
+
+    /**
+     * The credentials of a server address ("scheme://[domain;]user:password@host/..."), still
+     * encoded; null when it has none.
+     */
+    private static String getCredentials(String path) {
+        int start = path == null ? -1 : path.indexOf("://");
+        if (start < 0) {
+            return null;
+        }
+        int end = path.indexOf('/', start + 3);
+        String authority = end < 0 ? path.substring(start + 3) : path.substring(start + 3, end);
+        int at = authority.lastIndexOf('@');
+        return at < 0 ? null : authority.substring(0, at);
+    }
+
+    private static String decodeCredential(String value) {
+        try {
+            return java.net.URLDecoder.decode(value, "UTF-8");
+        } catch (Exception e) {
+            return value;
+        }
+    }
+
+    /** Encodes a user name, password or domain for a server address. */
+    public static String encodeCredential(String value) {
+        try {
+            return java.net.URLEncoder.encode(value == null ? "" : value, "UTF-8").replace("+", "%20");
+        } catch (java.io.UnsupportedEncodingException e) {
+            return value;
+        }
+    }
+
+    public static String getSmbDomain(String path) {
+        String cred = getCredentials(path);
+        int semi = cred == null ? -1 : cred.indexOf(';');
+        return semi < 0 ? null : decodeCredential(cred.substring(0, semi));
+    }
+
+    public static String getUsername(String path) {
+        String cred = getCredentials(path);
+        if (cred == null) {
+            return null;
+        }
+        cred = cred.substring(cred.indexOf(';') + 1);
+        int colon = cred.indexOf(':');
+        return decodeCredential(colon < 0 ? cred : cred.substring(0, colon));
+    }
+
+    public static String getPassword(String path) {
+        String cred = getCredentials(path);
+        int colon = cred == null ? -1 : cred.indexOf(':');
+        return colon < 0 ? null : decodeCredential(cred.substring(colon + 1));
+    }
+
+    /** The address without its credentials: "smb://u:p@host/a/" gives "smb://host/a/". */
+    public static String getPathWithoutCredentials(String path) {
+        String cred = getCredentials(path);
+        if (cred == null) {
+            return path;
+        }
+        int start = path.indexOf("://") + 3;
+        return path.substring(0, start) + path.substring(start + cred.length() + 1);
+    }
+
+    /** The host of a server address, without credentials and port. */
+    public static String getHost(String path) {
+        String rest = getPathWithoutCredentials(path);
+        int start = rest.indexOf("://");
+        rest = start < 0 ? rest : rest.substring(start + 3);
+        int end = rest.indexOf('/');
+        String host = end < 0 ? rest : rest.substring(0, end);
+        int colon = host.lastIndexOf(':');
+        return colon < 0 ? host : host.substring(0, colon);
+    }
+
+    /**
+     * What follows the first depth parts after the scheme: "smb://host/share/a/" with depth 1
+     * gives "/share/a/".
+     */
+    public static String getRemainingPath(String path, int depth) {
+        int start = path.indexOf("://");
+        int index = start < 0 ? 0 : start + 3;
+        for (int i = 0; i < depth; i++) {
+            index = path.indexOf('/', index + (i == 0 ? 0 : 1));
+            if (index < 0) {
+                return "";
+            }
+        }
+        return path.substring(index);
+    }
+
+    /** How a server address is shown: its host and path, without scheme or credentials. */
+    public static String getDisplayName(String path) {
+        String rest = getPathWithoutCredentials(path);
+        int start = rest.indexOf("://");
+        rest = trimEndSlash(start < 0 ? rest : rest.substring(start + 3));
+        return rest.length() == 0 ? path : rest;
+    }
+
+    /** The name of the last path part without its extension: "/a/b.txt" gives "b". */
+    public static String getNameWithoutExtension(String path) {
+        String name = getFileName(trimEndSlash(path));
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(0, dot) : name;
+    }
+
+    /** The extension of the last path part with its dot (".txt"), or null when it has none. */
+    public static String getExtension(String path) {
+        String name = getFileName(trimEndSlash(path));
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(dot) : null;
+    }
 }

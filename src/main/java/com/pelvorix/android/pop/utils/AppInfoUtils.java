@@ -122,4 +122,9 @@ public class AppInfoUtils {
             return false;
         }
     }
+
+    /** Opens an app's store page (see openMarket) from any context. */
+    public static boolean openInMarket(Context context, String id, String idType) {
+        return openMarket(context, id, idType, null, null, !(context instanceof android.app.Activity), true);
+    }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.esclasses.WrappedLayoutInflater;
-import com.pelvorix.android.util.Pair2;
+import android.util.Pair;
 import com.file.android.filemanaget.R;
 
 import java.util.LinkedList;
@@ -15,18 +15,18 @@ import java.util.List;
  * Two rows of three sort cells; a tap maps the grid position to a stored sort type.
  */
 public class SortDialog2 extends BaseDialog {
-    static List<Pair2<Integer, Integer>> sortOptions = new LinkedList<Pair2<Integer, Integer>>();
+    static List<Pair<Integer, Integer>> sortOptions = new LinkedList<Pair<Integer, Integer>>();
 
     // grid position -> sort type
     static {
         // Grid position to sort type: positions 1 and 3 map to types 2 and 1, and 2 and 4 map to 4
         // and 3, so cell order is not type order.
-        sortOptions.add(new Pair2<Integer, Integer>(0, 0));
-        sortOptions.add(new Pair2<Integer, Integer>(1, 2));
-        sortOptions.add(new Pair2<Integer, Integer>(2, 4));
-        sortOptions.add(new Pair2<Integer, Integer>(3, 1));
-        sortOptions.add(new Pair2<Integer, Integer>(4, 3));
-        sortOptions.add(new Pair2<Integer, Integer>(5, 5));
+        sortOptions.add(new Pair<Integer, Integer>(0, 0));
+        sortOptions.add(new Pair<Integer, Integer>(1, 2));
+        sortOptions.add(new Pair<Integer, Integer>(2, 4));
+        sortOptions.add(new Pair<Integer, Integer>(3, 1));
+        sortOptions.add(new Pair<Integer, Integer>(4, 3));
+        sortOptions.add(new Pair<Integer, Integer>(5, 5));
     }
 
     private final int columnCount = 3;
@@ -90,7 +90,7 @@ public class SortDialog2 extends BaseDialog {
                 // Without a listener a tap does nothing, and the sort setting is not saved either.
                 if (listener != null) {
 
-                    for (Pair2<Integer, Integer> option : sortOptions) {
+                    for (Pair<Integer, Integer> option : sortOptions) {
                         // Saves the sort type before telling the listener, so the listener sees
                         // the new setting.
                         if (Integer.valueOf(option.first) == i) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.esclasses.WrappedLayoutInflater;
 import com.pelvorix.android.ui.theme.ThemeManager;
-import com.pelvorix.android.util.Pair2;
+import android.util.Pair;
 import com.file.android.filemanaget.R;
 
 import app.analysis.DensityUtils;
@@ -61,7 +61,7 @@ class SortMenuAdapter extends BaseAdapter {
 	 */
 	public void selectCurrentSort() {
 		int option = AppSettings.getInstance().getSortType();
-		for (Pair2 s : SortDialog2.sortOptions) {
+		for (Pair s : SortDialog2.sortOptions) {
 			if (((Integer) s.second).intValue() == option) {
 				selectedIndex = (Integer) s.first;
 				break;
