@@ -120,8 +120,9 @@ public class AppSettings2 extends PreferenceStore {
         putBoolean("new_file_float_enabled", enabled);
     }
 
+    /** Off until the user or the new-file guide turns it on. */
     public boolean isNewFileNotificationEnabled() {
-        return getBoolean("new_file_notification_enabled", true);
+        return getBoolean("new_file_notification_enabled", false);
     }
 
     public void setNewFileNotificationEnabled(boolean enabled) {
@@ -176,6 +177,15 @@ public class AppSettings2 extends PreferenceStore {
 
     public void setLastNotificationId(int id) {
         putInt("new_file_last_notification_id", id);
+    }
+
+    /** When a new file last counted as a media scan, 0 if never. */
+    public long getLastScanTime() {
+        return getLong("media_last_scan_time", 0L);
+    }
+
+    public void updateLastScanTime() {
+        putLong("media_last_scan_time", System.currentTimeMillis());
     }
 
     // ----------------- tips on the log page -----------------
