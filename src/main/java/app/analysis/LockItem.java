@@ -95,4 +95,10 @@ public class LockItem extends LockableItem
 	{
 		LockManager.getInstance().save(this);
 	}
+
+	/** Whether the feature this item locks is open to the user. */
+	public boolean isUnlocked()
+	{
+		return !isLocked();
+	}
 }

@@ -26,4 +26,8 @@ public class UsageReporter {
 
     }
 
+
+    public void report(final String event, final String tag, final boolean total) {
+        recordEvent(event, tag, total);
+    }
 }

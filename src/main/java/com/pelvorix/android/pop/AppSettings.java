@@ -507,4 +507,18 @@ public class AppSettings extends PreferenceStore {
     public String getDefaultBackupPath() {
         return getString("default_backup_path", PathUtils.getPrimaryStoragePath() + "/backups/");
     }
+
+    /** Whether the app is on the check list (the apps the settings' app list leaves out). */
+    public static boolean isInCheckList(Context context, String packageName) {
+        Set<String> list = getInstance().getStringSet("app_check_list");
+        return list != null && list.contains(packageName);
+    }
+
+    /** Puts an app (shown as label) on the check list. */
+    public static void addToCheckList(Context context, String packageName, String label) {
+        Set<String> list = getInstance().getStringSet("app_check_list");
+        list = list == null ? new HashSet<String>() : list;
+        list.add(packageName);
+        getInstance().putStringSet("app_check_list", list);
+    }
 }

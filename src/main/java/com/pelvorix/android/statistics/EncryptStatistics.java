@@ -48,4 +48,12 @@ public class EncryptStatistics {
         } catch (Exception e) {
         }
     }
+
+    /** The kind of place a path is in, as the statistics name it: "local", "network" or "other". */
+    public static String getPathType(String path) {
+        if (PathUtils.isLocalPath(path)) {
+            return "local";
+        }
+        return PathUtils.isRemotePath(path) ? "network" : "other";
+    }
 }

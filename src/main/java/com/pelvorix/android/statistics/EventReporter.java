@@ -226,4 +226,9 @@ public final class EventReporter {
     
     
 
+
+    /** Sends an event with extra values; same as logEvent. */
+    public void report(String event, JSONObject extraValues) {
+        logEvent(event, extraValues);
+    }
 }

@@ -37,4 +37,8 @@ public class HelpLauncher {
             AppLog.logWarn("HelpLauncher", "no mail app for feedback");
         }
     }
+
+    public static void openFeedback(Context context) {
+        startFeedback(context);
+    }
 }

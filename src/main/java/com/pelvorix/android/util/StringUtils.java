@@ -167,4 +167,9 @@ public class StringUtils {
         return com.pelvorix.android.pop.utils.DeviceUtils.isTablet(
                 com.pelvorix.android.pop.utils.DeviceUtils.getScreenInches(FexApplication.getInstance()));
     }
+
+    /** Prepares the main-thread handler that runOnUiThread posts to. */
+    public static void init(Context context) {
+        getMainHandler();
+    }
 }

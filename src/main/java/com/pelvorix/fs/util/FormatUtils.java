@@ -162,4 +162,9 @@ public class FormatUtils {
         Object link = entry.getExtra("public_share_link");
         return link instanceof String && ((String) link).length() > 0;
     }
+
+    /** Whether a name can be a file name as it is: not empty, without \\ / : * ? " < > | or control characters. */
+    public static boolean isValidFileName(String name) {
+        return name != null && name.trim().length() > 0 && toValidFileName(name).equals(name);
+    }
 }

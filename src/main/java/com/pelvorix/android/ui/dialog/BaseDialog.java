@@ -195,8 +195,12 @@ public class BaseDialog extends Dialog {
     }
 
 
-    public void setConfirmButton(CharSequence text, DialogInterface.OnClickListener listener) {
+    /**
+     * Returns the button, so that the caller can enable it as the input allows.
+     */
+    public Button setConfirmButton(CharSequence text, DialogInterface.OnClickListener listener) {
         setButton(0, text, listener);
+        return buttons[0];
     }
 
     public void setConfirmButton(int textId, DialogInterface.OnClickListener listener) {

@@ -127,4 +127,14 @@ public class ThemeManager {
             return 0;
         }
     }
+
+    /** The theme's drawable (same as getDrawable2). */
+    public Drawable getDrawable(int resId) {
+        return getDrawable2(resId);
+    }
+
+    /** The theme's folder icon. */
+    public Drawable getFolderIcon() {
+        return getDrawable2(com.file.android.filemanaget.R.drawable.format_folder);
+    }
 }

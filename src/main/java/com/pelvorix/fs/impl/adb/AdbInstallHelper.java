@@ -48,4 +48,9 @@ public class AdbInstallHelper {
         }
         return output;
     }
+
+    /** Whether the app can reach devices over ADB: an adb:// file system is registered. */
+    public static boolean isAvailable() {
+        return com.pelvorix.fs.FileSystemManager.getInstance().findFileSystem("adb://") != null;
+    }
 }

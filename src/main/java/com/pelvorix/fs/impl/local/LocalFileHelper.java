@@ -8,6 +8,7 @@ import android.provider.Settings;
 
 import com.pelvorix.android.ui.dialog.BaseDialog;
 import com.file.android.filemanaget.R;
+import android.app.Activity;
 
 /**
  * Helpers for local storage tasks.
@@ -43,6 +44,15 @@ public class LocalFileHelper {
             context.startActivity(intent);
         } catch (Exception e) {
             // no settings screen for apps on this device
+        }
+    }
+
+    /**
+     * A task was refused access to a folder: tells the user, with the task's details.
+     */
+    public static void handleAccessDenied(Activity activity) {
+        if (!activity.isFinishing()) {
+            showTaskDetail(activity);
         }
     }
 }
