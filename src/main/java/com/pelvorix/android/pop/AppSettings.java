@@ -175,6 +175,11 @@ public class AppSettings extends PreferenceStore {
     }
 
     /** The name of the PCS account saved at this index ("pcs_account_" + index), or null. */
+    /** The cloud disk folder that downloads go to; null until one is set. */
+    public String getPcsDownloadPath() {
+        return getString("pcs_download_path", null);
+    }
+
     public String getPcsAccount(long index) {
         return getString("pcs_account_" + index, null);
     }
@@ -224,8 +229,12 @@ public class AppSettings extends PreferenceStore {
         return getString("premium_subscription_sku", null);
     }
 
+    /** Clearing the sku ends the subscription, and with it the premium it bought. */
     public void setSubscriptionSku(String sku) {
         putString("premium_subscription_sku", sku);
+        if (TextUtils.isEmpty(sku)) {
+            setPremiumPurchased(false);
+        }
     }
 
     /** Records the premium subscription sku; null clears it. */
@@ -328,6 +337,11 @@ public class AppSettings extends PreferenceStore {
         }
         List<String> products = getPurchasedProducts();
         return products.isEmpty() ? "" : getProductSku(products.get(0));
+    }
+
+    /** Same as getUserSku. */
+    public String getCurrentSku() {
+        return getUserSku();
     }
 
     public long getLastVerifyTime() {
