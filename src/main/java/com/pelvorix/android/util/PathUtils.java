@@ -821,32 +821,12 @@ public class PathUtils {
     // A server path is "scheme://[domain;]user:password@host[:port]/path"; each credential is
     // URL-encoded in the path (encodeCredential) and read back decoded.
 
-    public static boolean isSmbPath(String path) {
-        return "smb".equals(getScheme(path));
-    }
-
-    public static boolean isFtpPath(String path) {
-        return "ftp".equals(getScheme(path));
-    }
-
     public static boolean isFtpsPath(String path) {
         return "ftps".equals(getScheme(path));
     }
 
-    public static boolean isSftpPath(String path) {
-        return "sftp".equals(getScheme(path));
-    }
-
-    public static boolean isWebdavPath(String path) {
-        return "webdav".equals(getScheme(path));
-    }
-
     public static boolean isWebdavsPath(String path) {
         return "webdavs".equals(getScheme(path));
-    }
-
-    public static boolean isAdbPath(String path) {
-        return "adb".equals(getScheme(path));
     }
 
     /** The credentials as written in the path, or null when it has none. */
@@ -1028,79 +1008,13 @@ public class PathUtils {
         return isSmbPath(path) && path.substring("smb://".length()).replace("/", "").length() == 0;
     }
 
-    /**
-     * The credentials of a server address ("scheme://[domain;]user:password@host/..."), still
-     * encoded; null when it has none.
-     */
-    private static String getCredentials(String path) {
-        int start = path == null ? -1 : path.indexOf("://");
-        if (start < 0) {
-            return null;
-        }
-        int end = path.indexOf('/', start + 3);
-        String authority = end < 0 ? path.substring(start + 3) : path.substring(start + 3, end);
-        int at = authority.lastIndexOf('@');
-        return at < 0 ? null : authority.substring(0, at);
-    }
-
-    private static String decodeCredential(String value) {
-        try {
-            return java.net.URLDecoder.decode(value, "UTF-8");
-        } catch (Exception e) {
-            return value;
-        }
-    }
-
-    /** Encodes a user name, password or domain for a server address. */
-    public static String encodeCredential(String value) {
-        try {
-            return java.net.URLEncoder.encode(value == null ? "" : value, "UTF-8").replace("+", "%20");
-        } catch (java.io.UnsupportedEncodingException e) {
-            return value;
-        }
-    }
-
     public static String getSmbDomain(String path) {
-        String cred = getCredentials(path);
-        int semi = cred == null ? -1 : cred.indexOf(';');
-        return semi < 0 ? null : decodeCredential(cred.substring(0, semi));
-    }
-
-    public static String getUsername(String path) {
-        String cred = getCredentials(path);
-        if (cred == null) {
-            return null;
-        }
-        cred = cred.substring(cred.indexOf(';') + 1);
-        int colon = cred.indexOf(':');
-        return decodeCredential(colon < 0 ? cred : cred.substring(0, colon));
-    }
-
-    public static String getPassword(String path) {
-        String cred = getCredentials(path);
-        int colon = cred == null ? -1 : cred.indexOf(':');
-        return colon < 0 ? null : decodeCredential(cred.substring(colon + 1));
+        return getDomain(path);
     }
 
     /** The address without its credentials: "smb://u:p@host/a/" gives "smb://host/a/". */
     public static String getPathWithoutCredentials(String path) {
-        String cred = getCredentials(path);
-        if (cred == null) {
-            return path;
-        }
-        int start = path.indexOf("://") + 3;
-        return path.substring(0, start) + path.substring(start + cred.length() + 1);
-    }
-
-    /** The host of a server address, without credentials and port. */
-    public static String getHost(String path) {
-        String rest = getPathWithoutCredentials(path);
-        int start = rest.indexOf("://");
-        rest = start < 0 ? rest : rest.substring(start + 3);
-        int end = rest.indexOf('/');
-        String host = end < 0 ? rest : rest.substring(0, end);
-        int colon = host.lastIndexOf(':');
-        return colon < 0 ? host : host.substring(0, colon);
+        return removeCredentials(path);
     }
 
     /**
@@ -1153,5 +1067,10 @@ public class PathUtils {
         } catch (java.io.IOException e) {
             return null;
         }
+    }
+
+    /** Same as isRestrictedPath(String), for a file. */
+    public static boolean isRestrictedPath(Context context, File file) {
+        return isRestrictedPath(file.getPath());
     }
 }

@@ -123,6 +123,13 @@ public abstract class BaseFileGridViewWrapper extends InflatedView {
      */
     public abstract void reload();
 
+    /**
+     * Lists the folder again; keepPosition is a hint for pages that remember the scroll place.
+     */
+    public void reload(boolean keepPosition) {
+        reload();
+    }
+
     public void notifyAdapterChanged() {
     }
 

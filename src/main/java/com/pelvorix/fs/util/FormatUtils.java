@@ -199,11 +199,6 @@ public class FormatUtils {
         return link instanceof String && ((String) link).length() > 0;
     }
 
-    /** Whether a name can be a file name as it is: not empty, without \\ / : * ? " < > | or control characters. */
-    public static boolean isValidFileName(String name) {
-        return name != null && name.trim().length() > 0 && toValidFileName(name).equals(name);
-    }
-
     /** Closes a stream, cursor or other closeable, ignoring null and errors. */
     public static void closeQuietly(java.io.Closeable closeable) {
         StreamUtils.closeQuietly(closeable);

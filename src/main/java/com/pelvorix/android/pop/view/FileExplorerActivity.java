@@ -686,6 +686,36 @@ public class FileExplorerActivity extends DrawerActivity {
     }
 
     /**
+     * Lists the current folder again; the flag (whether to keep the scroll place) is the page's.
+     */
+    public void reload(boolean keepPosition) {
+        reload();
+    }
+
+    /** Same as reload(): the views of the current folder show it again. */
+    public void refreshCurrentView() {
+        reload();
+    }
+
+    public void refreshViews() {
+        reload();
+    }
+
+    public void refreshFileList() {
+        reload();
+    }
+
+    /** Runs r on the UI thread. */
+    public void postToUi(Runnable r) {
+        runOnUiThread(r);
+    }
+
+    /** The page shown now (same as getCurrentPage). */
+    public BaseFileGridViewWrapper getCurrentGridView() {
+        return currentPage;
+    }
+
+    /**
      * Closes every window and starts the app again from the splash screen.
      */
     public void restartApp() {
