@@ -351,4 +351,11 @@ public class FileSystemManager {
             }
         }
     }
+
+    /**
+     * Called when root access changed. The file systems keep no state that depends on it, so
+     * there is nothing to read again.
+     */
+    public void refresh() {
+    }
 }

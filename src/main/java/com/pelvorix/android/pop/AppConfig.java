@@ -20,6 +20,12 @@ public class AppConfig {
     /** Whether the folder chooser of a move stays on the storage (mode -2). */
     public static boolean restrictedChooser = false;
 
+    /** Whether the folder chooser of a gesture's "open folder" stays on the storage (mode -2). */
+    public static boolean extendedFolderFilter = false;
+
+    /** Whether the folder chooser of the startup windows stays on the storage (mode -2). */
+    public static boolean extendedChooserMode = false;
+
     /**
      * Name of a storage root for the storage list: internal storage for the primary storage, SD
      * card for the other local roots, and "" for paths such as USB devices, which the callers

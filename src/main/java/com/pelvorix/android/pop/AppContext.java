@@ -63,4 +63,21 @@ public class AppContext {
             return new long[]{0, 0};
         }
     }
+
+    /** Where folder choosers start: the primary storage. */
+    public static String getHomePath() {
+        return getSdcardPath();
+    }
+
+    public static String getRootDir() {
+        return getSdcardPath();
+    }
+
+    public static String getDefaultRootPath() {
+        return getSdcardPath();
+    }
+
+    public static String getHomeDirectory() {
+        return getSdcardPath();
+    }
 }

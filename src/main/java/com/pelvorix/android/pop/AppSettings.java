@@ -535,4 +535,28 @@ public class AppSettings extends PreferenceStore {
         list.add(packageName);
         getInstance().putStringSet("app_check_list", list);
     }
+
+    public void setRootEnabled(boolean enabled) {
+        putBoolean("root_explorer_enabled", enabled);
+    }
+
+    /** The read-only or read-write mode chosen for each mount (LocalFileHelper.joinMounts). */
+    public void saveMountModes(String modes) {
+        putString("mount_modes", modes);
+    }
+
+    /** The folders the main window opens a window for at start, in order (at most 12). */
+    public List<String> getWindowPaths() {
+        List<String> paths = new ArrayList<String>();
+        for (String path : getString("window_paths", "").split("\n")) {
+            if (path.length() > 0) {
+                paths.add(path);
+            }
+        }
+        return paths;
+    }
+
+    public void setWindowPaths(List<String> paths) {
+        putString("window_paths", TextUtils.join("\n", paths));
+    }
 }

@@ -1073,4 +1073,11 @@ public class PathUtils {
     public static boolean isRestrictedPath(Context context, File file) {
         return isRestrictedPath(file.getPath());
     }
+
+    private static volatile boolean remounted;
+
+    /** Set once mounts were remounted with other modes, so that listings are read again. */
+    public static void setRemounted(boolean value) {
+        remounted = value;
+    }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelvorix.android.ui.dialog.BaseDialog;
+import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.view.BaseFileGridViewWrapper;
 import com.pelvorix.fs.FileEntry3;
 import com.pelvorix.fs.FileFilter2;
@@ -80,7 +81,10 @@ public class DirChooserDialog extends BaseDialog {
 
     private void onEntryClicked(int position) {
         if (position == 0) {
-            if (currentEntry != null && currentEntry.getParentPath() != null) {
+            // Mode -2 keeps the chooser on the storage it started on.
+            boolean atStorageRoot = currentEntry != null
+                    && PathUtils.isSamePath(currentEntry.getFullPath(), PathUtils.getRootPath(currentEntry.getFullPath()));
+            if (currentEntry != null && currentEntry.getParentPath() != null && !(mode == -2 && atStorageRoot)) {
                 browseTo(currentEntry.getParentPath());
             }
             return;
@@ -217,7 +221,7 @@ public class DirChooserDialog extends BaseDialog {
     }
 
     /**
-     * The chooser's mode as its caller names it (-1 phone, -2 tablet or restricted layout).
+     * -2 keeps the chooser on the storage it started on; other modes let it go up to "/".
      */
     public void setMode(int mode) {
         this.mode = mode;

@@ -715,6 +715,10 @@ public class FileExplorerActivity extends DrawerActivity {
         return currentPage;
     }
 
+    public BaseFileGridViewWrapper getCurrentBrowser() {
+        return currentPage;
+    }
+
     /**
      * Closes every window and starts the app again from the splash screen.
      */

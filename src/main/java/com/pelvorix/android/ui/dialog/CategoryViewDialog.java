@@ -10,7 +10,7 @@ import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.esclasses.WrappedLayoutInflater;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.util.PathUtils;
-import com.pelvorix.android.view.ContentBrowser;
+import com.pelvorix.android.view.BaseFileGridViewWrapper;
 import com.file.android.filemanaget.R;
 
 /**
@@ -38,7 +38,7 @@ public class CategoryViewDialog extends ViewModeDialog {
         adapter2 = new com.pelvorix.android.ui.adapter.ViewModeAdapter(mContext) {
             @Override
             public void updateMode() {
-                ContentBrowser browser = FileExplorerActivity.getInstance() != null ? FileExplorerActivity.getInstance().getCurrentBrowser() : null;
+                BaseFileGridViewWrapper browser = FileExplorerActivity.getInstance() != null ? FileExplorerActivity.getInstance().getCurrentBrowser() : null;
                 if (browser != null) {
                     if (CategoryViewDialog.this.mContext instanceof FileExplorerActivity) {
                         // Mode 1 for photo paths, 0 otherwise; when a browser exists but the

@@ -17,7 +17,7 @@ import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.fs.impl.local.LocalFileHelper;
 import com.file.android.filemanaget.R;
 
-import app.analysis.FileSystemManager;
+import com.pelvorix.fs.FileSystemManager;
 
 /**
  * Lists mount points and lets the user toggle each one between read-only and read-write. Only

@@ -55,4 +55,82 @@ public class LocalFileHelper {
             showTaskDetail(activity);
         }
     }
+
+    /** Where Android keeps su on a rooted device. */
+    private static final String[] SU_PATHS = {"/system/xbin/su", "/system/bin/su"};
+
+    private static String findSu() {
+        for (String path : SU_PATHS) {
+            if (new java.io.File(path).canExecute()) {
+                return path;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The mounted file systems as (mount point, device, "ro" or "rw") triples, read from
+     * /proc/mounts; null when it can't be read.
+     */
+    public static String[] getMounts() {
+        java.util.List<String> mounts = new java.util.ArrayList<String>();
+        try {
+            java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.FileReader("/proc/mounts"));
+            try {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    String[] parts = line.split("\\s+");
+                    if (parts.length >= 4) {
+                        mounts.add(parts[1]);
+                        mounts.add(parts[0]);
+                        mounts.add(parts[3].startsWith("ro") ? "ro" : "rw");
+                    }
+                }
+            } finally {
+                reader.close();
+            }
+        } catch (java.io.IOException e) {
+            return null;
+        }
+        return mounts.toArray(new String[mounts.size()]);
+    }
+
+    /** The triples of getMounts in one line, as the settings keep them. */
+    public static String joinMounts(String[] mounts) {
+        return android.text.TextUtils.join(";", mounts);
+    }
+
+    /**
+     * Mounts each (mount point, device, mode) triple again with its mode, through su; without
+     * root this throws.
+     */
+    public static void remount(String[] mounts) throws java.io.IOException, InterruptedException {
+        String su = findSu();
+        if (su == null) {
+            throw new java.io.IOException("No root access");
+        }
+        for (int i = 0; i + 2 < mounts.length; i += 3) {
+            Process p = Runtime.getRuntime().exec(new String[]{su, "-c",
+                    "mount -o remount," + mounts[i + 2] + " " + mounts[i + 1] + " " + mounts[i]});
+            if (p.waitFor() != 0) {
+                throw new java.io.IOException("Remount failed: " + mounts[i]);
+            }
+        }
+    }
+
+    /**
+     * Asks su for root (the system shows its prompt); false when the device has none or it was
+     * refused.
+     */
+    public static boolean requestRoot(Context context, boolean prompt) {
+        String su = findSu();
+        if (su == null) {
+            return false;
+        }
+        try {
+            return Runtime.getRuntime().exec(new String[]{su, "-c", "id"}).waitFor() == 0;
+        } catch (Exception e) {
+            return false;
+        }
+    }
 }
