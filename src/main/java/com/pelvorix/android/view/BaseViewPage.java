@@ -24,10 +24,12 @@ import com.pelvorix.fs.impl.local.LocalFileEntry;
 import com.file.android.filemanaget.R;
 
 import app.analysis.DirectoryState;
+import app.analysis.FileSorter;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -275,8 +277,8 @@ public class BaseViewPage extends BaseFileGridViewWrapper {
     }
 
     /**
-     * Lists the entries of folder through FileSystemManager: folders first, then files, each by
-     * name ignoring case. Dot-names are left out unless hidden files are shown in the settings.
+     * Lists the entries of folder through FileSystemManager: folders first, then files, in the
+     * order of the sort setting (FileSorter). Dot-names are left out unless hidden files are shown in the settings.
      * Runs off the UI thread.
      */
     protected List<FileEntry3> listFiles(FileEntry3 folder) throws IOException {
@@ -285,6 +287,7 @@ public class BaseViewPage extends BaseFileGridViewWrapper {
         if (files == null) {
             throw new IOException("Cannot list " + folder.getFullPath());
         }
+        Collections.sort(files, new FileSorter(AppSettings.getInstance().getSortType()));
         return files;
     }
 
@@ -400,6 +403,14 @@ public class BaseViewPage extends BaseFileGridViewWrapper {
      */
     public FileEntry3 resolveFile() {
         return currentFile;
+    }
+
+    /**
+     * Shows the entries as view mode says (AppSettings.getViewMode): icons in 5, 4 or 3 columns
+     * (modes 0-2), else one row each.
+     */
+    public void setViewMode(int viewMode) {
+        layoutManager.setSpanCount(viewMode >= 0 && viewMode < 3 ? 5 - viewMode : 1);
     }
 
     public void setViewType(int viewType) {

@@ -28,6 +28,15 @@ import com.pelvorix.android.pop.esclasses.DrawerActivity;
 import com.pelvorix.android.pop.utils.CopyUtils;
 import com.pelvorix.android.pop.view.utils.FileCopyHelper;
 import com.pelvorix.android.ui.dialog.BaseDialog;
+import com.pelvorix.android.pop.AppSettings;
+import com.pelvorix.android.ui.adapter.SortAdapter;
+import com.pelvorix.android.ui.dialog.AddressDialog;
+import com.pelvorix.android.ui.dialog.AssociateAppDialog;
+import com.pelvorix.android.ui.dialog.BatchRenameDialog;
+import com.pelvorix.android.ui.dialog.PropertyDialog;
+import com.pelvorix.android.ui.dialog.SortDialog2;
+import com.pelvorix.android.ui.dialog.ViewModeDialog;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.android.ui.navigation.NaviDrawerController;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.view.ClipboardItem;
@@ -337,6 +346,9 @@ public class FileExplorerActivity extends DrawerActivity {
         pageContainer.addView(root, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         attachDrawerCallback(page);
+        if (page instanceof LocalFileView) {
+            page.setViewMode(AppSettings.getInstance().getViewMode());
+        }
         page.setUserVisible(true);
     }
 
@@ -391,7 +403,7 @@ public class FileExplorerActivity extends DrawerActivity {
             }
             return true;
         }
-        if (onFileMenuItemSelected(item.getItemId())) {
+        if (onFileMenuItemSelected(item.getItemId()) || onViewMenuItemSelected(item.getItemId())) {
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -406,6 +418,7 @@ public class FileExplorerActivity extends DrawerActivity {
         menu.add(0, R.id.menu_restore, 0, R.string.action_restore);
         menu.add(0, R.id.menu_paste, 0, R.string.action_paste);
         menu.add(0, R.id.menu_new, 0, R.string.action_new);
+        addViewMenuItems(menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -426,6 +439,7 @@ public class FileExplorerActivity extends DrawerActivity {
         menu.findItem(R.id.menu_paste).setVisible(!selectionMode && !inBin && !getClipboardFiles().isEmpty());
         menu.findItem(R.id.menu_new).setVisible(!selectionMode && !inBin
                 && (local || currentPage instanceof TaskGridView));
+        prepareViewMenuItems(menu);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -472,6 +486,113 @@ public class FileExplorerActivity extends DrawerActivity {
             return false;
         }
         return true;
+    }
+
+    private void addViewMenuItems(Menu menu) {
+        menu.add(0, R.id.menu_view, 0, R.string.action_view);
+        menu.add(0, R.id.menu_sort, 0, R.string.action_sort);
+        menu.add(0, R.id.menu_address, 0, R.string.action_address);
+        menu.add(0, R.id.menu_properties, 0, R.string.property_title);
+        menu.add(0, R.id.menu_open_with, 0, R.string.associate_app_dialog_title);
+        menu.add(0, R.id.menu_batch_rename, 0, R.string.batch_rename);
+    }
+
+    /**
+     * View, sort and address act on the window; properties on the selection (else the folder
+     * shown), "open with" on one selected file, batch rename on a selection of several.
+     */
+    private void prepareViewMenuItems(Menu menu) {
+        boolean oneFile = selectionMode && selectedFiles.size() == 1 && !selectedFiles.get(0).isDirectory();
+        menu.findItem(R.id.menu_view).setVisible(!selectionMode);
+        menu.findItem(R.id.menu_sort).setVisible(!selectionMode);
+        menu.findItem(R.id.menu_address).setVisible(!selectionMode);
+        menu.findItem(R.id.menu_properties).setVisible(!selectionMode || selectedFiles.size() == 1);
+        menu.findItem(R.id.menu_open_with).setVisible(oneFile);
+        menu.findItem(R.id.menu_batch_rename).setVisible(selectionMode && selectedFiles.size() > 1);
+    }
+
+    private boolean onViewMenuItemSelected(int id) {
+        if (id == R.id.menu_view) {
+            ViewModeDialog dialog = new ViewModeDialog(this);
+            dialog.setViewListener(new ViewModeDialog.ViewModeListener() {
+                @Override
+                public void onSelect(int mode) {
+                    AppSettings.getInstance().setViewMode(mode);
+                    applyViewSettings();
+                }
+            });
+            dialog.setSortListener(new ViewModeDialog.SortListener() {
+                @Override
+                public void onSelect(int position) {
+                    AppSettings.getInstance().setSortType(SortAdapter.toSortType(position));
+                    applyViewSettings();
+                }
+            });
+            showViewDialog(dialog);
+        } else if (id == R.id.menu_sort) {
+            final SortDialog2 dialog = new SortDialog2(this);
+            dialog.setOnSortListener(new SortDialog2.OnSortListener() {
+                @Override
+                public void onSortSelected(int sortId) {
+                    dialog.dismiss();
+                    applyViewSettings();
+                }
+            });
+            dialog.show();
+        } else if (id == R.id.menu_address) {
+            new AddressDialog(this).setListener(new AddressDialog.OnAddressSelectedListener() {
+                @Override
+                public void onAddressSelected(int type, String address) {
+                    openAddress(address);
+                }
+            }).show();
+        } else if (id == R.id.menu_properties) {
+            FileEntry3 file = selectionMode ? selectedFiles.get(0) : getCurrentEntry();
+            exitSelectionMode();
+            if (file != null) {
+                new PropertyDialog(this, file).show();
+            }
+        } else if (id == R.id.menu_open_with) {
+            FileEntry3 file = selectedFiles.get(0);
+            exitSelectionMode();
+            new AssociateAppDialog(this, file);
+        } else if (id == R.id.menu_batch_rename) {
+            List<FileObject> files = new ArrayList<>();
+            for (FileEntry3 file : selectedFiles) {
+                files.add(FileSystemManager.toFileObject(file));
+            }
+            exitSelectionMode();
+            new BatchRenameDialog(this, files, getCurrentPath()).showRenameDialog();
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    private void showViewDialog(final BaseDialog dialog) {
+        dialog.show();
+    }
+
+    /**
+     * Lists the folder shown again in the saved sort order and view mode.
+     */
+    public void applyViewSettings() {
+        if (currentPage != null) {
+            currentPage.setViewMode(AppSettings.getInstance().getViewMode());
+            currentPage.reload();
+        }
+    }
+
+    /**
+     * Opens a typed address: a local path or file:// address, or a server's; web addresses go to
+     * the browser.
+     */
+    public void openAddress(String address) {
+        if (PathUtils.isWebPath(address)) {
+            openIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(address)));
+        } else {
+            openPath(address);
+        }
     }
 
     /**

@@ -19,7 +19,7 @@ public class ProgressDialog extends BaseDialog {
 
     public ProgressDialog(Context context) {
         super(context);
-        progressBar = new ProgressBar(context);
+        progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
         progressBar.setIndeterminate(true);
         setContentView(progressBar);
     }

@@ -123,7 +123,9 @@ public class PropertyPanel {
                 }
                 CopyTask2.SizeInfo info = task.getSizeInfo();
                 showSize(info.totalSize);
-                containsView.setText(context.getString(R.string.property_contains, info.fileCount, info.folderCount));
+                // The count includes the folder itself, which it does not contain.
+                containsView.setText(context.getString(R.string.property_contains, info.fileCount,
+                        Math.max(0, info.folderCount - 1)));
             }
         });
     }

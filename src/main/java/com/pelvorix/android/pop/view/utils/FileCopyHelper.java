@@ -8,6 +8,9 @@ import android.net.Uri;
 import com.pelvorix.android.pop.app.IntentHelper;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.util.FileUriUtil;
+import com.pelvorix.fs.impl.local.LocalFileEntry;
+
+import app.analysis.RemnantModel;
 
 import java.io.File;
 import java.util.List;
@@ -27,6 +30,11 @@ public class FileCopyHelper {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(FileUriUtil.getFileUri(activity, file), FileExplorerActivity.getMimeType(file.getName()));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        // The app chosen (and remembered) for the file's type opens it.
+        RemnantModel.RemoteEntry app = RemnantModel.getInstance().getAssociation(new LocalFileEntry(file));
+        if (app != null) {
+            intent.setPackage(app.packageName);
+        }
         try {
             activity.startActivity(intent);
             return true;

@@ -1,0 +1,172 @@
+package com.pelvorix.android.pop;
+
+import static com.pelvorix.android.pop.TasksFileOpsTest.click;
+import static com.pelvorix.android.pop.TasksFileOpsTest.find;
+import static com.pelvorix.android.pop.TasksFileOpsTest.menu;
+import static com.pelvorix.android.pop.TasksFileOpsTest.open;
+import static com.pelvorix.android.pop.TasksFileOpsTest.select;
+import static com.pelvorix.android.pop.TasksFileOpsTest.waitFor;
+import static com.pelvorix.android.pop.TasksFileOpsTest.write;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.file.android.filemanaget.R;
+import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.zenberix.runtime.PermissionState;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Arrays;
+
+/** The main window's dialogs as a user reaches them from its menu. */
+@RunWith(RobolectricTestRunner.class)
+public class UiDialogsTest {
+    private File root;
+
+    @Before
+    public void makeFiles() throws IOException {
+        PermissionState.getInstance().setState(-1);
+        AppSettings.getInstance().setSortType(0);
+        AppSettings.getInstance().setViewMode(4);
+        root = Environment.getExternalStorageDirectory();
+        new File(root, "src/sub").mkdirs();
+        write(new File(root, "src/a.txt"), "a");
+        write(new File(root, "src/b.txt"), "bbbbbbbbbb");
+        write(new File(root, "src/sub/c.txt"), "ccc");
+    }
+
+    @Test
+    public void viewDialogSortsBySizeAndShowsIcons() {
+        FileExplorerActivity main = open(new File(root, "src"));
+        menu(main, R.id.menu_view);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        // The second sort row is descending; its third cell is size.
+        dialog.findViewById(R.id.sort).findViewById(R.id.row2).findViewById(R.id.grid3).performClick();
+        StartPath.waitForList(main);
+        assertEquals(5, AppSettings.getInstance().getSortType());
+        assertEquals(Arrays.asList("sub", "b.txt", "a.txt"), StartPath.names(main));
+
+        dialog.findViewById(R.id.view).findViewById(R.id.row1).findViewById(R.id.grid1).performClick();
+        StartPath.waitForList(main);
+        assertEquals(0, AppSettings.getInstance().getViewMode());
+        RecyclerView list = main.findViewById(R.id.grid_view);
+        assertEquals(5, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
+    }
+
+    @Test
+    public void sortDialogChoiceIsKeptForTheNextFolder() {
+        FileExplorerActivity main = open(new File(root, "src"));
+        menu(main, R.id.menu_sort);
+        // Cell 3 (first of the second row) is name descending.
+        ShadowDialog.getLatestDialog().findViewById(R.id.sort).findViewById(R.id.row2)
+                .findViewById(R.id.grid1).performClick();
+        StartPath.waitForList(main);
+        assertEquals(Arrays.asList("sub", "b.txt", "a.txt"), StartPath.names(main));
+        assertEquals(1, AppSettings.getInstance().getSortType());
+    }
+
+    @Test
+    public void typedAddressOpensTheFolderAndSmbTakesTheSavedUser() {
+        AppSettings.getInstance().addServer("smb://bob:pw@127.0.0.1/share/", "office");
+        FileExplorerActivity main = open(root);
+        typeAddress(main, "file(", new File(root, "src").getPath());
+        StartPath.waitForList(main);
+        assertEquals(new File(root, "src").getPath(), main.getCurrentPath());
+
+        typeAddress(main, "samba(", "127.0.0.1/share");
+        assertEquals("smb://bob:pw@127.0.0.1/share/", main.getCurrentPath());
+    }
+
+    private static void typeAddress(FileExplorerActivity main, String type, String address) {
+        menu(main, R.id.menu_address);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.settype).performClick();
+        StartPath.idle();
+        Dialog types = ShadowDialog.getLatestDialog();
+        ListView list = find(types.getWindow().getDecorView(), ListView.class, l -> true);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (String.valueOf(list.getItemAtPosition(i)).startsWith(type)) {
+                list.performItemClick(list.getChildAt(i), i, i);
+            }
+        }
+        StartPath.idle();
+        ((EditText) dialog.findViewById(R.id.edit_path)).setText(address);
+        click(dialog, main.getString(R.string.confirm_ok));
+    }
+
+    @Test
+    public void propertiesCountTheFolderInTheBackground() {
+        FileExplorerActivity main = open(new File(root, "src"));
+        select(main, "sub");
+        menu(main, R.id.menu_properties);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("sub", ((TextView) dialog.findViewById(R.id.property_name)).getText().toString());
+        TextView contains = dialog.findViewById(R.id.property_contains);
+        String expected = main.getString(R.string.property_contains, 1, 0);
+        waitFor(() -> expected.contentEquals(contains.getText()));
+        assertTrue(((TextView) dialog.findViewById(R.id.property_size_value)).getText().toString().contains("(3 "));
+    }
+
+    @Test
+    public void openWithRemembersTheAppForTheType() {
+        PackageInfo viewer = new PackageInfo();
+        viewer.packageName = "org.example.viewer";
+        viewer.applicationInfo = new ApplicationInfo();
+        viewer.applicationInfo.packageName = viewer.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(viewer);
+        FileExplorerActivity main = open(new File(root, "src"));
+        select(main, "a.txt");
+        menu(main, R.id.menu_open_with);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView apps = dialog.findViewById(R.id.listView1);
+        waitFor(() -> apps.getCount() > 1);
+        for (int i = 0; i < apps.getCount(); i++) {
+            View row = apps.getAdapter().getView(i, null, apps);
+            TextView label = row.findViewById(R.id.textView1);
+            if (label != null && viewer.packageName.contentEquals(label.getText())) {
+                apps.performItemClick(row, i, i);
+            }
+        }
+        click(dialog, main.getString(R.string.confirm_ok));
+
+        StartPath.tap(main, "a.txt");
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(viewer.packageName, opened.getPackage());
+    }
+
+    @Test
+    public void batchRenameNumbersTheFilesOnDisk() {
+        FileExplorerActivity main = open(new File(root, "src"));
+        select(main, "a.txt");
+        select(main, "b.txt");
+        menu(main, R.id.menu_batch_rename);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((RadioButton) dialog.findViewById(R.id.radio_number)).setChecked(true);
+        ((EditText) dialog.findViewById(R.id.new_name_1)).setText("doc");
+        ((EditText) dialog.findViewById(R.id.new_ext_name)).setText("md");
+        click(dialog, main.getString(R.string.confirm_ok));
+        waitFor(() -> new File(root, "src/doc1.md").isFile() && new File(root, "src/doc2.md").isFile());
+        assertTrue(!new File(root, "src/a.txt").exists() && !new File(root, "src/b.txt").exists());
+    }
+}
