@@ -590,26 +590,6 @@ public class PathUtils {
         return isRemovablePath(path) && !isWritablePath(path);
     }
 
-    public static boolean isSmbPath(String path) {
-        return hasScheme(path, "smb://");
-    }
-
-    public static boolean isFtpPath(String path) {
-        return hasScheme(path, "ftp://") || hasScheme(path, "ftps://");
-    }
-
-    public static boolean isSftpPath(String path) {
-        return hasScheme(path, "sftp://");
-    }
-
-    public static boolean isWebdavPath(String path) {
-        return hasScheme(path, "webdav://") || hasScheme(path, "webdavs://");
-    }
-
-    public static boolean isAdbPath(String path) {
-        return hasScheme(path, "adb://");
-    }
-
     public static boolean isBluetoothPath(String path) {
         return hasScheme(path, "bt://");
     }
