@@ -69,15 +69,23 @@ public class SortAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        return bindCell(context, convertView, ThemeManager.getInstance().getDrawable2(ICONS[position]),
+                context.getString(LABELS[position % COLUMNS]), position == highlightPosition);
+    }
+
+    /**
+     * Fills a cell of the view dialogs (the given view, or a new one): its icon, its label, and
+     * the highlight of the chosen cell.
+     */
+    static View bindCell(Context context, View convertView, Drawable icon, CharSequence label, boolean chosen) {
         View v = convertView;
         if (v == null) {
             LayoutInflater inflater = WrappedLayoutInflater.wrap(context);
             v = inflater.inflate(R.layout.item_context_menu, null);
         }
-        Drawable icon = ThemeManager.getInstance().getDrawable2(ICONS[position]);
         ((ImageView) v.findViewById(R.id.icon)).setImageDrawable(icon);
-        ((TextView) v.findViewById(R.id.label)).setText(LABELS[position % COLUMNS]);
-        v.setBackgroundResource(position == highlightPosition ? R.drawable.popupbox_content_selected
+        ((TextView) v.findViewById(R.id.label)).setText(label);
+        v.setBackgroundResource(chosen ? R.drawable.popupbox_content_selected
                 : R.drawable.popupbox_listview_selector);
         return v;
     }

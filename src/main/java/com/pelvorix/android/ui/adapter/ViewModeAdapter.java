@@ -4,11 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.pelvorix.android.pop.AppSettings;
-import com.pelvorix.android.pop.esclasses.WrappedLayoutInflater;
 import com.file.android.filemanaget.R;
 
 /**
@@ -54,15 +51,8 @@ public class ViewModeAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View v = convertView;
-        if (v == null) {
-            v = WrappedLayoutInflater.wrap(context).inflate(R.layout.item_context_menu, null);
-        }
-        ((ImageView) v.findViewById(R.id.icon)).setImageResource(ICONS[position / 3]);
-        ((TextView) v.findViewById(R.id.label)).setText(context.getString(LABELS[position / 3]) + " "
-                + context.getString(SIZES[position % 3]));
-        v.setBackgroundResource(position == mode ? R.drawable.popupbox_content_selected
-                : R.drawable.popupbox_listview_selector);
-        return v;
+        return SortAdapter.bindCell(context, convertView, context.getResources().getDrawable(ICONS[position / 3]),
+                context.getString(LABELS[position / 3]) + " " + context.getString(SIZES[position % 3]),
+                position == mode);
     }
 }
