@@ -28,7 +28,7 @@ import com.pelvorix.android.statistics.EventReporter;
 import com.pelvorix.android.widget.DirChooserDialog;
 import com.pelvorix.fs.FileEntry3;
 import com.pelvorix.fs.FileFilter2;
-import com.pelvorix.fs.impl.local.SdCardAccess;
+import com.pelvorix.fs.impl.local.LocalAccessHelper;
 import com.file.android.filemanaget.R;
 
 import app.analysis.AnalysisBaseAdapter.SelectionListener;
@@ -247,7 +247,7 @@ public class AnalysisBaseFragment extends AnalysisData implements
 					StringUtils.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							SdCardAccess.requestAccessThen("s3",
+							LocalAccessHelper.requestAccess("s3",
 									getActivity(), lockedDir, new Runnable() {
 										@Override
 										public void run() {

@@ -294,6 +294,55 @@ public class DirectoryScanner {
         }
     }
 
+    /**
+     * Told when a full scan of the storages (scan) starts and when it has finished.
+     */
+    public interface Callback {
+        void onStart();
+
+        void onFinished();
+    }
+
+    /**
+     * A scanner for a full scan of the storages, whose folders go into the file index.
+     */
+    public DirectoryScanner(final Callback callback) {
+        this((String) null);
+        addListener(FileIndexManager.getInstance());
+        addListener(new ScanListener() {
+            @Override
+            public void onDirectoryScanned(AnalysisInput batch) {
+            }
+
+            @Override
+            public void onScanStart(List<String> rootPathList) {
+                callback.onStart();
+            }
+
+            @Override
+            public void onScanStop() {
+                callback.onFinished();
+            }
+        });
+    }
+
+    /**
+     * Scans every folder below the roots; with no root that exists, the scan finishes at once.
+     */
+    public void scan(List<String> rootPathList) {
+        if (rootPathList != null) {
+            for (String root : rootPathList) {
+                if (!TextUtils.isEmpty(root) && new File(root).exists()) {
+                    startScan(rootPathList);
+                    return;
+                }
+            }
+        }
+        for (ScanListener listener : listeners) {
+            listener.onScanStop();
+        }
+    }
+
     /**********************外部调用接口************************/
     // 目录开始扫描
     public void startScan(List<String> rootPathList) {

@@ -44,19 +44,27 @@ public final class FileDatabase extends SQLiteOpenHelper {
 		}
 	}
 
+	private final Object application;
+
 	private FileDatabase() {
 		super(FexApplication.getInstance(), "fileindex.db", null, 1);
+		application = FexApplication.getInstance();
 	}
 
+	/**
+	 * The index of the running application.
+	 */
 	public static FileDatabase getInstance() {
-		if (instance == null) {
+		FileDatabase db = instance;
+		if (db == null || db.application != FexApplication.getInstance()) {
 			synchronized (FileDatabase.class) {
-				if (instance == null) {
+				if (instance == null || instance.application != FexApplication.getInstance()) {
 					instance = new FileDatabase();
 				}
+				db = instance;
 			}
 		}
-		return instance;
+		return db;
 	}
 
 	@Override

@@ -28,7 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * where that is not available, from a walk of the storage roots. Answers the file log, new-file
  * and recent-count questions, and tells listeners when the media library changes.
  */
-public class FileIndexManager {
+public class FileIndexManager implements ScanListener {
 
     /**
      * Told when files were added, changed or removed.
@@ -51,6 +51,19 @@ public class FileIndexManager {
     private static final int MAX_SCAN_DEPTH = 8;
 
     private static FileIndexManager sInstance;
+    /** The file tables of the index by category (see categoryOf). */
+    private static final Map<Integer, String> TABLES = new HashMap<Integer, String>();
+
+    static {
+        TABLES.put(1, "image");
+        TABLES.put(2, "audio");
+        TABLES.put(3, "video");
+        TABLES.put(4, "text");
+        TABLES.put(5, "zip");
+        TABLES.put(6, "apk");
+        TABLES.put(7, "encrypt");
+        TABLES.put(100, "generic");
+    }
 
     private final List<ChangeListener> listeners = new CopyOnWriteArrayList<ChangeListener>();
     private ContentObserver observer;
@@ -88,6 +101,126 @@ public class FileIndexManager {
             } catch (Exception e) {
                 // no media library: listeners are not told of changes
             }
+        }
+    }
+
+    // ----------------- the file index database -----------------
+
+    /**
+     * Empties the file index before a full scan fills it again.
+     */
+    public void reset() {
+        FileDatabase db = FileDatabase.getInstance();
+        db.getWritableDatabase().delete("directory", null, null);
+        for (String table : TABLES.values()) {
+            db.getWritableDatabase().delete(table, null, null);
+        }
+    }
+
+    /**
+     * A full scan has filled the index: the listeners are told.
+     */
+    public void commit() {
+        for (ChangeListener l : listeners) {
+            l.onIndexChanged();
+        }
+    }
+
+    @Override
+    public void onScanStart(List<String> rootPathList) {
+    }
+
+    /**
+     * Puts one scanned folder and its files into the index.
+     */
+    @Override
+    public void onDirectoryScanned(AnalysisInput batch) {
+        if (batch.isEndMarker() || batch.getPath() == null) {
+            return;
+        }
+        long pid = folderId(batch.getPath());
+        Map<String, List<FileEntity>> rows = new HashMap<String, List<FileEntity>>();
+        for (LocalFileEntry item : batch.getItems()) {
+            FileEntity entity = toEntity(pid, item.getPath(), item.getName(), item.getModified(), item.getSize());
+            String table = TABLES.get(entity.getCategory());
+            List<FileEntity> list = rows.get(table);
+            if (list == null) {
+                list = new ArrayList<FileEntity>();
+                rows.put(table, list);
+            }
+            list.add(entity);
+        }
+        for (Map.Entry<String, List<FileEntity>> entry : rows.entrySet()) {
+            FileDatabase.getInstance().insertFiles(entry.getKey(), entry.getValue());
+        }
+    }
+
+    @Override
+    public void onScanStop() {
+    }
+
+    private static FileEntity toEntity(long pid, String path, String name, long modified, long size) {
+        FileEntity entity = new FileEntity(pid, path, name, modified, size);
+        int category = categoryOf(name);
+        entity.setCategory(category);
+        entity.setFileType(com.pelvorix.android.util.FileTypeUtils.getType(name));
+        return entity;
+    }
+
+    /**
+     * The index row of a folder (a path ending in "/"), made with its parents' rows when missing.
+     */
+    private synchronized long folderId(String folder) {
+        android.database.sqlite.SQLiteDatabase db = FileDatabase.getInstance().getWritableDatabase();
+        Cursor cursor = db.rawQuery("select _id from directory where path=?", new String[]{folder});
+        try {
+            if (cursor.moveToFirst()) {
+                return cursor.getLong(0);
+            }
+        } finally {
+            cursor.close();
+        }
+        String trimmed = folder.substring(0, folder.length() - 1);
+        String parent = PathUtils.getParentPath(trimmed);
+        long pid = -1;
+        if (parent != null && PathUtils.getRootPath(trimmed) != null && !PathUtils.isSamePath(trimmed, PathUtils.getRootPath(trimmed))) {
+            pid = folderId(parent.endsWith("/") ? parent : parent + "/");
+        }
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("pid", pid);
+        values.put("path", folder);
+        values.put("name", PathUtils.getFileName(trimmed));
+        values.put("lastmodified", new File(trimmed).lastModified());
+        return db.insert("directory", null, values);
+    }
+
+    /**
+     * Puts a created or changed file into the index, in place of its old row.
+     */
+    public void updateFile(File file) {
+        removeFile(file.getPath());
+        String parent = file.getParent();
+        if (parent == null || !file.isFile()) {
+            return;
+        }
+        FileEntity entity = toEntity(folderId(parent + "/"), file.getPath(), file.getName(), file.lastModified(), file.length());
+        List<FileEntity> list = new ArrayList<FileEntity>();
+        list.add(entity);
+        FileDatabase.getInstance().insertFiles(TABLES.get(entity.getCategory()), list);
+    }
+
+    /**
+     * Drops a deleted file from the index.
+     */
+    public void removeFile(String path) {
+        String parent = PathUtils.getParentPath(path);
+        if (parent == null) {
+            return;
+        }
+        android.database.sqlite.SQLiteDatabase db = FileDatabase.getInstance().getWritableDatabase();
+        String[] args = {parent.endsWith("/") ? parent : parent + "/", PathUtils.getFileName(path)};
+        for (String table : TABLES.values()) {
+            db.delete(table, "pid=(select _id from directory where path=?) AND name=?", args);
         }
     }
 

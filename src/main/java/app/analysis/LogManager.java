@@ -94,6 +94,29 @@ public class LogManager {
     }
 
     /**
+     * A full scan of the storages starts: what is pending is reported first.
+     */
+    public void beginScan() {
+        flush();
+    }
+
+    /**
+     * The events of the files the scan meets are recorded from now on, afresh.
+     */
+    public void startRecording() {
+        synchronized (pending) {
+            pending.clear();
+        }
+    }
+
+    /**
+     * The full scan has finished: the events recorded during it are reported.
+     */
+    public void endScan() {
+        flush();
+    }
+
+    /**
      * Reports the pending events to the listeners, skipping files that no longer exist.
      */
     public void flush() {

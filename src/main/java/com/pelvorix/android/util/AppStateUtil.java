@@ -34,6 +34,16 @@ public class AppStateUtil {
         prefs.edit().putInt(event, prefs.getInt(event, 0) + 1).apply();
     }
 
+    /**
+     * The device saves power now, so no heavy work such as a full scan of the storage is started.
+     */
+    public static boolean isAppBusy() {
+        Context context = FexApplication.getInstance();
+        android.os.PowerManager pm = context == null ? null
+                : (android.os.PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        return pm != null && pm.isPowerSaveMode();
+    }
+
     /** The storage permission has to be asked for whatever the user chose, as it is missing. */
     public static boolean shouldForcePermission() {
         Context context = FexApplication.getInstance();

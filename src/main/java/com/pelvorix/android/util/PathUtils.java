@@ -663,6 +663,15 @@ public class PathUtils {
         return isArchivePath(path) && trimEndSlash(path).length() > ARCHIVE_PREFIX.length();
     }
 
+    /** The path with links resolved, as the file system sees it; the cleaned path when that fails. */
+    public static String canonicalPath(String path) {
+        try {
+            return new File(path).getCanonicalPath();
+        } catch (java.io.IOException e) {
+            return normalizePath(path);
+        }
+    }
+
     /** Whether file is dir itself or lies below it. */
     public static boolean isSubPath(String dir, String file) {
         if (dir == null || file == null) {

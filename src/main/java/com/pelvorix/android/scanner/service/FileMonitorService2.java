@@ -39,7 +39,7 @@ public class FileMonitorService2 {
                     int pathType = bundle.getInt("path_type");
                     String path = bundle.getString("path");
                     if (!LocalPathUtils.isThumbnailDataPath(path)) {
-                        LogManager.getInstance().recordChange(eventId, operate, path, pathType);
+                        LogManager.getInstance().logFileEvent(eventId, operate, path, pathType);
                     }
                 }
                 break;
@@ -50,14 +50,14 @@ public class FileMonitorService2 {
                     int eventId = bundle.getInt("event_id");
                     String path = bundle.getString("path");
                     if (!LocalPathUtils.isThumbnailDataPath(path)) {
-                        LogManager.getInstance().recordEvent(eventId, path);
+                        LogManager.getInstance().logPathEvent(eventId, path);
                     }
                 }
                 break;
 
                 /* flush 消息 */
                 case 2: {
-                    LogManager.getInstance().flushPending();
+                    LogManager.getInstance().flush();
                 }
                 break;
 

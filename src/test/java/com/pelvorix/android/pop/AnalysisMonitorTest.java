@@ -1,0 +1,153 @@
+package com.pelvorix.android.pop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.pelvorix.android.scanner.service.FileMonitorService;
+import com.pelvorix.android.scanner.service.FileScannerService;
+import com.zenberix.runtime.PermissionState;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.analysis.FileDatabase;
+import app.analysis.FileEntity;
+import app.analysis.FileItemListener;
+import app.analysis.LogManager;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The file monitor and the file index: the storages are indexed once the app has started, and a
+ * file made afterwards reaches the index and the new-file log, a file deleted leaves the index.
+ * (Robolectric's file observer reports no CLOSE_WRITE, so a change to a file is not seen here.)
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AnalysisMonitorTest {
+    private File root;
+
+    @Before
+    public void makeStorage() throws IOException {
+        PermissionState.getInstance().setState(-1);
+        root = Environment.getExternalStorageDirectory();
+        new File(root, "DCIM/Camera").mkdirs();
+        write(new File(root, "DCIM/Camera/old.jpg"), 2048);
+    }
+
+    /** The services the app asked for, created as the system does; the index is filled. */
+    static void startServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent monitor = null;
+        for (Intent started = shadowOf(app).getNextStartedService(); started != null;
+                started = shadowOf(app).getNextStartedService()) {
+            if (FileMonitorService.class.getName().equals(started.getComponent().getClassName())) {
+                monitor = started;
+            }
+        }
+        assertTrue("the app starts the file monitor", monitor != null);
+        FileScannerService scanner = Robolectric.buildService(FileScannerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, FileScannerService.class), scanner.onBind(new Intent()));
+        Robolectric.buildService(FileMonitorService.class, monitor).create().startCommand(0, 1);
+    }
+
+    /** Rows of the index with this name. */
+    static int indexed(String name) {
+        return sizes(name).size();
+    }
+
+    /** The sizes the index holds for files with this name, in any of its views. */
+    static List<Long> sizes(String name) {
+        List<Long> sizes = new java.util.ArrayList<>();
+        for (String view : new String[]{"imageview", "audioview", "videoview", "textview", "zipview",
+                "apkview", "encryptview", "genericview"}) {
+            Cursor cursor = FileDatabase.getInstance().getReadableDatabase().rawQuery(
+                    "select size from " + view + " where name=?", new String[]{name});
+            while (cursor.moveToNext()) {
+                sizes.add(cursor.getLong(0));
+            }
+            cursor.close();
+        }
+        return sizes;
+    }
+
+    /** Waits for the condition while the main looper's clock moves on. */
+    static void await(String what, Check check) {
+        for (int i = 0; i < 300; i++) {
+            if (check.ok()) {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError(what);
+    }
+
+    interface Check {
+        boolean ok();
+    }
+
+    static void write(File file, int size) throws IOException {
+        FileWriter writer = new FileWriter(file);
+        for (int i = 0; i < size; i++) {
+            writer.write('x');
+        }
+        writer.close();
+    }
+
+    @Test
+    public void filesMadeAndDeletedReachTheIndexAndTheLog() throws IOException {
+        StartPath.startToMain();
+        final List<String> added = new CopyOnWriteArrayList<>();
+        LogManager.getInstance().addListener(new FileItemListener() {
+            @Override
+            public void onItemAdded(FileEntity item) {
+                added.add(item.getName());
+            }
+
+            @Override
+            public void onItemRemoved(FileEntity item) {
+            }
+        });
+        startServices();
+        await("the storage is indexed", () -> indexed("old.jpg") == 1);
+
+        final File made = new File(root, "DCIM/Camera/new.txt");
+        await("a new file is logged", () -> {
+            try {
+                if (!made.exists()) {
+                    write(made, 10);
+                }
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+            return added.contains("new.txt");
+        });
+        await("the new file is indexed", () -> indexed("new.txt") == 1);
+
+        assertTrue(made.delete());
+        await("the deleted file leaves the index", () -> indexed("new.txt") == 0);
+        assertEquals(1, indexed("old.jpg"));
+    }
+}
