@@ -22,6 +22,9 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import com.pelvorix.android.pop.app.messagebox.MessageBoxActivity;
+import com.pelvorix.android.pop.app.messagebox.WebActivity;
+import com.pelvorix.android.pop.app.premium.RecallDialog;
 import com.pelvorix.android.pop.app.openscreenad.NewSplashActivity;
 import com.pelvorix.android.pop.esclasses.BaseActivity;
 import com.pelvorix.android.pop.esclasses.DrawerActivity;
@@ -55,6 +58,7 @@ import app.analysis.DirectoryState;
 import app.analysis.DirectoryStateImpl;
 import app.analysis.DownloadDialog;
 import app.analysis.FileSearch;
+import app.analysis.GuidePopup;
 import app.analysis.PostListener;
 import app.analysis.RenameTask;
 import app.analysis.Task;
@@ -80,6 +84,8 @@ public class FileExplorerActivity extends DrawerActivity {
     public static final String SPLASH_SHOW_APP = "show_app";
     /** Intent extra naming the folder to open. */
     public static final String EXTRA_PATH = "path";
+    /** "action" extra of the notifications that open the recent-file log. */
+    public static final String ACTION_SHOW_FILE_LOG = "show_file_log";
     /** Intent action of the cast notification, which opens the DLNA device page. */
     public static final String ACTION_OPEN_DLNA_DEVICE_PAGE = "com.pelvorix.android.pop.action.OPEN_DLNA_DEVICE_PAGE";
 
@@ -103,6 +109,8 @@ public class FileExplorerActivity extends DrawerActivity {
      * Files copied or cut and waiting to be pasted (those of the clipboard entries).
      */
     public final List<FileEntry3> pendingFiles = new ArrayList<>();
+    /** The one-time home guide over the window. */
+    private final GuidePopup homeGuide = new GuidePopup();
 
     /**
      * Told the current selection each time it changes (pages with their own selection, such as
@@ -208,6 +216,21 @@ public class FileExplorerActivity extends DrawerActivity {
             path = getPathFromIntent(getIntent());
         }
         openPath(path != null ? path : getDefaultPath());
+        openActionPage(getIntent());
+        homeGuide.show(this);
+    }
+
+    /**
+     * Opens the page the "action" extra of a message box notification names: the message box
+     * list, or the web page of its "url".
+     */
+    private void openActionPage(Intent intent) {
+        String action = intent == null ? null : intent.getStringExtra("action");
+        if ("show_message_box".equals(action)) {
+            startActivity(new Intent(this, MessageBoxActivity.class));
+        } else if ("show_web_view".equals(action) && !TextUtils.isEmpty(intent.getStringExtra("url"))) {
+            startActivity(new Intent(this, WebActivity.class).putExtra("url", intent.getStringExtra("url")));
+        }
     }
 
     @Override
@@ -221,17 +244,21 @@ public class FileExplorerActivity extends DrawerActivity {
         if (path != null) {
             openPath(path);
         }
+        openActionPage(intent);
     }
 
     /**
-     * The path the intent names: a file Uri as data, or the "path" extra; null when it names
-     * none. Also notes whether the splash screen started the app.
+     * The path the intent names: the log for the log notifications, a file Uri as data, or the
+     * "path" extra; null when it names none. Also notes whether the splash screen started the app.
      */
     private String getPathFromIntent(Intent intent) {
         if (intent == null) {
             return null;
         }
         launchedFromSplash = SPLASH_SHOW_APP.equals(intent.getStringExtra(EXTRA_SPLASH));
+        if (ACTION_SHOW_FILE_LOG.equals(intent.getStringExtra("action"))) {
+            return "log://";
+        }
         if (ACTION_OPEN_DLNA_DEVICE_PAGE.equals(intent.getAction())) {
             return "dlna_device://";
         }
@@ -385,6 +412,9 @@ public class FileExplorerActivity extends DrawerActivity {
 
     @Override
     public void onBackPressed() {
+        if (homeGuide.dismissIfShowing()) {
+            return;
+        }
         if (selectionMode) {
             exitSelectionMode();
             if (currentPage != null) {
@@ -918,6 +948,7 @@ public class FileExplorerActivity extends DrawerActivity {
             needRefresh = false;
             currentPage.reload();
         }
+        RecallDialog.getInstance().maybeShow(this, "home");
     }
 
     @Override
