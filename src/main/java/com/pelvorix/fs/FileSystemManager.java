@@ -410,4 +410,11 @@ public class FileSystemManager {
         }
         return openOutputStream(path, append);
     }
+
+    /**
+     * Called when root access changed. The file systems keep no state that depends on it, so
+     * there is nothing to read again.
+     */
+    public void refresh() {
+    }
 }
