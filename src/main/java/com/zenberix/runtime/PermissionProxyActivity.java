@@ -44,6 +44,14 @@ public class PermissionProxyActivity extends ConfigAwareActivity {
                         notifyResult(allGranted);
                         PermissionProxyActivity.this.finish();
                     }
+
+                    @Override
+                    public void onRequest() {
+                        // The user is sent on to a settings screen: the requester is told.
+                        if (pendingCallback != null) {
+                            pendingCallback.onRequest();
+                        }
+                    }
                 })
                 .build();
         requester.request();
