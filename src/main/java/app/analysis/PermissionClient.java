@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.pelvorix.android.pop.FexApplication;
-import com.pelvorix.android.util.ThreadUtils;
+import com.pelvorix.android.util.ThreadPools;
 
 /**
  * 权限客户端
@@ -115,7 +115,7 @@ public class PermissionClient {
                             final boolean granted = service.isGranted();
                             // Already granted means the service state is not touched at all.
                             if (granted) {
-                                ThreadUtils.runOnMainThread(new Runnable() {
+                                ThreadPools.postToMain(new Runnable() {
                                     @Override
                                     public void run() {
                                         callback.onResult(granted);
@@ -160,7 +160,7 @@ public class PermissionClient {
                             }
                             // Statuses 3 and 4 force false even if the service reports the grant.
                             final boolean result = status != 3 && status != 4 && service.isGranted();
-                            ThreadUtils.runOnMainThread(new Runnable() {
+                            ThreadPools.postToMain(new Runnable() {
                                 @Override
                                 public void run() {
                                     callback.onResult(result);
