@@ -272,6 +272,8 @@ public class FileExplorerActivity extends DrawerActivity {
                 return LocalFileView.class;
             case "log":
                 return LogPageView.class;
+            case "smb":
+                return BaseViewPage.class;
             case "download":
                 return TaskGridView.class;
             default:
@@ -289,6 +291,9 @@ public class FileExplorerActivity extends DrawerActivity {
         }
         if (pageClass == LogPageView.class) {
             return new LogPageView(this, directoryState, config);
+        }
+        if (pageClass == BaseViewPage.class) {
+            return new BaseViewPage(this, directoryState, config);
         }
         if (pageClass == TaskGridView.class) {
             return new TaskGridView(this, directoryState, config.listener);
