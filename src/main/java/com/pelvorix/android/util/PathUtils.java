@@ -801,12 +801,32 @@ public class PathUtils {
     // A server path is "scheme://[domain;]user:password@host[:port]/path"; each credential is
     // URL-encoded in the path (encodeCredential) and read back decoded.
 
+    public static boolean isSmbPath(String path) {
+        return "smb".equals(getScheme(path));
+    }
+
+    public static boolean isFtpPath(String path) {
+        return "ftp".equals(getScheme(path));
+    }
+
     public static boolean isFtpsPath(String path) {
         return "ftps".equals(getScheme(path));
     }
 
+    public static boolean isSftpPath(String path) {
+        return "sftp".equals(getScheme(path));
+    }
+
+    public static boolean isWebdavPath(String path) {
+        return "webdav".equals(getScheme(path));
+    }
+
     public static boolean isWebdavsPath(String path) {
         return "webdavs".equals(getScheme(path));
+    }
+
+    public static boolean isAdbPath(String path) {
+        return "adb".equals(getScheme(path));
     }
 
     /** The credentials as written in the path, or null when it has none. */
