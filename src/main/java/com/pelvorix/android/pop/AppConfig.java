@@ -17,8 +17,26 @@ public class AppConfig {
     /** File icons show thumbnails only, without remnant overlays. */
     public static boolean skipThumbnailOverlay = false;
 
+    /** The screen that offers to clear an uninstalled app's leftover folders is left out. */
+    public static boolean uninstallMonitorDisabled = false;
+
+    /** The free-space toast after an app install is left out. */
+    public static boolean disableInstallTip = false;
+
+    /** The free-space screen started by the perf-notify action is left out. */
+    public static boolean perfNotifyDisabled = false;
+
+    /** Broadcast receivers ignore broadcasts that arrive before the application is ready. */
+    public static boolean REQUIRE_READY = true;
+
     /** Whether the folder chooser of a move stays on the storage (mode -2). */
     public static boolean restrictedChooser = false;
+
+    /** Whether the folder chooser of a gesture's "open folder" stays on the storage (mode -2). */
+    public static boolean extendedFolderFilter = false;
+
+    /** Whether the folder chooser of the startup windows stays on the storage (mode -2). */
+    public static boolean extendedChooserMode = false;
 
     /**
      * Name of a storage root for the storage list: internal storage for the primary storage, SD

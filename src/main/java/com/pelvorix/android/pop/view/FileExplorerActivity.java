@@ -22,12 +22,24 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import com.pelvorix.android.pop.app.messagebox.MessageBoxActivity;
+import com.pelvorix.android.pop.app.messagebox.WebActivity;
+import com.pelvorix.android.pop.app.premium.RecallDialog;
 import com.pelvorix.android.pop.app.openscreenad.NewSplashActivity;
 import com.pelvorix.android.pop.esclasses.BaseActivity;
 import com.pelvorix.android.pop.esclasses.DrawerActivity;
 import com.pelvorix.android.pop.utils.CopyUtils;
 import com.pelvorix.android.pop.view.utils.FileCopyHelper;
 import com.pelvorix.android.ui.dialog.BaseDialog;
+import com.pelvorix.android.pop.AppSettings;
+import com.pelvorix.android.ui.adapter.SortAdapter;
+import com.pelvorix.android.ui.dialog.AddressDialog;
+import com.pelvorix.android.ui.dialog.AssociateAppDialog;
+import com.pelvorix.android.ui.dialog.BatchRenameDialog;
+import com.pelvorix.android.ui.dialog.PropertyDialog;
+import com.pelvorix.android.ui.dialog.SortDialog2;
+import com.pelvorix.android.ui.dialog.ViewModeDialog;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.android.ui.navigation.NaviDrawerController;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.view.ClipboardItem;
@@ -46,6 +58,7 @@ import app.analysis.DirectoryState;
 import app.analysis.DirectoryStateImpl;
 import app.analysis.DownloadDialog;
 import app.analysis.FileSearch;
+import app.analysis.GuidePopup;
 import app.analysis.PostListener;
 import app.analysis.RenameTask;
 import app.analysis.Task;
@@ -71,6 +84,10 @@ public class FileExplorerActivity extends DrawerActivity {
     public static final String SPLASH_SHOW_APP = "show_app";
     /** Intent extra naming the folder to open. */
     public static final String EXTRA_PATH = "path";
+    /** "action" extra of the notifications that open the recent-file log. */
+    public static final String ACTION_SHOW_FILE_LOG = "show_file_log";
+    /** Intent action of the cast notification, which opens the DLNA device page. */
+    public static final String ACTION_OPEN_DLNA_DEVICE_PAGE = "com.pelvorix.android.pop.action.OPEN_DLNA_DEVICE_PAGE";
 
     private static FileExplorerActivity instance;
     private static boolean needRefresh;
@@ -92,6 +109,8 @@ public class FileExplorerActivity extends DrawerActivity {
      * Files copied or cut and waiting to be pasted (those of the clipboard entries).
      */
     public final List<FileEntry3> pendingFiles = new ArrayList<>();
+    /** The one-time home guide over the window. */
+    private final GuidePopup homeGuide = new GuidePopup();
 
     /**
      * Told the current selection each time it changes (pages with their own selection, such as
@@ -156,6 +175,23 @@ public class FileExplorerActivity extends DrawerActivity {
         return act != null && act.running ? act : null;
     }
 
+    /** How the app was last entered from outside: the uninstall monitor, a notification, an install. */
+    private static boolean launchedFromMonitor;
+    private static boolean fromNotification;
+    private static boolean appInstalled;
+
+    public static void setLaunchedFromMonitor(boolean fromMonitor) {
+        launchedFromMonitor = fromMonitor;
+    }
+
+    public static void setFromNotification(boolean notification) {
+        fromNotification = notification;
+    }
+
+    public static void setAppInstalled(boolean installed) {
+        appInstalled = installed;
+    }
+
     /**
      * Asks the main window to list its folder again when it is next resumed (e.g. after a task
      * changed files).
@@ -197,6 +233,21 @@ public class FileExplorerActivity extends DrawerActivity {
             path = getPathFromIntent(getIntent());
         }
         openPath(path != null ? path : getDefaultPath());
+        openActionPage(getIntent());
+        homeGuide.show(this);
+    }
+
+    /**
+     * Opens the page the "action" extra of a message box notification names: the message box
+     * list, or the web page of its "url".
+     */
+    private void openActionPage(Intent intent) {
+        String action = intent == null ? null : intent.getStringExtra("action");
+        if ("show_message_box".equals(action)) {
+            startActivity(new Intent(this, MessageBoxActivity.class));
+        } else if ("show_web_view".equals(action) && !TextUtils.isEmpty(intent.getStringExtra("url"))) {
+            startActivity(new Intent(this, WebActivity.class).putExtra("url", intent.getStringExtra("url")));
+        }
     }
 
     @Override
@@ -210,17 +261,24 @@ public class FileExplorerActivity extends DrawerActivity {
         if (path != null) {
             openPath(path);
         }
+        openActionPage(intent);
     }
 
     /**
-     * The path the intent names: a file Uri as data, or the "path" extra; null when it names
-     * none. Also notes whether the splash screen started the app.
+     * The path the intent names: the log for the log notifications, a file Uri as data, or the
+     * "path" extra; null when it names none. Also notes whether the splash screen started the app.
      */
     private String getPathFromIntent(Intent intent) {
         if (intent == null) {
             return null;
         }
         launchedFromSplash = SPLASH_SHOW_APP.equals(intent.getStringExtra(EXTRA_SPLASH));
+        if (ACTION_SHOW_FILE_LOG.equals(intent.getStringExtra("action"))) {
+            return "log://";
+        }
+        if (ACTION_OPEN_DLNA_DEVICE_PAGE.equals(intent.getAction())) {
+            return "dlna_device://";
+        }
         Uri data = intent.getData();
         if (data != null && "file".equals(data.getScheme()) && data.getPath() != null) {
             return data.getPath();
@@ -337,6 +395,9 @@ public class FileExplorerActivity extends DrawerActivity {
         pageContainer.addView(root, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         attachDrawerCallback(page);
+        if (page instanceof LocalFileView) {
+            page.setViewMode(AppSettings.getInstance().getViewMode());
+        }
         page.setUserVisible(true);
     }
 
@@ -368,6 +429,9 @@ public class FileExplorerActivity extends DrawerActivity {
 
     @Override
     public void onBackPressed() {
+        if (homeGuide.dismissIfShowing()) {
+            return;
+        }
         if (selectionMode) {
             exitSelectionMode();
             if (currentPage != null) {
@@ -391,7 +455,7 @@ public class FileExplorerActivity extends DrawerActivity {
             }
             return true;
         }
-        if (onFileMenuItemSelected(item.getItemId())) {
+        if (onFileMenuItemSelected(item.getItemId()) || onViewMenuItemSelected(item.getItemId())) {
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -406,6 +470,7 @@ public class FileExplorerActivity extends DrawerActivity {
         menu.add(0, R.id.menu_restore, 0, R.string.action_restore);
         menu.add(0, R.id.menu_paste, 0, R.string.action_paste);
         menu.add(0, R.id.menu_new, 0, R.string.action_new);
+        addViewMenuItems(menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -426,6 +491,7 @@ public class FileExplorerActivity extends DrawerActivity {
         menu.findItem(R.id.menu_paste).setVisible(!selectionMode && !inBin && !getClipboardFiles().isEmpty());
         menu.findItem(R.id.menu_new).setVisible(!selectionMode && !inBin
                 && (local || currentPage instanceof TaskGridView));
+        prepareViewMenuItems(menu);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -472,6 +538,113 @@ public class FileExplorerActivity extends DrawerActivity {
             return false;
         }
         return true;
+    }
+
+    private void addViewMenuItems(Menu menu) {
+        menu.add(0, R.id.menu_view, 0, R.string.action_view);
+        menu.add(0, R.id.menu_sort, 0, R.string.action_sort);
+        menu.add(0, R.id.menu_address, 0, R.string.action_address);
+        menu.add(0, R.id.menu_properties, 0, R.string.property_title);
+        menu.add(0, R.id.menu_open_with, 0, R.string.associate_app_dialog_title);
+        menu.add(0, R.id.menu_batch_rename, 0, R.string.batch_rename);
+    }
+
+    /**
+     * View, sort and address act on the window; properties on the selection (else the folder
+     * shown), "open with" on one selected file, batch rename on a selection of several.
+     */
+    private void prepareViewMenuItems(Menu menu) {
+        boolean oneFile = selectionMode && selectedFiles.size() == 1 && !selectedFiles.get(0).isDirectory();
+        menu.findItem(R.id.menu_view).setVisible(!selectionMode);
+        menu.findItem(R.id.menu_sort).setVisible(!selectionMode);
+        menu.findItem(R.id.menu_address).setVisible(!selectionMode);
+        menu.findItem(R.id.menu_properties).setVisible(!selectionMode || selectedFiles.size() == 1);
+        menu.findItem(R.id.menu_open_with).setVisible(oneFile);
+        menu.findItem(R.id.menu_batch_rename).setVisible(selectionMode && selectedFiles.size() > 1);
+    }
+
+    private boolean onViewMenuItemSelected(int id) {
+        if (id == R.id.menu_view) {
+            ViewModeDialog dialog = new ViewModeDialog(this);
+            dialog.setViewListener(new ViewModeDialog.ViewModeListener() {
+                @Override
+                public void onSelect(int mode) {
+                    AppSettings.getInstance().setViewMode(mode);
+                    applyViewSettings();
+                }
+            });
+            dialog.setSortListener(new ViewModeDialog.SortListener() {
+                @Override
+                public void onSelect(int position) {
+                    AppSettings.getInstance().setSortType(SortAdapter.toSortType(position));
+                    applyViewSettings();
+                }
+            });
+            showViewDialog(dialog);
+        } else if (id == R.id.menu_sort) {
+            final SortDialog2 dialog = new SortDialog2(this);
+            dialog.setOnSortListener(new SortDialog2.OnSortListener() {
+                @Override
+                public void onSortSelected(int sortId) {
+                    dialog.dismiss();
+                    applyViewSettings();
+                }
+            });
+            dialog.show();
+        } else if (id == R.id.menu_address) {
+            new AddressDialog(this).setListener(new AddressDialog.OnAddressSelectedListener() {
+                @Override
+                public void onAddressSelected(int type, String address) {
+                    openAddress(address);
+                }
+            }).show();
+        } else if (id == R.id.menu_properties) {
+            FileEntry3 file = selectionMode ? selectedFiles.get(0) : getCurrentEntry();
+            exitSelectionMode();
+            if (file != null) {
+                new PropertyDialog(this, file).show();
+            }
+        } else if (id == R.id.menu_open_with) {
+            FileEntry3 file = selectedFiles.get(0);
+            exitSelectionMode();
+            new AssociateAppDialog(this, file);
+        } else if (id == R.id.menu_batch_rename) {
+            List<FileObject> files = new ArrayList<>();
+            for (FileEntry3 file : selectedFiles) {
+                files.add(FileSystemManager.toFileObject(file));
+            }
+            exitSelectionMode();
+            new BatchRenameDialog(this, files, getCurrentPath()).showRenameDialog();
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    private void showViewDialog(final BaseDialog dialog) {
+        dialog.show();
+    }
+
+    /**
+     * Lists the folder shown again in the saved sort order and view mode.
+     */
+    public void applyViewSettings() {
+        if (currentPage != null) {
+            currentPage.setViewMode(AppSettings.getInstance().getViewMode());
+            currentPage.reload();
+        }
+    }
+
+    /**
+     * Opens a typed address: a local path or file:// address, or a server's; web addresses go to
+     * the browser.
+     */
+    public void openAddress(String address) {
+        if (PathUtils.isWebPath(address)) {
+            openIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(address)));
+        } else {
+            openPath(address);
+        }
     }
 
     /**
@@ -686,6 +859,40 @@ public class FileExplorerActivity extends DrawerActivity {
     }
 
     /**
+     * Lists the current folder again; the flag (whether to keep the scroll place) is the page's.
+     */
+    public void reload(boolean keepPosition) {
+        reload();
+    }
+
+    /** Same as reload(): the views of the current folder show it again. */
+    public void refreshCurrentView() {
+        reload();
+    }
+
+    public void refreshViews() {
+        reload();
+    }
+
+    public void refreshFileList() {
+        reload();
+    }
+
+    /** Runs r on the UI thread. */
+    public void postToUi(Runnable r) {
+        runOnUiThread(r);
+    }
+
+    /** The page shown now (same as getCurrentPage). */
+    public BaseFileGridViewWrapper getCurrentGridView() {
+        return currentPage;
+    }
+
+    public BaseFileGridViewWrapper getCurrentBrowser() {
+        return currentPage;
+    }
+
+    /**
      * Closes every window and starts the app again from the splash screen.
      */
     public void restartApp() {
@@ -758,6 +965,7 @@ public class FileExplorerActivity extends DrawerActivity {
             needRefresh = false;
             currentPage.reload();
         }
+        RecallDialog.getInstance().maybeShow(this, "home");
     }
 
     @Override
