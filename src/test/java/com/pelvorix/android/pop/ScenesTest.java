@@ -2,6 +2,7 @@ package com.pelvorix.android.pop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,12 +23,17 @@ import android.provider.Settings;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.Checkable;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.android.billingclient.api.b;
+import com.android.billingclient.api.f;
 import com.file.android.filemanaget.R;
 import com.pelvorix.android.pop.app.messagebox.MessageBoxJavaScriptInterface;
 import com.pelvorix.android.pop.app.messagebox.WebActivity;
@@ -39,7 +45,11 @@ import com.pelvorix.android.pop.app.scene.show.dialog.SceneDialogActivity;
 
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +61,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
+import app.analysis.LockItem;
+import app.analysis.LockManager;
+import app.analysis.PremiumManager;
 import app.analysis.RemoteConfigLoader;
 import app.analysis.ResidentToolbarPrefs;
 
@@ -253,6 +266,69 @@ public class ScenesTest {
     private String banner(String url) {
         return "{\"mode\":1,\"style\":\"01\",\"showTimes\":-1,\"title\":\"News\",\"msg\":\"Read\",\"btn\":\"Open\","
                 + "\"img\":\"" + server.url() + "/icon.png\",\"bigImg\":\"\",\"url\":\"" + url + "\",\"id\":\"s1\"}";
+    }
+
+    @Test
+    public void paidUserGetsNoUpsellAndEveryLockOpen() throws Exception {
+        PremiumSupport.installPlayStore();
+        // The premium state is read again with the Play Store present.
+        PremiumSupport.reset();
+        b.setPurchases("subs", Collections.singletonList(
+                new f("GPA.2", "es_premiun_global1m_1211", "{\"orderId\":\"GPA.2\"}", "c2lnbg==")));
+        server.put("guide_open_dialog", SceneSupport.sceneConfig("guide_open_dialog",
+                "d_unlock_theme_new_user", 3, "{}"));
+        FileExplorerActivity main = StartPath.startToMain();
+        SceneSupport.waitForConfig("guide_open_dialog");
+        SceneSupport.waitFor(() -> PremiumManager.getInstance().isPremium());
+
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        }
+        Intent next;
+        while ((next = shadowOf(main).getNextStartedActivity()) != null) {
+            assertNotEquals(SceneDialogActivity.class.getName(), String.valueOf(next.getComponent()));
+        }
+        assertFalse(LockManager.getInstance().getItems().isEmpty());
+        for (LockItem lock : LockManager.getInstance().getItems()) {
+            assertFalse(lock.getName(), lock.isLocked());
+        }
+    }
+
+    @Test
+    public void logListsNewFilesInTimeGroups() throws Exception {
+        MediaStoreFake.install();
+        FileExplorerActivity main = StartPath.startToMain();
+        File photo = SceneSupport.newFile("DCIM/Camera/photo.jpg", 5000);
+        File older = SceneSupport.newFile("Download/report.pdf", 7000);
+        older.setLastModified(System.currentTimeMillis() - Duration.ofDays(2).toMillis());
+        MediaStoreFake.scan(photo);
+        MediaStoreFake.scan(older);
+
+        main.openPath("log://");
+        RecyclerView list = main.findViewById(R.id.log_lst);
+        SceneSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        List<String> shown = texts(list);
+        assertTrue(shown.toString(), shown.indexOf("photo.jpg") < shown.indexOf("report.pdf"));
+        assertTrue(shown.contains(main.getString(R.string.log_time_title_monment)));
+
+        View check = SceneSupport.find(list, CompoundButton.class);
+        check.performClick();
+        assertTrue(main.isSelectionMode());
+    }
+
+    private static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView) {
+            out.add(((TextView) v).getText().toString());
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
     }
 
     private static String app(int id) {
