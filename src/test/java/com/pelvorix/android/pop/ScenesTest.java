@@ -35,6 +35,7 @@ import android.widget.TextView;
 import com.android.billingclient.api.b;
 import com.android.billingclient.api.f;
 import com.file.android.filemanaget.R;
+import com.pelvorix.android.pop.app.log.AppPsLogManager;
 import com.pelvorix.android.pop.app.messagebox.MessageBoxJavaScriptInterface;
 import com.pelvorix.android.pop.app.messagebox.WebActivity;
 import com.pelvorix.android.pop.app.openscreenad.NewSplashActivity;
@@ -295,6 +296,17 @@ public class ScenesTest {
     }
 
     @Test
+    public void photoEditorListOfTheConfigJoinsTheAppLog() {
+        server.put("guide_use_notification", SceneSupport.sceneConfig("guide_use_notification",
+                "n_log_app_ps_new_file", 5, "{\"settingEnable\":1}")
+                .replace("\"priority\":5,", "\"priority\":5,\"apps\":[\"com.example.editor\"],"));
+        StartPath.startToMain();
+        SceneSupport.waitForConfig("guide_use_notification");
+        assertTrue(AppPsLogManager.getInstance().isPackageIncluded("com.example.editor"));
+        assertTrue(AppPsLogManager.getInstance().isPackageIncluded("com.picsart.studio"));
+    }
+
+    @Test
     public void logListsNewFilesInTimeGroups() throws Exception {
         MediaStoreFake.install();
         FileExplorerActivity main = StartPath.startToMain();
@@ -352,6 +364,19 @@ public class ScenesTest {
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW).putExtra("level", 9).putExtra("scale", 100));
         StartPath.idle();
         assertEquals(before + 1, shadowOf(nm).size());
+    }
+
+    @Test
+    public void storedConfigServesWhenTheServerHasNone() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(RemoteConfigLoader.PREFS_NAME, Context.MODE_PRIVATE)
+                .edit().putString("data_notification_scenes", SceneSupport.sceneConfig("notification_scenes",
+                        "n_charge_power_change", 5, "{\"title\":\"Charging\",\"msg\":\"Tidy up\",\"btn\":\"Go\","
+                                + "\"icon\":\"" + server.url() + "/icon.png\"}")).commit();
+        FileExplorerActivity main = StartPath.startToMain();
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        main.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        SceneSupport.waitFor(() -> shadowOf(nm).getNotification(SCENE_NOTIFICATION) != null);
     }
 
     @Test
