@@ -22,8 +22,12 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import com.pelvorix.android.pop.app.premium.RecallDialog;
 import com.pelvorix.android.pop.app.openscreenad.NewSplashActivity;
+import com.pelvorix.android.pop.app.openscreenad.PremiumSplashActivity;
+import com.pelvorix.android.pop.app.premium.PremiumSplashController;
+import com.pelvorix.android.pop.app.premium.PremiumSplashInfoData;
+import com.pelvorix.android.pop.app.premium.PremiumSplashListener;
+import com.pelvorix.android.pop.app.premium.RecallDialog;
 import com.pelvorix.android.pop.esclasses.BaseActivity;
 import com.pelvorix.android.pop.esclasses.DrawerActivity;
 import com.pelvorix.android.pop.utils.CopyUtils;
@@ -200,6 +204,24 @@ public class FileExplorerActivity extends DrawerActivity {
             path = getPathFromIntent(getIntent());
         }
         openPath(path != null ? path : getDefaultPath());
+        if (launchedFromSplash) {
+            offerPremiumSplash();
+        }
+    }
+
+    /** Started from the splash, the main window offers premium on the premium splash, within its limits. */
+    private void offerPremiumSplash() {
+        PremiumSplashController controller = new PremiumSplashController();
+        controller.setListener(new PremiumSplashListener() {
+            @Override
+            public void onShow(PremiumSplashInfoData info, boolean active) {
+                Intent intent = new Intent(FileExplorerActivity.this, PremiumSplashActivity.class);
+                intent.putExtra("info", info);
+                intent.putExtra("is_active_cms", active);
+                startActivity(intent);
+            }
+        });
+        controller.fetchConfig();
     }
 
     @Override
