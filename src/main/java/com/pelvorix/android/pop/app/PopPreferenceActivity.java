@@ -1,5 +1,6 @@
 package com.pelvorix.android.pop.app;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceGroup;
@@ -9,6 +10,10 @@ import android.text.TextUtils;
 import com.pelvorix.android.pop.app.settings.SecondSettingsFragment;
 import com.pelvorix.android.pop.esclasses.ThemedPreferenceActivity;
 import com.file.android.filemanaget.R;
+import com.valvatec.checker.ui.PrivacyDetailActivity;
+import com.valvatec.checker.ui.UserPlanLauncher;
+
+import app.analysis.AppRemoteConfig;
 
 /**
  * Settings screen: the notification, new-file and download preferences in one list. The extra
@@ -23,11 +28,34 @@ public class PopPreferenceActivity extends ThemedPreferenceActivity {
         addPreferencesFromResource(R.xml.pref_notificatioin);
         addPreferencesFromResource(R.xml.pref_file_notify);
         addPreferencesFromResource(R.xml.pref_download);
+        if (AppRemoteConfig.getInstance().showPrivacy) {
+            addPrivacyPreferences();
+        }
 
         String category = getIntent().getStringExtra("category");
         if (savedInstanceState == null && !TextUtils.isEmpty(category)) {
             openCategory(category);
         }
+    }
+
+    /** The remote switch on, the privacy policy and the user experience plan are offered here. */
+    private void addPrivacyPreferences() {
+        addPreferencesFromResource(R.xml.pref_privacy);
+        findPreference("privacy_policy").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                startActivity(new Intent(PopPreferenceActivity.this, PrivacyDetailActivity.class)
+                        .putExtra("pri_url", "file:///android_asset/es_privacy_content.html"));
+                return true;
+            }
+        });
+        findPreference("user_plan").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                new UserPlanLauncher(PopPreferenceActivity.this).show();
+                return true;
+            }
+        });
     }
 
     /**
