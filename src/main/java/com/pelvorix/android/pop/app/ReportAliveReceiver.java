@@ -19,6 +19,12 @@ public class ReportAliveReceiver extends BroadcastReceiver {
         if ("alarm_receiver".equals(intent.getAction())) {
             //在这触发事件
             EventReporter.getInstance().flush();
+            // The alarm that fired keeps its PendingIntent; cancelled, the next alarm is set.
+            PendingIntent fired = PendingIntent.getBroadcast(context, 0,
+                    new Intent(context, ReportAliveReceiver.class).setAction("alarm_receiver"), PendingIntent.FLAG_NO_CREATE);
+            if (fired != null) {
+                fired.cancel();
+            }
             scheduleAliveAlarm(context);
         }
     }
