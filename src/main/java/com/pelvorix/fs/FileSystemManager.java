@@ -6,6 +6,7 @@ import android.media.MediaScannerConnection;
 import android.preference.PreferenceManager;
 
 import com.pelvorix.android.pop.FexApplication;
+import com.pelvorix.android.pop.app.log.LogFileProvider;
 import com.pelvorix.fs.impl.local.LocalFileSystem;
 import com.pelvorix.fs.impl.smb.SmbFileSystemImpl;
 
@@ -44,6 +45,7 @@ public class FileSystemManager {
     private FileSystemManager(Context context) {
         this.context = context;
         registerFileSystem("smb", new SmbFileSystemImpl());
+        registerFileSystem("log", new LogFileProvider());
     }
 
     public static synchronized FileSystemManager getInstance() {
@@ -350,5 +352,12 @@ public class FileSystemManager {
                 out.add(child.getAbsolutePath());
             }
         }
+    }
+
+    /**
+     * Called when root access changed. The file systems keep no state that depends on it, so
+     * there is nothing to read again.
+     */
+    public void refresh() {
     }
 }

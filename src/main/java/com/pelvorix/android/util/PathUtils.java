@@ -648,6 +648,15 @@ public class PathUtils {
         return isArchivePath(path) && trimEndSlash(path).length() > ARCHIVE_PREFIX.length();
     }
 
+    /** The path with links resolved, as the file system sees it; the cleaned path when that fails. */
+    public static String canonicalPath(String path) {
+        try {
+            return new File(path).getCanonicalPath();
+        } catch (java.io.IOException e) {
+            return normalizePath(path);
+        }
+    }
+
     /** Whether file is dir itself or lies below it. */
     public static boolean isSubPath(String dir, String file) {
         if (dir == null || file == null) {
@@ -980,6 +989,81 @@ public class PathUtils {
         return path.equals(dir) || path.startsWith(dir.endsWith("/") ? dir : dir + "/");
     }
 
+    // ----------------- category places and the address bar (ui) -----------------
+
+    /** The pictures category, as pictures or as albums. */
+    public static boolean isPhotoPath(String path) {
+        return isPicturePath(path) || isGalleryPath(path);
+    }
+
+    /** Local folders, whose view choices are counted. */
+    public static boolean isTrackedPath(String path) {
+        return isLocalPath(path);
+    }
+
+    /** Albums can only be sorted by name and date. */
+    public static boolean isLimitedSortPath(String path) {
+        return isGalleryPath(path);
+    }
+
+    /** An http or https address. */
+    public static boolean isWebPath(String path) {
+        String lower = path == null ? "" : path.toLowerCase(Locale.US);
+        return lower.startsWith("http://") || lower.startsWith("https://");
+    }
+
+    /** The LAN place itself ("smb://"), which lists the servers. */
+    public static boolean isSmbRootPath(String path) {
+        return isSmbPath(path) && path.substring("smb://".length()).replace("/", "").length() == 0;
+    }
+
+    public static String getSmbDomain(String path) {
+        return getDomain(path);
+    }
+
+    /** The address without its credentials: "smb://u:p@host/a/" gives "smb://host/a/". */
+    public static String getPathWithoutCredentials(String path) {
+        return removeCredentials(path);
+    }
+
+    /**
+     * What follows the first depth parts after the scheme: "smb://host/share/a/" with depth 1
+     * gives "/share/a/".
+     */
+    public static String getRemainingPath(String path, int depth) {
+        int start = path.indexOf("://");
+        int index = start < 0 ? 0 : start + 3;
+        for (int i = 0; i < depth; i++) {
+            index = path.indexOf('/', index + (i == 0 ? 0 : 1));
+            if (index < 0) {
+                return "";
+            }
+        }
+        return path.substring(index);
+    }
+
+    /** How a server address is shown: its host and path, without scheme or credentials. */
+    public static String getDisplayName(String path) {
+        String rest = getPathWithoutCredentials(path);
+        int start = rest.indexOf("://");
+        rest = trimEndSlash(start < 0 ? rest : rest.substring(start + 3));
+        return rest.length() == 0 ? path : rest;
+    }
+
+    /** The name of the last path part without its extension: "/a/b.txt" gives "b". */
+    public static String getNameWithoutExtension(String path) {
+        String name = getFileName(trimEndSlash(path));
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(0, dot) : name;
+    }
+
+    /** The extension of the last path part with its dot (".txt"), or null when it has none. */
+    public static String getExtension(String path) {
+        String name = getFileName(trimEndSlash(path));
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(dot) : null;
+    }
+
     /**
      * The http address at which a TV or cast device on the network can fetch the local file at
      * path, served by StreamServer; null when the server cannot start. With encode the path is
@@ -992,5 +1076,17 @@ public class PathUtils {
         } catch (java.io.IOException e) {
             return null;
         }
+    }
+
+    /** Same as isRestrictedPath(String), for a file. */
+    public static boolean isRestrictedPath(Context context, File file) {
+        return isRestrictedPath(file.getPath());
+    }
+
+    private static volatile boolean remounted;
+
+    /** Set once mounts were remounted with other modes, so that listings are read again. */
+    public static void setRemounted(boolean value) {
+        remounted = value;
     }
 }
