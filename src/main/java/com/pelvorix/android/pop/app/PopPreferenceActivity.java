@@ -1,5 +1,7 @@
 package com.pelvorix.android.pop.app;
 
+import android.app.Fragment;
+import android.content.Intent;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceGroup;
@@ -9,6 +11,10 @@ import android.text.TextUtils;
 import com.pelvorix.android.pop.app.settings.SecondSettingsFragment;
 import com.pelvorix.android.pop.esclasses.ThemedPreferenceActivity;
 import com.file.android.filemanaget.R;
+import com.valvatec.checker.ui.PrivacyDetailActivity;
+import com.valvatec.checker.ui.UserPlanLauncher;
+
+import app.analysis.AppRemoteConfig;
 
 /**
  * Settings screen: the notification, new-file and download preferences in one list. The extra
@@ -20,14 +26,36 @@ public class PopPreferenceActivity extends ThemedPreferenceActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addPreferencesFromResource(R.xml.pref_notificatioin);
-        addPreferencesFromResource(R.xml.pref_file_notify);
-        addPreferencesFromResource(R.xml.pref_download);
+        // One entry per settings page; each page is a fragment with its own preferences.
+        addPreferencesFromResource(R.xml.pref_settings);
+        if (AppRemoteConfig.getInstance().showPrivacy) {
+            addPrivacyPreferences();
+        }
 
         String category = getIntent().getStringExtra("category");
         if (savedInstanceState == null && !TextUtils.isEmpty(category)) {
             openCategory(category);
         }
+    }
+
+    /** The remote switch on, the privacy policy and the user experience plan are offered here. */
+    private void addPrivacyPreferences() {
+        addPreferencesFromResource(R.xml.pref_privacy);
+        findPreference("privacy_policy").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                startActivity(new Intent(PopPreferenceActivity.this, PrivacyDetailActivity.class)
+                        .putExtra("pri_url", "file:///android_asset/es_privacy_content.html"));
+                return true;
+            }
+        });
+        findPreference("user_plan").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                new UserPlanLauncher(PopPreferenceActivity.this).show();
+                return true;
+            }
+        });
     }
 
     /**
@@ -37,9 +65,34 @@ public class PopPreferenceActivity extends ThemedPreferenceActivity {
         return getPreferenceScreen();
     }
 
+    @Override
+    public boolean onPreferenceTreeClick(PreferenceScreen screen, Preference preference) {
+        if (preference.getFragment() != null) {
+            openFragment(preference);
+            return true;
+        }
+        return super.onPreferenceTreeClick(screen, preference);
+    }
+
+    @Override
+    protected boolean isValidFragment(String fragmentName) {
+        return fragmentName.startsWith("com.pelvorix.android.ui.preference.fragments.");
+    }
+
+    /** Shows the settings page the preference names over the list; Back returns to the list. */
+    private void openFragment(Preference preference) {
+        Fragment fragment = Fragment.instantiate(this, preference.getFragment());
+        getFragmentManager().beginTransaction().replace(android.R.id.content, fragment)
+                .addToBackStack(preference.getKey()).commit();
+    }
+
     private void openCategory(String key) {
         Preference preference = getPreferenceRoot().findPreference(key);
         if (preference == null) {
+            return;
+        }
+        if (preference.getFragment() != null) {
+            openFragment(preference);
             return;
         }
         if (preference instanceof PreferenceScreen) {
