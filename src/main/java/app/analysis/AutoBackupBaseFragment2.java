@@ -144,8 +144,8 @@ public abstract class AutoBackupBaseFragment2 extends AutoBackupBaseFragment imp
         if (subsItem != null) {
             builder.setLabel(subsItem.skuId);
             builder.setExtra("subs");
-            if (!TextUtils.isEmpty(AppSettings.getInstance().getBannerSku()))
-                builder.setKeyAndLevel(AppSettings.getInstance().getBannerSku(), 1);
+            if (!TextUtils.isEmpty(AppSettings.getInstance().getSubscriptionSku()))
+                builder.setKeyAndLevel(AppSettings.getInstance().getSubscriptionSku(), 1);
         } else if (inappItem != null) {
             builder.setLabel(inappItem.skuId);
             builder.setExtra("inapp");
@@ -245,7 +245,7 @@ public abstract class AutoBackupBaseFragment2 extends AutoBackupBaseFragment imp
         // product is kept for the pay dialog.
         if (PremiumManager.getInstance().isPaidVersion()) {
             bannerLayout.setVisibility(View.GONE);
-            PremiumSplashConfig config = PremiumSplashProvider.getInstance().getConfig();
+            PremiumSplashConfig config = (PremiumSplashConfig) PremiumSplashProvider.getInstance().getConfig();
             if (config != null) {
                 inappItem = config.getSku("autobackup");
             }
@@ -255,7 +255,7 @@ public abstract class AutoBackupBaseFragment2 extends AutoBackupBaseFragment imp
         if (PremiumManager.getInstance().isPremium()) {
             bannerLayout.setVisibility(View.GONE);
         } else {
-            PremiumSkuData skuData = PremiumSkuConfig.getInstance().getData();
+            PremiumSkuData skuData = (PremiumSkuData) PremiumSkuConfig.getInstance().getSkuData();
             if (skuData != null) {
                 subsItem = skuData.defaultPlusSku;
             }
@@ -447,8 +447,8 @@ public abstract class AutoBackupBaseFragment2 extends AutoBackupBaseFragment imp
             return;
 
         // The counts are narrowed to int; total must be positive to avoid division by zero.
-        int current = (int) progressInfo.current;
-        int total = (int) progressInfo.total;
+        int current = (int) progressInfo.processedCount;
+        int total = (int) progressInfo.totalCount;
         if (total > 0) {
             progressBar.setProgress((1.0f * current) / total);
             stateText.setText(buildProgressText(String.valueOf(current), String.valueOf(total)));
@@ -550,7 +550,7 @@ public abstract class AutoBackupBaseFragment2 extends AutoBackupBaseFragment imp
 
         // A running explorer is reused so the navigation happens in place instead of stacking a
         // new instance.
-        FileExplorerActivity e = FileExplorerActivity.getActiveInstance();
+        FileExplorerActivity e = FileExplorerActivity.getInstance();
         if (e == null) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setClass(activity, FileExplorerActivity.class);
@@ -558,8 +558,8 @@ public abstract class AutoBackupBaseFragment2 extends AutoBackupBaseFragment imp
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         } else {
-            e.prepareForNavigation();
-            e.navigateTo(path);
+            e.exitSelectionMode();
+            e.openPath(path);
         }
         // This screen is closed in both branches so the explorer is what the user sees.
         activity.finish();

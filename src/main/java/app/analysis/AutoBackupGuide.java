@@ -56,7 +56,7 @@ public class AutoBackupGuide {
 
         // The guide is disabled as soon as it is shown, so it appears at most once even if the
         // user never taps it.
-        AppSettings2.getInstance().setAutoBackupGuideEnabled(false);
+        AppSettings2.getInstance().setShowLocalAutoBackupGuide(false);
         reportAction("show");
     }
 

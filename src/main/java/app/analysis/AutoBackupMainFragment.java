@@ -55,21 +55,21 @@ public class AutoBackupMainFragment extends AutoBackupBaseFragment implements Vi
     public void onResume() {
         super.onResume();
         AppSettings2 settings2 = AppSettings2.getInstance();
-        if (settings2.isFileBackupOn()) {
+        if (settings2.isFolderAutoBackupEnabled()) {
             fileBackupOn = true;
             // Task types here are 1 images, 2 video, 3 music, 4 files, as matched to the flag
             // icons below.
             watchBackupStatus(4);
         }
-        if (settings2.isImgBackupOn()) {
+        if (settings2.isImageAutoBackupEnabled()) {
             imgBackupOn = true;
             watchBackupStatus(1);
         }
-        if (settings2.isMusicBackupOn()) {
+        if (settings2.isAudioAutoBackupEnabled()) {
             musicBackupOn = true;
             watchBackupStatus(3);
         }
-        if (settings2.isVideoBackupOn()) {
+        if (settings2.isVideoAutoBackupEnabled()) {
             videoBackupOn = true;
             watchBackupStatus(2);
         }
@@ -131,13 +131,13 @@ public class AutoBackupMainFragment extends AutoBackupBaseFragment implements Vi
     @Override
     protected void refreshState() {
         AppSettings2 settings2 = AppSettings2.getInstance();
-        boolean imgEnabled = settings2.isImgBackupOn();
+        boolean imgEnabled = settings2.isImageAutoBackupEnabled();
         setStatusText(imgEnabled, imgPathText);
-        boolean videoEnabled = settings2.isVideoBackupOn();
+        boolean videoEnabled = settings2.isVideoAutoBackupEnabled();
         setStatusText(videoEnabled, videoPathText);
-        boolean fileEnabled = settings2.isFileBackupOn();
+        boolean fileEnabled = settings2.isFolderAutoBackupEnabled();
         setStatusText(fileEnabled, filePathText);
-        boolean musicEnabled = settings2.isMusicBackupOn();
+        boolean musicEnabled = settings2.isAudioAutoBackupEnabled();
         setStatusText(musicEnabled, musicPathText);
         updateAccountView();
         trackEvent("AbakMain", fromPage, "show");
@@ -160,7 +160,7 @@ public class AutoBackupMainFragment extends AutoBackupBaseFragment implements Vi
 
     public void updateAccountView() {
         final AppSettings appSettings = AppSettings.getInstance();
-        final FileEntry3 backupAccount = appSettings.getBackupAccount(getActivity());
+        final FileEntry3 backupAccount = appSettings.getAccountEntry(getActivity());
         if (backupAccount == null) {
             accountNameText.setVisibility(View.GONE);
             accountFlagText.setText(R.string.auto_backup_setting_gdrive_tips);

@@ -143,8 +143,8 @@ public class AutoBackupPayDialog extends BaseDialog implements View.OnClickListe
                     if (subscription != null) {
                         builder.setLabel(subscription.skuId);
                         builder.setExtra("subs");
-                        if (!TextUtils.isEmpty(AppSettings.getInstance().getTraceKey())) {
-                            builder.setKeyAndLevel(AppSettings.getInstance().getTraceKey(), 1);
+                        if (!TextUtils.isEmpty(AppSettings.getInstance().getSubscriptionSku())) {
+                            builder.setKeyAndLevel(AppSettings.getInstance().getSubscriptionSku(), 1);
                         }
 
                         productName = subscription.skuId;

@@ -2,6 +2,7 @@ package app.analysis;
 
 import android.content.Context;
 
+import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.fs.FileEntry3;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.android.util.AppLog;
@@ -46,6 +47,18 @@ public class CloudAccountLoader {
             } catch (RuntimeException e) {
                 AppLog.logError("CloudAccountLoader", account.getFullPath() + ": " + e);
             }
+        }
+        return result;
+    }
+
+    /**
+     * The drive accounts signed in, as the backup screens show them (see
+     * AppSettings.getAccountEntry).
+     */
+    public static List<FileEntry3> loadAccounts(Context context) {
+        List<FileEntry3> result = new ArrayList<>();
+        for (String path : AppSettings.getInstance().getNetDiskPaths()) {
+            result.add(AppSettings.toAccountEntry(path));
         }
         return result;
     }

@@ -1,5 +1,11 @@
 package app.analysis;
 
+import android.content.Context;
+
+import com.pelvorix.android.pop.netfs.NetFsException;
+import com.pelvorix.android.util.ThreadPools;
+import com.pelvorix.fs.FileSystemManager;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -39,6 +45,57 @@ public class CloudAuth {
                 }
             }
             return best == null ? null : quotas.get(best).clone();
+        }
+    }
+
+    /**
+     * Total and used bytes of a drive account.
+     */
+    public static class QuotaInfo {
+        private final long total;
+        private final long used;
+
+        public QuotaInfo(long total, long used) {
+            this.total = total;
+            this.used = used;
+        }
+
+        public long getTotal() {
+            return total;
+        }
+
+        public long getUsed() {
+            return used;
+        }
+    }
+
+    public interface QuotaCallback {
+        void onQuota(QuotaInfo quota);
+    }
+
+    /**
+     * Hands the account's quota to callback on a worker thread: the one its file system reported,
+     * or null when none is known.
+     */
+    public static void fetchQuota(Context context, final String accountPath, final QuotaCallback callback,
+                                  boolean refresh) {
+        ThreadPools.execute(new Runnable() {
+            @Override
+            public void run() {
+                long[] info = getSpaceInfo(accountPath);
+                callback.onQuota(info == null ? null : new QuotaInfo(info[0], info[1]));
+            }
+        });
+    }
+
+    /**
+     * Whether the drive path exists; NetFsException when the drive can't be asked.
+     */
+    public static boolean exists(String path) throws NetFsException {
+        try {
+            return FileSystemManager.getInstance().exists(path);
+        } catch (RuntimeException e) {
+            throw new NetFsException("Network error", e);
         }
     }
 }

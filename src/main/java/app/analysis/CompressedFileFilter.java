@@ -20,8 +20,8 @@ public class CompressedFileFilter implements FileFilter2 {
 		if (name.startsWith("."))
 			return false;
 
-		// Hidden files are excluded above, so only visible archives get this far.
-		return FileTypeUtils.isCompressedFile(name);
+		// Hidden files are excluded above; this filter picks the pictures of a picture backup.
+		return FileTypeUtils.isImage(FileTypeUtils.getType(name));
 	}
 
 }

@@ -178,7 +178,7 @@ public class GoogleDriveAuth {
 
     private void showProgress(Activity activity) {
         if (progressDialog == null) {
-            progressDialog = com.pelvorix.android.ui.dialog.LoadingDialog.create(activity);
+            progressDialog = com.pelvorix.android.ui.dialog.LoadingDialog.newInstance(activity);
         }
         progressDialog.show();
     }
@@ -278,7 +278,7 @@ public class GoogleDriveAuth {
     }
 
     public void trackStatus(String key) {
-        com.pelvorix.android.statistics.EncryptStatistics.onEvent("googledrive", key);
+        EventReporter.getInstance().logEventValue("googledrive", key);
     }
 
     public void reportShow() {

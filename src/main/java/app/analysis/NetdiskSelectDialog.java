@@ -73,7 +73,7 @@ public class NetdiskSelectDialog  {
     }
 
     private void selectCurrentAccount() {
-        String lastAccount = AppSettings.getInstance().getLastNetdiskAccount();
+        String lastAccount = AppSettings.getInstance().getBackupAccountName();
         for (int i = 0; i < accounts.size(); i++) {
             FileEntry3 item = accounts.get(i);
             // Compares names exactly; the first matching account wins.

@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.app.log.LogFileProvider;
 import com.pelvorix.fs.impl.local.LocalFileSystem;
+import com.pelvorix.fs.impl.netdisk.LocalNetDiskFileSystem;
 import com.pelvorix.fs.impl.smb.SmbFileSystemImpl;
 
 import app.analysis.CompressedFileFilter;
@@ -46,6 +47,7 @@ public class FileSystemManager {
         this.context = context;
         registerFileSystem("smb", new SmbFileSystemImpl());
         registerFileSystem("log", new LogFileProvider());
+        registerFileSystem("net", new LocalNetDiskFileSystem());
     }
 
     public static synchronized FileSystemManager getInstance() {
@@ -236,7 +238,7 @@ public class FileSystemManager {
     }
 
     /**
-     * Filter for a copy filter mode: 1 archives, 2 media, 4 names not starting with a dot; any
+     * Filter for a copy filter mode: 1 pictures, 2 media, 4 names not starting with a dot; any
      * other mode accepts all.
      */
     public FileFilter2 getFilter(int mode) {
@@ -281,8 +283,8 @@ public class FileSystemManager {
 
     /**
      * Copies one item's file to its target path across file systems, adding the bytes to the
-     * task's progress. The operation (the backup kind) does not change how bytes move. False when
-     * the task was stopped or the copy failed.
+     * task's progress. For a backup (operation 1 to 4) the copy is recorded in the backup
+     * database. False when the task was stopped or the copy failed.
      */
     public boolean transfer(app.analysis.Task task, app.analysis.CopyItem item, int operation) {
         InputStream in = null;
@@ -298,6 +300,14 @@ public class FileSystemManager {
                 task.progress.processedSize += read;
             }
             task.progress.processedCount++;
+            if (operation >= 1 && operation <= 4) {
+                // A backup remembers when the file was backed up, so it is not copied again.
+                app.analysis.FileBackupRecord record = new app.analysis.FileBackupRecord();
+                record.fullPath = item.source.getFullPath();
+                record.dest = item.targetPath.substring(0, item.targetPath.lastIndexOf('/') + 1);
+                record.upTime = System.currentTimeMillis();
+                app.analysis.AutoBackupDatabase.getInstance(FexApplication.getInstance()).saveBackupRecord(record);
+            }
             return true;
         } catch (Exception e) {
             return false;

@@ -8,6 +8,7 @@ import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.fs.FileBase;
 import com.pelvorix.fs.FileEntry3;
 import com.pelvorix.fs.FileKind;
+import com.pelvorix.fs.NamedFileEntry;
 import com.pelvorix.fs.PathFileEntry;
 
 import org.json.JSONArray;
@@ -208,6 +209,49 @@ public class AppSettings extends PreferenceStore {
     }
 
     /** The backup folder in the backup account, or null without an account. */
+    /** The drive accounts signed in, by their paths ("net://googledrive/me@example.com/"). */
+    public Set<String> getNetDiskPaths() {
+        Set<String> paths = getStringSet("netdisk_paths");
+        return paths == null ? new HashSet<String>() : paths;
+    }
+
+    /**
+     * The backup account as the backup screens show it: named as the account, with its path as
+     * the parent of its backup folder; null without one.
+     */
+    public FileEntry3 getAccountEntry(Context context) {
+        return toAccountEntry(getAccount(context));
+    }
+
+    /**
+     * An account's entry as getAccountEntry gives it, from its path.
+     */
+    public static FileEntry3 toAccountEntry(String account) {
+        if (account == null) {
+            return null;
+        }
+        String base = account.endsWith("/") ? account : account + "/";
+        return new NamedFileEntry(base + BACKUP_FOLDER, FileKind.DIRECTORY, PathUtils.getFileName(account));
+    }
+
+    /** The name of the backup account, null without one. */
+    public String getBackupAccountName() {
+        String account = getAccount(null);
+        return account == null ? null : PathUtils.getFileName(account);
+    }
+
+    /**
+     * Makes the signed-in account of that name the backup account.
+     */
+    public void setBackupAccount(String name) {
+        for (String path : getNetDiskPaths()) {
+            if (PathUtils.getFileName(path).equals(name)) {
+                putString("backup_account", path);
+                return;
+            }
+        }
+    }
+
     public FileEntry3 getBackupRoot(Context context) {
         String account = getAccount(context);
         if (account == null) {

@@ -87,6 +87,11 @@ public class AppSettings2 extends PreferenceStore {
         putBoolean("show_local_auto_backup_guide", show);
     }
 
+    /** Whether the local page still shows its auto backup banner (once). */
+    public boolean isAutoBackupGuideEnabled() {
+        return getBoolean("show_local_auto_backup_guide", true);
+    }
+
     public boolean isPopdeskTipsShow() {
         return getBoolean("popdesk_tips_show", false);
     }
@@ -273,6 +278,20 @@ public class AppSettings2 extends PreferenceStore {
     /** Last known state of the backup of one type (1 image, 2 video, 3 audio, 4 folder). */
     public void setAutoBackupState(int type, int state) {
         putInt("auto_backup_state_" + type, state);
+    }
+
+    /** The state setAutoBackupState kept for the type, -1 when none. */
+    public int getTaskState(int type) {
+        return getInt("auto_backup_state_" + type, -1);
+    }
+
+    /** Whether the backup settings still show their one-time steps dialog. */
+    public boolean shouldShowStepDialog() {
+        return getBoolean("auto_backup_step_dialog_pending", true);
+    }
+
+    public void clearStepDialogPending() {
+        putBoolean("auto_backup_step_dialog_pending", false);
     }
 
     public long getLastImageBackupTime() {

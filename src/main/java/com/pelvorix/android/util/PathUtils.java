@@ -427,6 +427,16 @@ public class PathUtils {
         return true;
     }
 
+    /**
+     * The path of a place in a cloud drive account: "net://<type>/<account>" followed by path;
+     * the account's root ("/") is "net://googledrive/me@example.com". The account is the one the
+     * sign-in gave (url); user is the name it is known by and is not part of the path.
+     */
+    public static String buildNetDiskPath(String type, String url, String user, String path) {
+        String base = NET_DISK_PREFIX + type + "/" + url;
+        return path == null || "/".equals(path) ? base : base + (path.startsWith("/") ? path : "/" + path);
+    }
+
     /** A path that names something: not null, not empty. */
     public static boolean isPathValid(String path) {
         return path != null && path.trim().length() > 0;

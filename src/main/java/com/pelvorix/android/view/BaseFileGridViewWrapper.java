@@ -81,6 +81,13 @@ public abstract class BaseFileGridViewWrapper extends InflatedView {
         this.fileListListener = listener;
     }
 
+    /**
+     * The view that holds the page's list; banners are added to it.
+     */
+    public View getContentView() {
+        return rootView;
+    }
+
     public FileEntry3 getCurrentFile() {
         return currentFile;
     }

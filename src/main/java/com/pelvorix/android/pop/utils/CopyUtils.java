@@ -23,10 +23,13 @@ import com.pelvorix.fs.FileEntry3;
 import com.pelvorix.fs.FileSystemManager;
 import com.file.android.filemanaget.R;
 
+import app.analysis.AutoBackupManager;
+import app.analysis.BackupListener;
 import app.analysis.CopyTask;
 import app.analysis.DeleteTask;
 import app.analysis.MoveTask;
 import app.analysis.PostListener;
+import app.analysis.ProgressListener;
 import app.analysis.SceneActivityHost;
 import app.analysis.Task;
 import app.analysis.TaskStatusListener;
@@ -44,15 +47,49 @@ import java.util.List;
 public class CopyUtils {
 
     /**
-     * Builds a task that copies the entries into the target folder, for the given backup kind
-     * (operation) of TransferTask, and starts it on a worker thread when start is true.
+     * Copies the entries into the target folder for a backup kind (operation, 1 pictures to 4
+     * folders of TransferTask) and starts it. With backup set the run reports to
+     * AutoBackupManager: the kind's state (10 scanning, 12 running, 13 done, 14 failed) and its
+     * listener's events.
      */
     public static TransferTask copyFiles(Context context, List<FileEntry3> entries, FileEntry3 target,
-                                         boolean start, int operation) {
+                                         boolean backup, final int operation) {
         TransferTask task = new TransferTask(FileSystemManager.getInstance(context), entries, target, operation);
-        if (start) {
-            task.start();
+        if (backup) {
+            final AutoBackupManager manager = AutoBackupManager.getInstance();
+            task.addStatusListener(new TaskStatusListener() {
+                @Override
+                public void onTaskStatusChange(Task t, int oldStatus, int newStatus) {
+                    int state = newStatus == 4 ? 13 : newStatus == 5 || newStatus == 14 ? 14
+                            : newStatus == 10 || newStatus == 12 ? newStatus : -1;
+                    if (state < 0) {
+                        return;
+                    }
+                    manager.setState(operation, state);
+                    BackupListener listener = manager.getListener(operation);
+                    if (listener != null) {
+                        listener.onProgressChanged(operation, 9, state);
+                        if (state == 13 || state == 14) {
+                            listener.onStateChanged(state == 13);
+                        }
+                    }
+                }
+            });
+            task.addProgressListener(new ProgressListener() {
+                @Override
+                public void onProgress(Task t, ProgressListener.ProgressInfo info) {
+                    // The files are counted: the copying starts.
+                    if (info.state == 2 && t.getStatus() == 10) {
+                        t.setStatus(12);
+                    }
+                    BackupListener listener = manager.getListener(operation);
+                    if (listener != null) {
+                        listener.onResult(info);
+                    }
+                }
+            });
         }
+        task.start();
         return task;
     }
 

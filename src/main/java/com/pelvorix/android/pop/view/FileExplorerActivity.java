@@ -53,6 +53,7 @@ import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.util.FormatUtils;
 import com.file.android.filemanaget.R;
 
+import app.analysis.AutoBackupGuide;
 import app.analysis.DeviceBlockPanel;
 import app.analysis.DirectoryState;
 import app.analysis.DirectoryStateImpl;
@@ -131,6 +132,9 @@ public class FileExplorerActivity extends DrawerActivity {
         @Override
         public void onFolderLoaded(BaseFileGridViewWrapper page, FileEntry3 folder, List<FileEntry3> files) {
             refreshActionBar(false);
+            if (page instanceof LocalFileView) {
+                AutoBackupGuide.showBackupBanner(page);
+            }
         }
 
         @Override

@@ -1,0 +1,142 @@
+package com.pelvorix.android.pop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Build;
+import android.os.Environment;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.android.billingclient.api.b;
+import com.android.billingclient.api.f;
+import com.file.android.filemanaget.R;
+import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.ui.autobackup.activity.AutoBackupActivity;
+import com.pelvorix.fs.impl.netdisk.LocalNetDiskFileSystem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.Collections;
+
+import app.analysis.AutoBackupDatabase;
+import app.analysis.AutoBackupManager;
+import app.analysis.NetDiskAuthHelper;
+import app.analysis.PremiumManager;
+
+/** Auto backup of pictures: the paid gate, the drive account, the folders and the copy. */
+@RunWith(RobolectricTestRunner.class)
+public class TasksAutoBackupTest {
+    private File picture;
+
+    @Before
+    public void setUp() throws Exception {
+        PremiumSupport.reset();
+        NetDiskAuthHelper.signIn(null);
+        File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        dcim.mkdirs();
+        picture = new File(dcim, "new.jpg");
+        TasksFileOpsTest.write(picture, "jpeg bytes");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        NetDiskAuthHelper.signIn(null);
+        AutoBackupManager.getInstance().disableModule(1);
+        PremiumSupport.reset();
+    }
+
+    /** From the main window's banner to the pictures screen. */
+    private static AutoBackupActivity openPictures(FileExplorerActivity main) {
+        main.findViewById(R.id.fl_root).findViewById(R.id.tv_action).performClick();
+        AutoBackupActivity backup = (AutoBackupActivity) StartPath.next(main);
+        backup.findViewById(R.id.img_backup_layout).performClick();
+        StartPath.idle();
+        // The first visit explains the steps once.
+        Dialog steps = ShadowDialog.getLatestDialog();
+        steps.findViewById(R.id.tv_got_it).performClick();
+        StartPath.idle();
+        return backup;
+    }
+
+    /** Runs the screen that backup started for a result. */
+    private static Activity open(Activity backup) throws ClassNotFoundException {
+        ShadowActivity.IntentForResult started = shadowOf(backup).getNextStartedActivityForResult();
+        Class<? extends Activity> type = Class.forName(started.intent.getComponent().getClassName())
+                .asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, started.intent).setup().get();
+    }
+
+    /** The screen's result comes back to backup. */
+    private static void giveBack(Activity backup, Activity screen) {
+        shadowOf(backup).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(),
+                shadowOf(screen).getResultIntent());
+        StartPath.idle();
+    }
+
+    @Test
+    public void anUnpaidUserWhoTurnsItOnIsOfferedThePurchase() {
+        FileExplorerActivity main = StartPath.startToMain();
+        AutoBackupActivity backup = openPictures(main);
+        backup.findViewById(R.id.autobackup_switch_layout).performClick();
+        StartPath.idle();
+        // A subscription is on offer: its dialog sells it.
+        Dialog pay = ShadowDialog.getLatestDialog();
+        assertTrue(pay.isShowing());
+        assertTrue(pay.findViewById(R.id.tv_pay).isShown());
+        assertFalse(((CheckBox) backup.findViewById(R.id.switchWidget)).isChecked());
+        assertFalse(AppSettings2.getInstance().isImageAutoBackupEnabled());
+    }
+
+    @Test
+    public void aPaidSignedInUserGetsANewPictureBackedUpToTheChosenAccount() throws Exception {
+        b.setPurchases("inapp", Collections.singletonList(
+                new f("GPA.2", "es_premium_autobackup_0321", "{\"orderId\":\"GPA.2\"}", "c2lnbg==")));
+        NetDiskAuthHelper.signIn("me@example.com");
+        PremiumSupport.installPlayStore();
+        FileExplorerActivity main = StartPath.startToMain();
+        PremiumSupport.waitFor(() -> PremiumManager.getInstance().isPremiumFeature("autobackup"));
+        AutoBackupActivity backup = openPictures(main);
+
+        // The account: signing in to the drive adds it and makes it the backup account.
+        backup.findViewById(R.id.setting_account_layout).performClick();
+        StartPath.idle();
+        giveBack(backup, open(backup));
+        assertEquals("me@example.com", ((TextView) backup.findViewById(R.id.account_name_tv)).getText().toString());
+
+        // The folders: DCIM.
+        backup.findViewById(R.id.setting_path_layout).performClick();
+        StartPath.idle();
+        Activity chooser = open(backup);
+        TasksFileOpsTest.find(chooser.getWindow().getDecorView(), CheckBox.class,
+                c -> "DCIM".contentEquals(c.getText())).performClick();
+        TasksFileOpsTest.findButton(chooser.getWindow().getDecorView(), chooser.getString(R.string.confirm_ok))
+                .performClick();
+        giveBack(backup, chooser);
+        assertEquals(1, AutoBackupDatabase.getInstance(backup).loadFolders(1).size());
+
+        // On: the picture goes to the account's backup folder of this device.
+        backup.findViewById(R.id.autobackup_switch_layout).performClick();
+        assertTrue(AppSettings2.getInstance().isImageAutoBackupEnabled());
+        File copy = LocalNetDiskFileSystem.toLocalFile("net://gdrive/me@example.com/Backups/" + Build.MODEL
+                + "/Images/DCIM/new.jpg");
+        TasksFileOpsTest.waitFor(() -> "jpeg bytes".equals(TasksFileOpsTest.readQuietly(copy)));
+        TasksFileOpsTest.waitFor(() -> AutoBackupManager.getInstance().getState(1) == 13);
+
+        // Off is free.
+        backup.findViewById(R.id.autobackup_switch_layout).performClick();
+        assertFalse(AppSettings2.getInstance().isImageAutoBackupEnabled());
+    }
+}
