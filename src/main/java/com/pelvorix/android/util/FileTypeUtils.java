@@ -180,4 +180,77 @@ public class FileTypeUtils {
     public static boolean isTextExtension(String extension) {
         return getTypeCode(extension) == TYPE_TEXT;
     }
+
+    /** The extension, with its dot, of a MIME type (".zip" for "application/zip"); "" when unknown. */
+    public static String extensionFor(String mimeType) {
+        String ext = mimeType == null ? null : MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
+        return ext == null ? "" : "." + ext;
+    }
+
+    /** An archive the app opens, by its name. */
+    public static boolean isSupportedArchive(String name) {
+        return isCompressedFile(name);
+    }
+
+    public static boolean isArchiveFile(String name) {
+        return isCompressedFile(name);
+    }
+
+    public static boolean isZipFile(String path) {
+        return "zip".equals(getExtension(path));
+    }
+
+    public static boolean isImageFile(String path) {
+        return getType(path) == TYPE_IMAGE;
+    }
+
+    public static boolean isAudioFile(String path) {
+        return getType(path) == TYPE_AUDIO;
+    }
+
+    public static boolean isVideoFile(String path) {
+        return getType(path) == TYPE_VIDEO;
+    }
+
+    /** An app package of any kind (apk, bundle, backup, archive), by its name. */
+    public static boolean isAppFile(String path) {
+        int type = getType(path);
+        return type >= TYPE_APK && type <= TYPE_APP_PACKAGE && type != TYPE_DOCUMENT;
+    }
+
+    public static boolean isDocumentPath(String path) {
+        return isDocumentFile(path);
+    }
+
+    public static boolean isArchive(int type) {
+        return type == TYPE_ARCHIVE;
+    }
+
+    public static boolean isText(int type) {
+        return type == TYPE_TEXT;
+    }
+
+    public static boolean isImageType(int type) {
+        return isImage(type);
+    }
+
+    public static boolean isAudioType(int type) {
+        return isAudio(type);
+    }
+
+    public static boolean isMusicType(int type) {
+        return isAudio(type);
+    }
+
+    public static boolean isVideoType(int type) {
+        return isVideo(type);
+    }
+
+    public static boolean isDocumentType(int type) {
+        return isDocument(type);
+    }
+
+    public static boolean isApkType(int type) {
+        return isApk(type);
+    }
 }

@@ -202,4 +202,35 @@ public class FormatUtils {
     public static void closeQuietly(java.io.Closeable closeable) {
         StreamUtils.closeQuietly(closeable);
     }
+
+    /** A short random name part, for temporary files. */
+    public static String randomPrefix() {
+        return Long.toString(new java.util.Random().nextLong() & Long.MAX_VALUE, 36);
+    }
+
+    /** A file of the app's own storage at a relative path ("tmp/a.zip"); its folder is made. */
+    public static java.io.File getStorageFile(String relativePath) {
+        java.io.File base = com.pelvorix.android.pop.FexApplication.getInstance().getExternalFilesDir(null);
+        if (base == null) {
+            base = com.pelvorix.android.pop.FexApplication.getInstance().getFilesDir();
+        }
+        java.io.File file = new java.io.File(base, relativePath);
+        file.getParentFile().mkdirs();
+        return file;
+    }
+
+    /** Copies a stream into a file, replacing it, and closes the stream. */
+    public static void copyStream(java.io.InputStream in, java.io.File target) throws java.io.IOException {
+        java.io.OutputStream out = new java.io.FileOutputStream(target);
+        try {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+        } finally {
+            closeQuietly(in);
+            out.close();
+        }
+    }
 }

@@ -15,28 +15,34 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.file.android.filemanaget.R;
+import com.pelvorix.android.pop.app.compress.CompressionActivity;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.zenberix.runtime.PermissionState;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 /** The main window's dialogs as a user reaches them from its menu. */
@@ -168,5 +174,23 @@ public class UiDialogsTest {
         click(dialog, main.getString(R.string.confirm_ok));
         waitFor(() -> new File(root, "src/doc1.md").isFile() && new File(root, "src/doc2.md").isFile());
         assertTrue(!new File(root, "src/a.txt").exists() && !new File(root, "src/b.txt").exists());
+    }
+
+    @Test
+    public void archiveSentByAnotherAppIsCopiedAndOpenedInTheMainWindow() throws IOException {
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("zip", "application/zip");
+        Uri uri = Uri.parse("content://org.example.mail/attachment/7");
+        byte[] zip = {'P', 'K', 3, 4, 0, 0};
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStream(uri, new ByteArrayInputStream(zip));
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/zip");
+        CompressionActivity activity = Robolectric.buildActivity(CompressionActivity.class, view).setup().get();
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(FileExplorerActivity.class.getName(), started[0].getComponent().getClassName());
+        File copy = new File(started[0].getStringExtra(FileExplorerActivity.EXTRA_ARCHIVE));
+        assertTrue(copy.getName().endsWith(".zip"));
+        assertTrue(Arrays.equals(zip, Files.readAllBytes(copy.toPath())));
+        assertTrue(activity.isFinishing());
     }
 }

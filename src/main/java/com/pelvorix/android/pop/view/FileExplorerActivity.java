@@ -84,6 +84,8 @@ public class FileExplorerActivity extends DrawerActivity {
     public static final String SPLASH_SHOW_APP = "show_app";
     /** Intent extra naming the folder to open. */
     public static final String EXTRA_PATH = "path";
+    /** Intent extra naming an archive to open (from CompressionActivity). */
+    public static final String EXTRA_ARCHIVE = "archive_file_name";
     /** "action" extra of the notifications that open the recent-file log. */
     public static final String ACTION_SHOW_FILE_LOG = "show_file_log";
     /** Intent action of the cast notification, which opens the DLNA device page. */
@@ -265,6 +267,10 @@ public class FileExplorerActivity extends DrawerActivity {
         Uri data = intent.getData();
         if (data != null && "file".equals(data.getScheme()) && data.getPath() != null) {
             return data.getPath();
+        }
+        String archive = intent.getStringExtra(EXTRA_ARCHIVE);
+        if (!TextUtils.isEmpty(archive)) {
+            return "archive://" + archive;
         }
         String path = intent.getStringExtra(EXTRA_PATH);
         return TextUtils.isEmpty(path) ? null : path;
@@ -846,6 +852,11 @@ public class FileExplorerActivity extends DrawerActivity {
      */
     public void reload(boolean keepPosition) {
         reload();
+    }
+
+    /** Opens path in the window (same as openPath). */
+    public void navigateTo(String path) {
+        openPath(path);
     }
 
     /** Same as reload(): the views of the current folder show it again. */

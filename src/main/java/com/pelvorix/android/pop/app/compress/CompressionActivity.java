@@ -111,7 +111,7 @@ public class CompressionActivity extends ESActivity {
         });
     }
 
-    private void showToast(final String message) {
+    public void showToast(final String message) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
