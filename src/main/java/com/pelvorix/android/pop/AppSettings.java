@@ -576,4 +576,30 @@ public class AppSettings extends PreferenceStore {
     public void setWindowPaths(List<String> paths) {
         putString("window_paths", TextUtils.join("\n", paths));
     }
+
+    /** The address the update check fetches its JSON from (settings: update server). */
+    public String getUpdateUrl() {
+        return getString("update_server_url", "");
+    }
+
+    /** Extensions the user added as documents (settings: document formats), lower case, no dot. */
+    public Set<String> getDocumentExtensions() {
+        Set<String> set = getStringSet("document_extensions");
+        return set == null ? new HashSet<String>() : set;
+    }
+
+    public void addDocumentExtension(String extension) {
+        Set<String> set = getDocumentExtensions();
+        set.add(extension.toLowerCase(Locale.US));
+        putStringSet("document_extensions", set);
+    }
+
+    /** The action chosen for the gesture (GestureActionDialog: an action key or "open_folder" + path). */
+    public String getGestureAction() {
+        return getString("gesture_action", null);
+    }
+
+    public void setGestureAction(String action) {
+        putString("gesture_action", action);
+    }
 }

@@ -55,14 +55,18 @@ public class FileTypeUtils {
     }
 
     /**
-     * Type of an extension given without the dot ("mp3", any case). Null or empty gives -1, a
-     * known-nothing extension TYPE_OTHER.
+     * Type of an extension given without the dot ("mp3", any case). Null or empty gives -1, one
+     * the user added as a document TYPE_DOCUMENT, an unknown extension TYPE_OTHER.
      */
     public static int getFileType(String extension) {
         if (extension == null || extension.length() == 0) {
             return -1;
         }
-        Integer type = types.get(extension.toLowerCase(Locale.US));
+        String ext = extension.toLowerCase(Locale.US);
+        Integer type = types.get(ext);
+        if (type == null && com.pelvorix.android.pop.AppSettings.getInstance().getDocumentExtensions().contains(ext)) {
+            return TYPE_DOCUMENT;
+        }
         return type == null ? TYPE_OTHER : type;
     }
 

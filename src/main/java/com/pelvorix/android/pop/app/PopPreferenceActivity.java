@@ -1,15 +1,32 @@
 package com.pelvorix.android.pop.app;
 
 import android.app.Fragment;
+import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Environment;
+import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceGroup;
 import android.preference.PreferenceScreen;
 import android.text.TextUtils;
+import android.widget.Toast;
 
+import com.pelvorix.android.pop.AppContext;
+import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.app.settings.SecondSettingsFragment;
 import com.pelvorix.android.pop.esclasses.ThemedPreferenceActivity;
+import com.pelvorix.android.ui.dialog.AppSelectDialog;
+import com.pelvorix.android.ui.dialog.DocumentFormatDialog;
+import com.pelvorix.android.ui.dialog.GestureActionDialog;
+import com.pelvorix.android.ui.dialog.RootExplorerDialog;
+import com.pelvorix.android.ui.dialog.UpgradeDialog;
+import com.pelvorix.android.ui.dialog.WhatsNewDialog;
+import com.pelvorix.android.ui.dialog.WindowListDialog;
 import com.file.android.filemanaget.R;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Settings screen: the notification, new-file and download preferences in one list. The extra
@@ -43,7 +60,66 @@ public class PopPreferenceActivity extends ThemedPreferenceActivity {
             openFragment(preference);
             return true;
         }
+        if (onGeneralPreferenceClick(preference)) {
+            return true;
+        }
         return super.onPreferenceTreeClick(screen, preference);
+    }
+
+    /**
+     * The general entries: each opens its dialog; a root explorer switched on asks for root and
+     * goes off again without it.
+     */
+    private boolean onGeneralPreferenceClick(Preference preference) {
+        String key = preference.getKey();
+        if ("preference_window_list".equals(key)) {
+            Map<String, String> places = new LinkedHashMap<String, String>();
+            Map<String, Integer> icons = new HashMap<String, Integer>();
+            String storage = AppContext.getSdcardPath();
+            places.put(getString(R.string.storage_internal), storage);
+            places.put(Environment.DIRECTORY_DOWNLOADS, storage + "/" + Environment.DIRECTORY_DOWNLOADS);
+            places.put(Environment.DIRECTORY_DCIM, storage + "/" + Environment.DIRECTORY_DCIM);
+            for (String name : places.keySet()) {
+                icons.put(name, R.drawable.format_folder);
+            }
+            new WindowListDialog(this, places, icons).show();
+        } else if ("preference_document_format".equals(key)) {
+            DocumentFormatDialog dialog = new DocumentFormatDialog(this);
+            dialog.setResultListener(new DocumentFormatDialog.ResultListener() {
+                @Override
+                public void onResult(String extension) {
+                    AppSettings.getInstance().addDocumentExtension(extension);
+                }
+            });
+            dialog.show();
+        } else if ("preference_app_check_list".equals(key)) {
+            new AppSelectDialog(this).show();
+        } else if ("preference_gesture_action".equals(key)) {
+            final GestureActionDialog dialog = new GestureActionDialog(this);
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface d) {
+                    if (dialog.getSelectedAction() != null) {
+                        AppSettings.getInstance().setGestureAction(dialog.getSelectedAction());
+                    }
+                }
+            });
+            dialog.show();
+        } else if ("root_explorer_enabled".equals(key)) {
+            if (((CheckBoxPreference) preference).isChecked() && !RootExplorerDialog.tryEnableRoot(this)) {
+                ((CheckBoxPreference) preference).setChecked(false);
+                Toast.makeText(this, R.string.root_not_available, Toast.LENGTH_SHORT).show();
+            }
+        } else if ("preference_root_settings".equals(key)) {
+            new RootExplorerDialog(this).show();
+        } else if ("preference_whats_new".equals(key)) {
+            new WhatsNewDialog(this).show();
+        } else if ("preference_check_update".equals(key)) {
+            new UpgradeDialog(this, 1, AppSettings.getInstance().getUpdateUrl()).onShow();
+        } else {
+            return false;
+        }
+        return true;
     }
 
     @Override

@@ -33,14 +33,18 @@ import com.pelvorix.android.pop.view.utils.FileCopyHelper;
 import com.pelvorix.android.ui.dialog.BaseDialog;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.ui.adapter.SortAdapter;
+import com.pelvorix.android.pop.app.PopPreferenceActivity;
+import com.pelvorix.android.pop.utils.DeviceUtils;
 import com.pelvorix.android.ui.dialog.AddressDialog;
 import com.pelvorix.android.ui.dialog.AssociateAppDialog;
 import com.pelvorix.android.ui.dialog.BatchRenameDialog;
 import com.pelvorix.android.ui.dialog.PropertyDialog;
 import com.pelvorix.android.ui.dialog.SortDialog2;
 import com.pelvorix.android.ui.dialog.ViewModeDialog;
+import com.pelvorix.android.ui.preference.TabletSettingsActivity;
 import com.pelvorix.fs.FileObject;
 import com.pelvorix.android.ui.navigation.NaviDrawerController;
+import com.pelvorix.android.util.HistoryManager;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.view.ClipboardItem;
 import com.pelvorix.android.view.ClipboardPanel;
@@ -56,6 +60,8 @@ import com.file.android.filemanaget.R;
 import app.analysis.DeviceBlockPanel;
 import app.analysis.DirectoryState;
 import app.analysis.DirectoryStateImpl;
+import app.analysis.WindowItem;
+import app.analysis.WindowListManager;
 import app.analysis.DownloadDialog;
 import app.analysis.FileSearch;
 import app.analysis.GuidePopup;
@@ -99,6 +105,8 @@ public class FileExplorerActivity extends DrawerActivity {
     private FrameLayout pageContainer;
     private BaseViewPage currentPage;
     private final DirectoryState directoryState = new DirectoryStateImpl(true);
+    /** The windows (tabs) of the main window and which one is shown. */
+    private final WindowListManager windowListManager = new WindowListManager();
     private DeviceBlockPanel.PathListener pathListener;
     private InstallManager installManager;
     private boolean selectionMode;
@@ -132,6 +140,7 @@ public class FileExplorerActivity extends DrawerActivity {
     private final BaseFileGridViewWrapper.FileListListener pageListener = new BaseFileGridViewWrapper.FileListListener() {
         @Override
         public void onFolderLoaded(BaseFileGridViewWrapper page, FileEntry3 folder, List<FileEntry3> files) {
+            onWindowFolderLoaded(folder);
             refreshActionBar(false);
         }
 
@@ -234,9 +243,62 @@ public class FileExplorerActivity extends DrawerActivity {
         if (path == null) {
             path = getPathFromIntent(getIntent());
         }
-        openPath(path != null ? path : getDefaultPath());
+        openStartWindows(path);
         openActionPage(getIntent());
         homeGuide.show(this);
+    }
+
+    /**
+     * Opens a window for each folder of the startup windows setting, and one for path (or the
+     * storage root when there are none); the window of path, or the first, is shown.
+     */
+    private void openStartWindows(String path) {
+        for (String window : AppSettings.getInstance().getWindowPaths()) {
+            windowListManager.addWindow(window);
+        }
+        if (path != null || windowListManager.getCount() == 0) {
+            windowListManager.setCurrentIndex(windowListManager.addWindow(path != null ? path : getDefaultPath()));
+        }
+        openPath(windowListManager.getCurrentItem().getPath());
+    }
+
+    /**
+     * The window shown now follows the folder its page went to.
+     */
+    private void onWindowFolderLoaded(FileEntry3 folder) {
+        WindowItem window = windowListManager.getCurrentItem();
+        if (window != null && folder != null && !folder.getFullPath().equals(window.getPath())) {
+            window.setPath(folder.getFullPath());
+        }
+        HistoryManager.getInstance().addPath(folder == null ? null : folder.getFullPath(), true);
+    }
+
+    public WindowListManager getWindowListManager() {
+        return windowListManager;
+    }
+
+    public int getCurrentWindowIndex() {
+        return windowListManager.getCurrentIndex();
+    }
+
+    /**
+     * Shows the window at index.
+     */
+    public void switchWindow(int index) {
+        if (index != windowListManager.getCurrentIndex() && windowListManager.getItem(index) != null) {
+            windowListManager.setCurrentIndex(index);
+            openPath(windowListManager.getCurrentItem().getPath());
+        }
+    }
+
+    /**
+     * Closes the window at index (not the last one); the window shown then is opened.
+     */
+    public void closeWindow(int index) {
+        int shown = windowListManager.getCurrentIndex();
+        if (windowListManager.removeWindow(index) && index == shown) {
+            openPath(windowListManager.getCurrentItem().getPath());
+        }
     }
 
     /**
@@ -553,6 +615,7 @@ public class FileExplorerActivity extends DrawerActivity {
         menu.add(0, R.id.menu_properties, 0, R.string.property_title);
         menu.add(0, R.id.menu_open_with, 0, R.string.associate_app_dialog_title);
         menu.add(0, R.id.menu_batch_rename, 0, R.string.batch_rename);
+        menu.add(0, R.id.menu_settings, 0, R.string.action_settings);
     }
 
     /**
@@ -567,6 +630,7 @@ public class FileExplorerActivity extends DrawerActivity {
         menu.findItem(R.id.menu_properties).setVisible(!selectionMode || selectedFiles.size() == 1);
         menu.findItem(R.id.menu_open_with).setVisible(oneFile);
         menu.findItem(R.id.menu_batch_rename).setVisible(selectionMode && selectedFiles.size() > 1);
+        menu.findItem(R.id.menu_settings).setVisible(!selectionMode);
     }
 
     private boolean onViewMenuItemSelected(int id) {
@@ -621,6 +685,9 @@ public class FileExplorerActivity extends DrawerActivity {
             }
             exitSelectionMode();
             new BatchRenameDialog(this, files, getCurrentPath()).showRenameDialog();
+        } else if (id == R.id.menu_settings) {
+            startActivity(new Intent(this, DeviceUtils.isLargeScreen(this) ? TabletSettingsActivity.class
+                    : PopPreferenceActivity.class));
         } else {
             return false;
         }

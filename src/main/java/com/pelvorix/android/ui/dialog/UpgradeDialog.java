@@ -230,6 +230,7 @@ public class UpgradeDialog {
 	}
 
 	public void onShow() {
+		dialog.show();
 		recordAction(REPORT_EVENT_ID_SHOW);
 	}
 
