@@ -2,6 +2,7 @@ package com.pelvorix.android.pop.app;
 
 import android.app.Fragment;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.CheckBoxPreference;
@@ -23,6 +24,10 @@ import com.pelvorix.android.ui.dialog.UpgradeDialog;
 import com.pelvorix.android.ui.dialog.WhatsNewDialog;
 import com.pelvorix.android.ui.dialog.WindowListDialog;
 import com.file.android.filemanaget.R;
+import com.valvatec.checker.ui.PrivacyDetailActivity;
+import com.valvatec.checker.ui.UserPlanLauncher;
+
+import app.analysis.AppRemoteConfig;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -40,11 +45,34 @@ public class PopPreferenceActivity extends ThemedPreferenceActivity {
         super.onCreate(savedInstanceState);
         // One entry per settings page; each page is a fragment with its own preferences.
         addPreferencesFromResource(R.xml.pref_settings);
+        if (AppRemoteConfig.getInstance().showPrivacy) {
+            addPrivacyPreferences();
+        }
 
         String category = getIntent().getStringExtra("category");
         if (savedInstanceState == null && !TextUtils.isEmpty(category)) {
             openCategory(category);
         }
+    }
+
+    /** The remote switch on, the privacy policy and the user experience plan are offered here. */
+    private void addPrivacyPreferences() {
+        addPreferencesFromResource(R.xml.pref_privacy);
+        findPreference("privacy_policy").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                startActivity(new Intent(PopPreferenceActivity.this, PrivacyDetailActivity.class)
+                        .putExtra("pri_url", "file:///android_asset/es_privacy_content.html"));
+                return true;
+            }
+        });
+        findPreference("user_plan").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                new UserPlanLauncher(PopPreferenceActivity.this).show();
+                return true;
+            }
+        });
     }
 
     /**
