@@ -1099,4 +1099,9 @@ public class PathUtils {
     public static void setRemounted(boolean value) {
         remounted = value;
     }
+
+    /** A path the app writes only with the user's grant (same as needsWritePermission). */
+    public static boolean isWriteRestricted(String path) {
+        return needsWritePermission(path);
+    }
 }

@@ -152,4 +152,61 @@ public class LocalFileHelper {
         }
         return value;
     }
+
+    // The helper's file calls, for a file source that reads through it; handles are
+    // RandomAccessFile objects of this process.
+
+    /** Opens a file for reading and writing (reading only when it is read-only); null on failure. */
+    public static Object openFile(String path) {
+        try {
+            java.io.File file = new java.io.File(path);
+            return new java.io.RandomAccessFile(file, file.canWrite() ? "rw" : "r");
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
+
+    public static int read(Object handle, byte[] buffer, int offset, int length) throws java.io.IOException {
+        return ((java.io.RandomAccessFile) handle).read(buffer, offset, length);
+    }
+
+    /**
+     * Moves to pos from the start (whence 0) or from the position now (whence 1); returns the new
+     * position.
+     */
+    public static long seek(Object handle, long pos, int whence) throws java.io.IOException {
+        java.io.RandomAccessFile file = (java.io.RandomAccessFile) handle;
+        file.seek(whence == 1 ? file.getFilePointer() + pos : pos);
+        return file.getFilePointer();
+    }
+
+    public static void close(Object handle) {
+        try {
+            ((java.io.RandomAccessFile) handle).close();
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Size and time of a file, or null when there is none. */
+    public static com.pelvorix.fs.FileStat getFileStat(String path) {
+        java.io.File file = new java.io.File(path);
+        return file.exists() ? new com.pelvorix.fs.FileStat(file.length(), file.lastModified()) : null;
+    }
+
+    public static java.io.InputStream getInputStream(String path) {
+        try {
+            return new java.io.FileInputStream(path);
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
+
+    public static java.io.OutputStream getOutputStream(String path) {
+        try {
+            return new java.io.FileOutputStream(path);
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
 }

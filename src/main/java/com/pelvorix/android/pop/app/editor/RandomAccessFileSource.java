@@ -1,6 +1,6 @@
 package com.pelvorix.android.pop.app.editor;
 
-import com.pelvorix.android.pop.DeviceInfo;
+import com.pelvorix.android.pop.SystemInfo;
 import com.pelvorix.android.util.PathUtils;
 
 import java.io.File;
@@ -27,7 +27,7 @@ public class RandomAccessFileSource extends FileSource {
 		// SDK 21+ when the path is write-restricted; otherwise "rw", which creates a missing file.
 		if (mode == null) {
 			if ((file.exists() && !file.canWrite())
-				|| (DeviceInfo.getSdkVersion() >= 21
+				|| (SystemInfo.getSdkVersion() >= 21
 					&& PathUtils.isWriteRestricted(file.getAbsolutePath()))) {
 				mode = "r";
 			} else {
