@@ -55,14 +55,18 @@ public class FileTypeUtils {
     }
 
     /**
-     * Type of an extension given without the dot ("mp3", any case). Null or empty gives -1, a
-     * known-nothing extension TYPE_OTHER.
+     * Type of an extension given without the dot ("mp3", any case). Null or empty gives -1, one
+     * the user added as a document TYPE_DOCUMENT, an unknown extension TYPE_OTHER.
      */
     public static int getFileType(String extension) {
         if (extension == null || extension.length() == 0) {
             return -1;
         }
-        Integer type = types.get(extension.toLowerCase(Locale.US));
+        String ext = extension.toLowerCase(Locale.US);
+        Integer type = types.get(ext);
+        if (type == null && com.pelvorix.android.pop.AppSettings.getInstance().getDocumentExtensions().contains(ext)) {
+            return TYPE_DOCUMENT;
+        }
         return type == null ? TYPE_OTHER : type;
     }
 
@@ -179,5 +183,78 @@ public class FileTypeUtils {
     /** A plain text extension (with or without its dot), such as "txt" or "xml". */
     public static boolean isTextExtension(String extension) {
         return getTypeCode(extension) == TYPE_TEXT;
+    }
+
+    /** The extension, with its dot, of a MIME type (".zip" for "application/zip"); "" when unknown. */
+    public static String extensionFor(String mimeType) {
+        String ext = mimeType == null ? null : MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
+        return ext == null ? "" : "." + ext;
+    }
+
+    /** An archive the app opens, by its name. */
+    public static boolean isSupportedArchive(String name) {
+        return isCompressedFile(name);
+    }
+
+    public static boolean isArchiveFile(String name) {
+        return isCompressedFile(name);
+    }
+
+    public static boolean isZipFile(String path) {
+        return "zip".equals(getExtension(path));
+    }
+
+    public static boolean isImageFile(String path) {
+        return getType(path) == TYPE_IMAGE;
+    }
+
+    public static boolean isAudioFile(String path) {
+        return getType(path) == TYPE_AUDIO;
+    }
+
+    public static boolean isVideoFile(String path) {
+        return getType(path) == TYPE_VIDEO;
+    }
+
+    /** An app package of any kind (apk, bundle, backup, archive), by its name. */
+    public static boolean isAppFile(String path) {
+        int type = getType(path);
+        return type >= TYPE_APK && type <= TYPE_APP_PACKAGE && type != TYPE_DOCUMENT;
+    }
+
+    public static boolean isDocumentPath(String path) {
+        return isDocumentFile(path);
+    }
+
+    public static boolean isArchive(int type) {
+        return type == TYPE_ARCHIVE;
+    }
+
+    public static boolean isText(int type) {
+        return type == TYPE_TEXT;
+    }
+
+    public static boolean isImageType(int type) {
+        return isImage(type);
+    }
+
+    public static boolean isAudioType(int type) {
+        return isAudio(type);
+    }
+
+    public static boolean isMusicType(int type) {
+        return isAudio(type);
+    }
+
+    public static boolean isVideoType(int type) {
+        return isVideo(type);
+    }
+
+    public static boolean isDocumentType(int type) {
+        return isDocument(type);
+    }
+
+    public static boolean isApkType(int type) {
+        return isApk(type);
     }
 }
