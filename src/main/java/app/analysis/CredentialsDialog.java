@@ -126,7 +126,7 @@ public class CredentialsDialog extends BaseDialog {
      * The hint is shown only while the "lock_SMB2" lock is still locked.
      */
     private void updateMacHintVisibility() {
-        if(UnlockUtils.getLock("lock_SMB2").isUnlocked()){
+        if(!UnlockUtils.getLock("lock_SMB2").isLocked()){
             macUseHint.setVisibility(View.GONE);
         }else{
             macUseHint.setVisibility(View.VISIBLE);

@@ -91,6 +91,22 @@ public class FileSystemManager {
     }
 
     /**
+     * Whether a failure (or one of its causes) is a server refusing the login.
+     */
+    public static boolean isAuthFailure(Throwable error) {
+        for (Throwable e = error; e != null; e = e.getCause()) {
+            if (e instanceof jcifs.smb.SmbAuthException || e instanceof com.hierynomus.ntlm.NtlmException) {
+                return true;
+            }
+            if (e instanceof com.hierynomus.smbj.common.SMBApiException) {
+                return ((com.hierynomus.smbj.common.SMBApiException) e).getStatus()
+                        == com.hierynomus.mserref.NtStatus.STATUS_LOGON_FAILURE;
+            }
+        }
+        return false;
+    }
+
+    /**
      * Registers the file system that serves paths of the form "scheme://...".
      */
     public void registerFileSystem(String scheme, FileSystem fileSystem) {

@@ -214,6 +214,21 @@ public class AppSettings extends PreferenceStore {
         return getBackupRoot(context);
     }
 
+    // ----------------- server logins -----------------
+
+    /** What is saved for a server path (a login the user chose to keep); null when nothing is. */
+    public String getPathMapping(String path) {
+        return getString("path_mapping:" + path, null);
+    }
+
+    public void putPathMapping(String path, String data) {
+        putString("path_mapping:" + path, data == null ? "" : data);
+    }
+
+    public void removePathMapping(String path) {
+        remove("path_mapping:" + path);
+    }
+
     // ----------------- purchases -----------------
 
     /** The active subscription's sku, or null. */

@@ -242,13 +242,16 @@ public class BaseViewPage extends BaseFileGridViewWrapper {
             @Override
             public void run() {
                 List<FileEntry3> files;
+                Exception error = null;
                 try {
                     files = listFiles(file);
                 } catch (Exception e) {
                     // An unreadable folder is shown empty.
                     files = new ArrayList<>();
+                    error = e;
                 }
                 final List<FileEntry3> result = files;
+                final Exception failure = error;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -267,6 +270,11 @@ public class BaseViewPage extends BaseFileGridViewWrapper {
                         onDataLoaded(true);
                         if (fileListListener != null) {
                             fileListListener.onFolderLoaded(BaseViewPage.this, file, result);
+                        }
+                        // A server that refused the login asks for one.
+                        if (failure != null && FileSystemManager.isAuthFailure(failure)
+                                && context instanceof FileExplorerActivity) {
+                            ((FileExplorerActivity) context).askLogin(file.getFullPath());
                         }
                     }
                 });

@@ -3,12 +3,21 @@ package com.pelvorix.android.pop;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.os.Environment;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.file.android.filemanaget.R;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.impl.smb.SmbFileSystemImpl;
 import com.zenberix.runtime.PermissionState;
+
+import app.analysis.CredentialsDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,10 +26,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -55,7 +63,7 @@ public class FilesystemsSmbTest {
         main.openPath(SERVER + "share/");
         assertEquals(java.util.Arrays.asList("sub", "a.txt"), FsPages.awaitNames(main, "a.txt"));
 
-        workOnShare(share, SERVER + "share/");
+        workOnShare(main, share, SERVER + "share/");
     }
 
     @Test
@@ -69,27 +77,68 @@ public class FilesystemsSmbTest {
         StartPath.tap(main, "share");
         assertTrue(FsPages.awaitNames(main, "a.txt").contains("a.txt"));
 
-        workOnShare(share, SERVER + "share/");
+        workOnShare(main, share, SERVER + "share/");
     }
 
-    /** Upload, download, folder, rename and delete through the file system manager, checked on the server's disk. */
-    private void workOnShare(File share, String url) throws Exception {
-        FileSystemManager fs = FileSystemManager.getInstance();
+    @Test
+    public void aRefusedLoginAsksForOneAndOpensTheShareWithIt() throws Exception {
+        File share = servers.startSamba(tmp.newFolder("samba"), "SMB2_02");
+        Files.write(new File(share, "a.txt").toPath(), "hello".getBytes(StandardCharsets.UTF_8));
+
+        FileExplorerActivity main = StartPath.startToMain();
+        main.openPath("smb://fsuser:wrong@127.0.0.1/share/");
+        CredentialsDialog login = FsPages.awaitDialog(CredentialsDialog.class);
+        ((EditText) login.findViewById(R.id.username)).setText("fsuser");
+        ((EditText) login.findViewById(R.id.password)).setText("secret");
+        ((CheckBox) login.findViewById(R.id.save_changed)).setChecked(true);
+        login.getConfirmButton().performClick();
+
+        assertTrue(FsPages.awaitNames(main, "a.txt").contains("a.txt"));
+        assertEquals(SERVER + "share/", main.getCurrentPath());
+        // The login the user chose to keep is saved for the server.
+        assertNotNull(AppSettings.getInstance().getPathMapping(SERVER));
+    }
+
+    /**
+     * From the main window: a local file copied to the share, a share file copied to local
+     * storage, a rename and a delete on the share, each checked on the server's disk.
+     */
+    private void workOnShare(FileExplorerActivity main, File share, String url) throws Exception {
+        File local = new File(Environment.getExternalStorageDirectory(), "smbwork");
+        new File(local, "in").mkdirs();
         byte[] data = new byte[200_000];
         new java.util.Random(1).nextBytes(data);
-        try (OutputStream out = fs.openOutputStream(url + "up.bin", false)) {
-            out.write(data);
-        }
+        Files.write(new File(local, "up.bin").toPath(), data);
+
+        TasksFileOpsTest.goTo(main, local);
+        TasksFileOpsTest.select(main, "up.bin");
+        TasksFileOpsTest.menu(main, R.id.menu_copy);
+        main.openPath(url);
+        FsPages.awaitNames(main, "a.txt");
+        TasksFileOpsTest.menu(main, R.id.menu_paste);
+        FsPages.await(() -> new File(share, "up.bin").length() == data.length);
         assertArrayEquals(data, Files.readAllBytes(new File(share, "up.bin").toPath()));
-        try (InputStream in = fs.openInputStream(url + "a.txt")) {
-            assertEquals("hello", new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-        assertTrue(fs.createDirectory(url + "made"));
-        assertTrue(new File(share, "made").isDirectory());
-        assertTrue(fs.rename(url + "up.bin", url + "made/moved.bin"));
-        assertTrue(new File(share, "made/moved.bin").isFile());
-        assertFalse(new File(share, "up.bin").exists());
-        assertTrue(fs.delete(url + "made/moved.bin"));
-        assertFalse(new File(share, "made/moved.bin").exists());
+
+        FsPages.awaitNames(main, "up.bin");
+        TasksFileOpsTest.select(main, "a.txt");
+        TasksFileOpsTest.menu(main, R.id.menu_copy);
+        TasksFileOpsTest.goTo(main, new File(local, "in"));
+        TasksFileOpsTest.menu(main, R.id.menu_paste);
+        FsPages.await(() -> "hello".equals(TasksFileOpsTest.readQuietly(new File(local, "in/a.txt"))));
+
+        main.openPath(url);
+        FsPages.awaitNames(main, "up.bin");
+        TasksFileOpsTest.select(main, "up.bin");
+        TasksFileOpsTest.menu(main, R.id.menu_rename);
+        Dialog rename = ShadowDialog.getLatestDialog();
+        TasksFileOpsTest.findEdit(rename.getWindow().getDecorView()).setText("renamed.bin");
+        TasksFileOpsTest.click(rename, main.getString(R.string.confirm_ok));
+        FsPages.await(() -> new File(share, "renamed.bin").isFile() && !new File(share, "up.bin").exists());
+
+        FsPages.awaitNames(main, "renamed.bin");
+        TasksFileOpsTest.select(main, "renamed.bin");
+        TasksFileOpsTest.menu(main, R.id.menu_delete);
+        TasksFileOpsTest.click(ShadowDialog.getLatestDialog(), main.getString(R.string.action_delete));
+        FsPages.await(() -> !new File(share, "renamed.bin").exists());
     }
 }

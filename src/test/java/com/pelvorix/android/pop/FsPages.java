@@ -17,7 +17,7 @@ final class FsPages {
         long end = System.currentTimeMillis() + 120_000;
         List<String> names = null;
         while (System.currentTimeMillis() < end) {
-            StartPath.idle();
+            idle();
             View progress = main.findViewById(R.id.progressView);
             if (progress == null || progress.getVisibility() != View.VISIBLE) {
                 names = StartPath.names(main);
@@ -28,5 +28,38 @@ final class FsPages {
             Thread.sleep(50);
         }
         throw new AssertionError(name + " is not listed; the list shows " + names);
+    }
+
+    /** The dialog of that type once it is shown (up to two minutes). */
+    static <T extends android.app.Dialog> T awaitDialog(Class<T> type) throws InterruptedException {
+        long end = System.currentTimeMillis() + 120_000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (type.isInstance(dialog) && dialog.isShowing()) {
+                return type.cast(dialog);
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " is shown");
+    }
+
+    /** Waits (up to two minutes) until the condition holds. */
+    static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 120_000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (condition.getAsBoolean()) {
+                idle();
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Runs the main thread's due work, and lets its clock move on so that views are laid out again. */
+    static void idle() {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
     }
 }

@@ -64,25 +64,37 @@ final class LoopbackServers {
         throw new AssertionError("port " + port + " stays in use");
     }
 
+    /** Stops what was started, with the helpers it spawned; those that outlast a TERM are killed. */
     void stop() throws InterruptedException {
+        List<ProcessHandle> all = new ArrayList<>();
         for (Process p : started) {
-            p.destroy();
-            p.waitFor();
+            p.toHandle().descendants().forEach(all::add);
+            all.add(p.toHandle());
         }
-        started.clear();
         for (String text : children) {
             File[] procs = new File("/proc").listFiles();
             for (File proc : procs == null ? new File[0] : procs) {
                 try {
                     String cmd = new String(Files.readAllBytes(new File(proc, "cmdline").toPath()), StandardCharsets.UTF_8);
                     if (cmd.contains(text)) {
-                        ProcessHandle.of(Long.parseLong(proc.getName())).ifPresent(ProcessHandle::destroy);
+                        ProcessHandle.of(Long.parseLong(proc.getName())).ifPresent(all::add);
                     }
                 } catch (IOException | NumberFormatException e) {
                     // not a process, or it ended
                 }
             }
         }
+        all.forEach(ProcessHandle::destroy);
+        long end = System.currentTimeMillis() + 15_000;
+        for (ProcessHandle h : all) {
+            while (h.isAlive() && System.currentTimeMillis() < end) {
+                Thread.sleep(50);
+            }
+            if (h.isAlive()) {
+                h.destroyForcibly();
+            }
+        }
+        started.clear();
         children.clear();
     }
 

@@ -41,6 +41,7 @@ import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.util.FormatUtils;
 import com.file.android.filemanaget.R;
 
+import app.analysis.CredentialsDialog;
 import app.analysis.DeviceBlockPanel;
 import app.analysis.DirectoryState;
 import app.analysis.DirectoryStateImpl;
@@ -299,6 +300,22 @@ public class FileExplorerActivity extends DrawerActivity {
             return new TaskGridView(this, directoryState, config.listener);
         }
         throw new IllegalArgumentException("No page for " + pageClass);
+    }
+
+    /**
+     * Asks for a user and password for a server path whose server refused the login, then opens
+     * the path again with them put in (without them for an anonymous login).
+     */
+    public void askLogin(final String path) {
+        CredentialsDialog dialog = new CredentialsDialog(this, PathUtils.removeCredentials(path));
+        dialog.setListener(new CredentialsDialog.OnCredentialsListener() {
+            @Override
+            public void onCredentialsEntered(String username, String password, Object data) {
+                openPath(TextUtils.isEmpty(username) ? PathUtils.removeCredentials(path)
+                        : PathUtils.buildPathWithCredentials(path, username, password));
+            }
+        });
+        dialog.show();
     }
 
     /**

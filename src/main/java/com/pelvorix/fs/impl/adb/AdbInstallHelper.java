@@ -48,4 +48,12 @@ public class AdbInstallHelper {
         }
         return output;
     }
+
+    /**
+     * One form of a device path, so that the saved login of a device is found whichever way its
+     * path was written: the device root ends in "/".
+     */
+    public static String normalizePath(String path) {
+        return path == null || path.endsWith("/") ? path : path + "/";
+    }
 }
