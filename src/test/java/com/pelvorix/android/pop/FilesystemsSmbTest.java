@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.file.android.filemanaget.R;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.view.ClipboardPanel;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.impl.smb.SmbFileSystemImpl;
 import com.zenberix.runtime.PermissionState;
@@ -44,6 +45,8 @@ public class FilesystemsSmbTest {
     @Before
     public void freshProbe() {
         PermissionState.getInstance().setState(-1);
+        ClipboardPanel.release();
+        ClipboardPanel.clearAll();
         // Each test starts its own server on the same address, so the dialect probe is redone.
         FileSystemManager.getInstance().registerFileSystem("smb", new SmbFileSystemImpl());
     }
