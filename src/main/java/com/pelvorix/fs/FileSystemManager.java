@@ -44,6 +44,7 @@ public class FileSystemManager {
     private FileSystemManager(Context context) {
         this.context = context;
         registerFileSystem("smb", new SmbFileSystemImpl());
+        registerFileSystem("ftp", new app.analysis.FtpFileSystem());
     }
 
     public static synchronized FileSystemManager getInstance() {
@@ -95,7 +96,8 @@ public class FileSystemManager {
      */
     public static boolean isAuthFailure(Throwable error) {
         for (Throwable e = error; e != null; e = e.getCause()) {
-            if (e instanceof jcifs.smb.SmbAuthException || e instanceof com.hierynomus.ntlm.NtlmException) {
+            if (e instanceof jcifs.smb.SmbAuthException || e instanceof com.hierynomus.ntlm.NtlmException
+                    || e instanceof app.analysis.FtpConnectionPool.LoginRefusedException) {
                 return true;
             }
             if (e instanceof com.hierynomus.smbj.common.SMBApiException) {

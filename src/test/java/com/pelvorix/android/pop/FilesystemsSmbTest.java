@@ -1,13 +1,9 @@
 package com.pelvorix.android.pop;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.os.Environment;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -27,7 +23,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -66,7 +61,7 @@ public class FilesystemsSmbTest {
         main.openPath(SERVER + "share/");
         assertEquals(java.util.Arrays.asList("sub", "a.txt"), FsPages.awaitNames(main, "a.txt"));
 
-        workOnShare(main, share, SERVER + "share/");
+        FsPages.workOnPlace(main, share, SERVER + "share/");
     }
 
     @Test
@@ -80,7 +75,7 @@ public class FilesystemsSmbTest {
         StartPath.tap(main, "share");
         assertTrue(FsPages.awaitNames(main, "a.txt").contains("a.txt"));
 
-        workOnShare(main, share, SERVER + "share/");
+        FsPages.workOnPlace(main, share, SERVER + "share/");
     }
 
     @Test
@@ -100,48 +95,5 @@ public class FilesystemsSmbTest {
         assertEquals(SERVER + "share/", main.getCurrentPath());
         // The login the user chose to keep is saved for the server.
         assertNotNull(AppSettings.getInstance().getPathMapping(SERVER));
-    }
-
-    /**
-     * From the main window: a local file copied to the share, a share file copied to local
-     * storage, a rename and a delete on the share, each checked on the server's disk.
-     */
-    private void workOnShare(FileExplorerActivity main, File share, String url) throws Exception {
-        File local = new File(Environment.getExternalStorageDirectory(), "smbwork");
-        new File(local, "in").mkdirs();
-        byte[] data = new byte[200_000];
-        new java.util.Random(1).nextBytes(data);
-        Files.write(new File(local, "up.bin").toPath(), data);
-
-        TasksFileOpsTest.goTo(main, local);
-        TasksFileOpsTest.select(main, "up.bin");
-        TasksFileOpsTest.menu(main, R.id.menu_copy);
-        main.openPath(url);
-        FsPages.awaitNames(main, "a.txt");
-        TasksFileOpsTest.menu(main, R.id.menu_paste);
-        FsPages.await(() -> new File(share, "up.bin").length() == data.length);
-        assertArrayEquals(data, Files.readAllBytes(new File(share, "up.bin").toPath()));
-
-        FsPages.awaitNames(main, "up.bin");
-        TasksFileOpsTest.select(main, "a.txt");
-        TasksFileOpsTest.menu(main, R.id.menu_copy);
-        TasksFileOpsTest.goTo(main, new File(local, "in"));
-        TasksFileOpsTest.menu(main, R.id.menu_paste);
-        FsPages.await(() -> "hello".equals(TasksFileOpsTest.readQuietly(new File(local, "in/a.txt"))));
-
-        main.openPath(url);
-        FsPages.awaitNames(main, "up.bin");
-        TasksFileOpsTest.select(main, "up.bin");
-        TasksFileOpsTest.menu(main, R.id.menu_rename);
-        Dialog rename = ShadowDialog.getLatestDialog();
-        TasksFileOpsTest.findEdit(rename.getWindow().getDecorView()).setText("renamed.bin");
-        TasksFileOpsTest.click(rename, main.getString(R.string.confirm_ok));
-        FsPages.await(() -> new File(share, "renamed.bin").isFile() && !new File(share, "up.bin").exists());
-
-        FsPages.awaitNames(main, "renamed.bin");
-        TasksFileOpsTest.select(main, "renamed.bin");
-        TasksFileOpsTest.menu(main, R.id.menu_delete);
-        TasksFileOpsTest.click(ShadowDialog.getLatestDialog(), main.getString(R.string.action_delete));
-        FsPages.await(() -> !new File(share, "renamed.bin").exists());
     }
 }

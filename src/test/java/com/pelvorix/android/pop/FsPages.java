@@ -5,6 +5,13 @@ import android.view.View;
 import com.file.android.filemanaget.R;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 
+import android.app.Dialog;
+import android.os.Environment;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 /** Waits for the main window's listings of slow (network) places. */
@@ -61,5 +68,49 @@ final class FsPages {
     /** Runs the main thread's due work, and lets its clock move on so that views are laid out again. */
     static void idle() {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+    }
+
+    /**
+     * From the main window: a local file copied to a server's folder at url (which holds a.txt,
+     * "hello"), a.txt copied to local storage, a rename and a delete there, each checked in the
+     * server's own folder dir.
+     */
+    static void workOnPlace(FileExplorerActivity main, File dir, String url) throws Exception {
+        File local = new File(Environment.getExternalStorageDirectory(), "work");
+        new File(local, "in").mkdirs();
+        byte[] data = new byte[200_000];
+        new java.util.Random(1).nextBytes(data);
+        Files.write(new File(local, "up.bin").toPath(), data);
+
+        TasksFileOpsTest.goTo(main, local);
+        TasksFileOpsTest.select(main, "up.bin");
+        TasksFileOpsTest.menu(main, R.id.menu_copy);
+        main.openPath(url);
+        awaitNames(main, "a.txt");
+        TasksFileOpsTest.menu(main, R.id.menu_paste);
+        await(() -> new File(dir, "up.bin").length() == data.length);
+        org.junit.Assert.assertArrayEquals(data, Files.readAllBytes(new File(dir, "up.bin").toPath()));
+
+        awaitNames(main, "up.bin");
+        TasksFileOpsTest.select(main, "a.txt");
+        TasksFileOpsTest.menu(main, R.id.menu_copy);
+        TasksFileOpsTest.goTo(main, new File(local, "in"));
+        TasksFileOpsTest.menu(main, R.id.menu_paste);
+        await(() -> "hello".equals(TasksFileOpsTest.readQuietly(new File(local, "in/a.txt"))));
+
+        main.openPath(url);
+        awaitNames(main, "up.bin");
+        TasksFileOpsTest.select(main, "up.bin");
+        TasksFileOpsTest.menu(main, R.id.menu_rename);
+        Dialog rename = ShadowDialog.getLatestDialog();
+        TasksFileOpsTest.findEdit(rename.getWindow().getDecorView()).setText("renamed.bin");
+        TasksFileOpsTest.click(rename, main.getString(R.string.confirm_ok));
+        await(() -> new File(dir, "renamed.bin").isFile() && !new File(dir, "up.bin").exists());
+
+        awaitNames(main, "renamed.bin");
+        TasksFileOpsTest.select(main, "renamed.bin");
+        TasksFileOpsTest.menu(main, R.id.menu_delete);
+        TasksFileOpsTest.click(ShadowDialog.getLatestDialog(), main.getString(R.string.action_delete));
+        await(() -> !new File(dir, "renamed.bin").exists());
     }
 }

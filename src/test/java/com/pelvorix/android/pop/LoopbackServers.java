@@ -142,4 +142,20 @@ final class LoopbackServers {
         awaitPort(445);
         return share;
     }
+
+    /** A free loopback port. */
+    static int freePort() throws IOException {
+        try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    /** pyftpdlib serving dir on a loopback port to user ftpuser, password "secret"; the port. */
+    int startFtp(File dir) throws IOException, InterruptedException {
+        int port = freePort();
+        start(new File(dir.getParentFile(), "ftpd.out"), "/usr/bin/python3", "-m", "pyftpdlib", "-i", "127.0.0.1",
+                "-p", String.valueOf(port), "-w", "-d", dir.getPath(), "-u", "ftpuser", "-P", "secret");
+        awaitPort(port);
+        return port;
+    }
 }

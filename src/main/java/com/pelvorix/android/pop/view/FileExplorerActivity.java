@@ -280,6 +280,7 @@ public class FileExplorerActivity extends DrawerActivity {
             case "log":
                 return LogPageView.class;
             case "smb":
+            case "ftp":
                 return BaseViewPage.class;
             case "download":
                 return TaskGridView.class;

@@ -1,0 +1,221 @@
+package app.analysis;
+
+import com.pelvorix.android.util.PathUtils;
+import com.pelvorix.android.util.TypedMap;
+import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileKind;
+import com.pelvorix.fs.FileSystem;
+import com.pelvorix.fs.FileSystemException;
+import com.pelvorix.fs.NamedFileEntry;
+
+import org.apache.commons.net.ftp.FTPFile;
+
+import java.io.ByteArrayInputStream;
+import java.io.FilterOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * FTP servers, "ftp://[user:password@]host[:port]/path", through the clients of
+ * FtpConnectionPool. Without a user the login is anonymous.
+ */
+public class FtpFileSystem implements FileSystem {
+
+    private interface Call<T> {
+        T run(FtpConnectionPool.FtpClientSession client, String remote) throws IOException;
+    }
+
+    /** Runs one call with a pooled client; a client that failed is dropped. */
+    private static <T> T call(String path, Call<T> call) {
+        FtpConnectionPool pool = FtpConnectionPool.getInstance();
+        FtpConnectionPool.FtpClientSession client = null;
+        try {
+            client = pool.acquire(path);
+            return call.run(client, FtpConnectionPool.getRemotePath(path));
+        } catch (IOException e) {
+            if (client != null) {
+                client.broken = true;
+            }
+            throw new FileSystemException(e);
+        } finally {
+            if (client != null) {
+                pool.release(client);
+            }
+        }
+    }
+
+    private static String asFolder(String path) {
+        return path.endsWith("/") ? path : path + "/";
+    }
+
+    @Override
+    public FileEntry3 getFile(final String path) {
+        final String remote = FtpConnectionPool.getRemotePath(path);
+        if (remote.equals("/")) {
+            return new NamedFileEntry(path);
+        }
+        final String name = PathUtils.getFileName(remote);
+        return call(PathUtils.getParentPath(path), new Call<FileEntry3>() {
+            @Override
+            public FileEntry3 run(FtpConnectionPool.FtpClientSession client, String parent) throws IOException {
+                for (FTPFile file : client.listFiles(parent)) {
+                    if (file != null && name.equals(file.getName())) {
+                        return new FtpFileInfo(file, path, null);
+                    }
+                }
+                return null;
+            }
+        });
+    }
+
+    @Override
+    public List<FileEntry3> listFiles(FileEntry3 parentFile, final FileFilter2 filter, TypedMap options) {
+        final String dir = asFolder(parentFile.getFullPath());
+        return call(dir, new Call<List<FileEntry3>>() {
+            @Override
+            public List<FileEntry3> run(FtpConnectionPool.FtpClientSession client, String remote) throws IOException {
+                if (!client.changeWorkingDirectory(remote)) {
+                    throw new IOException("Not a folder: " + remote);
+                }
+                List<FileEntry3> entries = new ArrayList<FileEntry3>();
+                for (FTPFile file : client.listFiles()) {
+                    if (file == null || ".".equals(file.getName()) || "..".equals(file.getName())) {
+                        continue;
+                    }
+                    FileEntry3 entry = new FtpFileInfo(file, dir + file.getName(), null);
+                    if (filter == null || filter.accept(entry)) {
+                        entries.add(entry);
+                    }
+                }
+                return entries;
+            }
+        });
+    }
+
+    @Override
+    public boolean isDirectory(String path) {
+        return FtpConnectionPool.getInstance().isDirectory(path);
+    }
+
+    @Override
+    public boolean exists2(String path) {
+        return getFile(path) != null;
+    }
+
+    @Override
+    public InputStream openInputStream(String filePath) {
+        FtpConnectionPool.FtpClientSession client = null;
+        try {
+            client = FtpConnectionPool.getInstance().acquire(filePath);
+            InputStream in = client.retrieveFileStream(FtpConnectionPool.getRemotePath(filePath));
+            if (in == null) {
+                throw new IOException(client.getReplyString());
+            }
+            return new FtpInputStream(in, client);
+        } catch (IOException e) {
+            if (client != null) {
+                client.broken = true;
+                FtpConnectionPool.getInstance().release(client);
+            }
+            throw new FileSystemException(e);
+        }
+    }
+
+    @Override
+    public OutputStream openOutputStream(String path, TypedMap options) {
+        return openOutputStream(path, options != null && Boolean.TRUE.equals(options.get("append")));
+    }
+
+    /** The upload ends, and its session with it, when the stream is closed. */
+    @Override
+    public OutputStream openOutputStream(String path, boolean append) {
+        FtpConnectionPool.FtpClientSession session = null;
+        try {
+            session = FtpConnectionPool.getInstance().acquire(path);
+            String remote = FtpConnectionPool.getRemotePath(path);
+            OutputStream out = append ? session.appendFileStream(remote) : session.storeFileStream(remote);
+            if (out == null) {
+                throw new IOException(session.getReplyString());
+            }
+            final FtpConnectionPool.FtpClientSession client = session;
+            return new FilterOutputStream(out) {
+                @Override
+                public void write(byte[] b, int off, int len) throws IOException {
+                    out.write(b, off, len);
+                }
+
+                @Override
+                public void close() throws IOException {
+                    try {
+                        super.close();
+                        if (!client.completePendingCommand()) {
+                            throw new IOException(client.getReplyString());
+                        }
+                        client.logout();
+                    } finally {
+                        client.disconnect();
+                    }
+                }
+            };
+        } catch (IOException e) {
+            if (session != null) {
+                session.broken = true;
+                FtpConnectionPool.getInstance().release(session);
+            }
+            throw new FileSystemException(e);
+        }
+    }
+
+    @Override
+    public boolean createDirectory(String path) {
+        return call(path, new Call<Boolean>() {
+            @Override
+            public Boolean run(FtpConnectionPool.FtpClientSession client, String remote) throws IOException {
+                return client.changeWorkingDirectory(remote) || client.makeDirectory(remote);
+            }
+        });
+    }
+
+    @Override
+    public boolean createFile(final String path) {
+        if (exists2(path)) {
+            return false;
+        }
+        return call(path, new Call<Boolean>() {
+            @Override
+            public Boolean run(FtpConnectionPool.FtpClientSession client, String remote) throws IOException {
+                return client.storeFile(remote, new ByteArrayInputStream(new byte[0]));
+            }
+        });
+    }
+
+    /** A folder is emptied first, as servers only remove empty folders. */
+    @Override
+    public boolean delete(final String path) {
+        if (isDirectory(path)) {
+            for (FileEntry3 child : listFiles(new NamedFileEntry(path, FileKind.DIRECTORY), null, null)) {
+                delete(child.getFullPath());
+            }
+        }
+        return call(path, new Call<Boolean>() {
+            @Override
+            public Boolean run(FtpConnectionPool.FtpClientSession client, String remote) throws IOException {
+                return client.deleteFile(remote) || client.removeDirectory(remote);
+            }
+        });
+    }
+
+    @Override
+    public boolean rename(String fromPath, final String toPath) {
+        return call(fromPath, new Call<Boolean>() {
+            @Override
+            public Boolean run(FtpConnectionPool.FtpClientSession client, String remote) throws IOException {
+                return client.rename(remote, FtpConnectionPool.getRemotePath(toPath));
+            }
+        });
+    }
+}
