@@ -48,6 +48,7 @@ public class FileSystemManager {
         registerFileSystem("smb", new SmbFileSystemImpl());
         registerFileSystem("log", new LogFileProvider());
         registerFileSystem("net", new LocalNetDiskFileSystem());
+        registerFileSystem("ftp", new app.analysis.FtpFileSystem());
     }
 
     public static synchronized FileSystemManager getInstance() {
@@ -92,6 +93,23 @@ public class FileSystemManager {
         } catch (FileSystemException e) {
         }
         return entry != null ? entry : new PathFileEntry(path);
+    }
+
+    /**
+     * Whether a failure (or one of its causes) is a server refusing the login.
+     */
+    public static boolean isAuthFailure(Throwable error) {
+        for (Throwable e = error; e != null; e = e.getCause()) {
+            if (e instanceof jcifs.smb.SmbAuthException || e instanceof com.hierynomus.ntlm.NtlmException
+                    || e instanceof app.analysis.FtpConnectionPool.LoginRefusedException) {
+                return true;
+            }
+            if (e instanceof com.hierynomus.smbj.common.SMBApiException) {
+                return ((com.hierynomus.smbj.common.SMBApiException) e).getStatus()
+                        == com.hierynomus.mserref.NtStatus.STATUS_LOGON_FAILURE;
+            }
+        }
+        return false;
     }
 
     /**

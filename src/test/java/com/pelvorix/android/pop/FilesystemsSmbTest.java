@@ -1,14 +1,20 @@
 package com.pelvorix.android.pop;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.file.android.filemanaget.R;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.view.ClipboardPanel;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.impl.smb.SmbFileSystemImpl;
 import com.zenberix.runtime.PermissionState;
+
+import app.analysis.CredentialsDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,8 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -36,6 +40,8 @@ public class FilesystemsSmbTest {
     @Before
     public void freshProbe() {
         PermissionState.getInstance().setState(-1);
+        ClipboardPanel.release();
+        ClipboardPanel.clearAll();
         // Each test starts its own server on the same address, so the dialect probe is redone.
         FileSystemManager.getInstance().registerFileSystem("smb", new SmbFileSystemImpl());
     }
@@ -55,7 +61,7 @@ public class FilesystemsSmbTest {
         main.openPath(SERVER + "share/");
         assertEquals(java.util.Arrays.asList("sub", "a.txt"), FsPages.awaitNames(main, "a.txt"));
 
-        workOnShare(share, SERVER + "share/");
+        FsPages.workOnPlace(main, share, SERVER + "share/");
     }
 
     @Test
@@ -69,27 +75,25 @@ public class FilesystemsSmbTest {
         StartPath.tap(main, "share");
         assertTrue(FsPages.awaitNames(main, "a.txt").contains("a.txt"));
 
-        workOnShare(share, SERVER + "share/");
+        FsPages.workOnPlace(main, share, SERVER + "share/");
     }
 
-    /** Upload, download, folder, rename and delete through the file system manager, checked on the server's disk. */
-    private void workOnShare(File share, String url) throws Exception {
-        FileSystemManager fs = FileSystemManager.getInstance();
-        byte[] data = new byte[200_000];
-        new java.util.Random(1).nextBytes(data);
-        try (OutputStream out = fs.openOutputStream(url + "up.bin", false)) {
-            out.write(data);
-        }
-        assertArrayEquals(data, Files.readAllBytes(new File(share, "up.bin").toPath()));
-        try (InputStream in = fs.openInputStream(url + "a.txt")) {
-            assertEquals("hello", new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-        assertTrue(fs.createDirectory(url + "made"));
-        assertTrue(new File(share, "made").isDirectory());
-        assertTrue(fs.rename(url + "up.bin", url + "made/moved.bin"));
-        assertTrue(new File(share, "made/moved.bin").isFile());
-        assertFalse(new File(share, "up.bin").exists());
-        assertTrue(fs.delete(url + "made/moved.bin"));
-        assertFalse(new File(share, "made/moved.bin").exists());
+    @Test
+    public void aRefusedLoginAsksForOneAndOpensTheShareWithIt() throws Exception {
+        File share = servers.startSamba(tmp.newFolder("samba"), "SMB2_02");
+        Files.write(new File(share, "a.txt").toPath(), "hello".getBytes(StandardCharsets.UTF_8));
+
+        FileExplorerActivity main = StartPath.startToMain();
+        main.openPath("smb://fsuser:wrong@127.0.0.1/share/");
+        CredentialsDialog login = FsPages.awaitDialog(CredentialsDialog.class);
+        ((EditText) login.findViewById(R.id.username)).setText("fsuser");
+        ((EditText) login.findViewById(R.id.password)).setText("secret");
+        ((CheckBox) login.findViewById(R.id.save_changed)).setChecked(true);
+        login.getConfirmButton().performClick();
+
+        assertTrue(FsPages.awaitNames(main, "a.txt").contains("a.txt"));
+        assertEquals(SERVER + "share/", main.getCurrentPath());
+        // The login the user chose to keep is saved for the server.
+        assertNotNull(AppSettings.getInstance().getPathMapping(SERVER));
     }
 }

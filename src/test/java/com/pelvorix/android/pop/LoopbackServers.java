@@ -64,25 +64,37 @@ final class LoopbackServers {
         throw new AssertionError("port " + port + " stays in use");
     }
 
+    /** Stops what was started, with the helpers it spawned; those that outlast a TERM are killed. */
     void stop() throws InterruptedException {
+        List<ProcessHandle> all = new ArrayList<>();
         for (Process p : started) {
-            p.destroy();
-            p.waitFor();
+            p.toHandle().descendants().forEach(all::add);
+            all.add(p.toHandle());
         }
-        started.clear();
         for (String text : children) {
             File[] procs = new File("/proc").listFiles();
             for (File proc : procs == null ? new File[0] : procs) {
                 try {
                     String cmd = new String(Files.readAllBytes(new File(proc, "cmdline").toPath()), StandardCharsets.UTF_8);
                     if (cmd.contains(text)) {
-                        ProcessHandle.of(Long.parseLong(proc.getName())).ifPresent(ProcessHandle::destroy);
+                        ProcessHandle.of(Long.parseLong(proc.getName())).ifPresent(all::add);
                     }
                 } catch (IOException | NumberFormatException e) {
                     // not a process, or it ended
                 }
             }
         }
+        all.forEach(ProcessHandle::destroy);
+        long end = System.currentTimeMillis() + 15_000;
+        for (ProcessHandle h : all) {
+            while (h.isAlive() && System.currentTimeMillis() < end) {
+                Thread.sleep(50);
+            }
+            if (h.isAlive()) {
+                h.destroyForcibly();
+            }
+        }
+        started.clear();
         children.clear();
     }
 
@@ -129,5 +141,21 @@ final class LoopbackServers {
         stopChildrenNaming(conf.getPath());
         awaitPort(445);
         return share;
+    }
+
+    /** A free loopback port. */
+    static int freePort() throws IOException {
+        try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    /** pyftpdlib serving dir on a loopback port to user ftpuser, password "secret"; the port. */
+    int startFtp(File dir) throws IOException, InterruptedException {
+        int port = freePort();
+        start(new File(dir.getParentFile(), "ftpd.out"), "/usr/bin/python3", "-m", "pyftpdlib", "-i", "127.0.0.1",
+                "-p", String.valueOf(port), "-w", "-d", dir.getPath(), "-u", "ftpuser", "-P", "secret");
+        awaitPort(port);
+        return port;
     }
 }

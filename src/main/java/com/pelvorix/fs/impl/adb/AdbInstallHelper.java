@@ -53,4 +53,12 @@ public class AdbInstallHelper {
     public static boolean isAvailable() {
         return com.pelvorix.fs.FileSystemManager.getInstance().findFileSystem("adb://") != null;
     }
+
+    /**
+     * One form of a device path, so that the saved login of a device is found whichever way its
+     * path was written: the device root ends in "/".
+     */
+    public static String normalizePath(String path) {
+        return path == null || path.endsWith("/") ? path : path + "/";
+    }
 }
