@@ -86,7 +86,7 @@ public class AnalysisDirFragment extends AnalysisBaseFragment implements Analysi
 
     @Override
     protected void onStackReset() {
-        rootDisplayName = getLocalizedString(R.string.app_folder);
+        rootDisplayName = getStringRes(R.string.app_folder);
         pathStack = new Stack<>();
         PathEntry entry = new PathEntry();
         entry.file = null;

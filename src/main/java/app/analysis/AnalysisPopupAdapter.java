@@ -35,7 +35,7 @@ public class AnalysisPopupAdapter extends BaseAdapter {
 
     public AnalysisPopupAdapter(Context context) {
         this.context = context;
-        items.add(new PopupItem("analysis://", context.getString(R.string.analysis_all)));
+        items.add(new PopupItem("file://", context.getString(R.string.analysis_all)));
         for (String root : PathUtils.getStorageRoots()) {
             items.add(new PopupItem(root, PathUtils.getStorageName(root)));
         }

@@ -119,7 +119,8 @@ public class AnalysisReader {
         if (PathUtils.isNetworkPath(path) && !path.endsWith("/")) {
             isSdPath = sdPaths.contains(path + '/');
         }
-        if (isSdPath || PathUtils.isCloudPath(path) || path.startsWith("file://") || PathUtils.isNetworkPath(path)) {
+        if (isSdPath || PathUtils.isCloudPath(path) || path.startsWith("file://") || PathUtils.isNetworkPath(path)
+                || PathUtils.isLocalPath(path)) {
             query.addFileType(1);
             query.addFileType(2);
             query.addFileType(3);
@@ -134,6 +135,8 @@ public class AnalysisReader {
                 query.setPath(path);
             } else if (path.startsWith("file://")) {
                 path = PathUtils.toLocalPath(path);
+                query.setPath(path);
+            } else if (PathUtils.isLocalPath(path)) {
                 query.setPath(path);
             }
         } else if (PathUtils.isPicturePath(path) || PathUtils.isGalleryPath(path)) {

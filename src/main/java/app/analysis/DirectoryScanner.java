@@ -149,16 +149,17 @@ public class DirectoryScanner {
             AppLog.logError(TAG, "\u76ee\u5f55\u5206\u6790\u6b63\u5e38\u7ed3\u675f...");
             running = false;
             dirQueue.clear();
+            // 通知所有监听器
+            for (ScanListener listener : listeners) {
+                // Listeners are notified while the lock is held, and before the pool is shut
+                // down: the calling worker is one of the pool's threads, and once interrupted it
+                // could not queue DuplicateAnalyzer's end marker.
+                listener.onScanStop();
+            }
+
             // Interrupts workers blocked in take(). A shut-down pool rejects later execute calls,
             // so this instance cannot start a second scan.
             threadPool.shutdownNow(); // 不再接受执行请求，中断工作线程
-
-            // 通知所有监听器
-            for (ScanListener listener : listeners) {
-                // Listeners are notified while the lock is held. DuplicateAnalyzer reacts by
-                // queuing its end marker.
-                listener.onScanStop();
-            }
         }
     }
 

@@ -41,7 +41,7 @@ public class NewFileAnalyzer {
             public void run() {
                 Calendar calendar = Calendar.getInstance();
                 //往前推一天
-                calendar.set(Calendar.DAY_OF_WEEK, calendar.get(Calendar.DAY_OF_WEEK) - 1);
+                calendar.add(Calendar.DAY_OF_MONTH, -1);
                 calendar.set(Calendar.HOUR_OF_DAY, 0);
                 //开始时间
                 long startTime = calendar.getTimeInMillis();

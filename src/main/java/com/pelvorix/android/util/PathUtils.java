@@ -449,8 +449,8 @@ public class PathUtils {
 
     // ----------------- storage analysis -----------------
 
-    /** The analysis of all storages together. */
-    private static final String ANALYSIS_ALL = "analysis://";
+    /** The analysis of all storages together: the local file system as a whole. */
+    private static final String ANALYSIS_ALL = "file://";
 
     private static boolean hasScheme(String path, String scheme) {
         return path != null && path.toLowerCase(Locale.US).startsWith(scheme);
@@ -504,21 +504,17 @@ public class PathUtils {
                 || isBookPath(path) || isApkPath(path);
     }
 
-    /** All storages at once, "analysis://". */
+    /** All storages at once, "file://". */
     public static boolean isAllStoragePath(String path) {
-        return path != null && trimEndSlash(path).equalsIgnoreCase(trimEndSlash(ANALYSIS_ALL));
+        return path != null && trimEndSlash(path).equalsIgnoreCase(ANALYSIS_ALL);
     }
 
     /**
-     * A place the analysis answers from the file index as a whole: all storages, a library or a
-     * storage root.
+     * A place the analysis answers from the file index as a whole, a library; the storages and
+     * their folders are scanned instead.
      */
     public static boolean isDiskRoot(String path) {
-        if (isAllStoragePath(path) || isLibraryPath(path)) {
-            return true;
-        }
-        String root = getRootPath(path);
-        return root != null && root.equals(trimEndSlash(normalizePath(path)));
+        return isLibraryPath(path);
     }
 
     /** A place the file index holds: a local path, a "file://" path, a library or all storages. */

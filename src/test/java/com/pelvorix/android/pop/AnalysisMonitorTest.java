@@ -12,7 +12,9 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.pelvorix.android.scanner.service.FileMonitorService;
+import com.pelvorix.android.pop.app.analysis.AnalysisCtrl;
 import com.pelvorix.android.scanner.service.FileScannerService;
+import com.pelvorix.android.scanner.service.ScanLauncher;
 import com.zenberix.runtime.PermissionState;
 
 import org.junit.Before;
@@ -22,7 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.analysis.AnalysisManager;
 import app.analysis.FileDatabase;
+import app.analysis.LocalPathUtils;
 import app.analysis.FileEntity;
 import app.analysis.FileItemListener;
 import app.analysis.LogManager;
@@ -30,9 +34,11 @@ import app.analysis.LogManager;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The file monitor and the file index: the storages are indexed once the app has started, and a
@@ -43,8 +49,30 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class AnalysisMonitorTest {
     private File root;
 
+    /**
+     * What an earlier test left in this JVM's statics goes: the storage paths cached for another
+     * test's storage, a scan still marked running, the last analysis.
+     */
+    static void newProcess() {
+        try {
+            for (String name : new String[]{"storagePaths", "cameraPaths"}) {
+                Field field = LocalPathUtils.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+            Field running = ScanLauncher.class.getDeclaredField("running");
+            running.setAccessible(true);
+            ((AtomicBoolean) running.get(null)).set(false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        AnalysisManager.getInstance().cancelAnalysis();
+        AnalysisCtrl.getInstance().clear();
+    }
+
     @Before
     public void makeStorage() throws IOException {
+        newProcess();
         PermissionState.getInstance().setState(-1);
         root = Environment.getExternalStorageDirectory();
         new File(root, "DCIM/Camera").mkdirs();

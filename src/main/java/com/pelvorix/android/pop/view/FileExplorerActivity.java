@@ -35,6 +35,9 @@ import com.pelvorix.android.ui.navigation.NaviDrawerController;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.view.ClipboardItem;
 import com.pelvorix.android.view.ClipboardPanel;
+import com.pelvorix.android.util.TypedMap;
+import com.pelvorix.android.pop.app.analysis.daily.AnalysisDailyManager;
+import com.pelvorix.android.view.AnalysisPage;
 import com.pelvorix.android.view.BaseFileGridViewWrapper;
 import com.pelvorix.android.view.BaseViewPage;
 import com.pelvorix.android.view.LocalFileView;
@@ -79,6 +82,10 @@ public class FileExplorerActivity extends DrawerActivity {
     public static final String ACTION_SHOW_FILE_LOG = "show_file_log";
     /** Intent action of the cast notification, which opens the DLNA device page. */
     public static final String ACTION_OPEN_DLNA_DEVICE_PAGE = "com.pelvorix.android.pop.action.OPEN_DLNA_DEVICE_PAGE";
+    /** The action of the intents that open the storage analysis. */
+    public static final String ACTION_ANALYSIS = "com.pelvorix.android.pop.app.analysis.AnalysisSceneDialog";
+    /** The action of the daily report's notification. */
+    public static final String ACTION_DAILY_REPORT = "show_disk_daily_report";
 
     private static FileExplorerActivity instance;
     private static boolean needRefresh;
@@ -208,6 +215,7 @@ public class FileExplorerActivity extends DrawerActivity {
         }
         openPath(path != null ? path : getDefaultPath());
         openActionPage(getIntent());
+        openAnalysis(getIntent());
         homeGuide.show(this);
     }
 
@@ -224,6 +232,24 @@ public class FileExplorerActivity extends DrawerActivity {
         }
     }
 
+    /**
+     * The storage analysis that the free-space prompt and the daily report's "find now" open: the
+     * analysis page for the storage, with the entry they name as openFrom; and the daily report
+     * that its notification opens.
+     */
+    private void openAnalysis(Intent intent) {
+        if (intent != null && ACTION_DAILY_REPORT.equals(intent.getAction())) {
+            AnalysisDailyManager.getInstance().openDailyReportClearTop(this);
+        }
+        if (intent == null || !ACTION_ANALYSIS.equals(intent.getAction())) {
+            return;
+        }
+        TypedMap params = new TypedMap();
+        params.put("path", getDefaultPath());
+        params.put("openFrom", intent.getStringExtra("openFrom"));
+        openPath("analysis://", params);
+    }
+
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
@@ -236,6 +262,7 @@ public class FileExplorerActivity extends DrawerActivity {
             openPath(path);
         }
         openActionPage(intent);
+        openAnalysis(intent);
     }
 
     /**
@@ -292,6 +319,24 @@ public class FileExplorerActivity extends DrawerActivity {
     }
 
     /**
+     * Shows path in the page its scheme names, handing the page the options it is opened with.
+     */
+    public void openPath(String path, TypedMap params) {
+        if (path == null || pageContainer == null) {
+            return;
+        }
+        Class<? extends BaseViewPage> pageClass = getPageClass(path);
+        if (pageClass == null) {
+            openPath(path);
+            return;
+        }
+        if (currentPage == null || currentPage.getClass() != pageClass) {
+            showPage(createPage(pageClass));
+        }
+        currentPage.setPath(path, params);
+    }
+
+    /**
      * The kind of page for a path, by its scheme; null when no page shows it yet. Other schemes
      * (dlna_device://, archives, network and cloud drives) get their cases here as their pages
      * join.
@@ -308,6 +353,8 @@ public class FileExplorerActivity extends DrawerActivity {
                 return BaseViewPage.class;
             case "download":
                 return TaskGridView.class;
+            case "analysis":
+                return AnalysisPage.class;
             default:
                 return null;
         }
@@ -329,6 +376,9 @@ public class FileExplorerActivity extends DrawerActivity {
         }
         if (pageClass == TaskGridView.class) {
             return new TaskGridView(this, directoryState, config.listener);
+        }
+        if (pageClass == AnalysisPage.class) {
+            return new AnalysisPage(this, directoryState, config);
         }
         throw new IllegalArgumentException("No page for " + pageClass);
     }

@@ -6,12 +6,11 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 /**
- * The turning mark of the analysis page while an analysis runs.
+ * The mark of the analysis page that shows while an analysis runs.
  */
 public class AnalysisLoadingView extends ProgressBar {
     public AnalysisLoadingView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setIndeterminate(true);
     }
 
     public void startLoading() {

@@ -32,7 +32,7 @@ public class AnalysisFileItemViewHolder extends FileGridItemViewHolder {
         checkBox.setClickable(false);
         checkBox.setButtonDrawable(R.drawable.icon_analysis_setting);
 
-        FileIconLoader.loadIcon(decoratedFileItem, iconView);
+        FileIconLoader.displayFileIconAuto(decoratedFileItem, iconView);
         nameView.setText(decoratedFileItem.getName());
         long size = decoratedFileItem.getSize();
 
