@@ -66,4 +66,16 @@ public class ThumbnailLoader {
         }
         return defaultOptions;
     }
+
+    /** Whether the picture of file was loaded and is still in memory. */
+    public static boolean hasThumbnail(com.pelvorix.fs.FileEntry3 file) {
+        return getThumbnail(file) != null;
+    }
+
+    /** The picture of file as loaded last, null when none is in memory. */
+    public static android.graphics.drawable.Drawable getThumbnail(com.pelvorix.fs.FileEntry3 file) {
+        java.util.List<Bitmap> cached = com.nostra13.universalimageloader.utils.MemoryCacheUtils.findCachedBitmapsForImageUri(
+                ImageDownloader.Scheme.FILE.wrap(file.getAbsolutePath()), getLoader().getMemoryCache());
+        return cached.isEmpty() ? null : new android.graphics.drawable.BitmapDrawable(FexApplication.getInstance().getResources(), cached.get(0));
+    }
 }

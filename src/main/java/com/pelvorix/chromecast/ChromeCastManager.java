@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.AppPaths;
 import com.pelvorix.android.pop.AppConfig;
-import com.pelvorix.android.ui.notification.NotificationHelper;
+import com.pelvorix.android.ui.notification.PlayerNotification;
 import com.pelvorix.android.ui.view.Toaster;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.FileTypeUtils;
@@ -23,7 +23,6 @@ import com.file.android.filemanaget.R;
 import com.google.android.gms.cast.MediaStatus;
 
 import app.analysis.CastHelper;
-import app.analysis.FileResolver;
 import app.analysis.ThumbnailLoader;
 import app.analysis.PlayListController;
 
@@ -278,7 +277,7 @@ public class ChromeCastManager {
             if (!mCast.isConnected()) {
                 return;
             }
-            NotificationHelper.getInstance().hideMediaNotification();
+            PlayerNotification.getInstance().hide();
             if (mCast != null) {
                 String ip = getConnectedDevice().getIpAddress().getHostAddress();
                 // When the target device's address changed since the last load, the previous
@@ -374,7 +373,7 @@ public class ChromeCastManager {
             			ThumbnailUtils.createVideoThumbnail(path,1);
             	}
             }else {
-            	FileEntry3 fileEntry = FileResolver.getInstance().resolve(path);
+            	FileEntry3 fileEntry = FileSystemManager.getInstance().getFile(path);
             	 if (fileEntry != null && ThumbnailLoader.hasThumbnail(fileEntry)) {
                      Drawable drawable = ThumbnailLoader.getThumbnail(fileEntry);
                      if (drawable instanceof BitmapDrawable) {

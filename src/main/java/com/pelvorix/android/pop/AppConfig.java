@@ -17,6 +17,9 @@ public class AppConfig {
     /** File icons show thumbnails only, without remnant overlays. */
     public static boolean skipThumbnailOverlay = false;
 
+    /** Playing to Chromecast devices is turned off. */
+    public static final boolean CAST_DISABLED = false;
+
     /** Whether the folder chooser of a move stays on the storage (mode -2). */
     public static boolean restrictedChooser = false;
 

@@ -180,4 +180,17 @@ public class FileTypeUtils {
     public static boolean isTextExtension(String extension) {
         return getTypeCode(extension) == TYPE_TEXT;
     }
+
+    /** The file at path is an image, by its extension. */
+    public static boolean isImage(String path) {
+        return isImage(getType(path));
+    }
+
+    public static boolean isAudio(String path) {
+        return isAudio(getType(path));
+    }
+
+    public static boolean isVideo(String path) {
+        return isVideo(getType(path));
+    }
 }

@@ -1089,4 +1089,11 @@ public class PathUtils {
     public static void setRemounted(boolean value) {
         remounted = value;
     }
+
+    // ----------------- media -----------------
+
+    /** A name that can stand in a file name: "/a b?" gives "%2Fa%20b%3F". */
+    public static String encodeFileName(String name) {
+        return android.net.Uri.encode(name);
+    }
 }

@@ -190,4 +190,9 @@ public class StringUtils {
     public static void init(Context context) {
         getMainHandler();
     }
+
+    /** A TV is what others cast to: it does not cast itself. */
+    public static boolean isUnsupportedDevice() {
+        return isOnTv();
+    }
 }

@@ -202,4 +202,15 @@ public class FormatUtils {
     public static void closeQuietly(java.io.Closeable closeable) {
         StreamUtils.closeQuietly(closeable);
     }
+
+    /** Deletes a file, or a folder with all it holds; false when something was left. */
+    public static boolean deleteRecursively(java.io.File file) {
+        java.io.File[] children = file.isDirectory() ? file.listFiles() : null;
+        if (children != null) {
+            for (java.io.File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        return !file.exists() || file.delete();
+    }
 }

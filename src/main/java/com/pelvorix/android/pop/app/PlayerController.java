@@ -23,7 +23,7 @@ public abstract class PlayerController {
 	public abstract void setListener(PopAudioPlayer.PlayerListener listener);
 	
 	/**
-	 * Return total playlist music count. 
+	 * Return the position of the track that comes next.
 	 */
 	public abstract int getCount();
 	
@@ -194,7 +194,7 @@ public abstract class PlayerController {
             // Throws if the list has no current item.
             String file = playList.getCurrentItem().path;
 			if (castManager.getMediaPlayerState() != 3) {
-				castManager.loadMedia(file, PathUtils.getFileName(file, true),
+				castManager.loadMedia(file, PathUtils.getStreamUrl(file, true),
 					PathUtils.getFileName(file), FileTypeUtils.getMimeType(PathUtils.getFileName(file)), playList);
 			} else {
 				castManager.mediaPlay();
@@ -212,7 +212,7 @@ public abstract class PlayerController {
 			playList.select(index, true);
 			playList.move(index);
 			String file = playList.getCurrentItem().path;
-			castManager.loadMedia(file, PathUtils.getFileName(file, true),
+			castManager.loadMedia(file, PathUtils.getStreamUrl(file, true),
 				PathUtils.getFileName(file), FileTypeUtils.getMimeType(PathUtils.getFileName(file)), playList);
 
 			return true;

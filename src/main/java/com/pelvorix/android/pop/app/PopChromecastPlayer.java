@@ -29,7 +29,7 @@ public class PopChromecastPlayer extends BaseActivity {
             Intent intent = new Intent(this, cls);
             intent.fillIn(this.getIntent(), 3);
             intent.putExtra("Chromecast", true);
-            intent.putExtra("ChromecastUrl", PathUtils.toHttpUrl(filePath, true));
+            intent.putExtra("ChromecastUrl", PathUtils.getStreamUrl(filePath, true));
 
             try {
                this.startActivity(intent);

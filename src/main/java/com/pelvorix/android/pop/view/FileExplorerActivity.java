@@ -46,6 +46,7 @@ import com.pelvorix.android.view.ClipboardItem;
 import com.pelvorix.android.view.ClipboardPanel;
 import com.pelvorix.android.view.BaseFileGridViewWrapper;
 import com.pelvorix.android.view.BaseViewPage;
+import com.pelvorix.android.view.music.MusicPlayerPanel;
 import com.pelvorix.android.view.LocalFileView;
 import com.pelvorix.android.view.LogPageView;
 import com.pelvorix.fs.FileEntry3;
@@ -317,6 +318,8 @@ public class FileExplorerActivity extends DrawerActivity {
                 return BaseViewPage.class;
             case "download":
                 return TaskGridView.class;
+            case "music":
+                return MusicPlayerPanel.class;
             default:
                 return null;
         }
@@ -338,6 +341,9 @@ public class FileExplorerActivity extends DrawerActivity {
         }
         if (pageClass == TaskGridView.class) {
             return new TaskGridView(this, directoryState, config.listener);
+        }
+        if (pageClass == MusicPlayerPanel.class) {
+            return new MusicPlayerPanel(this, directoryState, config.listener);
         }
         throw new IllegalArgumentException("No page for " + pageClass);
     }
@@ -382,6 +388,10 @@ public class FileExplorerActivity extends DrawerActivity {
             page.setViewMode(AppSettings.getInstance().getViewMode());
         }
         page.setUserVisible(true);
+        // A page shown in a window that is in front is resumed with it.
+        if (running) {
+            page.onResume();
+        }
     }
 
     /**

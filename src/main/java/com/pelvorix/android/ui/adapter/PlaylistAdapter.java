@@ -44,6 +44,10 @@ public class PlaylistAdapter extends BaseAdapter implements AdapterView.OnItemCl
 		tracks = AppCategoryStore.getInstance().getCategories();
 	}
 
+	public void setPlaylistListener(PopAudioPlayer.PlaylistListener listener) {
+		playbackListener = listener;
+	}
+
 	public void notifyDataSetChanged() {
 		tracks = AppCategoryStore.getInstance().getCategories();
 		super.notifyDataSetChanged();

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.pelvorix.android.pop.app.PlayerController;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.view.BaseFileGridViewWrapper;
+import com.pelvorix.android.view.BaseViewPage;
 import com.file.android.filemanaget.R;
 
 import app.analysis.DirectoryState;
@@ -17,7 +18,7 @@ import app.analysis.MusicTag;
  * Grid wrapper with a bottom player bar. It relays PlaybackManager events to the bar and polls the
  * player every 500 ms while the page is resumed.
  */
-public class MusicPlayerPanel extends BaseFileGridViewWrapper implements MusicPlayerView.OnPlayerViewListener {
+public class MusicPlayerPanel extends BaseViewPage implements MusicPlayerView.OnPlayerViewListener {
     private MusicPlayerView playerView;
     private Handler handler = new Handler();
     private PlaybackManager playbackManager;
@@ -123,14 +124,14 @@ public class MusicPlayerPanel extends BaseFileGridViewWrapper implements MusicPl
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.music_gridview_wrapper_layout;
     }
 
     @Override
-    protected void onViewInit() {
-        super.onViewInit();
-        playerView = (MusicPlayerView) findViewById(R.id.bottom_player_view);
+    protected void initViews() {
+        super.initViews();
+        playerView = (MusicPlayerView) findView(R.id.bottom_player_view);
         playerView.setOnPlayerViewListener(this);
 
         playbackManager = new PlaybackManager();
