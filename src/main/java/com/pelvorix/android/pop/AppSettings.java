@@ -352,6 +352,23 @@ public class AppSettings extends PreferenceStore {
         putLong("premium_last_verify_time", time);
     }
 
+    // ----------------- app install monitor -----------------
+
+    /** Offering to clear an uninstalled app's leftover folders. */
+    public boolean isUninstallMonitorEnabled() {
+        return getBoolean("uninstall_monitor_enabled", true);
+    }
+
+    /** The free space toast after an app is installed. */
+    public boolean isInstallTipEnabled() {
+        return getBoolean("install_tip_enabled", true);
+    }
+
+    /** The free space screen the perf-notify action starts. */
+    public boolean isPerfNotifyEnabled() {
+        return isInstallTipEnabled();
+    }
+
     // ----------------- main window bars and dialogs (ui) -----------------
 
     /** Whether the bottom toolbar shows its buttons' names under their icons. */

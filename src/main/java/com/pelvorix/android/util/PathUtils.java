@@ -1078,6 +1078,16 @@ public class PathUtils {
         }
     }
 
+    /** A path whose reads take an end offset that is the last byte wanted (HTTP ranges). */
+    public static boolean isEndOffsetPath(String path) {
+        return isHttpPath(path);
+    }
+
+    /** A path whose reads take an end offset one past the last byte wanted (net disk ranges). */
+    public static boolean isExclusiveEndOffsetPath(String path) {
+        return isNetDiskPath(path);
+    }
+
     /** Same as isRestrictedPath(String), for a file. */
     public static boolean isRestrictedPath(Context context, File file) {
         return isRestrictedPath(file.getPath());

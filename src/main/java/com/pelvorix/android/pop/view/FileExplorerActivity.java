@@ -24,8 +24,12 @@ import android.widget.Toast;
 
 import com.pelvorix.android.pop.app.messagebox.MessageBoxActivity;
 import com.pelvorix.android.pop.app.messagebox.WebActivity;
-import com.pelvorix.android.pop.app.premium.RecallDialog;
 import com.pelvorix.android.pop.app.openscreenad.NewSplashActivity;
+import com.pelvorix.android.pop.app.openscreenad.PremiumSplashActivity;
+import com.pelvorix.android.pop.app.premium.PremiumSplashController;
+import com.pelvorix.android.pop.app.premium.PremiumSplashInfoData;
+import com.pelvorix.android.pop.app.premium.PremiumSplashListener;
+import com.pelvorix.android.pop.app.premium.RecallDialog;
 import com.pelvorix.android.pop.esclasses.BaseActivity;
 import com.pelvorix.android.pop.esclasses.DrawerActivity;
 import com.pelvorix.android.pop.utils.CopyUtils;
@@ -176,6 +180,23 @@ public class FileExplorerActivity extends DrawerActivity {
         return act != null && act.running ? act : null;
     }
 
+    /** How the app was last entered from outside: the uninstall monitor, a notification, an install. */
+    private static boolean launchedFromMonitor;
+    private static boolean fromNotification;
+    private static boolean appInstalled;
+
+    public static void setLaunchedFromMonitor(boolean fromMonitor) {
+        launchedFromMonitor = fromMonitor;
+    }
+
+    public static void setFromNotification(boolean notification) {
+        fromNotification = notification;
+    }
+
+    public static void setAppInstalled(boolean installed) {
+        appInstalled = installed;
+    }
+
     /**
      * Asks the main window to list its folder again when it is next resumed (e.g. after a task
      * changed files).
@@ -219,6 +240,24 @@ public class FileExplorerActivity extends DrawerActivity {
         openPath(path != null ? path : getDefaultPath());
         openActionPage(getIntent());
         homeGuide.show(this);
+        if (launchedFromSplash) {
+            offerPremiumSplash();
+        }
+    }
+
+    /** Started from the splash, the main window offers premium on the premium splash, within its limits. */
+    private void offerPremiumSplash() {
+        PremiumSplashController controller = new PremiumSplashController();
+        controller.setListener(new PremiumSplashListener() {
+            @Override
+            public void onShow(PremiumSplashInfoData info, boolean active) {
+                Intent intent = new Intent(FileExplorerActivity.this, PremiumSplashActivity.class);
+                intent.putExtra("info", info);
+                intent.putExtra("is_active_cms", active);
+                startActivity(intent);
+            }
+        });
+        controller.fetchConfig();
     }
 
     /**
