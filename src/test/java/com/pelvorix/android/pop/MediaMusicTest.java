@@ -55,6 +55,7 @@ public class MediaMusicTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        com.zenberix.runtime.PermissionState.getInstance().setState(-1);
         for (Class<?> c : new Class<?>[]{AppCategoryStore.class, PopSettings.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
