@@ -17,6 +17,9 @@ public class AppConfig {
     /** File icons show thumbnails only, without remnant overlays. */
     public static boolean skipThumbnailOverlay = false;
 
+    /** Playing to Chromecast devices is turned off. */
+    public static final boolean CAST_DISABLED = false;
+
     /** The screen that offers to clear an uninstalled app's leftover folders is left out. */
     public static boolean uninstallMonitorDisabled = false;
 

@@ -1110,4 +1110,11 @@ public class PathUtils {
     public static boolean isWriteRestricted(String path) {
         return needsWritePermission(path);
     }
+
+    // ----------------- media -----------------
+
+    /** A name that can stand in a file name: "/a b?" gives "%2Fa%20b%3F". */
+    public static String encodeFileName(String name) {
+        return android.net.Uri.encode(name);
+    }
 }

@@ -57,6 +57,7 @@ import com.pelvorix.android.pop.app.analysis.daily.AnalysisDailyManager;
 import com.pelvorix.android.view.AnalysisPage;
 import com.pelvorix.android.view.BaseFileGridViewWrapper;
 import com.pelvorix.android.view.BaseViewPage;
+import com.pelvorix.android.view.music.MusicPlayerPanel;
 import com.pelvorix.android.view.LocalFileView;
 import com.pelvorix.android.view.LogPageView;
 import com.pelvorix.fs.FileEntry3;
@@ -477,6 +478,8 @@ public class FileExplorerActivity extends DrawerActivity {
                 return TaskGridView.class;
             case "analysis":
                 return AnalysisPage.class;
+            case "music":
+                return MusicPlayerPanel.class;
             default:
                 return null;
         }
@@ -501,6 +504,9 @@ public class FileExplorerActivity extends DrawerActivity {
         }
         if (pageClass == AnalysisPage.class) {
             return new AnalysisPage(this, directoryState, config);
+        }
+        if (pageClass == MusicPlayerPanel.class) {
+            return new MusicPlayerPanel(this, directoryState, config.listener);
         }
         throw new IllegalArgumentException("No page for " + pageClass);
     }
@@ -561,6 +567,10 @@ public class FileExplorerActivity extends DrawerActivity {
             page.setViewMode(AppSettings.getInstance().getViewMode());
         }
         page.setUserVisible(true);
+        // A page shown in a window that is in front is resumed with it.
+        if (running) {
+            page.onResume();
+        }
     }
 
     /**
