@@ -7,12 +7,14 @@ import app.analysis.AmazonChannelConfig;
 import app.analysis.AppRemoteConfig;
 import app.analysis.CmsAdConfigManager;
 import app.analysis.CommonConfigLoader;
+import app.analysis.ConfigIds;
 import app.analysis.DailyScenesLoader;
 import app.analysis.FsScenesLoader;
 import app.analysis.GuideNotificationLoader;
 import app.analysis.GuideOpenDialogLoader;
 import app.analysis.NewFileNotifyConfig;
 import app.analysis.NotificationScenesLoader;
+import app.analysis.RatingConfigLoader;
 import app.analysis.RecommendManager;
 import app.analysis.RemoteConfigLoader;
 import app.analysis.SamplingDataSwitch;
@@ -86,6 +88,7 @@ public final class MessageBoxRegistry {
         register(AdIds.premiumSplash, PremiumSplashProvider.getInstance());
         register(AdIds.promo, PromoConfig.getInstance());
         register(AdIds.popup, PopupScene.getInstance());
+        register(ConfigIds.RATE_DIALOG, new RatingConfigLoader());
 
 
         //prepare fetchCache
