@@ -54,6 +54,7 @@ final class SceneSupport {
         clear(AppSettings2.class, "instance");
         clear(PrefsManager.class, "instance");
         clear(PreferenceStore.class, "instance");
+        clear(AppPreferences.class, "instance");
         clear(SdcardNotificationManager.class, "instance");
         clear(AppSettings.class, "instance");
         clear(LockManager.class, "instance");

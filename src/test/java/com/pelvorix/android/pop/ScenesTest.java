@@ -36,6 +36,7 @@ import com.android.billingclient.api.b;
 import com.android.billingclient.api.f;
 import com.file.android.filemanaget.R;
 import com.pelvorix.android.pop.app.log.AppPsLogManager;
+import com.pelvorix.android.pop.app.messagebox.MessageBoxActivity;
 import com.pelvorix.android.pop.app.messagebox.MessageBoxJavaScriptInterface;
 import com.pelvorix.android.pop.app.messagebox.WebActivity;
 import com.pelvorix.android.pop.app.openscreenad.NewSplashActivity;
@@ -198,6 +199,34 @@ public class ScenesTest {
         Activity web = StartPath.next(window);
         assertEquals(WebActivity.class, web.getClass());
         assertEquals(page, shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void messageBoxNotificationWithoutPageOpensTheCardList() throws Exception {
+        server.put("message_box", "{\"name\":\"message_box\",\"enable\":true,\"datas\":{\"latestId\":\"m2\","
+                + "\"latestTitle\":\"New\",\"cards\":[{\"seq\":1,\"type\":\"tip\",\"title\":\"Clean your photos\","
+                + "\"summary\":\"Free some space\",\"button\":\"Go\"}],\"scenes\":{\"priority\":1,\"newUser\":"
+                + banner("") + ",\"oldUser\":" + banner("") + "}}}");
+        FileExplorerActivity main = StartPath.startToMain();
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        SceneSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+            return shadowOf(nm).getNotification(1989) != null;
+        });
+
+        shadowOf(nm).getNotification(1989).contentIntent.send();
+        StartPath.idle();
+        Activity window = Robolectric.buildActivity(FileExplorerActivity.class,
+                SceneSupport.nextStarted(main.getApplication(), FileExplorerActivity.class.getName())).setup().get();
+        Activity box = StartPath.next(window);
+        assertEquals(MessageBoxActivity.class, box.getClass());
+        RecyclerView list = box.findViewById(R.id.message_box_list);
+        SceneSupport.waitFor(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 1600);
+            return texts(list).contains("Clean your photos");
+        });
     }
 
     @Test

@@ -38,7 +38,7 @@ public class MessageBoxAdapter extends CardAdapter<Object> {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder viewHolder = createViewHolder(parent, viewType);
+        RecyclerView.ViewHolder viewHolder = createCardViewHolder(parent, viewType);
         if (viewHolder == null) {
             // A view holder that came back null is replaced by an empty TextView holder, so
             // RecyclerView never gets null.
