@@ -277,7 +277,9 @@ public class CopyTask extends FileListTask {
                 progress.processedSize += progress.currentFileSize;
                 item.copiedSize += progress.currentFileSize;
             } else {
-                in = fileSystem.openInputStream(source.getFullPath());
+                // A shared content entry (ContentFile) is read from its own stream.
+                in = source instanceof com.pelvorix.fs.StreamSource ? ((com.pelvorix.fs.StreamSource) source).openStream()
+                        : fileSystem.openInputStream(source.getFullPath());
                 out = fileSystem.openOutputStream(targetPath, false);
                 byte[] buffer = new byte[BUFFER_SIZE];
                 int read;

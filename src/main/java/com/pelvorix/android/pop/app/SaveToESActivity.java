@@ -102,8 +102,8 @@ public class SaveToESActivity extends FileChooserActivity {
 			CopyTask task;
 			task = new CopyTask(fsManager, files, fsManager.getFileObject(dstPath));
 			task.setDescription(getString(R.string.copy_task_description, PathUtils.getFileName(dstPath)));
-			task.setTaskDecisionListener(new TaskDialogController(this));
-			task.setShowProgress(true);
+			task.setDecisionListener(new TaskDialogController(this));
+			task.setNotifyEnabled(true);
 
 			TaskProgressDialog dialog = new TaskProgressDialog(this, this.getString(R.string.progress_copying), task);
 			// The activity finishes only once the progress dialog is dismissed.
