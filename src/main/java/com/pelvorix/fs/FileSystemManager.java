@@ -45,6 +45,9 @@ public class FileSystemManager {
         this.context = context;
         registerFileSystem("smb", new SmbFileSystemImpl());
         registerFileSystem("ftp", new app.analysis.FtpFileSystem());
+        FileSystem webDav = new com.pelvorix.fs.impl.webdav.WebDavFileSystem();
+        registerFileSystem("webdav", webDav);
+        registerFileSystem("webdavs", webDav);
     }
 
     public static synchronized FileSystemManager getInstance() {
@@ -99,6 +102,9 @@ public class FileSystemManager {
             if (e instanceof jcifs.smb.SmbAuthException || e instanceof com.hierynomus.ntlm.NtlmException
                     || e instanceof app.analysis.FtpConnectionPool.LoginRefusedException) {
                 return true;
+            }
+            if (e instanceof de.ralrenor.sardine.impl.SardineException) {
+                return ((de.ralrenor.sardine.impl.SardineException) e).getStatusCode() == 401;
             }
             if (e instanceof com.hierynomus.smbj.common.SMBApiException) {
                 return ((com.hierynomus.smbj.common.SMBApiException) e).getStatus()

@@ -158,4 +158,38 @@ final class LoopbackServers {
         awaitPort(port);
         return port;
     }
+    /**
+     * Apache with mod_dav serving dir/dav at "/dav/" on a loopback port, behind a Basic login
+     * for davuser, password "secret"; the port.
+     */
+    int startWebDav(File dir) throws IOException, InterruptedException {
+        File share = new File(dir, "dav");
+        share.mkdirs();
+        share.setWritable(true, false); // Apache writes as www-data
+        for (File f = share; f != null && !f.getPath().equals("/tmp"); f = f.getParentFile()) {
+            f.setExecutable(true, false);
+        }
+        run("htpasswd", "-cb", new File(dir, "users").getPath(), "davuser", "secret");
+        int port = freePort();
+        String d = dir.getAbsolutePath();
+        String modules = "/usr/lib/apache2/modules/mod_";
+        StringBuilder conf = new StringBuilder();
+        for (String m : new String[]{"mpm_prefork", "authn_core", "authn_file", "auth_basic", "authz_core", "authz_user", "dav", "dav_fs"}) {
+            conf.append("LoadModule ").append(m).append("_module ").append(modules).append(m).append(".so\n");
+        }
+        conf.append("ServerName 127.0.0.1\nListen 127.0.0.1:").append(port).append("\nUser www-data\nGroup www-data\n")
+                .append("PidFile ").append(d).append("/httpd.pid\nErrorLog ").append(d).append("/error.log\n")
+                .append("DavLockDB ").append(d).append("/lock/DavLock\nDocumentRoot ").append(d).append("\n")
+                .append("<Directory ").append(share.getAbsolutePath())
+                .append(">\nDav On\nAuthType Basic\nAuthName dav\nAuthUserFile ").append(d)
+                .append("/users\nRequire valid-user\n</Directory>\n");
+        File lock = new File(dir, "lock");
+        lock.mkdirs();
+        lock.setWritable(true, false);
+        File confFile = new File(dir, "httpd.conf");
+        Files.write(confFile.toPath(), conf.toString().getBytes(StandardCharsets.UTF_8));
+        start(new File(dir, "httpd.out"), "apache2", "-X", "-f", confFile.getPath());
+        awaitPort(port);
+        return port;
+    }
 }

@@ -281,6 +281,8 @@ public class FileExplorerActivity extends DrawerActivity {
                 return LogPageView.class;
             case "smb":
             case "ftp":
+            case "webdav":
+            case "webdavs":
                 return BaseViewPage.class;
             case "download":
                 return TaskGridView.class;
