@@ -48,6 +48,7 @@ public class FileSystemManager {
         FileSystem webDav = new com.pelvorix.fs.impl.webdav.WebDavFileSystem();
         registerFileSystem("webdav", webDav);
         registerFileSystem("webdavs", webDav);
+        registerFileSystem("adb", new com.pelvorix.fs.impl.adb.AdbFileSystem());
     }
 
     public static synchronized FileSystemManager getInstance() {

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
-/** FTP: the main window on an FTP server, and the phone's own FTP server. */
+/** FTP: the main window on an FTP server and on a remote device's helper app, and the phone's own FTP server. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesystemsFtpTest {
     @Rule
@@ -60,6 +60,21 @@ public class FilesystemsFtpTest {
         String url = "ftp://ftpuser:secret@127.0.0.1:" + port + "/";
         main.openPath(url);
         assertEquals(java.util.Collections.singletonList("a.txt"), FsPages.awaitNames(main, "a.txt"));
+        FsPages.workOnPlace(main, dir, url);
+    }
+
+    /** A remote device's helper app serves its files over FTP; pyftpdlib plays that app here. */
+    @Test
+    public void adbDeviceListsCopiesRenamesAndDeletes() throws Exception {
+        File dir = tmp.newFolder("device");
+        Files.write(new File(dir, "a.txt").toPath(), "hello".getBytes(StandardCharsets.UTF_8));
+        new File(dir, "DCIM").mkdir();
+        int port = servers.startFtp(dir);
+
+        FileExplorerActivity main = StartPath.startToMain();
+        String url = "adb://ftpuser:secret@127.0.0.1:" + port + "/";
+        main.openPath(url);
+        assertEquals(java.util.Arrays.asList("DCIM", "a.txt"), FsPages.awaitNames(main, "a.txt"));
         FsPages.workOnPlace(main, dir, url);
     }
 

@@ -283,6 +283,7 @@ public class FileExplorerActivity extends DrawerActivity {
             case "ftp":
             case "webdav":
             case "webdavs":
+            case "adb":
                 return BaseViewPage.class;
             case "download":
                 return TaskGridView.class;

@@ -2,6 +2,11 @@ package com.pelvorix.fs.impl.adb;
 
 import android.content.Context;
 
+import app.analysis.FtpFileInfo;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -55,5 +60,38 @@ public class AdbInstallHelper {
      */
     public static String normalizePath(String path) {
         return path == null || path.endsWith("/") ? path : path + "/";
+    }
+
+    /** A file on a remote device: its name in the folder location ("adb://host/dir/"). */
+    public static class Info {
+        public String name;
+        public String label;
+        public String location;
+        public long size;
+        public long lastModified;
+        public int mode;
+    }
+
+    public static String buildPath(Info info) {
+        return normalizePath(info.location) + info.name;
+    }
+
+    /**
+     * The device path of an entry that the device's helper app listed: "adb://" and the path on
+     * from its host.
+     */
+    public static String buildPath(FtpFileInfo file) {
+        String path = file.getFullPath();
+        return "adb://" + path.substring(path.indexOf("://") + 3);
+    }
+
+    /** Whether the host accepts a connection on the port within three seconds. */
+    public static boolean canConnect(String host, int port) {
+        try (Socket socket = new Socket()) {
+            socket.connect(new InetSocketAddress(host, port), 3000);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 }
