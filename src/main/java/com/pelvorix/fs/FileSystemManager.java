@@ -6,7 +6,9 @@ import android.media.MediaScannerConnection;
 import android.preference.PreferenceManager;
 
 import com.pelvorix.android.pop.FexApplication;
+import com.pelvorix.android.pop.app.log.LogFileProvider;
 import com.pelvorix.fs.impl.local.LocalFileSystem;
+import com.pelvorix.fs.impl.netdisk.LocalNetDiskFileSystem;
 import com.pelvorix.fs.impl.smb.SmbFileSystemImpl;
 
 import app.analysis.CompressedFileFilter;
@@ -44,6 +46,8 @@ public class FileSystemManager {
     private FileSystemManager(Context context) {
         this.context = context;
         registerFileSystem("smb", new SmbFileSystemImpl());
+        registerFileSystem("log", new LogFileProvider());
+        registerFileSystem("net", new LocalNetDiskFileSystem());
         registerFileSystem("ftp", new app.analysis.FtpFileSystem());
         FileSystem webDav = new com.pelvorix.fs.impl.webdav.WebDavFileSystem();
         registerFileSystem("webdav", webDav);
@@ -259,7 +263,7 @@ public class FileSystemManager {
     }
 
     /**
-     * Filter for a copy filter mode: 1 archives, 2 media, 4 names not starting with a dot; any
+     * Filter for a copy filter mode: 1 pictures, 2 media, 4 names not starting with a dot; any
      * other mode accepts all.
      */
     public FileFilter2 getFilter(int mode) {
@@ -304,8 +308,8 @@ public class FileSystemManager {
 
     /**
      * Copies one item's file to its target path across file systems, adding the bytes to the
-     * task's progress. The operation (the backup kind) does not change how bytes move. False when
-     * the task was stopped or the copy failed.
+     * task's progress. For a backup (operation 1 to 4) the copy is recorded in the backup
+     * database. False when the task was stopped or the copy failed.
      */
     public boolean transfer(app.analysis.Task task, app.analysis.CopyItem item, int operation) {
         InputStream in = null;
@@ -321,6 +325,14 @@ public class FileSystemManager {
                 task.progress.processedSize += read;
             }
             task.progress.processedCount++;
+            if (operation >= 1 && operation <= 4) {
+                // A backup remembers when the file was backed up, so it is not copied again.
+                app.analysis.FileBackupRecord record = new app.analysis.FileBackupRecord();
+                record.fullPath = item.source.getFullPath();
+                record.dest = item.targetPath.substring(0, item.targetPath.lastIndexOf('/') + 1);
+                record.upTime = System.currentTimeMillis();
+                app.analysis.AutoBackupDatabase.getInstance(FexApplication.getInstance()).saveBackupRecord(record);
+            }
             return true;
         } catch (Exception e) {
             return false;
@@ -375,5 +387,69 @@ public class FileSystemManager {
                 out.add(child.getAbsolutePath());
             }
         }
+    }
+
+    // ----------------- multi-threaded copy -----------------
+
+    /** Null until set: the "multithread_copy_enabled" setting is read then. */
+    private volatile Boolean multiThreadCopyEnabled;
+
+    /** Turns copying large files in several segments at once on or off (the download settings). */
+    public void setMultiThreadCopyEnabled(Boolean enabled) {
+        multiThreadCopyEnabled = enabled;
+    }
+
+    public boolean isMultiThreadCopyEnabled() {
+        Boolean enabled = multiThreadCopyEnabled;
+        return enabled != null ? enabled : com.pelvorix.android.pop.AppSettings.getInstance().isFastCopyEnabled();
+    }
+
+    /**
+     * A stream of the file at path from byte offset on. args may carry "end_offset" for the file
+     * systems that read only up to it; a local file is read from its offset directly.
+     */
+    public InputStream openInputStream(String path, long offset, com.pelvorix.android.util.TypedMap args)
+            throws java.io.IOException {
+        if (com.pelvorix.android.util.PathUtils.isLocalPath(path)) {
+            java.io.RandomAccessFile file = new java.io.RandomAccessFile(path, "r");
+            file.seek(offset);
+            return java.nio.channels.Channels.newInputStream(file.getChannel());
+        }
+        InputStream in = openInputStream(path);
+        for (long left = offset; left > 0; ) {
+            long skipped = in.skip(left);
+            if (skipped <= 0) {
+                in.close();
+                throw new java.io.EOFException(path);
+            }
+            left -= skipped;
+        }
+        return in;
+    }
+
+    /**
+     * A stream that writes the file at path from byte offset on. Without append the file is cut
+     * at offset first. Only local files can be written at an offset other than 0.
+     */
+    public OutputStream openOutputStream(String path, long offset, boolean append) throws java.io.IOException {
+        if (com.pelvorix.android.util.PathUtils.isLocalPath(path)) {
+            java.io.RandomAccessFile file = new java.io.RandomAccessFile(path, "rw");
+            if (!append) {
+                file.setLength(offset);
+            }
+            file.seek(offset);
+            return java.nio.channels.Channels.newOutputStream(file.getChannel());
+        }
+        if (offset != 0) {
+            throw new java.io.IOException("Cannot write at an offset: " + path);
+        }
+        return openOutputStream(path, append);
+    }
+
+    /**
+     * Called when root access changed. The file systems keep no state that depends on it, so
+     * there is nothing to read again.
+     */
+    public void refresh() {
     }
 }

@@ -427,6 +427,16 @@ public class PathUtils {
         return true;
     }
 
+    /**
+     * The path of a place in a cloud drive account: "net://<type>/<account>" followed by path;
+     * the account's root ("/") is "net://googledrive/me@example.com". The account is the one the
+     * sign-in gave (url); user is the name it is known by and is not part of the path.
+     */
+    public static String buildNetDiskPath(String type, String url, String user, String path) {
+        String base = NET_DISK_PREFIX + type + "/" + url;
+        return path == null || "/".equals(path) ? base : base + (path.startsWith("/") ? path : "/" + path);
+    }
+
     /** A path that names something: not null, not empty. */
     public static boolean isPathValid(String path) {
         return path != null && path.trim().length() > 0;
@@ -449,8 +459,8 @@ public class PathUtils {
 
     // ----------------- storage analysis -----------------
 
-    /** The analysis of all storages together. */
-    private static final String ANALYSIS_ALL = "analysis://";
+    /** The analysis of all storages together: the local file system as a whole. */
+    private static final String ANALYSIS_ALL = "file://";
 
     private static boolean hasScheme(String path, String scheme) {
         return path != null && path.toLowerCase(Locale.US).startsWith(scheme);
@@ -504,21 +514,17 @@ public class PathUtils {
                 || isBookPath(path) || isApkPath(path);
     }
 
-    /** All storages at once, "analysis://". */
+    /** All storages at once, "file://". */
     public static boolean isAllStoragePath(String path) {
-        return path != null && trimEndSlash(path).equalsIgnoreCase(trimEndSlash(ANALYSIS_ALL));
+        return path != null && trimEndSlash(path).equalsIgnoreCase(ANALYSIS_ALL);
     }
 
     /**
-     * A place the analysis answers from the file index as a whole: all storages, a library or a
-     * storage root.
+     * A place the analysis answers from the file index as a whole, a library; the storages and
+     * their folders are scanned instead.
      */
     public static boolean isDiskRoot(String path) {
-        if (isAllStoragePath(path) || isLibraryPath(path)) {
-            return true;
-        }
-        String root = getRootPath(path);
-        return root != null && root.equals(trimEndSlash(normalizePath(path)));
+        return isLibraryPath(path);
     }
 
     /** A place the file index holds: a local path, a "file://" path, a library or all storages. */
@@ -646,6 +652,15 @@ public class PathUtils {
     /** An entry inside an archive: a path below "archive://" and the archive's own path. */
     public static boolean isZipEntryPath(String path) {
         return isArchivePath(path) && trimEndSlash(path).length() > ARCHIVE_PREFIX.length();
+    }
+
+    /** The path with links resolved, as the file system sees it; the cleaned path when that fails. */
+    public static String canonicalPath(String path) {
+        try {
+            return new File(path).getCanonicalPath();
+        } catch (java.io.IOException e) {
+            return normalizePath(path);
+        }
     }
 
     /** Whether file is dir itself or lies below it. */
@@ -980,6 +995,81 @@ public class PathUtils {
         return path.equals(dir) || path.startsWith(dir.endsWith("/") ? dir : dir + "/");
     }
 
+    // ----------------- category places and the address bar (ui) -----------------
+
+    /** The pictures category, as pictures or as albums. */
+    public static boolean isPhotoPath(String path) {
+        return isPicturePath(path) || isGalleryPath(path);
+    }
+
+    /** Local folders, whose view choices are counted. */
+    public static boolean isTrackedPath(String path) {
+        return isLocalPath(path);
+    }
+
+    /** Albums can only be sorted by name and date. */
+    public static boolean isLimitedSortPath(String path) {
+        return isGalleryPath(path);
+    }
+
+    /** An http or https address. */
+    public static boolean isWebPath(String path) {
+        String lower = path == null ? "" : path.toLowerCase(Locale.US);
+        return lower.startsWith("http://") || lower.startsWith("https://");
+    }
+
+    /** The LAN place itself ("smb://"), which lists the servers. */
+    public static boolean isSmbRootPath(String path) {
+        return isSmbPath(path) && path.substring("smb://".length()).replace("/", "").length() == 0;
+    }
+
+    public static String getSmbDomain(String path) {
+        return getDomain(path);
+    }
+
+    /** The address without its credentials: "smb://u:p@host/a/" gives "smb://host/a/". */
+    public static String getPathWithoutCredentials(String path) {
+        return removeCredentials(path);
+    }
+
+    /**
+     * What follows the first depth parts after the scheme: "smb://host/share/a/" with depth 1
+     * gives "/share/a/".
+     */
+    public static String getRemainingPath(String path, int depth) {
+        int start = path.indexOf("://");
+        int index = start < 0 ? 0 : start + 3;
+        for (int i = 0; i < depth; i++) {
+            index = path.indexOf('/', index + (i == 0 ? 0 : 1));
+            if (index < 0) {
+                return "";
+            }
+        }
+        return path.substring(index);
+    }
+
+    /** How a server address is shown: its host and path, without scheme or credentials. */
+    public static String getDisplayName(String path) {
+        String rest = getPathWithoutCredentials(path);
+        int start = rest.indexOf("://");
+        rest = trimEndSlash(start < 0 ? rest : rest.substring(start + 3));
+        return rest.length() == 0 ? path : rest;
+    }
+
+    /** The name of the last path part without its extension: "/a/b.txt" gives "b". */
+    public static String getNameWithoutExtension(String path) {
+        String name = getFileName(trimEndSlash(path));
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(0, dot) : name;
+    }
+
+    /** The extension of the last path part with its dot (".txt"), or null when it has none. */
+    public static String getExtension(String path) {
+        String name = getFileName(trimEndSlash(path));
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(dot) : null;
+    }
+
     /**
      * The http address at which a TV or cast device on the network can fetch the local file at
      * path, served by StreamServer; null when the server cannot start. With encode the path is
@@ -992,5 +1082,39 @@ public class PathUtils {
         } catch (java.io.IOException e) {
             return null;
         }
+    }
+
+    /** A path whose reads take an end offset that is the last byte wanted (HTTP ranges). */
+    public static boolean isEndOffsetPath(String path) {
+        return isHttpPath(path);
+    }
+
+    /** A path whose reads take an end offset one past the last byte wanted (net disk ranges). */
+    public static boolean isExclusiveEndOffsetPath(String path) {
+        return isNetDiskPath(path);
+    }
+
+    /** Same as isRestrictedPath(String), for a file. */
+    public static boolean isRestrictedPath(Context context, File file) {
+        return isRestrictedPath(file.getPath());
+    }
+
+    private static volatile boolean remounted;
+
+    /** Set once mounts were remounted with other modes, so that listings are read again. */
+    public static void setRemounted(boolean value) {
+        remounted = value;
+    }
+
+    /** A path the app writes only with the user's grant (same as needsWritePermission). */
+    public static boolean isWriteRestricted(String path) {
+        return needsWritePermission(path);
+    }
+
+    // ----------------- media -----------------
+
+    /** A name that can stand in a file name: "/a b?" gives "%2Fa%20b%3F". */
+    public static String encodeFileName(String name) {
+        return android.net.Uri.encode(name);
     }
 }

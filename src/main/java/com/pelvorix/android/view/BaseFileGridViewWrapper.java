@@ -81,6 +81,13 @@ public abstract class BaseFileGridViewWrapper extends InflatedView {
         this.fileListListener = listener;
     }
 
+    /**
+     * The view that holds the page's list; banners are added to it.
+     */
+    public View getContentView() {
+        return rootView;
+    }
+
     public FileEntry3 getCurrentFile() {
         return currentFile;
     }
@@ -122,6 +129,13 @@ public abstract class BaseFileGridViewWrapper extends InflatedView {
      * Lists the folder shown again.
      */
     public abstract void reload();
+
+    /**
+     * Lists the folder again; keepPosition is a hint for pages that remember the scroll place.
+     */
+    public void reload(boolean keepPosition) {
+        reload();
+    }
 
     public void notifyAdapterChanged() {
     }

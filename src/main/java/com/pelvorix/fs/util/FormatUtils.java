@@ -158,12 +158,11 @@ public class FormatUtils {
     }
 
     /**
-     * Use of the storage a local path is on: {total blocks, used blocks, block size}; all 0 when it
-     * cannot be read.
+     * Same as getBlockStats: {total blocks, free blocks, block size}, as the free-space scenes
+     * read it (their baseline is "sdcard_available_memory").
      */
     public static long[] getStorageInfo(String path) {
-        long[] stats = getBlockStats(path);
-        return new long[]{stats[0], stats[0] - stats[1], stats[2]};
+        return getBlockStats(path);
     }
 
     /** getStorageInfo for the primary storage. */
@@ -202,5 +201,47 @@ public class FormatUtils {
     /** Closes a stream, cursor or other closeable, ignoring null and errors. */
     public static void closeQuietly(java.io.Closeable closeable) {
         StreamUtils.closeQuietly(closeable);
+    }
+
+    /** A short random name part, for temporary files. */
+    public static String randomPrefix() {
+        return Long.toString(new java.util.Random().nextLong() & Long.MAX_VALUE, 36);
+    }
+
+    /** A file of the app's own storage at a relative path ("tmp/a.zip"); its folder is made. */
+    public static java.io.File getStorageFile(String relativePath) {
+        java.io.File base = com.pelvorix.android.pop.FexApplication.getInstance().getExternalFilesDir(null);
+        if (base == null) {
+            base = com.pelvorix.android.pop.FexApplication.getInstance().getFilesDir();
+        }
+        java.io.File file = new java.io.File(base, relativePath);
+        file.getParentFile().mkdirs();
+        return file;
+    }
+
+    /** Copies a stream into a file, replacing it, and closes the stream. */
+    public static void copyStream(java.io.InputStream in, java.io.File target) throws java.io.IOException {
+        java.io.OutputStream out = new java.io.FileOutputStream(target);
+        try {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+        } finally {
+            closeQuietly(in);
+            out.close();
+        }
+    }
+
+    /** Deletes a file, or a folder with all it holds; false when something was left. */
+    public static boolean deleteRecursively(java.io.File file) {
+        java.io.File[] children = file.isDirectory() ? file.listFiles() : null;
+        if (children != null) {
+            for (java.io.File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        return !file.exists() || file.delete();
     }
 }

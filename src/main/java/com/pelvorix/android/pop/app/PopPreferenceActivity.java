@@ -1,14 +1,37 @@
 package com.pelvorix.android.pop.app;
 
+import android.app.Fragment;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
+import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceGroup;
 import android.preference.PreferenceScreen;
 import android.text.TextUtils;
+import android.widget.Toast;
 
+import com.pelvorix.android.pop.AppContext;
+import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.app.settings.SecondSettingsFragment;
 import com.pelvorix.android.pop.esclasses.ThemedPreferenceActivity;
+import com.pelvorix.android.ui.dialog.AppSelectDialog;
+import com.pelvorix.android.ui.dialog.DocumentFormatDialog;
+import com.pelvorix.android.ui.dialog.GestureActionDialog;
+import com.pelvorix.android.ui.dialog.RootExplorerDialog;
+import com.pelvorix.android.ui.dialog.UpgradeDialog;
+import com.pelvorix.android.ui.dialog.WhatsNewDialog;
+import com.pelvorix.android.ui.dialog.WindowListDialog;
 import com.file.android.filemanaget.R;
+import com.valvatec.checker.ui.PrivacyDetailActivity;
+import com.valvatec.checker.ui.UserPlanLauncher;
+
+import app.analysis.AppRemoteConfig;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Settings screen: the notification, new-file and download preferences in one list. The extra
@@ -20,14 +43,36 @@ public class PopPreferenceActivity extends ThemedPreferenceActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addPreferencesFromResource(R.xml.pref_notificatioin);
-        addPreferencesFromResource(R.xml.pref_file_notify);
-        addPreferencesFromResource(R.xml.pref_download);
+        // One entry per settings page; each page is a fragment with its own preferences.
+        addPreferencesFromResource(R.xml.pref_settings);
+        if (AppRemoteConfig.getInstance().showPrivacy) {
+            addPrivacyPreferences();
+        }
 
         String category = getIntent().getStringExtra("category");
         if (savedInstanceState == null && !TextUtils.isEmpty(category)) {
             openCategory(category);
         }
+    }
+
+    /** The remote switch on, the privacy policy and the user experience plan are offered here. */
+    private void addPrivacyPreferences() {
+        addPreferencesFromResource(R.xml.pref_privacy);
+        findPreference("privacy_policy").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                startActivity(new Intent(PopPreferenceActivity.this, PrivacyDetailActivity.class)
+                        .putExtra("pri_url", "file:///android_asset/es_privacy_content.html"));
+                return true;
+            }
+        });
+        findPreference("user_plan").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                new UserPlanLauncher(PopPreferenceActivity.this).show();
+                return true;
+            }
+        });
     }
 
     /**
@@ -37,9 +82,93 @@ public class PopPreferenceActivity extends ThemedPreferenceActivity {
         return getPreferenceScreen();
     }
 
+    @Override
+    public boolean onPreferenceTreeClick(PreferenceScreen screen, Preference preference) {
+        if (preference.getFragment() != null) {
+            openFragment(preference);
+            return true;
+        }
+        if (onGeneralPreferenceClick(preference)) {
+            return true;
+        }
+        return super.onPreferenceTreeClick(screen, preference);
+    }
+
+    /**
+     * The general entries: each opens its dialog; a root explorer switched on asks for root and
+     * goes off again without it.
+     */
+    private boolean onGeneralPreferenceClick(Preference preference) {
+        String key = preference.getKey();
+        if ("preference_window_list".equals(key)) {
+            Map<String, String> places = new LinkedHashMap<String, String>();
+            Map<String, Integer> icons = new HashMap<String, Integer>();
+            String storage = AppContext.getSdcardPath();
+            places.put(getString(R.string.storage_internal), storage);
+            places.put(Environment.DIRECTORY_DOWNLOADS, storage + "/" + Environment.DIRECTORY_DOWNLOADS);
+            places.put(Environment.DIRECTORY_DCIM, storage + "/" + Environment.DIRECTORY_DCIM);
+            for (String name : places.keySet()) {
+                icons.put(name, R.drawable.format_folder);
+            }
+            new WindowListDialog(this, places, icons).show();
+        } else if ("preference_document_format".equals(key)) {
+            DocumentFormatDialog dialog = new DocumentFormatDialog(this);
+            dialog.setResultListener(new DocumentFormatDialog.ResultListener() {
+                @Override
+                public void onResult(String extension) {
+                    AppSettings.getInstance().addDocumentExtension(extension);
+                }
+            });
+            dialog.show();
+        } else if ("preference_app_check_list".equals(key)) {
+            new AppSelectDialog(this).show();
+        } else if ("preference_gesture_action".equals(key)) {
+            final GestureActionDialog dialog = new GestureActionDialog(this);
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface d) {
+                    if (dialog.getSelectedAction() != null) {
+                        AppSettings.getInstance().setGestureAction(dialog.getSelectedAction());
+                    }
+                }
+            });
+            dialog.show();
+        } else if ("root_explorer_enabled".equals(key)) {
+            if (((CheckBoxPreference) preference).isChecked() && !RootExplorerDialog.tryEnableRoot(this)) {
+                ((CheckBoxPreference) preference).setChecked(false);
+                Toast.makeText(this, R.string.root_not_available, Toast.LENGTH_SHORT).show();
+            }
+        } else if ("preference_root_settings".equals(key)) {
+            new RootExplorerDialog(this).show();
+        } else if ("preference_whats_new".equals(key)) {
+            new WhatsNewDialog(this).show();
+        } else if ("preference_check_update".equals(key)) {
+            new UpgradeDialog(this, 1, AppSettings.getInstance().getUpdateUrl()).onShow();
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean isValidFragment(String fragmentName) {
+        return fragmentName.startsWith("com.pelvorix.android.ui.preference.fragments.");
+    }
+
+    /** Shows the settings page the preference names over the list; Back returns to the list. */
+    private void openFragment(Preference preference) {
+        Fragment fragment = Fragment.instantiate(this, preference.getFragment());
+        getFragmentManager().beginTransaction().replace(android.R.id.content, fragment)
+                .addToBackStack(preference.getKey()).commit();
+    }
+
     private void openCategory(String key) {
         Preference preference = getPreferenceRoot().findPreference(key);
         if (preference == null) {
+            return;
+        }
+        if (preference.getFragment() != null) {
+            openFragment(preference);
             return;
         }
         if (preference instanceof PreferenceScreen) {

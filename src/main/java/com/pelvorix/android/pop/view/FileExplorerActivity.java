@@ -22,19 +22,42 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import com.pelvorix.android.pop.app.premium.RecallDialog;
+import com.pelvorix.android.pop.app.messagebox.MessageBoxActivity;
+import com.pelvorix.android.pop.app.messagebox.WebActivity;
 import com.pelvorix.android.pop.app.openscreenad.NewSplashActivity;
+import com.pelvorix.android.pop.app.openscreenad.PremiumSplashActivity;
+import com.pelvorix.android.pop.app.premium.PremiumSplashController;
+import com.pelvorix.android.pop.app.premium.PremiumSplashInfoData;
+import com.pelvorix.android.pop.app.premium.PremiumSplashListener;
+import com.pelvorix.android.pop.app.premium.RecallDialog;
 import com.pelvorix.android.pop.esclasses.BaseActivity;
 import com.pelvorix.android.pop.esclasses.DrawerActivity;
 import com.pelvorix.android.pop.utils.CopyUtils;
 import com.pelvorix.android.pop.view.utils.FileCopyHelper;
 import com.pelvorix.android.ui.dialog.BaseDialog;
+import com.pelvorix.android.pop.AppSettings;
+import com.pelvorix.android.ui.adapter.SortAdapter;
+import com.pelvorix.android.pop.app.PopPreferenceActivity;
+import com.pelvorix.android.pop.utils.DeviceUtils;
+import com.pelvorix.android.ui.dialog.AddressDialog;
+import com.pelvorix.android.ui.dialog.AssociateAppDialog;
+import com.pelvorix.android.ui.dialog.BatchRenameDialog;
+import com.pelvorix.android.ui.dialog.PropertyDialog;
+import com.pelvorix.android.ui.dialog.SortDialog2;
+import com.pelvorix.android.ui.dialog.ViewModeDialog;
+import com.pelvorix.android.ui.preference.TabletSettingsActivity;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.android.ui.navigation.NaviDrawerController;
+import com.pelvorix.android.util.HistoryManager;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.view.ClipboardItem;
 import com.pelvorix.android.view.ClipboardPanel;
+import com.pelvorix.android.util.TypedMap;
+import com.pelvorix.android.pop.app.analysis.daily.AnalysisDailyManager;
+import com.pelvorix.android.view.AnalysisPage;
 import com.pelvorix.android.view.BaseFileGridViewWrapper;
 import com.pelvorix.android.view.BaseViewPage;
+import com.pelvorix.android.view.music.MusicPlayerPanel;
 import com.pelvorix.android.view.LocalFileView;
 import com.pelvorix.android.view.LogPageView;
 import com.pelvorix.fs.FileEntry3;
@@ -42,12 +65,16 @@ import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.util.FormatUtils;
 import com.file.android.filemanaget.R;
 
+import app.analysis.AutoBackupGuide;
 import app.analysis.CredentialsDialog;
 import app.analysis.DeviceBlockPanel;
 import app.analysis.DirectoryState;
 import app.analysis.DirectoryStateImpl;
+import app.analysis.WindowItem;
+import app.analysis.WindowListManager;
 import app.analysis.DownloadDialog;
 import app.analysis.FileSearch;
+import app.analysis.GuidePopup;
 import app.analysis.PostListener;
 import app.analysis.RenameTask;
 import app.analysis.Task;
@@ -73,8 +100,16 @@ public class FileExplorerActivity extends DrawerActivity {
     public static final String SPLASH_SHOW_APP = "show_app";
     /** Intent extra naming the folder to open. */
     public static final String EXTRA_PATH = "path";
+    /** Intent extra naming an archive to open (from CompressionActivity). */
+    public static final String EXTRA_ARCHIVE = "archive_file_name";
+    /** "action" extra of the notifications that open the recent-file log. */
+    public static final String ACTION_SHOW_FILE_LOG = "show_file_log";
     /** Intent action of the cast notification, which opens the DLNA device page. */
     public static final String ACTION_OPEN_DLNA_DEVICE_PAGE = "com.pelvorix.android.pop.action.OPEN_DLNA_DEVICE_PAGE";
+    /** The action of the intents that open the storage analysis. */
+    public static final String ACTION_ANALYSIS = "com.pelvorix.android.pop.app.analysis.AnalysisSceneDialog";
+    /** The action of the daily report's notification. */
+    public static final String ACTION_DAILY_REPORT = "show_disk_daily_report";
 
     private static FileExplorerActivity instance;
     private static boolean needRefresh;
@@ -84,6 +119,8 @@ public class FileExplorerActivity extends DrawerActivity {
     private FrameLayout pageContainer;
     private BaseViewPage currentPage;
     private final DirectoryState directoryState = new DirectoryStateImpl(true);
+    /** The windows (tabs) of the main window and which one is shown. */
+    private final WindowListManager windowListManager = new WindowListManager();
     private DeviceBlockPanel.PathListener pathListener;
     private InstallManager installManager;
     private boolean selectionMode;
@@ -96,6 +133,8 @@ public class FileExplorerActivity extends DrawerActivity {
      * Files copied or cut and waiting to be pasted (those of the clipboard entries).
      */
     public final List<FileEntry3> pendingFiles = new ArrayList<>();
+    /** The one-time home guide over the window. */
+    private final GuidePopup homeGuide = new GuidePopup();
 
     /**
      * Told the current selection each time it changes (pages with their own selection, such as
@@ -115,7 +154,11 @@ public class FileExplorerActivity extends DrawerActivity {
     private final BaseFileGridViewWrapper.FileListListener pageListener = new BaseFileGridViewWrapper.FileListListener() {
         @Override
         public void onFolderLoaded(BaseFileGridViewWrapper page, FileEntry3 folder, List<FileEntry3> files) {
+            onWindowFolderLoaded(folder);
             refreshActionBar(false);
+            if (page instanceof LocalFileView) {
+                AutoBackupGuide.showBackupBanner(page);
+            }
         }
 
         @Override
@@ -160,6 +203,23 @@ public class FileExplorerActivity extends DrawerActivity {
         return act != null && act.running ? act : null;
     }
 
+    /** How the app was last entered from outside: the uninstall monitor, a notification, an install. */
+    private static boolean launchedFromMonitor;
+    private static boolean fromNotification;
+    private static boolean appInstalled;
+
+    public static void setLaunchedFromMonitor(boolean fromMonitor) {
+        launchedFromMonitor = fromMonitor;
+    }
+
+    public static void setFromNotification(boolean notification) {
+        fromNotification = notification;
+    }
+
+    public static void setAppInstalled(boolean installed) {
+        appInstalled = installed;
+    }
+
     /**
      * Asks the main window to list its folder again when it is next resumed (e.g. after a task
      * changed files).
@@ -200,7 +260,112 @@ public class FileExplorerActivity extends DrawerActivity {
         if (path == null) {
             path = getPathFromIntent(getIntent());
         }
-        openPath(path != null ? path : getDefaultPath());
+        openStartWindows(path);
+        openActionPage(getIntent());
+        openAnalysis(getIntent());
+        homeGuide.show(this);
+        if (launchedFromSplash) {
+            offerPremiumSplash();
+        }
+    }
+
+    /** Started from the splash, the main window offers premium on the premium splash, within its limits. */
+    private void offerPremiumSplash() {
+        PremiumSplashController controller = new PremiumSplashController();
+        controller.setListener(new PremiumSplashListener() {
+            @Override
+            public void onShow(PremiumSplashInfoData info, boolean active) {
+                Intent intent = new Intent(FileExplorerActivity.this, PremiumSplashActivity.class);
+                intent.putExtra("info", info);
+                intent.putExtra("is_active_cms", active);
+                startActivity(intent);
+            }
+        });
+        controller.fetchConfig();
+    }
+
+    /**
+     * Opens a window for each folder of the startup windows setting, and one for path (or the
+     * storage root when there are none); the window of path, or the first, is shown.
+     */
+    private void openStartWindows(String path) {
+        for (String window : AppSettings.getInstance().getWindowPaths()) {
+            windowListManager.addWindow(window);
+        }
+        if (path != null || windowListManager.getCount() == 0) {
+            windowListManager.setCurrentIndex(windowListManager.addWindow(path != null ? path : getDefaultPath()));
+        }
+        openPath(windowListManager.getCurrentItem().getPath());
+    }
+
+    /**
+     * The window shown now follows the folder its page went to.
+     */
+    private void onWindowFolderLoaded(FileEntry3 folder) {
+        WindowItem window = windowListManager.getCurrentItem();
+        if (window != null && folder != null && !folder.getFullPath().equals(window.getPath())) {
+            window.setPath(folder.getFullPath());
+        }
+        HistoryManager.getInstance().addPath(folder == null ? null : folder.getFullPath(), true);
+    }
+
+    public WindowListManager getWindowListManager() {
+        return windowListManager;
+    }
+
+    public int getCurrentWindowIndex() {
+        return windowListManager.getCurrentIndex();
+    }
+
+    /**
+     * Shows the window at index.
+     */
+    public void switchWindow(int index) {
+        if (index != windowListManager.getCurrentIndex() && windowListManager.getItem(index) != null) {
+            windowListManager.setCurrentIndex(index);
+            openPath(windowListManager.getCurrentItem().getPath());
+        }
+    }
+
+    /**
+     * Closes the window at index (not the last one); the window shown then is opened.
+     */
+    public void closeWindow(int index) {
+        int shown = windowListManager.getCurrentIndex();
+        if (windowListManager.removeWindow(index) && index == shown) {
+            openPath(windowListManager.getCurrentItem().getPath());
+        }
+    }
+
+    /**
+     * Opens the page the "action" extra of a message box notification names: the message box
+     * list, or the web page of its "url".
+     */
+    private void openActionPage(Intent intent) {
+        String action = intent == null ? null : intent.getStringExtra("action");
+        if ("show_message_box".equals(action)) {
+            startActivity(new Intent(this, MessageBoxActivity.class));
+        } else if ("show_web_view".equals(action) && !TextUtils.isEmpty(intent.getStringExtra("url"))) {
+            startActivity(new Intent(this, WebActivity.class).putExtra("url", intent.getStringExtra("url")));
+        }
+    }
+
+    /**
+     * The storage analysis that the free-space prompt and the daily report's "find now" open: the
+     * analysis page for the storage, with the entry they name as openFrom; and the daily report
+     * that its notification opens.
+     */
+    private void openAnalysis(Intent intent) {
+        if (intent != null && ACTION_DAILY_REPORT.equals(intent.getAction())) {
+            AnalysisDailyManager.getInstance().openDailyReportClearTop(this);
+        }
+        if (intent == null || !ACTION_ANALYSIS.equals(intent.getAction())) {
+            return;
+        }
+        TypedMap params = new TypedMap();
+        params.put("path", getDefaultPath());
+        params.put("openFrom", intent.getStringExtra("openFrom"));
+        openPath("analysis://", params);
     }
 
     @Override
@@ -214,23 +379,32 @@ public class FileExplorerActivity extends DrawerActivity {
         if (path != null) {
             openPath(path);
         }
+        openActionPage(intent);
+        openAnalysis(intent);
     }
 
     /**
-     * The path the intent names: a file Uri as data, or the "path" extra; null when it names
-     * none. Also notes whether the splash screen started the app.
+     * The path the intent names: the log for the log notifications, a file Uri as data, or the
+     * "path" extra; null when it names none. Also notes whether the splash screen started the app.
      */
     private String getPathFromIntent(Intent intent) {
         if (intent == null) {
             return null;
         }
         launchedFromSplash = SPLASH_SHOW_APP.equals(intent.getStringExtra(EXTRA_SPLASH));
+        if (ACTION_SHOW_FILE_LOG.equals(intent.getStringExtra("action"))) {
+            return "log://";
+        }
         if (ACTION_OPEN_DLNA_DEVICE_PAGE.equals(intent.getAction())) {
             return "dlna_device://";
         }
         Uri data = intent.getData();
         if (data != null && "file".equals(data.getScheme()) && data.getPath() != null) {
             return data.getPath();
+        }
+        String archive = intent.getStringExtra(EXTRA_ARCHIVE);
+        if (!TextUtils.isEmpty(archive)) {
+            return "archive://" + archive;
         }
         String path = intent.getStringExtra(EXTRA_PATH);
         return TextUtils.isEmpty(path) ? null : path;
@@ -267,6 +441,24 @@ public class FileExplorerActivity extends DrawerActivity {
     }
 
     /**
+     * Shows path in the page its scheme names, handing the page the options it is opened with.
+     */
+    public void openPath(String path, TypedMap params) {
+        if (path == null || pageContainer == null) {
+            return;
+        }
+        Class<? extends BaseViewPage> pageClass = getPageClass(path);
+        if (pageClass == null) {
+            openPath(path);
+            return;
+        }
+        if (currentPage == null || currentPage.getClass() != pageClass) {
+            showPage(createPage(pageClass));
+        }
+        currentPage.setPath(path, params);
+    }
+
+    /**
      * The kind of page for a path, by its scheme; null when no page shows it yet. Other schemes
      * (dlna_device://, archives, network and cloud drives) get their cases here as their pages
      * join.
@@ -287,6 +479,10 @@ public class FileExplorerActivity extends DrawerActivity {
                 return BaseViewPage.class;
             case "download":
                 return TaskGridView.class;
+            case "analysis":
+                return AnalysisPage.class;
+            case "music":
+                return MusicPlayerPanel.class;
             default:
                 return null;
         }
@@ -308,6 +504,12 @@ public class FileExplorerActivity extends DrawerActivity {
         }
         if (pageClass == TaskGridView.class) {
             return new TaskGridView(this, directoryState, config.listener);
+        }
+        if (pageClass == AnalysisPage.class) {
+            return new AnalysisPage(this, directoryState, config);
+        }
+        if (pageClass == MusicPlayerPanel.class) {
+            return new MusicPlayerPanel(this, directoryState, config.listener);
         }
         throw new IllegalArgumentException("No page for " + pageClass);
     }
@@ -364,7 +566,14 @@ public class FileExplorerActivity extends DrawerActivity {
         pageContainer.addView(root, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         attachDrawerCallback(page);
+        if (page instanceof LocalFileView) {
+            page.setViewMode(AppSettings.getInstance().getViewMode());
+        }
         page.setUserVisible(true);
+        // A page shown in a window that is in front is resumed with it.
+        if (running) {
+            page.onResume();
+        }
     }
 
     /**
@@ -395,6 +604,9 @@ public class FileExplorerActivity extends DrawerActivity {
 
     @Override
     public void onBackPressed() {
+        if (homeGuide.dismissIfShowing()) {
+            return;
+        }
         if (selectionMode) {
             exitSelectionMode();
             if (currentPage != null) {
@@ -418,7 +630,7 @@ public class FileExplorerActivity extends DrawerActivity {
             }
             return true;
         }
-        if (onFileMenuItemSelected(item.getItemId())) {
+        if (onFileMenuItemSelected(item.getItemId()) || onViewMenuItemSelected(item.getItemId())) {
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -433,6 +645,7 @@ public class FileExplorerActivity extends DrawerActivity {
         menu.add(0, R.id.menu_restore, 0, R.string.action_restore);
         menu.add(0, R.id.menu_paste, 0, R.string.action_paste);
         menu.add(0, R.id.menu_new, 0, R.string.action_new);
+        addViewMenuItems(menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -453,6 +666,7 @@ public class FileExplorerActivity extends DrawerActivity {
         menu.findItem(R.id.menu_paste).setVisible(!selectionMode && !inBin && !getClipboardFiles().isEmpty());
         menu.findItem(R.id.menu_new).setVisible(!selectionMode && !inBin
                 && (local || currentPage instanceof TaskGridView));
+        prepareViewMenuItems(menu);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -499,6 +713,118 @@ public class FileExplorerActivity extends DrawerActivity {
             return false;
         }
         return true;
+    }
+
+    private void addViewMenuItems(Menu menu) {
+        menu.add(0, R.id.menu_view, 0, R.string.action_view);
+        menu.add(0, R.id.menu_sort, 0, R.string.action_sort);
+        menu.add(0, R.id.menu_address, 0, R.string.action_address);
+        menu.add(0, R.id.menu_properties, 0, R.string.property_title);
+        menu.add(0, R.id.menu_open_with, 0, R.string.associate_app_dialog_title);
+        menu.add(0, R.id.menu_batch_rename, 0, R.string.batch_rename);
+        menu.add(0, R.id.menu_settings, 0, R.string.action_settings);
+    }
+
+    /**
+     * View, sort and address act on the window; properties on the selection (else the folder
+     * shown), "open with" on one selected file, batch rename on a selection of several.
+     */
+    private void prepareViewMenuItems(Menu menu) {
+        boolean oneFile = selectionMode && selectedFiles.size() == 1 && !selectedFiles.get(0).isDirectory();
+        menu.findItem(R.id.menu_view).setVisible(!selectionMode);
+        menu.findItem(R.id.menu_sort).setVisible(!selectionMode);
+        menu.findItem(R.id.menu_address).setVisible(!selectionMode);
+        menu.findItem(R.id.menu_properties).setVisible(!selectionMode || selectedFiles.size() == 1);
+        menu.findItem(R.id.menu_open_with).setVisible(oneFile);
+        menu.findItem(R.id.menu_batch_rename).setVisible(selectionMode && selectedFiles.size() > 1);
+        menu.findItem(R.id.menu_settings).setVisible(!selectionMode);
+    }
+
+    private boolean onViewMenuItemSelected(int id) {
+        if (id == R.id.menu_view) {
+            ViewModeDialog dialog = new ViewModeDialog(this);
+            dialog.setViewListener(new ViewModeDialog.ViewModeListener() {
+                @Override
+                public void onSelect(int mode) {
+                    AppSettings.getInstance().setViewMode(mode);
+                    applyViewSettings();
+                }
+            });
+            dialog.setSortListener(new ViewModeDialog.SortListener() {
+                @Override
+                public void onSelect(int position) {
+                    AppSettings.getInstance().setSortType(SortAdapter.toSortType(position));
+                    applyViewSettings();
+                }
+            });
+            showViewDialog(dialog);
+        } else if (id == R.id.menu_sort) {
+            final SortDialog2 dialog = new SortDialog2(this);
+            dialog.setOnSortListener(new SortDialog2.OnSortListener() {
+                @Override
+                public void onSortSelected(int sortId) {
+                    dialog.dismiss();
+                    applyViewSettings();
+                }
+            });
+            dialog.show();
+        } else if (id == R.id.menu_address) {
+            new AddressDialog(this).setListener(new AddressDialog.OnAddressSelectedListener() {
+                @Override
+                public void onAddressSelected(int type, String address) {
+                    openAddress(address);
+                }
+            }).show();
+        } else if (id == R.id.menu_properties) {
+            FileEntry3 file = selectionMode ? selectedFiles.get(0) : getCurrentEntry();
+            exitSelectionMode();
+            if (file != null) {
+                new PropertyDialog(this, file).show();
+            }
+        } else if (id == R.id.menu_open_with) {
+            FileEntry3 file = selectedFiles.get(0);
+            exitSelectionMode();
+            new AssociateAppDialog(this, file);
+        } else if (id == R.id.menu_batch_rename) {
+            List<FileObject> files = new ArrayList<>();
+            for (FileEntry3 file : selectedFiles) {
+                files.add(FileSystemManager.toFileObject(file));
+            }
+            exitSelectionMode();
+            new BatchRenameDialog(this, files, getCurrentPath()).showRenameDialog();
+        } else if (id == R.id.menu_settings) {
+            startActivity(new Intent(this, DeviceUtils.isLargeScreen(this) ? TabletSettingsActivity.class
+                    : PopPreferenceActivity.class));
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    private void showViewDialog(final BaseDialog dialog) {
+        dialog.show();
+    }
+
+    /**
+     * Lists the folder shown again in the saved sort order and view mode.
+     */
+    public void applyViewSettings() {
+        if (currentPage != null) {
+            currentPage.setViewMode(AppSettings.getInstance().getViewMode());
+            currentPage.reload();
+        }
+    }
+
+    /**
+     * Opens a typed address: a local path or file:// address, or a server's; web addresses go to
+     * the browser.
+     */
+    public void openAddress(String address) {
+        if (PathUtils.isWebPath(address)) {
+            openIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(address)));
+        } else {
+            openPath(address);
+        }
     }
 
     /**
@@ -710,6 +1036,45 @@ public class FileExplorerActivity extends DrawerActivity {
         if (currentPage != null) {
             currentPage.reload();
         }
+    }
+
+    /**
+     * Lists the current folder again; the flag (whether to keep the scroll place) is the page's.
+     */
+    public void reload(boolean keepPosition) {
+        reload();
+    }
+
+    /** Opens path in the window (same as openPath). */
+    public void navigateTo(String path) {
+        openPath(path);
+    }
+
+    /** Same as reload(): the views of the current folder show it again. */
+    public void refreshCurrentView() {
+        reload();
+    }
+
+    public void refreshViews() {
+        reload();
+    }
+
+    public void refreshFileList() {
+        reload();
+    }
+
+    /** Runs r on the UI thread. */
+    public void postToUi(Runnable r) {
+        runOnUiThread(r);
+    }
+
+    /** The page shown now (same as getCurrentPage). */
+    public BaseFileGridViewWrapper getCurrentGridView() {
+        return currentPage;
+    }
+
+    public BaseFileGridViewWrapper getCurrentBrowser() {
+        return currentPage;
     }
 
     /**

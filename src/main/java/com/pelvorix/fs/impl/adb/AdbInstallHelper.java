@@ -54,6 +54,11 @@ public class AdbInstallHelper {
         return output;
     }
 
+    /** Whether the app can reach devices over ADB: an adb:// file system is registered. */
+    public static boolean isAvailable() {
+        return com.pelvorix.fs.FileSystemManager.getInstance().findFileSystem("adb://") != null;
+    }
+
     /**
      * One form of a device path, so that the saved login of a device is found whichever way its
      * path was written: the device root ends in "/".
