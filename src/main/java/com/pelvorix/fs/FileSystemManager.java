@@ -49,6 +49,10 @@ public class FileSystemManager {
         registerFileSystem("log", new LogFileProvider());
         registerFileSystem("net", new LocalNetDiskFileSystem());
         registerFileSystem("ftp", new app.analysis.FtpFileSystem());
+        FileSystem webDav = new com.pelvorix.fs.impl.webdav.WebDavFileSystem();
+        registerFileSystem("webdav", webDav);
+        registerFileSystem("webdavs", webDav);
+        registerFileSystem("adb", new com.pelvorix.fs.impl.adb.AdbFileSystem());
     }
 
     public static synchronized FileSystemManager getInstance() {
@@ -103,6 +107,9 @@ public class FileSystemManager {
             if (e instanceof jcifs.smb.SmbAuthException || e instanceof com.hierynomus.ntlm.NtlmException
                     || e instanceof app.analysis.FtpConnectionPool.LoginRefusedException) {
                 return true;
+            }
+            if (e instanceof de.ralrenor.sardine.impl.SardineException) {
+                return ((de.ralrenor.sardine.impl.SardineException) e).getStatusCode() == 401;
             }
             if (e instanceof com.hierynomus.smbj.common.SMBApiException) {
                 return ((com.hierynomus.smbj.common.SMBApiException) e).getStatus()

@@ -473,6 +473,9 @@ public class FileExplorerActivity extends DrawerActivity {
                 return LogPageView.class;
             case "smb":
             case "ftp":
+            case "webdav":
+            case "webdavs":
+            case "adb":
                 return BaseViewPage.class;
             case "download":
                 return TaskGridView.class;
