@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -79,8 +80,9 @@ public class FileMediaItem implements MediaItem {
             bounds.inJustDecodeBounds = true;
             decode(bounds);
             BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inSampleSize = 1;
             while (Math.max(bounds.outWidth, bounds.outHeight) / (options.inSampleSize * 2) >= MAX_SIDE) {
-                options.inSampleSize = Math.max(1, options.inSampleSize) * 2;
+                options.inSampleSize *= 2;
             }
             return decode(options);
         } catch (IOException e) {
@@ -89,11 +91,9 @@ public class FileMediaItem implements MediaItem {
     }
 
     private Bitmap decode(BitmapFactory.Options options) throws IOException {
-        if (resolver != null && "content".equals(uri.getScheme())) {
-            try (InputStream in = resolver.openInputStream(uri)) {
-                return BitmapFactory.decodeStream(in, null, options);
-            }
+        try (InputStream in = resolver != null && "content".equals(uri.getScheme())
+                ? resolver.openInputStream(uri) : new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in, null, options);
         }
-        return BitmapFactory.decodeFile(path, options);
     }
 }

@@ -1,10 +1,13 @@
 package com.pelvorix.android.pop.utils;
 
+import android.media.ExifInterface;
+
 import com.pelvorix.android.statistics.EventReporter;
 
 import app.analysis.PathUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -52,5 +55,26 @@ public class ErrorReporter {
     /** Reports that the media index could not be updated after a rename. */
     public static void report() {
         EventReporter.getInstance().logEventValue("media_store_error", "rename");
+    }
+
+    /**
+     * The clockwise angle (0, 90, 180 or 270) by which the picture at path must be turned to
+     * stand as taken, from its EXIF orientation; 0 when it has none or cannot be read.
+     */
+    public static int getExifRotation(String path) {
+        try {
+            switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0)) {
+                case ExifInterface.ORIENTATION_ROTATE_90:
+                    return 90;
+                case ExifInterface.ORIENTATION_ROTATE_180:
+                    return 180;
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    return 270;
+                default:
+                    return 0;
+            }
+        } catch (IOException | RuntimeException e) {
+            return 0;
+        }
     }
 }
