@@ -4,6 +4,8 @@ import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.pelvorix.android.pop.view.FileExplorerActivity;
+
 import java.io.File;
 import java.text.Collator;
 import java.util.Collections;
@@ -23,6 +25,19 @@ public class MediaItemList
 	
 	public MediaItemList(ContentResolver resolver, Uri uri, final int sortOrder) {
 		this.loadItems(resolver, uri);
+		Collections.sort(this.items, createComparator(sortOrder));
+	}
+
+	/** The image files of a folder, sorted as above. */
+	public MediaItemList(File folder, final int sortOrder) {
+		File[] files = folder == null ? null : folder.listFiles();
+		if (files != null) {
+			for (File f : files) {
+				if (f.isFile() && FileExplorerActivity.getMimeType(f.getName()).startsWith("image/")) {
+					items.add(new FileMediaItem(this, null, Uri.fromFile(f), f.lastModified()));
+				}
+			}
+		}
 		Collections.sort(this.items, createComparator(sortOrder));
 	}
 

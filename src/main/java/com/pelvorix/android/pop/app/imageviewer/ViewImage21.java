@@ -16,25 +16,19 @@ import android.widget.Toast;
 
 import com.pelvorix.android.pop.app.FileContentProvider;
 import com.pelvorix.android.pop.esclasses.ESActivity;
-import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.view.Toaster;
 import com.file.android.filemanaget.R;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
-import java.text.Collator;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
-import app.analysis.FileMediaItem;
 import app.analysis.MediaItem;
 import app.analysis.MediaItemList;
 import app.analysis.MediaItemSource;
 
 /**
  * The image viewer: shows the image its intent names (a file or content Uri), fitted to the
- * screen, titled with its name. A local image comes with the other images of its folder, by name:
+ * screen, titled with its name. A local image comes with the other images of its folder (MediaItemList), by name:
  * a swipe shows the next or the previous one, and the strip below (GalleryAdapter) shows them all.
  * An image that cannot be read is reported and the viewer closes.
  */
@@ -64,7 +58,7 @@ public class ViewImage21 extends ESActivity {
         }
         File file = FileContentProvider.isFileUri(uri) ? FileContentProvider.getFile(uri)
                 : "file".equals(uri.getScheme()) ? new File(uri.getPath()) : null;
-        items = file != null ? new FolderImages(file.getParentFile()) : new MediaItemList(getContentResolver(), uri, 1);
+        items = file != null ? new MediaItemList(file.getParentFile(), 1) : new MediaItemList(getContentResolver(), uri, 1);
         int start = file != null ? items.indexOf(items.findItem(Uri.fromFile(file))) : 0;
         if (start < 0 || items.getCount() == 0) {
             onLoadFailed();
@@ -172,64 +166,5 @@ public class ViewImage21 extends ESActivity {
     private void onLoadFailed() {
         Toaster.showResource(this, R.string.msg_file_not_supported, Toast.LENGTH_SHORT);
         finish();
-    }
-
-    /** The images of one folder, sorted by name. */
-    private static class FolderImages implements MediaItemSource {
-        private final List<MediaItem> list = new ArrayList<MediaItem>();
-
-        FolderImages(File folder) {
-            File[] files = folder == null ? null : folder.listFiles();
-            if (files == null) {
-                return;
-            }
-            final Collator collator = Collator.getInstance();
-            Arrays.sort(files, (a, b) -> collator.compare(a.getName(), b.getName()));
-            for (File f : files) {
-                if (f.isFile() && FileExplorerActivity.getMimeType(f.getName()).startsWith("image/")) {
-                    list.add(new FileMediaItem(this, null, Uri.fromFile(f), f.lastModified()));
-                }
-            }
-        }
-
-        @Override
-        public int getCount() {
-            return list.size();
-        }
-
-        @Override
-        public int indexOf(MediaItem item) {
-            return list.indexOf(item);
-        }
-
-        @Override
-        public MediaItem getItem(int index) {
-            return index >= 0 && index < list.size() ? list.get(index) : null;
-        }
-
-        @Override
-        public boolean deleteItem(int index) {
-            return false;
-        }
-
-        @Override
-        public MediaItem findItem(Uri path) {
-            for (MediaItem item : list) {
-                if (item.getPath().equals(path.getPath())) {
-                    return item;
-                }
-            }
-            return null;
-        }
-
-        @Override
-        public void clear() {
-            list.clear();
-        }
-
-        @Override
-        public boolean hasMore() {
-            return false;
-        }
     }
 }
