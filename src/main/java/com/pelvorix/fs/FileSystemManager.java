@@ -49,6 +49,8 @@ public class FileSystemManager {
         registerFileSystem("log", new LogFileProvider());
         registerFileSystem("net", new LocalNetDiskFileSystem());
         registerFileSystem("ftp", new app.analysis.FtpFileSystem());
+        registerFileSystem("http", new com.pelvorix.fs.impl.http.HttpFileSystem());
+        registerFileSystem("https", new com.pelvorix.fs.impl.http.HttpFileSystem());
     }
 
     public static synchronized FileSystemManager getInstance() {
@@ -59,12 +61,15 @@ public class FileSystemManager {
     }
 
     /**
-     * Same instance as getInstance; the first context given is kept (as its application
-     * context) for settings and media scans.
+     * Same instance as getInstance; the first attached context given is kept (as its
+     * application context) for settings and media scans.
      */
     public static synchronized FileSystemManager getInstance(Context context) {
         FileSystemManager manager = getInstance();
-        if (manager.context == null && context != null) {
+        // An activity still in its constructor has no base context yet: it is not kept.
+        if (manager.context == null && context != null
+                && !(context instanceof android.content.ContextWrapper
+                && ((android.content.ContextWrapper) context).getBaseContext() == null)) {
             manager.context = context.getApplicationContext() != null
                     ? context.getApplicationContext() : context;
         }

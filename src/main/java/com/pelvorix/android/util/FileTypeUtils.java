@@ -76,6 +76,12 @@ public class FileTypeUtils {
         return ext.length() == 0 ? TYPE_OTHER : getFileType(ext);
     }
 
+    /** Whether a file of this name can't be played as it downloads: only audio and video can. */
+    public static boolean isStreamingUnsupported(String name) {
+        int type = getTypeFromName(name);
+        return !isAudio(type) && !isVideo(type);
+    }
+
     /** Same as getType, for a file name. */
     public static int getTypeFromName(String name) {
         return getType(name);
