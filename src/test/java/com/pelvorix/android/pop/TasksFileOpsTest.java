@@ -203,6 +203,43 @@ public class TasksFileOpsTest {
         assertTrue(StartPath.names(main).contains("note.txt"));
     }
 
+    @Test
+    public void leftoversShowTheCountedSizeAndKeepingMediaSparesThePictures() throws IOException {
+        AppSettings.getInstance().putBoolean("uninstall_monitor_enabled", true);
+        File data = new File(root, "Android/data/com.example.left/files");
+        data.mkdirs();
+        Files.write(new File(data, "photo.jpg").toPath(), new byte[3000]);
+        write(new File(data, "notes.txt"), "notes");
+        FileExplorerActivity main = StartPath.startToMain();
+        main.getApplicationContext().sendBroadcast(new android.content.Intent(
+                android.content.Intent.ACTION_PACKAGE_REMOVED, android.net.Uri.parse("package:com.example.left")));
+        StartPath.idle();
+        android.app.Activity monitor = org.robolectric.Robolectric.buildActivity(
+                com.pelvorix.android.pop.app.UninstallMonitorActivity.class,
+                org.robolectric.Shadows.shadowOf(main.getApplication()).getNextStartedActivity()).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        android.widget.ExpandableListView list = dialog.findViewById(R.id.listView1);
+        String files = monitor.getString(R.string.category_files);
+        TextView[] row = new TextView[2];
+        BooleanSupplier shown = () -> {
+            View v = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
+            row[0] = v.findViewById(R.id.path);
+            row[1] = v.findViewById(R.id.textView2);
+            return row[1].getText().toString().startsWith("2 " + files);
+        };
+        waitFor(shown);
+        assertTrue(row[0].getText().toString().endsWith(
+                "(" + com.pelvorix.fs.util.FormatUtils.formatSize(3005) + ")"));
+
+        // Keeping pictures, music and videos leaves them out of the count and the delete.
+        ((CheckBox) dialog.findViewById(R.id.checkBox2)).setChecked(true);
+        shown.getAsBoolean();
+        assertTrue(row[1].getText().toString().startsWith("1 " + files));
+        click(dialog, monitor.getString(R.string.action_delete));
+        waitFor(() -> !new File(data, "notes.txt").exists());
+        assertTrue(new File(data, "photo.jpg").isFile());
+    }
+
     // ---- helpers: the main window as a user drives it ----
 
     static FileExplorerActivity open(File folder) {
