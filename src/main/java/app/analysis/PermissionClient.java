@@ -27,7 +27,8 @@ public class PermissionClient {
      * Always returns null; the value arrives later through callback, or null if the remote call
      * fails.
      */
-    public static String queryPermission(String packageName, String permission, final StringCallback callback) {
+    public static String queryPermission(String packageName, String permission, final StringCallback callback)
+            throws RemoteException {
         ServiceConnection sc = new ServiceConnection() {
 
             @Override
@@ -56,7 +57,7 @@ public class PermissionClient {
     /**
      * 赋予包名权限。
      */
-    public static void grant(String packageName, String permission) {
+    public static void grant(String packageName, String permission) throws RemoteException {
         ServiceConnection sc = new ServiceConnection() {
 
             @Override
@@ -76,7 +77,7 @@ public class PermissionClient {
         FexApplication.getInstance().bindService(new Intent("ESPermMgrService"), sc, Context.BIND_AUTO_CREATE);
     }
 
-    public static void revoke(String packageName, String permission) {
+    public static void revoke(String packageName, String permission) throws RemoteException {
         ServiceConnection sc = new ServiceConnection() {
 
             @Override
