@@ -104,22 +104,8 @@ public class TasksFileOpsTest {
         goTo(main, new File(root, "dst"));
         menu(main, R.id.menu_paste);
         ask = waitForDialog(R.id.cbxApplyToAll);
-        click(ask, main.getString(R.string.message_overwrite));
-        waitFor(() -> "new text".equals(readQuietly(new File(root, "dst/a.txt"))));
-    }
-
-    @Test
-    public void pasteShowsItsProgressInTheStatusBar() throws IOException {
-        write(new File(root, "dst/a.txt"), "old");
-        FileExplorerActivity main = open(new File(root, "src"));
-        select(main, "a.txt");
-        menu(main, R.id.menu_copy);
-        goTo(main, new File(root, "dst"));
-        menu(main, R.id.menu_paste);
-        Dialog ask = waitForDialog(R.id.cbxApplyToAll);
-
         // While the copy waits for the answer, an ongoing notification shows it; a tap there
-        // opens the task's progress again.
+        // opens the task's progress again. It goes when the copy ends.
         android.app.NotificationManager nm = (android.app.NotificationManager)
                 main.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         android.app.Notification shown = org.robolectric.Shadows.shadowOf(nm).getAllNotifications().get(0);
@@ -128,7 +114,6 @@ public class TasksFileOpsTest {
                 String.valueOf(shown.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)));
         android.content.Intent open = org.robolectric.Shadows.shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(com.pelvorix.android.pop.app.ShowDialogActivity.class.getName(), open.getComponent().getClassName());
-
         click(ask, main.getString(R.string.message_overwrite));
         waitFor(() -> "new text".equals(readQuietly(new File(root, "dst/a.txt")))
                 && org.robolectric.Shadows.shadowOf(nm).getAllNotifications().isEmpty());
