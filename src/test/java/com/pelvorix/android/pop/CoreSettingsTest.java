@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.pm.PackageManager;
 import android.os.Environment;
@@ -19,6 +18,9 @@ import com.pelvorix.android.pop.app.PopPreferenceActivity;
 import com.pelvorix.android.pop.multicopy.MultiThreadCopy;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.preference.fragments.DownloadPreferenceFragment;
+import com.pelvorix.android.ui.preference.fragments.FileNotifyPreferenceFragment;
+import app.analysis.NewFileNotifyManager;
+import org.robolectric.shadows.ShadowDialog;
 import com.pelvorix.fs.FileSystemManager;
 import com.zenberix.runtime.PermissionState;
 
@@ -52,22 +54,27 @@ public class CoreSettingsTest {
 
     /** The settings screen, with its download page opened by a tap on its entry. */
     private PreferenceFragment openDownloadSettings() {
+        PreferenceFragment shown = openSettingsPage(R.string.preference_download_settings);
+        assertTrue(shown instanceof DownloadPreferenceFragment);
+        return shown;
+    }
+
+    /** The settings screen, with the page of the entry titled titleId opened by a tap on it. */
+    private PreferenceFragment openSettingsPage(int titleId) {
         PopPreferenceActivity settings = Robolectric.buildActivity(PopPreferenceActivity.class).setup().get();
         ListView list = settings.getListView();
         int position = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof android.preference.Preference
-                    && settings.getString(R.string.preference_download_settings).equals(((android.preference.Preference) item).getTitle())) {
+                    && settings.getString(titleId).equals(((android.preference.Preference) item).getTitle())) {
                 position = i;
             }
         }
         assertTrue(position >= 0);
         list.performItemClick(list.getChildAt(position), position, position);
         settings.getFragmentManager().executePendingTransactions();
-        Fragment shown = settings.getFragmentManager().findFragmentById(android.R.id.content);
-        assertTrue(shown instanceof DownloadPreferenceFragment);
-        return (PreferenceFragment) shown;
+        return (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
     }
 
     @Test
@@ -113,6 +120,52 @@ public class CoreSettingsTest {
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(component));
         download.getPreferenceScreen().onItemClick(null, null, indexOf(download, box), 0);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(component));
+    }
+
+    @Test
+    public void theNewFilePageChoosesItsTypesAndTurnsTheFloatOff() {
+        StartPath.startToMain();
+        AppSettings2.getInstance().setNewFileFloatEnabled(true);
+        PreferenceFragment page = openSettingsPage(R.string.preference_file_notify_settings);
+        assertTrue(page instanceof FileNotifyPreferenceFragment);
+        // The types dialog starts with every type on; a tap on the first (pictures) turns it off.
+        page.getPreferenceScreen().onItemClick(null, null, indexOf(page, page.findPreference("new_file_format")), 0);
+        StartPath.idle();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView types = findList(dialog.getWindow().getDecorView());
+        assertTrue(types.isItemChecked(0));
+        types.performItemClick(types.getChildAt(0), 0, 0);
+        dialog.dismiss();
+        StartPath.idle();
+        String[] values = page.getResources().getStringArray(R.array.preference_new_file_notify_values);
+        java.util.Set<String> stored = AppSettings2.getInstance().getStringSet("new_file_notify_setting");
+        assertFalse(stored.contains(values[0]));
+        assertEquals(values.length - 1, stored.size());
+        assertFalse(NewFileNotifyManager.getInstance().isNewFileSwitchOn(1));
+        assertTrue(NewFileNotifyManager.getInstance().isNewFileSwitchOn(2));
+
+        // Turning the notice off turns its choices off with it.
+        CheckBoxPreference box = (CheckBoxPreference) page.findPreference("new_file_notify_setting");
+        assertTrue(box.isChecked());
+        page.getPreferenceScreen().onItemClick(null, null, indexOf(page, box), 0);
+        assertFalse(AppSettings2.getInstance().isNewFileFloatEnabled());
+        assertFalse(page.findPreference("new_file_format").isEnabled());
+    }
+
+    private static ListView findList(android.view.View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ListView found = findList(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test

@@ -47,7 +47,7 @@ public class FileNotifyPreferenceFragment extends BasePreferenceFragment {
         // The popup keeps its own layout, so it is told about rotation; it is null until the apk
         // preference has been tapped once.
         if(notifyPopup != null){
-            notifyPopup.updateLayout();
+            notifyPopup.resizeWindow();
         }
     }
 
@@ -75,7 +75,7 @@ public class FileNotifyPreferenceFragment extends BasePreferenceFragment {
 
         final CheckBoxPreference notifyCheckBox = (CheckBoxPreference) findPreference("new_file_notify_setting");
         if (notifyCheckBox != null) {
-            notifyCheckBox.setChecked(AppSettings2.getInstance().isNewFileNotifyEnabled());
+            notifyCheckBox.setChecked(AppSettings2.getInstance().isNewFileFloatEnabled());
             notifyCheckBox
                     .setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
@@ -131,7 +131,7 @@ public class FileNotifyPreferenceFragment extends BasePreferenceFragment {
         apkPreference.setEnabled(notifyCheckBox.isChecked());
 
         // In restricted mode these settings stay locked unless explicitly allowed
-        if (FexApplication.getInstance().restrictedMode && !AppSettings.getInstance().isFileNotifyAllowed()) {
+        if (FexApplication.getInstance().limitedMode && !AppSettings.getInstance().isNewFileNotifyEnabled()) {
             notifyCheckBox.setEnabled(false);
             formatPreference.setEnabled(false);
             apkPreference.setEnabled(false);
@@ -145,13 +145,13 @@ public class FileNotifyPreferenceFragment extends BasePreferenceFragment {
     private void setEnabledState(Preference preference, boolean state,Preference apkPreference) {
         preference.setEnabled(state);
         apkPreference.setEnabled(state);
-        NewFileNotifyManager.getInstance().setFloatNotifyEnabled(state);
+        NewFileNotifyManager.getInstance().enableFloat(state);
     }
 
     private void showFileTypeDialog() {
         String[] entries = getResources().getStringArray(R.array.preference_new_file_notify_entries);
         final String[] values = getResources().getStringArray(R.array.preference_new_file_notify_values);
-        Set<String> tmpValues = AppSettings2.getInstance().getFileNotifyTypes("new_file_notify_setting");
+        Set<String> tmpValues = AppSettings2.getInstance().getStringSet("new_file_notify_setting");
         final Set<String> currentValues;
         final boolean[] checked = new boolean[values.length];
 
@@ -194,8 +194,8 @@ public class FileNotifyPreferenceFragment extends BasePreferenceFragment {
 
             @Override
             public void onDismiss(DialogInterface dialog) {
-                AppSettings2.getInstance().setFileNotifyTypes("new_file_notify_setting", currentValues);
-                NewFileNotifyManager.getInstance().onFloatNotifyTypesChanged();
+                AppSettings2.getInstance().saveStringSet("new_file_notify_setting", currentValues);
+                NewFileNotifyManager.getInstance().loadNewFileSettings();
                 Toast.makeText(FexApplication.getInstance(), R.string.settings_done,
                         Toast.LENGTH_SHORT).show();
             }
