@@ -120,6 +120,34 @@ public class TasksFileOpsTest {
     }
 
     @Test
+    public void oneAnswerForAllConflictsAndAPasteIntoItsOwnFolderNumbersTheCopy() throws IOException {
+        write(new File(root, "dst/a.txt"), "old a");
+        write(new File(root, "dst/c.txt"), "old c");
+        write(new File(root, "src/c.txt"), "new c");
+        FileExplorerActivity main = open(new File(root, "src"));
+        select(main, "a.txt");
+        select(main, "c.txt");
+        menu(main, R.id.menu_copy);
+        goTo(main, new File(root, "dst"));
+        menu(main, R.id.menu_paste);
+        Dialog ask = waitForDialog(R.id.cbxApplyToAll);
+        ((CheckBox) ask.findViewById(R.id.cbxApplyToAll)).setChecked(true);
+        click(ask, main.getString(R.string.confirm_skip));
+        waitFor(() -> !ClipboardPanel.hasClipboardItems && app.analysis.Task.isIdle());
+        // The second name was not asked about: both files stay as they were.
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("old a", read(new File(root, "dst/a.txt")));
+        assertEquals("old c", read(new File(root, "dst/c.txt")));
+
+        goTo(main, new File(root, "src"));
+        select(main, "a.txt");
+        menu(main, R.id.menu_copy);
+        menu(main, R.id.menu_paste);
+        waitFor(() -> new File(root, "src/a (1).txt").isFile());
+        assertEquals("new text", read(new File(root, "src/a (1).txt")));
+    }
+
+    @Test
     public void deletedFileGoesToTheBinAndIsRestored() throws IOException {
         FileExplorerActivity main = open(new File(root, "src"));
         select(main, "a.txt");
