@@ -1,5 +1,6 @@
 package com.pelvorix.android.statistics;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.pelvorix.android.util.PathUtils;
@@ -55,5 +56,31 @@ public class EncryptStatistics {
             return "local";
         }
         return PathUtils.isRemotePath(path) ? "network" : "other";
+    }
+
+    /** A page of the main window was entered from activity (named by its class). */
+    public static void logEnter(Activity activity) {
+        EventReporter.getInstance().logEventValue("page_enter", activity.getClass().getSimpleName());
+    }
+
+    /** The page named page ("home", ...) was shown. */
+    public static void logPage(String page) {
+        EventReporter.getInstance().logEventValue("page_show", page);
+    }
+
+    /** The page pageId took seconds to load what it shows. */
+    public static void logStayTime(String pageId, long seconds) {
+        try {
+            JSONObject values = new JSONObject();
+            values.put("eventValue", pageId);
+            values.put("time", seconds);
+            EventReporter.getInstance().logEvent("page_load_time", values);
+        } catch (Exception e) {
+        }
+    }
+
+    /** The page pageId has rows to scroll. */
+    public static void logScrolled(String pageId) {
+        EventReporter.getInstance().logEventValue("page_scroll", pageId);
     }
 }

@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.pelvorix.android.pop.app.GestureTouchListener;
 import com.pelvorix.android.ui.fastscroller.vertical.VerticalRecyclerViewFastScroller;
+import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.FileEntry3;
 
 import app.analysis.DirectoryState;
@@ -50,11 +51,117 @@ public abstract class BaseFileGridViewWrapper extends InflatedView {
         }
     };
 
+    /** Told when the page has loaded; by default it passes that on as a loaded folder. */
+    protected PageCallback pageCallback = new PageCallback() {
+        @Override
+        public void onPageLoaded(BaseFileGridViewWrapper page, boolean loaded) {
+            if (fileListListener != null) {
+                fileListListener.onFolderLoaded(page, currentFile, fileList);
+            }
+        }
+    };
+
     public BaseFileGridViewWrapper(Context context, DirectoryState state, FileListListener listener) {
         super(context);
         this.activity = context instanceof Activity ? (Activity) context : null;
         this.state = state;
         this.fileListListener = listener;
+        initView();
+    }
+
+    /** Binds the views of the inflated layout; runs once, at the end of construction. */
+    protected void initView() {
+    }
+
+    protected <T extends View> T findViewById(int id) {
+        return findView(id);
+    }
+
+    /**
+     * Shows the page at path. A page with a single place of its own shows its root file and loads
+     * it; folder pages override this.
+     */
+    public void setPath(String path) {
+        currentFile = getRootFile();
+        onLoadFiles(currentFile, null);
+    }
+
+    /** Shows the page at path with the options it is opened with. */
+    public void setPath(String path, TypedMap params) {
+        setPath(path);
+    }
+
+    /** Loads what the page shows of file. */
+    protected void onLoadFiles(FileEntry3 file, TypedMap extra) {
+    }
+
+    /** The key the page's content (such as its cards) is filed under; its path by default. */
+    public String getPageKey() {
+        return getPath();
+    }
+
+    /** The name the statistics give the page: its key. */
+    protected String getPageId() {
+        return getPageKey();
+    }
+
+    /** Lays the page out again after what it shows changed. */
+    protected void refreshLayout() {
+        rootView.requestLayout();
+    }
+
+    /** Goes one level up; false when the page is at its root. */
+    public boolean goUp() {
+        return false;
+    }
+
+    public boolean isAtRoot() {
+        return true;
+    }
+
+    public void setViewMode(int viewMode) {
+    }
+
+    /**
+     * The page is shown to (true) or hidden from the user: it hears onPageVisibilityChanged and
+     * onStateChanged, and onPageShown when shown.
+     */
+    public void setUserVisible(boolean userVisible) {
+        onPageVisibilityChanged(userVisible);
+        onStateChanged(userVisible);
+        if (userVisible) {
+            onPageShown();
+        }
+    }
+
+    public void onPageVisibilityChanged(boolean visible) {
+    }
+
+    public void onStateChanged(boolean visible) {
+    }
+
+    protected void onPageShown() {
+    }
+
+    /** Part of what the page shows was shown or hidden by the user. */
+    public void onVisibleChanged(boolean visible) {
+    }
+
+    /** The main window's tab changed. */
+    public void onTabChanged(int tabId) {
+    }
+
+    /** Shows the page's feed again. */
+    public void refreshFeed() {
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onStop() {
     }
 
     /**
@@ -128,7 +235,9 @@ public abstract class BaseFileGridViewWrapper extends InflatedView {
     /**
      * Lists the folder shown again.
      */
-    public abstract void reload();
+    public void reload() {
+        onLoadFiles(currentFile, null);
+    }
 
     /**
      * Lists the folder again; keepPosition is a hint for pages that remember the scroll place.
@@ -150,8 +259,18 @@ public abstract class BaseFileGridViewWrapper extends InflatedView {
     }
 
     public void onDestroy() {
+        onDetach();
+    }
+
+    /** The page leaves its window: its listeners and pending work go. */
+    protected void onDetach() {
         gestureListeners.clear();
         handler.removeCallbacksAndMessages(null);
+    }
+
+    /** Told by a page that has loaded what it shows. */
+    public interface PageCallback {
+        void onPageLoaded(BaseFileGridViewWrapper page, boolean loaded);
     }
 
     /**

@@ -75,6 +75,7 @@ import app.analysis.WindowListManager;
 import app.analysis.DownloadDialog;
 import app.analysis.FileSearch;
 import app.analysis.GuidePopup;
+import app.analysis.HomePage;
 import app.analysis.PostListener;
 import app.analysis.RenameTask;
 import app.analysis.Task;
@@ -117,7 +118,9 @@ public class FileExplorerActivity extends DrawerActivity {
     private boolean running;
     private boolean launchedFromSplash;
     private FrameLayout pageContainer;
-    private BaseViewPage currentPage;
+    private BaseFileGridViewWrapper currentPage;
+    /** False once the home page was hidden from the user. */
+    private boolean homePageVisible;
     private final DirectoryState directoryState = new DirectoryStateImpl(true);
     /** The windows (tabs) of the main window and which one is shown. */
     private final WindowListManager windowListManager = new WindowListManager();
@@ -429,7 +432,7 @@ public class FileExplorerActivity extends DrawerActivity {
             return;
         }
         String target = toPagePath(path);
-        Class<? extends BaseViewPage> pageClass = getPageClass(target);
+        Class<? extends BaseFileGridViewWrapper> pageClass = getPageClass(target);
         if (pageClass == null) {
             Toast.makeText(this, R.string.operation_not_supported_message, Toast.LENGTH_SHORT).show();
             return;
@@ -447,7 +450,7 @@ public class FileExplorerActivity extends DrawerActivity {
         if (path == null || pageContainer == null) {
             return;
         }
-        Class<? extends BaseViewPage> pageClass = getPageClass(path);
+        Class<? extends BaseFileGridViewWrapper> pageClass = getPageClass(path);
         if (pageClass == null) {
             openPath(path);
             return;
@@ -463,7 +466,10 @@ public class FileExplorerActivity extends DrawerActivity {
      * (dlna_device://, archives, network and cloud drives) get their cases here as their pages
      * join.
      */
-    protected Class<? extends BaseViewPage> getPageClass(String path) {
+    protected Class<? extends BaseFileGridViewWrapper> getPageClass(String path) {
+        if (WindowItem.HOME_PAGE.equals(path)) {
+            return HomePage.class;
+        }
         String scheme = getScheme(path);
         switch (scheme) {
             case "":
@@ -488,7 +494,7 @@ public class FileExplorerActivity extends DrawerActivity {
     /**
      * Builds a page of the given kind (one case per kind returned by getPageClass).
      */
-    protected BaseViewPage createPage(Class<? extends BaseViewPage> pageClass) {
+    protected BaseFileGridViewWrapper createPage(Class<? extends BaseFileGridViewWrapper> pageClass) {
         BaseViewPage.PageConfig config = new BaseViewPage.PageConfig(pageListener);
         if (pageClass == LocalFileView.class) {
             return new LocalFileView(this, directoryState, config);
@@ -507,6 +513,10 @@ public class FileExplorerActivity extends DrawerActivity {
         }
         if (pageClass == MusicPlayerPanel.class) {
             return new MusicPlayerPanel(this, directoryState, config.listener);
+        }
+        if (pageClass == HomePage.class) {
+            homePageVisible = true;
+            return new HomePage(this, directoryState, pageListener);
         }
         throw new IllegalArgumentException("No page for " + pageClass);
     }
@@ -549,7 +559,7 @@ public class FileExplorerActivity extends DrawerActivity {
         return path.substring(0, idx).toLowerCase(Locale.US);
     }
 
-    private void showPage(BaseViewPage page) {
+    private void showPage(BaseFileGridViewWrapper page) {
         if (currentPage != null) {
             currentPage.setUserVisible(false);
             currentPage.onDestroy();
@@ -1107,6 +1117,11 @@ public class FileExplorerActivity extends DrawerActivity {
      * Shows the current folder (or the selection count in selection mode) in the action bar;
      * the menu is rebuilt too, so it follows the selection, the clipboard and the theme.
      */
+    /** The home page tells when it is hidden from the user. */
+    public void setHomePageVisible(boolean visible) {
+        homePageVisible = visible;
+    }
+
     public void refreshActionBar(boolean themeChanged) {
         ActionBar bar = getSupportActionBar();
         if (bar != null) {

@@ -1,0 +1,76 @@
+package com.pelvorix.android.pop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.file.android.filemanaget.R;
+import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.ui.dialog.BaseDialog;
+
+import app.analysis.ActionBarRedDot;
+import app.analysis.HomePage;
+import app.analysis.LogHeaderHolder;
+import app.analysis.WindowItem;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+/** The home page of the main window: storage card, category grid, recent-file header. */
+@RunWith(RobolectricTestRunner.class)
+public class HomePageTest {
+
+    @Before
+    public void setUp() throws Exception {
+        PremiumSupport.reset();
+    }
+
+    private static RecyclerView layout(RecyclerView feed) {
+        feed.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        feed.layout(0, 0, 480, 3000);
+        return feed;
+    }
+
+    @Test
+    public void theHomePageShowsAFullStorageInRedTheCategoriesAndTheRecentFilesItHidesAndShows() {
+        // 90 % of the storage is used.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory().getPath(), 100000, 10000, 10000);
+        FileExplorerActivity main = StartPath.startToMain();
+        main.openPath(WindowItem.HOME_PAGE);
+        StartPath.idle();
+        assertTrue(main.getCurrentPage() instanceof HomePage);
+        RecyclerView feed = main.findViewById(R.id.homePageContentView);
+        PremiumSupport.waitFor(() -> layout(feed).findViewHolderForAdapterPosition(2) != null
+                && ActionBarRedDot.isRedDotShown());
+
+        View storage = feed.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(R.drawable.home_block_sd_change_bg,
+                shadowOf(storage.findViewById(R.id.home_page_top_view).getBackground()).getCreatedFromResId());
+        assertTrue(((android.view.ViewGroup) storage.findViewById(R.id.device)).getChildCount() > 0);
+        View categories = feed.findViewHolderForAdapterPosition(1).itemView;
+        assertTrue(((android.view.ViewGroup) categories.findViewById(R.id.exlayout)).getChildCount() > 0);
+
+        // The recent-file header hides the log after a question, and shows it again at once.
+        LogHeaderHolder header = (LogHeaderHolder) feed.findViewHolderForAdapterPosition(2);
+        header.hiddenIcon.performClick();
+        ((BaseDialog) ShadowDialog.getLatestDialog()).getConfirmButton().performClick();
+        StartPath.idle();
+        assertFalse(AppSettings.getInstance().getBoolean("show_home_log", true));
+        layout(feed);
+        ((LogHeaderHolder) feed.findViewHolderForAdapterPosition(2)).hiddenIcon.performClick();
+        StartPath.idle();
+        assertTrue(AppSettings.getInstance().getBoolean("show_home_log", false));
+        assertEquals(main.getString(R.string.home_log_show_toast_notice), ShadowToast.getTextOfLatestToast());
+    }
+}
