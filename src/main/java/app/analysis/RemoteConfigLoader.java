@@ -112,7 +112,8 @@ public abstract class RemoteConfigLoader {
     public synchronized AdResponse loadConfig() {
         AdResponse cached = loadCached();
         if (cached != null || loaded) {
-            return cached;
+            // A loader that keeps its own copy (loadCached) gets a fetched config it has not taken yet.
+            return cached != null ? cached : current;
         }
         loaded = true;
         AdResponse response = null;

@@ -17,7 +17,9 @@ public class TipStyle extends StyledCardRenderer<TextCardInfo> {
 
     @Override
     protected void bindCard(View view, TextCardInfo card, Context context) {
-        CardFactory.bindButton(view, card, listener, card.getButton(), layoutName);
+        // In the styles without a button, the button place holds the card's likes, which a tap adds to.
+        CardFactory.bindButton(view, card, listener,
+                CardFactory.isButtonHiddenStyle(layoutName) ? card.getExtraText() : card.getButton(), layoutName);
         CardFactory.setTitle(view, card.getTitle());
         CardFactory.setExtendedTitle(view, card.getTitleExtended());
         CardFactory.setSummary(view, card.getSummary());

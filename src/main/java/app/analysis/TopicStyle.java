@@ -31,6 +31,10 @@ public class TopicStyle extends StyledCardRenderer<AppCardInfo> {
             buttonText = AppLinkOpener.isAppInstalled(pkgName)
                     ? context.getString(R.string.action_open) : context.getString(R.string.button_install);
         }
+        if (CardFactory.isButtonHiddenStyle(layoutName)) {
+            // The button place holds the card's likes, which a tap adds to.
+            buttonText = card.getExtraText();
+        }
         CardFactory.bindButton(view, card, listener, buttonText, layoutName);
         CardFactory.setTitle(view, card.getTitle());
         CardFactory.setExtendedTitle(view, card.getTitleExtended());

@@ -6,13 +6,15 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.pelvorix.android.pop.view.FileExplorerActivity;
+
 /**
  * Opens a link from a card in the app that handles it.
  */
 public class UrlOpener {
 
     /**
-     * Opens the url: "intent:" links are parsed as intents, anything else ("http", "market", app
+     * Opens the url: "page@<path>" opens the path in the main window, "intent:" links are parsed as intents, anything else ("http", "market", app
      * schemes) is viewed. A url with no scheme is taken as "http://". Nothing happens when no app
      * takes it.
      *
@@ -21,6 +23,11 @@ public class UrlOpener {
     public static boolean open(String url, Activity activity) {
         if (TextUtils.isEmpty(url) || activity == null) {
             return false;
+        }
+        if (url.startsWith("page@") && activity instanceof FileExplorerActivity) {
+            // A page of the main window, such as "page@log://".
+            ((FileExplorerActivity) activity).openPath(url.substring("page@".length()));
+            return true;
         }
         try {
             Intent intent;

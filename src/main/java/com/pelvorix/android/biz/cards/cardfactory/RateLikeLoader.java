@@ -29,6 +29,16 @@ public class RateLikeLoader {
 
     private static String rateUpdateUrl = "http://www.filemanager.example/console/service/msgbox/rate/?card=";
     private static String rateListUrl = "http://www.filemanager.example/console/service/msgbox/list/";
+    /**
+     * The setting that names the likes service (scheme, host and port, as "http://127.0.0.1:8080");
+     * the paths stay the ones above.
+     */
+    public static final String KEY_SERVER_URL = "likes_server_url";
+
+    private static String serviceUrl(String url) {
+        String server = AppPreferences.getInstance().getString(KEY_SERVER_URL, "");
+        return TextUtils.isEmpty(server) ? url : url.replaceFirst("^https?://[^/]+", server);
+    }
 
     public static void loadRateList(final List<CmsCard> cards, final CardDataListener listener) {
         if (cards == null || cards.size() == 0) {
@@ -113,7 +123,7 @@ public class RateLikeLoader {
     private static String fetchRateList() throws Exception {
         AppLog.logError(TAG, "start load getRateLikeList");
         String content = "";
-        HttpPost httppost = new HttpPost(rateListUrl);
+        HttpPost httppost = new HttpPost(serviceUrl(rateListUrl));
         httppost.setHeader("Accept", "application/json");
         httppost.setHeader("Content-type", "application/json");
 
@@ -150,7 +160,7 @@ public class RateLikeLoader {
     private static String fetchRateLike(final CmsCard card) throws Exception {
         AppLog.logError(TAG, "start load updateRateLike");
         String content = "";
-        HttpPost httppost = new HttpPost(rateUpdateUrl + card.getCardId());
+        HttpPost httppost = new HttpPost(serviceUrl(rateUpdateUrl) + card.getCardId());
         httppost.setHeader("Accept", "application/json");
         httppost.setHeader("Content-type", "application/json");
 
