@@ -8,7 +8,6 @@ import android.content.Context;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.billingclient.api.b;
@@ -113,27 +112,12 @@ public class CardsTest {
     private static RecyclerView openHome(FileExplorerActivity main, String shows) {
         main.openPath(WindowItem.HOME_PAGE);
         RecyclerView feed = main.findViewById(R.id.homePageContentView);
-        PremiumSupport.waitFor(() -> texts(layout(feed)).contains(shows));
-        return feed;
-    }
-
-    private static RecyclerView layout(RecyclerView feed) {
-        feed.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        feed.layout(0, 0, 480, 6000);
+        PremiumSupport.waitFor(() -> texts(HomePageTest.layout(feed)).contains(shows));
         return feed;
     }
 
     private static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        if (v instanceof TextView) {
-            out.add(((TextView) v).getText().toString());
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return out;
+        return AnalysisPageTest.texts(v, new ArrayList<>());
     }
 
     /** The view of the card whose title is shown. */

@@ -35,10 +35,10 @@ public class HomePageTest {
         PremiumSupport.reset();
     }
 
-    private static RecyclerView layout(RecyclerView feed) {
+    static RecyclerView layout(RecyclerView feed) {
         feed.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        feed.layout(0, 0, 480, 3000);
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        feed.layout(0, 0, 480, 6000);
         return feed;
     }
 
