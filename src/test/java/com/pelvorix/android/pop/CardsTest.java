@@ -53,6 +53,7 @@ public class CardsTest {
             + "\"button\":\"GET\",\"package\":\"com.example.editor\"}]}]}";
 
     private MockWebServer server;
+    private String cards = CARDS;
     private volatile boolean cardsServed;
     private volatile boolean likesListed;
 
@@ -68,7 +69,7 @@ public class CardsTest {
                 String path = request.getRequestUrl().encodedPath();
                 if (path.equals("/card_list")) {
                     cardsServed = true;
-                    return new MockResponse().setBody(CARDS);
+                    return new MockResponse().setBody(cards);
                 }
                 if (path.equals("/console/service/msgbox/list/")) {
                     likesListed = true;
@@ -171,5 +172,17 @@ public class CardsTest {
         PremiumSupport.waitFor(() -> PremiumManager.getInstance().isPremium());
         RecyclerView feed = openHome(main, "File Logger");
         assertFalse(texts(feed).contains("Get the editor"));
+    }
+
+    @Test
+    public void aPageOutOfItsDatesGivesNoCards() throws Exception {
+        // The page's second entry ended long ago: the first one stays.
+        String function = "\"cards\":[{\"type\":\"function\",\"seq\":0,\"style\":\"s05\",\"title\":\"%s\"}]";
+        cards = "{\"result_page\":[{\"page_key\":\"home_page_feed\",\"start_time\":\"2016.1.1\","
+                + "\"end_time\":\"2038.1.1\"," + String.format(function, "File Logger") + "},"
+                + "{\"page_key\":\"home_page_feed\",\"start_time\":\"2016.1.1\",\"end_time\":\"2017.1.1\","
+                + String.format(function, "Old news") + "}]}";
+        RecyclerView feed = openHome(start(), "File Logger");
+        assertFalse(texts(feed).contains("Old news"));
     }
 }
