@@ -29,11 +29,13 @@ public class SceneManager {
      */
     public static final int GROUP_NEW_FILE = 2;
     /**
-     * Group run when the user unlocks the screen.
+     * Group run when the user unlocks the screen: the scene a lock blocked (see
+     * {@link #selectScene}), else the full-screen guides. Like the manual scene, its actions have
+     * no daily cap.
      */
     public static final int GROUP_SCREEN_UNLOCK = 3;
     /**
-     * Group of the full-screen guides, which the shared daily cap does not limit.
+     * Handler type of the full-screen guides; they run in the screen-unlock group.
      */
     public static final int GROUP_UNLIMITED = 4;
     /**
@@ -190,6 +192,7 @@ public class SceneManager {
     }
 
     private SceneBase3 getGroup(int groupType) {
+        groupType = groupType == GROUP_UNLIMITED ? GROUP_SCREEN_UNLOCK : groupType;
         synchronized (groups) {
             SceneBase3 group = groups.get(groupType);
             if (group == null) {
@@ -210,7 +213,7 @@ public class SceneManager {
                 return new TimeTickScene(groupType);
             case GROUP_NEW_FILE:
                 return new MediaScanScene(groupType);
-            case GROUP_UNLIMITED:
+            case GROUP_SCREEN_UNLOCK:
                 return new UnlimitedScene(groupType);
             case GROUP_POWER_CONNECTED:
                 return new PowerConnectedScene(groupType);
@@ -222,6 +225,7 @@ public class SceneManager {
     }
 
     private SceneBase3 findGroup(int groupType) {
+        groupType = groupType == GROUP_UNLIMITED ? GROUP_SCREEN_UNLOCK : groupType;
         synchronized (groups) {
             return groups.get(groupType);
         }

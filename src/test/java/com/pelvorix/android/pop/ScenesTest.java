@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -44,6 +45,7 @@ import com.pelvorix.android.pop.app.premium.PremiumSkuConfig;
 import com.pelvorix.android.pop.app.premium.PremiumSkuData;
 import com.pelvorix.android.pop.app.premium.newui.NewPremiumActivity;
 import com.pelvorix.android.pop.app.scene.show.dialog.SceneDialogActivity;
+import com.pelvorix.android.pop.app.scene.show.fullScreen.SceneFullScreenActivity;
 
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 
@@ -428,5 +430,43 @@ public class ScenesTest {
 
         dialog.findViewById(R.id.tv_more_features).performClick();
         SceneSupport.nextStarted(dialogHost, NewPremiumActivity.class.getName());
+    }
+
+    @Test
+    public void promptBlockedByTheLockScreenShowsAtTheUnlock() {
+        server.put("notification_scenes", SceneSupport.sceneConfig("notification_scenes",
+                "n_charge_low_battery", 5, "{\"title\":\"Battery low\",\"msg\":\"Close apps\",\"btn\":\"Clean\",\"icon\":\"" + server.url() + "/icon.png\"}"));
+        FileExplorerActivity main = StartPath.startToMain();
+        SceneSupport.waitForConfig("notification_scenes");
+        Application app = main.getApplication();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+        int before = shadowOf(nm).size();
+
+        shadowOf(keyguard).setKeyguardLocked(true);
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW).putExtra("level", 10).putExtra("scale", 100));
+        StartPath.idle();
+        assertEquals(before, shadowOf(nm).size());
+
+        shadowOf(keyguard).setKeyguardLocked(false);
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        SceneSupport.waitFor(() -> shadowOf(nm).size() > before);
+    }
+
+    @Test
+    public void fullScreenGuideAtTheUnlockTurnsOnTheNewFileFloat() throws Exception {
+        SceneSupport.freshInstall();
+        server.put("fs_scenes", SceneSupport.sceneConfig("fs_scenes", "fs_filenotify_new_file", 3, "{}"));
+        FileExplorerActivity main = StartPath.startToMain();
+        SceneSupport.waitForConfig("fs_scenes");
+
+        main.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        Activity screen = SceneSupport.waitUntilStarted(main, SceneFullScreenActivity.class, Duration.ofMillis(50));
+        assertEquals(app(R.string.scene_fs_file_notify_title_02),
+                ((TextView) screen.findViewById(R.id.scene_fs_txt_title)).getText().toString());
+        screen.findViewById(R.id.scene_fs_btn_done).performClick();
+        StartPath.idle();
+        assertTrue(AppSettings2.getInstance().isNewFileFloatEnabled());
+        SceneSupport.nextStarted(screen, FileExplorerActivity.class.getName());
     }
 }
