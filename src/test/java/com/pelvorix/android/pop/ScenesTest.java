@@ -378,13 +378,18 @@ public class ScenesTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    @Test
-    public void lowBatteryShowsOnePromptWithinItsInterval() {
+    /** Starts to the main window once the low-battery prompt's config is fetched. */
+    private FileExplorerActivity startWithLowBatteryPrompt() {
         server.put("notification_scenes", SceneSupport.sceneConfig("notification_scenes",
                 "n_charge_low_battery", 5, "{\"title\":\"Battery low\",\"msg\":\"Close apps\",\"btn\":\"Clean\",\"icon\":\"" + server.url() + "/icon.png\"}"));
         FileExplorerActivity main = StartPath.startToMain();
         SceneSupport.waitForConfig("notification_scenes");
-        Application app = main.getApplication();
+        return main;
+    }
+
+    @Test
+    public void lowBatteryShowsOnePromptWithinItsInterval() {
+        Application app = startWithLowBatteryPrompt().getApplication();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         int before = shadowOf(nm).size();
 
@@ -434,11 +439,7 @@ public class ScenesTest {
 
     @Test
     public void promptBlockedByTheLockScreenShowsAtTheUnlock() {
-        server.put("notification_scenes", SceneSupport.sceneConfig("notification_scenes",
-                "n_charge_low_battery", 5, "{\"title\":\"Battery low\",\"msg\":\"Close apps\",\"btn\":\"Clean\",\"icon\":\"" + server.url() + "/icon.png\"}"));
-        FileExplorerActivity main = StartPath.startToMain();
-        SceneSupport.waitForConfig("notification_scenes");
-        Application app = main.getApplication();
+        Application app = startWithLowBatteryPrompt().getApplication();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
         int before = shadowOf(nm).size();
