@@ -415,6 +415,12 @@ public class ScenesTest {
         SceneSupport.waitFor(() -> shadowOf(nm).getNotification(SCENE_NOTIFICATION) != null);
     }
 
+    /** Waits until the SKU config of the server is loaded. */
+    private static void waitForSku() {
+        SceneSupport.waitFor(() -> PremiumSkuConfig.getInstance().loadConfig() instanceof PremiumSkuData
+                && "$7.89".equals(((PremiumSkuData) PremiumSkuConfig.getInstance().loadConfig()).defaultPlusSku.price));
+    }
+
     @Test
     public void summerThemeUpsellShowsThePriceToAnUnpaidUser() {
         server.put("guide_open_dialog", SceneSupport.sceneConfig("guide_open_dialog",
@@ -422,8 +428,7 @@ public class ScenesTest {
         server.put("sku", SKU);
         FileExplorerActivity main = StartPath.startToMain();
         SceneSupport.waitForConfig("guide_open_dialog");
-        SceneSupport.waitFor(() -> PremiumSkuConfig.getInstance().loadConfig() instanceof PremiumSkuData
-                && "$7.89".equals(((PremiumSkuData) PremiumSkuConfig.getInstance().loadConfig()).defaultPlusSku.price));
+        waitForSku();
 
         Activity dialogHost = SceneSupport.waitUntilStarted(main, SceneDialogActivity.class, Duration.ofMinutes(10));
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -469,5 +474,31 @@ public class ScenesTest {
         StartPath.idle();
         assertTrue(AppSettings2.getInstance().isNewFileFloatEnabled());
         SceneSupport.nextStarted(screen, FileExplorerActivity.class.getName());
+    }
+
+    @Test
+    public void newFileInAnAppFolderOffersItsUnlockWithThePrice() throws Exception {
+        server.put("notification_scenes", SceneSupport.sceneConfig("notification_scenes", "n_unlock_new_file", 5,
+                "{\"isFilterDoc\":1,\"isFilterAndroidData\":1}").replace("\"priority\":5,", "\"priority\":5,\"lock_id\":\"lock_nomedia\","));
+        server.put("sku", SKU);
+        install("com.example.notes");
+        MediaStoreFake.install();
+        FileExplorerActivity main = StartPath.startToMain();
+        SceneSupport.waitForConfig("notification_scenes");
+        waitForSku();
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        MediaStoreFake.scan(SceneSupport.newFile("Android/data/com.example.notes/files/list.pdf", 2000));
+        SceneSupport.waitFor(() -> shadowOf(nm).getNotification(SCENE_NOTIFICATION) != null);
+        Notification notification = shadowOf(nm).getNotification(SCENE_NOTIFICATION);
+        View views = notification.contentView.apply(main, new FrameLayout(main));
+        assertEquals(app(R.string.scene_unlock_nomedia_newfile_n_title),
+                ((TextView) views.findViewById(R.id.scene_notifi_txt_title)).getText().toString());
+
+        notification.contentIntent.send();
+        StartPath.idle();
+        SceneSupport.waitUntilStarted(main, SceneDialogActivity.class, Duration.ofMillis(50));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("$7.89", ((TextView) dialog.findViewById(R.id.action_pay)).getText().toString());
     }
 }
