@@ -49,6 +49,12 @@ public class FileSystemManager {
         registerFileSystem("log", new LogFileProvider());
         registerFileSystem("net", new LocalNetDiskFileSystem());
         registerFileSystem("ftp", new app.analysis.FtpFileSystem());
+        registerFileSystem("http", new com.pelvorix.fs.impl.http.HttpFileSystem());
+        registerFileSystem("https", new com.pelvorix.fs.impl.http.HttpFileSystem());
+        FileSystem webDav = new com.pelvorix.fs.impl.webdav.WebDavFileSystem();
+        registerFileSystem("webdav", webDav);
+        registerFileSystem("webdavs", webDav);
+        registerFileSystem("adb", new com.pelvorix.fs.impl.adb.AdbFileSystem());
     }
 
     public static synchronized FileSystemManager getInstance() {
@@ -59,12 +65,15 @@ public class FileSystemManager {
     }
 
     /**
-     * Same instance as getInstance; the first context given is kept (as its application
-     * context) for settings and media scans.
+     * Same instance as getInstance; the first attached context given is kept (as its
+     * application context) for settings and media scans.
      */
     public static synchronized FileSystemManager getInstance(Context context) {
         FileSystemManager manager = getInstance();
-        if (manager.context == null && context != null) {
+        // An activity still in its constructor has no base context yet: it is not kept.
+        if (manager.context == null && context != null
+                && !(context instanceof android.content.ContextWrapper
+                && ((android.content.ContextWrapper) context).getBaseContext() == null)) {
             manager.context = context.getApplicationContext() != null
                     ? context.getApplicationContext() : context;
         }
@@ -103,6 +112,9 @@ public class FileSystemManager {
             if (e instanceof jcifs.smb.SmbAuthException || e instanceof com.hierynomus.ntlm.NtlmException
                     || e instanceof app.analysis.FtpConnectionPool.LoginRefusedException) {
                 return true;
+            }
+            if (e instanceof de.ralrenor.sardine.impl.SardineException) {
+                return ((de.ralrenor.sardine.impl.SardineException) e).getStatusCode() == 401;
             }
             if (e instanceof com.hierynomus.smbj.common.SMBApiException) {
                 return ((com.hierynomus.smbj.common.SMBApiException) e).getStatus()
