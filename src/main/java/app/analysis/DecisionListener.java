@@ -157,6 +157,10 @@ public interface DecisionListener {
         public String destination;
         public Uri uri;
         public boolean granted;
+        /** Set once the outcome of the grant was logged, so that it is logged once. */
+        public boolean reported;
+        /** Whether the grant is still awaited. */
+        public boolean pending;
 
         public CloudDecision() {
             super(9);

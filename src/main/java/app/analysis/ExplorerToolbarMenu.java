@@ -37,7 +37,7 @@ public class ExplorerToolbarMenu extends MenuSet {
                             public boolean onMenuItemClick(MenuItem item) {
                                 // When paste is refused only a toast is shown, and the click still
                                 // counts as handled.
-                                if (activity.isPasteAllowed()) {
+                                if (activity.canPaste()) {
 
                                     // The paste runs inside the callback, only after storage
                                     // access for the current path is settled. Code placed after
@@ -52,7 +52,7 @@ public class ExplorerToolbarMenu extends MenuSet {
                                                     // from one click.
                                                     activity.pasteFiles(activity.getClipboardFiles());
                                                     activity.clearClipboard();
-                                                    BaseFileGridViewWrapper grid = activity.getCurrentFileGrid();
+                                                    BaseFileGridViewWrapper grid = activity.getCurrentGridView();
                                                     // There may be no active file grid, so selection
                                                     // mode is reset only when one exists.
                                                     if (grid != null) {
@@ -63,7 +63,7 @@ public class ExplorerToolbarMenu extends MenuSet {
                                             });
                                     return true;
                                 } else {
-                                    activity.showToast(R.string.paste_not_allow_msg);
+                                    activity.showToastRes(R.string.paste_not_allow_msg);
                                     return true;
                                 }
                             }

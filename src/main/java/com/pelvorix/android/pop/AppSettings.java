@@ -661,4 +661,13 @@ public class AppSettings extends PreferenceStore {
     public void setGestureAction(String action) {
         putString("gesture_action", action);
     }
+
+    /** The volume id (the tree id part before ':') of the storage mounted at path, or null. */
+    public String getVolumeId(String path) {
+        return getString("volume_id:" + path, null);
+    }
+
+    public void setVolumeId(String path, String volumeId) {
+        putString("volume_id:" + path, volumeId);
+    }
 }

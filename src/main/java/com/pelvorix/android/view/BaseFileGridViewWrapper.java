@@ -125,6 +125,13 @@ public abstract class BaseFileGridViewWrapper extends InflatedView {
     public void clearSelection() {
     }
 
+    /** Leaves selection mode (false), unselecting what was selected. */
+    public void setSelectMode(boolean selectMode) {
+        if (!selectMode) {
+            clearSelection();
+        }
+    }
+
     /**
      * Lists the folder shown again.
      */

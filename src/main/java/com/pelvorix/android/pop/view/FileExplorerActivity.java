@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.pelvorix.android.pop.app.messagebox.MessageBoxActivity;
@@ -72,6 +73,9 @@ import app.analysis.DirectoryState;
 import app.analysis.DirectoryStateImpl;
 import app.analysis.WindowItem;
 import app.analysis.WindowListManager;
+import app.analysis.ActionMenuItem;
+import app.analysis.BottomToolbarMenu;
+import app.analysis.ExplorerToolbarMenu;
 import app.analysis.DownloadDialog;
 import app.analysis.FileSearch;
 import app.analysis.GuidePopup;
@@ -117,6 +121,8 @@ public class FileExplorerActivity extends DrawerActivity {
     private boolean running;
     private boolean launchedFromSplash;
     private FrameLayout pageContainer;
+    /** The bottom toolbar's place: the clipboard toolbar after a copy or cut. */
+    private FrameLayout toolbarContainer;
     private BaseViewPage currentPage;
     private final DirectoryState directoryState = new DirectoryStateImpl(true);
     /** The windows (tabs) of the main window and which one is shown. */
@@ -238,8 +244,15 @@ public class FileExplorerActivity extends DrawerActivity {
         }
         instance = this;
 
+        LinearLayout content = new LinearLayout(this);
+        content.setOrientation(LinearLayout.VERTICAL);
         pageContainer = new FrameLayout(this);
-        setContentView(pageContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        content.addView(pageContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        toolbarContainer = new FrameLayout(this);
+        toolbarContainer.setVisibility(View.GONE);
+        content.addView(toolbarContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                getResources().getDimensionPixelSize(R.dimen.bottom_toolbar_height)));
+        setContentView(content, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
 
         installManager = new InstallManager(this);
@@ -674,6 +687,7 @@ public class FileExplorerActivity extends DrawerActivity {
             pendingFiles.clear();
             pendingFiles.addAll(selected);
             exitSelectionMode();
+            showClipboardToolbar();
         } else if (id == R.id.menu_paste) {
             if (!canPaste()) {
                 Toast.makeText(this, R.string.paste_not_allow_msg, Toast.LENGTH_SHORT).show();
@@ -852,6 +866,27 @@ public class FileExplorerActivity extends DrawerActivity {
         ClipboardPanel.clearAll();
         ClipboardPanel.getInstance(this).resetView();
         onPasted();
+    }
+
+    /**
+     * After a copy or cut the bottom toolbar offers paste, new and close (ExplorerToolbarMenu).
+     */
+    private void showClipboardToolbar() {
+        ExplorerToolbarMenu menu = new ExplorerToolbarMenu(this);
+        BottomToolbarMenu bar = new BottomToolbarMenu(this, false);
+        for (ActionMenuItem item : menu.getItems(menu.getEnabledIds())) {
+            bar.addItemView(item);
+        }
+        toolbarContainer.removeAllViews();
+        toolbarContainer.addView(bar.getView(), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        toolbarContainer.setVisibility(View.VISIBLE);
+    }
+
+    /** Hides the bottom toolbar. */
+    public void closeToolbar() {
+        toolbarContainer.removeAllViews();
+        toolbarContainer.setVisibility(View.GONE);
     }
 
     /**

@@ -176,7 +176,7 @@ public class SdCardAccess {
         String volumeRoot = null;
         
         if (ti == null) {
-            volumeRoot = PathUtils.getVolumeRootPath(path);
+            volumeRoot = PathUtils.getRootPath(path);
             if (volumeRoot == null)
                 return null;
             // Skipping the separator: "/storage/X/a/b" under root "/storage/X" gives leftPath
@@ -219,13 +219,13 @@ public class SdCardAccess {
                 if(task == null)
                         return null;
                 // The last argument is passed as Boolean true; the user's choice comes back in d.
-                DecisionListener.SdPermissionDecision d = (DecisionListener.SdPermissionDecision) task.requestDecision(DecisionListener.SdPermissionDecision.class, new Object[] {(ti == null ? volumeRoot : ti.path), (ti == null ? PathUtils.getFileName(volumeRoot) : ti.description), Boolean.valueOf(true)});
-                String from = TextUtils.isEmpty(d.source) ? "unknown" : d.source;
+                DecisionListener.CloudDecision d = (DecisionListener.CloudDecision) task.requestDecision(DecisionListener.CloudDecision.class, new Object[] {(ti == null ? volumeRoot : ti.path), (ti == null ? PathUtils.getFileName(volumeRoot) : ti.description), Boolean.valueOf(true)});
+                String from = TextUtils.isEmpty(d.destination) ? "unknown" : d.destination;
                 // Only decision 4 together with a URI counts as a grant; d.reported keeps each
                 // outcome from being logged twice.
-                if (d.uri == null || d.decision != 4) {
+                if (d.uri == null || d.state != 4) {
                     if (!d.reported) {
-                        SdCardPermissionRequester.logResult("fail", d.inN, from, null);
+                        SdCardPermissionRequester.logResult("fail", d.granted, from, null);
                         d.reported = true;
                     }
                     return null;
@@ -239,7 +239,7 @@ public class SdCardAccess {
                 int index = normalizedVolumePath.indexOf(':');
                 if (index <= 0) {
                     if (!d.reported) {
-                        SdCardPermissionRequester.logResult("fail", d.inN, from, "swrong");
+                        SdCardPermissionRequester.logResult("fail", d.granted, from, "swrong");
                         d.reported = true;
                     }
                     return null;
@@ -255,7 +255,7 @@ public class SdCardAccess {
                 if((ti != null && !pi.volumeId.equalsIgnoreCase(ti.volumeId))
                     || ((!uriIsRoot) && (pathIsRoot || (!leftPath.startsWith(pi.path+"/") && !leftPath.equalsIgnoreCase(pi.path))))) {
                     if (!d.reported) {
-                        SdCardPermissionRequester.logResult("fail", d.inN, from, "uwrong");
+                        SdCardPermissionRequester.logResult("fail", d.granted, from, "uwrong");
                         d.reported = true;
                     }
                     return null;
@@ -267,7 +267,7 @@ public class SdCardAccess {
                         Intent.FLAG_GRANT_READ_URI_PERMISSION |
                                 Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 if (!d.reported) {
-                    SdCardPermissionRequester.logResult("suc", d.inN, from, null);
+                    SdCardPermissionRequester.logResult("suc", d.granted, from, null);
                     d.reported = true;
                 }
                 d.pending = false;
@@ -340,8 +340,8 @@ public class SdCardAccess {
             return null;
         }
 
-        String origExt = PathUtils.getFileExtension(path);
-        String uriExt = PathUtils.getFileExtension(uri.toString());
+        String origExt = PathUtils.getExtension(path);
+        String uriExt = PathUtils.getExtension(uri.toString());
         Task task = Task.currentTask();
         // The provider may change the extension of a created document; a running CopyTask is then
         // told the real target path, e.g. "a.txt" with URI ending "bin" gives "a.bin".
@@ -372,7 +372,7 @@ public class SdCardAccess {
                 ".xlm", ".esi", ".jar", ".mht", ".xqf", ".m4v", ".f4v", ".ts", ".flv", ".m2ts"
         };
 
-        String ext = PathUtils.getFileExtension(path);
+        String ext = PathUtils.getExtension(path);
         if (ext != null) {
             for (String rule : rules) {
                 if (rule.equals(ext))
@@ -468,7 +468,7 @@ public class SdCardAccess {
      * callback is never run.
      */
     public static void requestAccessThen(final String destination, final Context context, final String path, final Runnable callback) {
-        if (Build.VERSION.SDK_INT < 21 || !PathUtils.isOnRemovableStorage(path)) {
+        if (Build.VERSION.SDK_INT < 21 || !PathUtils.isRemovablePath(path)) {
             callback.run();
             return;
         }
@@ -482,10 +482,10 @@ public class SdCardAccess {
                         return getDocumentUri(path) != null;
                     }
                 };
-                task.pushTask(new TaskDialogController(context, destination));
+                task.setDecisionListener(new TaskDialogController(context, destination));
                 task.startTask(false);
 
-                if (task.getResult().resultCode == 0) {
+                if (task.getResult().code == 0) {
                     StringUtils.runOnUiThread(callback);
                 }
             }

@@ -1,0 +1,64 @@
+package com.pelvorix.android.pop;
+
+import static com.pelvorix.android.pop.TasksFileOpsTest.find;
+import static com.pelvorix.android.pop.TasksFileOpsTest.menu;
+import static com.pelvorix.android.pop.TasksFileOpsTest.open;
+import static com.pelvorix.android.pop.TasksFileOpsTest.read;
+import static com.pelvorix.android.pop.TasksFileOpsTest.select;
+import static com.pelvorix.android.pop.TasksFileOpsTest.waitFor;
+import static com.pelvorix.android.pop.TasksFileOpsTest.write;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.file.android.filemanaget.R;
+import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.view.ClipboardPanel;
+import com.zenberix.runtime.PermissionState;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.IOException;
+
+/** The main window's bars: the clipboard toolbar. */
+@RunWith(RobolectricTestRunner.class)
+public class UiBarsTest {
+    private File root;
+
+    @Before
+    public void makeFiles() throws IOException {
+        PermissionState.getInstance().setState(-1);
+        ClipboardPanel.clearAll();
+        root = Environment.getExternalStorageDirectory();
+        new File(root, "src/sub").mkdirs();
+        write(new File(root, "src/a.txt"), "a");
+    }
+
+    @Test
+    public void clipboardToolbarPastesTheCopiedFileAndCloses() throws IOException {
+        FileExplorerActivity main = open(new File(root, "src"));
+        select(main, "a.txt");
+        menu(main, R.id.menu_copy);
+        StartPath.tap(main, "sub");
+        StartPath.waitForList(main);
+        toolbarButton(main, main.getString(R.string.action_paste)).performClick();
+        waitFor(() -> new File(root, "src/sub/a.txt").isFile());
+        assertEquals("a", read(new File(root, "src/sub/a.txt")));
+        StartPath.idle();
+        assertNull(toolbarButton(main, main.getString(R.string.action_paste)));
+    }
+
+    /** The shown bottom toolbar button with that label, or null. */
+    private static View toolbarButton(FileExplorerActivity main, String label) {
+        TextView text = find(main.getWindow().getDecorView(), TextView.class,
+                t -> t.getId() == R.id.button_menu_bottom && t.isShown() && label.contentEquals(t.getText()));
+        return text == null ? null : (View) text.getParent();
+    }
+}
