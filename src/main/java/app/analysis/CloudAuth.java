@@ -98,4 +98,22 @@ public class CloudAuth {
             throw new NetFsException("Network error", e);
         }
     }
+
+    /**
+     * The credential that a drive's shared sign-in text gives. The sign-in service is not part of
+     * this build (see README), so none does: null.
+     */
+    public static String getCredential(String netType, String shareText) {
+        return null;
+    }
+
+    /** The sign-in of the device token at the service; none here (null). */
+    public static Object queryAuthInfo(String token, String netType) {
+        return null;
+    }
+
+    /** The sign-in that a forced registration gives; none here (null). */
+    public static Object queryForcedAuthInfo(String token, String regToken, String netType) {
+        return null;
+    }
 }

@@ -56,4 +56,9 @@ public class EncryptStatistics {
         }
         return PathUtils.isRemotePath(path) ? "network" : "other";
     }
+
+    /** A cloud drive sign-in of that type ended: "suc" or "fail". */
+    public static void report(String netType, String result) {
+        EventReporter.getInstance().logEventValue("cloud_login_" + netType, result);
+    }
 }

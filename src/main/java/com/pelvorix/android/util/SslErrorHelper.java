@@ -21,4 +21,10 @@ public class SslErrorHelper {
         registry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
         return new DefaultHttpClient(new ThreadSafeClientConnManager(params, registry), params);
     }
+
+    /** A page's certificate failed: the page is not loaded. */
+    public static void handle(android.app.Activity activity, android.webkit.WebView view,
+            android.webkit.SslErrorHandler handler, android.net.http.SslError error) {
+        handler.cancel();
+    }
 }

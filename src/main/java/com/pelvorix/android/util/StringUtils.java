@@ -195,4 +195,13 @@ public class StringUtils {
     public static boolean isUnsupportedDevice() {
         return isOnTv();
     }
+
+    /** text escaped for a URL's query (UTF-8); "" for null. */
+    public static String encode(String text) {
+        try {
+            return text == null ? "" : java.net.URLEncoder.encode(text, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            return text;
+        }
+    }
 }

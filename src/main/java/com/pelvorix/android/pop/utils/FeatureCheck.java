@@ -26,4 +26,19 @@ public class FeatureCheck {
             return true;
         }
     }
+
+    /** The country of the device's locale ("US"). */
+    public static String getCountryCode() {
+        return java.util.Locale.getDefault().getCountry();
+    }
+
+    /** The device's language is Chinese. */
+    public static boolean isChineseLocale() {
+        return "zh".equals(java.util.Locale.getDefault().getLanguage());
+    }
+
+    /** Whether the cloud drives are offered (the address bar's "New" on cloud paths). */
+    public static boolean isCloudEnabled() {
+        return true;
+    }
 }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.daldato.DXStatService.stat.TokenManager;
-import com.pelvorix.android.pop.App;
+import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.esclasses.BaseActivity;
 import com.pelvorix.android.pop.esclasses.WrappedLayoutInflater;
 import com.pelvorix.android.pop.utils.FeatureCheck;
@@ -196,7 +196,7 @@ public class CloudDriveChooser {
         if (cred == null) {
             return false;
         }
-        App.getInstance().putNetworkCredential(PathUtils.buildNetPath(nettype, cred, "fake", "/"), cred);
+        FexApplication.getInstance().putNetworkCredential(PathUtils.buildNetDiskPath(nettype, cred, "fake", "/"), cred);
         return true;
     }
 
@@ -233,7 +233,7 @@ public class CloudDriveChooser {
         PcsLoginDialog.ResultCallback callback = new PcsLoginDialog.ResultCallback() {
             @Override
             public void onResult(boolean result, String netType, String key) {
-                EncryptStatistics.reportResult("pcs", result ? "suc" : "fail");
+                EncryptStatistics.report("pcs", result ? "suc" : "fail");
             }
         };
         final PcsLoginDialog mPcsTokenDialog = new PcsLoginDialog(this.context, true, null, true);

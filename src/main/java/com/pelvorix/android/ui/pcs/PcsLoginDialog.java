@@ -1,6 +1,7 @@
 package com.pelvorix.android.ui.pcs;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -24,7 +25,15 @@ public class PcsLoginDialog extends BaseDialog {
     private boolean reported = false;
 
     public PcsLoginDialog(Activity activity) {
-        super(activity);
+        this((Context) activity, false, null, false);
+    }
+
+    /**
+     * The login from the cloud chooser: editServer when it adds the account, path of an account
+     * signed in again, fromChooser when the chooser opened it.
+     */
+    public PcsLoginDialog(Context context, boolean editServer, String path, boolean fromChooser) {
+        super(context);
         setTitle(R.string.action_login);
         setMessage(R.string.netdisk_auth_failed);
         setConfirmButton(R.string.confirm_ok, new DialogInterface.OnClickListener() {
@@ -46,6 +55,15 @@ public class PcsLoginDialog extends BaseDialog {
         if (manager.getLoginDialog() == this) {
             manager.setLoginDialog(null);
         }
+    }
+
+    /** Names the account type (netType) of the login; connectionId is its place among the drives. */
+    public void setNetInfo(int connectionId, String netType) {
+        setTitle(netType);
+    }
+
+    public void show(boolean cancelable) {
+        showDialog(cancelable);
     }
 
     public void setResultCallback(ResultCallback callback) {

@@ -230,7 +230,7 @@ public class PcsThirdPartOAuth extends BaseActivity {
          boolean flag = false;
          if(!this.osType.equals("qq")) {
             flag = false;
-         } else if(FeatureCheck.isEnabled()) {
+         } else if(FeatureCheck.isChineseLocale()) {
             flag = false;
          } else if ("TW".equalsIgnoreCase(country)) {
             flag = false;
