@@ -278,7 +278,7 @@ public abstract class MainTabBar implements TabLayout.OnTabSelectedListener {
         initTabs();
 
         // 每秒检查一次焦点，给获得焦点的tab设置背景
-        if (StringUtils.isFocusNavigationEnabled()) {
+        if (StringUtils.isOnTv()) {
             // This runs once a second and reposts itself until the activity finishes. An exception
             // stops the loop because the repost is skipped. The background is set only when the
             // focused view is the tab container's direct child, compared by id.

@@ -670,4 +670,13 @@ public class AppSettings extends PreferenceStore {
     public void setVolumeId(String path, String volumeId) {
         putString("volume_id:" + path, volumeId);
     }
+
+    /** Whether the disk analyzer button of the window tabs was tapped once (it is highlighted until then). */
+    public boolean isDiskAnalyzerClicked() {
+        return getBoolean("disk_analyzer_clicked", false);
+    }
+
+    public void setDiskAnalyzerClicked(boolean clicked) {
+        putBoolean("disk_analyzer_clicked", clicked);
+    }
 }

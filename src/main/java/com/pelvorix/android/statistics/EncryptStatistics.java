@@ -88,4 +88,9 @@ public class EncryptStatistics {
     public static void logScrolled(String pageId) {
         EventReporter.getInstance().logEventValue("page_scroll", pageId);
     }
+
+    /** The search of the window tabs was tapped on the home page. */
+    public static void reportHomeSearch(Activity activity) {
+        EventReporter.getInstance().logEventValue("home_search", "click");
+    }
 }

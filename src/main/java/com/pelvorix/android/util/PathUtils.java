@@ -629,6 +629,11 @@ public class PathUtils {
         return hasScheme(path, LOG_PAGE_PREFIX);
     }
 
+    /** The home page's window ("#home_page#"). */
+    public static boolean isHomePath(String path) {
+        return "#home_page#".equals(path);
+    }
+
     public static boolean isSearchPath(String path) {
         return hasScheme(path, "search://");
     }

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.os.Environment;
+import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,8 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
 
-/** The main window's bars: the clipboard toolbar. */
+/** The main window's bars: the window tabs and the clipboard toolbar. */
 @RunWith(RobolectricTestRunner.class)
 public class UiBarsTest {
     private File root;
@@ -36,6 +39,7 @@ public class UiBarsTest {
     public void makeFiles() throws IOException {
         PermissionState.getInstance().setState(-1);
         ClipboardPanel.clearAll();
+        AppSettings.getInstance().setWindowPaths(new ArrayList<String>());
         root = Environment.getExternalStorageDirectory();
         new File(root, "src/sub").mkdirs();
         write(new File(root, "src/a.txt"), "a");
@@ -53,6 +57,28 @@ public class UiBarsTest {
         assertEquals("a", read(new File(root, "src/sub/a.txt")));
         StartPath.idle();
         assertNull(toolbarButton(main, main.getString(R.string.action_paste)));
+    }
+
+    @Test
+    public void windowTabsSwitchAndCloseWindows() {
+        String src = new File(root, "src").getPath();
+        String sub = new File(root, "src/sub").getPath();
+        AppSettings.getInstance().setWindowPaths(Arrays.asList(src, sub));
+        FileExplorerActivity main = StartPath.startToMain();
+        TabLayout tabs = main.findViewById(R.id.main_tabLayout);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals(src, main.getCurrentPath());
+
+        tabs.getTabAt(1).getCustomView().performClick();
+        StartPath.waitForList(main);
+        assertEquals(sub, main.getCurrentPath());
+        assertEquals("sub", ((TextView) tabs.getTabAt(1).getCustomView()
+                .findViewById(R.id.main_tab_item_title_tv)).getText().toString());
+
+        tabs.getTabAt(1).getCustomView().findViewById(R.id.main_tab_item_close_iv).performClick();
+        StartPath.waitForList(main);
+        assertEquals(1, tabs.getTabCount());
+        assertEquals(src, main.getCurrentPath());
     }
 
     /** The shown bottom toolbar button with that label, or null. */

@@ -76,6 +76,7 @@ import app.analysis.WindowListManager;
 import app.analysis.ActionMenuItem;
 import app.analysis.BottomToolbarMenu;
 import app.analysis.ExplorerToolbarMenu;
+import app.analysis.MainTabBar;
 import app.analysis.DownloadDialog;
 import app.analysis.FileSearch;
 import app.analysis.GuidePopup;
@@ -124,6 +125,8 @@ public class FileExplorerActivity extends DrawerActivity {
     private FrameLayout pageContainer;
     /** The bottom toolbar's place: the clipboard toolbar after a copy or cut. */
     private FrameLayout toolbarContainer;
+    /** The window tabs over the pages. */
+    private MainTabBar tabBar;
     private BaseFileGridViewWrapper currentPage;
     /** False once the home page was hidden from the user. */
     private boolean homePageVisible;
@@ -249,6 +252,7 @@ public class FileExplorerActivity extends DrawerActivity {
 
         LinearLayout content = new LinearLayout(this);
         content.setOrientation(LinearLayout.VERTICAL);
+        content.addView(getLayoutInflater().inflate(R.layout.main_tab_bar, content, false));
         pageContainer = new FrameLayout(this);
         content.addView(pageContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         toolbarContainer = new FrameLayout(this);
@@ -277,6 +281,17 @@ public class FileExplorerActivity extends DrawerActivity {
             path = getPathFromIntent(getIntent());
         }
         openStartWindows(path);
+        tabBar = new MainTabBar(this) {
+            @Override
+            public void onTabSelected(int index) {
+                switchWindow(index);
+            }
+
+            @Override
+            public void onCloseTab(int index) {
+                closeWindow(index);
+            }
+        };
         openActionPage(getIntent());
         openAnalysis(getIntent());
         homeGuide.show(this);
@@ -323,6 +338,10 @@ public class FileExplorerActivity extends DrawerActivity {
             window.setPath(folder.getFullPath());
         }
         HistoryManager.getInstance().addPath(folder == null ? null : folder.getFullPath(), true);
+        if (tabBar != null) {
+            tabBar.refreshTab(windowListManager.getCurrentIndex());
+            tabBar.updatePremiumVisibility(getCurrentPath());
+        }
     }
 
     public WindowListManager getWindowListManager() {
@@ -340,6 +359,9 @@ public class FileExplorerActivity extends DrawerActivity {
         if (index != windowListManager.getCurrentIndex() && windowListManager.getItem(index) != null) {
             windowListManager.setCurrentIndex(index);
             openPath(windowListManager.getCurrentItem().getPath());
+            if (tabBar != null) {
+                tabBar.setSelectedTab(index);
+            }
         }
     }
 
@@ -348,9 +370,25 @@ public class FileExplorerActivity extends DrawerActivity {
      */
     public void closeWindow(int index) {
         int shown = windowListManager.getCurrentIndex();
-        if (windowListManager.removeWindow(index) && index == shown) {
+        if (!windowListManager.removeWindow(index)) {
+            return;
+        }
+        if (tabBar != null) {
+            // The tab bar's selectTab takes the tab away.
+            tabBar.selectTab(index);
+            tabBar.setSelectedTab(windowListManager.getCurrentIndex());
+        }
+        if (index == shown) {
             openPath(windowListManager.getCurrentItem().getPath());
         }
+    }
+
+    /**
+     * The search of the window tabs: the finder page, which searches by name, type, size and date,
+     * on the folder shown.
+     */
+    public void onSearchClicked() {
+        openPath("finder://" + PathUtils.normalizePath(getCurrentPath()));
     }
 
     /**
