@@ -30,7 +30,7 @@ import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.ViewUtils;
 import com.pelvorix.android.view.BaseFileGridViewWrapper;
-import com.pelvorix.android.view.FileListViewWrapper;
+import com.pelvorix.android.view.BaseViewPage;
 import com.pelvorix.fs.FileEntry3;
 import com.file.android.filemanaget.R;
 
@@ -182,26 +182,26 @@ public abstract class BasePanel {
      */
     public void refresh() {
         if(callback!=null)
-            callback.refresh(activity.getCurrentWindowIndex());
+            callback.refreshTab(activity.getCurrentWindowIndex());
     }
 
     public void onPause() {
 
         if(callback!=null)
-            callback.pause();
+            callback.stopPremiumAnimation();
     }
 
 
     public void onResume() {
 
         if(callback!=null)
-            callback.resume();
+            callback.startPremiumAnimation();
 
     }
 
     public void onDestroy() {
         if (callback != null) {
-            callback.destroy();
+            callback.stopPremiumAnimation();
         }
     }
 
@@ -214,7 +214,7 @@ public abstract class BasePanel {
         // reset.
         pendingTask = null;
         if (callback != null)
-            callback.reset();
+            callback.restoreSelectedTab();
     }
 
     public void updateOrientation(Configuration config) {
@@ -228,18 +228,18 @@ public abstract class BasePanel {
     public void onSelectionChanged(WindowItem wi) {
 
         if(callback!=null)
-            callback.selectItem(wi);
+            callback.addTab(wi);
 
     }
 
     public void onSelectionChangedAt(WindowItem wi, int index) {
         if(callback!=null)
-            callback.selectItemAt(wi, index);
+            callback.addTabAt(wi, index);
     }
 
     public void onItemSelected(int i) {
         if(callback!=null)
-            callback.notifyItemSelected(i);
+            callback.setSelectedTab(i);
     }
 
     /**
@@ -249,12 +249,12 @@ public abstract class BasePanel {
      */
     public void onItemChanged(int i) {
         if(callback!=null)
-            callback.notifyItemChanged(i);
+            callback.refreshTab(i);
     }
 
     public void onItemRemoved(int i) {
         if(callback!=null)
-            callback.notifyItemRemoved(i);
+            callback.selectTab(i);
     }
 
     /**
@@ -262,12 +262,12 @@ public abstract class BasePanel {
      */
     public void onItemMoved(int i) {
         if(callback!=null)
-            callback.notifyItemChanged(i);
+            callback.refreshTab(i);
     }
 
     public void onScroll(int position, float offset) {
         if (callback != null) {
-            callback.scrollTo(position, offset);
+            callback.onTabScrolled(position, offset);
         }
     }
 
@@ -351,7 +351,7 @@ public abstract class BasePanel {
 
                     @Override
                     public void onClick(View v) {
-                        FileSearch.clearRecycleBin(activity, activity.getCurrentFileView());
+                        FileSearch.clearRecycleBin(activity, activity.getCurrentPage());
                         activity.refreshCurrentView();
                         EventReporter.getInstance().logEventValue("recycle_lb", "rlcac");
                     }
@@ -369,7 +369,7 @@ public abstract class BasePanel {
                     TextView analysisSize = (TextView) ViewUtils.findView(barView, R.id.analysis_storage_size);
                     // For sdcard paths, usage is shown for the volume holding the path. For media
                     // categories, it falls back to the primary sdcard.
-                    String rootPath = isSdcard ? PathUtils.getStorageRoot(path) : AppContext.getSdcardPath();
+                    String rootPath = isSdcard ? PathUtils.getRootPath(path) : AppContext.getSdcardPath();
                     ViewUtils.showStorageUsage(activity, analysisSize, analysisIcon, rootPath);
                     btnAnalysisLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -408,8 +408,8 @@ public abstract class BasePanel {
 
                         @Override
                         public void onClick(View v) {
-                            if(wrapper instanceof FileListViewWrapper)
-                            ((FileListViewWrapper)wrapper).showCreateDialog();
+                            if(wrapper instanceof BaseViewPage)
+                            ((BaseViewPage)wrapper).showCreateDialog();
                         }
                     });
                 } else if (PathUtils.isNetworkPath(path) || PathUtils.isSmbPath(path) || (PathUtils.isCloudPath(path) && FeatureCheck.isCloudEnabled())) {
@@ -422,7 +422,7 @@ public abstract class BasePanel {
                         public void onClick(View v) {
                             if (PathUtils.isCloudPath(path) && FeatureCheck.isCloudEnabled()) {
                                 new CloudDriveChooser(activity).show();
-                                UsageReporter.getInstance().recordPathAction(path, "create", false);
+                                UsageReporter.getInstance().recordEvent(path, "create", false);
                             } else if (PathUtils.isNetworkPath(path)) {
                                 new NewNetworkDialog(activity).show();
                             } else if (PathUtils.isSmbPath(path)) {

@@ -571,6 +571,16 @@ public class PathUtils {
         return getRootPath(path) != null;
     }
 
+    /** A storage root itself. */
+    public static boolean isSdcardRootPath(String path) {
+        return isLocalPath(path) && getStoragePaths().contains(trimEndSlash(normalizePath(path)));
+    }
+
+    /** A local folder, where the address bar's "New" makes a file or folder. */
+    public static boolean isNewItemPath(String path) {
+        return isLocalPath(path);
+    }
+
     /** The storage roots, see getStoragePaths. */
     public static List<String> getStorageRoots() {
         return getStoragePaths();

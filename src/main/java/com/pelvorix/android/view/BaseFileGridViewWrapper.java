@@ -17,6 +17,7 @@ import app.analysis.DirectoryState;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.file.android.filemanaget.R;
 
 /**
  * Base of the views that show the files of one folder: keeps the folder shown, its files, the
@@ -230,6 +231,20 @@ public abstract class BaseFileGridViewWrapper extends InflatedView {
     }
 
     public void clearSelection() {
+    }
+
+    /** The main window's address bar over the page; null in other screens. */
+    public View getAddressBarView() {
+        return activity.findViewById(R.id.window_address_bar);
+    }
+
+    /** Goes to path, as a tap on the address bar's folder asks. */
+    public void browseTo(String path) {
+        setPath(path);
+    }
+
+    /** Told when the address bar was hidden for the page's path. */
+    public void onAddressBarHidden() {
     }
 
     /** Leaves selection mode (false), unselecting what was selected. */

@@ -493,6 +493,13 @@ public class BaseViewPage extends BaseFileGridViewWrapper {
         return new ArrayList<>(selectedFiles);
     }
 
+    /** The address bar's "New": a new file or folder in the folder shown. */
+    public void showCreateDialog() {
+        if (activity instanceof FileExplorerActivity) {
+            ((FileExplorerActivity) activity).showCreateDialog(getPath(), true);
+        }
+    }
+
     @Override
     public void clearSelection() {
         selectedFiles.clear();

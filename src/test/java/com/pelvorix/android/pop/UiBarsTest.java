@@ -11,12 +11,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.TextView;
 
 import com.file.android.filemanaget.R;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.ui.addressbar.AdvancedAddressBar;
 import com.pelvorix.android.view.ClipboardPanel;
 import com.zenberix.runtime.PermissionState;
 
@@ -30,7 +33,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** The main window's bars: the window tabs and the clipboard toolbar. */
+/** The main window's bars: the window tabs, the address bar and the clipboard toolbar. */
 @RunWith(RobolectricTestRunner.class)
 public class UiBarsTest {
     private File root;
@@ -79,6 +82,21 @@ public class UiBarsTest {
         StartPath.waitForList(main);
         assertEquals(1, tabs.getTabCount());
         assertEquals(src, main.getCurrentPath());
+    }
+
+    @Test
+    public void addressBarSegmentOpensThatFolder() {
+        FileExplorerActivity main = open(new File(root, "src/sub"));
+        AdvancedAddressBar bar = main.findViewById(R.id.address_bar);
+        String[] segments = bar.getDisplayPaths();
+        assertEquals(Arrays.asList("src", "sub"),
+                Arrays.asList(segments).subList(segments.length - 2, segments.length));
+        float x = bar.getWidth() * (segments.length - 1.5f) / segments.length;
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 5, 0));
+        StartPath.waitForList(main);
+        assertEquals(new File(root, "src").getPath(), main.getCurrentPath());
     }
 
     /** The shown bottom toolbar button with that label, or null. */

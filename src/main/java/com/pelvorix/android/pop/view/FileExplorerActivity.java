@@ -76,6 +76,7 @@ import app.analysis.WindowListManager;
 import app.analysis.ActionMenuItem;
 import app.analysis.BottomToolbarMenu;
 import app.analysis.ExplorerToolbarMenu;
+import app.analysis.ExplorerPanel;
 import app.analysis.MainTabBar;
 import app.analysis.DownloadDialog;
 import app.analysis.FileSearch;
@@ -127,6 +128,8 @@ public class FileExplorerActivity extends DrawerActivity {
     private FrameLayout toolbarContainer;
     /** The window tabs over the pages. */
     private MainTabBar tabBar;
+    /** The tabs and the address bar over the page shown. */
+    private ExplorerPanel panel;
     private BaseFileGridViewWrapper currentPage;
     /** False once the home page was hidden from the user. */
     private boolean homePageVisible;
@@ -253,6 +256,7 @@ public class FileExplorerActivity extends DrawerActivity {
         LinearLayout content = new LinearLayout(this);
         content.setOrientation(LinearLayout.VERTICAL);
         content.addView(getLayoutInflater().inflate(R.layout.main_tab_bar, content, false));
+        content.addView(getLayoutInflater().inflate(R.layout.window_address_bar, content, false));
         pageContainer = new FrameLayout(this);
         content.addView(pageContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         toolbarContainer = new FrameLayout(this);
@@ -292,6 +296,8 @@ public class FileExplorerActivity extends DrawerActivity {
                 closeWindow(index);
             }
         };
+        panel = new ExplorerPanel(this, tabBar);
+        panel.onCreateView();
         openActionPage(getIntent());
         openAnalysis(getIntent());
         homeGuide.show(this);
@@ -341,6 +347,9 @@ public class FileExplorerActivity extends DrawerActivity {
         if (tabBar != null) {
             tabBar.refreshTab(windowListManager.getCurrentIndex());
             tabBar.updatePremiumVisibility(getCurrentPath());
+        }
+        if (panel != null && currentPage != null) {
+            panel.showAnalysisBar(currentPage, currentPage.getPath());
         }
     }
 
