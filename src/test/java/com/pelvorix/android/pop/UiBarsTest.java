@@ -41,6 +41,7 @@ public class UiBarsTest {
     @Before
     public void makeFiles() throws IOException {
         PermissionState.getInstance().setState(-1);
+        ClipboardPanel.release();
         ClipboardPanel.clearAll();
         AppSettings.getInstance().setWindowPaths(new ArrayList<String>());
         root = Environment.getExternalStorageDirectory();

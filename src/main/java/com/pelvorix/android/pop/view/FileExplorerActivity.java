@@ -519,6 +519,9 @@ public class FileExplorerActivity extends DrawerActivity {
             showPage(createPage(pageClass));
         }
         currentPage.setPath(path, params);
+        if (panel != null) {
+            panel.showAnalysisBar(currentPage, path);
+        }
     }
 
     /**
