@@ -16,8 +16,10 @@ import com.pelvorix.android.pop.AppContext;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.app.analysis.AnalysisCtrl;
+import com.pelvorix.android.pop.app.analysis.AppCacheHelper;
 import com.pelvorix.android.pop.app.analysis.AnalysisResultDetailActivity;
 import com.pelvorix.android.pop.utils.CopyUtils;
+import com.pelvorix.android.ui.dialog.BaseDialog;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.ui.view.Toaster;
 import com.pelvorix.android.util.HistoryManager;
@@ -28,6 +30,7 @@ import com.pelvorix.android.statistics.EventReporter;
 import com.pelvorix.android.widget.DirChooserDialog;
 import com.pelvorix.fs.FileEntry3;
 import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.util.FormatUtils;
 import com.pelvorix.fs.impl.local.LocalAccessHelper;
 import com.file.android.filemanaget.R;
 
@@ -99,6 +102,10 @@ public class AnalysisBaseFragment extends AnalysisData implements
 
 	@Override
 	protected void initAdapter() {
+		if (PathUtils.isAppPath(currentPath)) {
+			initAppAdapter();
+			return;
+		}
 		adapter = new AnalysisBaseAdapter(getActivity(), displayMode, category);
 		recyclerView.setAdapter(adapter);
 		adapter.setSelectionListener(this);
@@ -112,6 +119,47 @@ public class AnalysisBaseFragment extends AnalysisData implements
 			noticeBar.setShowing(true);
 			showNotice(R.string.analysis_result_detail_new_file_notice_text);
 		}
+	}
+
+	/**
+	 * The apps of an app analysis list: a row's settings icon shows the app's processes, memory
+	 * and cache. Apps are not selected, deleted or moved.
+	 */
+	private void initAppAdapter() {
+		AnalysisFileGridAdapter appAdapter = new AnalysisFileGridAdapter(getActivity(), displayMode, category);
+		appAdapter.setItemClickListener(new AnalysisFileGridAdapter.OnItemClickListener() {
+			@Override
+			public void onItemClick(AnalysisChild item) {
+				showAppInfo((DecoratedFileItem) item.file);
+			}
+		});
+		adapter = appAdapter;
+		recyclerView.setAdapter(adapter);
+		emptyView.setVisibility(View.GONE);
+	}
+
+	private void showAppInfo(final DecoratedFileItem app) {
+		AppCacheHelper.loadCacheInfoAsync(getActivity(), app, new AppCacheHelper.CacheCallback() {
+			@Override
+			public void onPreExecute() {
+			}
+
+			@Override
+			public void onResult(boolean isUninstalled, int processCount, long cacheSize, long memorySize) {
+				if (getActivity() == null || getActivity().isFinishing()) {
+					return;
+				}
+				if (isUninstalled) {
+					Toaster.showResource(getActivity(), R.string.analysis_app_uninstalled, Toast.LENGTH_SHORT);
+					return;
+				}
+				BaseDialog dialog = new BaseDialog(getActivity());
+				dialog.setTitle(app.getName());
+				dialog.setMessage(getString(R.string.analysis_app_info, processCount,
+						FormatUtils.formatSize(memorySize), FormatUtils.formatSize(cacheSize)));
+				dialog.show();
+			}
+		}, false);
 	}
 
 	@Override
@@ -505,7 +553,7 @@ public class AnalysisBaseFragment extends AnalysisData implements
 	}
 
 	public boolean isSelectable() {
-		return true;
+		return !PathUtils.isAppPath(currentPath);
 	}
 
 	@Override

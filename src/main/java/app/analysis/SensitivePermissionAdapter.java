@@ -14,9 +14,9 @@ import com.file.android.filemanaget.R;
  * Adapter for the sensitive-permission analysis list, with expandable groups of AnalysisItem and
  * rows of AnalysisChild.
  */
-public class SensitivePermissionAdapter extends BaseRecyclerAdapter<AnalysisGroups.AnalysisItem, AnalysisChildren.AnalysisChild> {
+public class SensitivePermissionAdapter extends BaseRecyclerAdapter<SensitivePermissionAnalysis.AnalysisItem, AnalysisData.AnalysisChild> {
     public interface ItemClickListener {
-        void onItemClick(SelectableItem parent, AnalysisChildren.AnalysisChild item);
+        void onItemClick(SelectableItem parent, AnalysisData.AnalysisChild item);
     }
 
     /**
@@ -42,13 +42,13 @@ public class SensitivePermissionAdapter extends BaseRecyclerAdapter<AnalysisGrou
     }
 
     @Override
-    public void onBindGroupViewHolder(RecyclerView.ViewHolder holder, ItemHolder tag, final AnalysisGroups.AnalysisItem group, boolean expanded) {
+    public void onBindGroupViewHolder(RecyclerView.ViewHolder holder, ItemHolder tag, final SensitivePermissionAnalysis.AnalysisItem group, boolean expanded) {
         SensitivePermissionGroupViewHolder viewHolder = (SensitivePermissionGroupViewHolder) holder;
         viewHolder.bindGroup(group, expanded);
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, final SelectableItem tag, final AnalysisChildren.AnalysisChild item) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, final SelectableItem tag, final AnalysisData.AnalysisChild item) {
         SensitivePermissionItemViewHolder viewHolder = (SensitivePermissionItemViewHolder) holder;
         viewHolder.bindItem(item);
 

@@ -193,7 +193,7 @@ public class AnalysisCtrl {
             items.add(option(R.string.analysis_task_memory, 9));
             items.add(option(R.string.analysis_task_cache, 10));
             items.add(option(R.string.analysis_task_battery, 11));
-            items.add(option(R.string.analysis_task_apps, 8));
+            items.add(option(R.string.analysis_task_apps, 0));
             return items;
         }
         items.add(option(R.string.analysis_task_summary, 0));
@@ -223,8 +223,8 @@ public class AnalysisCtrl {
         AnalysisManager manager = AnalysisManager.getInstance();
         List<ListItem> cards = new ArrayList<ListItem>();
         if (PathUtils.isAppPath(path)) {
-            cards.add(card("memory", R.string.analysis_card_memory, path, CARD_FILES, manager.getMemoryAppList()));
-            cards.add(card("cache", R.string.analysis_card_cache, path, CARD_FILES, manager.getCacheAppList()));
+            cards.add(card("memory", R.string.analysis_card_memory, path, CARD_FILES, manager.getAppFileList(path, "memory")));
+            cards.add(card("cache", R.string.analysis_card_cache, path, CARD_FILES, manager.getAppFileList(path, "cache")));
             cards.add(card("battery", R.string.analysis_card_battery, path, CARD_FILES, manager.getAppFileList(path, "battery")));
             return cards;
         }
@@ -275,11 +275,9 @@ public class AnalysisCtrl {
             case "appfolder":
                 return manager.getFilesInApp(path);
             case "memory":
-                return manager.getMemoryAppList();
             case "cache":
-                return manager.getCacheAppList();
             case "battery":
-                return manager.getAppFileList(path, "battery");
+                return manager.getAppFileList(path, category);
             default:
                 return loadResult(path, category, sortOrder);
         }

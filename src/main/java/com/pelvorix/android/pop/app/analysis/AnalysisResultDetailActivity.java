@@ -16,6 +16,7 @@ import app.analysis.AnalysisData;
 import app.analysis.AnalysisDirFragment;
 import app.analysis.AnalysisDirFragment2;
 import app.analysis.GroupAnalysisFragment;
+import app.analysis.SensitivePermissionFragment;
 
 
 /**
@@ -52,6 +53,8 @@ public class AnalysisResultDetailActivity extends BaseActivity {
             return new AnalysisDirFragment2();
         } else if ("appfolder".equals(category)) {
             return new AnalysisDirFragment();
+        } else if ("battery".equals(category)) {
+            return new SensitivePermissionFragment();
         }
         return new AnalysisBaseFragment();
     }
