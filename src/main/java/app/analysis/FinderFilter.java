@@ -102,8 +102,11 @@ public class FinderFilter {
 			listener.onChanged();
 	}
 
+	/**
+	 * The committed groups; null before the filter was first shown.
+	 */
 	public Collection<FinderGroupData> getGroups() {
-		return groups.values();
+		return groups == null ? null : groups.values();
 	}
 
 	public void setListener(FilterListener listener) {
@@ -114,7 +117,7 @@ public class FinderFilter {
         FinderGroupData dataAdditional = groups.get(FinderGroupData.GroupType.Additional);
         FinderGroupData dataType = groups.get(FinderGroupData.GroupType.Type);
         if (dataType != null && dataAdditional != null) {
-        	boolean showOnly = PathUtils.isStoragePath(currentPath) || PathUtils.isLibraryPath(currentPath);
+        	boolean showOnly = PathUtils.isSdcardPath(currentPath) || PathUtils.isLibraryPath(currentPath);
 			boolean apk = showOnly || PathUtils.isApkPath(currentPath);
 			boolean book = showOnly || PathUtils.isBookPath(currentPath);
 
@@ -387,7 +390,7 @@ public class FinderFilter {
 		}
 
 		private void addTypeGroup(Map<GroupType, FinderGroupData> groups, String path) {
-			boolean enableAllCategory = PathUtils.isStoragePath(path) || PathUtils.isLibraryPath(path);
+			boolean enableAllCategory = PathUtils.isSdcardPath(path) || PathUtils.isLibraryPath(path);
 			FinderGroupData group = getOrCreateGroup(groups, GroupType.Type);
 			group.order = 3;
 			// Categories

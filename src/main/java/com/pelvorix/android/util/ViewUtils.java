@@ -21,8 +21,12 @@ public class ViewUtils {
         return parent.findViewById(id);
     }
 
-    public static View findViewById(View parent, int id) {
-        return findView(parent, id);
+    /**
+     * The view of that id under parent, as the type the caller keeps it in.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T findViewById(View parent, int id) {
+        return (T) findView(parent, id);
     }
 
     /**

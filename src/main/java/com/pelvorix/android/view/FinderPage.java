@@ -4,8 +4,21 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.pelvorix.android.pop.AppSettings;
+import com.pelvorix.android.util.FileTypeUtils;
+import com.pelvorix.android.util.PathUtils;
+import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.impl.local.LocalFileEntry;
+
 import app.analysis.DirectoryState;
+import app.analysis.FileSorter;
 import app.analysis.FinderFilter;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
 
 /**
  * Page whose floating button toggles the shared FinderFilter. The page listens for filter changes
@@ -70,5 +83,60 @@ public class FinderPage extends BaseViewPage implements FinderFilter.FilterListe
 	@Override
 	public void onChanged() {
 		setScrollable(true);
+	}
+
+	/**
+	 * The files of the storages that the committed filter lets through: of the kinds it names,
+	 * in its size and time ranges, hidden ones only when it shows them, and past its system and
+	 * media filters. Nothing before a filter is committed.
+	 */
+	@Override
+	protected List<FileEntry3> listFiles(FileEntry3 folder) {
+		List<FileEntry3> found = new ArrayList<FileEntry3>();
+		FinderFilter.FilterParams params = FinderFilter.getInstance().buildParams();
+		if (params.getTypeNames() == null) {
+			return found;
+		}
+		for (String root : new LinkedHashSet<String>(PathUtils.getStoragePaths())) {
+			search(new File(root), params, found);
+		}
+		Collections.sort(found, new FileSorter(AppSettings.getInstance().getSortType()));
+		return found;
+	}
+
+	private static void search(File dir, FinderFilter.FilterParams params, List<FileEntry3> found) {
+		File[] children = dir.listFiles();
+		if (children == null) {
+			return;
+		}
+		for (File child : children) {
+			if (child.getName().startsWith(".") && !params.isShowHidden()) {
+				continue;
+			}
+			if (child.isDirectory()) {
+				search(child, params, found);
+				continue;
+			}
+			LocalFileEntry entry = new LocalFileEntry(child);
+			if (isOfType(child.getName(), params.getTypeNames()) && params.accept(entry)) {
+				found.add(entry);
+			}
+		}
+	}
+
+	/**
+	 * Whether the file is of a kind named by its library path (pic://, music://, video://,
+	 * book://).
+	 */
+	private static boolean isOfType(String name, List<String> typeNames) {
+		for (String type : typeNames) {
+			if (("pic://".equals(type) && FileTypeUtils.isImageFile(name))
+					|| ("music://".equals(type) && FileTypeUtils.isAudioFile(name))
+					|| ("video://".equals(type) && FileTypeUtils.isVideoFile(name))
+					|| ("book://".equals(type) && FileTypeUtils.isDocumentFile(name))) {
+				return true;
+			}
+		}
+		return false;
 	}
 }

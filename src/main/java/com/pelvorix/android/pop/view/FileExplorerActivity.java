@@ -55,6 +55,7 @@ import com.pelvorix.android.view.ClipboardPanel;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.android.pop.app.analysis.daily.AnalysisDailyManager;
 import com.pelvorix.android.view.AnalysisPage;
+import com.pelvorix.android.view.FinderPage;
 import com.pelvorix.android.view.BaseFileGridViewWrapper;
 import com.pelvorix.android.view.BaseViewPage;
 import com.pelvorix.android.view.music.MusicPlayerPanel;
@@ -239,6 +240,7 @@ public class FileExplorerActivity extends DrawerActivity {
         instance = this;
 
         pageContainer = new FrameLayout(this);
+        pageContainer.setId(R.id.drawer_layout);
         setContentView(pageContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
 
@@ -480,6 +482,8 @@ public class FileExplorerActivity extends DrawerActivity {
                 return AnalysisPage.class;
             case "music":
                 return MusicPlayerPanel.class;
+            case "finder":
+                return FinderPage.class;
             default:
                 return null;
         }
@@ -504,6 +508,9 @@ public class FileExplorerActivity extends DrawerActivity {
         }
         if (pageClass == AnalysisPage.class) {
             return new AnalysisPage(this, directoryState, config);
+        }
+        if (pageClass == FinderPage.class) {
+            return new FinderPage(this, directoryState, config);
         }
         if (pageClass == MusicPlayerPanel.class) {
             return new MusicPlayerPanel(this, directoryState, config.listener);
