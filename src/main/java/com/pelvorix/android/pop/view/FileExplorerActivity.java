@@ -56,6 +56,7 @@ import com.pelvorix.android.view.ClipboardPanel;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.android.pop.app.analysis.daily.AnalysisDailyManager;
 import com.pelvorix.android.view.AnalysisPage;
+import com.pelvorix.android.view.FinderPage;
 import com.pelvorix.android.view.BaseFileGridViewWrapper;
 import com.pelvorix.android.view.BaseViewPage;
 import com.pelvorix.android.view.music.MusicPlayerPanel;
@@ -258,6 +259,7 @@ public class FileExplorerActivity extends DrawerActivity {
         content.addView(getLayoutInflater().inflate(R.layout.main_tab_bar, content, false));
         content.addView(getLayoutInflater().inflate(R.layout.window_address_bar, content, false));
         pageContainer = new FrameLayout(this);
+        pageContainer.setId(R.id.drawer_layout);
         content.addView(pageContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         toolbarContainer = new FrameLayout(this);
         toolbarContainer.setVisibility(View.GONE);
@@ -552,6 +554,8 @@ public class FileExplorerActivity extends DrawerActivity {
                 return AnalysisPage.class;
             case "music":
                 return MusicPlayerPanel.class;
+            case "finder":
+                return FinderPage.class;
             default:
                 return null;
         }
@@ -576,6 +580,9 @@ public class FileExplorerActivity extends DrawerActivity {
         }
         if (pageClass == AnalysisPage.class) {
             return new AnalysisPage(this, directoryState, config);
+        }
+        if (pageClass == FinderPage.class) {
+            return new FinderPage(this, directoryState, config);
         }
         if (pageClass == MusicPlayerPanel.class) {
             return new MusicPlayerPanel(this, directoryState, config.listener);
