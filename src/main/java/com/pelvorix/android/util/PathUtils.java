@@ -571,6 +571,16 @@ public class PathUtils {
         return getRootPath(path) != null;
     }
 
+    /** A storage root itself. */
+    public static boolean isSdcardRootPath(String path) {
+        return isLocalPath(path) && getStoragePaths().contains(trimEndSlash(normalizePath(path)));
+    }
+
+    /** A local folder, where the address bar's "New" makes a file or folder. */
+    public static boolean isNewItemPath(String path) {
+        return isLocalPath(path);
+    }
+
     /** The storage roots, see getStoragePaths. */
     public static List<String> getStorageRoots() {
         return getStoragePaths();
@@ -627,6 +637,11 @@ public class PathUtils {
 
     public static boolean isLogPath(String path) {
         return hasScheme(path, LOG_PAGE_PREFIX);
+    }
+
+    /** The home page's window ("#home_page#"). */
+    public static boolean isHomePath(String path) {
+        return "#home_page#".equals(path);
     }
 
     public static boolean isSearchPath(String path) {

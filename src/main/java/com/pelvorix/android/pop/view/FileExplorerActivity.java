@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.pelvorix.android.pop.app.messagebox.MessageBoxActivity;
@@ -55,6 +56,7 @@ import com.pelvorix.android.view.ClipboardPanel;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.android.pop.app.analysis.daily.AnalysisDailyManager;
 import com.pelvorix.android.view.AnalysisPage;
+import com.pelvorix.android.view.FinderPage;
 import com.pelvorix.android.view.BaseFileGridViewWrapper;
 import com.pelvorix.android.view.BaseViewPage;
 import com.pelvorix.android.view.music.MusicPlayerPanel;
@@ -72,6 +74,11 @@ import app.analysis.DirectoryState;
 import app.analysis.DirectoryStateImpl;
 import app.analysis.WindowItem;
 import app.analysis.WindowListManager;
+import app.analysis.ActionMenuItem;
+import app.analysis.BottomToolbarMenu;
+import app.analysis.ExplorerToolbarMenu;
+import app.analysis.ExplorerPanel;
+import app.analysis.MainTabBar;
 import app.analysis.DownloadDialog;
 import app.analysis.FileSearch;
 import app.analysis.GuidePopup;
@@ -118,6 +125,12 @@ public class FileExplorerActivity extends DrawerActivity {
     private boolean running;
     private boolean launchedFromSplash;
     private FrameLayout pageContainer;
+    /** The bottom toolbar's place: the clipboard toolbar after a copy or cut. */
+    private FrameLayout toolbarContainer;
+    /** The window tabs over the pages. */
+    private MainTabBar tabBar;
+    /** The tabs and the address bar over the page shown. */
+    private ExplorerPanel panel;
     private BaseFileGridViewWrapper currentPage;
     /** False once the home page was hidden from the user. */
     private boolean homePageVisible;
@@ -241,8 +254,18 @@ public class FileExplorerActivity extends DrawerActivity {
         }
         instance = this;
 
+        LinearLayout content = new LinearLayout(this);
+        content.setOrientation(LinearLayout.VERTICAL);
+        content.addView(getLayoutInflater().inflate(R.layout.main_tab_bar, content, false));
+        content.addView(getLayoutInflater().inflate(R.layout.window_address_bar, content, false));
         pageContainer = new FrameLayout(this);
-        setContentView(pageContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        pageContainer.setId(R.id.drawer_layout);
+        content.addView(pageContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        toolbarContainer = new FrameLayout(this);
+        toolbarContainer.setVisibility(View.GONE);
+        content.addView(toolbarContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                getResources().getDimensionPixelSize(R.dimen.bottom_toolbar_height)));
+        setContentView(content, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
 
         installManager = new InstallManager(this);
@@ -264,6 +287,19 @@ public class FileExplorerActivity extends DrawerActivity {
             path = getPathFromIntent(getIntent());
         }
         openStartWindows(path);
+        tabBar = new MainTabBar(this) {
+            @Override
+            public void onTabSelected(int index) {
+                switchWindow(index);
+            }
+
+            @Override
+            public void onCloseTab(int index) {
+                closeWindow(index);
+            }
+        };
+        panel = new ExplorerPanel(this, tabBar);
+        panel.onCreateView();
         openActionPage(getIntent());
         openAnalysis(getIntent());
         homeGuide.show(this);
@@ -310,6 +346,13 @@ public class FileExplorerActivity extends DrawerActivity {
             window.setPath(folder.getFullPath());
         }
         HistoryManager.getInstance().addPath(folder == null ? null : folder.getFullPath(), true);
+        if (tabBar != null) {
+            tabBar.refreshTab(windowListManager.getCurrentIndex());
+            tabBar.updatePremiumVisibility(getCurrentPath());
+        }
+        if (panel != null && currentPage != null) {
+            panel.showAnalysisBar(currentPage, currentPage.getPath());
+        }
     }
 
     public WindowListManager getWindowListManager() {
@@ -327,6 +370,9 @@ public class FileExplorerActivity extends DrawerActivity {
         if (index != windowListManager.getCurrentIndex() && windowListManager.getItem(index) != null) {
             windowListManager.setCurrentIndex(index);
             openPath(windowListManager.getCurrentItem().getPath());
+            if (tabBar != null) {
+                tabBar.setSelectedTab(index);
+            }
         }
     }
 
@@ -335,9 +381,25 @@ public class FileExplorerActivity extends DrawerActivity {
      */
     public void closeWindow(int index) {
         int shown = windowListManager.getCurrentIndex();
-        if (windowListManager.removeWindow(index) && index == shown) {
+        if (!windowListManager.removeWindow(index)) {
+            return;
+        }
+        if (tabBar != null) {
+            // The tab bar's selectTab takes the tab away.
+            tabBar.selectTab(index);
+            tabBar.setSelectedTab(windowListManager.getCurrentIndex());
+        }
+        if (index == shown) {
             openPath(windowListManager.getCurrentItem().getPath());
         }
+    }
+
+    /**
+     * The search of the window tabs: the finder page, which searches by name, type, size and date,
+     * on the folder shown.
+     */
+    public void onSearchClicked() {
+        openPath("finder://" + PathUtils.normalizePath(getCurrentPath()));
     }
 
     /**
@@ -459,6 +521,9 @@ public class FileExplorerActivity extends DrawerActivity {
             showPage(createPage(pageClass));
         }
         currentPage.setPath(path, params);
+        if (panel != null) {
+            panel.showAnalysisBar(currentPage, path);
+        }
     }
 
     /**
@@ -489,6 +554,8 @@ public class FileExplorerActivity extends DrawerActivity {
                 return AnalysisPage.class;
             case "music":
                 return MusicPlayerPanel.class;
+            case "finder":
+                return FinderPage.class;
             default:
                 return null;
         }
@@ -513,6 +580,9 @@ public class FileExplorerActivity extends DrawerActivity {
         }
         if (pageClass == AnalysisPage.class) {
             return new AnalysisPage(this, directoryState, config);
+        }
+        if (pageClass == FinderPage.class) {
+            return new FinderPage(this, directoryState, config);
         }
         if (pageClass == MusicPlayerPanel.class) {
             return new MusicPlayerPanel(this, directoryState, config.listener);
@@ -687,6 +757,7 @@ public class FileExplorerActivity extends DrawerActivity {
             pendingFiles.clear();
             pendingFiles.addAll(selected);
             exitSelectionMode();
+            showClipboardToolbar();
         } else if (id == R.id.menu_paste) {
             if (!canPaste()) {
                 Toast.makeText(this, R.string.paste_not_allow_msg, Toast.LENGTH_SHORT).show();
@@ -865,6 +936,27 @@ public class FileExplorerActivity extends DrawerActivity {
         ClipboardPanel.clearAll();
         ClipboardPanel.getInstance(this).resetView();
         onPasted();
+    }
+
+    /**
+     * After a copy or cut the bottom toolbar offers paste, new and close (ExplorerToolbarMenu).
+     */
+    private void showClipboardToolbar() {
+        ExplorerToolbarMenu menu = new ExplorerToolbarMenu(this);
+        BottomToolbarMenu bar = new BottomToolbarMenu(this, false);
+        for (ActionMenuItem item : menu.getItems(menu.getEnabledIds())) {
+            bar.addItemView(item);
+        }
+        toolbarContainer.removeAllViews();
+        toolbarContainer.addView(bar.getView(), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        toolbarContainer.setVisibility(View.VISIBLE);
+    }
+
+    /** Hides the bottom toolbar. */
+    public void closeToolbar() {
+        toolbarContainer.removeAllViews();
+        toolbarContainer.setVisibility(View.GONE);
     }
 
     /**
