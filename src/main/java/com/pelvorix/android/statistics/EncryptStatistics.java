@@ -58,6 +58,11 @@ public class EncryptStatistics {
         return PathUtils.isRemotePath(path) ? "network" : "other";
     }
 
+    /** A cloud drive sign-in of that type ended: "suc" or "fail". */
+    public static void report(String netType, String result) {
+        EventReporter.getInstance().logEventValue("cloud_login_" + netType, result);
+    }
+
     /** A page of the main window was entered from activity (named by its class). */
     public static void logEnter(Activity activity) {
         EventReporter.getInstance().logEventValue("page_enter", activity.getClass().getSimpleName());
@@ -82,5 +87,10 @@ public class EncryptStatistics {
     /** The page pageId has rows to scroll. */
     public static void logScrolled(String pageId) {
         EventReporter.getInstance().logEventValue("page_scroll", pageId);
+    }
+
+    /** The search of the window tabs was tapped on the home page. */
+    public static void reportHomeSearch(Activity activity) {
+        EventReporter.getInstance().logEventValue("home_search", "click");
     }
 }
