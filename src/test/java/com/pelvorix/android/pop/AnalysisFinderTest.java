@@ -81,22 +81,34 @@ public class AnalysisFinderTest {
         return null;
     }
 
-    @Test
-    public void theFilterListsTheFilesOfItsSizeAndTimeOutsideTheSystemFolders() {
+    /** On finder://, the filter opened by the floating button, with those choices made and OK tapped. */
+    private static FileExplorerActivity find(String... choices) {
         final FileExplorerActivity main = StartPath.startToMain();
         main.openPath("finder://");
         StartPath.waitForList(main);
         main.findViewById(R.id.finder_floating_button).performClick();
         final View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         AnalysisMonitorTest.await("the filter's choices are shown", () -> find(popup, "1-10M") != null);
-        choose(popup, "1-10M");
-        choose(popup, "Last week");
-        choose(popup, "Leave out system files");
+        for (String choice : choices) {
+            choose(popup, choice);
+        }
         popup.findViewById(R.id.finder_bottom_ok_tv).performClick();
         AnalysisMonitorTest.await("the matching files are listed", () -> {
             StartPath.waitForList(main);
             return !StartPath.names(main).isEmpty();
         });
+        return main;
+    }
+
+    @Test
+    public void theFilterListsTheFilesOfItsSizeAndTimeOutsideTheSystemFolders() {
+        FileExplorerActivity main = find("1-10M", "Last week", "Leave out system files");
         assertEquals(Arrays.asList("beach.jpg", "report.pdf"), StartPath.names(main));
+    }
+
+    @Test
+    public void onlyMediaFilesLeavesOutDocuments() {
+        FileExplorerActivity main = find("1-10M", "Only media files");
+        assertEquals(Arrays.asList("beach.jpg", "cover.jpg", "song.mp3"), StartPath.names(main));
     }
 }

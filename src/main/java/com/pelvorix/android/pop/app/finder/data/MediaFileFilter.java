@@ -7,15 +7,15 @@ import com.pelvorix.fs.FileFilter2;
 public class MediaFileFilter implements FileFilter2 {
 
 	/**
-	 * Tests the parent path, not the file's own name, for an image, audio or video type; null
-	 * entries or parent paths are rejected.
+	 * Tests the file's own path for an image, audio or video type; null entries or parent paths
+	 * are rejected.
 	 */
 	@Override
 	public boolean accept(FileEntry3 fileEntry) {
 		if (fileEntry == null || fileEntry.getParentPath() == null) {
 			return false;
 		} else {
-			String path = fileEntry.getParentPath();
+			String path = fileEntry.getPath();
 			return FileTypeUtils.isImageFile(path)
 					|| FileTypeUtils.isAudioFile(path)
 					|| FileTypeUtils.isVideoFile(path);
