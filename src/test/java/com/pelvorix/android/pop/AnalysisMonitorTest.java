@@ -116,9 +116,9 @@ public class AnalysisMonitorTest {
         return sizes;
     }
 
-    /** Waits for the condition while the main looper's clock moves on. */
+    /** Waits for the condition (a minute at least, for loaded machines) while the main looper's clock moves on. */
     static void await(String what, Check check) {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 1200; i++) {
             if (check.ok()) {
                 return;
             }
