@@ -175,7 +175,7 @@ public class ClusterChainTable {
             }
 
             allocationTable.setLastAllocatedClusterHint(cluster);
-            allocationTable.decreaseClusterCount(numClusters);
+            allocationTable.decreaseClusterCount(newClusters.size() - existingClusters.length);
             allocationTable.write();
             return newClusters.toArray(new Long[0]);
         }

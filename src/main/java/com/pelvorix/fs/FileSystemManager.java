@@ -53,6 +53,7 @@ public class FileSystemManager {
         registerFileSystem("webdav", webDav);
         registerFileSystem("webdavs", webDav);
         registerFileSystem("adb", new com.pelvorix.fs.impl.adb.AdbFileSystem());
+        registerFileSystem("usb", new com.pelvorix.fs.impl.usb.UsbFileSystem());
     }
 
     public static synchronized FileSystemManager getInstance() {

@@ -62,6 +62,7 @@ import com.pelvorix.android.view.LocalFileView;
 import com.pelvorix.android.view.LogPageView;
 import com.pelvorix.fs.FileEntry3;
 import com.pelvorix.fs.FileSystemManager;
+import com.pelvorix.fs.impl.usb.UsbStorageManager;
 import com.pelvorix.fs.util.FormatUtils;
 import com.file.android.filemanaget.R;
 
@@ -398,6 +399,10 @@ public class FileExplorerActivity extends DrawerActivity {
         if (ACTION_OPEN_DLNA_DEVICE_PAGE.equals(intent.getAction())) {
             return "dlna_device://";
         }
+        if (UsbStorageManager.ACTION_USB_DEVICE_ATTACHED.equals(intent.getAction())) {
+            List<String> usb = UsbStorageManager.mountAttached(this);
+            return usb.isEmpty() ? null : usb.get(0);
+        }
         Uri data = intent.getData();
         if (data != null && "file".equals(data.getScheme()) && data.getPath() != null) {
             return data.getPath();
@@ -476,6 +481,7 @@ public class FileExplorerActivity extends DrawerActivity {
             case "webdav":
             case "webdavs":
             case "adb":
+            case "usb":
                 return BaseViewPage.class;
             case "download":
                 return TaskGridView.class;

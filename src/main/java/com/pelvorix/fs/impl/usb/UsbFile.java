@@ -20,12 +20,12 @@ public class UsbFile extends FileBase {
 			if (pathName.endsWith("/"))
 				pathName = pathName.substring(0, pathName.length() - 1);
 		}
-		size = fHandle.getLength();
+		size = fHandle.getSize();
 		if(fHandle.isDirectory())
 			fileType = FileKind.FOLDER;
 		else
 			fileType = FileKind.FILE;
-		lastModified = fHandle.lastModified();
+		lastModified = fHandle.getModifiedTime();
 		setName(pathName);
 	}
 	
@@ -62,7 +62,6 @@ public class UsbFile extends FileBase {
 
 	@Override
 	public boolean isDirectory() {
-		// Always true, whatever fileType says.
-		return true;
+		return getFileType().isDirectory();
 	}
 }

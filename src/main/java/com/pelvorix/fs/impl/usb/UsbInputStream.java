@@ -16,7 +16,7 @@ public class UsbInputStream extends InputStream {
     public UsbInputStream(UsbFileHandle f, long pos) {
     	super();
     	file = f;
-    	size = file.getLength();
+    	size = file.getSize();
     	position = pos;
     }
     
