@@ -138,7 +138,7 @@ public class MusicFileSystem extends MediaStoreFileSystem {
         @Override
         public boolean accept(FileEntry3 fileEntry) {
             for(MusicTag item : this.folders) {
-                if (PathUtils.isInFolder(item.path, fileEntry.getFullPath())) {
+                if (PathUtils.isSubPath(item.path, fileEntry.getFullPath())) {
                     return true;
                 }
             }

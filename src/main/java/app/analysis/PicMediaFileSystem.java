@@ -35,7 +35,7 @@ public class PicMediaFileSystem extends MediaFileSystem {
 	public static boolean pathExists(String path) {
 		String oriPath;
 		if (path.equals("pic://")) {
-			oriPath = PathUtils.getExternalStoragePath();
+			oriPath = PathUtils.getPrimaryStoragePath();
 		} else if (path.startsWith("pic://")) {
 			oriPath = path.substring(6);
 		} else {

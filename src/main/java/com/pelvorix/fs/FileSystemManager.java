@@ -54,6 +54,9 @@ public class FileSystemManager {
         registerFileSystem("webdavs", webDav);
         registerFileSystem("adb", new com.pelvorix.fs.impl.adb.AdbFileSystem());
         registerFileSystem("usb", new com.pelvorix.fs.impl.usb.UsbFileSystem());
+        registerFileSystem("music", app.analysis.MusicFileSystem.getInstance());
+        registerFileSystem("pic", app.analysis.PicMediaFileSystem.getInstance());
+        registerFileSystem("apk", app.analysis.ApkFileSystem.getInstance());
     }
 
     public static synchronized FileSystemManager getInstance() {

@@ -692,6 +692,11 @@ public class PathUtils {
 
     // ----------------- storages -----------------
 
+    /** The shared music folder, where the music library view starts. */
+    public static String getMusicPath() {
+        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getAbsolutePath();
+    }
+
     /** The primary (internal) shared storage, e.g. "/storage/emulated/0". */
     public static String getPrimaryStoragePath() {
         return trimEndSlash(Environment.getExternalStorageDirectory().getAbsolutePath());

@@ -482,6 +482,8 @@ public class FileExplorerActivity extends DrawerActivity {
             case "webdavs":
             case "adb":
             case "usb":
+            case "pic":
+            case "apk":
                 return BaseViewPage.class;
             case "download":
                 return TaskGridView.class;
