@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -44,6 +45,7 @@ import com.pelvorix.android.pop.app.premium.PremiumSkuConfig;
 import com.pelvorix.android.pop.app.premium.PremiumSkuData;
 import com.pelvorix.android.pop.app.premium.newui.NewPremiumActivity;
 import com.pelvorix.android.pop.app.scene.show.dialog.SceneDialogActivity;
+import com.pelvorix.android.pop.app.scene.show.fullScreen.SceneFullScreenActivity;
 
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 
@@ -376,13 +378,18 @@ public class ScenesTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    @Test
-    public void lowBatteryShowsOnePromptWithinItsInterval() {
+    /** Starts to the main window once the low-battery prompt's config is fetched. */
+    private FileExplorerActivity startWithLowBatteryPrompt() {
         server.put("notification_scenes", SceneSupport.sceneConfig("notification_scenes",
                 "n_charge_low_battery", 5, "{\"title\":\"Battery low\",\"msg\":\"Close apps\",\"btn\":\"Clean\",\"icon\":\"" + server.url() + "/icon.png\"}"));
         FileExplorerActivity main = StartPath.startToMain();
         SceneSupport.waitForConfig("notification_scenes");
-        Application app = main.getApplication();
+        return main;
+    }
+
+    @Test
+    public void lowBatteryShowsOnePromptWithinItsInterval() {
+        Application app = startWithLowBatteryPrompt().getApplication();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         int before = shadowOf(nm).size();
 
@@ -408,6 +415,12 @@ public class ScenesTest {
         SceneSupport.waitFor(() -> shadowOf(nm).getNotification(SCENE_NOTIFICATION) != null);
     }
 
+    /** Waits until the SKU config of the server is loaded. */
+    private static void waitForSku() {
+        SceneSupport.waitFor(() -> PremiumSkuConfig.getInstance().loadConfig() instanceof PremiumSkuData
+                && "$7.89".equals(((PremiumSkuData) PremiumSkuConfig.getInstance().loadConfig()).defaultPlusSku.price));
+    }
+
     @Test
     public void summerThemeUpsellShowsThePriceToAnUnpaidUser() {
         server.put("guide_open_dialog", SceneSupport.sceneConfig("guide_open_dialog",
@@ -415,8 +428,7 @@ public class ScenesTest {
         server.put("sku", SKU);
         FileExplorerActivity main = StartPath.startToMain();
         SceneSupport.waitForConfig("guide_open_dialog");
-        SceneSupport.waitFor(() -> PremiumSkuConfig.getInstance().loadConfig() instanceof PremiumSkuData
-                && "$7.89".equals(((PremiumSkuData) PremiumSkuConfig.getInstance().loadConfig()).defaultPlusSku.price));
+        waitForSku();
 
         Activity dialogHost = SceneSupport.waitUntilStarted(main, SceneDialogActivity.class, Duration.ofMinutes(10));
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -428,5 +440,65 @@ public class ScenesTest {
 
         dialog.findViewById(R.id.tv_more_features).performClick();
         SceneSupport.nextStarted(dialogHost, NewPremiumActivity.class.getName());
+    }
+
+    @Test
+    public void promptBlockedByTheLockScreenShowsAtTheUnlock() {
+        Application app = startWithLowBatteryPrompt().getApplication();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+        int before = shadowOf(nm).size();
+
+        shadowOf(keyguard).setKeyguardLocked(true);
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW).putExtra("level", 10).putExtra("scale", 100));
+        StartPath.idle();
+        assertEquals(before, shadowOf(nm).size());
+
+        shadowOf(keyguard).setKeyguardLocked(false);
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        SceneSupport.waitFor(() -> shadowOf(nm).size() > before);
+    }
+
+    @Test
+    public void fullScreenGuideAtTheUnlockTurnsOnTheNewFileFloat() throws Exception {
+        SceneSupport.freshInstall();
+        server.put("fs_scenes", SceneSupport.sceneConfig("fs_scenes", "fs_filenotify_new_file", 3, "{}"));
+        FileExplorerActivity main = StartPath.startToMain();
+        SceneSupport.waitForConfig("fs_scenes");
+
+        main.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        Activity screen = SceneSupport.waitUntilStarted(main, SceneFullScreenActivity.class, Duration.ofMillis(50));
+        assertEquals(app(R.string.scene_fs_file_notify_title_02),
+                ((TextView) screen.findViewById(R.id.scene_fs_txt_title)).getText().toString());
+        screen.findViewById(R.id.scene_fs_btn_done).performClick();
+        StartPath.idle();
+        assertTrue(AppSettings2.getInstance().isNewFileFloatEnabled());
+        SceneSupport.nextStarted(screen, FileExplorerActivity.class.getName());
+    }
+
+    @Test
+    public void newFileInAnAppFolderOffersItsUnlockWithThePrice() throws Exception {
+        server.put("notification_scenes", SceneSupport.sceneConfig("notification_scenes", "n_unlock_new_file", 5,
+                "{\"isFilterDoc\":1,\"isFilterAndroidData\":1}").replace("\"priority\":5,", "\"priority\":5,\"lock_id\":\"lock_nomedia\","));
+        server.put("sku", SKU);
+        install("com.example.notes");
+        MediaStoreFake.install();
+        FileExplorerActivity main = StartPath.startToMain();
+        SceneSupport.waitForConfig("notification_scenes");
+        waitForSku();
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        MediaStoreFake.scan(SceneSupport.newFile("Android/data/com.example.notes/files/list.pdf", 2000));
+        SceneSupport.waitFor(() -> shadowOf(nm).getNotification(SCENE_NOTIFICATION) != null);
+        Notification notification = shadowOf(nm).getNotification(SCENE_NOTIFICATION);
+        View views = notification.contentView.apply(main, new FrameLayout(main));
+        assertEquals(app(R.string.scene_unlock_nomedia_newfile_n_title),
+                ((TextView) views.findViewById(R.id.scene_notifi_txt_title)).getText().toString());
+
+        notification.contentIntent.send();
+        StartPath.idle();
+        SceneSupport.waitUntilStarted(main, SceneDialogActivity.class, Duration.ofMillis(50));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("$7.89", ((TextView) dialog.findViewById(R.id.action_pay)).getText().toString());
     }
 }
