@@ -203,8 +203,9 @@ public class AnalysisPageTest {
     @Test
     public void duplicatesComeInGroupsLargestGroupFirst() {
         startIndexed("run.log");
-        List<String> same = names(openCard(analysed(), "Duplicate files"));
-        assertEquals(5, same.size());
+        final AnalysisResultDetailActivity detail = openCard(analysed(), "Duplicate files");
+        AnalysisMonitorTest.await("the groups are listed", () -> names(detail).size() == 5);
+        List<String> same = names(detail);
         assertTrue(same.toString(), same.subList(0, 3).containsAll(Arrays.asList("b1.dat", "b2.dat", "b3.dat")));
         assertTrue(same.toString(), same.subList(3, 5).containsAll(Arrays.asList("a.txt", "copy of a.txt")));
     }
