@@ -24,7 +24,7 @@ import com.pelvorix.android.statistics.EventReporter;
 import com.pelvorix.android.ui.addressbar.AdvancedAddressBar;
 import com.pelvorix.android.ui.addressbar.AddressBarStyles.AddressBarStyle;
 import com.pelvorix.android.ui.dialog.CloudDriveChooser;
-import com.pelvorix.android.ui.dialog.NewNetworkDialog;
+import com.pelvorix.android.ui.dialog.NewConnectionDialog;
 import com.pelvorix.android.ui.dialog.SmbServerDialog;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.util.PathUtils;
@@ -424,7 +424,7 @@ public abstract class BasePanel {
                                 new CloudDriveChooser(activity).show();
                                 UsageReporter.getInstance().recordEvent(path, "create", false);
                             } else if (PathUtils.isNetworkPath(path)) {
-                                new NewNetworkDialog(activity).show();
+                                new NewConnectionDialog(activity).show();
                             } else if (PathUtils.isSmbPath(path)) {
                                 EventReporter.getInstance().logEventDefault("ensmbnc");
                                 new SmbServerDialog(activity).show();

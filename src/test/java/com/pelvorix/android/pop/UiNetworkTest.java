@@ -1,0 +1,53 @@
+package com.pelvorix.android.pop;
+
+import static com.pelvorix.android.pop.TasksFileOpsTest.click;
+import static com.pelvorix.android.pop.TasksFileOpsTest.find;
+import static com.pelvorix.android.pop.TasksFileOpsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.file.android.filemanaget.R;
+import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.zenberix.runtime.PermissionState;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** New network places from the address bar's New. */
+@RunWith(RobolectricTestRunner.class)
+public class UiNetworkTest {
+
+    @Before
+    public void start() {
+        PermissionState.getInstance().setState(-1);
+    }
+
+    @Test
+    public void smbServerThatDoesNotAnswerIsNotSaved() {
+        FileExplorerActivity main = StartPath.startToMain();
+        main.openPath("smb://");
+        StartPath.idle();
+        main.findViewById(R.id.addressbar_analyse).performClick();
+        StartPath.idle();
+        // The kinds of connection: ftp, sftp, ftps, webdav, LAN (SMB).
+        ListView kinds = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, l -> true);
+        kinds.performItemClick(kinds.getChildAt(4), 4, 4);
+        StartPath.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        // Nothing serves SMB on this loopback address.
+        ((EditText) dialog.findViewById(R.id.location)).setText("127.0.0.2/share");
+        ((CheckBox) dialog.findViewById(R.id.use_anonymous)).setChecked(true);
+        click(dialog, main.getString(R.string.confirm_ok));
+        String error = main.getString(R.string.smb_file_not_exist);
+        waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(-1, AppSettings.getInstance().getServerOrder("smb://127.0.0.2/share/"));
+    }
+}
