@@ -38,7 +38,11 @@ public class UiNetworkTest {
         main.findViewById(R.id.addressbar_analyse).performClick();
         StartPath.idle();
         // The kinds of connection: ftp, sftp, ftps, webdav, LAN (SMB).
-        ListView kinds = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, l -> true);
+        ListView kinds = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            ListView list = shown.isShowing() ? find(shown.getWindow().getDecorView(), ListView.class, l -> l.getCount() >= 5) : null;
+            kinds = list != null ? list : kinds;
+        }
         kinds.performItemClick(kinds.getChildAt(4), 4, 4);
         StartPath.idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
