@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
@@ -77,5 +79,27 @@ public class MediaStreamingTest {
         assertEquals(cache.getAbsolutePath(), shadow.getVideoPath());
         long cached = cache.length();
         assertTrue("cached " + cached, cached > 1024 * 1024 && cached < SIZE);
+    }
+
+    @Test
+    public void anAddressTheServerDoesNotHaveIsReportedAndClosesThePlayer() throws Exception {
+        com.zenberix.runtime.PermissionState.getInstance().setState(-1);
+        StartPath.startToMain();
+        server.enqueue(new MockResponse().setResponseCode(404));
+        server.start(java.net.InetAddress.getLoopbackAddress(), 0);
+        Intent view = new Intent(Intent.ACTION_VIEW);
+        view.setDataAndType(Uri.parse(server.url("/gone.mp4").toString()), "video/mp4");
+        player = Robolectric.buildActivity(StreamingMediaPlayer.class, view).setup();
+
+        MediaDlnaTest.waitFor(() -> {
+            StartPath.idle();
+            return ShadowAlertDialog.getLatestAlertDialog() != null;
+        });
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(player.get().getString(R.string.streaming_network_error),
+                shadowOf(error).getMessage().toString());
+        error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StartPath.idle();
+        assertTrue(player.get().isFinishing());
     }
 }
