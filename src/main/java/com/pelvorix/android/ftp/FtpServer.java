@@ -90,16 +90,17 @@ public class FtpServer {
 
 			@Override
 			public void run() {
-				long lastIn, lastOut;
-				synchronized (lock) {
-					lastIn = bytesIn;
-					lastOut = bytesOut;
-				}
+				// Counts from the reset in startMonitor, so bytes moved before this thread ran count.
+				long lastIn = 0, lastOut = 0;
 				// Ticks once a second and reports only the bytes moved since the previous tick,
-				// e.g. 5000 then 8000 total reports 3000.
-				while (!monitorStopped && running) {
+				// e.g. 5000 then 8000 total reports 3000; a last tick follows the stop.
+				boolean last = false;
+				while (!last) {
+					last = monitorStopped || !running;
 					try {
-						sleep(1000);
+						if (!last) {
+							sleep(1000);
+						}
 					} catch (Exception e) {
 						
 					}

@@ -38,8 +38,12 @@ public class FilesystemsFtpTest {
     private final LoopbackServers servers = new LoopbackServers();
 
     @Before
-    public void reset() {
+    public void reset() throws Exception {
         PermissionState.getInstance().setState(-1);
+        // An earlier test's server may keep transfer counts that hold its stopped monitor.
+        java.lang.reflect.Field server = FtpServer.class.getDeclaredField("instance");
+        server.setAccessible(true);
+        server.set(null, null);
         ClipboardPanel.release();
         ClipboardPanel.clearAll();
     }
