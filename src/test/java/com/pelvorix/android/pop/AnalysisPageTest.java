@@ -275,7 +275,8 @@ public class AnalysisPageTest {
     @Test
     public void deletingEveryCopyOfDuplicatesWarns() {
         startIndexed("run.log");
-        AnalysisResultDetailActivity detail = openCard(analysed(), "Duplicate files");
+        final AnalysisResultDetailActivity detail = openCard(analysed(), "Duplicate files");
+        AnalysisMonitorTest.await("the groups are listed", () -> names(detail).size() == 5);
         for (String name : names(detail)) {
             tapRow(detail, name);
         }
