@@ -161,21 +161,35 @@ public class AnalysisMonitorTest {
         startServices();
         await("the storage is indexed", () -> indexed("old.jpg") == 1);
 
-        final File made = new File(root, "DCIM/Camera/new.txt");
+        // The watchers and the link to the scanner come up on threads of their own: a file made
+        // before they are ready is not seen, so another file is made until one is logged.
+        final int[] tries = {0};
         await("a new file is logged", () -> {
             try {
-                if (!made.exists()) {
-                    write(made, 10);
+                if (tries[0]++ % 20 == 0) {
+                    write(new File(root, "DCIM/Camera/new" + tries[0] + ".txt"), 10);
                 }
             } catch (IOException e) {
                 throw new AssertionError(e);
             }
-            return added.contains("new.txt");
+            for (String name : added) {
+                if (name.startsWith("new")) {
+                    return true;
+                }
+            }
+            return false;
         });
-        await("the new file is indexed", () -> indexed("new.txt") == 1);
+        String name = null;
+        for (String logged : added) {
+            if (logged.startsWith("new")) {
+                name = logged;
+            }
+        }
+        final String made = name;
+        await("the new file is indexed", () -> indexed(made) == 1);
 
-        assertTrue(made.delete());
-        await("the deleted file leaves the index", () -> indexed("new.txt") == 0);
+        assertTrue(new File(root, "DCIM/Camera/" + made).delete());
+        await("the deleted file leaves the index", () -> indexed(made) == 0);
         assertEquals(1, indexed("old.jpg"));
     }
 }

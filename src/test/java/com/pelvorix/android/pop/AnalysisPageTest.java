@@ -74,11 +74,20 @@ public class AnalysisPageTest {
         file.setLastModified(modified);
     }
 
-    /** The main window, with the storage indexed by the app's scanner. */
-    static FileExplorerActivity startIndexed(String lastFile) {
+    /** The files makeStorage made. */
+    static final String[] MADE = {"film.mp4", "clip.mp4", "a.txt", "copy of a.txt", "empty.txt", "run.log",
+            "b1.dat", "b2.dat", "b3.dat"};
+
+    /**
+     * The main window, with the storage indexed by the app's scanner: each named file is in the
+     * index (the scanner fills it folder by folder and table by table, so one file is not enough).
+     */
+    static FileExplorerActivity startIndexed(String... names) {
         FileExplorerActivity main = StartPath.startToMain();
         AnalysisMonitorTest.startServices();
-        AnalysisMonitorTest.await("the storage is indexed", () -> AnalysisMonitorTest.indexed(lastFile) == 1);
+        for (String name : names) {
+            AnalysisMonitorTest.await("the storage is indexed: " + name, () -> AnalysisMonitorTest.indexed(name) == 1);
+        }
         return main;
     }
 
@@ -111,7 +120,7 @@ public class AnalysisPageTest {
 
     @Test
     public void theAnalysisShowsItsTasksThenTheResultCards() {
-        startIndexed("run.log");
+        startIndexed(MADE);
         final FileExplorerActivity page = openAnalysis();
         final View results = page.findViewById(R.id.analysis_container);
         AnalysisMonitorTest.await("the results are shown", () -> results.getVisibility() == View.VISIBLE);
@@ -177,14 +186,14 @@ public class AnalysisPageTest {
 
     @Test
     public void largeFilesAreListedLargestFirst() {
-        startIndexed("run.log");
+        startIndexed(MADE);
         AnalysisResultDetailActivity detail = openCard(analysed(), "Large files");
         assertEquals(Arrays.asList("film.mp4", "clip.mp4"), names(detail));
     }
 
     @Test
     public void newAndOldFilesAreTheFilesOfTheLastWeekAndThoseUnchangedFor90Days() {
-        startIndexed("run.log");
+        startIndexed(MADE);
         FileExplorerActivity page = analysed();
         List<String> recent = names(openCard(page, "New files"));
         assertTrue(recent.toString(), recent.containsAll(Arrays.asList("clip.mp4", "a.txt", "b1.dat", "run.log")));
@@ -194,7 +203,7 @@ public class AnalysisPageTest {
 
     @Test
     public void redundantFilesAreEmptyFilesLogsAndEmptyFolders() {
-        startIndexed("run.log");
+        startIndexed(MADE);
         List<String> redundant = names(openCard(analysed(), "Redundant files"));
         assertTrue(redundant.toString(), redundant.containsAll(Arrays.asList("empty.txt", "run.log", "Empty")));
         assertEquals(3, redundant.size());
@@ -202,7 +211,7 @@ public class AnalysisPageTest {
 
     @Test
     public void duplicatesComeInGroupsLargestGroupFirst() {
-        startIndexed("run.log");
+        startIndexed(MADE);
         final AnalysisResultDetailActivity detail = openCard(analysed(), "Duplicate files");
         AnalysisMonitorTest.await("the groups are listed", () -> names(detail).size() == 5);
         List<String> same = names(detail);
@@ -212,7 +221,7 @@ public class AnalysisPageTest {
 
     @Test
     public void theFolderTreeShowsFolderSizesAndOpensAFolder() {
-        startIndexed("run.log");
+        startIndexed(MADE);
         AnalysisResultDetailActivity detail = openCard(analysed(), "Folder sizes");
         List<String> folders = names(detail);
         assertEquals(folders.toString(), "Movies", folders.get(0));
@@ -240,7 +249,7 @@ public class AnalysisPageTest {
 
     @Test
     public void aDeletedResultLeavesTheDiskAndThePage() {
-        startIndexed("run.log");
+        startIndexed(MADE);
         final AnalysisResultDetailActivity detail = openCard(analysed(), "Large files");
         tapRow(detail, "clip.mp4");
         detail.findViewById(R.id.analysis_detail_delete).performClick();
@@ -255,7 +264,7 @@ public class AnalysisPageTest {
 
     @Test
     public void aMovedResultGoesToTheChosenFolderAndThePageFollows() {
-        startIndexed("run.log");
+        startIndexed(MADE);
         final AnalysisResultDetailActivity detail = openCard(analysed(), "Large files");
         tapRow(detail, "film.mp4");
         detail.findViewById(R.id.analysis_detail_move).performClick();
@@ -274,7 +283,7 @@ public class AnalysisPageTest {
 
     @Test
     public void deletingEveryCopyOfDuplicatesWarns() {
-        startIndexed("run.log");
+        startIndexed(MADE);
         final AnalysisResultDetailActivity detail = openCard(analysed(), "Duplicate files");
         AnalysisMonitorTest.await("the groups are listed", () -> names(detail).size() == 5);
         for (String name : names(detail)) {
@@ -298,7 +307,8 @@ public class AnalysisPageTest {
         File data = new File(root, "Android/data/com.example.notes/files");
         data.mkdirs();
         AnalysisMonitorTest.write(new File(data, "notes.db"), 5000);
-        startIndexed("notes.db");
+        startIndexed(MADE);
+        AnalysisMonitorTest.await("the storage is indexed", () -> AnalysisMonitorTest.indexed("notes.db") == 1);
         final AnalysisResultDetailActivity detail = openCard(analysed(), "Files in app folders");
         assertEquals(Arrays.asList("Notes"), names(detail));
         ((RecyclerView) detail.findViewById(R.id.recyclerview)).getChildAt(0).performClick();
