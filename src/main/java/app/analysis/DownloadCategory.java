@@ -78,6 +78,6 @@ public class DownloadCategory extends CleanCategory {
 
 	public static String getDownloadDirectory() {
 		String path = AppSettings.getInstance().getDownloadPath();
-		return PathUtils.getRealPath(path);
+		return PathUtils.canonicalPath(path);
 	}
 }

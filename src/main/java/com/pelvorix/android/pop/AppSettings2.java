@@ -435,4 +435,22 @@ public class AppSettings2 extends PreferenceStore {
     public void markRecallShownFromHome() {
         putBoolean("recall_shown_from_home", true);
     }
+
+    /** The junk cleaner has scanned: when it last did. */
+    public void markScanFinished() {
+        putLong("clean_last_scan_time", System.currentTimeMillis());
+    }
+
+    public void setLastScanTotalSize(long size) {
+        putLong("clean_last_scan_size", size);
+    }
+
+    /** Adds to the size the junk cleaner has cleaned in all. */
+    public void addCleanedSize(long size) {
+        putLong("clean_total_cleaned_size", getLong("clean_total_cleaned_size", 0) + size);
+    }
+
+    public void setLastCleanedSize(long size) {
+        putLong("clean_last_cleaned_size", size);
+    }
 }

@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -32,6 +33,11 @@ public class AppInfoUtils {
     }
 
     /** A package of this name is installed (enabled or not). Empty names give false. */
+    /** The package an app archive holds; null when the file is none. */
+    public static PackageInfo getArchiveInfo(PackageManager pm, String path) {
+        return pm.getPackageArchiveInfo(path, 0);
+    }
+
     public static boolean isPackageInstalled(String packageName) {
         if (TextUtils.isEmpty(packageName)) {
             return false;

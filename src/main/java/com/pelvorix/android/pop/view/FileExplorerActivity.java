@@ -56,6 +56,7 @@ import com.pelvorix.android.view.ClipboardPanel;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.android.pop.app.analysis.daily.AnalysisDailyManager;
 import com.pelvorix.android.view.AnalysisPage;
+import com.pelvorix.android.view.ScanResultView;
 import com.pelvorix.android.view.FinderPage;
 import com.pelvorix.android.view.BaseFileGridViewWrapper;
 import com.pelvorix.android.view.BaseViewPage;
@@ -472,6 +473,9 @@ public class FileExplorerActivity extends DrawerActivity {
         if (data != null && "file".equals(data.getScheme()) && data.getPath() != null) {
             return data.getPath();
         }
+        if (data != null && "clean".equals(data.getScheme())) {
+            return data.toString();
+        }
         String archive = intent.getStringExtra(EXTRA_ARCHIVE);
         if (!TextUtils.isEmpty(archive)) {
             return "archive://" + archive;
@@ -564,6 +568,8 @@ public class FileExplorerActivity extends DrawerActivity {
                 return MusicPlayerPanel.class;
             case "finder":
                 return FinderPage.class;
+            case "clean":
+                return ScanResultView.class;
             default:
                 return null;
         }
@@ -592,6 +598,9 @@ public class FileExplorerActivity extends DrawerActivity {
         if (pageClass == FinderPage.class) {
             return new FinderPage(this, directoryState, config);
         }
+        if (pageClass == ScanResultView.class) {
+            return new ScanResultView(this, directoryState, config);
+        }
         if (pageClass == MusicPlayerPanel.class) {
             return new MusicPlayerPanel(this, directoryState, config.listener);
         }
@@ -600,6 +609,11 @@ public class FileExplorerActivity extends DrawerActivity {
             return new HomePage(this, directoryState, pageListener);
         }
         throw new IllegalArgumentException("No page for " + pageClass);
+    }
+
+    /** Leaves the junk cleaner for the storage's files. */
+    public void closeCleaner() {
+        openPath(getDefaultPath());
     }
 
     /**

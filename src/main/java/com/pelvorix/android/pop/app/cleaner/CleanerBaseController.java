@@ -11,6 +11,9 @@ public abstract class CleanerBaseController {
 
     protected boolean cancelled;
 
+    /** Set once the page is gone: work still posted does nothing. */
+    protected boolean stopped;
+
     protected BaseActivity activity;
 
     protected CleanPageView cleanView;
@@ -23,5 +26,9 @@ public abstract class CleanerBaseController {
 
     public void cancel() {
         cancelled = true;
+    }
+
+    public void onStop() {
+        stopped = true;
     }
 }

@@ -555,7 +555,7 @@ public class JunkCleanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             case 7:
             case 8: {
                 PropertyDialog propertyDialog = new PropertyDialog((Activity) context, path, true);
-                propertyDialog.setDetailed(true);
+                propertyDialog.setUsageAnalyseVisible(true);
                 propertyDialog.show();
             } break;
             default:
@@ -576,7 +576,7 @@ public class JunkCleanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (ai == null) {
             return null;
         }
-        AppFile apkInfo = new AppFile(ai.sourceDir, FileKind.FILE, AppInfoUtils.getAppLabel(pm, ai), ai);
+        AppFile apkInfo = new AppFile(ai.sourceDir, FileKind.FILE, AppInfoUtils.getAppName(pm, ai), ai);
         return apkInfo;
     }
 

@@ -32,7 +32,8 @@ public class ScanResultController extends CleanerBaseController {
     private int animationDuration = 2500;
     private JunkScanAdapter resultAdapter;
     private JunkCleanAdapter scanAdapter;
-    private CleanAdapter cleanAdapter;
+    private JunkCleanAdapter2 cleanAdapter;
+    private ScanResultView resultView;
     private List<CleanItem> items = new ArrayList<>();
     private int updateCount = 0;
     private long totalSize = 0;
@@ -60,6 +61,7 @@ public class ScanResultController extends CleanerBaseController {
 
     public ScanResultController(BaseActivity activity, ScanResultView resultView) {
         super(activity, resultView);
+        this.resultView = resultView;
         Random random = new Random();
         animationDuration +=  random.nextInt(5) * 100;
         recyclerView = resultView.getRecyclerView();
@@ -94,7 +96,7 @@ public class ScanResultController extends CleanerBaseController {
                         // when the scanner itself stops.
                         if (resultAdapter.allChecked()) {
                             scanFinished = true;
-                            onScanFinished();
+                            ScanResultController.this.onScanFinished();
                         }
                     }
                 }, pendding);
@@ -229,7 +231,7 @@ public class ScanResultController extends CleanerBaseController {
                 // The clean adapter is built on each click from the list's current bottom edge, so
                 // it reflects the layout at that moment.
                 int recyclerHeight = recyclerView.getBottom();
-                cleanAdapter = new CleanAdapter(activity, recyclerHeight);
+                cleanAdapter = new JunkCleanAdapter2(activity, recyclerHeight);
                 List<CleanItem> items = scanAdapter.getCheckedItems();
                 long size = resultView.getScanner().getSelectedSize();
                 resultView.setCleanSize(size);

@@ -1,0 +1,24 @@
+package com.pelvorix.android.ui.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ProgressBar;
+
+/**
+ * The spinner of the junk scan's header: it turns while the scan runs.
+ */
+public class ScanProgressView extends ProgressBar {
+
+    public ScanProgressView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void startProgress() {
+        setVisibility(View.VISIBLE);
+    }
+
+    public void finishProgress() {
+        setVisibility(View.GONE);
+    }
+}
