@@ -453,4 +453,13 @@ public class AppSettings2 extends PreferenceStore {
     public void setLastCleanedSize(long size) {
         putLong("clean_last_cleaned_size", size);
     }
+
+    public void setLastCleanTime(long time) {
+        putLong("clean_last_clean_time", time);
+    }
+
+    /** Counts one more clean. */
+    public void saveCleanRecord() {
+        putInt("clean_count", getInt("clean_count", 0) + 1);
+    }
 }

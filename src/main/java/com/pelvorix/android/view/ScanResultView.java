@@ -2,12 +2,12 @@ package com.pelvorix.android.view;
 
 import android.content.Context;
 import android.support.design.widget.AppBarLayout;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelvorix.android.cleaner.scandisk.ScanDiskManager;
+import com.pelvorix.android.pop.app.cleaner.CleanResultPresenter;
 import com.pelvorix.android.pop.app.cleaner.ScanResultController;
 import com.pelvorix.android.pop.esclasses.BaseActivity;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
@@ -21,16 +21,15 @@ import app.analysis.DirectoryState;
 /**
  * The junk cleaner (clean://): ScanResultController runs the scan into it and lists the groups;
  * the action button's clean comes to showResults, which cleans the checked items and shows the
- * size cleaned.
+ * size cleaned and the result cards.
  */
 public class ScanResultView extends CleanPageView implements FileView {
-    private AppBarLayout appBar;
-    private ScanProgressView progressView;
     private ScanResultController controller;
+    private CleanResultPresenter presenter;
     private int appBarOffset;
     private long progress;
-    private long cleanSize;
-    private boolean cleaning;
+    private long cleaned = -1;
+    private boolean listRunThrough;
 
     public ScanResultView(Context context, DirectoryState state, PageConfig config) {
         super(context, state, config);
@@ -39,8 +38,6 @@ public class ScanResultView extends CleanPageView implements FileView {
     @Override
     protected void initViews() {
         super.initViews();
-        progressView = findView(R.id.clean_progress);
-        appBar = findView(R.id.clean_app_bar);
         appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout layout, int offset) {
@@ -140,36 +137,47 @@ public class ScanResultView extends CleanPageView implements FileView {
         hintView.setText("");
     }
 
-    /** Cleans the checked items off the main thread, then shows the size cleaned. */
+    /**
+     * Cleans the checked items off the main thread while CleanResultPresenter runs the list
+     * through; once both are done the size cleaned and the result cards show.
+     */
     public void showResults() {
-        if (cleaning) {
+        if (presenter != null) {
             return;
         }
-        cleaning = true;
-        actionButton.setEnabled(false);
+        presenter = new CleanResultPresenter((BaseActivity) activity, this);
         hintView.setText(pageContext.getString(R.string.clean_cleaning, FormatUtils.formatSize(cleanSize)));
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final long cleaned = getScanner().clean();
+                final long size = getScanner().clean();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        onCleaned(cleaned);
+                        cleaned = size;
+                        showResult();
                     }
                 });
             }
         }, "Clean").start();
+        presenter.prepareList();
+        presenter.scrollThroughList();
     }
 
-    private void onCleaned(long cleaned) {
-        sizeView.setText(FormatUtils.formatSize(cleaned));
-        hintView.setText(R.string.clean_result_cleaned);
-        RecyclerView.Adapter adapter = list.getAdapter();
-        if (adapter != null) {
-            adapter.notifyDataSetChanged();
+    @Override
+    public void onCleanFinished() {
+        listRunThrough = true;
+    }
+
+    @Override
+    public void showResult() {
+        if (!listRunThrough || cleaned < 0) {
+            return;
         }
-        actionButton.setEnabled(true);
+        showCleanedSize(cleaned);
+        hintView.setText(R.string.clean_result_cleaned);
+        presenter.showCards();
+        setResultMode(false);
         actionButton.setText(R.string.confirm_ok);
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override

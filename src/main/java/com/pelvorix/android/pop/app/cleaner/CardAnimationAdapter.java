@@ -41,7 +41,7 @@ public class CardAnimationAdapter extends CardAdapter<Object> implements Cleaner
 	@Override
 	public  RecyclerView.ViewHolder onCreateViewHolder(
 			ViewGroup parent, int viewType) {
-		RecyclerView.ViewHolder holder = this.buildViewHolder(parent, viewType);
+		RecyclerView.ViewHolder holder = this.createCardViewHolder(parent, viewType);
 		if (null == holder) {
 			// buildViewHolder can return null, and an empty TextView holder keeps RecyclerView
 			// from getting null.

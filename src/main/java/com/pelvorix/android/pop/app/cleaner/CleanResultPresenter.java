@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.pelvorix.android.pop.AppSettings2;
 import com.pelvorix.android.pop.esclasses.BaseActivity;
-import com.pelvorix.android.ui.animation.MyLinearLayoutManager;
+import com.pelvorix.android.pop.app.log.MyLinearLayoutManager;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.view.CleanPageView;
 import com.file.android.filemanaget.R;

@@ -1,10 +1,15 @@
 package com.pelvorix.android.pop.app.log;
 
 import android.content.Context;
+import android.content.res.Resources;
+import android.support.v7.widget.LinearSmoothScroller;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+
+import com.pelvorix.android.pop.FexApplication;
 
 /**
  * 按 item 的尺寸测量，让 recyclerview 支持 wrap_content
@@ -15,6 +20,8 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
      * margins.
      */
     private int[] measuredSize = new int[2];
+    /** Smooth scrolls take this many times the usual time. */
+    private float speedScale = 1f;
 
     public MyLinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
         super(context, orientation, reverseLayout);
@@ -88,5 +95,26 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
             }
         } catch (Exception e) {
         }
+    }
+
+    public void setSpeedScale(float speedScale) {
+        this.speedScale = speedScale;
+    }
+
+    /** The milliseconds a smooth scroll takes per pixel: 25 per inch, times the speed scale. */
+    public float getScrollSpeed() {
+        return 25f / Resources.getSystem().getDisplayMetrics().densityDpi * speedScale;
+    }
+
+    /** Scrolls smoothly, at getScrollSpeed, until the item at position shows. */
+    public void scrollToItem(int position) {
+        LinearSmoothScroller scroller = new LinearSmoothScroller(FexApplication.getInstance()) {
+            @Override
+            protected float calculateSpeedPerPixel(DisplayMetrics metrics) {
+                return getScrollSpeed();
+            }
+        };
+        scroller.setTargetPosition(position);
+        startSmoothScroll(scroller);
     }
 }
