@@ -1,5 +1,7 @@
 package app.analysis;
 
+import app.analysis.BatchDbWriter.FlushListener;
+
 /**
  * Item bound to one file record and to the listener stored as its option; scanState starts at 0.
  */
