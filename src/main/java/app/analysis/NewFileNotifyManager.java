@@ -1,6 +1,7 @@
 package app.analysis;
 
 import android.content.Context;
+import android.support.v4.app.NotificationManagerCompat;
 import android.text.TextUtils;
 import android.util.SparseBooleanArray;
 
@@ -348,6 +349,11 @@ public class NewFileNotifyManager {
 
     public boolean isNotificationBarSwitchOn(int category) {
         return notificationBarSwitches.get(category);
+    }
+
+    /** The new-file notification can show only while the system lets the app post notifications. */
+    public boolean isNotificationBarSupported() {
+        return NotificationManagerCompat.from(FexApplication.getInstance()).areNotificationsEnabled();
     }
 
     public void setIntervalHours(int intervalHours) {

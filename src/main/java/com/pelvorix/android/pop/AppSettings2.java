@@ -177,6 +177,16 @@ public class AppSettings2 extends PreferenceStore {
         setNewFileNotificationBarEnabled(enabled);
     }
 
+    /** Whether the notification-bar type dialog stored its selection (its default once shown). */
+    public boolean isDefaultNotificationBarTypesShown() {
+        return hasKey(KEY_NOTIFICATION_BAR_SET);
+    }
+
+    /** Whether the last remote new-file config came with its settings (NewFileNotifyConfig). */
+    public boolean isNotificationBarTypesUpdatedByCms() {
+        return getBoolean("key_new_file_notify_cms_get_success", false);
+    }
+
     /** When the floating new-file notice was last shown, 0 if never. */
     public long getLastFloatShowTime() {
         return getLong("new_file_float_last_show_time", 0L);

@@ -23,7 +23,11 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.preference.CheckBoxPreference;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
+import android.preference.PreferenceScreen;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +40,7 @@ import android.widget.TextView;
 import com.android.billingclient.api.b;
 import com.android.billingclient.api.f;
 import com.file.android.filemanaget.R;
+import com.pelvorix.android.pop.app.PopPreferenceActivity;
 import com.pelvorix.android.pop.app.log.AppPsLogManager;
 import com.pelvorix.android.pop.app.messagebox.MessageBoxActivity;
 import com.pelvorix.android.pop.app.messagebox.MessageBoxJavaScriptInterface;
@@ -500,5 +505,38 @@ public class ScenesTest {
         SceneSupport.waitUntilStarted(main, SceneDialogActivity.class, Duration.ofMillis(50));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("$7.89", ((TextView) dialog.findViewById(R.id.action_pay)).getText().toString());
+    }
+
+    @Test
+    public void notificationSettingsPageTurnsOnTheNewFileNotification() throws Exception {
+        MediaStoreFake.install();
+        FileExplorerActivity main = StartPath.startToMain();
+        TasksFileOpsTest.menu(main, R.id.menu_settings);
+        PopPreferenceActivity settings = (PopPreferenceActivity) StartPath.next(main);
+        tapEntry(settings.getPreferenceScreen(), "notification_preference");
+        settings.getFragmentManager().executePendingTransactions();
+        PreferenceFragment page = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+        CheckBoxPreference box = (CheckBoxPreference) page.findPreference("new_file_notificationbar_setting");
+        assertFalse(box.isChecked());
+        assertFalse(page.findPreference("new_file_notificationbar_format").isEnabled());
+
+        tapEntry(page.getPreferenceScreen(), "new_file_notificationbar_setting");
+        assertTrue(page.findPreference("new_file_notificationbar_format").isEnabled());
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        MediaStoreFake.scan(SceneSupport.newFile("Download/report.pdf", 3000));
+        SceneSupport.waitFor(() -> shadowOf(nm).getNotification(AppSettings2.getInstance().getLastNotificationId(-1)) != null);
+    }
+
+    /** Taps the entry with that key in the list of a settings screen. */
+    private static void tapEntry(PreferenceScreen screen, String key) {
+        for (int i = 0; i < screen.getRootAdapter().getCount(); i++) {
+            Object item = screen.getRootAdapter().getItem(i);
+            if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
+                screen.onItemClick(null, null, i, i);
+                StartPath.idle();
+                return;
+            }
+        }
+        throw new AssertionError(key + " is not listed");
     }
 }

@@ -62,7 +62,7 @@ public class NotificationPreferenceFragment extends BasePreferenceFragment {
 
         CheckBoxPreference notifyCheckBox = (CheckBoxPreference) findPreference("new_file_notificationbar_setting");
         if (notifyCheckBox != null) {
-            notifyCheckBox.setChecked(AppSettings2.getInstance().isNotificationBarEnabled());
+            notifyCheckBox.setChecked(AppSettings2.getInstance().isNewFileNotificationEnabled());
             notifyCheckBox
                     .setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
@@ -76,7 +76,7 @@ public class NotificationPreferenceFragment extends BasePreferenceFragment {
                                 formatPreference.setEnabled(false);
                             }
 
-                            NewFileNotifyManager.getInstance().setNotificationBarEnabled(tag);
+                            NewFileNotifyManager.getInstance().enableNotification(tag);
 
                             return true;
 
@@ -89,7 +89,7 @@ public class NotificationPreferenceFragment extends BasePreferenceFragment {
         formatPreference.setEnabled(notifyCheckBox.isChecked());
 
         // In restricted mode these settings stay locked unless explicitly allowed
-        if (FexApplication.getInstance().restrictedMode && !AppSettings.getInstance().isFileNotifyAllowed()) {
+        if (FexApplication.getInstance().limitedMode && !AppSettings.getInstance().isNewFileNotifyEnabled()) {
             notifyCheckBox.setEnabled(false);
             formatPreference.setEnabled(false);
         }
@@ -118,13 +118,13 @@ public class NotificationPreferenceFragment extends BasePreferenceFragment {
             // The summary joins the fixed text and the report time without a separator and is set
             // only once, when the screen is built.
             reportPreference.setSummary(getString(R.string.preference_new_file_daily_report_summary) + AnalysisDailyManager.getInstance().getReportTimeText());
-            reportPreference.setChecked(AnalysisDailyManager.getInstance().isEnabled());
+            reportPreference.setChecked(AnalysisDailyManager.getInstance().isReportEnabled());
             reportPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     boolean open = (Boolean) newValue;
-                    AnalysisDailyManager.getInstance().setEnabled(open);
+                    AnalysisDailyManager.getInstance().setReportEnabled(open);
                     return true;
                 }
             });
@@ -154,7 +154,7 @@ public class NotificationPreferenceFragment extends BasePreferenceFragment {
 
         entries = shownentries;
 
-        Set<String> tmpValues = AppSettings2.getInstance().getNotificationBarTypes("new_file_notificationbar_setting");
+        Set<String> tmpValues = AppSettings2.getInstance().getStringSet("new_file_notificationbar_setting");
         final boolean[] checked = new boolean[shownValues.length];
 
         // Until the default selection has been shown once, and only if no remote config has set
@@ -215,8 +215,8 @@ public class NotificationPreferenceFragment extends BasePreferenceFragment {
 
             @Override
             public void onDismiss(DialogInterface dialog) {
-                AppSettings2.getInstance().setNotificationBarTypes("new_file_notificationbar_setting", currentValues);
-                NewFileNotifyManager.getInstance().onNotificationBarTypesChanged();
+                AppSettings2.getInstance().saveStringSet("new_file_notificationbar_setting", currentValues);
+                NewFileNotifyManager.getInstance().loadNotificationBarSettings();
                 Toast.makeText(FexApplication.getInstance(), R.string.settings_done,
                         Toast.LENGTH_SHORT).show();
             }

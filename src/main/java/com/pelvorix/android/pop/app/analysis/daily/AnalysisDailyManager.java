@@ -114,6 +114,11 @@ public class AnalysisDailyManager {
         return AppSettings2.getInstance().getBoolean("key_newfile_daily_report_enabled", false);
     }
 
+    /** No time of day for the report is set anywhere in the program, so the summary gets none. */
+    public String getReportTimeText() {
+        return "";
+    }
+
     public boolean hasClickedSetting() {
         return AppSettings2.getInstance().getBoolean("key_newfile_daily_report_setting_clicked", false);
     }
