@@ -12,6 +12,7 @@ import android.util.Pair;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.app.log.LogFileEntry;
 import com.pelvorix.android.pop.app.log.LogItem;
+import com.pelvorix.android.pop.app.log.LogItemUtils;
 import com.pelvorix.android.util.PathUtils;
 
 import java.io.File;
@@ -237,9 +238,8 @@ public class FileIndexManager implements ScanListener {
 
     /**
      * One page of the file log: files modified before toTime and within the last 29 days, newest
-     * first, at most pageSize of them. They are grouped by age bucket (the largest whole unit of
-     * minutes, hours or days), then by log type (1 image, 2 audio, 3 video, 4 document, 6 apk)
-     * and group label. types, when not empty, holds the log types to keep; packages, when not
+     * first, at most pageSize of them, grouped as LogItemUtils groups them (log types 1 image,
+     * 2 audio, 3 video, 4 document, 6 apk). types, when not empty, holds the log types to keep; packages, when not
      * empty, the app packages to keep. fromTime is the moment the log was opened, from which ages
      * are counted.
      */
@@ -270,7 +270,7 @@ public class FileIndexManager implements ScanListener {
             }
             count++;
 
-            addToLogGroups(groups, now, type, code, labelResolver, row.path, name, row.size, row.modified);
+            addToLogGroups(groups, now, labelResolver, row.path, name, row.size, row.modified);
         }
         return groups;
     }
@@ -345,7 +345,7 @@ public class FileIndexManager implements ScanListener {
      * Category of a file name as FileQuery numbers them: LogManager's categories, 7 for files
      * encrypted by the app, 100 for anything else.
      */
-    static int categoryOf(String name) {
+    public static int categoryOf(String name) {
         if (name.endsWith(".eslock")) {
             return 7;
         }
@@ -453,52 +453,25 @@ public class FileIndexManager implements ScanListener {
     }
 
     /**
-     * Adds one file to log groups built newest first: to the last group when the file's age from
-     * now falls in that group's bucket, else to a new group; within the group, to the item of its
-     * type and label, made on first use with the label code as its file name. The label is the
-     * code as the resolver names it, or the code itself without a resolver.
+     * Adds one file to log groups built newest first, as LogItemUtils groups them: to the last
+     * group when the file's age from now falls in that group's bucket, else to a new group. Each
+     * item keeps the time of its oldest file, from which the next page of the log starts.
      */
-    public static void addToLogGroups(List<Pair<Long, List<LogItem>>> groups, long now, int type, String code,
+    public static void addToLogGroups(List<Pair<Long, List<LogItem>>> groups, long now,
             LabelResolver labelResolver, String path, String name, long size, long modified) {
-        long bucket = truncateToBucket(now - modified);
+        LogFileEntry file = new LogFileEntry(path, name, size, null, modified);
         Pair<Long, List<LogItem>> group = groups.isEmpty() ? null : groups.get(groups.size() - 1);
-        if (group == null || group.first != bucket) {
-            group = new Pair<Long, List<LogItem>>(bucket, new ArrayList<LogItem>());
-            groups.add(group);
-        }
-        String label = labelResolver != null ? labelResolver.resolveLabel(code) : code;
-        LogItem item = null;
-        for (LogItem candidate : group.second) {
-            if (candidate.type == type && label.equals(candidate.groupKey)) {
-                item = candidate;
-                break;
+        if (!LogItemUtils.needsRefresh(group, file, now, labelResolver)) {
+            group = LogItemUtils.createEntryPair(file, now, labelResolver);
+            if (group != null) {
+                groups.add(group);
             }
         }
-        if (item == null) {
-            item = new LogItem();
-            item.type = type;
-            item.groupKey = label;
-            item.fileName = code;
-            item.lastModified = modified;
-            group.second.add(item);
+        if (group != null) {
+            for (LogItem item : group.second) {
+                item.lastModified = item.children.get(item.children.size() - 1).getLastModified();
+            }
         }
-        item.children.add(new LogFileEntry(path, name, size, label, modified));
-        item.childCount = item.children.size();
-    }
-
-    /**
-     * Keeps the largest whole unit of an age: 1d 3h gives 1 day, 2h 10m gives 2 hours.
-     */
-    private static long truncateToBucket(long age) {
-        long day = 24 * 3600 * 1000L;
-        long hour = 3600 * 1000L;
-        long minute = 60 * 1000L;
-        if (age >= day) {
-            return age / day * day;
-        } else if (age >= hour) {
-            return age / hour * hour;
-        }
-        return Math.max(0, age) / minute * minute;
     }
 
     private static ContentResolver resolver() {

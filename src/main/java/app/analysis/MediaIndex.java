@@ -77,9 +77,15 @@ public final class MediaIndex {
     }
 
     /**
-     * The package of the app whose folder the path lies in, for an app that is not installed.
+     * The group code of a path that no installed app names: the package of the app whose folder
+     * it lies in, else its log group ("DCIM", "Screenshots", "Download", ...), or "SDCards" for
+     * the storage root.
      */
     public String getSecondaryLabel(String path) {
-        return resolvePackage(path);
+        String code = resolvePackage(path);
+        if (code == null) {
+            code = LogManager.getGroupName(path);
+        }
+        return code == null ? "SDCards" : code;
     }
 }

@@ -6,7 +6,6 @@ import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.fs.FileEntry3;
 
 import app.analysis.FileIndexManager;
-import app.analysis.FileTypeDetector;
 import app.analysis.MediaIndex;
 
 import java.util.ArrayList;
@@ -18,7 +17,7 @@ public class LogItemUtils {
      * then joins a matching item or a new item added to the group. Returns false when the age
      * misses the bucket, or when the file is rejected and gets no item.
      */
-    private static boolean tryAddToExistingGroup(final Pair<Long, List<LogItem>> pair, final FileEntry3 fe, final long now, FileIndexManager.Translator translator) {
+    private static boolean tryAddToExistingGroup(final Pair<Long, List<LogItem>> pair, final FileEntry3 fe, final long now, FileIndexManager.LabelResolver translator) {
         boolean found = false;
         long groupDate = pair.first;
         List<LogItem> group = pair.second;
@@ -63,7 +62,7 @@ public class LogItemUtils {
      * 29 days. With a null pair it returns false. Otherwise the result of trying to add the file
      * to the pair's group is returned, which can change that group as a side effect.
      */
-    public static boolean needsRefresh(Pair<Long, List<LogItem>> pair, FileEntry3 fe, long compareTime, FileIndexManager.Translator translator) {
+    public static boolean needsRefresh(Pair<Long, List<LogItem>> pair, FileEntry3 fe, long compareTime, FileIndexManager.LabelResolver translator) {
         if (fe.getFileType().isDirectory()) {
             return true;
         }
@@ -84,7 +83,7 @@ public class LogItemUtils {
      * Returns a pair of the file's truncated age and a list holding its single item, or null when
      * the file gets no item.
      */
-    public static Pair createEntryPair(FileEntry3 fe, long now, FileIndexManager.Translator translator) {
+    public static Pair createEntryPair(FileEntry3 fe, long now, FileIndexManager.LabelResolver translator) {
         LogItem item = createItem(fe, translator);
         if (item == null) {
             return null;
@@ -119,7 +118,7 @@ public class LogItemUtils {
     /**
      * Adds the file as a child when the type, file name and label all match the item.
      */
-    private static boolean tryAddToItem(LogItem item, FileEntry3 fe, FileIndexManager.Translator translator) {
+    private static boolean tryAddToItem(LogItem item, FileEntry3 fe, FileIndexManager.LabelResolver translator) {
         String path = fe.getFullPath();
         String name = PathUtils.getFileName(path);
         int type = getFileType(path);
@@ -139,7 +138,7 @@ public class LogItemUtils {
         return true;
     }
 
-    private static LogItem findOrCreateItem(List<LogItem> group, FileEntry3 fe, FileIndexManager.Translator translator) {
+    private static LogItem findOrCreateItem(List<LogItem> group, FileEntry3 fe, FileIndexManager.LabelResolver translator) {
         for (LogItem item : group) {
             if (tryAddToItem(item, fe, translator)) {
                 return item;
@@ -156,7 +155,7 @@ public class LogItemUtils {
     /**
      * Returns null when the type is 100 or 7, or when no label is found.
      */
-    public static LogItem createItem(FileEntry3 fe, FileIndexManager.Translator translator) {
+    public static LogItem createItem(FileEntry3 fe, FileIndexManager.LabelResolver translator) {
         LogItem item = new LogItem();
         String path = fe.getFullPath();
         int type = getFileType(path);
@@ -177,14 +176,14 @@ public class LogItemUtils {
     }
 
     private static int getFileType(String filePath) {
-        return FileTypeDetector.getType(filePath, PathUtils.getFileExtension(filePath));
+        return FileIndexManager.categoryOf(PathUtils.getFileName(filePath));
     }
 
     /**
      * Tries the primary label first and falls back to the secondary one. The translator is applied
      * only when a label was found. The result can be null.
      */
-    private static String lookupLabel(String path, FileIndexManager.Translator translator) {
+    private static String lookupLabel(String path, FileIndexManager.LabelResolver translator) {
         String fileParentName = MediaIndex.getInstance().getLabel(path);
         if (fileParentName == null) {
             // 找不到时改用另一种 label
@@ -192,7 +191,7 @@ public class LogItemUtils {
         }
         // 有 translator 时使用转换后的结果
         if (translator != null && fileParentName != null) {
-            fileParentName = translator.translate(fileParentName);
+            fileParentName = translator.resolveLabel(fileParentName);
         }
         return fileParentName;
     }

@@ -15,8 +15,7 @@ import app.analysis.FileIndexManager;
 
 /**
  * Builds the file log from the common media folders when the file index is off. Files of the
- * last 29 days are grouped by age bucket (the largest whole unit of minutes, hours or days), then
- * by kind and folder label, newest first.
+ * last 29 days are grouped newest first, as LogItemUtils groups them.
  */
 public class LogScanner {
     /**
@@ -51,30 +50,30 @@ public class LogScanner {
 
     /**
      * Returns up to one page of log groups for files modified before toTime. Each pair holds the
-     * bucketed age in milliseconds and the items of that bucket. Label codes ("DCIM",
+     * bucketed age in milliseconds and the items of that bucket. Group codes ("DCIM",
      * "Screenshots", "Download", "Backups", "SDCards") are turned into names by the resolver.
      */
     public static List<Pair<Long, List<LogItem>>> loadLogGroups(long toTime, FileIndexManager.LabelResolver resolver) {
         File root = Environment.getExternalStorageDirectory();
-        List<Pair<File, String>> files = new ArrayList<>();
-        collect(new File(root, "DCIM"), "DCIM", 2, files);
-        collect(new File(root, "Pictures/Screenshots"), "Screenshots", 1, files);
-        collect(new File(root, "Download"), "Download", 1, files);
-        collect(new File(root, "Backups"), "Backups", 2, files);
-        collect(root, "SDCards", 1, files);
+        List<File> files = new ArrayList<>();
+        collect(new File(root, "DCIM"), 2, files);
+        collect(new File(root, "Pictures/Screenshots"), 1, files);
+        collect(new File(root, "Download"), 1, files);
+        collect(new File(root, "Backups"), 2, files);
+        collect(root, 1, files);
 
         final long now = System.currentTimeMillis();
-        List<Pair<File, String>> recent = new ArrayList<>();
-        for (Pair<File, String> pair : files) {
-            long modified = pair.first.lastModified();
-            if (modified < toTime && now - modified <= MAX_AGE && getLogType(pair.first.getName()) > 0) {
-                recent.add(pair);
+        List<File> recent = new ArrayList<>();
+        for (File file : files) {
+            long modified = file.lastModified();
+            if (modified < toTime && now - modified <= MAX_AGE && getLogType(file.getName()) > 0) {
+                recent.add(file);
             }
         }
-        Collections.sort(recent, new Comparator<Pair<File, String>>() {
+        Collections.sort(recent, new Comparator<File>() {
             @Override
-            public int compare(Pair<File, String> a, Pair<File, String> b) {
-                return Long.compare(b.first.lastModified(), a.first.lastModified());
+            public int compare(File a, File b) {
+                return Long.compare(b.lastModified(), a.lastModified());
             }
         });
         if (recent.size() > PAGE_SIZE) {
@@ -82,15 +81,14 @@ public class LogScanner {
         }
 
         List<Pair<Long, List<LogItem>>> groups = new ArrayList<>();
-        for (Pair<File, String> pair : recent) {
-            File file = pair.first;
-            FileIndexManager.addToLogGroups(groups, now, getLogType(file.getName()), pair.second, resolver,
-                    file.getAbsolutePath(), file.getName(), file.length(), file.lastModified());
+        for (File file : recent) {
+            FileIndexManager.addToLogGroups(groups, now, resolver, file.getAbsolutePath(), file.getName(),
+                    file.length(), file.lastModified());
         }
         return groups;
     }
 
-    private static void collect(File dir, String code, int depth, List<Pair<File, String>> out) {
+    private static void collect(File dir, int depth, List<File> out) {
         File[] list = dir.listFiles();
         if (list == null) {
             return;
@@ -100,12 +98,12 @@ public class LogScanner {
                 continue;
             }
             if (file.isDirectory()) {
-                // Screenshots have a label of their own, and the storage root lists only its own files.
+                // Screenshots have a group of their own, and the storage root lists only its own files.
                 if (depth > 1 && !"Screenshots".equalsIgnoreCase(file.getName())) {
-                    collect(file, code, depth - 1, out);
+                    collect(file, depth - 1, out);
                 }
             } else {
-                out.add(new Pair<>(file, code));
+                out.add(file);
             }
         }
     }
