@@ -75,7 +75,7 @@ public class MediaMusicTest {
     }
 
     /** A file Android's player and tag reader know, 3 minutes long. */
-    private static File song(File folder, String name, String title, String artist) throws IOException {
+    static File song(File folder, String name, String title, String artist) throws IOException {
         folder.mkdirs();
         File f = new File(folder, name);
         try (FileOutputStream out = new FileOutputStream(f)) {

@@ -15,6 +15,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -27,9 +28,14 @@ import com.pelvorix.android.pop.esclasses.ESActivity;
 import com.pelvorix.android.ui.adapter.PlaylistAdapter;
 import com.pelvorix.android.util.FileTypeUtils;
 import com.pelvorix.android.util.PathUtils;
+import com.pelvorix.chromecast.CastDeviceInfo;
+import com.pelvorix.chromecast.CastDeviceListener;
+import com.pelvorix.chromecast.ChromeCastConnectionListener;
+import com.pelvorix.chromecast.ChromeCastManager;
 
 import app.analysis.AppCategory;
 import app.analysis.AppCategoryStore;
+import app.analysis.ChromecastToolbar;
 import app.analysis.MusicTag;
 
 import java.io.File;
@@ -84,6 +90,38 @@ public class PopAudioPlayer extends ESActivity {
     private TextView artistView;
     private ImageView playButton;
     private AlertDialog playlistDialog;
+    /** Set while the music plays on the cast device (the cast bar's play), null while it plays here. */
+    private PlayerController.CastPlayerController castPlayer;
+    private ChromecastToolbar castToolbar;
+
+    /** The first cast device found is joined; the cast bar shows while it is. */
+    private final CastDeviceListener castDevices = new CastDeviceListener() {
+        @Override
+        public void onDeviceAdded(CastDeviceInfo device) {
+            if (!ChromeCastManager.getInstance().isConnected()) {
+                ChromeCastManager.getInstance().selectDevice(device);
+            }
+        }
+
+        @Override
+        public void onDeviceRemoved(CastDeviceInfo device) {
+        }
+    };
+
+    private final ChromeCastConnectionListener castConnection = new ChromeCastConnectionListener() {
+        @Override
+        public void onConnected(CastDeviceInfo device) {
+            runOnUiThread(() -> castToolbar.updateMenu());
+        }
+
+        @Override
+        public void onDisconnected() {
+            runOnUiThread(() -> {
+                castToolbar.hideToolbar();
+                playHere();
+            });
+        }
+    };
 
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -197,6 +235,74 @@ public class PopAudioPlayer extends ESActivity {
         Intent intent = new Intent(this, AudioPlayerService.class);
         startService(intent);
         bound = bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        if (getIntent().getBooleanExtra("Chromecast", false)) {
+            startCastSession();
+        }
+    }
+
+    /** Opened through the Chromecast target: looks for cast devices and offers the cast bar. */
+    private void startCastSession() {
+        ChromeCastManager cast = ChromeCastManager.getInstance();
+        if (!cast.load() || !cast.init()) {
+            return;
+        }
+        castToolbar = new ChromecastToolbar(this);
+        castToolbar.setPlaybackListener(new PlaybackListener() {
+            @Override
+            public void onStart() {
+                if (service == null) {
+                    return;
+                }
+                service.pause();
+                castPlayer = new PlayerController.CastPlayerController();
+                castPlayer.setPlayList(service.getPlayList());
+                castPlayer.playCurrent();
+                castToolbar.updateMenu();
+                refresh();
+            }
+
+            @Override
+            public void onStop() {
+                playHere();
+            }
+        });
+        cast.addConnectionListener(castConnection);
+        cast.addDeviceListener(castDevices);
+        cast.startScan();
+    }
+
+    /** Stops the cast device and plays on here from the track it played. */
+    private void playHere() {
+        if (castPlayer == null) {
+            return;
+        }
+        castPlayer = null;
+        if (ChromeCastManager.getInstance().isConnected()) {
+            ChromeCastManager.getInstance().mediaStop();
+        }
+        if (service != null) {
+            service.playCurrent();
+        }
+        refresh();
+    }
+
+    /** The volume keys set the cast device's volume while the music plays there. */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (castPlayer != null && (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)) {
+            if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
+                ChromeCastManager.getInstance().upVolume();
+            } else {
+                ChromeCastManager.getInstance().downVolume();
+            }
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    /** Where the music plays: the cast device while casting, else this phone's service. */
+    private PlayerController player() {
+        return castPlayer != null ? castPlayer : new PlayerController.LocalPlayerController(service);
     }
 
     @Override
@@ -227,6 +333,13 @@ public class PopAudioPlayer extends ESActivity {
 
     @Override
     protected void onDestroy() {
+        if (castToolbar != null) {
+            ChromeCastManager cast = ChromeCastManager.getInstance();
+            cast.stopScan();
+            cast.removeDeviceListener(castDevices);
+            cast.removeConnectionListener(castConnection);
+            castToolbar.hideToolbar();
+        }
         if (service != null) {
             service.setListener(null);
         }
@@ -273,7 +386,8 @@ public class PopAudioPlayer extends ESActivity {
         if (service == null || service.getCurrentList() == null) {
             return;
         }
-        service.playIndex(forward ? service.getCount() : service.getIndex());
+        PlayerController player = player();
+        player.playIndex(forward ? player.getCount() : player.getIndex());
         refresh();
     }
 
@@ -281,10 +395,11 @@ public class PopAudioPlayer extends ESActivity {
         if (service == null) {
             return;
         }
-        if (service.isPlaying() && !service.isPaused()) {
-            service.pause();
+        PlayerController player = player();
+        if (player.isPlaying() && !player.isLoading()) {
+            player.pause();
         } else {
-            service.playOrResume();
+            player.playOrResume();
         }
         refresh();
     }
@@ -348,7 +463,7 @@ public class PopAudioPlayer extends ESActivity {
 
     /** True while the music plays on this phone rather than on a cast device. */
     public boolean isPlayingLocally() {
-        return true;
+        return castPlayer == null;
     }
 
     /** Shows the list, the track and the play state as the service has them. */
@@ -366,7 +481,8 @@ public class PopAudioPlayer extends ESActivity {
         MusicTag tag = service.getCurrentItem();
         trackView.setText(tag == null ? "" : !TextUtils.isEmpty(tag.title) ? tag.title : PathUtils.getFileName(tag.path));
         artistView.setText(tag == null ? "" : service.getArtist());
-        boolean playing = service.isPlaying() && !service.isPaused();
+        PlayerController player = player();
+        boolean playing = player.isPlaying() && !player.isLoading();
         playButton.setImageResource(playing ? R.drawable.toolbar_pause : R.drawable.toolbar_play);
         playButton.setContentDescription(getString(playing ? R.string.audio_player_pause : R.string.audio_player_play));
     }
