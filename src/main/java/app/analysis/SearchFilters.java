@@ -7,45 +7,45 @@ import com.pelvorix.fs.FileFilter2;
  * The range filters of a file search. A bound of -1 leaves that end of the range open.
  */
 public class SearchFilters {
-    private abstract static class Range implements FileFilter2 {
-        private final long min;
-        private final long max;
+    /** The bounds of a range, as the advanced search sets them; -1 until set. */
+    public static class Range {
+        public long min = -1;
+        public long max = -1;
+
+        public Range() {
+        }
 
         Range(long min, long max) {
             this.min = min;
             this.max = max;
         }
 
-        abstract long valueOf(FileEntry3 file);
-
-        @Override
-        public boolean accept(FileEntry3 file) {
-            long value = valueOf(file);
+        boolean contains(long value) {
             return (min < 0 || value >= min) && (max < 0 || value < max);
         }
     }
 
     /** Files of at least min and less than max bytes. */
-    public static class SizeRange extends Range {
+    public static class SizeRange extends Range implements FileFilter2 {
         public SizeRange(long min, long max) {
             super(min, max);
         }
 
         @Override
-        long valueOf(FileEntry3 file) {
-            return file.getSize();
+        public boolean accept(FileEntry3 file) {
+            return contains(file.getSize());
         }
     }
 
     /** Files last changed from min up to max (milliseconds since 1970). */
-    public static class DateRange extends Range {
+    public static class DateRange extends Range implements FileFilter2 {
         public DateRange(long min, long max) {
             super(min, max);
         }
 
         @Override
-        long valueOf(FileEntry3 file) {
-            return file.getLastModified();
+        public boolean accept(FileEntry3 file) {
+            return contains(file.getLastModified());
         }
     }
 }

@@ -204,4 +204,13 @@ public class StringUtils {
             return text;
         }
     }
+
+    /** The number in text, spaces around it ignored; 0 when there is none. */
+    public static long parseLong(String text) {
+        try {
+            return Long.parseLong(text.trim());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
 }

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.util.FileTypeUtils;
 import com.pelvorix.android.util.PathUtils;
+import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.FileEntry3;
 import com.pelvorix.fs.impl.local.LocalFileEntry;
 
@@ -16,6 +17,7 @@ import app.analysis.FinderFilter;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -41,6 +43,8 @@ public class FinderPage extends BaseViewPage implements FinderFilter.FilterListe
 	}
 	
 	private ImageView floatingButton;
+	/** The advanced search's pattern, or null. */
+	private TypedMap pattern;
 	
 	@Override
 	protected void initViews() {
@@ -86,6 +90,17 @@ public class FinderPage extends BaseViewPage implements FinderFilter.FilterListe
 	}
 
 	/**
+	 * Opened by the advanced search, params hold its search pattern (see
+	 * FileExplorerActivity.showAdvancedSearch); the page then lists every file under its folder of
+	 * its size and date range. Opened otherwise, the filter lists.
+	 */
+	@Override
+	public void setPath(String path, TypedMap params) {
+		pattern = params;
+		super.setPath(path, params);
+	}
+
+	/**
 	 * The files of the storages that the committed filter lets through: of the kinds it names,
 	 * in its size and time ranges, hidden ones only when it shows them, and past its system and
 	 * media filters. Nothing before a filter is committed.
@@ -93,11 +108,20 @@ public class FinderPage extends BaseViewPage implements FinderFilter.FilterListe
 	@Override
 	protected List<FileEntry3> listFiles(FileEntry3 folder) {
 		List<FileEntry3> found = new ArrayList<FileEntry3>();
-		FinderFilter.FilterParams params = FinderFilter.getInstance().buildParams();
-		if (params.getTypeNames() == null) {
+		TypedMap pattern = this.pattern;
+		FinderFilter.FilterParams params = pattern == null ? FinderFilter.getInstance().buildParams()
+				: new FinderFilter.FilterParams();
+		Collection<String> roots = new LinkedHashSet<String>(PathUtils.getStoragePaths());
+		if (pattern != null) {
+			params.setSize(pattern.getLong("minSize", -1), pattern.getLong("maxSize", -1));
+			params.setTime(pattern.getLong("minDate", -1), pattern.getLong("maxDate", -1));
+			if (PathUtils.isLocalPath(pattern.getString("searchPath"))) {
+				roots = Collections.singleton(pattern.getString("searchPath"));
+			}
+		} else if (params.getTypeNames() == null) {
 			return found;
 		}
-		for (String root : new LinkedHashSet<String>(PathUtils.getStoragePaths())) {
+		for (String root : roots) {
 			search(new File(root), params, found);
 		}
 		Collections.sort(found, new FileSorter(AppSettings.getInstance().getSortType()));
@@ -118,7 +142,8 @@ public class FinderPage extends BaseViewPage implements FinderFilter.FilterListe
 				continue;
 			}
 			LocalFileEntry entry = new LocalFileEntry(child);
-			if (isOfType(child.getName(), params.getTypeNames()) && params.accept(entry)) {
+			if ((params.getTypeNames() == null || isOfType(child.getName(), params.getTypeNames()))
+					&& params.accept(entry)) {
 				found.add(entry);
 			}
 		}

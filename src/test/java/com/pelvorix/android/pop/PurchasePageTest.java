@@ -155,4 +155,15 @@ public class PurchasePageTest {
         RecallDialog.getInstance().maybeShow(main, "files");
         assertNull(ShadowDialog.getLatestDialog());
     }
+
+    @Test
+    public void theCrownOfTheMainWindowOpensThePurchasePageForAnUnpaidUser() {
+        FileExplorerActivity main = startToMain();
+        View crown = main.findViewById(R.id.main_tab_premium_btn);
+        assertEquals(View.VISIBLE, crown.getVisibility());
+        crown.performClick();
+        android.content.Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(NewPremiumActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(10, started.getIntExtra(NewPremiumActivity.EXTRA_FROM, 0));
+    }
 }

@@ -68,6 +68,7 @@ import com.pelvorix.fs.impl.usb.UsbStorageManager;
 import com.pelvorix.fs.util.FormatUtils;
 import com.file.android.filemanaget.R;
 
+import app.analysis.AdvancedSearchDialog;
 import app.analysis.AutoBackupGuide;
 import app.analysis.CredentialsDialog;
 import app.analysis.DeviceBlockPanel;
@@ -86,6 +87,7 @@ import app.analysis.GuidePopup;
 import app.analysis.HomePage;
 import app.analysis.PostListener;
 import app.analysis.RenameTask;
+import app.analysis.SearchCategoryPopup;
 import app.analysis.Task;
 import app.analysis.TaskGridView;
 import app.analysis.TaskStatusListener;
@@ -396,11 +398,43 @@ public class FileExplorerActivity extends DrawerActivity {
     }
 
     /**
-     * The search of the window tabs: the finder page, which searches by name, type, size and date,
-     * on the folder shown.
+     * The search of the window tabs: a drop-down under the button (SearchCategoryPopup) whose
+     * categories open the finder page, which searches by name, type, size and date, on the folder
+     * shown, and whose advanced entry opens the advanced search.
      */
     public void onSearchClicked() {
-        openPath("finder://" + PathUtils.normalizePath(getCurrentPath()));
+        View button = findViewById(R.id.main_tab_search_btn);
+        new SearchCategoryPopup(this, (View) findViewById(R.id.main_tabLayout).getParent(), button, null) {
+            @Override
+            protected void onCategorySelected(String category) {
+                openPath("finder://" + PathUtils.normalizePath(getCurrentPath()));
+            }
+
+            @Override
+            protected void onAdvancedClick() {
+                showAdvancedSearch();
+            }
+        }.showDropDown();
+    }
+
+    /**
+     * The advanced search on the folder shown: the finder page lists the files under the folder of
+     * its search pattern ("key=value" pairs joined by "&&") that are of the size and date it sets.
+     */
+    private void showAdvancedSearch() {
+        Intent intent = new Intent().putExtra("CURRENT_WORKING_PATH", getCurrentPath())
+                .putExtra("SEARCH_TABID", windowListManager.getCurrentIndex());
+        new AdvancedSearchDialog(this, intent).setOnSearchListener(new AdvancedSearchDialog.OnSearchListener() {
+            @Override
+            public void onSearch(Intent search) {
+                TypedMap pattern = new TypedMap();
+                for (String pair : search.getStringExtra("SEARCH_PATTERN").split("&&")) {
+                    String[] keyValue = pair.split("=", 2);
+                    pattern.put(keyValue[0], keyValue[1]);
+                }
+                openPath("finder://" + pattern.getString("searchPath"), pattern);
+            }
+        }).show();
     }
 
     /**

@@ -1,0 +1,107 @@
+package com.pelvorix.android.pop;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.file.android.filemanaget.R;
+import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.view.FinderPage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.Arrays;
+
+/** The advanced search of the main window's search button: size and date conditions on the folder shown. */
+@RunWith(RobolectricTestRunner.class)
+public class PremiumSearchTest {
+    private static final long DAY = 24 * 3600 * 1000L;
+
+    @Before
+    public void setUp() throws Exception {
+        PremiumSupport.reset();
+    }
+
+    /** The view under v that shows text. */
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row of the condition shown as label, then the choice at position in the list it opens. */
+    private static void choose(Dialog search, String label, int position) {
+        ((View) find(search.getWindow().getDecorView(), label).getParent()).performClick();
+        StartPath.idle();
+        ListView choices = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        choices.performItemClick(choices.getAdapter().getView(position, null, choices), position, position);
+        StartPath.idle();
+    }
+
+    private static ListView findList(View v) {
+        if (v instanceof ListView) {
+            return (ListView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theAdvancedSearchListsTheFilesUnderTheFolderOfTheChosenSizeAndDate() throws Exception {
+        File root = Environment.getExternalStorageDirectory();
+        File folder = new File(root, "Work");
+        long old = System.currentTimeMillis() - 800 * DAY;
+        new File(folder, "sub").mkdirs();
+        AnalysisPageTest.sized(new File(folder, "old.bin"), 2L << 20, old);
+        AnalysisPageTest.sized(new File(folder, "sub/deep.mp4"), 3L << 20, old);
+        AnalysisPageTest.sized(new File(folder, "new.bin"), 2L << 20, System.currentTimeMillis());
+        AnalysisPageTest.sized(new File(folder, "small.txt"), 10 << 10, old);
+        AnalysisPageTest.sized(new File(root, "outside.bin"), 2L << 20, old);
+
+        FileExplorerActivity main = StartPath.startToMain();
+        main.openPath(folder.getPath());
+        StartPath.waitForList(main);
+        main.findViewById(R.id.main_tab_search_btn).performClick();
+        StartPath.idle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.search_advanced).performClick();
+        StartPath.idle();
+        Dialog search = ShadowDialog.getLatestDialog();
+        // 1 MB - 16 MB, changed before this year.
+        choose(search, main.getResources().getStringArray(R.array.search_condition_size)[0], 3);
+        choose(search, main.getResources().getStringArray(R.array.search_condition_date)[0], 6);
+        find(search.getWindow().getDecorView(), main.getString(R.string.confirm_ok)).performClick();
+
+        PremiumSupport.waitFor(() -> main.getCurrentPage() instanceof FinderPage
+                && StartPath.names(main).size() == 2);
+        assertEquals(Arrays.asList("deep.mp4", "old.bin"), StartPath.names(main));
+    }
+}
