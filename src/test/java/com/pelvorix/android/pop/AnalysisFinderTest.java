@@ -66,7 +66,7 @@ public class AnalysisFinderTest {
         StartPath.idle();
     }
 
-    private static View find(View v, String text) {
+    static View find(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
             return v;
         }

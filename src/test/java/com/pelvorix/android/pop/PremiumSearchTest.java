@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.file.android.filemanaget.R;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
@@ -34,44 +32,13 @@ public class PremiumSearchTest {
         PremiumSupport.reset();
     }
 
-    /** The view under v that shows text. */
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Taps the row of the condition shown as label, then the choice at position in the list it opens. */
     private static void choose(Dialog search, String label, int position) {
-        ((View) find(search.getWindow().getDecorView(), label).getParent()).performClick();
+        ((View) AnalysisFinderTest.find(search.getWindow().getDecorView(), label).getParent()).performClick();
         StartPath.idle();
-        ListView choices = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        ListView choices = SceneSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         choices.performItemClick(choices.getAdapter().getView(position, null, choices), position, position);
         StartPath.idle();
-    }
-
-    private static ListView findList(View v) {
-        if (v instanceof ListView) {
-            return (ListView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -98,7 +65,7 @@ public class PremiumSearchTest {
         // 1 MB - 16 MB, changed before this year.
         choose(search, main.getResources().getStringArray(R.array.search_condition_size)[0], 3);
         choose(search, main.getResources().getStringArray(R.array.search_condition_date)[0], 6);
-        find(search.getWindow().getDecorView(), main.getString(R.string.confirm_ok)).performClick();
+        AnalysisFinderTest.find(search.getWindow().getDecorView(), main.getString(R.string.confirm_ok)).performClick();
 
         PremiumSupport.waitFor(() -> main.getCurrentPage() instanceof FinderPage
                 && StartPath.names(main).size() == 2);
