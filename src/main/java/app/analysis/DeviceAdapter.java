@@ -100,13 +100,14 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.Holder> {
     }
 
     @Override
-    public void onBindViewHolder(final Holder holder, int position) {
+    public void onBindViewHolder(final Holder holder, final int position) {
         holder.name.setText(devices.get(position).getFriendlyName2());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The position in this adapter's list, also when a HeaderFooterAdapter wraps it.
                 if (listener != null) {
-                    listener.onItemClick(v, holder.getAdapterPosition());
+                    listener.onItemClick(v, position);
                 }
             }
         });

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.pelvorix.android.util.AppLog;
+import com.pelvorix.android.util.FileTypeUtils;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.fs.FileEntry3;
 import com.pelvorix.fs.FileFilter2;
@@ -80,7 +81,7 @@ public abstract class FileListAdapter extends RecyclerView.Adapter{
         return items.get(pos);
     }
 
-    public void setListener(OnItemClickListener listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
         this.listener = listener;
     }
 
@@ -91,6 +92,12 @@ public abstract class FileListAdapter extends RecyclerView.Adapter{
         if (!selectedItems.contains(item)) {
             selectedItems.add(item);
         }
+    }
+
+    /** Drops the selection, as the screen comes back or closes. */
+    public void reset() {
+        selectedItems.clear();
+        notifyDataSetChanged();
     }
 
     public void deselect(FileEntry3 item) {
@@ -199,7 +206,7 @@ public abstract class FileListAdapter extends RecyclerView.Adapter{
     protected List<FileEntry3> listFiles(String path, boolean force){
         List<FileEntry3> result = new ArrayList<>();
         try {
-            result = fileManager.listFiles(path, force);
+            result = fileManager.listFiles(path);
             Collections.sort(result, new FileSorter(false));
         } catch (FileSystemException e) {
             e.printStackTrace();
@@ -275,7 +282,7 @@ public abstract class FileListAdapter extends RecyclerView.Adapter{
 
             for (FileEntry3 item : selected) {
                 for (FileEntry3 entry : items) {
-                    if (PathUtils.pathEquals(entry.getFullPath(), item.getFullPath())) {
+                    if (PathUtils.isSamePath(entry.getFullPath(), item.getFullPath())) {
                         selectedItems.add(entry);
                         break;
                     }

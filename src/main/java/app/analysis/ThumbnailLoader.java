@@ -67,6 +67,11 @@ public class ThumbnailLoader {
         return defaultOptions;
     }
 
+    /** Shows the file's icon, or its picture where it has one. */
+    public static void loadIcon(com.pelvorix.fs.FileEntry3 file, ImageView imageView) {
+        FileIconLoader.displayFileIconAuto(file, imageView);
+    }
+
     /** Whether the picture of file was loaded and is still in memory. */
     public static boolean hasThumbnail(com.pelvorix.fs.FileEntry3 file) {
         return getThumbnail(file) != null;

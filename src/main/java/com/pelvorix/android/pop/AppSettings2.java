@@ -58,6 +58,11 @@ public class AppSettings2 extends PreferenceStore {
         return getBoolean("permission_retain", true);
     }
 
+    /** Notes that a device's detail dialog was shown, by the device's name. */
+    public void setDeviceDialogShown(String deviceName, boolean shown) {
+        putBoolean("device_dialog_shown_" + deviceName, shown);
+    }
+
     public void setPermissionRetain(boolean retain) {
         putBoolean("permission_retain", retain);
     }

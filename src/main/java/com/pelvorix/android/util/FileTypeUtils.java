@@ -12,6 +12,13 @@ import java.util.Map;
  * 9 app backup, 10 app archive, 11 app package, and 0 for any other extension.
  */
 public class FileTypeUtils {
+    private static final FileTypeUtils instance = new FileTypeUtils();
+
+    /** The one instance, for the lists that keep the type tables at hand. */
+    public static FileTypeUtils getInstance(android.content.Context context) {
+        return instance;
+    }
+
     public static final int TYPE_OTHER = 0;
     public static final int TYPE_IMAGE = 1;
     public static final int TYPE_AUDIO = 2;

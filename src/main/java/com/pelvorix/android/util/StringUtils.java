@@ -121,6 +121,21 @@ public class StringUtils {
         return isOnTv();
     }
 
+    private static long lastClick = Long.MIN_VALUE / 2;
+
+    /** A tap within half a second of the one before, which a list ignores. */
+    public static synchronized boolean isFastClick() {
+        long now = android.os.SystemClock.elapsedRealtime();
+        boolean fast = now - lastClick < 500;
+        lastClick = now;
+        return fast;
+    }
+
+    /** Lists are worked by moving a focus (a remote's D-pad), as on televisions. */
+    public static boolean hasFocusNavigation() {
+        return isOnTv();
+    }
+
     /** A context that can still show UI: not null, and not a finishing or destroyed activity. */
     public static boolean isContextValid(Context context) {
         if (context == null) {

@@ -50,6 +50,9 @@ public class BaseViewPage extends BaseFileGridViewWrapper {
     protected GridAdapter<FileEntry3> adapter;
     protected View progressView;
     protected View emptyView;
+    /** The picture and text of a page's own empty view (initEmptyView). */
+    protected ImageView emptyIconView;
+    protected TextView emptyTextView;
     protected final PageConfig config;
     /** The window the page is shown in. */
     protected final Context pageContext;
@@ -339,6 +342,26 @@ public class BaseViewPage extends BaseFileGridViewWrapper {
         if (emptyView != null) {
             emptyView.setVisibility(View.GONE);
         }
+    }
+
+    /** A page whose empty view is not the layout's builds it here. */
+    protected void initEmptyView() {
+    }
+
+    /** A page whose list is not the layout's grid sets it up here. */
+    protected void initListView() {
+    }
+
+    protected GridLayoutManager createLayoutManager() {
+        return new GridLayoutManager(context, 1);
+    }
+
+    protected void showEmptyView() {
+        showEmpty();
+    }
+
+    protected void hideEmptyView() {
+        hideEmpty();
     }
 
     /**

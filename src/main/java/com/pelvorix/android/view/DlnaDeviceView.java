@@ -151,7 +151,7 @@ public class DlnaDeviceView extends BaseViewPage{
         scanListener = new DlnaSearcher.DeviceListener() {
             @Override
             public void onDeviceUpdated(DlnaDevice device) {
-                onDeviceAdded(device);
+                DlnaDeviceView.this.onDeviceAdded(device);
                 hideEmptyView();
             }
 
@@ -240,7 +240,7 @@ public class DlnaDeviceView extends BaseViewPage{
     private void showPlayingOn(DlnaDevice dlnaDevice) {
         showSelectFileLayout();
         if (playingOnView != null) {
-            playingOnView.setText(MessageFormat.format(context.getString(R.string.cast_device_playng), dlnaDevice.getName()));
+            playingOnView.setText(MessageFormat.format(context.getString(R.string.cast_device_playng), dlnaDevice.getFriendlyName2()));
         }
     }
 

@@ -550,7 +550,7 @@ public abstract class FeaturedGridViewWrapper<T> extends InflatedView {
                     // so the snapshot does not include the pressed colour. The pressed colour is
                     // set after the capture.
                     vh.dragGrid.setBackgroundResource(R.drawable.blank);
-                    ditem.setDragView(DensityUtils.createDragView(vh.dragGrid));
+                    ditem.setDragView(DensityUtils.captureView(vh.dragGrid));
                     dragItems.put(keyForPosition(position), ditem);
                     vh.dragGrid.setBackgroundColor(ThemeManager.getInstance().getColor2(R.color.window_bg_press_color));
                 } else {

@@ -9,16 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.file.android.filemanaget.R;
 import com.pelvorix.android.dlna.DlnaManager;
+import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.ui.dlna.activity.DlnaDeviceFileSelectActivity;
 import com.pelvorix.android.ui.dlna.dialog.RequestCastScreenToTVActivityDialog;
 import com.pelvorix.dlna.core.DlnaUpnpService;
 import com.pelvorix.dlna.render.DlnaRenderer;
@@ -33,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.teleal.cling.UpnpService;
@@ -74,6 +80,7 @@ public class MediaDlnaTest {
     private static final String OTHER_APP = "is_es_device=0&device_udn=phone-2";
 
     private Application app;
+    private FileExplorerActivity main;
     /** Request screens shown, closed after each test so that none keeps port 8080. */
     private final List<Activity> screens = new java.util.ArrayList<>();
 
@@ -99,7 +106,8 @@ public class MediaDlnaTest {
         DlnaUpnpService service = Robolectric.buildService(DlnaUpnpService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DlnaUpnpService.class),
                 service.onBind(new Intent()));
-        StartPath.startToMain();
+        MediaStoreFake.install();
+        main = StartPath.startToMain();
         DlnaManager.getInstance();
         StartPath.idle();
     }
@@ -260,34 +268,65 @@ public class MediaDlnaTest {
         assertEquals("Unsupported audio channel: LF", failure.get());
     }
 
+    /** The view showing that text, or its row in a list, the first found under root. */
+    static View shown(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = shown(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return root instanceof RecyclerView ? ((ViewGroup) root).getChildAt(i) : found;
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void aFileCastToATvIsServedToItAndPlaysThere() throws IOException {
+    public void aSongPickedForATvOnTheDevicePageIsServedToItAndPlaysThere() throws IOException {
         File song = new File(Environment.getExternalStorageDirectory(), "Music/song.mp3");
         song.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(song)) {
             out.write("ID3 song bytes".getBytes("UTF-8"));
         }
+        MediaStoreFake.scan(song);
         // A TV answers on the network: its renderer keeps the actions it is sent.
         RemoteService tvTransport = new RemoteService(new UDAServiceType("AVTransport"));
         RemoteDevice tv = new RemoteDevice(new DeviceIdentity(new UDN("tv-1")), new UDADeviceType("MediaRenderer", 1),
                 new DeviceDetails("Living room TV", new ManufacturerDetails("Acme", null), null), tvTransport);
         upnp().getRegistry().addDevice(tv);
         StartPath.idle();
-        List<DlnaDevice> devices = com.pelvorix.dlna.core.DlnaManager.getInstance().getDevices();
-        assertEquals(1, devices.size());
-        DlnaDevice device = devices.get(0);
-        assertEquals("Living room TV", device.getFriendlyName2());
 
-        AtomicReference<Boolean> result = new AtomicReference<>();
-        DlnaManager.getInstance().castFile(device, FileSystemManager.getFileEntry(song.getPath()),
-                (d, success) -> result.set(success));
+        // The device page lists the TV; its dialog's first function picks the music to play there.
+        main.openPath("dlna_device://");
+        RecyclerView devices = main.findViewById(R.id.device_grid_view);
         waitFor(() -> {
             StartPath.idle();
-            return result.get() != null;
+            return shown(devices, "Living room TV") != null;
         });
-        assertTrue(result.get());
-
+        shown(devices, "Living room TV").performClick();
+        StartPath.idle();
+        Dialog detail = ShadowDialog.getLatestDialog();
+        RecyclerView menu = detail.findViewById(R.id.recyclerview_home_device_detail);
+        menu.getChildAt(1).performClick();
+        StartPath.idle();
+        assertFalse(detail.isShowing());
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        assertEquals(DlnaDeviceFileSelectActivity.class.getName(), pick.getComponent().getClassName());
+        DlnaDevice device = DlnaManager.getInstance().getCurrentDevice();
+        assertEquals("Living room TV", device.getFriendlyName2());
+        Activity picker = Robolectric.buildActivity(DlnaDeviceFileSelectActivity.class, pick).setup().get();
+        screens.add(picker);
+        waitFor(() -> {
+            StartPath.idle();
+            return shown(picker.findViewById(R.id.activity_file_viewpager), "song.mp3") != null;
+        });
+        shown(picker.findViewById(R.id.activity_file_viewpager), "song.mp3").performClick();
         List<ActionInvocation> received = tvTransport.getReceivedActions();
+        waitFor(() -> {
+            StartPath.idle();
+            return received.size() == 2;
+        });
         assertEquals("SetAVTransportURI", received.get(0).getActionName());
         assertEquals("Play", received.get(1).getActionName());
         // The metadata names this app's renderer, so the TV can tell who casts.
@@ -300,7 +339,10 @@ public class MediaDlnaTest {
         assertTrue(device.isPlaying());
         assertEquals(url, device.getPlayingUri());
         NotificationManager nm = (NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        waitFor(() -> {
+            StartPath.idle();
+            return shadowOf(nm).getAllNotifications().size() == 1;
+        });
     }
 
     @Test

@@ -57,6 +57,7 @@ import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.android.pop.app.analysis.daily.AnalysisDailyManager;
 import com.pelvorix.android.view.AnalysisPage;
 import com.pelvorix.android.view.ScanResultView;
+import com.pelvorix.android.view.DlnaDeviceView;
 import com.pelvorix.android.view.FinderPage;
 import com.pelvorix.android.view.BaseFileGridViewWrapper;
 import com.pelvorix.android.view.BaseViewPage;
@@ -570,6 +571,8 @@ public class FileExplorerActivity extends DrawerActivity {
                 return FinderPage.class;
             case "clean":
                 return ScanResultView.class;
+            case "dlna_device":
+                return DlnaDeviceView.class;
             default:
                 return null;
         }
@@ -597,6 +600,9 @@ public class FileExplorerActivity extends DrawerActivity {
         }
         if (pageClass == FinderPage.class) {
             return new FinderPage(this, directoryState, config);
+        }
+        if (pageClass == DlnaDeviceView.class) {
+            return new DlnaDeviceView(this, directoryState, config);
         }
         if (pageClass == ScanResultView.class) {
             return new ScanResultView(this, directoryState, config);

@@ -1,6 +1,8 @@
 package com.pelvorix.android.ui.theme;
 
 import android.content.Context;
+
+import com.file.android.filemanaget.R;
 import android.content.res.Resources;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -115,6 +117,11 @@ public class ThemeManager {
         return drawable;
     }
 
+    /** The toolbar's back icon tinted with the theme color colorId. */
+    public Drawable getTintedDrawable(Context context, int colorId) {
+        return getTintedDrawable(R.drawable.toolbar_back, colorId);
+    }
+
     /** Id in the theme package of the resource named like the app's resId, or 0. */
     private int findThemeId(int resId, String type) {
         if (themeResources == null) {
@@ -136,5 +143,10 @@ public class ThemeManager {
     /** The theme's folder icon. */
     public Drawable getFolderIcon() {
         return getDrawable2(com.file.android.filemanaget.R.drawable.format_folder);
+    }
+
+    /** A television or screen without touch, where grids keep more columns. */
+    public boolean isSpecialDevice() {
+        return com.pelvorix.android.util.StringUtils.isOnTv();
     }
 }
