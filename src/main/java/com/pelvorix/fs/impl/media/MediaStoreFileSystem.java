@@ -8,14 +8,9 @@ import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.FileEntry3;
 import com.pelvorix.fs.FileFilter2;
-import com.pelvorix.fs.FileSystem;
-import com.pelvorix.fs.FileSystemException;
-import com.pelvorix.fs.FileSystemManager;
-import com.pelvorix.fs.NamedFileEntry;
+import com.pelvorix.fs.LocalViewFileSystem;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,18 +19,12 @@ import java.util.List;
  * of the rows of contentUri, in the order of sortColumn, below getRootPath (everywhere when it is
  * null). Only files that are still there are listed. The library's root ("music://") is a folder.
  */
-public abstract class MediaStoreFileSystem implements FileSystem {
+public abstract class MediaStoreFileSystem extends LocalViewFileSystem {
     protected Uri contentUri;
     protected String dataColumn;
     protected String sortColumn;
 
-    protected abstract FileEntry3 createItem(File file);
-
     protected abstract String getRootPath();
-
-    private static boolean isRoot(String path) {
-        return path.endsWith("://");
-    }
 
     public List<FileEntry3> listFiles(Context context, FileEntry3 folder, FileFilter2 filter, TypedMap options) {
         List<FileEntry3> list = new ArrayList<FileEntry3>();
@@ -64,39 +53,5 @@ public abstract class MediaStoreFileSystem implements FileSystem {
     @Override
     public List<FileEntry3> listFiles(FileEntry3 parentFile, FileFilter2 filter, TypedMap options) {
         return listFiles(FexApplication.getInstance(), parentFile, filter, options);
-    }
-
-    @Override
-    public FileEntry3 getFile(String path) {
-        if (isRoot(path)) {
-            return new NamedFileEntry(path);
-        }
-        File file = new File(path.substring(path.indexOf("://") + 2));
-        return file.exists() ? createItem(file) : null;
-    }
-
-    @Override
-    public boolean isDirectory(String path) {
-        return isRoot(path);
-    }
-
-    @Override
-    public boolean exists2(String path) {
-        return getFile(path) != null;
-    }
-
-    @Override
-    public InputStream openInputStream(String filePath) {
-        return FileSystemManager.getInstance().openInputStream(filePath.substring(filePath.indexOf("://") + 2));
-    }
-
-    @Override
-    public OutputStream openOutputStream(String path, TypedMap options) {
-        throw new FileSystemException("Operation not supported for " + path);
-    }
-
-    @Override
-    public OutputStream openOutputStream(String path, boolean append) {
-        throw new FileSystemException("Operation not supported for " + path);
     }
 }
