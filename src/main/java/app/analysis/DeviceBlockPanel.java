@@ -367,13 +367,13 @@ public class DeviceBlockPanel {
     }
 
     private LinearLayout createRow(final int rowPos, final int rowCount, final boolean isFooter) {
-        // The last row always checks the parity of primaryItems, even for the secondary group.
-        // With an odd count, the footer goes alone on a full-width row. With an even count, the
-        // footer is the small second cell.
+        // The last row checks the parity of its own group. With an odd count, the footer goes
+        // alone on a full-width row. With an even count, the footer is the small second cell, and
+        // a secondary row holds two blocks.
         if (rowCount == rowPos + 1) {
             //获取最后一个row存储块再除余2的结果，0为两个，1为一个
-            if (primaryItems.size() % 2 == 0) {
-                return createRowOfViews(2, true, isFooter);
+            if ((isFooter ? primaryItems : secondaryItems).size() % 2 == 0) {
+                return createRowOfViews(2, isFooter, isFooter);
             } else {
                 if (isFooter) {
                     LinearLayout viewGroup = new LinearLayout(FexApplication.getInstance());
@@ -387,8 +387,7 @@ public class DeviceBlockPanel {
                     viewGroup.addView(view, lp);
                     return viewGroup;
                 } else {
-                    // Uses the primary parity; a secondary group gets an invisible filler cell
-                    // here.
+                    // An odd secondary group gets an invisible filler cell here.
                     return createRowOfViews(2, true, isFooter);
                 }
             }

@@ -85,9 +85,12 @@ public class FilesystemsUsbTest {
         return LoopbackServers.run(command);
     }
 
-    @Test
-    public void attachedStickListsAndCopiesBothWays() throws Exception {
-        File image = new File(tmp.getRoot(), "stick.img");
+    /**
+     * A FAT32 stick (a.txt "hello", a folder "Holiday Photos") made in image and attached: from
+     * the start to the main window, the system then starts the app's USB screen, which hands the
+     * device on to a main window, returned.
+     */
+    static FileExplorerActivity attachStick(TemporaryFolder tmp, File image) throws Exception {
         LoopbackServers.run("mkfs.fat", "-C", "-F", "32", "-n", "STICK", image.getPath(), "40000");
         File hello = tmp.newFile("a.txt");
         Files.write(hello.toPath(), "hello".getBytes(StandardCharsets.UTF_8));
@@ -105,13 +108,19 @@ public class FilesystemsUsbTest {
                 new UsbConfiguration[]{configuration}, "1", false, false, false, false, false)
                 .build(new android.hardware.usb.IUsbSerialReader.Default());
 
-        FileExplorerActivity first = StartPath.startToMain();
+        StartPath.startToMain();
         UsbManager manager = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
         shadowOf(manager).addOrUpdateUsbDevice(usb, true);
         // The system starts the app's USB screen, which hands the device on to the main window.
         UsbMonitorActivity monitor = Robolectric.buildActivity(UsbMonitorActivity.class,
                 new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED)).setup().get();
-        FileExplorerActivity main = (FileExplorerActivity) StartPath.next(monitor);
+        return (FileExplorerActivity) StartPath.next(monitor);
+    }
+
+    @Test
+    public void attachedStickListsAndCopiesBothWays() throws Exception {
+        File image = new File(tmp.getRoot(), "stick.img");
+        FileExplorerActivity main = attachStick(tmp, image);
         assertEquals("usb://0/", main.getCurrentPath());
         assertEquals(Arrays.asList("Holiday Photos", "a.txt"), FsPages.awaitNames(main, "a.txt"));
 

@@ -466,6 +466,7 @@ public class FileExplorerActivity extends DrawerActivity {
         }
         if (UsbStorageManager.ACTION_USB_DEVICE_ATTACHED.equals(intent.getAction())) {
             List<String> usb = UsbStorageManager.mountAttached(this);
+            announceUsb(usb);
             return usb.isEmpty() ? null : usb.get(0);
         }
         Uri data = intent.getData();
@@ -1248,6 +1249,23 @@ public class FileExplorerActivity extends DrawerActivity {
      */
     public void setPathListener(DeviceBlockPanel.PathListener listener) {
         this.pathListener = listener;
+        announceUsb(UsbStorageManager.getMountedPaths());
+    }
+
+    /**
+     * Hands mounted USB devices on to the device panel, whose onPathsRefreshed adds their blocks;
+     * posted, as the panel rebuilds its views.
+     */
+    private void announceUsb(final List<String> paths) {
+        final DeviceBlockPanel.PathListener listener = pathListener;
+        if (listener != null && !paths.isEmpty()) {
+            getWindow().getDecorView().post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onPathsRefreshed(new ArrayList<String>(paths), true);
+                }
+            });
+        }
     }
 
     public InstallManager getInstallManager() {

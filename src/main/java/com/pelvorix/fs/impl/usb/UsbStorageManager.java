@@ -95,6 +95,17 @@ public class UsbStorageManager {
         }
     }
 
+    /** The root paths ("usb://<id>/") of the mounted devices. */
+    public static List<String> getMountedPaths() {
+        List<String> paths = new ArrayList<String>();
+        synchronized (devices) {
+            for (String id : devices.keySet()) {
+                paths.add("usb://" + id + "/");
+            }
+        }
+        return paths;
+    }
+
     /**
      * "usb://1234/a/b" gives "1234"; null for other paths.
      */
