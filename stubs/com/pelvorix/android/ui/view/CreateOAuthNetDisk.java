@@ -7,13 +7,14 @@ import android.text.TextUtils;
 
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.util.PathUtils;
+import com.pelvorix.fs.impl.netdisk.LocalNetDiskFileSystem;
 
 import app.analysis.NetDiskAuthHelper;
 
 /**
  * Stand-in for the web sign-in of a cloud drive ("nettype"), whose service is not part of this
- * build: with an account signed in to the NetDiskAuthHelper stand-in, the drive is added and its
- * path ("path") returned; with none the screen closes cancelled.
+ * build: with an account signed in to the NetDiskAuthHelper stand-in, the drive is added (its
+ * folder made) and its path ("path") returned; with none the screen closes cancelled.
  */
 public class CreateOAuthNetDisk extends Activity {
 
@@ -28,6 +29,7 @@ public class CreateOAuthNetDisk extends Activity {
             String path = PathUtils.buildNetDiskPath(type, account, account, "/");
             AppSettings.getInstance().setNetDiskAccount(path, account);
             AppSettings.getInstance().addNetDiskPath(path, account);
+            LocalNetDiskFileSystem.toLocalFile(path).mkdirs();
             setResult(RESULT_OK, new Intent().putExtra("path", path));
         }
         finish();

@@ -1,6 +1,8 @@
 package com.pelvorix.fs.impl.netdisk;
 
+import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.FexApplication;
+import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.FileBase;
 import com.pelvorix.fs.FileEntry3;
@@ -19,7 +21,7 @@ import java.util.List;
  * Stand-in for the cloud drives behind "net://" (Google Drive and the like), whose servers are
  * not part of this build: "net://<drive>/<account>/<path>" is kept in the local folder
  * netdisk/<drive>/<account>/<path> of the app's files, where the drive's files really are
- * written, read and listed.
+ * written, read and listed. The root "net://" lists the drives signed in.
  */
 public class LocalNetDiskFileSystem implements FileSystem {
     private static final String SCHEME = "net://";
@@ -58,9 +60,26 @@ public class LocalNetDiskFileSystem implements FileSystem {
         return local.openOutputStream(toLocalFile(path).getPath(), append);
     }
 
+    /**
+     * The drives signed in, listed at the root "net://", each named by its account.
+     */
+    private static List<FileEntry3> listAccounts(FileFilter2 filter) {
+        List<FileEntry3> list = new ArrayList<>();
+        for (String account : AppSettings.getInstance().getNetDiskPaths()) {
+            FileEntry3 entry = new FileBase(PathUtils.getFileName(account), account, FileKind.DIRECTORY);
+            if (filter == null || filter.accept(entry)) {
+                list.add(entry);
+            }
+        }
+        return list;
+    }
+
     @Override
     public List<FileEntry3> listFiles(FileEntry3 parentFile, FileFilter2 filter, TypedMap options) {
         String dir = parentFile.getFullPath();
+        if (SCHEME.equals(dir)) {
+            return listAccounts(filter);
+        }
         String base = dir.endsWith("/") ? dir : dir + "/";
         File[] files = toLocalFile(dir).listFiles();
         if (files == null) {
@@ -78,7 +97,7 @@ public class LocalNetDiskFileSystem implements FileSystem {
 
     @Override
     public boolean isDirectory(String path) {
-        return toLocalFile(path).isDirectory();
+        return SCHEME.equals(path) || toLocalFile(path).isDirectory();
     }
 
     @Override

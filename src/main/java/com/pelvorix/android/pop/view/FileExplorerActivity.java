@@ -554,6 +554,7 @@ public class FileExplorerActivity extends DrawerActivity {
             case "webdavs":
             case "adb":
             case "usb":
+            case "net":
             case "pic":
             case "apk":
                 return BaseViewPage.class;
