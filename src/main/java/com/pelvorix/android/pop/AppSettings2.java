@@ -177,6 +177,16 @@ public class AppSettings2 extends PreferenceStore {
         setNewFileNotificationBarEnabled(enabled);
     }
 
+    /** Whether the notification-bar type dialog stored its selection (its default once shown). */
+    public boolean isDefaultNotificationBarTypesShown() {
+        return hasKey(KEY_NOTIFICATION_BAR_SET);
+    }
+
+    /** Whether the last remote new-file config came with its settings (NewFileNotifyConfig). */
+    public boolean isNotificationBarTypesUpdatedByCms() {
+        return getBoolean("key_new_file_notify_cms_get_success", false);
+    }
+
     /** When the floating new-file notice was last shown, 0 if never. */
     public long getLastFloatShowTime() {
         return getLong("new_file_float_last_show_time", 0L);
@@ -434,5 +444,23 @@ public class AppSettings2 extends PreferenceStore {
 
     public void markRecallShownFromHome() {
         putBoolean("recall_shown_from_home", true);
+    }
+
+    /** The junk cleaner has scanned: when it last did. */
+    public void markScanFinished() {
+        putLong("clean_last_scan_time", System.currentTimeMillis());
+    }
+
+    public void setLastScanTotalSize(long size) {
+        putLong("clean_last_scan_size", size);
+    }
+
+    /** Adds to the size the junk cleaner has cleaned in all. */
+    public void addCleanedSize(long size) {
+        putLong("clean_total_cleaned_size", getLong("clean_total_cleaned_size", 0) + size);
+    }
+
+    public void setLastCleanedSize(long size) {
+        putLong("clean_last_cleaned_size", size);
     }
 }

@@ -56,6 +56,7 @@ import com.pelvorix.android.view.ClipboardPanel;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.android.pop.app.analysis.daily.AnalysisDailyManager;
 import com.pelvorix.android.view.AnalysisPage;
+import com.pelvorix.android.view.ScanResultView;
 import com.pelvorix.android.view.FinderPage;
 import com.pelvorix.android.view.BaseFileGridViewWrapper;
 import com.pelvorix.android.view.BaseViewPage;
@@ -68,6 +69,7 @@ import com.pelvorix.fs.impl.usb.UsbStorageManager;
 import com.pelvorix.fs.util.FormatUtils;
 import com.file.android.filemanaget.R;
 
+import app.analysis.AdvancedSearchDialog;
 import app.analysis.AutoBackupGuide;
 import app.analysis.CredentialsDialog;
 import app.analysis.DeviceBlockPanel;
@@ -86,6 +88,7 @@ import app.analysis.GuidePopup;
 import app.analysis.HomePage;
 import app.analysis.PostListener;
 import app.analysis.RenameTask;
+import app.analysis.SearchCategoryPopup;
 import app.analysis.Task;
 import app.analysis.TaskGridView;
 import app.analysis.TaskStatusListener;
@@ -396,11 +399,43 @@ public class FileExplorerActivity extends DrawerActivity {
     }
 
     /**
-     * The search of the window tabs: the finder page, which searches by name, type, size and date,
-     * on the folder shown.
+     * The search of the window tabs: a drop-down under the button (SearchCategoryPopup) whose
+     * categories open the finder page, which searches by name, type, size and date, on the folder
+     * shown, and whose advanced entry opens the advanced search.
      */
     public void onSearchClicked() {
-        openPath("finder://" + PathUtils.normalizePath(getCurrentPath()));
+        View button = findViewById(R.id.main_tab_search_btn);
+        new SearchCategoryPopup(this, (View) findViewById(R.id.main_tabLayout).getParent(), button, null) {
+            @Override
+            protected void onCategorySelected(String category) {
+                openPath("finder://" + PathUtils.normalizePath(getCurrentPath()));
+            }
+
+            @Override
+            protected void onAdvancedClick() {
+                showAdvancedSearch();
+            }
+        }.showDropDown();
+    }
+
+    /**
+     * The advanced search on the folder shown: the finder page lists the files under the folder of
+     * its search pattern ("key=value" pairs joined by "&&") that are of the size and date it sets.
+     */
+    private void showAdvancedSearch() {
+        Intent intent = new Intent().putExtra("CURRENT_WORKING_PATH", getCurrentPath())
+                .putExtra("SEARCH_TABID", windowListManager.getCurrentIndex());
+        new AdvancedSearchDialog(this, intent).setOnSearchListener(new AdvancedSearchDialog.OnSearchListener() {
+            @Override
+            public void onSearch(Intent search) {
+                TypedMap pattern = new TypedMap();
+                for (String pair : search.getStringExtra("SEARCH_PATTERN").split("&&")) {
+                    String[] keyValue = pair.split("=", 2);
+                    pattern.put(keyValue[0], keyValue[1]);
+                }
+                openPath("finder://" + pattern.getString("searchPath"), pattern);
+            }
+        }).show();
     }
 
     /**
@@ -472,6 +507,9 @@ public class FileExplorerActivity extends DrawerActivity {
         Uri data = intent.getData();
         if (data != null && "file".equals(data.getScheme()) && data.getPath() != null) {
             return data.getPath();
+        }
+        if (data != null && "clean".equals(data.getScheme())) {
+            return data.toString();
         }
         String archive = intent.getStringExtra(EXTRA_ARCHIVE);
         if (!TextUtils.isEmpty(archive)) {
@@ -566,6 +604,8 @@ public class FileExplorerActivity extends DrawerActivity {
                 return MusicPlayerPanel.class;
             case "finder":
                 return FinderPage.class;
+            case "clean":
+                return ScanResultView.class;
             default:
                 return null;
         }
@@ -594,6 +634,9 @@ public class FileExplorerActivity extends DrawerActivity {
         if (pageClass == FinderPage.class) {
             return new FinderPage(this, directoryState, config);
         }
+        if (pageClass == ScanResultView.class) {
+            return new ScanResultView(this, directoryState, config);
+        }
         if (pageClass == MusicPlayerPanel.class) {
             return new MusicPlayerPanel(this, directoryState, config.listener);
         }
@@ -602,6 +645,11 @@ public class FileExplorerActivity extends DrawerActivity {
             return new HomePage(this, directoryState, pageListener);
         }
         throw new IllegalArgumentException("No page for " + pageClass);
+    }
+
+    /** Leaves the junk cleaner for the storage's files. */
+    public void closeCleaner() {
+        openPath(getDefaultPath());
     }
 
     /**
