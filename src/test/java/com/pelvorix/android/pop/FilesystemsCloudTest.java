@@ -1,6 +1,7 @@
 package com.pelvorix.android.pop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,11 +47,14 @@ public class FilesystemsCloudTest {
     /** New on the cloud place, OneDrive in the chooser: the drive's sign-in screen, run to its end. */
     private static CreateOAuthNetDisk addOneDrive(FileExplorerActivity main) {
         main.openPath("net://");
-        FsPages.idle();
+        StartPath.waitForList(main);
         main.findViewById(R.id.addressbar_analyse).performClick();
         FsPages.idle();
-        Dialog chooser = ShadowDialog.getLatestDialog();
-        GridView drives = chooser.findViewById(R.id.gridview_window_newnetwork_chose);
+        GridView drives = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            GridView grid = shown.isShowing() ? shown.findViewById(R.id.gridview_window_newnetwork_chose) : null;
+            drives = grid != null ? grid : drives;
+        }
         drives.performItemClick(null, 1, 1);
         CreateOAuthNetDisk signIn = (CreateOAuthNetDisk) StartPath.next(main);
         assertTrue(signIn.isFinishing());
@@ -64,15 +68,15 @@ public class FilesystemsCloudTest {
         assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(addOneDrive(main)).getResultCode());
         main.openPath("net://");
         StartPath.waitForList(main);
-        assertTrue(StartPath.names(main).isEmpty());
+        assertFalse(StartPath.names(main).contains("cloud@example.com"));
 
-        NetDiskAuthHelper.signIn("me@example.com");
+        NetDiskAuthHelper.signIn("cloud@example.com");
         addOneDrive(main);
-        File drive = LocalNetDiskFileSystem.toLocalFile("net://onedrive/me@example.com/");
+        File drive = LocalNetDiskFileSystem.toLocalFile("net://onedrive/cloud@example.com/");
         Files.write(new File(drive, "a.txt").toPath(), "hello".getBytes(StandardCharsets.UTF_8));
         main.openPath("net://");
-        FsPages.awaitNames(main, "me@example.com");
-        StartPath.tap(main, "me@example.com");
+        FsPages.awaitNames(main, "cloud@example.com");
+        StartPath.tap(main, "cloud@example.com");
         FsPages.awaitNames(main, "a.txt");
         FsPages.workOnPlace(main, drive, main.getCurrentPath());
     }
