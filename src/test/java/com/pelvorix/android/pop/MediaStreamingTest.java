@@ -93,11 +93,11 @@ public class MediaStreamingTest {
 
         MediaDlnaTest.waitFor(() -> {
             StartPath.idle();
-            return ShadowAlertDialog.getLatestAlertDialog() != null;
+            AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+            return shown != null && player.get().getString(R.string.streaming_network_error)
+                    .equals(String.valueOf(shadowOf(shown).getMessage()));
         });
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(player.get().getString(R.string.streaming_network_error),
-                shadowOf(error).getMessage().toString());
         error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StartPath.idle();
         assertTrue(player.get().isFinishing());
