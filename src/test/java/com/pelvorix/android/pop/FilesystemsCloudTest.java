@@ -11,9 +11,7 @@ import android.widget.GridView;
 import com.file.android.filemanaget.R;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.view.CreateOAuthNetDisk;
-import com.pelvorix.android.view.ClipboardPanel;
 import com.pelvorix.fs.impl.netdisk.LocalNetDiskFileSystem;
-import com.zenberix.runtime.PermissionState;
 
 import app.analysis.NetDiskAuthHelper;
 
@@ -34,9 +32,7 @@ public class FilesystemsCloudTest {
 
     @Before
     public void reset() {
-        PermissionState.getInstance().setState(-1);
-        ClipboardPanel.release();
-        ClipboardPanel.clearAll();
+        FsPages.reset();
     }
 
     @After

@@ -9,10 +9,8 @@ import android.widget.EditText;
 
 import com.file.android.filemanaget.R;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
-import com.pelvorix.android.view.ClipboardPanel;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.impl.smb.SmbFileSystemImpl;
-import com.zenberix.runtime.PermissionState;
 
 import app.analysis.CredentialsDialog;
 
@@ -39,9 +37,7 @@ public class FilesystemsSmbTest {
 
     @Before
     public void freshProbe() {
-        PermissionState.getInstance().setState(-1);
-        ClipboardPanel.release();
-        ClipboardPanel.clearAll();
+        FsPages.reset();
         // Each test starts its own server on the same address, so the dialect probe is redone.
         FileSystemManager.getInstance().registerFileSystem("smb", new SmbFileSystemImpl());
     }

@@ -11,10 +11,8 @@ import android.widget.TextView;
 
 import com.file.android.filemanaget.R;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
-import com.pelvorix.android.view.ClipboardPanel;
 import com.pelvorix.fs.impl.usb.UsbStorageManager;
 import com.pelvorix.fs.util.FormatUtils;
-import com.zenberix.runtime.PermissionState;
 
 import app.analysis.WindowItem;
 
@@ -41,15 +39,12 @@ public class FilesystemsTilesTest {
 
     @Before
     public void reset() {
-        PermissionState.getInstance().setState(-1);
-        ClipboardPanel.release();
-        ClipboardPanel.clearAll();
+        FsPages.reset();
     }
 
     @After
     public void detach() throws Exception {
-        UsbStorageManager.unregister("0");
-        FilesystemsUsbTest.StickConnection.stick.close();
+        FilesystemsUsbTest.detachStick();
     }
 
     /** The tiles of the home page by their titles, once each shows a total size. */

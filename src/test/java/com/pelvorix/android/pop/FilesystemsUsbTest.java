@@ -19,10 +19,8 @@ import android.os.Parcelable;
 import com.file.android.filemanaget.R;
 import com.pelvorix.android.pop.app.UsbMonitorActivity;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
-import com.pelvorix.android.view.ClipboardPanel;
 import com.pelvorix.fs.impl.usb.ImageUsbStick;
 import com.pelvorix.fs.impl.usb.UsbStorageManager;
-import com.zenberix.runtime.PermissionState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,13 +65,16 @@ public class FilesystemsUsbTest {
 
     @Before
     public void reset() {
-        PermissionState.getInstance().setState(-1);
-        ClipboardPanel.release();
-        ClipboardPanel.clearAll();
+        FsPages.reset();
     }
 
     @After
     public void detach() throws Exception {
+        detachStick();
+    }
+
+    /** Forgets the mounted stick and closes its image. */
+    static void detachStick() throws Exception {
         UsbStorageManager.unregister("0");
         StickConnection.stick.close();
     }

@@ -6,8 +6,6 @@ import android.widget.EditText;
 
 import com.file.android.filemanaget.R;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
-import com.pelvorix.android.view.ClipboardPanel;
-import com.zenberix.runtime.PermissionState;
 
 import app.analysis.CredentialsDialog;
 
@@ -32,9 +30,7 @@ public class FilesystemsWebDavTest {
 
     @Before
     public void reset() {
-        PermissionState.getInstance().setState(-1);
-        ClipboardPanel.release();
-        ClipboardPanel.clearAll();
+        FsPages.reset();
     }
 
     @After

@@ -19,6 +19,13 @@ final class FsPages {
     private FsPages() {
     }
 
+    /** Fresh state for a test that starts the program: no permission answer yet, an empty clipboard. */
+    static void reset() {
+        com.zenberix.runtime.PermissionState.getInstance().setState(-1);
+        com.pelvorix.android.view.ClipboardPanel.release();
+        com.pelvorix.android.view.ClipboardPanel.clearAll();
+    }
+
     /** The names listed once the listing is done and shows name (up to two minutes). */
     static List<String> awaitNames(FileExplorerActivity main, String name) throws InterruptedException {
         long end = System.currentTimeMillis() + 120_000;
