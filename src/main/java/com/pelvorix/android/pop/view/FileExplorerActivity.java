@@ -57,6 +57,7 @@ import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.android.pop.app.analysis.daily.AnalysisDailyManager;
 import com.pelvorix.android.view.AnalysisPage;
 import com.pelvorix.android.view.ScanResultView;
+import com.pelvorix.android.view.DlnaDeviceView;
 import com.pelvorix.android.view.FinderPage;
 import com.pelvorix.android.view.BaseFileGridViewWrapper;
 import com.pelvorix.android.view.BaseViewPage;
@@ -501,6 +502,7 @@ public class FileExplorerActivity extends DrawerActivity {
         }
         if (UsbStorageManager.ACTION_USB_DEVICE_ATTACHED.equals(intent.getAction())) {
             List<String> usb = UsbStorageManager.mountAttached(this);
+            announceUsb(usb);
             return usb.isEmpty() ? null : usb.get(0);
         }
         Uri data = intent.getData();
@@ -591,6 +593,7 @@ public class FileExplorerActivity extends DrawerActivity {
             case "webdavs":
             case "adb":
             case "usb":
+            case "net":
             case "pic":
             case "apk":
                 return BaseViewPage.class;
@@ -604,6 +607,8 @@ public class FileExplorerActivity extends DrawerActivity {
                 return FinderPage.class;
             case "clean":
                 return ScanResultView.class;
+            case "dlna_device":
+                return DlnaDeviceView.class;
             default:
                 return null;
         }
@@ -631,6 +636,9 @@ public class FileExplorerActivity extends DrawerActivity {
         }
         if (pageClass == FinderPage.class) {
             return new FinderPage(this, directoryState, config);
+        }
+        if (pageClass == DlnaDeviceView.class) {
+            return new DlnaDeviceView(this, directoryState, config);
         }
         if (pageClass == ScanResultView.class) {
             return new ScanResultView(this, directoryState, config);
@@ -1296,6 +1304,23 @@ public class FileExplorerActivity extends DrawerActivity {
      */
     public void setPathListener(DeviceBlockPanel.PathListener listener) {
         this.pathListener = listener;
+        announceUsb(UsbStorageManager.getMountedPaths());
+    }
+
+    /**
+     * Hands mounted USB devices on to the device panel, whose onPathsRefreshed adds their blocks;
+     * posted, as the panel rebuilds its views.
+     */
+    private void announceUsb(final List<String> paths) {
+        final DeviceBlockPanel.PathListener listener = pathListener;
+        if (listener != null && !paths.isEmpty()) {
+            getWindow().getDecorView().post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onPathsRefreshed(new ArrayList<String>(paths), true);
+                }
+            });
+        }
     }
 
     public InstallManager getInstallManager() {
