@@ -32,6 +32,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Checkable;
 import android.widget.CompoundButton;
@@ -511,11 +512,7 @@ public class ScenesTest {
     public void notificationSettingsPageTurnsOnTheNewFileNotification() throws Exception {
         MediaStoreFake.install();
         FileExplorerActivity main = StartPath.startToMain();
-        TasksFileOpsTest.menu(main, R.id.menu_settings);
-        PopPreferenceActivity settings = (PopPreferenceActivity) StartPath.next(main);
-        tapEntry(settings.getPreferenceScreen(), "notification_preference");
-        settings.getFragmentManager().executePendingTransactions();
-        PreferenceFragment page = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+        PreferenceFragment page = openNotificationSettings(main);
         CheckBoxPreference box = (CheckBoxPreference) page.findPreference("new_file_notificationbar_setting");
         assertFalse(box.isChecked());
         assertFalse(page.findPreference("new_file_notificationbar_format").isEnabled());
@@ -525,6 +522,40 @@ public class ScenesTest {
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         MediaStoreFake.scan(SceneSupport.newFile("Download/report.pdf", 3000));
         SceneSupport.waitFor(() -> shadowOf(nm).getNotification(AppSettings2.getInstance().getLastNotificationId(-1)) != null);
+    }
+
+    @Test
+    public void notificationTypesOfferTheirDefaultOnceThenTheStoredChoice() {
+        PreferenceFragment page = openNotificationSettings(StartPath.startToMain());
+        tapEntry(page.getPreferenceScreen(), "new_file_notificationbar_setting");
+        ListView types = openTypes(page);
+        int sizeRule = types.getCount() - 1;
+        assertTrue(types.isItemChecked(0) && types.isItemChecked(3) && types.isItemChecked(sizeRule));
+        assertFalse(types.isItemChecked(1));
+        types.performItemClick(types.getChildAt(sizeRule), sizeRule, sizeRule);
+        ShadowDialog.getLatestDialog().dismiss();
+        StartPath.idle();
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("img", "apk")),
+                AppSettings2.getInstance().getStringSet("new_file_notificationbar_setting"));
+
+        types = openTypes(page);
+        assertTrue(types.isItemChecked(0));
+        assertFalse(types.isItemChecked(sizeRule));
+    }
+
+    /** The main window's menu, Settings, then its notification page. */
+    private static PreferenceFragment openNotificationSettings(FileExplorerActivity main) {
+        TasksFileOpsTest.menu(main, R.id.menu_settings);
+        PopPreferenceActivity settings = (PopPreferenceActivity) StartPath.next(main);
+        tapEntry(settings.getPreferenceScreen(), "notification_preference");
+        settings.getFragmentManager().executePendingTransactions();
+        return (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    /** The list of the notification page's type dialog, opened by a tap on its entry. */
+    private static ListView openTypes(PreferenceFragment page) {
+        tapEntry(page.getPreferenceScreen(), "new_file_notificationbar_format");
+        return SceneSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
     }
 
     /** Taps the entry with that key in the list of a settings screen. */
