@@ -19,10 +19,8 @@ import android.os.Parcelable;
 import com.file.android.filemanaget.R;
 import com.pelvorix.android.pop.app.UsbMonitorActivity;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
-import com.pelvorix.android.view.ClipboardPanel;
 import com.pelvorix.fs.impl.usb.ImageUsbStick;
 import com.pelvorix.fs.impl.usb.UsbStorageManager;
-import com.zenberix.runtime.PermissionState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,13 +65,16 @@ public class FilesystemsUsbTest {
 
     @Before
     public void reset() {
-        PermissionState.getInstance().setState(-1);
-        ClipboardPanel.release();
-        ClipboardPanel.clearAll();
+        FsPages.reset();
     }
 
     @After
     public void detach() throws Exception {
+        detachStick();
+    }
+
+    /** Forgets the mounted stick and closes its image. */
+    static void detachStick() throws Exception {
         UsbStorageManager.unregister("0");
         StickConnection.stick.close();
     }
@@ -85,9 +86,12 @@ public class FilesystemsUsbTest {
         return LoopbackServers.run(command);
     }
 
-    @Test
-    public void attachedStickListsAndCopiesBothWays() throws Exception {
-        File image = new File(tmp.getRoot(), "stick.img");
+    /**
+     * A FAT32 stick (a.txt "hello", a folder "Holiday Photos") made in image and attached: from
+     * the start to the main window, the system then starts the app's USB screen, which hands the
+     * device on to a main window, returned.
+     */
+    static FileExplorerActivity attachStick(TemporaryFolder tmp, File image) throws Exception {
         LoopbackServers.run("mkfs.fat", "-C", "-F", "32", "-n", "STICK", image.getPath(), "40000");
         File hello = tmp.newFile("a.txt");
         Files.write(hello.toPath(), "hello".getBytes(StandardCharsets.UTF_8));
@@ -105,13 +109,19 @@ public class FilesystemsUsbTest {
                 new UsbConfiguration[]{configuration}, "1", false, false, false, false, false)
                 .build(new android.hardware.usb.IUsbSerialReader.Default());
 
-        FileExplorerActivity first = StartPath.startToMain();
+        StartPath.startToMain();
         UsbManager manager = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
         shadowOf(manager).addOrUpdateUsbDevice(usb, true);
         // The system starts the app's USB screen, which hands the device on to the main window.
         UsbMonitorActivity monitor = Robolectric.buildActivity(UsbMonitorActivity.class,
                 new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED)).setup().get();
-        FileExplorerActivity main = (FileExplorerActivity) StartPath.next(monitor);
+        return (FileExplorerActivity) StartPath.next(monitor);
+    }
+
+    @Test
+    public void attachedStickListsAndCopiesBothWays() throws Exception {
+        File image = new File(tmp.getRoot(), "stick.img");
+        FileExplorerActivity main = attachStick(tmp, image);
         assertEquals("usb://0/", main.getCurrentPath());
         assertEquals(Arrays.asList("Holiday Photos", "a.txt"), FsPages.awaitNames(main, "a.txt"));
 
