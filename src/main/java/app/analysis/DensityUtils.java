@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.util.TypedValue;
+import android.view.View;
 
 import com.pelvorix.android.pop.FexApplication;
 
@@ -51,6 +52,34 @@ public class DensityUtils {
         drawable.setBounds(0, 0, width, height);
         drawable.draw(canvas);
         return bitmap;
+    }
+
+    /**
+     * The view as drawn now, at its laid-out size; null when it has no size yet.
+     */
+    public static Bitmap captureView(View view) {
+        if (view.getWidth() <= 0 || view.getHeight() <= 0) {
+            return null;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /**
+     * A captured page made into a thumbnail: with scale, a third of its size (the capture is
+     * recycled); else the capture itself.
+     */
+    public static Bitmap processBitmap(Bitmap bitmap, boolean scale) {
+        if (!scale) {
+            return bitmap;
+        }
+        Bitmap thumb = Bitmap.createScaledBitmap(bitmap, Math.max(1, bitmap.getWidth() / 3),
+                Math.max(1, bitmap.getHeight() / 3), true);
+        if (thumb != bitmap) {
+            bitmap.recycle();
+        }
+        return thumb;
     }
 
     /**

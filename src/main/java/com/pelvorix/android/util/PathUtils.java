@@ -1090,6 +1090,17 @@ public class PathUtils {
         return dot > 0 ? name.substring(dot) : null;
     }
 
+    /** The extension of the last path part without its dot, "" when it has none. */
+    public static String getFileExtension(String path) {
+        String ext = getExtension(path);
+        return ext == null ? "" : ext.substring(1);
+    }
+
+    /** A place inside an archive of a kind that is read but not written (rar). */
+    public static boolean isReadOnlyPath(String path) {
+        return isArchivePath(path) && path.toLowerCase(Locale.US).contains(".rar");
+    }
+
     /**
      * The http address at which a TV or cast device on the network can fetch the local file at
      * path, served by StreamServer; null when the server cannot start. With encode the path is

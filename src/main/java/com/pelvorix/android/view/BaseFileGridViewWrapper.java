@@ -132,7 +132,24 @@ public abstract class BaseFileGridViewWrapper extends InflatedView {
         onStateChanged(userVisible);
         if (userVisible) {
             onPageShown();
+            if (refreshWhenShown) {
+                refreshWhenShown = false;
+                reload();
+            }
         }
+    }
+
+    /** Set by refreshLater: the folder is listed again when the page is next shown. */
+    private boolean refreshWhenShown;
+
+    /** Lists the folder shown again (same as reload). */
+    public void refresh() {
+        reload();
+    }
+
+    /** With true the page lists its folder again when it is next shown (its window is in front). */
+    public void refreshLater(boolean later) {
+        refreshWhenShown = later;
     }
 
     public void onPageVisibilityChanged(boolean visible) {

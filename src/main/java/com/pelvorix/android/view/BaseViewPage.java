@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.ui.drag.DragSource;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.FileEntry3;
@@ -41,7 +42,7 @@ import java.util.concurrent.Executors;
  * Listing runs off the UI thread; subclasses change what is listed by overriding listFiles or
  * onLoad.
  */
-public class BaseViewPage extends BaseFileGridViewWrapper {
+public class BaseViewPage extends BaseFileGridViewWrapper implements DragSource {
     private static final ExecutorService loader = Executors.newSingleThreadExecutor();
 
     protected RecyclerView recyclerView;
@@ -621,6 +622,10 @@ public class BaseViewPage extends BaseFileGridViewWrapper {
                 @Override
                 public boolean onLongClick(View v) {
                     toggleSelection(file);
+                    // Held and moved on, the selected files are dragged (onto another window).
+                    if (selectedFiles.contains(file) && activity instanceof FileExplorerActivity) {
+                        ((FileExplorerActivity) activity).startDrag(BaseViewPage.this, new ArrayList<>(selectedFiles));
+                    }
                     return true;
                 }
             });

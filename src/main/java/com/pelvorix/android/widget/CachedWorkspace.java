@@ -12,7 +12,7 @@ import com.pelvorix.android.ui.theme.ThemeManager;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CachedWorkspace extends PagedWorkspace {
+public class CachedWorkspace extends RealViewSwitcher {
 
 	private List<Bitmap> cachedBitmaps = new ArrayList<>();
 

@@ -8,8 +8,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
 import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
 import android.content.DialogInterface;
@@ -20,7 +23,9 @@ import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.GridLayout;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.Toast;
 
 import com.pelvorix.android.pop.app.messagebox.MessageBoxActivity;
@@ -46,6 +51,13 @@ import com.pelvorix.android.ui.dialog.BatchRenameDialog;
 import com.pelvorix.android.ui.dialog.PropertyDialog;
 import com.pelvorix.android.ui.dialog.SortDialog2;
 import com.pelvorix.android.ui.dialog.ViewModeDialog;
+import com.pelvorix.android.ui.drag.DragController;
+import com.pelvorix.android.ui.drag.DragLayer;
+import com.pelvorix.android.ui.drag.DragSource;
+import com.pelvorix.android.ui.drag.DragWindowView;
+import com.pelvorix.android.ui.view.PopMultiWindowGrid;
+import com.pelvorix.android.widget.CachedWorkspace;
+import com.pelvorix.android.widget.RealViewSwitcher;
 import com.pelvorix.android.ui.preference.TabletSettingsActivity;
 import com.pelvorix.fs.FileObject;
 import com.pelvorix.android.ui.navigation.NaviDrawerController;
@@ -138,6 +150,14 @@ public class FileExplorerActivity extends DrawerActivity {
     private final DirectoryState directoryState = new DirectoryStateImpl(true);
     /** The windows (tabs) of the main window and which one is shown. */
     private final WindowListManager windowListManager = new WindowListManager();
+    /** The windows' pages side by side (a swipe goes to the next window); it draws their thumbnails. */
+    private CachedWorkspace workspace;
+    /** The page of each window, in the windows' order. */
+    public final List<BaseFileGridViewWrapper> viewWrappers = new ArrayList<>();
+    /** Runs the drag of selected files over the window; dropWindows shows the windows to drop on. */
+    private final DragController dragController = new DragController();
+    private DragLayer dragLayer;
+    private LinearLayout dropWindows;
     private DeviceBlockPanel.PathListener pathListener;
     private InstallManager installManager;
     private boolean selectionMode;
@@ -171,7 +191,9 @@ public class FileExplorerActivity extends DrawerActivity {
     private final BaseFileGridViewWrapper.FileListListener pageListener = new BaseFileGridViewWrapper.FileListListener() {
         @Override
         public void onFolderLoaded(BaseFileGridViewWrapper page, FileEntry3 folder, List<FileEntry3> files) {
-            onWindowFolderLoaded(folder);
+            if (!onWindowFolderLoaded(page, folder)) {
+                return;
+            }
             refreshActionBar(false);
             if (page instanceof LocalFileView) {
                 AutoBackupGuide.showBackupBanner(page);
@@ -259,14 +281,19 @@ public class FileExplorerActivity extends DrawerActivity {
         content.setOrientation(LinearLayout.VERTICAL);
         content.addView(getLayoutInflater().inflate(R.layout.main_tab_bar, content, false));
         content.addView(getLayoutInflater().inflate(R.layout.window_address_bar, content, false));
-        pageContainer = new FrameLayout(this);
-        pageContainer.setId(R.id.drawer_layout);
-        content.addView(pageContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        workspace = new CachedWorkspace(this);
+        workspace.setId(R.id.drawer_layout);
+        workspace.setOnScreenSwitchListener(screenSwitchListener);
+        content.addView(workspace, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         toolbarContainer = new FrameLayout(this);
         toolbarContainer.setVisibility(View.GONE);
         content.addView(toolbarContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 getResources().getDimensionPixelSize(R.dimen.bottom_toolbar_height)));
-        setContentView(content, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        dragLayer = new DragLayer(this, null);
+        dragLayer.setDragController(dragController);
+        dragController.setDragListener(dragListener);
+        dragLayer.addView(content);
+        setContentView(dragLayer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
 
         installManager = new InstallManager(this);
@@ -335,16 +362,174 @@ public class FileExplorerActivity extends DrawerActivity {
         if (path != null || windowListManager.getCount() == 0) {
             windowListManager.setCurrentIndex(windowListManager.addWindow(path != null ? path : getDefaultPath()));
         }
-        openPath(windowListManager.getCurrentItem().getPath());
+        int shown = windowListManager.getCurrentIndex();
+        for (int i = 0; i < windowListManager.getCount(); i++) {
+            workspace.addView(new FrameLayout(this));
+            viewWrappers.add(null);
+        }
+        for (int i = 0; i < windowListManager.getCount(); i++) {
+            if (i != shown) {
+                showWindow(i);
+            }
+        }
+        showWindow(shown);
     }
 
     /**
-     * The window shown now follows the folder its page went to.
+     * Brings the window at index to the front: its page, opened at the window's path the first
+     * time.
      */
-    private void onWindowFolderLoaded(FileEntry3 folder) {
-        WindowItem window = windowListManager.getCurrentItem();
+    private void showWindow(int index) {
+        if (currentPage != null) {
+            currentPage.setUserVisible(false);
+            if (running) {
+                currentPage.onPause();
+            }
+        }
+        windowListManager.setCurrentIndex(index);
+        workspace.setCurrentScreen(index);
+        pageContainer = (FrameLayout) workspace.getChildAt(index);
+        currentPage = viewWrappers.get(index);
+        if (currentPage == null) {
+            openPath(windowListManager.getCurrentItem().getPath());
+            return;
+        }
+        currentPage.setUserVisible(true);
+        if (running) {
+            currentPage.onResume();
+        }
+        pageListener.onFolderLoaded(currentPage, currentPage.getCurrentFile(), currentPage.getFileList());
+    }
+
+    /** A swipe over the pages brings the next window to the front. */
+    private final RealViewSwitcher.OnScreenSwitchListener screenSwitchListener = new RealViewSwitcher.OnScreenSwitchListener() {
+        @Override
+        public void onScreenSwitched(int screen) {
+            switchWindow(screen);
+        }
+
+        @Override
+        public void onScrollStarted(int screen) {
+        }
+
+        @Override
+        public void onScrollToScreen(int screen) {
+        }
+
+        @Override
+        public void onScreenChanged(int screen) {
+        }
+
+        @Override
+        public void onScrolled(int currentScreen, float onScreenOffset) {
+        }
+    };
+
+    public WindowListManager getMultiWindowManager() {
+        return windowListManager;
+    }
+
+    /** The thumbnail of the window at index: its page as drawn, a third of its size. */
+    public Bitmap getWindowSnapshot(int index) {
+        return workspace.getPageBitmap(index, true);
+    }
+
+    public Bitmap getWindowBitmap(int index) {
+        return getWindowSnapshot(index);
+    }
+
+    /**
+     * The windows' thumbnails (PopMultiWindowGrid): a tap on one brings that window to the
+     * front, its close mark closes it.
+     */
+    public void showWindowGrid() {
+        GridLayout grid = new GridLayout(this);
+        grid.setColumnCount(2);
+        ScrollView scroll = new ScrollView(this);
+        scroll.addView(grid);
+        final BaseDialog dialog = new BaseDialog.Builder(this).setContentView(scroll)
+                .setTitle(R.string.action_windows).create();
+        Handler handler = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                dialog.dismiss();
+                if (msg.what == 1) {
+                    switchWindow(msg.arg1);
+                } else if (msg.what == 2) {
+                    closeWindow(msg.arg1);
+                }
+            }
+        };
+        for (int i = 0; i < windowListManager.getCount(); i++) {
+            PopMultiWindowGrid cell = new PopMultiWindowGrid(this, null);
+            cell.setPosition(i);
+            cell.setHandler(handler);
+            cell.bindView(i);
+            grid.addView(cell);
+        }
+        dialog.show();
+    }
+
+    /**
+     * A page's selected files start a drag when there is another window to drop them on.
+     */
+    public void startDrag(DragSource source, List<FileEntry3> files) {
+        if (windowListManager.getCount() > 1) {
+            dragController.startDrag(source, files);
+        }
+    }
+
+    /** While files are dragged the windows are shown over the top of the page (DragWindowView). */
+    private final DragController.DragListener dragListener = new DragController.DragListener() {
+        @Override
+        public void onDragStart(DragSource source, Object dragInfo) {
+            dropWindows = new LinearLayout(FileExplorerActivity.this);
+            dropWindows.setBackgroundColor(0xeeffffff);
+            for (int i = 0; i < windowListManager.getCount(); i++) {
+                DragWindowView view = new DragWindowView(FileExplorerActivity.this, null);
+                view.setPosition(i);
+                view.setActivity(FileExplorerActivity.this);
+                view.updateDragImage();
+                dragController.addDropTarget(view);
+                dropWindows.addView(view);
+            }
+            dragLayer.addView(dropWindows, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
+
+        @Override
+        public void onDragEnd() {
+            dragLayer.removeView(dropWindows);
+        }
+    };
+
+    /**
+     * Lists every window's folder again: the window in front at once, the others when they are
+     * next shown.
+     */
+    public static void refreshAll(boolean later) {
+        FileExplorerActivity act = instance;
+        for (int i = 0; act != null && i < act.viewWrappers.size(); i++) {
+            BaseFileGridViewWrapper page = act.viewWrappers.get(i);
+            if (page == act.currentPage) {
+                page.refresh();
+            } else if (page != null) {
+                page.refreshLater(later);
+            }
+        }
+    }
+
+    /**
+     * A window follows the folder its page went to; the window shown now updates the bars too
+     * (false for a window behind it).
+     */
+    private boolean onWindowFolderLoaded(BaseFileGridViewWrapper page, FileEntry3 folder) {
+        WindowItem window = windowListManager.getItem(viewWrappers.indexOf(page));
         if (window != null && folder != null && !folder.getFullPath().equals(window.getPath())) {
             window.setPath(folder.getFullPath());
+        }
+        if (page != currentPage) {
+            return false;
         }
         HistoryManager.getInstance().addPath(folder == null ? null : folder.getFullPath(), true);
         if (tabBar != null) {
@@ -354,6 +539,7 @@ public class FileExplorerActivity extends DrawerActivity {
         if (panel != null && currentPage != null) {
             panel.showAnalysisBar(currentPage, currentPage.getPath());
         }
+        return true;
     }
 
     public WindowListManager getWindowListManager() {
@@ -369,8 +555,7 @@ public class FileExplorerActivity extends DrawerActivity {
      */
     public void switchWindow(int index) {
         if (index != windowListManager.getCurrentIndex() && windowListManager.getItem(index) != null) {
-            windowListManager.setCurrentIndex(index);
-            openPath(windowListManager.getCurrentItem().getPath());
+            showWindow(index);
             if (tabBar != null) {
                 tabBar.setSelectedTab(index);
             }
@@ -385,13 +570,23 @@ public class FileExplorerActivity extends DrawerActivity {
         if (!windowListManager.removeWindow(index)) {
             return;
         }
+        BaseFileGridViewWrapper page = viewWrappers.remove(index);
+        if (page == currentPage) {
+            currentPage = null;
+        }
+        if (page != null) {
+            page.onDestroy();
+        }
+        workspace.removeViewAt(index);
         if (tabBar != null) {
             // The tab bar's selectTab takes the tab away.
             tabBar.selectTab(index);
             tabBar.setSelectedTab(windowListManager.getCurrentIndex());
         }
         if (index == shown) {
-            openPath(windowListManager.getCurrentItem().getPath());
+            showWindow(windowListManager.getCurrentIndex());
+        } else {
+            workspace.setCurrentScreen(windowListManager.getCurrentIndex());
         }
     }
 
@@ -647,6 +842,7 @@ public class FileExplorerActivity extends DrawerActivity {
         }
         pageContainer.removeAllViews();
         currentPage = page;
+        viewWrappers.set(windowListManager.getCurrentIndex(), page);
         View root = page.getRootView();
         if (root.getParent() instanceof ViewGroup) {
             ((ViewGroup) root.getParent()).removeView(root);
@@ -812,6 +1008,7 @@ public class FileExplorerActivity extends DrawerActivity {
         menu.add(0, R.id.menu_open_with, 0, R.string.associate_app_dialog_title);
         menu.add(0, R.id.menu_batch_rename, 0, R.string.batch_rename);
         menu.add(0, R.id.menu_settings, 0, R.string.action_settings);
+        menu.add(0, R.id.menu_windows, 0, R.string.action_windows);
     }
 
     /**
@@ -881,6 +1078,8 @@ public class FileExplorerActivity extends DrawerActivity {
             }
             exitSelectionMode();
             new BatchRenameDialog(this, files, getCurrentPath()).showRenameDialog();
+        } else if (id == R.id.menu_windows) {
+            showWindowGrid();
         } else if (id == R.id.menu_settings) {
             startActivity(new Intent(this, DeviceUtils.isLargeScreen(this) ? TabletSettingsActivity.class
                     : PopPreferenceActivity.class));
@@ -1307,10 +1506,12 @@ public class FileExplorerActivity extends DrawerActivity {
             unregisterReceiver(installManager.receiver);
             unregisterReceiver(storageReceiver);
         }
-        if (currentPage != null) {
-            currentPage.onDestroy();
-            currentPage = null;
+        for (BaseFileGridViewWrapper page : viewWrappers) {
+            if (page != null) {
+                page.onDestroy();
+            }
         }
+        currentPage = null;
         if (instance == this) {
             instance = null;
             ClipboardPanel.release();

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.pelvorix.android.pop.esclasses.InflaterFactory;
+import com.pelvorix.android.pop.esclasses.WrappedLayoutInflater;
 import com.pelvorix.android.pop.utils.CopyUtils;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.util.PathUtils;
@@ -56,7 +56,7 @@ public class DragWindowView extends LinearLayout implements DropTarget {
     }
     
     private void initViews() {
-    	LayoutInflater inflater = InflaterFactory.from(context);
+    	LayoutInflater inflater = WrappedLayoutInflater.wrap(context);
     	View content = inflater.inflate(R.layout.drag_window_grid, null);
     	addView(content);
     	copyFlag = (TextView)content.findViewById(R.id.drag_copy_flag);

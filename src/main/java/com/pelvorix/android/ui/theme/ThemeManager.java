@@ -3,6 +3,7 @@ package com.pelvorix.android.ui.theme;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.PorterDuff;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
@@ -131,6 +132,16 @@ public class ThemeManager {
     /** The theme's drawable (same as getDrawable2). */
     public Drawable getDrawable(int resId) {
         return getDrawable2(resId);
+    }
+
+    /** Whether a theme package other than the app's own is applied. */
+    public boolean hasCustomTheme() {
+        return !isDefaultTheme();
+    }
+
+    /** The theme's page background: its colour of the name "white". */
+    public Drawable getBackgroundDrawable() {
+        return new ColorDrawable(getColor2(com.file.android.filemanaget.R.color.white));
     }
 
     /** The theme's folder icon. */

@@ -1,0 +1,104 @@
+package com.pelvorix.android.pop;
+
+import static com.pelvorix.android.pop.TasksFileOpsTest.find;
+import static com.pelvorix.android.pop.TasksFileOpsTest.menu;
+import static com.pelvorix.android.pop.TasksFileOpsTest.read;
+import static com.pelvorix.android.pop.TasksFileOpsTest.select;
+import static com.pelvorix.android.pop.TasksFileOpsTest.waitFor;
+import static com.pelvorix.android.pop.TasksFileOpsTest.write;
+import static org.junit.Assert.assertEquals;
+
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridLayout;
+
+import com.file.android.filemanaget.R;
+import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.ui.drag.DragWindowView;
+import com.pelvorix.fs.FileEntry3;
+import com.zenberix.runtime.PermissionState;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Several windows in the main window: their thumbnails, switching, closing, and a drop on another window. */
+@RunWith(RobolectricTestRunner.class)
+public class TasksWindowsTest {
+    private File a;
+    private File b;
+
+    /** Two windows at start (the startup windows setting): folder a, shown, and folder b. */
+    @Before
+    public void twoWindows() throws IOException {
+        PermissionState.getInstance().setState(-1);
+        File root = Environment.getExternalStorageDirectory();
+        a = new File(root, "a");
+        b = new File(root, "b");
+        b.mkdirs();
+        a.mkdirs();
+        write(new File(a, "f.txt"), "dropped");
+        AppSettings.getInstance().setWindowPaths(new ArrayList<>(Arrays.asList(a + "/", b + "/")));
+    }
+
+    @Test
+    public void thumbnailsSwitchAndCloseWindows() {
+        FileExplorerActivity main = StartPath.startToMain();
+        GridLayout grid = windowGrid(main);
+        assertEquals(2, grid.getChildCount());
+        grid.getChildAt(1).findViewById(R.id.image_grid_muti_window).performClick();
+        StartPath.idle();
+        assertEquals(b.getPath(), main.getCurrentPath());
+
+        windowGrid(main).getChildAt(0).findViewById(R.id.grid_remove_muti_window).performClick();
+        waitFor(() -> main.getWindowListManager().getCount() == 1);
+        assertEquals(b.getPath(), main.getCurrentPath());
+        assertEquals(b.getPath(), main.getWindowListManager().getItem(0).getPath());
+    }
+
+    @Test
+    public void fileDroppedOnAnotherWindowIsCopiedThere() throws IOException {
+        FileExplorerActivity main = StartPath.startToMain();
+        select(main, "f.txt");
+        DragWindowView first = find(main.getWindow().getDecorView(), DragWindowView.class, v -> true);
+        View target = ((ViewGroup) first.getParent()).getChildAt(1);
+        int[] at = new int[2];
+        target.getLocationOnScreen(at);
+        float x = at[0] + target.getWidth() / 2f;
+        float y = at[1] + target.getHeight() / 2f;
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            long now = SystemClock.uptimeMillis();
+            main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        }
+        File copied = new File(b, "f.txt");
+        waitFor(copied::isFile);
+        assertEquals("dropped", read(copied));
+
+        main.switchWindow(1);
+        waitFor(() -> names(main.getCurrentPage().getFileList()).contains("f.txt"));
+    }
+
+    private static GridLayout windowGrid(FileExplorerActivity main) {
+        menu(main, R.id.menu_windows);
+        return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridLayout.class, g -> true);
+    }
+
+    private static List<String> names(List<FileEntry3> files) {
+        List<String> names = new ArrayList<>();
+        for (FileEntry3 f : files) {
+            names.add(f.getName());
+        }
+        return names;
+    }
+}
