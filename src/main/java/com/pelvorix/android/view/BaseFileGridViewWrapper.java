@@ -132,10 +132,6 @@ public abstract class BaseFileGridViewWrapper extends InflatedView {
         onStateChanged(userVisible);
         if (userVisible) {
             onPageShown();
-            if (refreshWhenShown) {
-                refreshWhenShown = false;
-                reload();
-            }
         }
     }
 
@@ -150,6 +146,14 @@ public abstract class BaseFileGridViewWrapper extends InflatedView {
     /** With true the page lists its folder again when it is next shown (its window is in front). */
     public void refreshLater(boolean later) {
         refreshWhenShown = later;
+    }
+
+    /** The page's window came to the front: the folder is listed again if refreshLater asked so. */
+    public void onWindowShown() {
+        if (refreshWhenShown) {
+            refreshWhenShown = false;
+            reload();
+        }
     }
 
     public void onPageVisibilityChanged(boolean visible) {

@@ -398,6 +398,7 @@ public class FileExplorerActivity extends DrawerActivity {
         if (running) {
             currentPage.onResume();
         }
+        currentPage.onWindowShown();
         pageListener.onFolderLoaded(currentPage, currentPage.getCurrentFile(), currentPage.getFileList());
     }
 
