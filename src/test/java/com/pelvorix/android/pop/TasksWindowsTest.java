@@ -21,6 +21,7 @@ import com.pelvorix.android.ui.drag.DragWindowView;
 import com.pelvorix.fs.FileEntry3;
 import com.zenberix.runtime.PermissionState;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,12 @@ public class TasksWindowsTest {
         a.mkdirs();
         write(new File(a, "f.txt"), "dropped");
         AppSettings.getInstance().setWindowPaths(new ArrayList<>(Arrays.asList(a + "/", b + "/")));
+    }
+
+    /** The setting outlives the test's app (AppSettings keeps it): later tests start with one window. */
+    @After
+    public void oneWindow() {
+        AppSettings.getInstance().setWindowPaths(new ArrayList<String>());
     }
 
     @Test
