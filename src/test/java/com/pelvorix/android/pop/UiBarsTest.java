@@ -23,6 +23,7 @@ import com.pelvorix.android.ui.addressbar.AdvancedAddressBar;
 import com.pelvorix.android.view.ClipboardPanel;
 import com.zenberix.runtime.PermissionState;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,12 @@ public class UiBarsTest {
         assertEquals("a", read(new File(root, "src/sub/a.txt")));
         StartPath.idle();
         assertNull(toolbarButton(main, main.getString(R.string.action_paste)));
+    }
+
+    /** The main window opens every window of the setting with its page: later tests start with one. */
+    @After
+    public void oneWindow() {
+        AppSettings.getInstance().setWindowPaths(new ArrayList<String>());
     }
 
     @Test

@@ -53,6 +53,7 @@ public class UiSettingsTest {
 
     @After
     public void stop() throws Exception {
+        AppSettings.getInstance().setWindowPaths(new ArrayList<String>());
         if (updateServer != null) {
             updateServer.shutdown();
         }
