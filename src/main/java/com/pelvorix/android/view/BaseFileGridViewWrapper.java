@@ -135,6 +135,27 @@ public abstract class BaseFileGridViewWrapper extends InflatedView {
         }
     }
 
+    /** Set by refreshLater: the folder is listed again when the page is next shown. */
+    private boolean refreshWhenShown;
+
+    /** Lists the folder shown again (same as reload). */
+    public void refresh() {
+        reload();
+    }
+
+    /** With true the page lists its folder again when it is next shown (its window is in front). */
+    public void refreshLater(boolean later) {
+        refreshWhenShown = later;
+    }
+
+    /** The page's window came to the front: the folder is listed again if refreshLater asked so. */
+    public void onWindowShown() {
+        if (refreshWhenShown) {
+            refreshWhenShown = false;
+            reload();
+        }
+    }
+
     public void onPageVisibilityChanged(boolean visible) {
     }
 
