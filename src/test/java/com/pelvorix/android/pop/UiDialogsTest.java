@@ -185,9 +185,17 @@ public class UiDialogsTest {
                 .registerInputStream(uri, new ByteArrayInputStream(zip));
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/zip");
         CompressionActivity activity = Robolectric.buildActivity(CompressionActivity.class, view).setup().get();
+        // Other starts (an earlier test's leftover notifications) may sit in the queue: take ours by class.
         Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertEquals(FileExplorerActivity.class.getName(), started[0].getComponent().getClassName());
+        waitFor(() -> {
+            for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null
+                        && FileExplorerActivity.class.getName().equals(next.getComponent().getClassName())) {
+                    started[0] = next;
+                }
+            }
+            return started[0] != null;
+        });
         File copy = new File(started[0].getStringExtra(FileExplorerActivity.EXTRA_ARCHIVE));
         assertTrue(copy.getName().endsWith(".zip"));
         assertTrue(Arrays.equals(zip, Files.readAllBytes(copy.toPath())));
