@@ -8,6 +8,8 @@ import static com.pelvorix.android.pop.TasksFileOpsTest.select;
 import static com.pelvorix.android.pop.TasksFileOpsTest.waitFor;
 import static com.pelvorix.android.pop.TasksFileOpsTest.write;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.os.Environment;
@@ -27,13 +29,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
-/** The main window's bars: the window tabs, the address bar and the clipboard toolbar. */
+/** The main window's bars: the window tabs, the address bar, the clipboard and selection toolbars. */
 @RunWith(RobolectricTestRunner.class)
 public class UiBarsTest {
     private File root;
@@ -61,6 +66,39 @@ public class UiBarsTest {
         assertEquals("a", read(new File(root, "src/sub/a.txt")));
         StartPath.idle();
         assertNull(toolbarButton(main, main.getString(R.string.action_paste)));
+    }
+
+    @Test
+    public void selectionToolbarAndItsMorePanelActOnTheSelection() {
+        FileExplorerActivity main = open(new File(root, "src"));
+        select(main, "a.txt");
+        toolbarButton(main, main.getString(R.string.action_move)).performClick();
+        StartPath.idle();
+        assertNotNull(toolbarButton(main, main.getString(R.string.action_paste)));
+
+        select(main, "sub");
+        toolbarButton(main, main.getString(R.string.action_more)).performClick();
+        StartPath.idle();
+        View properties = panelRow(main.getString(R.string.property_title));
+        properties.performClick();
+        StartPath.idle();
+        TextView name = ShadowDialog.getLatestDialog().findViewById(R.id.property_name);
+        assertEquals("sub", name.getText().toString());
+        assertFalse(properties.isShown());
+        assertNotNull(toolbarButton(main, main.getString(R.string.action_paste)));
+    }
+
+    /** The shown row with that label in a panel over the window (FloatingPanel), or null. */
+    private static View panelRow(String label) {
+        Object global = ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(
+                UiBarsTest.class.getClassLoader(), "android.view.WindowManagerGlobal"), "getInstance");
+        for (View panel : ReflectionHelpers.<List<View>>getField(global, "mViews")) {
+            TextView row = find(panel, TextView.class, t -> t.isShown() && label.contentEquals(t.getText()));
+            if (row != null) {
+                return row;
+            }
+        }
+        return null;
     }
 
     @Test

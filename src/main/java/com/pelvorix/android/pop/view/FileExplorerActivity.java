@@ -21,6 +21,7 @@ import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.PopupMenu;
 import android.widget.Toast;
 
 import com.pelvorix.android.pop.app.messagebox.MessageBoxActivity;
@@ -78,6 +79,9 @@ import app.analysis.WindowListManager;
 import app.analysis.ActionMenuItem;
 import app.analysis.BottomToolbarMenu;
 import app.analysis.ExplorerToolbarMenu;
+import app.analysis.ExtraEditPanel;
+import app.analysis.FloatingPanel;
+import app.analysis.PopupMenuList;
 import app.analysis.ExplorerPanel;
 import app.analysis.MainTabBar;
 import app.analysis.DownloadDialog;
@@ -128,6 +132,8 @@ public class FileExplorerActivity extends DrawerActivity {
     private FrameLayout pageContainer;
     /** The bottom toolbar's place: the clipboard toolbar after a copy or cut. */
     private FrameLayout toolbarContainer;
+    /** The bottom toolbar of the selection while it shows, else null. */
+    private BottomToolbarMenu selectionBar;
     /** The window tabs over the pages. */
     private MainTabBar tabBar;
     /** The tabs and the address bar over the page shown. */
@@ -726,10 +732,10 @@ public class FileExplorerActivity extends DrawerActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(0, R.id.menu_copy, 0, R.string.action_copy);
-        menu.add(0, R.id.menu_cut, 0, R.string.action_move);
-        menu.add(0, R.id.menu_delete, 0, R.string.action_delete);
-        menu.add(0, R.id.menu_rename, 0, R.string.action_rename);
+        menu.add(0, R.id.menu_copy, 0, R.string.action_copy).setIcon(R.drawable.notification_copy);
+        menu.add(0, R.id.menu_cut, 0, R.string.action_move).setIcon(R.drawable.toolbar_moveto);
+        menu.add(0, R.id.menu_delete, 0, R.string.action_delete).setIcon(R.drawable.toolbar_delete);
+        menu.add(0, R.id.menu_rename, 0, R.string.action_rename).setIcon(R.drawable.notification_rename);
         menu.add(0, R.id.menu_restore, 0, R.string.action_restore);
         menu.add(0, R.id.menu_paste, 0, R.string.action_paste);
         menu.add(0, R.id.menu_new, 0, R.string.action_new);
@@ -1241,6 +1247,64 @@ public class FileExplorerActivity extends DrawerActivity {
         }
         // The menu follows the selection and the clipboard.
         invalidateOptionsMenu();
+        updateSelectionToolbar();
+    }
+
+    /**
+     * In selection mode the bottom toolbar offers what the menu offers for the selection: the
+     * actions with an icon, then "more" with the rest in a floating panel (ExtraEditPanel).
+     */
+    private void updateSelectionToolbar() {
+        if (!selectionMode) {
+            if (selectionBar != null) {
+                selectionBar = null;
+                if (pendingFiles.isEmpty()) {
+                    closeToolbar();
+                } else {
+                    showClipboardToolbar();
+                }
+            }
+            return;
+        }
+        Menu menu = new PopupMenu(this, toolbarContainer).getMenu();
+        onCreateOptionsMenu(menu);
+        onPrepareOptionsMenu(menu);
+        final FloatingPanel panel = new FloatingPanel(this, true, true);
+        ExtraEditPanel more = new ExtraEditPanel(this, true);
+        panel.setShowCallback(more);
+        panel.setContent(more.getView());
+        selectionBar = new BottomToolbarMenu(this, false);
+        for (int i = 0; i < menu.size(); i++) {
+            final MenuItem action = menu.getItem(i);
+            if (!action.isVisible()) {
+                continue;
+            }
+            ActionMenuItem item = new ActionMenuItem(action.getIcon(), action.getTitle().toString())
+                    .withClickListener(new MenuItem.OnMenuItemClickListener() {
+                        @Override
+                        public boolean onMenuItemClick(MenuItem clicked) {
+                            panel.dismiss();
+                            return onFileMenuItemSelected(action.getItemId()) || onViewMenuItemSelected(action.getItemId());
+                        }
+                    });
+            if (action.getIcon() != null) {
+                selectionBar.addItemView(item);
+            } else {
+                ((PopupMenuList) more.getMenu()).addMenuItemOrdered(item, true);
+            }
+        }
+        selectionBar.addMenuItem(getString(R.string.action_more), R.drawable.toolbar_more,
+                new MenuItem.OnMenuItemClickListener() {
+                    @Override
+                    public boolean onMenuItemClick(MenuItem item) {
+                        panel.show();
+                        return true;
+                    }
+                });
+        toolbarContainer.removeAllViews();
+        toolbarContainer.addView(selectionBar.getView(), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        toolbarContainer.setVisibility(View.VISIBLE);
     }
 
     /**
