@@ -135,6 +135,27 @@ public class UiDialogsTest {
     }
 
     @Test
+    public void apkPropertiesShowItsPackageAndInstallOpensTheInstaller() throws Exception {
+        File dir = Files.createTempDirectory("apk").toFile();
+        write(new File(dir, "AndroidManifest.xml"), "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\""
+                + " package=\"org.example.tool\" android:versionCode=\"7\" android:versionName=\"1.7\"/>");
+        File apk = new File(root, "src/tool.apk");
+        Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", dir + "/AndroidManifest.xml",
+                "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath()).inheritIO().start();
+        assertEquals(0, aapt.waitFor());
+        FileExplorerActivity main = open(new File(root, "src"));
+        select(main, "tool.apk");
+        menu(main, R.id.menu_properties);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("org.example.tool", ((TextView) dialog.findViewById(R.id.property_pname_text)).getText().toString());
+        assertEquals("1.7(7)", ((TextView) dialog.findViewById(R.id.property_version_text)).getText().toString());
+        click(dialog, main.getString(R.string.button_install));
+        Intent install = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
     public void openWithRemembersTheAppForTheType() {
         PackageInfo viewer = new PackageInfo();
         viewer.packageName = "org.example.viewer";

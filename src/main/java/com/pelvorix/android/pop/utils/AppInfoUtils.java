@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -29,6 +30,11 @@ public class AppInfoUtils {
         } catch (Exception e) {
         }
         return info.packageName;
+    }
+
+    /** The package in the APK file at apkPath, or null when it cannot be read. */
+    public static PackageInfo getPackageInfo(PackageManager pm, String apkPath) {
+        return pm.getPackageArchiveInfo(apkPath, 0);
     }
 
     /** A package of this name is installed (enabled or not). Empty names give false. */

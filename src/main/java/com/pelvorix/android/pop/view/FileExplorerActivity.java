@@ -42,6 +42,7 @@ import com.pelvorix.android.ui.adapter.SortAdapter;
 import com.pelvorix.android.pop.app.PopPreferenceActivity;
 import com.pelvorix.android.pop.utils.DeviceUtils;
 import com.pelvorix.android.ui.dialog.AddressDialog;
+import com.pelvorix.android.ui.dialog.AppPropertyDialog;
 import com.pelvorix.android.ui.dialog.AssociateAppDialog;
 import com.pelvorix.android.ui.dialog.BatchRenameDialog;
 import com.pelvorix.android.ui.dialog.PropertyDialog;
@@ -50,6 +51,7 @@ import com.pelvorix.android.ui.dialog.ViewModeDialog;
 import com.pelvorix.android.ui.preference.TabletSettingsActivity;
 import com.pelvorix.fs.FileObject;
 import com.pelvorix.android.ui.navigation.NaviDrawerController;
+import com.pelvorix.android.util.FileTypeUtils;
 import com.pelvorix.android.util.HistoryManager;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.view.ClipboardItem;
@@ -873,7 +875,9 @@ public class FileExplorerActivity extends DrawerActivity {
         } else if (id == R.id.menu_properties) {
             FileEntry3 file = selectionMode ? selectedFiles.get(0) : getCurrentEntry();
             exitSelectionMode();
-            if (file != null) {
+            if (file != null && !file.isDirectory() && FileTypeUtils.isApkFile(file.getName())) {
+                new AppPropertyDialog(this, file).show();
+            } else if (file != null) {
                 new PropertyDialog(this, file).show();
             }
         } else if (id == R.id.menu_open_with) {

@@ -26,7 +26,7 @@ import com.pelvorix.fs.util.FormatUtils;
 import com.file.android.filemanaget.R;
 
 import app.analysis.AdIds;
-import app.analysis.ApkFileEntry;
+import app.analysis.ApkFile;
 import app.analysis.FileIconLoader;
 import app.analysis.PremiumManager;
 import app.analysis.RecommendBannerView;
@@ -69,8 +69,8 @@ public class AppPropertyDialog {
 				dialog.dismiss();
 				// ApkFileEntry items take the APK install path; other entries are installed by
 				// file path.
-				if (fileInfo instanceof ApkFileEntry) {
-					FileCopyHelper.installApk(AppPropertyDialog.this.activity, fileInfo.getFullPath(), (ApkFileEntry) fileInfo);
+				if (fileInfo instanceof ApkFile) {
+					FileCopyHelper.installApk(AppPropertyDialog.this.activity, fileInfo.getFullPath(), (ApkFile) fileInfo);
 				} else {
 					FileCopyHelper.installFile(AppPropertyDialog.this.activity, fileInfo.getFullPath());
 				}
@@ -103,6 +103,10 @@ public class AppPropertyDialog {
 			}
 		});
 
+	}
+
+	public void show() {
+		dialogBuilder.show();
 	}
 
 	public void dismiss() {
@@ -147,7 +151,7 @@ public class AppPropertyDialog {
 				if (localInfo != null) {
 					findView(R.id.app_name_view).setVisibility(View.VISIBLE);
 					((TextView) findView(R.id.app_name_label)).setText(getString(R.string.sort_by_name) + ":");
-					((TextView) findView(R.id.app_name_text)).setText(AppInfoUtils.getAppLabel(pm, localInfo.applicationInfo));
+					((TextView) findView(R.id.app_name_text)).setText(AppInfoUtils.getAppName(pm, localInfo.applicationInfo));
 
 					findView(R.id.row_new_version).setVisibility(View.VISIBLE);
 					((TextView) findView(R.id.property_new_version)).setText(getString(R.string.app_installed) + ":");
@@ -219,7 +223,7 @@ public class AppPropertyDialog {
 				permission.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						FileExplorerActivity activity = FileExplorerActivity.getActiveInstance();
+						FileExplorerActivity activity = FileExplorerActivity.getInstance();
 						// Without an active explorer the dialog just closes and nothing is opened.
 						if (activity == null) {
 							dialogBuilder.dialog.dismiss();

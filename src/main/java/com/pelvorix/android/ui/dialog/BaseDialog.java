@@ -346,7 +346,7 @@ public class BaseDialog extends Dialog {
      */
     public static class Builder {
         private final Context context;
-        private BaseDialog dialog;
+        BaseDialog dialog;
         private CharSequence title;
         private CharSequence message;
         private View contentView;

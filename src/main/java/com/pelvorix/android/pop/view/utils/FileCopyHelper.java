@@ -7,13 +7,18 @@ import android.net.Uri;
 
 import com.pelvorix.android.pop.app.IntentHelper;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.statistics.EventReporter;
 import com.pelvorix.android.util.FileUriUtil;
 import com.pelvorix.fs.impl.local.LocalFileEntry;
 
+import app.analysis.ApkFile;
 import app.analysis.RemnantModel;
 
 import java.io.File;
 import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Hands copied APKs to the system package installer, asks it to uninstall apps, and opens files
@@ -53,6 +58,33 @@ public class FileCopyHelper {
             return true;
         } catch (ActivityNotFoundException | SecurityException e) {
             return false;
+        }
+    }
+
+    /** Opens the installer for an APK of the apk:// page (as installApk(activity, apkPath)). */
+    public static boolean installApk(Activity activity, String apkPath, ApkFile entry) {
+        return installApk(activity, apkPath);
+    }
+
+    /** Opens the installer for the APK file at path. */
+    public static boolean installFile(Activity activity, String path) {
+        return installApk(activity, path);
+    }
+
+    /**
+     * Logs what the user did with an APK (install, gomarket), with its package, version and result.
+     */
+    public static void reportApkAction(String type, String packageName, String action, boolean success,
+                                       int resultCode, String versionName) {
+        try {
+            JSONObject values = new JSONObject();
+            values.put("type", type);
+            values.put("package", packageName);
+            values.put("version", versionName);
+            values.put("result", success ? "ok" : String.valueOf(resultCode));
+            EventReporter.getInstance().logEventWithValues("apk_operation", action, values);
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
