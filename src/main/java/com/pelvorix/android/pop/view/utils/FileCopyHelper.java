@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import com.pelvorix.android.pop.app.IntentHelper;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
-import com.pelvorix.android.statistics.EventReporter;
+import com.pelvorix.android.pop.utils.CopyUtils;
 import com.pelvorix.android.util.FileUriUtil;
 import com.pelvorix.fs.impl.local.LocalFileEntry;
 
@@ -16,9 +16,6 @@ import app.analysis.RemnantModel;
 
 import java.io.File;
 import java.util.List;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Hands copied APKs to the system package installer, asks it to uninstall apps, and opens files
@@ -76,16 +73,7 @@ public class FileCopyHelper {
      */
     public static void reportApkAction(String type, String packageName, String action, boolean success,
                                        int resultCode, String versionName) {
-        try {
-            JSONObject values = new JSONObject();
-            values.put("type", type);
-            values.put("package", packageName);
-            values.put("version", versionName);
-            values.put("result", success ? "ok" : String.valueOf(resultCode));
-            EventReporter.getInstance().logEventWithValues("apk_operation", action, values);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        CopyUtils.reportOperation(action, type, packageName + " " + versionName, success, 0, resultCode);
     }
 
     /**
