@@ -32,17 +32,12 @@ public class AppInfoUtils {
         return info.packageName;
     }
 
-    /** The package in the APK file at apkPath, or null when it cannot be read. */
-    public static PackageInfo getPackageInfo(PackageManager pm, String apkPath) {
-        return pm.getPackageArchiveInfo(apkPath, 0);
-    }
-
-    /** A package of this name is installed (enabled or not). Empty names give false. */
     /** The package an app archive holds; null when the file is none. */
     public static PackageInfo getArchiveInfo(PackageManager pm, String path) {
         return pm.getPackageArchiveInfo(path, 0);
     }
 
+    /** A package of this name is installed (enabled or not). Empty names give false. */
     public static boolean isPackageInstalled(String packageName) {
         if (TextUtils.isEmpty(packageName)) {
             return false;

@@ -567,6 +567,7 @@ public class FileExplorerActivity extends DrawerActivity {
             case "usb":
             case "pic":
             case "apk":
+            case "net":
                 return BaseViewPage.class;
             case "download":
                 return TaskGridView.class;

@@ -134,7 +134,7 @@ public class AppPropertyDialog {
 			nameText.setText(fileInfo.getName());
 
 			PackageManager pm = activity.getPackageManager();
-			PackageInfo packageInfo = AppInfoUtils.getPackageInfo(pm, fileInfo.getFullPath());
+			PackageInfo packageInfo = AppInfoUtils.getArchiveInfo(pm, fileInfo.getFullPath());
 			if (packageInfo != null) {
 				packageName = packageInfo.packageName;
 				versionName = packageInfo.versionName;
