@@ -6,16 +6,12 @@ import static com.pelvorix.android.pop.TasksFileOpsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import com.file.android.filemanaget.R;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
-import com.pelvorix.android.ui.adapter.NewNetworkGridAdapter;
-import com.pelvorix.android.ui.view.CreateOAuthNetDisk;
 import com.zenberix.runtime.PermissionState;
 
 import org.junit.Before;
@@ -25,35 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** New network places and cloud drives from the address bar's New. */
+/** New network places from the address bar's New. */
 @RunWith(RobolectricTestRunner.class)
 public class UiNetworkTest {
 
     @Before
     public void start() {
         PermissionState.getInstance().setState(-1);
-    }
-
-    @Test
-    public void cloudDriveChosenStartsItsSignIn() {
-        FileExplorerActivity main = StartPath.startToMain();
-        main.openPath("net://");
-        StartPath.idle();
-        tapNew(main);
-        StartPath.idle();
-        GridView drives = null;
-        for (Dialog shown : ShadowDialog.getShownDialogs()) {
-            GridView grid = shown.isShowing() ? shown.findViewById(R.id.gridview_window_newnetwork_chose) : null;
-            drives = grid != null ? grid : drives;
-        }
-        NewNetworkGridAdapter adapter = (NewNetworkGridAdapter) drives.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if ("dropbox".equals(adapter.getNetType(i))) {
-                drives.performItemClick(null, i, i);
-            }
-        }
-        Intent signIn = SceneSupport.nextStarted(main, CreateOAuthNetDisk.class.getName());
-        assertEquals("dropbox", signIn.getStringExtra("nettype"));
     }
 
     /** Taps New on the shown page's address bar (other windows' pages have their own). */

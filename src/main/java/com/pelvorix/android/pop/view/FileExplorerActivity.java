@@ -603,7 +603,6 @@ public class FileExplorerActivity extends DrawerActivity {
             case "net":
             case "pic":
             case "apk":
-            case "net":
                 return BaseViewPage.class;
             case "download":
                 return TaskGridView.class;
