@@ -30,12 +30,17 @@ public class UiNetworkTest {
         PermissionState.getInstance().setState(-1);
     }
 
+    /** Taps New on the shown page's address bar (other windows' pages have their own). */
+    private static void tapNew(FileExplorerActivity main) {
+        main.getCurrentPage().getAddressBarView().findViewById(R.id.addressbar_analyse).performClick();
+    }
+
     @Test
     public void smbServerThatDoesNotAnswerIsNotSaved() {
         FileExplorerActivity main = StartPath.startToMain();
         main.openPath("smb://");
         StartPath.idle();
-        main.findViewById(R.id.addressbar_analyse).performClick();
+        tapNew(main);
         StartPath.idle();
         // The kinds of connection: ftp, sftp, ftps, webdav, LAN (SMB).
         ListView kinds = null;

@@ -32,12 +32,12 @@ public class AppInfoUtils {
         return info.packageName;
     }
 
-    /** A package of this name is installed (enabled or not). Empty names give false. */
     /** The package an app archive holds; null when the file is none. */
     public static PackageInfo getArchiveInfo(PackageManager pm, String path) {
         return pm.getPackageArchiveInfo(path, 0);
     }
 
+    /** A package of this name is installed (enabled or not). Empty names give false. */
     public static boolean isPackageInstalled(String packageName) {
         if (TextUtils.isEmpty(packageName)) {
             return false;

@@ -7,9 +7,11 @@ import android.net.Uri;
 
 import com.pelvorix.android.pop.app.IntentHelper;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.pop.utils.CopyUtils;
 import com.pelvorix.android.util.FileUriUtil;
 import com.pelvorix.fs.impl.local.LocalFileEntry;
 
+import app.analysis.ApkFile;
 import app.analysis.RemnantModel;
 
 import java.io.File;
@@ -54,6 +56,24 @@ public class FileCopyHelper {
         } catch (ActivityNotFoundException | SecurityException e) {
             return false;
         }
+    }
+
+    /** Opens the installer for an APK of the apk:// page (as installApk(activity, apkPath)). */
+    public static boolean installApk(Activity activity, String apkPath, ApkFile entry) {
+        return installApk(activity, apkPath);
+    }
+
+    /** Opens the installer for the APK file at path. */
+    public static boolean installFile(Activity activity, String path) {
+        return installApk(activity, path);
+    }
+
+    /**
+     * Logs what the user did with an APK (install, gomarket), with its package, version and result.
+     */
+    public static void reportApkAction(String type, String packageName, String action, boolean success,
+                                       int resultCode, String versionName) {
+        CopyUtils.reportOperation(action, type, packageName + " " + versionName, success, 0, resultCode);
     }
 
     /**
