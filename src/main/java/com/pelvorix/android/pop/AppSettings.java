@@ -501,6 +501,16 @@ public class AppSettings extends PreferenceStore {
         addServerAt(path, name, -1);
     }
 
+    /**
+     * Saves a server found on the network; one already saved keeps its entry (and the name the
+     * user gave it) unless replace.
+     */
+    public synchronized void addNetworkPath(String path, String name, boolean replace) {
+        if (replace || indexOfServer(getServers(), path) < 0) {
+            addServer(path, name);
+        }
+    }
+
     /** Saves a server at position order (-1 or past the end: last); an earlier entry of the same address is replaced. */
     public synchronized void addServerAt(String path, String name, int order) {
         JSONArray servers = getServers();

@@ -104,6 +104,22 @@ public class FileTypeUtils {
         return name.substring(dot + 1).toLowerCase(Locale.US);
     }
 
+    /**
+     * Office formats by type number: the numbers here file them all as TYPE_DOCUMENT, so none of
+     * them tells a Word, Excel or PowerPoint file apart.
+     */
+    public static boolean isWordType(int type) {
+        return false;
+    }
+
+    public static boolean isExcelType(int type) {
+        return false;
+    }
+
+    public static boolean isPptType(int type) {
+        return false;
+    }
+
     public static boolean isImage(int type) {
         return type == TYPE_IMAGE;
     }

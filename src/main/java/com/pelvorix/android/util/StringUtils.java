@@ -204,4 +204,12 @@ public class StringUtils {
             return text;
         }
     }
+
+    /**
+     * Whether this device's zeroconf service stays announced between scans. Nothing keeps it so:
+     * a scan starts zeroconf and stops it when it ends.
+     */
+    public static boolean keepZeroconfAlive() {
+        return false;
+    }
 }

@@ -18,7 +18,7 @@ public class PopChromecastPlayer extends BaseActivity {
          Class cls = null;
          String filePath = this.getIntent().getData().getPath();
          if(FileTypeUtils.isVideo(filePath)) {
-            cls = PopVideoPlayer.class;
+            cls = StreamingMediaPlayer.class;
          } else if(FileTypeUtils.isAudio(filePath)) {
             cls = PopAudioPlayer.class;
          } else if(FileTypeUtils.isImage(filePath)) {

@@ -127,4 +127,14 @@ public class AppInfoUtils {
     public static boolean openInMarket(Context context, String id, String idType) {
         return openMarket(context, id, idType, null, null, !(context instanceof android.app.Activity), true);
     }
+
+    /** Opens the page of an app at url (a store or web link). */
+    public static boolean openAppDetail(Context context, String url) {
+        return openUrl(context, url);
+    }
+
+    /** Opens url with the app that takes it, a browser for a web link. */
+    public static boolean openUrl(Context context, String url) {
+        return !TextUtils.isEmpty(url) && startView(context, url, !(context instanceof android.app.Activity));
+    }
 }

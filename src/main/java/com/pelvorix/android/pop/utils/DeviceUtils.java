@@ -42,6 +42,11 @@ public class DeviceUtils {
         return Math.sqrt(x * x + y * y);
     }
 
+    /** The screen is a tablet's, see isTablet(double). */
+    public static boolean isTablet(Context context) {
+        return isTablet(getScreenInches(context));
+    }
+
     /** Tablets have a diagonal of 7 inches or more. */
     public static boolean isTablet(double inches) {
         return inches >= 7.0;

@@ -32,6 +32,11 @@ public class FeatureCheck {
         return java.util.Locale.getDefault().getCountry();
     }
 
+    /** Same as isChineseLocale. */
+    public static boolean isChinese() {
+        return isChineseLocale();
+    }
+
     /** The device's language is Chinese. */
     public static boolean isChineseLocale() {
         return "zh".equals(java.util.Locale.getDefault().getLanguage());

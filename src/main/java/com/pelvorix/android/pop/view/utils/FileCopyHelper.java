@@ -6,11 +6,17 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.pelvorix.android.pop.app.IntentHelper;
+import com.pelvorix.android.pop.app.OpenRecommActivity;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.statistics.EventReporter;
 import com.pelvorix.android.util.FileUriUtil;
+import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.fs.impl.local.LocalFileEntry;
 
 import app.analysis.RemnantModel;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.util.List;
@@ -32,8 +38,16 @@ public class FileCopyHelper {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // The app chosen (and remembered) for the file's type opens it.
         RemnantModel.RemoteEntry app = RemnantModel.getInstance().getAssociation(new LocalFileEntry(file));
+        AppResolver.LaunchTarget target = AppResolver.findLaunchTarget(activity, PathUtils.getExtension(path));
         if (app != null) {
             intent.setPackage(app.packageName);
+        } else if (target != null) {
+            // the app chosen "always" in the open-with chooser
+            intent.setClassName(target.packageName, target.className);
+        } else if (AppResolver.resolveApps(activity, intent).length > 1) {
+            // several apps take it: the open-with chooser lists them
+            OpenRecommActivity.start(activity, path, intent);
+            return true;
         }
         try {
             activity.startActivity(intent);
@@ -83,5 +97,33 @@ public class FileCopyHelper {
             }
         }
         return started;
+    }
+
+    public static void addFlags(Intent intent, int flags) {
+        intent.addFlags(flags);
+    }
+
+    /** Another app's activity is started in a task of its own. */
+    public static boolean needsNewTask(String packageName) {
+        return !com.pelvorix.android.pop.FexApplication.getInstance().getPackageName().equals(packageName);
+    }
+
+    /**
+     * Reports which app a file type was opened with ("file_open": extension, package, activity,
+     * whether the app's own player took it, the file's size and where it was opened from).
+     */
+    public static void recordOpen(String ext, String packageName, String activityName, boolean internal, long size,
+                                  String from) {
+        try {
+            JSONObject event = new JSONObject();
+            event.put("ext", ext);
+            event.put("package", packageName);
+            event.put("activity", activityName);
+            event.put("internal", internal);
+            event.put("size", size);
+            event.put("from", from);
+            EventReporter.getInstance().trackEvent("file_open", event);
+        } catch (JSONException ignored) {
+        }
     }
 }
