@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
@@ -17,19 +18,22 @@ import com.file.android.filemanaget.R;
 import com.pelvorix.android.pop.app.FileContentProvider;
 import com.pelvorix.android.pop.app.OpenRecommActivity;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.pop.view.utils.RecommendLoader;
 import com.zenberix.runtime.PermissionState;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+
+import app.analysis.RemoteConfigLoader;
 
 /** A file that several apps open goes through the open-with chooser, which remembers "always" (job 5). */
 @RunWith(RobolectricTestRunner.class)
@@ -37,13 +41,46 @@ public class CoreOpenWithTest {
     private static final ComponentName READER = new ComponentName("org.example.reader", "org.example.reader.View");
     private static final ComponentName VIEWER = new ComponentName("org.example.viewer", "org.example.viewer.Open");
     private File root;
+    private ConfigServer server;
 
     @Before
-    public void makeFile() throws IOException {
+    public void makeFile() throws Exception {
+        SceneSupport.reset();
+        server = new ConfigServer();
+        RuntimeEnvironment.getApplication().getSharedPreferences(RemoteConfigLoader.PREFS_NAME, Context.MODE_PRIVATE)
+                .edit().putString(RemoteConfigLoader.KEY_SERVER_URL, server.url()).commit();
         PermissionState.getInstance().setState(-1);
         root = Environment.getExternalStorageDirectory();
         root.mkdirs();
         new File(root, "paper.pdf").createNewFile();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** The chooser that tapping paper.pdf in the main window starts, with its rows laid out. */
+    private static OpenRecommActivity choose(FileExplorerActivity main) {
+        StartPath.tap(main, "paper.pdf");
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(OpenRecommActivity.class.getName(), started.getComponent().getClassName());
+        OpenRecommActivity chooser = Robolectric.buildActivity(OpenRecommActivity.class, started).setup().get();
+        ListView list = chooser.findViewById(R.id.open_recomm_open_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return chooser;
+    }
+
+    private static List<String> labels(OpenRecommActivity chooser) {
+        ListView list = chooser.findViewById(R.id.open_recomm_open_list);
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            labels.add(((TextView) row.findViewById(R.id.openapp_item_text)).getText().toString());
+        }
+        return labels;
     }
 
     private static void takesPdf(FileExplorerActivity main, ComponentName app) {
@@ -63,28 +100,13 @@ public class CoreOpenWithTest {
         FileExplorerActivity main = StartPath.startToMain();
         takesPdf(main, READER);
         takesPdf(main, VIEWER);
-        StartPath.tap(main, "paper.pdf");
-        Intent started = shadowOf(main).getNextStartedActivity();
-        assertEquals(OpenRecommActivity.class.getName(), started.getComponent().getClassName());
-
-        ActivityController<OpenRecommActivity> controller = Robolectric.buildActivity(OpenRecommActivity.class, started).setup();
-        OpenRecommActivity chooser = controller.get();
-        ListView list = chooser.findViewById(R.id.open_recomm_open_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        List<String> labels = new ArrayList<>();
-        int viewer = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            labels.add(((TextView) row.findViewById(R.id.openapp_item_text)).getText().toString());
-            if (labels.get(i).contains("viewer")) {
-                viewer = i;
-            }
-        }
+        OpenRecommActivity chooser = choose(main);
+        List<String> labels = labels(chooser);
         assertEquals(labels.toString(), 2, labels.size());
-        assertTrue(labels.toString(), viewer >= 0);
+        int viewer = labels.get(0).contains("viewer") ? 0 : 1;
+        assertTrue(labels.toString(), labels.get(viewer).contains("viewer"));
 
+        ListView list = chooser.findViewById(R.id.open_recomm_open_list);
         list.performItemClick(null, viewer, viewer);
         chooser.findViewById(R.id.open_recomm_always_txt).performClick();
         Intent view = shadowOf(chooser).getNextStartedActivity();
@@ -99,5 +121,27 @@ public class CoreOpenWithTest {
         assertNotNull(again);
         assertEquals(VIEWER, again.getComponent());
         assertEquals(Intent.ACTION_VIEW, again.getAction());
+    }
+
+    @Test
+    public void anUnpaidUserIsOfferedThePromotedAppOfTheRemoteConfigFirst() {
+        server.put("recommend_loader", "{\"name\":\"recommend_loader\",\"enable\":true,\"datas\":{\"recommData\":["
+                + "{\"file\":{\"strategy\":1,\"ext\":\".pdf|.doc\"},\"recommends\":[{\"type\":\"app\","
+                + "\"package\":\"org.example.pdfpro\",\"appId\":\"pdfpro\",\"downloadUrl\":\"https://apps.example.org/pdfpro\","
+                + "\"icon\":\"\",\"title\":{\"cn\":\"PDF Pro\",\"en\":\"PDF Pro\"}}]}]}}");
+        FileExplorerActivity main = StartPath.startToMain();
+        SceneSupport.waitFor(() -> RecommendLoader.getInstance().getRecommendData() != null);
+        takesPdf(main, READER);
+        takesPdf(main, VIEWER);
+
+        OpenRecommActivity chooser = choose(main);
+        List<String> labels = labels(chooser);
+        assertEquals(labels.toString(), 3, labels.size());
+        assertEquals("PDF Pro", labels.get(0));
+        // It is chosen to start with: opening takes the user to its page.
+        chooser.findViewById(R.id.open_recomm_once_txt).performClick();
+        Intent page = shadowOf(chooser).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("https://apps.example.org/pdfpro", page.getDataString());
     }
 }
