@@ -18,6 +18,7 @@ import com.file.android.filemanaget.R;
 import com.pelvorix.android.pop.app.FileContentProvider;
 import com.pelvorix.android.pop.app.OpenRecommActivity;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.pop.view.utils.AppResolver;
 import com.pelvorix.android.pop.view.utils.RecommendLoader;
 import com.zenberix.runtime.PermissionState;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -71,6 +73,28 @@ public class CoreOpenWithTest {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         return chooser;
+    }
+
+    /**
+     * The open-with chooser that a tap in the main window started: picks the app of that activity
+     * in it, once, and gives the intent the chooser opens the file with.
+     */
+    static Intent openWith(FileExplorerActivity main, String activityName) {
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(OpenRecommActivity.class.getName(), started.getComponent().getClassName());
+        ActivityController<OpenRecommActivity> controller = Robolectric.buildActivity(OpenRecommActivity.class, started).setup();
+        OpenRecommActivity chooser = controller.get();
+        ListView list = chooser.findViewById(R.id.open_recomm_open_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (activityName.equals(((AppResolver.ResolvedApp) list.getAdapter().getItem(i)).activityName)) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        chooser.findViewById(R.id.open_recomm_once_txt).performClick();
+        Intent opened = shadowOf(chooser).getNextStartedActivity();
+        // The chooser has finished: its window goes.
+        controller.pause().stop().destroy();
+        return opened;
     }
 
     private static List<String> labels(OpenRecommActivity chooser) {

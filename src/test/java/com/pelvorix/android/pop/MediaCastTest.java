@@ -122,14 +122,9 @@ public class MediaCastTest {
         main.openPath(music.getPath());
         StartPath.waitForList(main);
         StartPath.tap(main, alpha.getName());
-        Intent view = shadowOf(main).getNextStartedActivity();
-        // The system's chooser offers the app's Chromecast target for the song; the user picks it.
-        boolean offered = false;
-        for (ResolveInfo target : main.getPackageManager().queryIntentActivities(view, 0)) {
-            offered |= target.activityInfo.name.equals(PopChromecastPlayer.class.getName());
-        }
-        assertTrue(offered);
-        view.setComponent(new ComponentName(main, PopChromecastPlayer.class));
+        // The open-with chooser offers the app's Chromecast target for the song; the user picks it.
+        Intent view = CoreOpenWithTest.openWith(main, PopChromecastPlayer.class.getName());
+        assertEquals(new ComponentName(main, PopChromecastPlayer.class), view.getComponent());
         Activity target = Robolectric.buildActivity(PopChromecastPlayer.class, view).setup().get();
         Intent forwarded = shadowOf(target).getNextStartedActivity();
         assertEquals(PopAudioPlayer.class.getName(), forwarded.getComponent().getClassName());

@@ -71,7 +71,7 @@ public class MediaImageViewerTest {
         main.openPath(folder.getPath());
         StartPath.waitForList(main);
         StartPath.tap(main, "b.png");
-        Intent view = shadowOf(main).getNextStartedActivity();
+        Intent view = CoreOpenWithTest.openWith(main, PopRemoteImageBrowser.class.getName());
         ResolveInfo target = main.getPackageManager().resolveActivity(view, 0);
         assertEquals(PopRemoteImageBrowser.class.getName(), target.activityInfo.name);
         Activity viewer = Robolectric.buildActivity(PopRemoteImageBrowser.class, view).setup().get();

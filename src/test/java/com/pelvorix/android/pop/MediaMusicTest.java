@@ -102,7 +102,7 @@ public class MediaMusicTest {
         main.openPath(song.getParent());
         StartPath.waitForList(main);
         StartPath.tap(main, song.getName());
-        Intent view = shadowOf(main).getNextStartedActivity();
+        Intent view = CoreOpenWithTest.openWith(main, PopAudioPlayer.class.getName());
         ResolveInfo target = app.getPackageManager().resolveActivity(view, 0);
         assertEquals(PopAudioPlayer.class.getName(), target.activityInfo.name);
         player = Robolectric.buildActivity(PopAudioPlayer.class, view).setup();
