@@ -212,4 +212,13 @@ public class StringUtils {
     public static boolean keepZeroconfAlive() {
         return false;
     }
+
+    /** The number in text, spaces around it ignored; 0 when there is none. */
+    public static long parseLong(String text) {
+        try {
+            return Long.parseLong(text.trim());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
 }
