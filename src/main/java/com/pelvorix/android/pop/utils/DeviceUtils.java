@@ -42,7 +42,7 @@ public class DeviceUtils {
         return Math.sqrt(x * x + y * y);
     }
 
-    /** The screen is a tablet's, see isTablet(double). */
+    /** This device's screen is a tablet's. */
     public static boolean isTablet(Context context) {
         return isTablet(getScreenInches(context));
     }
