@@ -220,6 +220,14 @@ public class StringUtils {
         }
     }
 
+    /**
+     * Whether this device's zeroconf service stays announced between scans. Nothing keeps it so:
+     * a scan starts zeroconf and stops it when it ends.
+     */
+    public static boolean keepZeroconfAlive() {
+        return false;
+    }
+
     /** The number in text, spaces around it ignored; 0 when there is none. */
     public static long parseLong(String text) {
         try {
