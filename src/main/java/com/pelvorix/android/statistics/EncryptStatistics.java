@@ -17,6 +17,11 @@ public class EncryptStatistics {
         EventReporter.getInstance().logValue("encrypt_lb", "lp_encrypt");
     }
 
+    /** An archive was extracted from inside the encrypted folder. */
+    public static void logEncryptedUse(Context context) {
+        EventReporter.getInstance().logValue("encrypt_lb", "unzip");
+    }
+
     /**
      * A task ended: where it ran ("local", "pcs"), the MIME type it was opened for (may be null)
      * and its result code.

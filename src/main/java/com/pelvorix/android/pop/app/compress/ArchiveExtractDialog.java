@@ -25,7 +25,7 @@ import com.pelvorix.android.widget.DirChooserDialog;
 import com.pelvorix.fs.FileEntry3;
 import com.pelvorix.fs.FileFilter2;
 import com.pelvorix.fs.FileSystemException;
-import com.pelvorix.fs.impl.local.LocalFileOps;
+import com.pelvorix.fs.impl.local.LocalFileSystem;
 import com.pelvorix.fs.impl.local.SdCardAccess;
 import com.pelvorix.fs.util.FormatUtils;
 import com.file.android.filemanaget.R;
@@ -109,12 +109,12 @@ public class ArchiveExtractDialog {
                 if (ArchiveExtractDialog.this.pathType == 3) {
                     ArchiveExtractDialog.this.outputPath = ArchiveExtractDialog.this.filenameEdit.getText().toString().trim();
                     if (ArchiveExtractDialog.this.outputPath.length() < 1) {
-                        Toaster.show(ArchiveExtractDialog.this.context.getText(R.string.msg_no_filename_input), 0);
+                        Toaster.showText(ArchiveExtractDialog.this.context.getText(R.string.msg_no_filename_input), 0);
                         // An empty entry is reset to the default text and the dialog stays open.
                         ArchiveExtractDialog.this.filenameEdit.setText("/sdcard/");
                         return;
                     } else if (!FormatUtils.isValidFileName(ArchiveExtractDialog.this.outputPath)) {
-                        Toaster.show(ArchiveExtractDialog.this.context.getString(R.string.msg_file_has_spec_char), 0);
+                        Toaster.showText(ArchiveExtractDialog.this.context.getString(R.string.msg_file_has_spec_char), 0);
                         return;
                     }
                 }
@@ -127,14 +127,14 @@ public class ArchiveExtractDialog {
                         try {
                             // An existing folder counts as success; a FileSystemException leaves
                             // the flag false and shows the same error toast.
-                            bCreateSuccess = LocalFileOps.exists(ArchiveExtractDialog.this.outputPath);
+                            bCreateSuccess = LocalFileSystem.exists(ArchiveExtractDialog.this.outputPath);
                             if (!bCreateSuccess) {
-                                bCreateSuccess = LocalFileOps.createDirectory(ArchiveExtractDialog.this.outputPath, true);
+                                bCreateSuccess = new LocalFileSystem().createDirectory(ArchiveExtractDialog.this.outputPath);
                             }
                         } catch (FileSystemException e) {
                         }
                         if (!bCreateSuccess) {
-                            Toaster.show(ArchiveExtractDialog.this.context.getString(R.string.path_create_error) + ": " + ArchiveExtractDialog.this.outputPath, 0);
+                            Toaster.showText(ArchiveExtractDialog.this.context.getString(R.string.path_create_error) + ": " + ArchiveExtractDialog.this.outputPath, 0);
                             return;
                         }
                         String password = null;
@@ -208,7 +208,7 @@ public class ArchiveExtractDialog {
                     // Strips the part suffix only once, while the default path and button label
                     // strip it twice, so picking this option can give a different folder than the
                     // default.
-                    ArchiveExtractDialog.this.outputPath = parentPath + "/" + FormatUtils.stripExtension(ArchiveExtractDialog.this.stripPartSuffix(ArchiveExtractDialog.this.archiveFile.getName()));
+                    ArchiveExtractDialog.this.outputPath = parentPath + "/" + PathUtils.getNameWithoutExtension(ArchiveExtractDialog.this.stripPartSuffix(ArchiveExtractDialog.this.archiveFile.getName()));
                     ArchiveExtractDialog.this.filenameEdit.setVisibility(8);
                     ArchiveExtractDialog.this.pathType = 2;
                 }
@@ -232,7 +232,7 @@ public class ArchiveExtractDialog {
         // Stripped twice, then the extension is removed, for both the button label and the default
         // path.
         String fileName = stripPartSuffix(stripPartSuffix(this.archiveFile.getName()));
-        btnName.setText(FormatUtils.stripExtension(fileName) + "/");
+        btnName.setText(PathUtils.getNameWithoutExtension(fileName) + "/");
         btnName.setOnClickListener(this.clickListener);
         ((RadioButton) dialogView.findViewById(R.id.toCurrentPath)).setOnClickListener(this.clickListener);
         ((RadioButton) dialogView.findViewById(R.id.toPathAssinged)).setOnClickListener(this.clickListener);
@@ -274,7 +274,7 @@ public class ArchiveExtractDialog {
         btnCharset.setText(CharsetPicker.displayName(this.context, CharsetPicker.labelFor(this.charset)));
         // Default matches the "archive name" option: a folder named after the archive, next to it.
         this.pathType = 2;
-        this.outputPath = this.archiveFile.getAbsoluteFile().getParentFile().getPath() + "/" + FormatUtils.stripExtension(fileName);
+        this.outputPath = this.archiveFile.getAbsoluteFile().getParentFile().getPath() + "/" + PathUtils.getNameWithoutExtension(fileName);
     }
 
     // Drops the "partN.rar" suffix of multi-volume RAR archive names
