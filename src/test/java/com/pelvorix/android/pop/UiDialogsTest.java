@@ -12,10 +12,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Environment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -28,7 +31,9 @@ import android.widget.TextView;
 
 import com.file.android.filemanaget.R;
 import com.pelvorix.android.pop.app.compress.CompressionActivity;
+import com.pelvorix.android.pop.app.ShowDialogActivity;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.ui.dialog.TaskProgressDialog;
 import com.zenberix.runtime.PermissionState;
 
 import org.junit.Before;
@@ -41,9 +46,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import app.analysis.Task;
 
 /** The main window's dialogs as a user reaches them from its menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -221,5 +232,52 @@ public class UiDialogsTest {
         assertTrue(copy.getName().endsWith(".zip"));
         assertTrue(Arrays.equals(zip, Files.readAllBytes(copy.toPath())));
         assertTrue(activity.isFinishing());
+    }
+
+    /**
+     * The copy reads a pipe that the test writes, so the test decides when it has bytes. Hidden,
+     * the copy goes on; reopened from its notification and cancelled, it drops what it copied.
+     */
+    @Test
+    public void hiddenCopyGoesOnAndCancelledFromItsNotificationLeavesNoPart() throws Exception {
+        File pipe = new File(root, "src/pipe.bin");
+        assertEquals(0, new ProcessBuilder("mkfifo", pipe.getPath()).start().waitFor());
+        File copy = new File(root, "dst/pipe.bin");
+        copy.getParentFile().mkdirs();
+        FileExplorerActivity main = open(new File(root, "src"));
+        select(main, "pipe.bin");
+        menu(main, R.id.menu_copy);
+        TasksFileOpsTest.goTo(main, copy.getParentFile());
+        menu(main, R.id.menu_paste);
+        // The dialog shows once the copy has run for 1.5 s.
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return ShadowDialog.getLatestDialog() instanceof TaskProgressDialog;
+        });
+        Dialog progress = ShadowDialog.getLatestDialog();
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent reopen = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        Task task = Task.getTask(reopen.getLongExtra("task_id", -1));
+        // Opening the pipe waits for the copy to open its end.
+        FutureTask<FileOutputStream> opening = new FutureTask<>(() -> new FileOutputStream(pipe));
+        new Thread(opening).start();
+        try (FileOutputStream in = opening.get(60, TimeUnit.SECONDS)) {
+            in.write(new byte[1000]);
+            waitFor(() -> copy.length() == 1000);
+            click(progress, main.getString(R.string.action_hide));
+            assertTrue(!progress.isShowing());
+            in.write(new byte[1000]);
+            waitFor(() -> copy.length() == 2000);
+
+            ShowDialogActivity shown = Robolectric.buildActivity(ShowDialogActivity.class, reopen).setup().get();
+            waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                return ShadowDialog.getLatestDialog() != progress && ShadowDialog.getLatestDialog().isShowing();
+            });
+            click(ShadowDialog.getLatestDialog(), main.getString(R.string.confirm_cancel));
+            in.write(new byte[1000]);
+            waitFor(() -> task.getStatus() == 5 && !copy.exists() && Task.isIdle());
+            assertTrue(shown.isFinishing());
+        }
     }
 }
