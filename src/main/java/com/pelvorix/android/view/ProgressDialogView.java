@@ -167,44 +167,44 @@ public class ProgressDialogView extends InflatedView {
 
 			// Types 4 and 1 only change the message and return, so byte, speed and message values
 			// in that update are not applied.
-			if (progress.type == 4) {
+			if (progress.progressType == 4) {
 				setMessage(context.getString(R.string.progress_connecting));
 				return;
 			}
-			if (progress.type == 1) {
+			if (progress.progressType == 1) {
 				setMessage(context.getString(R.string.cal_file_count_and_size));
 				return;
 			}
 			// Type 3 returns before the speed and message steps.
-			if (progress.type == 3) {
+			if (progress.progressType == 3) {
 				setMessage("Deleting the source ...");
-				if (progress.totalBytes > 0) {
-					setTotalBytes(progress.totalBytes);
+				if (progress.totalSize > 0) {
+					setTotalBytes(progress.totalSize);
 				}
-				if (progress.doneBytes >= 0) {
-					setDoneBytes(progress.doneBytes);
+				if (progress.processedSize >= 0) {
+					setDoneBytes(progress.processedSize);
 				}
 				return;
-			} else if (progress.multi) {
-				if (progress.totalBytes > 0) {
-					setTotalBytes(progress.totalBytes);
-					if (progress.doneBytes >= 0)
-						setDoneBytes(progress.doneBytes);
-				} else if (progress.secondTotal > 0) {
-					if (progress.secondTotal > 0) {
-						setSecondTotal(progress.secondTotal);
+			} else if (progress.sizeKnown) {
+				if (progress.totalSize > 0) {
+					setTotalBytes(progress.totalSize);
+					if (progress.processedSize >= 0)
+						setDoneBytes(progress.processedSize);
+				} else if (progress.subTotal > 0) {
+					if (progress.subTotal > 0) {
+						setSecondTotal(progress.subTotal);
 					}
-					if (progress.secondDone > 0) {
-						setSecondDone(progress.secondDone);
+					if (progress.subProcessed > 0) {
+						setSecondDone(progress.subProcessed);
 					}
 				} else {
 					showIndeterminate();
 				}
 			} else {
-				if (progress.itemTotalBytes > 0) {
-					setTotalBytes(progress.itemTotalBytes);
-					if (progress.itemDoneBytes >= 0) {
-						setDoneBytes(progress.itemDoneBytes);
+				if (progress.total > 0) {
+					setTotalBytes(progress.total);
+					if (progress.processed >= 0) {
+						setDoneBytes(progress.processed);
 					}
 				} else {
 					showIndeterminate();
@@ -212,12 +212,12 @@ public class ProgressDialogView extends InflatedView {
 			}
 
 			if (progress.speed > 0) {
-				setSpeed(progress.speed);
+				setSpeed((int) progress.speed);
 			}
 
-			// progress.message goes through formatMessage, so the path is reduced to its display
+			// progress.currentPath goes through formatMessage, so the path is reduced to its display
 			// name.
-			if (!messageFixed && !StringUtils.isEmpty((CharSequence) progress.message)) {
+			if (!messageFixed && !StringUtils.isEmpty((CharSequence) progress.currentPath)) {
 				setMessage(formatMessage(progress));
 			}
 		}
@@ -280,8 +280,8 @@ public class ProgressDialogView extends InflatedView {
 	}
 
 	protected String formatMessage(ProgressListener.ProgressInfo progress) {
-		if (!StringUtils.isEmpty((CharSequence) progress.message)) {
-			return PathUtils.getDisplayName(progress.message);
+		if (!StringUtils.isEmpty((CharSequence) progress.currentPath)) {
+			return PathUtils.getDisplayName(progress.currentPath);
 		}
 		return null;
 	}
