@@ -248,14 +248,17 @@ public class UiDialogsTest {
         select(main, "pipe.bin");
         menu(main, R.id.menu_copy);
         TasksFileOpsTest.goTo(main, copy.getParentFile());
+        Dialog before = ShadowDialog.getLatestDialog();
         menu(main, R.id.menu_paste);
         // The dialog shows once the copy has run for 1.5 s.
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            return ShadowDialog.getLatestDialog() instanceof TaskProgressDialog;
+            return ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()
+                    && !shadowOf(nm).getAllNotifications().isEmpty();
         });
         Dialog progress = ShadowDialog.getLatestDialog();
-        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(progress instanceof TaskProgressDialog);
         Intent reopen = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
         Task task = Task.getTask(reopen.getLongExtra("task_id", -1));
         // Opening the pipe waits for the copy to open its end.
