@@ -215,9 +215,9 @@ public class ProgressDialogView extends InflatedView {
 				setSpeed((int) progress.speed);
 			}
 
-			// progress.currentPath goes through formatMessage, so the path is reduced to its display
+			// progress.message goes through formatMessage, so the path is reduced to its display
 			// name.
-			if (!messageFixed && !StringUtils.isEmpty((CharSequence) progress.currentPath)) {
+			if (!messageFixed && !StringUtils.isEmpty((CharSequence) progress.message)) {
 				setMessage(formatMessage(progress));
 			}
 		}
@@ -280,8 +280,8 @@ public class ProgressDialogView extends InflatedView {
 	}
 
 	protected String formatMessage(ProgressListener.ProgressInfo progress) {
-		if (!StringUtils.isEmpty((CharSequence) progress.currentPath)) {
-			return PathUtils.getDisplayName(progress.currentPath);
+		if (!StringUtils.isEmpty((CharSequence) progress.message)) {
+			return PathUtils.getDisplayName(progress.message);
 		}
 		return null;
 	}
