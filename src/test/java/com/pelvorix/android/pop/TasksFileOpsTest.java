@@ -143,7 +143,7 @@ public class TasksFileOpsTest {
         select(main, "a.txt");
         menu(main, R.id.menu_copy);
         menu(main, R.id.menu_paste);
-        waitFor(() -> new File(root, "src/a (1).txt").isFile());
+        waitFor(() -> new File(root, "src/a (1).txt").isFile() && app.analysis.Task.isIdle());
         assertEquals("new text", read(new File(root, "src/a (1).txt")));
     }
 
