@@ -22,6 +22,7 @@ import com.pelvorix.android.ui.dialog.BaseDialog;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.zenberix.runtime.PermissionState;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AnalysisAppsTest {
     private File root;
+
+    @After
+    public void stopMonitor() throws Exception {
+        AnalysisMonitorTest.stopServices();
+    }
 
     @Before
     public void makeApps() throws IOException {

@@ -9,20 +9,26 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
+import android.os.FileObserver;
 import android.os.Looper;
 
+import com.pelvorix.android.scanner.service.FileEventWatcher;
 import com.pelvorix.android.scanner.service.FileMonitorService;
 import com.pelvorix.android.pop.app.analysis.AnalysisCtrl;
 import com.pelvorix.android.scanner.service.FileScannerService;
 import com.pelvorix.android.scanner.service.ScanLauncher;
 import com.zenberix.runtime.PermissionState;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.analysis.AnalysisManager;
 import app.analysis.FileDatabase;
@@ -31,12 +37,15 @@ import app.analysis.FileEntity;
 import app.analysis.FileItemListener;
 import app.analysis.LogManager;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -47,6 +56,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnalysisMonitorTest {
+    private static ServiceController<FileMonitorService> monitor;
     private File root;
 
     /**
@@ -93,7 +103,40 @@ public class AnalysisMonitorTest {
         FileScannerService scanner = Robolectric.buildService(FileScannerService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, FileScannerService.class), scanner.onBind(new Intent()));
-        Robolectric.buildService(FileMonitorService.class, monitor).create().startCommand(0, 1);
+        AnalysisMonitorTest.monitor = Robolectric.buildService(FileMonitorService.class, monitor).create().startCommand(0, 1);
+    }
+
+    /**
+     * The monitor is destroyed as the system stops it (its watchers stop). Robolectric's file
+     * observer keeps its watch service (an inotify instance, of which the user has 128 for all
+     * JVMs) open and its thread waiting after stopWatching: the threads are ended and the watch
+     * services closed, else the monitors of later tests see nothing.
+     */
+    static void stopServices() throws Exception {
+        if (monitor == null) {
+            return;
+        }
+        Map<?, FileObserver> byDir = ReflectionHelpers.getStaticField(FileEventWatcher.class, "observersByDir");
+        List<FileObserver> observers;
+        synchronized (ReflectionHelpers.getStaticField(FileEventWatcher.class, "watchersByDir")) {
+            observers = new ArrayList<>(byDir.values());
+        }
+        monitor.destroy();
+        monitor = null;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("ShadowFileObserver".equals(thread.getName())) {
+                thread.interrupt();
+                thread.join(10000);
+            }
+        }
+        for (FileObserver observer : observers) {
+            ((Closeable) ReflectionHelpers.getField(Shadow.extract(observer), "watchService")).close();
+        }
+    }
+
+    @After
+    public void stopMonitor() throws Exception {
+        stopServices();
     }
 
     /** Rows of the index with this name. */

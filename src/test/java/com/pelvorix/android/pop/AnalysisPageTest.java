@@ -23,6 +23,7 @@ import com.zenberix.runtime.PermissionState;
 import app.analysis.AnalysisResultAdapter;
 import app.analysis.ListItem;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ import java.util.List;
 public class AnalysisPageTest {
     private static final long DAY = 24 * 3600 * 1000L;
     private File root;
+
+    @After
+    public void stopMonitor() throws Exception {
+        AnalysisMonitorTest.stopServices();
+    }
 
     @Before
     public void makeStorage() throws IOException {
