@@ -9,15 +9,20 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelvorix.android.biz.cards.cardfactory.CardAdapter;
+import com.pelvorix.android.pop.AppSettings2;
 import com.pelvorix.android.pop.app.analysis.AnalysisCtrl;
 import com.pelvorix.android.pop.app.analysis.AnalysisResultDetailActivity;
 import com.pelvorix.android.pop.app.analysis.viewholders.AnalysisResultGeneralViewHolder;
 import com.pelvorix.android.pop.app.analysis.viewholders.BaseAnalysisViewHolder;
+import com.pelvorix.android.pop.app.analysis.viewholders.JunkCleanViewHolder;
+import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.fs.FileEntry3;
 import com.pelvorix.fs.util.FormatUtils;
 import com.file.android.filemanaget.R;
 
+import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -95,6 +100,8 @@ public class AnalysisResultAdapter extends CardAdapter<ListItem> {
             return new AnalysisResultGeneralViewHolder(inflater.inflate(R.layout.analysis_result_general, parent, false));
         } else if (viewType == AnalysisCtrl.CARD_FILES) {
             return new FileCardViewHolder(inflater.inflate(R.layout.analysis_result_file_card, parent, false));
+        } else if (viewType == AnalysisCtrl.CARD_JUNK) {
+            return new JunkCleanViewHolder(inflater.inflate(R.layout.analysis_result_junk_card, parent, false));
         }
         RecyclerView.ViewHolder holder = createCardViewHolder(parent, viewType);
         return holder != null ? holder : new RecyclerView.ViewHolder(new View(context)) {
@@ -106,9 +113,33 @@ public class AnalysisResultAdapter extends CardAdapter<ListItem> {
         Object item = getItem(position);
         if (holder instanceof BaseAnalysisViewHolder && item instanceof ListItem) {
             ((BaseAnalysisViewHolder) holder).bind((ListItem) item, context);
+            if (holder instanceof JunkCleanViewHolder) {
+                bindJunk((JunkCleanViewHolder) holder);
+            }
         } else {
             bindItem(holder, position);
         }
+    }
+
+    /**
+     * The junk card: the junk the cleaner last found and left, when it last cleaned; its button
+     * opens the cleaner in the main window.
+     */
+    private void bindJunk(JunkCleanViewHolder holder) {
+        AppSettings2 settings = AppSettings2.getInstance();
+        holder.junkSizeView.setText(context.getString(R.string.clean_junk_found, FormatUtils.formatSize(settings.getJunkSize())));
+        long cleaned = settings.getLastCleanTime();
+        holder.lastCleanTimeView.setText(cleaned == 0 ? context.getString(R.string.clean_policy_not_clean)
+                : context.getString(R.string.analysis_junk_last_clean,
+                DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(new Date(cleaned))));
+        holder.itemView.findViewById(R.id.clean_now_layout).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (context instanceof FileExplorerActivity) {
+                    ((FileExplorerActivity) context).openPath("clean://");
+                }
+            }
+        });
     }
 
     @Override

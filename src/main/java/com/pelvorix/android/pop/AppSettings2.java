@@ -473,6 +473,19 @@ public class AppSettings2 extends PreferenceStore {
         putLong("clean_last_clean_time", time);
     }
 
+    public long getLastCleanTime() {
+        return getLong("clean_last_clean_time", 0L);
+    }
+
+    /** The junk the cleaner's last scan found, less what a clean after that scan took. */
+    public long getJunkSize() {
+        long size = getLong("clean_last_scan_size", 0L);
+        if (getLastCleanTime() >= getLong("clean_last_scan_time", 0L)) {
+            size -= getLong("clean_last_cleaned_size", 0L);
+        }
+        return Math.max(0L, size);
+    }
+
     /** Counts one more clean. */
     public void saveCleanRecord() {
         putInt("clean_count", getInt("clean_count", 0) + 1);

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.file.android.filemanaget.R;
+import com.pelvorix.android.pop.app.analysis.AnalysisCtrl;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.dialog.SpaceNotEnoughDialog;
 import com.pelvorix.fs.util.FormatUtils;
@@ -22,6 +23,7 @@ import com.zenberix.runtime.PermissionState;
 
 import app.analysis.DownloadCategory;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -61,13 +64,18 @@ public class AnalysisCleanerTest {
         }
     }
 
-    @Test
-    public void theCleanerListsTheJunkGroupsAndCleansTheCheckedItems() throws IOException {
+    private File setup;
+    private File old;
+    private ActivityManager am;
+
+    /** Junk in the download folder, an app running in the background. */
+    @Before
+    public void makeJunk() throws IOException {
         AnalysisMonitorTest.newProcess();
         PermissionState.getInstance().setState(-1);
         File download = new File(DownloadCategory.getDownloadDirectory());
-        File setup = new File(download, "setup.zip");
-        File old = new File(download, "old/notes.txt");
+        setup = new File(download, "setup.zip");
+        old = new File(download, "old/notes.txt");
         old.getParentFile().mkdirs();
         AnalysisMonitorTest.write(setup, 3000);
         AnalysisMonitorTest.write(old, 1000);
@@ -77,9 +85,13 @@ public class AnalysisCleanerTest {
         game.applicationInfo = new ApplicationInfo();
         game.applicationInfo.packageName = "com.example.game";
         shadowOf(app.getPackageManager()).installPackage(game);
-        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setProcesses(Arrays.asList(
                 new ActivityManager.RunningAppProcessInfo("com.example.game", 4343, new String[]{"com.example.game"})));
+    }
+
+    @Test
+    public void theCleanerListsTheJunkGroupsAndCleansTheCheckedItems() {
         FileExplorerActivity main = StartPath.startToMain();
 
         new SpaceNotEnoughDialog(main, 1 << 20, 1000).show();
@@ -111,6 +123,49 @@ public class AnalysisCleanerTest {
         assertEquals("com.example.game", shadowOf(am).getBackgroundPackage());
         assertEquals(FormatUtils.formatSize(4000 + (2048 << 10)), size.getText().toString());
         AnalysisMonitorTest.await("the result cards show", () -> laidOut(list).toString().contains("File Logger"));
+    }
+
+    /**
+     * The junk card of the storage analysis: what the cleaner last found and left, when it last
+     * cleaned; its button opens the cleaner in the main window.
+     */
+    @Test
+    public void theJunkCardOpensTheCleanerAndShowsWhatTheCleanLeft() {
+        StartPath.startToMain();
+        FileExplorerActivity page = AnalysisPageTest.analysed();
+        View card = junkCard(page);
+        assertEquals(Arrays.asList("Junk files", FormatUtils.formatSize(0) + " of junk found", "Not cleaned", "Clean"),
+                AnalysisPageTest.texts(card, new ArrayList<String>()));
+
+        card.findViewById(R.id.clean_now_layout).performClick();
+        StartPath.idle();
+        final TextView action = page.findViewById(R.id.clean_action);
+        AnalysisMonitorTest.await("the scan ends", () -> "Clean".equals(action.getText().toString()));
+        // The app's memory is checked, the downloads are not: they are left.
+        action.performClick();
+        final TextView hint = page.findViewById(R.id.clean_hint);
+        AnalysisMonitorTest.await("the items are cleaned", () -> "Cleaned".equals(hint.getText().toString()));
+        assertTrue(setup.exists());
+
+        List<String> texts = AnalysisPageTest.texts(junkCard(AnalysisPageTest.analysed()), new ArrayList<String>());
+        assertEquals(texts.toString(), FormatUtils.formatSize(4000) + " of junk found", texts.get(1));
+        assertTrue(texts.toString(), texts.get(2).startsWith("Last cleaned "));
+    }
+
+    /** The junk card among the analysis page's result cards, laid out. */
+    static View junkCard(FileExplorerActivity page) {
+        RecyclerView cards = page.findViewById(R.id.recyclerview);
+        for (int i = 0; i < cards.getAdapter().getItemCount(); i++) {
+            if (cards.getAdapter().getItemViewType(i) == AnalysisCtrl.CARD_JUNK) {
+                cards.scrollToPosition(i);
+                StartPath.idle();
+                cards.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+                cards.layout(0, 0, 480, 800);
+                return cards.findViewHolderForAdapterPosition(i).itemView;
+            }
+        }
+        throw new AssertionError("no junk card");
     }
 
     static List<List<String>> laidOut(RecyclerView list) {

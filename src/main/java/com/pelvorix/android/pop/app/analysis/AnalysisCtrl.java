@@ -2,6 +2,7 @@ package com.pelvorix.android.pop.app.analysis;
 
 import android.text.TextUtils;
 
+import com.pelvorix.android.pop.AppSettings2;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.statistics.EventReporter;
@@ -15,6 +16,7 @@ import com.file.android.filemanaget.R;
 
 import app.analysis.AnalysisManager;
 import app.analysis.AnalysisResult;
+import app.analysis.JunkCard;
 import app.analysis.ListItem;
 
 import java.util.ArrayList;
@@ -248,6 +250,12 @@ public class AnalysisCtrl {
             cards.add(card("dir", R.string.analysis_card_dir, path, CARD_FILES, manager.getDirectoryList()));
         }
         cards.add(card("appfolder", R.string.analysis_card_appfolder, path, CARD_FILES, manager.getFilesInAppQuickly(path, 0)));
+        if (!PathUtils.isLibraryPath(path)) {
+            // The junk card follows the file cards; its button stands out while junk is left.
+            JunkCard junk = new JunkCard(path, AppSettings2.getInstance().getJunkSize() > 0);
+            junk.putExtra("card", CARD_JUNK);
+            cards.add(junk);
+        }
         return cards;
     }
 
