@@ -1,5 +1,7 @@
 package app.analysis;
 
+import java.io.IOException;
+
 /**
  * An opened archive file that entries are read from; the archive formats extend it.
  */
@@ -27,5 +29,5 @@ public abstract class ArchiveHandle {
     /**
      * Releases the open archive.
      */
-    public abstract void close();
+    public abstract void close() throws IOException;
 }

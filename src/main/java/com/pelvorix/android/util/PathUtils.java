@@ -1153,4 +1153,13 @@ public class PathUtils {
     public static String encodeFileName(String name) {
         return android.net.Uri.encode(name);
     }
+
+    /**
+     * The name of the temporary folder for a file's extracted entries: its name with every
+     * character other than a letter or digit made '_' ("a.zip" gives "a_zip"), so that it never
+     * equals the file's own name beside it.
+     */
+    public static String toCacheName(String name) {
+        return name.replaceAll("[^A-Za-z0-9]", "_");
+    }
 }

@@ -1,10 +1,13 @@
 package com.pelvorix.io.model;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * An entry inside an archive, described as a File whose path is the entry path; kind, size and
- * time come from the archive's directory, not from disk.
+ * time come from the archive's directory, not from disk. The entries of one archive form a tree
+ * under a root whose path is "/": listFiles and getParentFile walk it.
  */
 public class ArchiveEntryFile extends File {
 
@@ -14,6 +17,8 @@ public class ArchiveEntryFile extends File {
     private final long size;
     private final long time;
     private final boolean encrypted;
+    private final List<ArchiveEntryFile> children = new ArrayList<>();
+    private ArchiveEntryFile parent;
 
     public ArchiveEntryFile(String entryPath, boolean directory, long size, long time, boolean encrypted) {
         super(entryPath);
@@ -21,6 +26,22 @@ public class ArchiveEntryFile extends File {
         this.size = size;
         this.time = time;
         this.encrypted = encrypted;
+    }
+
+    /** Puts child into this folder of the tree. */
+    public void addChild(ArchiveEntryFile child) {
+        child.parent = this;
+        children.add(child);
+    }
+
+    @Override
+    public File[] listFiles() {
+        return children.toArray(new File[0]);
+    }
+
+    @Override
+    public File getParentFile() {
+        return parent;
     }
 
     public boolean isEncrypted() {

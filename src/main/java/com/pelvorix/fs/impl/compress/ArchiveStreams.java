@@ -8,7 +8,7 @@ import com.pelvorix.android.ui.view.Toaster;
 import com.pelvorix.android.util.StringUtils;
 import com.pelvorix.fs.FileEntry3;
 import com.pelvorix.fs.FileSystemException;
-import com.pelvorix.fs.impl.local.LocalStreams;
+import com.pelvorix.fs.impl.local.LocalFileHelper;
 import com.pelvorix.io.archive.aeszip.AesZipArchive;
 import com.pelvorix.io.archive.aeszip.AesZipFile;
 import com.file.android.filemanaget.R;
@@ -84,7 +84,7 @@ public class ArchiveStreams {
             } else if (archive instanceof GzipArchive) {
                 String archivePath = entry.getEntryPath();
 
-                InputStream bs = LocalStreams.openStream(FexApplication.getInstance(), archivePath);
+                InputStream bs = LocalFileHelper.getInputStream(archivePath);
                 inputStream = new GZIPInputStream(bs);
             }
         } catch (final Exception e) {

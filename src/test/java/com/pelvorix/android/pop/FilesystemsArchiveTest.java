@@ -1,0 +1,170 @@
+package com.pelvorix.android.pop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.pelvorix.android.pop.app.compress.ExtractRequest;
+import com.pelvorix.android.pop.app.compress.ExtractTask;
+import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.view.ExtractLauncher;
+import com.pelvorix.io.model.ArchiveEntryFile;
+
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.model.enums.EncryptionMethod;
+
+import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
+import org.apache.commons.compress.archivers.sevenz.SevenZOutputFile;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import app.analysis.Archive;
+import app.analysis.ArchiveFactory;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.zip.GZIPOutputStream;
+
+/** Archives: zip with AES (zip4j), 7z (commons-compress), gzip; extracted to disk. */
+@RunWith(RobolectricTestRunner.class)
+public class FilesystemsArchiveTest {
+
+    @Before
+    public void reset() {
+        FsPages.reset();
+    }
+
+    /** A zip whose entries a.txt and dir/b.txt are AES-encrypted with "secret". */
+    static File aesZip(File dir) throws Exception {
+        dir.mkdirs();
+        File zip = new File(dir, "docs.zip");
+        ZipParameters params = new ZipParameters();
+        params.setEncryptFiles(true);
+        params.setEncryptionMethod(EncryptionMethod.AES);
+        ZipFile out = new ZipFile(zip, "secret".toCharArray());
+        params.setFileNameInZip("a.txt");
+        out.addStream(new ByteArrayInputStream("alpha".getBytes(StandardCharsets.UTF_8)), params);
+        params.setFileNameInZip("dir/b.txt");
+        out.addStream(new ByteArrayInputStream("beta".getBytes(StandardCharsets.UTF_8)), params);
+        out.close();
+        return zip;
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    private static ExtractRequest request(File archive, String output, String password) {
+        ExtractRequest request = new ExtractRequest();
+        request.archivePath = archive.getPath();
+        request.autoStart = true;
+        request.outputPath = output;
+        request.pathType = 2;
+        request.password = password;
+        return request;
+    }
+
+    @Test
+    public void anAesZipIsExtractedWithItsPasswordAndAWrongOneWritesNothing() throws Exception {
+        FileExplorerActivity main = StartPath.startToMain();
+        File dir = new File(Environment.getExternalStorageDirectory(), "Download");
+        File zip = aesZip(dir);
+        File output = new File(dir, "docs");
+
+        // The extract dialog's OK with a wrong password: the code's error, no file.
+        ExtractLauncher.launch(request(zip, output.getPath(), "nope"));
+        FsPages.await(() -> "Wrong password".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertFalse(new File(output, "a.txt").exists());
+
+        ExtractLauncher.launch(request(zip, output.getPath(), "secret"));
+        FsPages.await(() -> new File(output, "dir/b.txt").length() == 4
+                && String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Extracted"));
+        assertEquals("alpha", read(new File(output, "a.txt")));
+        assertEquals("beta", read(new File(output, "dir/b.txt")));
+
+        // A tapped entry is extracted to the archive's temporary folder and handed back (message
+        // 1); with a wrong password the page gets message 2 and is told to ask again.
+        Archive archive = ArchiveFactory.open(zip.getPath(), "UTF-8", true);
+        assertTrue(archive.isEncrypted());
+        assertFalse(archive.checkPassword("nope"));
+        assertTrue(archive.checkPassword("secret"));
+        archive.load();
+        List<Message> messages = new ArrayList<>();
+        Handler page = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                messages.add(Message.obtain(msg));
+            }
+        };
+        ExtractTask task = new ExtractTask(null, main, page, archive);
+        task.setEntryPath("/dir/b.txt");
+        task.setEntry((ArchiveEntryFile) archive.getEntry("/dir/b.txt"));
+        task.setPassword("nope");
+        task.show();
+        FsPages.await(() -> messages.size() == 1);
+        assertEquals(2, messages.get(0).what);
+        assertTrue(task.needsPassword());
+        task.setPassword("secret");
+        task.show();
+        FsPages.await(() -> messages.size() == 2);
+        assertEquals(1, messages.get(1).what);
+        assertEquals("beta", read(new File(messages.get(1).obj.toString())));
+        archive.close();
+    }
+
+    @Test
+    public void sevenZipAndGzipArchivesListTheirEntriesAndExtractAFolder() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "Archives");
+        dir.mkdirs();
+        File sevenZ = new File(dir, "pics.7z");
+        SevenZOutputFile out = new SevenZOutputFile(sevenZ);
+        for (String name : new String[]{"top.txt", "album/one.txt", "album/two.txt"}) {
+            SevenZArchiveEntry entry = out.createArchiveEntry(new File(dir, "x"), name);
+            entry.setDirectory(false);
+            out.putArchiveEntry(entry);
+            out.write(name.getBytes(StandardCharsets.UTF_8));
+            out.closeArchiveEntry();
+        }
+        out.close();
+
+        Archive archive = ArchiveFactory.open(sevenZ.getPath(), "UTF-8", true);
+        assertFalse(archive.isEncrypted());
+        archive.load();
+        List<String> top = new ArrayList<>();
+        for (File f : archive.getRoot().listFiles()) {
+            top.add(f.getName() + (f.isDirectory() ? "/" : ""));
+        }
+        assertEquals(Arrays.asList("top.txt", "album/"), top);
+        assertEquals("/album", archive.getEntry("/album/two.txt").getParentFile().getPath());
+        assertNull(archive.getEntry("/album/three.txt"));
+        File output = new File(dir, "pics");
+        assertEquals(2, archive.extractAll(Arrays.asList("/album"), output.getPath()));
+        assertEquals("album/two.txt", read(new File(output, "album/two.txt")));
+        assertFalse(new File(output, "top.txt").exists());
+
+        File gz = new File(dir, "notes.txt.gz");
+        try (GZIPOutputStream gzip = new GZIPOutputStream(new FileOutputStream(gz))) {
+            gzip.write("gzipped".getBytes(StandardCharsets.UTF_8));
+        }
+        Archive single = ArchiveFactory.open(gz.getPath(), null, true);
+        single.load();
+        assertEquals(1, single.extractAll(null, output.getPath()));
+        assertEquals("gzipped", read(new File(output, "notes.txt")));
+    }
+}
