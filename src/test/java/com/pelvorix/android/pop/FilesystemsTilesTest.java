@@ -47,8 +47,8 @@ public class FilesystemsTilesTest {
         FilesystemsUsbTest.detachStick();
     }
 
-    /** The tiles of the home page by their titles, once each shows a total size. */
-    private static Map<String, View> awaitTiles(FileExplorerActivity main, int count) throws InterruptedException {
+    /** The tiles of the home page by their titles, once there are count and one is named name, each with a total size. */
+    private static Map<String, View> awaitTiles(FileExplorerActivity main, int count, String name) throws InterruptedException {
         main.openPath(WindowItem.HOME_PAGE);
         Map<String, View> tiles = new LinkedHashMap<String, View>();
         FsPages.await(() -> {
@@ -58,7 +58,7 @@ public class FilesystemsTilesTest {
             if (card != null) {
                 collect(card.itemView.findViewById(R.id.device), tiles);
             }
-            return tiles.size() == count;
+            return tiles.size() == count && tiles.containsKey(name);
         });
         return tiles;
     }
@@ -85,7 +85,7 @@ public class FilesystemsTilesTest {
         FsPages.awaitNames(main, "a.txt");
         UsbStorageManager.Device stick = UsbStorageManager.getDevice("usb://0/");
 
-        Map<String, View> tiles = awaitTiles(main, 3);
+        Map<String, View> tiles = awaitTiles(main, 3, stick.getDisplayName());
         View inner = tiles.get(main.getString(R.string.storage_internal));
         assertEquals(FormatUtils.formatSize(750 * 4096L), ((TextView) inner.findViewById(R.id.available)).getText().toString());
         assertEquals(FormatUtils.formatSize(1000 * 4096L), ((TextView) inner.findViewById(R.id.total)).getText().toString());
@@ -96,7 +96,7 @@ public class FilesystemsTilesTest {
         FsPages.idle();
         assertEquals(sd, main.getCurrentPath().replaceAll("/$", ""));
 
-        awaitTiles(main, 3).get(stick.getDisplayName()).performClick();
+        awaitTiles(main, 3, stick.getDisplayName()).get(stick.getDisplayName()).performClick();
         assertTrue(FsPages.awaitNames(main, "a.txt").contains("Holiday Photos"));
         assertEquals("usb://0/", main.getCurrentPath());
     }
