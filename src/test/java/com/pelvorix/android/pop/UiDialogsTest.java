@@ -19,6 +19,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.os.Environment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -249,6 +250,9 @@ public class UiDialogsTest {
         menu(main, R.id.menu_copy);
         TasksFileOpsTest.goTo(main, copy.getParentFile());
         Dialog before = ShadowDialog.getLatestDialog();
+        // A task's id is the time it is made, and each test starts the same clock again: a day on,
+        // no earlier test's task (and its notification) has this copy's id.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + Duration.ofDays(1).toMillis());
         menu(main, R.id.menu_paste);
         // The dialog shows once the copy has run for 1.5 s.
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
