@@ -1,5 +1,8 @@
 package app.analysis;
 
+import android.graphics.drawable.Drawable;
+
+import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.util.FileTypeUtils;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.fs.FileEntry3;
@@ -18,7 +21,16 @@ public class FileIcons {
         if (file.isDirectory()) {
             return R.drawable.format_folder;
         }
-        int type = FileTypeUtils.getType(file.getName());
+        return getIconResId(file.getName());
+    }
+
+    /** The icon of a file by its name's type, as a drawable. */
+    public static Drawable getIcon(String name) {
+        return FexApplication.getInstance().getResources().getDrawable(getIconResId(name));
+    }
+
+    private static int getIconResId(String name) {
+        int type = FileTypeUtils.getType(name);
         if (FileTypeUtils.isImage(type)) {
             return R.drawable.format_picture;
         }

@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.StatFs;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -43,7 +44,7 @@ import com.pelvorix.fs.FileEntry3;
 import com.pelvorix.fs.FileFilter2;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
-import com.pelvorix.fs.impl.usb.UsbFileSystem;
+import com.pelvorix.fs.impl.usb.UsbDeviceManager;
 import com.pelvorix.fs.impl.usb.UsbFsException;
 import com.pelvorix.fs.util.FormatUtils;
 import com.file.android.filemanaget.R;
@@ -560,7 +561,7 @@ public class FileShareServer {
 
             transfer = trans;
 
-            WrappedLayoutInflater inflater = WrappedLayoutInflater.wrap(FexApplication.getInstance());
+            LayoutInflater inflater = WrappedLayoutInflater.wrap(FexApplication.getInstance());
             View contentView = inflater.inflate(R.layout.dialog_accetp_file_confirm, null);
 
             setContentView(contentView);
@@ -592,7 +593,7 @@ public class FileShareServer {
             else if (transfer.type == 3)
                 iconView.setImageResource(R.drawable.multi_files);
             else
-                iconView.setImageDrawable(FileIcons.getIcon(String.valueOf(FileTypeUtils.getFileType(transfer.name))));
+                iconView.setImageDrawable(FileIcons.getIcon(transfer.name));
 
             openModeCheck.setVisibility(View.GONE);
         }
@@ -607,7 +608,7 @@ public class FileShareServer {
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("oneshot", true);
                         intent.putExtra("configchange", false);
-                        intent.setDataAndType(Uri.parse(transfer.url), FileTypeUtils.getMimeType(FileTypeUtils.getFileType(transfer.name)));
+                        intent.setDataAndType(Uri.parse(transfer.url), FileTypeUtils.getMimeType(transfer.name));
                         try {
                             FileCopyHelper.startActivity(BaseActivity.getTopActivity(), intent, transfer.url);
                         } catch (ActivityNotFoundException e) {
@@ -665,7 +666,7 @@ public class FileShareServer {
         boolean confirmed = false;
 
         public FolderPickerDialog(Activity context, String path, FileFilter2 filter, FileReceiver.ReceiveRequest s) {
-            super(context, path, filter);
+            super(context, path, filter, 7);
             item = s;
             setMode(7);
         }
@@ -677,7 +678,7 @@ public class FileShareServer {
             long space = 0;
             if (PathUtils.isUsbPath(selectedDir)) {
                 try {
-                    space = UsbFileSystem.getSpaceInfo(selectedDir)[0];
+                    space = UsbDeviceManager.getSpaceInfo(selectedDir)[0];
                 } catch (UsbFsException e) {
                 }
             } else {
@@ -778,7 +779,7 @@ public class FileShareServer {
             transfer = trans;
             savePath = path;
 
-            WrappedLayoutInflater inflater = WrappedLayoutInflater.wrap(FexApplication.getInstance());
+            LayoutInflater inflater = WrappedLayoutInflater.wrap(FexApplication.getInstance());
             View contentView = inflater.inflate(R.layout.dialog_accetp_file_confirm, null);
 
             setContentView(contentView);
@@ -810,7 +811,7 @@ public class FileShareServer {
             else if (transfer.type == 3)
                 iconView.setImageResource(R.drawable.multi_files);
             else
-                iconView.setImageDrawable(FileIcons.getIcon(String.valueOf(FileTypeUtils.getFileType(transfer.name))));
+                iconView.setImageDrawable(FileIcons.getIcon(transfer.name));
 
             openModeCheck.setVisibility(View.GONE);
         }

@@ -240,13 +240,13 @@ public class LanScanner extends Task {
 	}
 
 	@Override
-	public void onProgress2(int event, Object... params) {
+	public void onDecision(int event, Object... params) {
 		if (event == 2) {
 			progress.processed += ((Long) params[0]).longValue();
 			progress.message = (String) params[1];
 			notifyProgress(progress);
 		} else {
-			super.onProgress2(event, params);
+			super.onDecision(event, params);
 		}
 	}
 

@@ -31,6 +31,8 @@ public interface ProgressListener {
         public String names;
         public String description;
         public String statusText;
+        /** A line about the step under way (a scan's current block), shown as the dialog's message. */
+        public String message;
         public int progressType = 0;
         public boolean finished = false;
         /** The items are not on local storage. */

@@ -41,6 +41,12 @@ public class AppConfig {
     /** Whether the folder chooser of the startup windows stays on the storage (mode -2). */
     public static boolean extendedChooserMode = false;
 
+    /** A tablet layout (wider dialogs); the phone layout here. */
+    public static boolean isTablet = false;
+
+    /** Hides "join a network" in the LAN share help. */
+    public static boolean hideJoinNetwork = false;
+
     /**
      * Name of a storage root for the storage list: internal storage for the primary storage, SD
      * card for the other local roots, and "" for paths such as USB devices, which the callers

@@ -73,6 +73,11 @@ public class AppContext {
         return getSdcardPath();
     }
 
+    /** Where files received on the LAN go until the user picks a folder: the storage root. */
+    public static String getDefaultPath() {
+        return getDefaultRootPath();
+    }
+
     public static String getDefaultRootPath() {
         return getSdcardPath();
     }

@@ -14,4 +14,22 @@ public class AppPreferences extends PreferenceStore {
         }
         return instance;
     }
+
+    /** Whether the ES network's hotspot name and password were set (ESNetSettingActivity). */
+    public boolean isApConfigSaved() {
+        return getString("ap_ssid", null) != null;
+    }
+
+    public String getApSsid() {
+        return getString("ap_ssid", null);
+    }
+
+    public String getApPassword() {
+        return getString("ap_password", null);
+    }
+
+    public void setApConfig(String ssid, String password) {
+        putString("ap_ssid", ssid);
+        putString("ap_password", password);
+    }
 }

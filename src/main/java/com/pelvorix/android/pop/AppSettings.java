@@ -689,4 +689,54 @@ public class AppSettings extends PreferenceStore {
     public void setDiskAnalyzerClicked(boolean clicked) {
         putBoolean("disk_analyzer_clicked", clicked);
     }
+
+    /** The name under which this phone shows to others in phone-to-phone transfer (the model until set). */
+    public String getTransferUserName() {
+        return getString("transfer_user_name", SystemInfo.getDeviceModel());
+    }
+
+    public void setTransferUserName(String name) {
+        putString("transfer_user_name", name);
+    }
+
+    public boolean isAccountNameSet() {
+        return getString("transfer_user_name", null) != null;
+    }
+
+    /** Where phone-to-phone transfers are saved, by default the Download folder. */
+    public String getReceivePath() {
+        return getString("transfer_receive_path", getDownloadDir());
+    }
+
+    public void setReceivePath(String path) {
+        putString("transfer_receive_path", path);
+        putBoolean("transfer_receive_path_asked", true);
+    }
+
+    /** The receive folder is asked once, on the first receive. */
+    public boolean shouldShowReceivePathDialog() {
+        return !getBoolean("transfer_receive_path_asked", false);
+    }
+
+    public void setRecyclePromptEnabled(boolean enabled) {
+        putBoolean("transfer_recycle_prompt", enabled);
+    }
+
+    /** The first part of the receiver's hotspot name, made once. */
+    public String getHotspotSsidPrefix() {
+        return getString("transfer_ssid_prefix", null);
+    }
+
+    public void setHotspotSsidPrefix(String prefix) {
+        putString("transfer_ssid_prefix", prefix);
+    }
+
+    /** Whether the receiver waits on the current Wi-Fi rather than opening its own hotspot. */
+    public boolean isUseCurrentWifi() {
+        return getBoolean("transfer_use_current_wifi", false);
+    }
+
+    public void setUseCurrentWifi(boolean use) {
+        putBoolean("transfer_use_current_wifi", use);
+    }
 }

@@ -10,6 +10,11 @@ public class SystemInfo {
         return Build.VERSION.SDK_INT;
     }
 
+    /** The name this device shows to others on the LAN: its model. */
+    public static String getDeviceName() {
+        return getDeviceModel();
+    }
+
     public static String getDeviceModel() {
         // Callers always get a non-null model, with empty standing in for a missing value.
         return StringUtils.isEmpty(Build.MODEL) ? "" : Build.MODEL;

@@ -227,6 +227,11 @@ public class PathUtils {
         return path != null && path.startsWith("/");
     }
 
+    /** A file that has to be copied to local storage before it can be sent to another device. */
+    public static boolean needsLocalCopy(String path) {
+        return !isLocalPath(path);
+    }
+
     /** A LAN, server, net disk or cloud drive path. */
     public static boolean isRemotePath(String path) {
         String scheme = getScheme(path);

@@ -167,44 +167,44 @@ public class ProgressDialogView extends InflatedView {
 
 			// Types 4 and 1 only change the message and return, so byte, speed and message values
 			// in that update are not applied.
-			if (progress.type == 4) {
+			if (progress.progressType == 4) {
 				setMessage(context.getString(R.string.progress_connecting));
 				return;
 			}
-			if (progress.type == 1) {
+			if (progress.progressType == 1) {
 				setMessage(context.getString(R.string.cal_file_count_and_size));
 				return;
 			}
 			// Type 3 returns before the speed and message steps.
-			if (progress.type == 3) {
+			if (progress.progressType == 3) {
 				setMessage("Deleting the source ...");
-				if (progress.totalBytes > 0) {
-					setTotalBytes(progress.totalBytes);
+				if (progress.totalSize > 0) {
+					setTotalBytes(progress.totalSize);
 				}
-				if (progress.doneBytes >= 0) {
-					setDoneBytes(progress.doneBytes);
+				if (progress.processedSize >= 0) {
+					setDoneBytes(progress.processedSize);
 				}
 				return;
-			} else if (progress.multi) {
-				if (progress.totalBytes > 0) {
-					setTotalBytes(progress.totalBytes);
-					if (progress.doneBytes >= 0)
-						setDoneBytes(progress.doneBytes);
-				} else if (progress.secondTotal > 0) {
-					if (progress.secondTotal > 0) {
-						setSecondTotal(progress.secondTotal);
+			} else if ((progress.totalCount > 1)) {
+				if (progress.totalSize > 0) {
+					setTotalBytes(progress.totalSize);
+					if (progress.processedSize >= 0)
+						setDoneBytes(progress.processedSize);
+				} else if (progress.total > 0) {
+					if (progress.total > 0) {
+						setSecondTotal(progress.total);
 					}
-					if (progress.secondDone > 0) {
-						setSecondDone(progress.secondDone);
+					if (progress.processed > 0) {
+						setSecondDone(progress.processed);
 					}
 				} else {
 					showIndeterminate();
 				}
 			} else {
-				if (progress.itemTotalBytes > 0) {
-					setTotalBytes(progress.itemTotalBytes);
-					if (progress.itemDoneBytes >= 0) {
-						setDoneBytes(progress.itemDoneBytes);
+				if (progress.currentFileSize > 0) {
+					setTotalBytes(progress.currentFileSize);
+					if (progress.currentFileProcessed >= 0) {
+						setDoneBytes(progress.currentFileProcessed);
 					}
 				} else {
 					showIndeterminate();
@@ -212,7 +212,7 @@ public class ProgressDialogView extends InflatedView {
 			}
 
 			if (progress.speed > 0) {
-				setSpeed(progress.speed);
+				setSpeed((int) progress.speed);
 			}
 
 			// progress.message goes through formatMessage, so the path is reduced to its display
@@ -226,11 +226,11 @@ public class ProgressDialogView extends InflatedView {
 	public ProgressDialogView(Context context, ViewGroup parent, String message) {
 		super(context, parent, parent == null);
 
-		messageView = (TextView) findView(R.id.message);
+		messageView = (TextView) findView(R.id.progress_message);
 		progressBar = (ProgressBar) findView(R.id.progress_bar);
-		percentView = (TextView) findView(R.id.precent);
-		completedView = (TextView) findView(R.id.completed);
-		totalView = (TextView) findView(R.id.total);
+		percentView = (TextView) findView(R.id.progress_percent);
+		completedView = (TextView) findView(R.id.progress_completed);
+		totalView = (TextView) findView(R.id.progress_total);
 		speedView = (TextView) findView(R.id.speed);
 
 		percentFootView = findView(R.id.foot_percent);

@@ -42,6 +42,7 @@ import com.file.android.filemanaget.R;
 import app.analysis.ActionMenuItem;
 import app.analysis.AppFile;
 import app.analysis.BaseActivity;
+import app.analysis.FileShareServer;
 import app.analysis.FileTransfer;
 import app.analysis.LanScanner;
 import app.analysis.PlayerSender;
@@ -103,6 +104,8 @@ public class LocalFileSharingActivity extends BaseActivity
         }
 
         setContentView(R.layout.file_sharing);
+        // the other devices exchange names with this one, and send to it, through the server
+        FileShareServer.getInstance(null);
 
         setTitle(R.string.es_net_choose_target);
 
@@ -146,7 +149,7 @@ public class LocalFileSharingActivity extends BaseActivity
                 if (uriScheme != null && uriScheme.startsWith("content")) {
                     String s4 = uri.getHost();
                     if (!s4.equals("media") && !"com.pelvorix.fileu".equals(s4)) {
-                        Toaster.show(this, R.string.operation_not_supported_message, Toast.LENGTH_LONG);
+                        Toaster.showResource(this, R.string.operation_not_supported_message, Toast.LENGTH_LONG);
                         finish();
                         return;
                     }
@@ -175,7 +178,7 @@ public class LocalFileSharingActivity extends BaseActivity
                 }
                 FileEntry3 fileEntry3 = fileManager.getFile(s31);
                 selectedFiles.add(fileEntry3);
-                String ip = LanScanner.localIpAddress(this);
+                byte[] ip = LanScanner.localIpAddress(this);
                 // Without a local IP there is no LAN to scan, so the raw URI path goes to the
                 // network screen instead.
                 if (ip == null) {
@@ -199,7 +202,7 @@ public class LocalFileSharingActivity extends BaseActivity
                         if (scheme != null && scheme.startsWith("content")) {
                             String host = uri.getHost();
                             if (!host.equals("media") && !"com.pelvorix.fileu".equals(host)) {
-                                Toaster.show(this, R.string.operation_not_supported_message, Toast.LENGTH_LONG);
+                                Toaster.showResource(this, R.string.operation_not_supported_message, Toast.LENGTH_LONG);
                                 finish();
                                 return;
                             }
@@ -288,7 +291,7 @@ public class LocalFileSharingActivity extends BaseActivity
             synchronized (targets) {
                 if (targets.length == 0) {
                     if (scanTask == null && startScan) {
-                        scanTask = LanScanner.startScan(this, this, this, true);
+                        scanTask = LanScanner.start5(this, this, this, true);
                     }
                     progressBar.setVisibility(View.VISIBLE);
                     emptyView.setText("");
@@ -325,7 +328,7 @@ public class LocalFileSharingActivity extends BaseActivity
                         selectNone();
                         return false;
                     }
-                }).setVisible(false);
+                }).withVisible(false);
 
         ActionMenuItem send = new ActionMenuItem(playMode ? R.drawable.toolbar_playto : R.drawable.toolbar_send, playMode ? R.string.action_play_to : R.string.action_send)
                 .withClickListener(new MenuItem.OnMenuItemClickListener() {
@@ -362,7 +365,7 @@ public class LocalFileSharingActivity extends BaseActivity
         }
 
         // With no local IP, the paths go to the network screen and this activity is never started.
-        if (LanScanner.localIpAddress(host.getContext()) == null) {
+        if (LanScanner.localIpAddress(host.getHostContext()) == null) {
             EsNetworkActivity.launch(host, paths, playMode);
             return;
         }
@@ -392,7 +395,7 @@ public class LocalFileSharingActivity extends BaseActivity
         Intent intent = new Intent();
         intent.putExtra("play", playMode);
         intent.putStringArrayListExtra("files_selected", fileNames);
-        intent.setClass(host.getContext(), LocalFileSharingActivity.class);
+        intent.setClass(host.getHostContext(), LocalFileSharingActivity.class);
         host.getActivity().startActivity(intent);
     }
 
@@ -424,7 +427,7 @@ public class LocalFileSharingActivity extends BaseActivity
 
     @Override
     public void onProgress(Task task, ProgressListener.ProgressInfo progressInfo) {
-        String name = progressInfo.text;
+        String name = progressInfo.message;
         // Message 0 carries the progress text, but the handler only merges targets and redraws the
         // list.
         Message message = Message.obtain(handler, 0, name);
@@ -465,7 +468,7 @@ public class LocalFileSharingActivity extends BaseActivity
             return;
         }
         if (scanTask != null) {
-            scanTask.removeListener((TaskStatusListener) this);
+            scanTask.removeStatusListener((TaskStatusListener) this);
         }
         activeInstance = null;
     }
@@ -516,7 +519,7 @@ public class LocalFileSharingActivity extends BaseActivity
             if (selected) {
                 finish();
             } else {
-                Toaster.show(this, R.string.select_device,
+                Toaster.showResource(this, R.string.select_device,
                         Toast.LENGTH_LONG);
             }
         } catch (Exception e) {
@@ -528,7 +531,7 @@ public class LocalFileSharingActivity extends BaseActivity
         if (scanTask != null) {
             new TaskProgressDialog2(this, getString(R.string.progress_scanning), scanTask).show();
         } else {
-            scanTask = LanScanner.startScan(this, this, this, true);
+            scanTask = LanScanner.start5(this, this, this, true);
             progressBar.setVisibility(View.VISIBLE);
         }
     }

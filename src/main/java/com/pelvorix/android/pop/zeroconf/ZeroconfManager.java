@@ -121,6 +121,14 @@ public class ZeroconfManager {
         browse(types, timeout);
     }
 
+    /** Withdraws this device's services; mDNS stays open. */
+    public void unregisterService() {
+        JmDNS dns = jmdns;
+        if (dns != null) {
+            dns.unregisterAllServices();
+        }
+    }
+
     /** Withdraws this device's services and closes mDNS. */
     public void close() {
         JmDNS dns = jmdns;

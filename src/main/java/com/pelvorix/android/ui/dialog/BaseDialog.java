@@ -346,7 +346,7 @@ public class BaseDialog extends Dialog {
      */
     public static class Builder {
         private final Context context;
-        BaseDialog dialog;
+        public BaseDialog dialog;
         private CharSequence title;
         private CharSequence message;
         private View contentView;

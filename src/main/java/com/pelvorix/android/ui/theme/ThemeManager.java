@@ -136,6 +136,24 @@ public class ThemeManager {
         }
     }
 
+    /** The colour of a page's main text. */
+    public int getMainTextColor() {
+        return getColor(R.color.popupbox_content_text);
+    }
+
+    /** A button background: the drawable normalId, and pressedId while pressed. */
+    public Drawable getStateDrawable(int normalId, int pressedId) {
+        android.graphics.drawable.StateListDrawable states = new android.graphics.drawable.StateListDrawable();
+        states.addState(new int[]{android.R.attr.state_pressed}, getDrawable(pressedId));
+        states.addState(new int[0], getDrawable(normalId));
+        return states;
+    }
+
+    /** A drawable of the theme's colour colorId. */
+    public Drawable getColorDrawable(int colorId) {
+        return new android.graphics.drawable.ColorDrawable(getColor(colorId));
+    }
+
     /** The theme's drawable (same as getDrawable2). */
     public Drawable getDrawable(int resId) {
         return getDrawable2(resId);

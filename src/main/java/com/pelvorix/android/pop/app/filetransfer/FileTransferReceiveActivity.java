@@ -41,6 +41,7 @@ import com.zenberix.runtime.PermissionChecker;
 import com.zenberix.runtime.PermissionRequest;
 
 import app.analysis.BaseActivity;
+import app.analysis.FileShareServer;
 import app.analysis.WifiApController;
 
 public class FileTransferReceiveActivity extends BaseActivity implements WifiApController.ApStateListener {
@@ -147,6 +148,8 @@ public class FileTransferReceiveActivity extends BaseActivity implements WifiApC
     private void initReceiveState() {
         this.userName = this.settings.getTransferUserName();
         this.userNameView.setText(this.userName);
+        // the sender's files come to the server, which hands them to this screen
+        FileShareServer.getInstance(this.userName);
         hotspotManager = new WifiApController(this, this);
         hotspotManager.register();
 
@@ -155,9 +158,9 @@ public class FileTransferReceiveActivity extends BaseActivity implements WifiApC
         // In current-wifi mode our own hotspot is closed and peers are found on the existing
         // network, so the title shows the joined SSID instead of a hotspot name.
         if (hotspotActive) {
-            this.hotspotManager.closeAp();
+            this.hotspotManager.stopHotspot();
             this.fileTransferService = new PeerDiscovery();
-            this.fileTransferService.start(this.userName);
+            this.fileTransferService.announce(this.userName);
             this.currentNetAddressView.setText(this.getString(R.string.sender_current_net) + getCurrentSsid());
             wifiHintView.setText(buildWifiHintText());
             wifiHintView.setHighlightColor(Color.TRANSPARENT);
@@ -166,7 +169,7 @@ public class FileTransferReceiveActivity extends BaseActivity implements WifiApC
         } else {
             // Remember the current hotspot / wifi state so it can be restored on exit
             systemHotspotEnabled = WifiHelper.isWifiApEnabled();
-            savedApConfig = WifiHelper.getWifiApConfiguration();
+            savedApConfig = WifiHelper.getWifiApConfig();
             // A running system hotspot is turned off here so startHotspot can bring one up with
             // transfer credentials; wifi state is read only when no hotspot was running.
             if (systemHotspotEnabled) {
@@ -217,18 +220,18 @@ public class FileTransferReceiveActivity extends BaseActivity implements WifiApC
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O || PermissionChecker.canWriteSettings(this)) {
             WifiConfiguration cfg = new WifiConfiguration();
             cfg.SSID = this.generateHotspotCredentials();
-            this.hotspotManager.startAp(cfg);
+            this.hotspotManager.startHotspot(cfg);
         } else {
-            PermissionRequest.Builder.with(this)
+            PermissionRequest.Companion.with(this)
                     .permission(Manifest.permission.WRITE_SETTINGS)
                     .request(new PermissionCallback2() {
                         @Override
-                        public void onPermissionGranted() {
+                        public void onGranted() {
                             FileTransferReceiveActivity.this.startHotspot();
                         }
 
                         @Override
-                        public void onPermissionDenied() {
+                        public void onDenied() {
                             // Without the permission no hotspot can be made, so the page is
                             // closed.
                             FileTransferReceiveActivity.this.finish();
@@ -269,9 +272,9 @@ public class FileTransferReceiveActivity extends BaseActivity implements WifiApC
         // otherwise it is just written back, undoing the SSID set by startHotspot.
         if (savedApConfig != null) {
             if (systemHotspotEnabled && this.hotspotManager != null) {
-                hotspotManager.startAp(savedApConfig);
+                hotspotManager.startHotspot(savedApConfig);
             } else {
-                WifiHelper.restoreWifiApConfiguration(savedApConfig);
+                WifiHelper.setWifiApConfig(savedApConfig);
             }
         }
     }
@@ -287,7 +290,7 @@ public class FileTransferReceiveActivity extends BaseActivity implements WifiApC
                 }
                 break;
             case 13:
-                WifiConfiguration cfg = hotspotManager.getApConfiguration();
+                WifiConfiguration cfg = hotspotManager.getHotspotConfig();
                 if (cfg != null) {
                     this.currentNetAddressView.setText(getString(R.string.sender_current_net) + cfg.SSID);
                 }

@@ -39,7 +39,7 @@ public class PeerDiscovery {
 
 	public PeerDiscovery() {
 		try {
-			localIp = AddressUtils.getLocalIp();
+			localIp = AddressUtils.getLocalIpAddress();
 			WifiManager wifiMgr = (WifiManager) FexApplication.getInstance().getSystemService(Context.WIFI_SERVICE);
 			wifiMgr.getDhcpInfo();
 

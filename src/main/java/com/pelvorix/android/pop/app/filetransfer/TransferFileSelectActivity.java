@@ -151,7 +151,7 @@ public class TransferFileSelectActivity extends BaseActivity implements
                 if (continueMode) {
                     // Continue mode appends to the shared send list and returns RESULT_OK to the
                     // caller instead of opening the send screen.
-                    FileTransferSendActivity.sendFilePaths.addAll(collectPaths(currentFragment.getItems()));
+                    FileTransferSendActivity.sendFilePaths.addAll(FileTransferSendActivity.collectPaths(currentFragment.getItems()));
                     Intent data = new Intent();
                     setResult(RESULT_OK, data);
                 } else
@@ -166,28 +166,6 @@ public class TransferFileSelectActivity extends BaseActivity implements
     protected void onStart() {
         super.onStart();
         actionBar.setHomeAsUpIndicator(ThemeManager.getInstance().getTintedDrawable(getNavigationIcon(), R.color.white));
-    }
-
-    /**
-     * App entries become "fullPath\nname.apk", a two-part string split by a newline; other entries
-     * contribute just their full path.
-     */
-    private ArrayList<String> collectPaths(List<FileEntry3> items) {
-        ArrayList<String> result = new ArrayList<>();
-        // Locks the list while iterating, so concurrent writers synchronizing on the same list
-        // cannot change it mid-loop.
-        synchronized (items) {
-            for (FileEntry3 item : items) {
-                if (item instanceof AppFile) {
-                    AppFile app = (AppFile) item;
-                    result.add(app.getFullPath() + "\n" + app.getName() + ".apk");
-                } else {
-                    result.add(item.getFullPath());
-                }
-            }
-        }
-
-        return result;
     }
 
     @Override

@@ -15,16 +15,16 @@ import com.pelvorix.android.pop.zeroconf.ZeroconfManager;
 import com.pelvorix.android.pop.zeroconf.ZeroconfService;
 import com.pelvorix.android.util.AddressUtils;
 
-import app.analysis.ApStateMonitor;
+import app.analysis.WifiApController;
 import app.analysis.DeviceInfo;
 import app.analysis.PathCodec;
-import app.analysis.WifiModeMonitor;
+import app.analysis.WifiStateMonitor;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public class WifiPeerManager implements ApStateMonitor.ApStateListener, WifiModeMonitor.WifiModeListener,
+public class WifiPeerManager implements WifiApController.ApStateListener, WifiStateMonitor.WifiModeListener,
 		PathCodec.WifiApCallback, PathCodec.WifiApStateCallback {
 
 	private Context context;
@@ -97,7 +97,7 @@ public class WifiPeerManager implements ApStateMonitor.ApStateListener, WifiMode
 	}
 
 	@Override
-	public void onPeersScanned() {
+	public void onNetworkListChanged() {
 		for (int i = 0; i < wifiApController.getEntryCount(); i++) {
 			String ssid = wifiApController.getEntry(i).getSsid();
 			// Peers are keyed by SSID, so one hotspot is announced only once until clearPeers or
@@ -133,7 +133,7 @@ public class WifiPeerManager implements ApStateMonitor.ApStateListener, WifiMode
 		DeviceInfo peer = new DeviceInfo();
 		peer.name = extractUserName(ssid);
 		peer.ssid = ssid;
-		peer.isHotspot = true;
+		peer.isAp = true;
 		return peer;
 	}
 
@@ -152,7 +152,7 @@ public class WifiPeerManager implements ApStateMonitor.ApStateListener, WifiMode
 	private DeviceInfo currentPeer;
 
 	@Override
-	public void onWifiConnectionChanged(WifiInfo info, NetworkInfo.DetailedState state) {
+	public void onWifiStateChanged(WifiInfo info, NetworkInfo.DetailedState state) {
 		// Nothing happens unless connectToPeer has chosen a peer and the callback carries a
 		// non-empty SSID.
 		if (null == currentPeer || info == null || TextUtils.isEmpty(info.getSSID())) {
@@ -166,7 +166,7 @@ public class WifiPeerManager implements ApStateMonitor.ApStateListener, WifiMode
 			connectedSsid = PathCodec.SsidEncoder.encode(connectedSsid);
 		}
 		if (null != state && state == NetworkInfo.DetailedState.CONNECTED && null != info && connectedSsid.equals(encodedSsid)
-				&& !currentPeer.connected) {
+				&& !currentPeer.isConnected) {
 			// The peer is reported only after a 3000 ms delay, but the connected flag is set at
 			// once, so repeated CONNECTED events for the same network post nothing more.
 			handler.postDelayed(new Runnable() {
@@ -174,12 +174,12 @@ public class WifiPeerManager implements ApStateMonitor.ApStateListener, WifiMode
 				@Override
 				public void run() {
 					String ssid = wifiApController.getHotspotSsid();
-					currentPeer.address = ssid;
-					currentPeer.isHotspot = true;
+					currentPeer.ip = ssid;
+					currentPeer.isAp = true;
 					listener.onPeerConnected(currentPeer);
 				}
 			}, 3000);
-			currentPeer.connected = true;
+			currentPeer.isConnected = true;
 		}
 	}
 
@@ -220,7 +220,7 @@ public class WifiPeerManager implements ApStateMonitor.ApStateListener, WifiMode
 		if (null == peerDiscovery) {
 			peerDiscovery = new PeerDiscovery();
 		}
-		peerDiscovery.setListener(new PeerDiscovery.PeerCallback() {
+		peerDiscovery.setListener(new PeerDiscovery.PeerListener() {
 			@Override
 			public void onPeerFound(DeviceInfo peer) {
 				postPeer(peer);
@@ -280,9 +280,9 @@ public class WifiPeerManager implements ApStateMonitor.ApStateListener, WifiMode
 									return;
 								}
 								DeviceInfo peer = new DeviceInfo();
-								peer.address = remoteAddress;
-								peer.name = service.serviceName;
-								peer.isHotspot = false;
+								peer.ip = remoteAddress;
+								peer.name = service.name;
+								peer.isAp = false;
 								peer.ssid = null;
 								postPeer(peer);
 

@@ -26,7 +26,7 @@ import com.pelvorix.android.pop.app.ESNetSettingActivity;
 import com.pelvorix.android.pop.app.LocalFileSharingActivity;
 import com.pelvorix.android.pop.esclasses.WrappedLayoutInflater;
 import com.pelvorix.android.pop.utils.ActivityHelper;
-import com.pelvorix.android.pop.utils.DisplayUtils;
+import com.rennenia.common.utils.DisplayUtils;
 import com.pelvorix.android.ui.dialog.WifiConfigDialog;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.ui.view.Toaster;
@@ -71,7 +71,7 @@ public class EsNetworkActivity extends BaseActivity
 
     public static void launch(SceneActivityHost activity, ArrayList<String> files, boolean play) {
         Intent intent = new Intent();
-        intent.setClass(activity.getContext2(), EsNetworkActivity.class);
+        intent.setClass(activity.getHostContext(), EsNetworkActivity.class);
         intent.putExtra("play", play);
         intent.putStringArrayListExtra("files_selected", files);
 
@@ -88,7 +88,7 @@ public class EsNetworkActivity extends BaseActivity
         } catch (Exception ignored) {
         }
         try {
-            apManager.stop();
+            apManager.unregister();
         } catch (Exception ignored) {
         }
     }
@@ -102,12 +102,12 @@ public class EsNetworkActivity extends BaseActivity
             esNetManager = new PathCodec(this, this, this, this);
             esNetManager.start();
             apManager = new WifiApController(this, this);
-            apManager.start();
+            apManager.register();
         } catch (Exception e) {
             // If the managers cannot start, files passed in are still shared through the local
             // sharing path rather than being dropped.
             if (selectedFiles != null) {
-                LocalFileSharingActivity.shareFilesWithMode(this, selectedFiles, play);
+                LocalFileSharingActivity.startSharingActivity(this, selectedFiles, play);
             } else {
                 Toaster.showResource(this, R.string.wifi_setup_error, Toast.LENGTH_LONG);
             }
@@ -130,7 +130,7 @@ public class EsNetworkActivity extends BaseActivity
         if (selectedFiles != null && (apTitleView.getText().toString()
                 .startsWith(getString(R.string.wifi_es_network_established)) || wifiTitleView.getText().toString()
                 .startsWith(getString(R.string.wifi_joined_es_network)))) {
-            LocalFileSharingActivity.shareFilesWithMode(this, selectedFiles, play);
+            LocalFileSharingActivity.startSharingActivity(this, selectedFiles, play);
         }
     }
 
@@ -153,7 +153,7 @@ public class EsNetworkActivity extends BaseActivity
                 ThemeManager.getInstance().getStateDrawable(R.drawable.remote_button, R.drawable.remote_button_click));
         disableApButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                apManager.disableAp();
+                apManager.stopHotspot();
             }
         });
 
@@ -215,7 +215,7 @@ public class EsNetworkActivity extends BaseActivity
                     } else {
                         apConfig.preSharedKey = lastPassword;
                     }
-                    apManager.enableAp(apConfig);
+                    apManager.startHotspot(apConfig);
                 }
             }
         });
@@ -234,7 +234,7 @@ public class EsNetworkActivity extends BaseActivity
         }
         listView = (ListView) contentView.findViewById(R.id.listview);
         listView.setDivider(new ColorDrawable(getResources().getColor(R.color.c_11000000)));
-        listView.setDividerHeight(DisplayUtils.dpToPx(0.5f));
+        listView.setDividerHeight(DisplayUtils.dpToPx(this, 0.5f));
 
         listView.addHeaderView(netSettingView);
         adapter = new BaseAdapter() {
@@ -370,7 +370,7 @@ public class EsNetworkActivity extends BaseActivity
             hosting = true;
             apLayout.setEnabled(false);
             wifiLayout.setEnabled(false);
-            WifiConfiguration apGuess = apManager.getApConfiguration();
+            WifiConfiguration apGuess = apManager.getHotspotConfig();
             // The platform may report a hotspot config whose SSID differs from the one this screen
             // just requested. In that case the locally built apConfig is shown instead, so the
             // user sees the SSID and key that were actually sent to enableAp.

@@ -62,6 +62,45 @@ public class FileCopyHelper {
     /**
      * Opens the installer for one APK file; false when no installer could be started.
      */
+    /**
+     * Copies the file at path (of any file system) to the local file destination on a worker
+     * thread, then runs onDone on the UI thread; a failure is told in a toast (with showError).
+     */
+    public static void copyFile(final Activity activity, final String path, final String destination,
+                                final Runnable onDone, final boolean showError) {
+        new Thread("copy " + path) {
+            @Override
+            public void run() {
+                try {
+                    java.io.File target = new java.io.File(destination);
+                    target.getParentFile().mkdirs();
+                    java.io.InputStream in = com.pelvorix.fs.FileSystemManager.getInstance().openInputStream(path);
+                    java.io.OutputStream out = new java.io.FileOutputStream(target);
+                    try {
+                        byte[] buffer = new byte[64 * 1024];
+                        int n;
+                        while ((n = in.read(buffer)) > 0) {
+                            out.write(buffer, 0, n);
+                        }
+                    } finally {
+                        in.close();
+                        out.close();
+                    }
+                    activity.runOnUiThread(onDone);
+                } catch (Exception e) {
+                    if (showError) {
+                        com.pelvorix.android.ui.view.Toaster.showText(e.getMessage(), android.widget.Toast.LENGTH_SHORT);
+                    }
+                }
+            }
+        }.start();
+    }
+
+    /** Opens what intent names, here a media address that another device plays to this one. */
+    public static void startActivity(Activity activity, Intent intent, String path) {
+        activity.startActivity(intent);
+    }
+
     public static boolean installApk(Activity activity, String apkPath) {
         Intent intent = IntentHelper.getInstallIntent(activity, apkPath);
         try {
