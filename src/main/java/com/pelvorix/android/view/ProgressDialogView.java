@@ -185,26 +185,26 @@ public class ProgressDialogView extends InflatedView {
 					setDoneBytes(progress.processedSize);
 				}
 				return;
-			} else if ((progress.totalCount > 1)) {
+			} else if (progress.sizeKnown) {
 				if (progress.totalSize > 0) {
 					setTotalBytes(progress.totalSize);
 					if (progress.processedSize >= 0)
 						setDoneBytes(progress.processedSize);
-				} else if (progress.total > 0) {
-					if (progress.total > 0) {
-						setSecondTotal(progress.total);
+				} else if (progress.subTotal > 0) {
+					if (progress.subTotal > 0) {
+						setSecondTotal(progress.subTotal);
 					}
-					if (progress.processed > 0) {
-						setSecondDone(progress.processed);
+					if (progress.subProcessed > 0) {
+						setSecondDone(progress.subProcessed);
 					}
 				} else {
 					showIndeterminate();
 				}
 			} else {
-				if (progress.currentFileSize > 0) {
-					setTotalBytes(progress.currentFileSize);
-					if (progress.currentFileProcessed >= 0) {
-						setDoneBytes(progress.currentFileProcessed);
+				if (progress.total > 0) {
+					setTotalBytes(progress.total);
+					if (progress.processed >= 0) {
+						setDoneBytes(progress.processed);
 					}
 				} else {
 					showIndeterminate();
@@ -215,9 +215,9 @@ public class ProgressDialogView extends InflatedView {
 				setSpeed((int) progress.speed);
 			}
 
-			// progress.message goes through formatMessage, so the path is reduced to its display
+			// progress.currentPath goes through formatMessage, so the path is reduced to its display
 			// name.
-			if (!messageFixed && !StringUtils.isEmpty((CharSequence) progress.message)) {
+			if (!messageFixed && !StringUtils.isEmpty((CharSequence) progress.currentPath)) {
 				setMessage(formatMessage(progress));
 			}
 		}
@@ -280,8 +280,8 @@ public class ProgressDialogView extends InflatedView {
 	}
 
 	protected String formatMessage(ProgressListener.ProgressInfo progress) {
-		if (!StringUtils.isEmpty((CharSequence) progress.message)) {
-			return PathUtils.getDisplayName(progress.message);
+		if (!StringUtils.isEmpty((CharSequence) progress.currentPath)) {
+			return PathUtils.getDisplayName(progress.currentPath);
 		}
 		return null;
 	}
