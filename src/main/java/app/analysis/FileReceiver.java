@@ -55,7 +55,11 @@ public class FileReceiver extends ReceiveTask {
             }
         });
         progress.finished = ok;
-        setResult(ok ? 0 : 1, null);
+        if (ok) {
+            setResult(0, null);
+        } else {
+            setResult(10000, new TaskResult.TaskError("Cannot receive " + request.name, request.savePath));
+        }
         return ok;
     }
 

@@ -111,7 +111,8 @@ public class FileTransfer extends FileListTask {
                 // headers
             }
             if (status.indexOf(" 200 ") < 0) {
-                setResult(1, null);
+                // refused by the other side's user
+                setResult(10000, new TaskResult.TaskError(status, host));
                 return false;
             }
             byte[] buffer = new byte[64 * 1024];
@@ -153,7 +154,7 @@ public class FileTransfer extends FileListTask {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            setResult(1, e.getMessage());
+            setResult(10000, new TaskResult.TaskError(String.valueOf(e), e));
             return false;
         } finally {
             try {

@@ -1,6 +1,7 @@
 package com.pelvorix.android.pop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,14 +18,17 @@ import com.file.android.filemanaget.R;
 import com.pelvorix.android.pop.app.LocalFileSharingActivity;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.dialog.BaseDialog;
+import com.pelvorix.android.ui.dialog.TaskProgressDialog;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.widget.DirChooserDialog;
+
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -68,43 +72,59 @@ public class MediaTransferTest {
         throw new AssertionError("no " + className + " is shown");
     }
 
-    @Test
-    public void aSharedFileGoesToADeviceFoundOnTheLanAndLandsInTheFolderItsUserPicks() throws Exception {
+    private File report;
+    private String root;
+    private ActivityController<LocalFileSharingActivity> sharing;
+
+    /** From the main window, another app shares outbox/report.txt; the user sends it to a device found on the LAN. */
+    private BaseDialog shareToFirstDevice() throws Exception {
         FsPages.reset();
         FileShareServer.serverPort = LoopbackServers.freePort();
         FileExplorerActivity main = StartPath.startToMain();
         joinLoopbackNetwork(main);
-        String root = PathUtils.getPrimaryStoragePath();
+        root = PathUtils.getPrimaryStoragePath();
         ShadowStatFs.registerStats(root, 100_000, 100_000, 100_000);
         File outbox = new File(root, "outbox");
         outbox.mkdirs();
-        File report = new File(outbox, "report.txt");
+        report = new File(outbox, "report.txt");
         Files.write(report.toPath(), "quarterly numbers".getBytes(StandardCharsets.UTF_8));
-        File received = new File(root, "report.txt");
-        received.delete();
+        new File(root, "report.txt").delete();
 
-        // Another app shares the file; the user picks "send on the LAN".
         Intent share = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(report))
                 .setType("text/plain").setClass(main, LocalFileSharingActivity.class);
-        ActivityController<LocalFileSharingActivity> controller =
-                Robolectric.buildActivity(LocalFileSharingActivity.class, share).setup();
-        LocalFileSharingActivity sharing = controller.get();
-        ListView devices = sharing.findViewById(R.id.list_devices);
+        sharing = Robolectric.buildActivity(LocalFileSharingActivity.class, share).setup();
+        ListView devices = sharing.get().findViewById(R.id.list_devices);
         FsPages.await(() -> devices.getAdapter().getCount() > 0);
-
         devices.performItemClick(devices.getChildAt(0), 0, 0);
-        shadowOf(sharing).clickMenuItem(Menu.FIRST + 3);
+        shadowOf(sharing.get()).clickMenuItem(Menu.FIRST + 3);
+        assertTrue(sharing.get().isFinishing());
 
-        // The other phone (this app's server) asks its user, who accepts and picks the storage root.
-        BaseDialog confirm = awaitDialog("FileConfirmDialog");
-        confirm.getConfirmButton().performClick();
+        // The other phone (this app's server) asks its user.
+        return awaitDialog("FileConfirmDialog");
+    }
+
+    @Test
+    public void aSharedFileGoesToADeviceFoundOnTheLanAndLandsInTheFolderItsUserPicks() throws Exception {
+        shareToFirstDevice().getConfirmButton().performClick();
         DirChooserDialog folders = awaitDialog("FolderPickerDialog");
         assertEquals(root, folders.getCurrentPath());
         folders.getConfirmButton().performClick();
 
+        File received = new File(root, "report.txt");
         FsPages.await(() -> received.exists() && received.length() == report.length());
         assertEquals("quarterly numbers", new String(Files.readAllBytes(received.toPath()), StandardCharsets.UTF_8));
-        assertTrue(sharing.isFinishing());
-        controller.pause().stop().destroy();
+        sharing.pause().stop().destroy();
+    }
+
+    @Test
+    public void aShareTheOtherUserRefusesFailsOnTheSenderAndWritesNothing() throws Exception {
+        shareToFirstDevice().dismiss();
+
+        // The sender's progress dialog tells that the transfer failed.
+        String failed = RuntimeEnvironment.getApplication().getString(R.string.task_failed_message);
+        FsPages.await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof TaskProgressDialog
+                && d.isShowing() && String.valueOf(((TaskProgressDialog) d).getTitle()).contains(failed)));
+        assertFalse(new File(root, "report.txt").exists());
+        sharing.pause().stop().destroy();
     }
 }
