@@ -13,6 +13,7 @@ import android.os.Message;
 import com.pelvorix.android.pop.app.compress.ExtractRequest;
 import com.pelvorix.android.pop.app.compress.ExtractTask;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.ui.dialog.PasswordPromptDialog;
 import com.pelvorix.android.view.ExtractLauncher;
 import com.pelvorix.io.model.ArchiveEntryFile;
 
@@ -166,5 +167,80 @@ public class FilesystemsArchiveTest {
         single.load();
         assertEquals(1, single.extractAll(null, output.getPath()));
         assertEquals("gzipped", read(new File(output, "notes.txt")));
+    }
+
+    /** The password field of a prompt. */
+    private static android.widget.EditText input(android.app.Dialog dialog) {
+        android.view.View view = dialog.getWindow().getDecorView();
+        java.util.ArrayDeque<android.view.View> queue = new java.util.ArrayDeque<>();
+        queue.add(view);
+        while (!queue.isEmpty()) {
+            android.view.View v = queue.poll();
+            if (v instanceof android.widget.EditText) {
+                return (android.widget.EditText) v;
+            }
+            if (v instanceof android.view.ViewGroup) {
+                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                    queue.add(((android.view.ViewGroup) v).getChildAt(i));
+                }
+            }
+        }
+        throw new AssertionError("no password field");
+    }
+
+    /** plain as an ".eslock" file locked with password (the layout FileDecryptor reads). */
+    static void lock(File target, String plain, String password) throws Exception {
+        byte[] salt = new byte[16];
+        byte[] iv = new byte[16];
+        new java.security.SecureRandom().nextBytes(salt);
+        new java.security.SecureRandom().nextBytes(iv);
+        byte[] key = javax.crypto.SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                .generateSecret(new javax.crypto.spec.PBEKeySpec(password.toCharArray(), salt, 10000, 128)).getEncoded();
+        javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, "AES"),
+                new javax.crypto.spec.IvParameterSpec(iv));
+        try (FileOutputStream out = new FileOutputStream(target)) {
+            out.write("ESLOCK".getBytes(StandardCharsets.US_ASCII));
+            out.write(1);
+            out.write(salt);
+            out.write(iv);
+            out.write(java.security.MessageDigest.getInstance("SHA-256").digest(key));
+            out.write(cipher.doFinal(plain.getBytes(StandardCharsets.UTF_8)));
+        }
+    }
+
+    /** Decrypt on a selected ".eslock" file asks for the password; a wrong one leaves the file locked. */
+    @Test
+    public void aLockedFileIsDecryptedFromTheMenuWithItsPasswordOnly() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "Private");
+        dir.mkdirs();
+        File locked = new File(dir, "note.txt.eslock");
+        lock(locked, "top secret", "pass1");
+        FileExplorerActivity main = TasksFileOpsTest.open(dir);
+
+        TasksFileOpsTest.select(main, "note.txt.eslock");
+        TasksFileOpsTest.menu(main, com.file.android.filemanaget.R.id.menu_decrypt);
+        PasswordPromptDialog prompt = FsPages.awaitDialog(PasswordPromptDialog.class);
+        input(prompt).setText("wrong");
+        TasksFileOpsTest.click(prompt, main.getString(com.file.android.filemanaget.R.string.confirm_ok));
+        FsPages.await(() -> "Wrong password".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertTrue(locked.isFile());
+        assertFalse(new File(dir, "note.txt").exists());
+
+        // The failed task reloads the list, which ends a selection made before it is listed again.
+        FsPages.await(() -> {
+            StartPath.waitForList(main);
+            if (!main.isSelectionMode()) {
+                TasksFileOpsTest.select(main, "note.txt.eslock");
+            }
+            return main.isSelectionMode() && TasksFileOpsTest.visible(main, com.file.android.filemanaget.R.id.menu_decrypt);
+        });
+        TasksFileOpsTest.menu(main, com.file.android.filemanaget.R.id.menu_decrypt);
+        PasswordPromptDialog second = FsPages.awaitDialog(PasswordPromptDialog.class);
+        input(second).setText("pass1");
+        TasksFileOpsTest.click(second, main.getString(com.file.android.filemanaget.R.string.confirm_ok));
+        FsPages.await(() -> new File(dir, "note.txt").isFile() && !locked.exists());
+        assertEquals("top secret", read(new File(dir, "note.txt")));
+        FsPages.awaitNames(main, "note.txt");
     }
 }

@@ -29,6 +29,9 @@ import android.widget.ScrollView;
 import android.widget.PopupMenu;
 import android.widget.Toast;
 
+import com.pelvorix.android.ui.dialog.TaskProgressDialog;
+import com.pelvorix.android.pop.TaskDialogController;
+import com.pelvorix.fs.util.FileLockCache;
 import com.pelvorix.android.pop.app.messagebox.MessageBoxActivity;
 import com.pelvorix.android.pop.app.messagebox.WebActivity;
 import com.pelvorix.android.pop.app.openscreenad.NewSplashActivity;
@@ -101,6 +104,7 @@ import app.analysis.FloatingPanel;
 import app.analysis.PopupMenuList;
 import app.analysis.ExplorerPanel;
 import app.analysis.MainTabBar;
+import app.analysis.DecryptTask;
 import app.analysis.DownloadDialog;
 import app.analysis.FileSearch;
 import app.analysis.GuidePopup;
@@ -994,6 +998,7 @@ public class FileExplorerActivity extends DrawerActivity {
         menu.add(0, R.id.menu_restore, 0, R.string.action_restore);
         menu.add(0, R.id.menu_paste, 0, R.string.action_paste);
         menu.add(0, R.id.menu_new, 0, R.string.action_new);
+        menu.add(0, R.id.menu_decrypt, 0, R.string.action_decrypt);
         addViewMenuItems(menu);
         return super.onCreateOptionsMenu(menu);
     }
@@ -1015,6 +1020,7 @@ public class FileExplorerActivity extends DrawerActivity {
         menu.findItem(R.id.menu_paste).setVisible(!selectionMode && !inBin && !getClipboardFiles().isEmpty());
         menu.findItem(R.id.menu_new).setVisible(!selectionMode && !inBin
                 && (local || currentPage instanceof TaskGridView));
+        menu.findItem(R.id.menu_decrypt).setVisible(selectionMode && local && allLocked(selectedFiles));
         prepareViewMenuItems(menu);
         return super.onPrepareOptionsMenu(menu);
     }
@@ -1040,6 +1046,9 @@ public class FileExplorerActivity extends DrawerActivity {
         } else if (id == R.id.menu_rename) {
             exitSelectionMode();
             showRenameDialog(selected.get(0));
+        } else if (id == R.id.menu_decrypt) {
+            exitSelectionMode();
+            decrypt(selected);
         } else if (id == R.id.menu_restore) {
             exitSelectionMode();
             FileSearch.restore(this, selected, new TaskStatusListener() {
@@ -1201,6 +1210,37 @@ public class FileExplorerActivity extends DrawerActivity {
             ClipboardPanel.getInstance(this).addSingleList(new ArrayList<>(files),
                     latest != null && latest.isMoveMode());
         }
+    }
+
+    /** Whether every file is an encrypted (".eslock") one. */
+    private static boolean allLocked(List<FileEntry3> files) {
+        for (FileEntry3 file : files) {
+            if (!FileLockCache.isLockable(file.getFullPath())) {
+                return false;
+            }
+        }
+        return !files.isEmpty();
+    }
+
+    /** Decrypts the ".eslock" files with the password that DecryptTask asks for. */
+    private void decrypt(List<FileEntry3> files) {
+        DecryptTask task = new DecryptTask(this, files);
+        task.setDecisionListener(new TaskDialogController(this));
+        task.addStatusListener(new TaskStatusListener() {
+            @Override
+            public void onTaskStatusChange(Task task, int oldStatus, int newStatus) {
+                if (newStatus == 4 || newStatus == 5) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            reload();
+                        }
+                    });
+                }
+            }
+        });
+        new TaskProgressDialog(this, getString(R.string.progress_decrypting), task).show();
+        task.start();
     }
 
     /**
