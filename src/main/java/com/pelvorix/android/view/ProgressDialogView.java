@@ -226,11 +226,11 @@ public class ProgressDialogView extends InflatedView {
 	public ProgressDialogView(Context context, ViewGroup parent, String message) {
 		super(context, parent, parent == null);
 
-		messageView = (TextView) findView(R.id.message);
+		messageView = (TextView) findView(R.id.progress_message);
 		progressBar = (ProgressBar) findView(R.id.progress_bar);
-		percentView = (TextView) findView(R.id.precent);
-		completedView = (TextView) findView(R.id.completed);
-		totalView = (TextView) findView(R.id.total);
+		percentView = (TextView) findView(R.id.progress_percent);
+		completedView = (TextView) findView(R.id.progress_completed);
+		totalView = (TextView) findView(R.id.progress_total);
 		speedView = (TextView) findView(R.id.speed);
 
 		percentFootView = findView(R.id.foot_percent);
