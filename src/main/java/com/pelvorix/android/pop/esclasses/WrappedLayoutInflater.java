@@ -39,11 +39,11 @@ public class WrappedLayoutInflater extends LayoutInflater {
         return view;
     }
 
-    public static LayoutInflater wrap(Context context) {
+    public static WrappedLayoutInflater wrap(Context context) {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         // Returns an already wrapped inflater as is so the theme is not applied twice.
         if (layoutInflater instanceof WrappedLayoutInflater) {
-            return layoutInflater;
+            return (WrappedLayoutInflater) layoutInflater;
         }
         return new WrappedLayoutInflater(layoutInflater, context);
     }
