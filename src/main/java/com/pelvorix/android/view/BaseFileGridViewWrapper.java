@@ -12,6 +12,7 @@ import com.pelvorix.android.pop.app.GestureTouchListener;
 import com.pelvorix.android.ui.fastscroller.vertical.VerticalRecyclerViewFastScroller;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.NamedFileEntry;
 
 import app.analysis.DirectoryState;
 
@@ -31,6 +32,8 @@ public abstract class BaseFileGridViewWrapper extends InflatedView {
     protected final Handler handler = new Handler(Looper.getMainLooper());
     /** The folder shown now. */
     protected FileEntry3 currentFile;
+    /** The path shown now (set with the folder; pages that show no folder set it themselves). */
+    protected String currentPath;
     protected FileEntry3 rootFile;
     /** The files of currentFile, as last loaded. */
     protected List<FileEntry3> fileList = new ArrayList<>();
@@ -57,7 +60,8 @@ public abstract class BaseFileGridViewWrapper extends InflatedView {
         @Override
         public void onPageLoaded(BaseFileGridViewWrapper page, boolean loaded) {
             if (fileListListener != null) {
-                fileListListener.onFolderLoaded(page, currentFile, fileList);
+                String path = getPath();
+                fileListListener.onFolderLoaded(page, currentFile != null || path == null ? currentFile : new NamedFileEntry(path), fileList);
             }
         }
     };
@@ -111,9 +115,9 @@ public abstract class BaseFileGridViewWrapper extends InflatedView {
         rootView.requestLayout();
     }
 
-    /** Goes one level up; false when the page is at its root. */
-    public boolean goUp() {
-        return false;
+    /** Goes one level up: the folder shown then, or null when the page is at its root. */
+    public FileEntry3 goUp() {
+        return null;
     }
 
     public boolean isAtRoot() {
@@ -223,13 +227,19 @@ public abstract class BaseFileGridViewWrapper extends InflatedView {
 
     public void setCurrentFile(FileEntry3 file) {
         this.currentFile = file;
+        this.currentPath = file == null ? null : file.getFullPath();
     }
 
     /**
      * Full path of the folder shown, or null before anything was loaded.
      */
     public String getPath() {
-        return currentFile == null ? null : currentFile.getFullPath();
+        return getCurrentPath();
+    }
+
+    /** Same as getPath; pages that show no folder of their own override this one. */
+    public String getCurrentPath() {
+        return currentFile == null ? currentPath : currentFile.getFullPath();
     }
 
     public FileEntry3 getRootFile() {
@@ -314,6 +324,17 @@ public abstract class BaseFileGridViewWrapper extends InflatedView {
     /** Told by a page that has loaded what it shows. */
     public interface PageCallback {
         void onPageLoaded(BaseFileGridViewWrapper page, boolean loaded);
+    }
+
+    /** Told each time the page moves to another path by itself (success: the move worked). */
+    public interface PathChangedListener {
+        void onPathChanged(String newPath, boolean success);
+    }
+
+    protected PathChangedListener pathListener;
+
+    public void setOnPathChangedListener(PathChangedListener listener) {
+        this.pathListener = listener;
     }
 
     /**

@@ -72,13 +72,27 @@ public class BaseViewPage extends BaseFileGridViewWrapper implements DragSource 
     protected String path;
     /** Set once a listing has been shown. */
     protected boolean dataLoaded;
+    /** The list's view (the layout's grid). */
+    protected View contentView;
+    /** False for pages whose entries can't be dragged to another window. */
+    private final boolean draggable;
+    /** Set once the page is closed. */
+    private boolean closed;
+    /** Takes the taps on entries instead of the host, where a page sets one. */
+    private FeaturedGridViewWrapper.ItemClickListener itemClickListener;
 
     public BaseViewPage(Context context, DirectoryState state, PageConfig config) {
+        this(context, state, config, true);
+    }
+
+    public BaseViewPage(Context context, DirectoryState state, PageConfig config, boolean draggable) {
         super(context, state, config == null ? null : config.listener);
         this.config = config;
+        this.draggable = draggable;
         this.pageContext = context;
         onPrepare();
         recyclerView = findView(R.id.grid_view);
+        contentView = recyclerView;
         progressView = findView(R.id.progressView);
         emptyView = findView(android.R.id.empty);
         layoutManager = new GridLayoutManager(context, 1);
@@ -139,6 +153,11 @@ public class BaseViewPage extends BaseFileGridViewWrapper implements DragSource 
      * Shows path with the options it is opened with (may be null).
      */
     public void setPath(String path, TypedMap params) {
+        browseTo(path, params);
+    }
+
+    /** Goes to path with the options it is opened with (may be null), as setPath. */
+    public void browseTo(String path, TypedMap params) {
         if (path == null) {
             return;
         }
@@ -157,20 +176,26 @@ public class BaseViewPage extends BaseFileGridViewWrapper implements DragSource 
     }
 
     /**
-     * Moves to the parent folder. Returns false at the page's root, where there is nothing above.
+     * Moves to the parent folder and returns it; null at the page's root, where there is nothing
+     * above.
      */
-    public boolean goUp() {
+    public FileEntry3 goUp() {
+        FileEntry3 parent = getParentFolder();
+        if (parent != null) {
+            loadFile(parent, null);
+        }
+        return parent;
+    }
+
+    /** The folder above the one shown, or null at the page's root. */
+    public FileEntry3 getParentFolder() {
         String path = getPath();
         String root = rootFile == null ? null : rootFile.getFullPath();
         if (path == null || isSamePath(path, root)) {
-            return false;
+            return null;
         }
         String parent = PathUtils.getParentPath(path);
-        if (parent == null) {
-            return false;
-        }
-        loadFile(createEntry(parent), null);
-        return true;
+        return parent == null ? null : createEntry(parent);
     }
 
     /**
@@ -331,6 +356,48 @@ public class BaseViewPage extends BaseFileGridViewWrapper implements DragSource 
             progressView.setVisibility(View.GONE);
         }
         adapter.notifyDataSetChanged();
+    }
+
+    /** Shows entries as the page's list. */
+    protected void setFileList(List<FileEntry3> entries) {
+        fileList = new ArrayList<>(entries);
+        adapter.notifyDataSetChanged();
+    }
+
+    /** Shows the rows of a list that is not empty. */
+    protected void updateItems(List<FileEntry3> entries) {
+        hideEmpty();
+        adapter.notifyDataSetChanged();
+    }
+
+    /** Shows the progress over the page while it loads (text: what it waits for). */
+    protected void showLoadingText(String text) {
+        hideEmpty();
+        if (progressView != null) {
+            progressView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    protected void hideLoading() {
+        if (progressView != null) {
+            progressView.setVisibility(View.GONE);
+        }
+    }
+
+    public boolean isListVisible() {
+        return contentView != null && contentView.getVisibility() == View.VISIBLE;
+    }
+
+    public FileEntry3 getItem(int position) {
+        return fileList.get(position);
+    }
+
+    public void setOnItemClickListener(FeaturedGridViewWrapper.ItemClickListener listener) {
+        this.itemClickListener = listener;
+    }
+
+    public boolean isClosed() {
+        return closed;
     }
 
     protected void showEmpty() {
@@ -575,6 +642,7 @@ public class BaseViewPage extends BaseFileGridViewWrapper implements DragSource 
     public void onDestroy() {
         // Drops any listing still in flight.
         loadGeneration++;
+        closed = true;
         onExit();
         onRelease();
         onDestroyPage();
@@ -635,7 +703,7 @@ public class BaseViewPage extends BaseFileGridViewWrapper implements DragSource 
         }
 
         @Override
-        public void bindGridViewHolder(GridViewHolder<FileEntry3> gridHolder, int position) {
+        public void bindGridViewHolder(final GridViewHolder<FileEntry3> gridHolder, int position) {
             Holder holder = (Holder) gridHolder;
             final FileEntry3 file = fileList.get(position);
             holder.name.setText(file.getName());
@@ -646,7 +714,7 @@ public class BaseViewPage extends BaseFileGridViewWrapper implements DragSource 
                 public boolean onLongClick(View v) {
                     toggleSelection(file);
                     // Held and moved on, the selected files are dragged (onto another window).
-                    if (selectedFiles.contains(file) && activity instanceof FileExplorerActivity) {
+                    if (draggable && selectedFiles.contains(file) && activity instanceof FileExplorerActivity) {
                         ((FileExplorerActivity) activity).startDrag(BaseViewPage.this, new ArrayList<>(selectedFiles));
                     }
                     return true;
@@ -657,6 +725,8 @@ public class BaseViewPage extends BaseFileGridViewWrapper implements DragSource 
                 public void onClick(View v) {
                     if (!selectedFiles.isEmpty()) {
                         toggleSelection(file);
+                    } else if (itemClickListener != null) {
+                        itemClickListener.onItemClick(recyclerView, v, gridHolder.getAdapterPosition());
                     } else if (file.isDirectory()) {
                         openFolder(file);
                     } else if (fileListListener != null) {

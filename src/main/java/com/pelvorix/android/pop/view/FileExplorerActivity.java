@@ -81,6 +81,7 @@ import com.pelvorix.android.view.LocalFileView;
 import com.pelvorix.android.view.LogPageView;
 import com.pelvorix.fs.FileEntry3;
 import com.pelvorix.fs.FileSystemManager;
+import com.pelvorix.fs.NamedFileEntry;
 import com.pelvorix.fs.impl.usb.UsbStorageManager;
 import com.pelvorix.fs.util.FormatUtils;
 import com.file.android.filemanaget.R;
@@ -857,6 +858,13 @@ public class FileExplorerActivity extends DrawerActivity {
         throw new IllegalArgumentException("No page for " + pageClass);
     }
 
+    /** Closes a page that can't show its path (an archive whose password was not given). */
+    public void closePage(BaseFileGridViewWrapper page) {
+        if (page == currentPage) {
+            openPath(getDefaultPath());
+        }
+    }
+
     /** Leaves the junk cleaner for the storage's files. */
     public void closeCleaner() {
         openPath(getDefaultPath());
@@ -915,6 +923,16 @@ public class FileExplorerActivity extends DrawerActivity {
         pageContainer.addView(root, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         attachDrawerCallback(page);
+        final BaseFileGridViewWrapper shown = page;
+        // A page that moves by itself (inside an archive) is followed as a loaded folder.
+        page.setOnPathChangedListener(new BaseFileGridViewWrapper.PathChangedListener() {
+            @Override
+            public void onPathChanged(String newPath, boolean success) {
+                if (success) {
+                    pageListener.onFolderLoaded(shown, new NamedFileEntry(newPath), shown.getFileList());
+                }
+            }
+        });
         if (page instanceof LocalFileView) {
             page.setViewMode(AppSettings.getInstance().getViewMode());
         }
@@ -963,7 +981,7 @@ public class FileExplorerActivity extends DrawerActivity {
             }
             return;
         }
-        if (currentPage != null && currentPage.goUp()) {
+        if (currentPage != null && currentPage.goUp() != null) {
             return;
         }
         super.onBackPressed();
