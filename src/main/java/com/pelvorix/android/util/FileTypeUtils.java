@@ -229,6 +229,11 @@ public class FileTypeUtils {
         return isCompressedFile(name);
     }
 
+    /** A file that opens straight in its one handler, with no chooser: an APK, in the installer. */
+    public static boolean isDirectOpenType(String path) {
+        return isApkFile(path);
+    }
+
     public static boolean isZipFile(String path) {
         return "zip".equals(getExtension(path));
     }

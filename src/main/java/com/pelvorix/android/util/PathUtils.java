@@ -249,6 +249,44 @@ public class PathUtils {
         return path != null && path.toLowerCase(Locale.US).startsWith(ARCHIVE_PREFIX);
     }
 
+    /**
+     * The archive's own file of an archive page's path ("archive://", the file, then '*' and the
+     * entry's path inside it when not at the root): "/sdcard/a.zip" for all places in it.
+     */
+    public static String getArchiveFilePath(String path) {
+        if (path == null) {
+            return null;
+        }
+        String root = getArchiveRoot(path);
+        return isArchivePath(root) ? root.substring(ARCHIVE_PREFIX.length()) : root;
+    }
+
+    /** The archive's root of an archive page path, up to the '*' that starts the entry's path. */
+    public static String getArchiveRoot(String path) {
+        int star = path.indexOf('*');
+        return star < 0 ? path : path.substring(0, star);
+    }
+
+    /** The archive's root itself: no entry's path after it, or "/". */
+    public static boolean isArchiveRoot(String path) {
+        return "/".equals(getEntryPath(path));
+    }
+
+    /** The entry's path inside the archive ("/dir"), "/" for the archive's root. */
+    public static String getEntryPath(String path) {
+        int star = path.indexOf('*');
+        String entry = star < 0 ? "" : path.substring(star + 1);
+        return entry.length() == 0 ? "/" : entry;
+    }
+
+    /** A path in the app's own storage (its data folder or its folder on external storage). */
+    public static boolean isPrivatePath(String path) {
+        Context context = FexApplication.getInstance();
+        File external = context.getExternalFilesDir(null);
+        return isSubPath(context.getApplicationInfo().dataDir, path)
+                || external != null && isSubPath(external.getParent(), path);
+    }
+
     /** The recent-file log page ("log://"), the "lp" of the usage reports. */
     public static boolean isLpPath(String path) {
         return path != null && path.toLowerCase(Locale.US).startsWith(LOG_PAGE_PREFIX);

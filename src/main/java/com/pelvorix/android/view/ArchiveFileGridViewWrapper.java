@@ -17,7 +17,7 @@ import app.analysis.ArchiveFactory;
 import app.analysis.DirectoryState;
 
 import com.pelvorix.android.pop.AppPaths;
-import com.pelvorix.android.pop.app.IntentBuilder;
+import com.pelvorix.android.pop.app.IntentHelper;
 import com.pelvorix.android.pop.app.compress.ArchiveExtractDialog;
 import com.pelvorix.android.pop.app.compress.CompressListener;
 import com.pelvorix.android.pop.app.compress.CompressTask;
@@ -160,14 +160,14 @@ public class ArchiveFileGridViewWrapper extends BaseViewPage {
                 }
             } finally {
                 // Always notify listeners once loading ends, whatever the outcome
-                ArchiveFileGridViewWrapper.this.mainHandler.post(new Runnable() {
+                ArchiveFileGridViewWrapper.this.handler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (ArchiveFileGridViewWrapper.this.loadListener != null) {
                             ArchiveFileGridViewWrapper.this.loadListener.onLoaded(ArchiveFileGridViewWrapper.this);
                         }
-                        if (ArchiveFileGridViewWrapper.this.pageListener != null) {
-                            ArchiveFileGridViewWrapper.this.pageListener.onPageLoaded(ArchiveFileGridViewWrapper.this, true);
+                        if (ArchiveFileGridViewWrapper.this.pageCallback != null) {
+                            ArchiveFileGridViewWrapper.this.pageCallback.onPageLoaded(ArchiveFileGridViewWrapper.this, true);
                         }
                     }
                 });
@@ -216,7 +216,7 @@ public class ArchiveFileGridViewWrapper extends BaseViewPage {
                                         ArchiveFileGridViewWrapper.this.openThread.start();
                                         return;
                                     }
-                                    Toaster.showTextRes(ArchiveFileGridViewWrapper.this.context, R.string.msg_wrong_password, 1);
+                                    Toaster.showResource(ArchiveFileGridViewWrapper.this.context, R.string.msg_wrong_password, 1);
                                 }
                             });
                             dialog.setButton(-2, ArchiveFileGridViewWrapper.this.getString(R.string.confirm_cancel), new DialogInterface.OnClickListener() {
@@ -407,9 +407,9 @@ public class ArchiveFileGridViewWrapper extends BaseViewPage {
                 }
                 return;
             }
-            Intent intent = IntentBuilder.buildOpenIntent(this.context, path);
+            Intent intent = IntentHelper.buildOpenIntent(this.context, path);
             if (intent == null) {
-                Toaster.showText(this.context, getText2(R.string.app_type_error), 0);
+                Toaster.showText(this.context, getText(R.string.app_type_error), 0);
             } else if (FileTypeUtils.isDirectOpenType(path)) {
                 startActivitySafely(intent);
             } else {
@@ -423,9 +423,9 @@ public class ArchiveFileGridViewWrapper extends BaseViewPage {
             }
         } catch (Exception e) {
             if (e instanceof ActivityNotFoundException) {
-                Toaster.showText(this.context, getText2(R.string.app_type_error), 0);
+                Toaster.showText(this.context, getText(R.string.app_type_error), 0);
             } else {
-                Toaster.showText(this.context, getText2(R.string.msg_operation_exception) + ":" + e.getMessage(), 0);
+                Toaster.showText(this.context, getText(R.string.msg_operation_exception) + ":" + e.getMessage(), 0);
             }
         }
     }
@@ -494,14 +494,14 @@ public class ArchiveFileGridViewWrapper extends BaseViewPage {
             // storage state.
             if (PathUtils.isSpecialPath(getCurrentPath())) {
                 if (PathUtils.isBluetoothPath(getCurrentPath())) {
-                    showEmptyText(R.string.list_empty_bt);
+                    showEmptyMessage(R.string.list_empty_bt);
                 } else {
-                    showEmptyText(R.string.list_empty);
+                    showEmptyMessage(R.string.list_empty);
                 }
             } else if ("mounted".equals(Environment.getExternalStorageState())) {
-                showEmptyText(R.string.folder_empty);
+                showEmptyMessage(R.string.folder_empty);
             } else {
-                showEmptyText(R.string.sdcard_unmounted);
+                showEmptyMessage(R.string.sdcard_unmounted);
             }
         } else {
             updateItems(this.fileList);
@@ -524,7 +524,7 @@ public class ArchiveFileGridViewWrapper extends BaseViewPage {
                 this.pathListener.onPathChanged(getCurrentPath(), true);
             }
         } else if (FileTypeUtils.isArchiveFile(file.getName())) {
-            Toaster.showText(this.context, getText2(R.string.msg_can_not_open_nested_zip), 0);
+            Toaster.showText(this.context, getText(R.string.msg_can_not_open_nested_zip), 0);
         } else {
             File file2 = this.extractedFiles.get(entryPath);
             if (file2 == null) {
@@ -542,7 +542,7 @@ public class ArchiveFileGridViewWrapper extends BaseViewPage {
                     this.extractTask.setPassword(this.password);
                     // The task is shown only while the activity is alive; showing a dialog on a
                     // finished activity would throw.
-                    if (StringUtils.isActivityAlive(this.context)) {
+                    if (StringUtils.isContextValid(this.context)) {
                         this.extractTask.show();
                         return;
                     }
@@ -554,7 +554,7 @@ public class ArchiveFileGridViewWrapper extends BaseViewPage {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             ArchiveFileGridViewWrapper.this.extractTask.setPassword(ArchiveFileGridViewWrapper.this.passwordDialog.getPassword());
-                            if (StringUtils.isActivityAlive(ArchiveFileGridViewWrapper.this.context)) {
+                            if (StringUtils.isContextValid(ArchiveFileGridViewWrapper.this.context)) {
                                 ArchiveFileGridViewWrapper.this.extractTask.show();
                             }
                             ArchiveFileGridViewWrapper.this.passwordDialog.dismiss();
@@ -572,10 +572,10 @@ public class ArchiveFileGridViewWrapper extends BaseViewPage {
                     // or when none has been entered yet.
                     if (this.extractTask.needsPassword() || !this.passwordDialog.hasPassword()) {
                         this.passwordDialog.show();
-                    } else if (StringUtils.isActivityAlive(this.context)) {
+                    } else if (StringUtils.isContextValid(this.context)) {
                         this.extractTask.show();
                     }
-                } else if (StringUtils.isActivityAlive(this.context)) {
+                } else if (StringUtils.isContextValid(this.context)) {
                     this.extractTask.show();
                 }
             } else {
@@ -588,12 +588,12 @@ public class ArchiveFileGridViewWrapper extends BaseViewPage {
         if (this.archive != null) {
             // The temp folder is named from the archive's file name, e.g. TEMP_PATH + "/" +
             // toCacheName("a.zip").
-            FormatUtils.deleteRecursively(FormatUtils.getFile(AppPaths.TEMP_PATH + "/" + PathUtils.toCacheName(PathUtils.getFileName(this.archive.getFilePath()))));
+            FormatUtils.deleteRecursively(new File(AppPaths.TEMP_PATH + "/" + PathUtils.toCacheName(PathUtils.getFileName(this.archive.getFilePath()))));
         }
     }
 
     public void startCompress(List<FileEntry3> files, final boolean isMove) {
-        resetSelection();
+        clearSelection();
         final String archiveName = PathUtils.getArchiveFilePath(this.archivePath);
         if (this.optionsConfirmed) {
             doCompress(files, isMove);
@@ -615,7 +615,7 @@ public class ArchiveFileGridViewWrapper extends BaseViewPage {
                         } else if (1 == ArchiveFileGridViewWrapper.this.outputMode) {
                             ArchiveFileGridViewWrapper.this.outputPath = archiveFile.getParent();
                         } else {
-                            ArchiveFileGridViewWrapper.this.outputPath = archiveFile.getParent() + "/" + FormatUtils.getBaseName(archiveName);
+                            ArchiveFileGridViewWrapper.this.outputPath = archiveFile.getParent() + "/" + PathUtils.getNameWithoutExtension(archiveName);
                         }
                         ArchiveFileGridViewWrapper.this.doCompress(files, isMove);
                     }

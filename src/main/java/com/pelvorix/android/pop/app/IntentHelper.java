@@ -3,6 +3,8 @@ package com.pelvorix.android.pop.app;
 import android.content.Context;
 import android.content.Intent;
 
+import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.util.FileTypeUtils;
 import com.pelvorix.android.util.FileUriUtil;
 
 import java.io.File;
@@ -13,6 +15,20 @@ import java.io.File;
 public class IntentHelper {
 
     public static final String APK_MIME = "application/vnd.android.package-archive";
+
+    /** The intent that opens a local file: the installer for an APK, else getViewIntent. */
+    public static Intent buildOpenIntent(Context context, String path) {
+        return FileTypeUtils.isApkFile(path) ? getInstallIntent(context, path) : getViewIntent(context, path);
+    }
+
+    /** ACTION_VIEW on the file at path, as a Uri the other app may read, with its extension's MIME type. */
+    public static Intent getViewIntent(Context context, String path) {
+        File file = new File(path);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(FileUriUtil.getFileUri(context, file), FileExplorerActivity.getMimeType(file.getName()));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        return intent;
+    }
 
     /**
      * Opens the system installer on the apk at path. From Android 7 the file goes out as a

@@ -34,10 +34,20 @@ public class FileCopyHelper {
      * app's provider and the MIME type of its extension. False when no app takes it.
      */
     public static boolean openFile(Activity activity, String parentPath, String path) {
+        return openWithIntent(activity, IntentHelper.getViewIntent(activity, path), path);
+    }
+
+    /** Opens a file of a type that no app names, as openFile (with any app). */
+    public static void openUnknownFile(Activity activity, String path) {
+        openFile(activity, null, path);
+    }
+
+    /**
+     * Opens the file at path with intent, by the app remembered for its type, else the one
+     * picked in the open-with chooser when several apps take it. False when no app takes it.
+     */
+    public static boolean openWithIntent(Activity activity, Intent intent, String path) {
         File file = new File(path);
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(FileUriUtil.getFileUri(activity, file), FileExplorerActivity.getMimeType(file.getName()));
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // The app chosen (and remembered) for the file's type opens it.
         RemnantModel.RemoteEntry app = RemnantModel.getInstance().getAssociation(new LocalFileEntry(file));
         AppResolver.LaunchTarget target = AppResolver.findLaunchTarget(activity, PathUtils.getExtension(path));
