@@ -27,7 +27,7 @@ import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.pop.view.utils.FileCopyHelper;
 import com.pelvorix.android.ui.view.Toaster;
 import com.pelvorix.android.util.AppLog;
-import com.pelvorix.android.util.EncodingUtils;
+import com.pelvorix.android.util.CharsetUtils;
 import com.pelvorix.android.util.FileTypeUtils;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.StringUtils;
@@ -321,9 +321,9 @@ public class ArchiveFileGridViewWrapper extends BaseViewPage {
         this.optionsConfirmed = false;
         this.extractedFiles = new HashMap<>(10);
         this.currentEntryPath = "";
-        // The default encoding is the first entry of EncodingUtils.ENCODINGS. It is passed to the
+        // The default encoding is the first entry of CharsetUtils.defaults. It is passed to the
         // archive engines for decoding entry names.
-        this.encoding = EncodingUtils.ENCODINGS[0];
+        this.encoding = CharsetUtils.defaults[0];
         setOnItemClickListener(new FeaturedGridViewWrapper.ItemClickListener() {
             @Override
             public void onItemClick(RecyclerView parent, View view, int position) {
@@ -620,7 +620,7 @@ public class ArchiveFileGridViewWrapper extends BaseViewPage {
                         ArchiveFileGridViewWrapper.this.doCompress(files, isMove);
                     }
                 }
-            }).showDialog();
+            }).show();
         }
     }
 

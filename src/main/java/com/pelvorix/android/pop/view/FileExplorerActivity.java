@@ -72,6 +72,7 @@ import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.android.pop.app.analysis.daily.AnalysisDailyManager;
 import com.pelvorix.android.view.AnalysisPage;
 import com.pelvorix.android.view.ScanResultView;
+import com.pelvorix.android.view.ArchiveFileGridViewWrapper;
 import com.pelvorix.android.view.DlnaDeviceView;
 import com.pelvorix.android.view.FinderPage;
 import com.pelvorix.android.view.BaseFileGridViewWrapper;
@@ -814,6 +815,8 @@ public class FileExplorerActivity extends DrawerActivity {
                 return ScanResultView.class;
             case "dlna_device":
                 return DlnaDeviceView.class;
+            case "archive":
+                return ArchiveFileGridViewWrapper.class;
             default:
                 return null;
         }
@@ -844,6 +847,9 @@ public class FileExplorerActivity extends DrawerActivity {
         }
         if (pageClass == DlnaDeviceView.class) {
             return new DlnaDeviceView(this, directoryState, config);
+        }
+        if (pageClass == ArchiveFileGridViewWrapper.class) {
+            return new ArchiveFileGridViewWrapper(this, directoryState, config);
         }
         if (pageClass == ScanResultView.class) {
             return new ScanResultView(this, directoryState, config);
