@@ -75,6 +75,7 @@ import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.android.pop.app.analysis.daily.AnalysisDailyManager;
 import com.pelvorix.android.view.AnalysisPage;
 import com.pelvorix.android.view.ScanResultView;
+import com.pelvorix.android.view.ArchiveFileGridViewWrapper;
 import com.pelvorix.android.view.DlnaDeviceView;
 import com.pelvorix.android.view.FinderPage;
 import com.pelvorix.android.view.BaseFileGridViewWrapper;
@@ -84,6 +85,7 @@ import com.pelvorix.android.view.LocalFileView;
 import com.pelvorix.android.view.LogPageView;
 import com.pelvorix.fs.FileEntry3;
 import com.pelvorix.fs.FileSystemManager;
+import com.pelvorix.fs.NamedFileEntry;
 import com.pelvorix.fs.impl.usb.UsbStorageManager;
 import com.pelvorix.fs.util.FormatUtils;
 import com.file.android.filemanaget.R;
@@ -817,6 +819,8 @@ public class FileExplorerActivity extends DrawerActivity {
                 return ScanResultView.class;
             case "dlna_device":
                 return DlnaDeviceView.class;
+            case "archive":
+                return ArchiveFileGridViewWrapper.class;
             default:
                 return null;
         }
@@ -848,6 +852,9 @@ public class FileExplorerActivity extends DrawerActivity {
         if (pageClass == DlnaDeviceView.class) {
             return new DlnaDeviceView(this, directoryState, config);
         }
+        if (pageClass == ArchiveFileGridViewWrapper.class) {
+            return new ArchiveFileGridViewWrapper(this, directoryState, config);
+        }
         if (pageClass == ScanResultView.class) {
             return new ScanResultView(this, directoryState, config);
         }
@@ -859,6 +866,13 @@ public class FileExplorerActivity extends DrawerActivity {
             return new HomePage(this, directoryState, pageListener);
         }
         throw new IllegalArgumentException("No page for " + pageClass);
+    }
+
+    /** Closes a page that can't show its path (an archive whose password was not given). */
+    public void closePage(BaseFileGridViewWrapper page) {
+        if (page == currentPage) {
+            openPath(getDefaultPath());
+        }
     }
 
     /** Leaves the junk cleaner for the storage's files. */
@@ -919,6 +933,16 @@ public class FileExplorerActivity extends DrawerActivity {
         pageContainer.addView(root, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         attachDrawerCallback(page);
+        final BaseFileGridViewWrapper shown = page;
+        // A page that moves by itself (inside an archive) is followed as a loaded folder.
+        page.setOnPathChangedListener(new BaseFileGridViewWrapper.PathChangedListener() {
+            @Override
+            public void onPathChanged(String newPath, boolean success) {
+                if (success) {
+                    pageListener.onFolderLoaded(shown, new NamedFileEntry(newPath), shown.getFileList());
+                }
+            }
+        });
         if (page instanceof LocalFileView) {
             page.setViewMode(AppSettings.getInstance().getViewMode());
         }
@@ -967,7 +991,7 @@ public class FileExplorerActivity extends DrawerActivity {
             }
             return;
         }
-        if (currentPage != null && currentPage.goUp()) {
+        if (currentPage != null && currentPage.goUp() != null) {
             return;
         }
         super.onBackPressed();
