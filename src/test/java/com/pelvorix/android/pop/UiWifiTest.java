@@ -23,8 +23,10 @@ import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.dialog.TaskProgressDialog2;
 import com.pelvorix.android.ui.dialog.WifiConfigDialog;
 import com.pelvorix.android.util.PathUtils;
+import com.zenberix.runtime.PermissionState;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +45,11 @@ import app.analysis.FileShareServer;
 /** The Wi-Fi page (job 13), reached from the LAN share screen's hint. */
 @RunWith(RobolectricTestRunner.class)
 public class UiWifiTest {
+
+    @Before
+    public void ask() {
+        PermissionState.getInstance().setState(-1);
+    }
 
     @After
     public void stopServer() {
