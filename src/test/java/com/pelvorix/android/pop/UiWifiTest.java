@@ -13,6 +13,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.view.Menu;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -78,7 +79,9 @@ public class UiWifiTest {
         ActivityController<LocalFileSharingActivity> controller =
                 Robolectric.buildActivity(LocalFileSharingActivity.class, share).setup();
         LocalFileSharingActivity sharing = controller.get();
-        // The scan shows its progress dialog (TaskProgressDialog2), which goes when the scan ends.
+        // Refresh shows the scan's progress (TaskProgressDialog2), which goes when the scan ends.
+        shadowOf(sharing).clickMenuItem(Menu.FIRST);
+        StartPath.idle();
         Dialog scanning = ShadowDialog.getLatestDialog();
         assertTrue(scanning instanceof TaskProgressDialog2);
         FsPages.await(() -> !scanning.isShowing());
