@@ -1051,19 +1051,7 @@ public class FileExplorerActivity extends DrawerActivity {
             decrypt(selected);
         } else if (id == R.id.menu_restore) {
             exitSelectionMode();
-            FileSearch.restore(this, selected, new TaskStatusListener() {
-                @Override
-                public void onTaskStatusChange(Task task, int oldStatus, int newStatus) {
-                    if (newStatus == 4 || newStatus == 5) {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                reload();
-                            }
-                        });
-                    }
-                }
-            });
+            FileSearch.restore(this, selected, reloadWhenDone());
         } else if (id == R.id.menu_new && currentPage instanceof TaskGridView) {
             new DownloadDialog(this).show();
         } else if (id == R.id.menu_new) {
@@ -1222,11 +1210,9 @@ public class FileExplorerActivity extends DrawerActivity {
         return !files.isEmpty();
     }
 
-    /** Decrypts the ".eslock" files with the password that DecryptTask asks for. */
-    private void decrypt(List<FileEntry3> files) {
-        DecryptTask task = new DecryptTask(this, files);
-        task.setDecisionListener(new TaskDialogController(this));
-        task.addStatusListener(new TaskStatusListener() {
+    /** Reloads the list once a task has finished or failed. */
+    private TaskStatusListener reloadWhenDone() {
+        return new TaskStatusListener() {
             @Override
             public void onTaskStatusChange(Task task, int oldStatus, int newStatus) {
                 if (newStatus == 4 || newStatus == 5) {
@@ -1238,7 +1224,14 @@ public class FileExplorerActivity extends DrawerActivity {
                     });
                 }
             }
-        });
+        };
+    }
+
+    /** Decrypts the ".eslock" files with the password that DecryptTask asks for. */
+    private void decrypt(List<FileEntry3> files) {
+        DecryptTask task = new DecryptTask(this, files);
+        task.setDecisionListener(new TaskDialogController(this));
+        task.addStatusListener(reloadWhenDone());
         new TaskProgressDialog(this, getString(R.string.progress_decrypting), task).show();
         task.start();
     }
