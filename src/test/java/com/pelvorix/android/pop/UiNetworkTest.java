@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.file.android.filemanaget.R;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
@@ -39,7 +40,13 @@ public class UiNetworkTest {
     public void smbServerThatDoesNotAnswerIsNotSaved() {
         FileExplorerActivity main = StartPath.startToMain();
         main.openPath("smb://");
-        StartPath.idle();
+        // The bar's button becomes smb://'s "New" once that page has loaded.
+        String newLabel = main.getString(R.string.action_new);
+        waitFor(() -> {
+            TextView button = main.getCurrentPage().getAddressBarView().findViewById(R.id.addressbar_analyse);
+            String path = main.getCurrentPage().getPath();
+            return path != null && path.startsWith("smb://") && newLabel.equals(button.getText().toString());
+        });
         tapNew(main);
         StartPath.idle();
         // The kinds of connection: ftp, sftp, ftps, webdav, LAN (SMB).
