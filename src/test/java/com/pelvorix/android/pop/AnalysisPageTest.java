@@ -215,11 +215,20 @@ public class AnalysisPageTest {
         assertEquals(3, redundant.size());
     }
 
+    /** Waits for the duplicate page to list the five copies made; a failure names what it lists. */
+    static void awaitGroups(AnalysisResultDetailActivity detail) {
+        try {
+            AnalysisMonitorTest.await("the groups are listed", () -> names(detail).size() == 5);
+        } catch (AssertionError e) {
+            throw new AssertionError("the groups are listed: " + names(detail), e);
+        }
+    }
+
     @Test
     public void duplicatesComeInGroupsLargestGroupFirst() {
         startIndexed(MADE);
         final AnalysisResultDetailActivity detail = openCard(analysed(), "Duplicate files");
-        AnalysisMonitorTest.await("the groups are listed", () -> names(detail).size() == 5);
+        awaitGroups(detail);
         List<String> same = names(detail);
         assertTrue(same.toString(), same.subList(0, 3).containsAll(Arrays.asList("b1.dat", "b2.dat", "b3.dat")));
         assertTrue(same.toString(), same.subList(3, 5).containsAll(Arrays.asList("a.txt", "copy of a.txt")));
@@ -291,7 +300,7 @@ public class AnalysisPageTest {
     public void deletingEveryCopyOfDuplicatesWarns() {
         startIndexed(MADE);
         final AnalysisResultDetailActivity detail = openCard(analysed(), "Duplicate files");
-        AnalysisMonitorTest.await("the groups are listed", () -> names(detail).size() == 5);
+        awaitGroups(detail);
         for (String name : names(detail)) {
             tapRow(detail, name);
         }
