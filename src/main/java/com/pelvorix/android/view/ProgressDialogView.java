@@ -215,9 +215,9 @@ public class ProgressDialogView extends InflatedView {
 				setSpeed((int) progress.speed);
 			}
 
-			// progress.currentPath goes through formatMessage, so the path is reduced to its display
+			// progress.message goes through formatMessage, so the path is reduced to its display
 			// name.
-			if (!messageFixed && !StringUtils.isEmpty((CharSequence) progress.currentPath)) {
+			if (!messageFixed && !StringUtils.isEmpty((CharSequence) progress.message)) {
 				setMessage(formatMessage(progress));
 			}
 		}
@@ -226,11 +226,11 @@ public class ProgressDialogView extends InflatedView {
 	public ProgressDialogView(Context context, ViewGroup parent, String message) {
 		super(context, parent, parent == null);
 
-		messageView = (TextView) findView(R.id.message);
+		messageView = (TextView) findView(R.id.progress_message);
 		progressBar = (ProgressBar) findView(R.id.progress_bar);
-		percentView = (TextView) findView(R.id.precent);
-		completedView = (TextView) findView(R.id.completed);
-		totalView = (TextView) findView(R.id.total);
+		percentView = (TextView) findView(R.id.progress_percent);
+		completedView = (TextView) findView(R.id.progress_completed);
+		totalView = (TextView) findView(R.id.progress_total);
 		speedView = (TextView) findView(R.id.speed);
 
 		percentFootView = findView(R.id.foot_percent);
@@ -280,8 +280,8 @@ public class ProgressDialogView extends InflatedView {
 	}
 
 	protected String formatMessage(ProgressListener.ProgressInfo progress) {
-		if (!StringUtils.isEmpty((CharSequence) progress.currentPath)) {
-			return PathUtils.getDisplayName(progress.currentPath);
+		if (!StringUtils.isEmpty((CharSequence) progress.message)) {
+			return PathUtils.getDisplayName(progress.message);
 		}
 		return null;
 	}
