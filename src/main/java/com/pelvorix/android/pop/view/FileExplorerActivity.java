@@ -29,6 +29,9 @@ import android.widget.ScrollView;
 import android.widget.PopupMenu;
 import android.widget.Toast;
 
+import com.pelvorix.android.ui.dialog.TaskProgressDialog;
+import com.pelvorix.android.pop.TaskDialogController;
+import com.pelvorix.fs.util.FileLockCache;
 import com.pelvorix.android.pop.app.messagebox.MessageBoxActivity;
 import com.pelvorix.android.pop.app.messagebox.WebActivity;
 import com.pelvorix.android.pop.app.openscreenad.NewSplashActivity;
@@ -72,6 +75,7 @@ import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.android.pop.app.analysis.daily.AnalysisDailyManager;
 import com.pelvorix.android.view.AnalysisPage;
 import com.pelvorix.android.view.ScanResultView;
+import com.pelvorix.android.view.ArchiveFileGridViewWrapper;
 import com.pelvorix.android.view.DlnaDeviceView;
 import com.pelvorix.android.view.FinderPage;
 import com.pelvorix.android.view.BaseFileGridViewWrapper;
@@ -81,6 +85,7 @@ import com.pelvorix.android.view.LocalFileView;
 import com.pelvorix.android.view.LogPageView;
 import com.pelvorix.fs.FileEntry3;
 import com.pelvorix.fs.FileSystemManager;
+import com.pelvorix.fs.NamedFileEntry;
 import com.pelvorix.fs.impl.usb.UsbStorageManager;
 import com.pelvorix.fs.util.FormatUtils;
 import com.file.android.filemanaget.R;
@@ -101,6 +106,7 @@ import app.analysis.FloatingPanel;
 import app.analysis.PopupMenuList;
 import app.analysis.ExplorerPanel;
 import app.analysis.MainTabBar;
+import app.analysis.DecryptTask;
 import app.analysis.DownloadDialog;
 import app.analysis.FileSearch;
 import app.analysis.GuidePopup;
@@ -813,6 +819,8 @@ public class FileExplorerActivity extends DrawerActivity {
                 return ScanResultView.class;
             case "dlna_device":
                 return DlnaDeviceView.class;
+            case "archive":
+                return ArchiveFileGridViewWrapper.class;
             default:
                 return null;
         }
@@ -844,6 +852,9 @@ public class FileExplorerActivity extends DrawerActivity {
         if (pageClass == DlnaDeviceView.class) {
             return new DlnaDeviceView(this, directoryState, config);
         }
+        if (pageClass == ArchiveFileGridViewWrapper.class) {
+            return new ArchiveFileGridViewWrapper(this, directoryState, config);
+        }
         if (pageClass == ScanResultView.class) {
             return new ScanResultView(this, directoryState, config);
         }
@@ -855,6 +866,13 @@ public class FileExplorerActivity extends DrawerActivity {
             return new HomePage(this, directoryState, pageListener);
         }
         throw new IllegalArgumentException("No page for " + pageClass);
+    }
+
+    /** Closes a page that can't show its path (an archive whose password was not given). */
+    public void closePage(BaseFileGridViewWrapper page) {
+        if (page == currentPage) {
+            openPath(getDefaultPath());
+        }
     }
 
     /** Leaves the junk cleaner for the storage's files. */
@@ -915,6 +933,16 @@ public class FileExplorerActivity extends DrawerActivity {
         pageContainer.addView(root, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         attachDrawerCallback(page);
+        final BaseFileGridViewWrapper shown = page;
+        // A page that moves by itself (inside an archive) is followed as a loaded folder.
+        page.setOnPathChangedListener(new BaseFileGridViewWrapper.PathChangedListener() {
+            @Override
+            public void onPathChanged(String newPath, boolean success) {
+                if (success) {
+                    pageListener.onFolderLoaded(shown, new NamedFileEntry(newPath), shown.getFileList());
+                }
+            }
+        });
         if (page instanceof LocalFileView) {
             page.setViewMode(AppSettings.getInstance().getViewMode());
         }
@@ -963,7 +991,7 @@ public class FileExplorerActivity extends DrawerActivity {
             }
             return;
         }
-        if (currentPage != null && currentPage.goUp()) {
+        if (currentPage != null && currentPage.goUp() != null) {
             return;
         }
         super.onBackPressed();
@@ -994,6 +1022,7 @@ public class FileExplorerActivity extends DrawerActivity {
         menu.add(0, R.id.menu_restore, 0, R.string.action_restore);
         menu.add(0, R.id.menu_paste, 0, R.string.action_paste);
         menu.add(0, R.id.menu_new, 0, R.string.action_new);
+        menu.add(0, R.id.menu_decrypt, 0, R.string.action_decrypt);
         addViewMenuItems(menu);
         return super.onCreateOptionsMenu(menu);
     }
@@ -1015,6 +1044,7 @@ public class FileExplorerActivity extends DrawerActivity {
         menu.findItem(R.id.menu_paste).setVisible(!selectionMode && !inBin && !getClipboardFiles().isEmpty());
         menu.findItem(R.id.menu_new).setVisible(!selectionMode && !inBin
                 && (local || currentPage instanceof TaskGridView));
+        menu.findItem(R.id.menu_decrypt).setVisible(selectionMode && local && allLocked(selectedFiles));
         prepareViewMenuItems(menu);
         return super.onPrepareOptionsMenu(menu);
     }
@@ -1040,21 +1070,12 @@ public class FileExplorerActivity extends DrawerActivity {
         } else if (id == R.id.menu_rename) {
             exitSelectionMode();
             showRenameDialog(selected.get(0));
+        } else if (id == R.id.menu_decrypt) {
+            exitSelectionMode();
+            decrypt(selected);
         } else if (id == R.id.menu_restore) {
             exitSelectionMode();
-            FileSearch.restore(this, selected, new TaskStatusListener() {
-                @Override
-                public void onTaskStatusChange(Task task, int oldStatus, int newStatus) {
-                    if (newStatus == 4 || newStatus == 5) {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                reload();
-                            }
-                        });
-                    }
-                }
-            });
+            FileSearch.restore(this, selected, reloadWhenDone());
         } else if (id == R.id.menu_new && currentPage instanceof TaskGridView) {
             new DownloadDialog(this).show();
         } else if (id == R.id.menu_new) {
@@ -1201,6 +1222,42 @@ public class FileExplorerActivity extends DrawerActivity {
             ClipboardPanel.getInstance(this).addSingleList(new ArrayList<>(files),
                     latest != null && latest.isMoveMode());
         }
+    }
+
+    /** Whether every file is an encrypted (".eslock") one. */
+    private static boolean allLocked(List<FileEntry3> files) {
+        for (FileEntry3 file : files) {
+            if (!FileLockCache.isLockable(file.getFullPath())) {
+                return false;
+            }
+        }
+        return !files.isEmpty();
+    }
+
+    /** Reloads the list once a task has finished or failed. */
+    private TaskStatusListener reloadWhenDone() {
+        return new TaskStatusListener() {
+            @Override
+            public void onTaskStatusChange(Task task, int oldStatus, int newStatus) {
+                if (newStatus == 4 || newStatus == 5) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            reload();
+                        }
+                    });
+                }
+            }
+        };
+    }
+
+    /** Decrypts the ".eslock" files with the password that DecryptTask asks for. */
+    private void decrypt(List<FileEntry3> files) {
+        DecryptTask task = new DecryptTask(this, files);
+        task.setDecisionListener(new TaskDialogController(this));
+        task.addStatusListener(reloadWhenDone());
+        new TaskProgressDialog(this, getString(R.string.progress_decrypting), task).show();
+        task.start();
     }
 
     /**
