@@ -8,12 +8,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.webkit.MimeTypeMap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.pelvorix.android.pop.app.FileContentProvider;
 import com.pelvorix.android.pop.app.compress.CompressionActivity;
+import com.pelvorix.android.pop.app.compress.PasswordDialog;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 
 import org.junit.Before;
@@ -70,8 +74,8 @@ public class CoreArchiveTest {
         return new String(Files.readAllBytes(FileContentProvider.getFile(view.getData()).toPath()), StandardCharsets.UTF_8);
     }
 
-    @Test
-    public void aZipTappedInTheMainWindowListsItsEntriesAndOpensOneExtracted() throws Exception {
+    /** From the start to the main window, with the zip tapped there and handed back by the app's archive viewer. */
+    private FileExplorerActivity openZip() throws Exception {
         FileExplorerActivity main = StartPath.startToMain();
         // The one-time home guide over the window goes with a tap.
         FsPages.idle();
@@ -90,7 +94,12 @@ public class CoreArchiveTest {
         Activity viewer = Robolectric.buildActivity(CompressionActivity.class, tapped).setup().get();
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main,
                 nextStarted(viewer, FileExplorerActivity.class.getName()));
+        return main;
+    }
 
+    @Test
+    public void aZipTappedInTheMainWindowListsItsEntriesAndOpensOneExtracted() throws Exception {
+        FileExplorerActivity main = openZip();
         assertTrue(FsPages.awaitNames(main, "dir").contains("a.txt"));
         StartPath.tap(main, "dir");
         FsPages.awaitNames(main, "b.txt");
@@ -101,5 +110,37 @@ public class CoreArchiveTest {
         Intent open = nextStarted(main, null);
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("hello", read(open));
+    }
+
+    /** An encrypted zip asks for its password first: a wrong one is refused, the right one lists it. */
+    @Test
+    public void anEncryptedZipIsListedOnlyWithItsPassword() throws Exception {
+        zip.delete();
+        zip = FilesystemsArchiveTest.aesZip(root);
+        FileExplorerActivity main = openZip();
+        PasswordDialog ask = FsPages.awaitDialog(PasswordDialog.class);
+        passwordField(ask.getWindow().getDecorView()).setText("wrong");
+        ask.getConfirmButton().performClick();
+        FsPages.idle();
+        assertTrue(ask.isShowing());
+        passwordField(ask.getWindow().getDecorView()).setText("secret");
+        ask.getConfirmButton().performClick();
+        // Encrypted entries are marked after their names.
+        assertTrue(FsPages.awaitNames(main, "dir").stream().anyMatch(name -> name.startsWith("a.txt")));
+    }
+
+    private static EditText passwordField(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = passwordField(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
