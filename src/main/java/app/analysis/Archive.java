@@ -60,12 +60,7 @@ public abstract class Archive extends ArchiveHandle {
             if (part.isEmpty()) {
                 continue;
             }
-            ArchiveEntryFile next = null;
-            for (File child : found.listFiles()) {
-                if (child.getName().equals(part)) {
-                    next = (ArchiveEntryFile) child;
-                }
-            }
+            ArchiveEntryFile next = found.getChild(part);
             if (next == null) {
                 return null;
             }
@@ -88,12 +83,7 @@ public abstract class Archive extends ArchiveHandle {
             }
             path += "/" + parts[i];
             boolean last = i == parts.length - 1;
-            ArchiveEntryFile child = null;
-            for (File f : folder.listFiles()) {
-                if (f.getName().equals(parts[i])) {
-                    child = (ArchiveEntryFile) f;
-                }
-            }
+            ArchiveEntryFile child = folder.getChild(parts[i]);
             if (child == null) {
                 child = last ? new ArchiveEntryFile(path, directory, size, time, encrypted)
                         : new ArchiveEntryFile(path, true, 0, time, false);

@@ -1,5 +1,6 @@
 package app.analysis;
 
+import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.io.model.ArchiveEntryFile;
 
 import java.io.BufferedInputStream;
@@ -20,10 +21,7 @@ public class GzipArchive extends Archive {
 
     @Override
     protected void readEntries() throws IOException {
-        File file = new File(archivePath);
-        String name = file.getName();
-        int dot = name.lastIndexOf('.');
-        addEntry(dot > 0 ? name.substring(0, dot) : name, false, -1, file.lastModified(), false);
+        addEntry(PathUtils.getNameWithoutExtension(archivePath), false, -1, new File(archivePath).lastModified(), false);
     }
 
     @Override

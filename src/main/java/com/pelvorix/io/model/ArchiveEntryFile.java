@@ -1,8 +1,8 @@
 package com.pelvorix.io.model;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * An entry inside an archive, described as a File whose path is the entry path; kind, size and
@@ -17,7 +17,7 @@ public class ArchiveEntryFile extends File {
     private final long size;
     private final long time;
     private final boolean encrypted;
-    private final List<ArchiveEntryFile> children = new ArrayList<>();
+    private final Map<String, ArchiveEntryFile> children = new LinkedHashMap<>();
     private ArchiveEntryFile parent;
 
     public ArchiveEntryFile(String entryPath, boolean directory, long size, long time, boolean encrypted) {
@@ -31,12 +31,17 @@ public class ArchiveEntryFile extends File {
     /** Puts child into this folder of the tree. */
     public void addChild(ArchiveEntryFile child) {
         child.parent = this;
-        children.add(child);
+        children.put(child.getName(), child);
+    }
+
+    /** The entry of this folder named name, or null. */
+    public ArchiveEntryFile getChild(String name) {
+        return children.get(name);
     }
 
     @Override
     public File[] listFiles() {
-        return children.toArray(new File[0]);
+        return children.values().toArray(new File[0]);
     }
 
     @Override

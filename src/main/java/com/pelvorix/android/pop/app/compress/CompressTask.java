@@ -74,7 +74,6 @@ public class CompressTask {
                     if (archive.isEncrypted() && (password == null || !archive.checkPassword(password))) {
                         result = context.getString(R.string.msg_wrong_password);
                     } else {
-                        archive.load();
                         archive.extractAll(entries, outputPath);
                         result = context.getString(R.string.progress_extracted) + ": " + outputPath;
                     }
