@@ -141,9 +141,10 @@ public class PathCodec {
         List<ScanResult> results = wifiManager.getScanResults();
         if (results == null)
             return;
+        String connected = current == null ? null : decodeSsid(current.getSSID());
         for (ScanResult result : results) {
             SsidEncoder entry = new SsidEncoder(result);
-            if (current != null && decodeSsid(current.getSSID()).equals(result.SSID)) {
+            if (connected != null && connected.equals(result.SSID)) {
                 entry.wifiInfo = current;
                 entry.state = NetworkInfo.DetailedState.CONNECTED;
             }

@@ -3,6 +3,7 @@ package com.pelvorix.android.pop.view.utils;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import com.pelvorix.android.pop.app.IntentHelper;
@@ -56,7 +57,7 @@ public class FileCopyHelper {
         } else if (target != null) {
             // the app chosen "always" in the open-with chooser
             intent.setClassName(target.packageName, target.className);
-        } else if (AppResolver.resolveApps(activity, intent).length > 1) {
+        } else if (activity.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 1) {
             // several apps take it: the open-with chooser lists them
             OpenRecommActivity.start(activity, path, intent);
             return true;
@@ -84,18 +85,8 @@ public class FileCopyHelper {
                 try {
                     java.io.File target = new java.io.File(destination);
                     target.getParentFile().mkdirs();
-                    java.io.InputStream in = com.pelvorix.fs.FileSystemManager.getInstance().openInputStream(path);
-                    java.io.OutputStream out = new java.io.FileOutputStream(target);
-                    try {
-                        byte[] buffer = new byte[64 * 1024];
-                        int n;
-                        while ((n = in.read(buffer)) > 0) {
-                            out.write(buffer, 0, n);
-                        }
-                    } finally {
-                        in.close();
-                        out.close();
-                    }
+                    com.pelvorix.fs.util.FormatUtils.copyStream(
+                            com.pelvorix.fs.FileSystemManager.getInstance().openInputStream(path), target);
                     activity.runOnUiThread(onDone);
                 } catch (Exception e) {
                     if (showError) {
