@@ -98,10 +98,9 @@ public class ClassifyMusicHolder extends BaseItemHolder {
                 if (!TransferPage.isSelecting) {
                     String path = item.getFullPath();
                     if (item.getFileType().isDirectory()) {
-                        FileExplorerActivity.getInstance().openFolder(path);
+                        FileExplorerActivity.getInstance().openPath(path);
                     } else {
-                        FileExplorerActivity.getInstance().openFile(item.getName(),
-                                path);
+                        FileExplorerActivity.getInstance().openFile(item);
                     }
                 } else {
                     // Toggling the checkbox rather than the field lets one listener handle both

@@ -55,7 +55,7 @@ public class CompositeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         } else if (getItemViewType(position) == 2 ){
             ClassifyItemHolder holder1 = (ClassifyItemHolder) holder;
-            holder1.bindItem(classifier.getClassifyItems());
+            holder1.bindItem(classifier.getViews());
 
         } else {
             // Delegate positions start after the headers, e.g. position 5 with two headers binds
@@ -79,7 +79,7 @@ public class CompositeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         return viewTypeOffset + delegate.getItemViewType(position - headers.size());
     }
 
-    public void setCategoryCounts(Map<Integer, Integer> infos) {
+    public void setCounts(Map<Integer, Integer> infos) {
         // Null or empty count maps are ignored, leaving previous counts in place.
         if(classifier == null || infos == null || infos.size() <=0)
             return;

@@ -77,10 +77,9 @@ public class GridItemHolder extends BaseItemHolder {
                 if (!TransferPage.isSelecting) {
                     String path = item.getFullPath();
                     if (item.getFileType().isDirectory()) {
-                        FileExplorerActivity.getInstance().openFolder(path);
+                        FileExplorerActivity.getInstance().openPath(path);
                     } else {
-                        FileExplorerActivity.getInstance().openFile(item.getName(),
-                                path);
+                        FileExplorerActivity.getInstance().openFile(item);
                     }
                 } else {
                     // Toggling through the checkbox lets its listener update item.selected and

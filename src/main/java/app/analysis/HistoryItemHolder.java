@@ -54,7 +54,7 @@ public class HistoryItemHolder extends RecyclerView.ViewHolder {
             public void onClick(View arg0) {
                 // Tapping "more" records an analytics event and switches this row into its
                 // selected state.
-                AnalysisStats.getInstance().logEvent("sender", "history", true);
+                UsageReporter.getInstance().recordCounter("sender", "history", true);
                 moreView.setVisibility(View.INVISIBLE);
                 checkBox.setVisibility(View.VISIBLE);
                 checkBox.setChecked(true);

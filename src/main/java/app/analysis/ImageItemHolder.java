@@ -65,10 +65,9 @@ public class ImageItemHolder extends BaseItemHolder {
                 if (!TransferPage.isSelecting) {
                     String path = item.getFullPath();
                     if (item.getFileType().isDirectory()) {
-                        FileExplorerActivity.getInstance().openFolder(path);
+                        FileExplorerActivity.getInstance().openPath(path);
                     } else {
-                        FileExplorerActivity.getInstance().openFile(item.getName(),
-                                path);
+                        FileExplorerActivity.getInstance().openFile(item);
                     }
                 } else {
                     // Routed through the checkbox so its listener keeps item.selected and the

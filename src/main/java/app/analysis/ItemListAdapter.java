@@ -26,17 +26,17 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         spacing = context.getResources().getDimensionPixelOffset(R.dimen.dp_1);
     }
 
-    public void setWidth(int width){
+    public void setIconSize(int width){
         this.width = width;
     }
 
-    public void setItems(List<TransferLocalFile> items){
+    public void setData(List<TransferLocalFile> items){
         this.items = items;
 
         notifyDataSetChanged();
     }
 
-    public void setViewType(int viewType){
+    public void setClassifyType(int viewType){
         this.viewType = viewType;
     }
 
@@ -86,7 +86,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Lookup uses equals on the list, so the entry must match an item; the removal is animated via
      * notifyItemRemoved.
      */
-    public void removeItem(FileEntry3 entry){
+    public void removeFile(FileEntry3 entry){
         if(entry == null)
             return;
         int position = items.indexOf(entry);

@@ -703,6 +703,11 @@ public class AppSettings extends PreferenceStore {
         return getString("transfer_user_name", null) != null;
     }
 
+    /** When the recent transfers of a type (1-5, TransferManager) were last looked at; -1 never. */
+    public long getRecentTransferTime(int type) {
+        return getLong("recent_transfer_time_" + type, -1L);
+    }
+
     /** Where phone-to-phone transfers are saved, by default the Download folder. */
     public String getReceivePath() {
         return getString("transfer_receive_path", getDownloadDir());

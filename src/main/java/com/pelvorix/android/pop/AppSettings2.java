@@ -490,4 +490,9 @@ public class AppSettings2 extends PreferenceStore {
     public void saveCleanRecord() {
         putInt("clean_count", getInt("clean_count", 0) + 1);
     }
+
+    /** Whether a file was sent or received to or from another phone (the transfer history). */
+    public boolean hasTransferHistory() {
+        return !app.analysis.TransferManager.getInstance().getRecords().isEmpty();
+    }
 }

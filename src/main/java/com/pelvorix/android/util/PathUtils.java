@@ -249,6 +249,11 @@ public class PathUtils {
         return isCloudDrivePath(path) || isNetDiskPath(path);
     }
 
+    /** The send/receive page's root "filesend://", or null, the parent of that root. */
+    public static boolean isFileSendRoot(String path) {
+        return path == null || isSamePath(path, "filesend://");
+    }
+
     /** A place inside an archive ("archive:///sdcard/a.zip/dir"). */
     public static boolean isArchivePath(String path) {
         return path != null && path.toLowerCase(Locale.US).startsWith(ARCHIVE_PREFIX);

@@ -69,7 +69,7 @@ import java.util.Map;
  * results to the UI thread through uiHandler.
  */
 public class TransferPage extends BaseViewPage {
-    private LinearLayout progressLayout = null;
+    private LinearLayout progressLayout;
     public boolean pendingScroll;
     private Button sendButton;
     private Button receiveButton;
@@ -117,7 +117,7 @@ public class TransferPage extends BaseViewPage {
     private FileSelectionListener selectionListener;
 
     public interface FileSelectionListener {
-        void onSelectionChanged(FileEntry3 fileEntry, boolean selected, BaseRecyclerAdapter.SelectableItem item);
+        void onItemChecked(FileEntry3 fileEntry, boolean selected, BaseRecyclerAdapter.SelectableItem item);
     }
 
     public TransferPage(Activity context, DirectoryState state, BaseViewPage.PageConfig config) {
@@ -169,7 +169,7 @@ public class TransferPage extends BaseViewPage {
         selectionListener = new FileSelectionListener() {
             // selectedFiles and selectedHolders are appended and removed together so that the same
             // position in each belongs to the same pick.
-            public void onSelectionChanged(FileEntry3 file, boolean isSelect, BaseRecyclerAdapter.SelectableItem item) {
+            public void onItemChecked(FileEntry3 file, boolean isSelect, BaseRecyclerAdapter.SelectableItem item) {
                 if (isSelect) {
                     selectedFiles.add(file);
                     selectedHolders.add(item);
@@ -264,10 +264,10 @@ public class TransferPage extends BaseViewPage {
                         e.printStackTrace();
                     }
                     String path = tag.getPath();
-                    if (tag.getFileType().isFolder()) {  //文件夹
-                        FileExplorerActivity.getInstance().openFolder(path);
+                    if (tag.getFileType().isDirectory()) {  //文件夹
+                        FileExplorerActivity.getInstance().openPath(path);
                     } else {
-                        FileExplorerActivity.getInstance().openFile(tag.getName(), path);
+                        FileExplorerActivity.getInstance().openFile(tag);
                     }
                 }
             }
@@ -330,7 +330,7 @@ public class TransferPage extends BaseViewPage {
         homeView = findView(com.file.android.filemanaget.R.id.file_send_home_view);
         classifyView = findView(com.file.android.filemanaget.R.id.file_send_classify_view);
         classifyRecyclerView = (RecyclerView) findView(com.file.android.filemanaget.R.id.recyclerview_classify);
-        gridLayoutManager = createGridLayoutManager();
+        gridLayoutManager = createLayoutManager();
         classifyRecyclerView.setLayoutManager(gridLayoutManager);
 
         addressBar = (AdvancedAddressBar) findView(com.file.android.filemanaget.R.id.address_bar);
@@ -348,11 +348,11 @@ public class TransferPage extends BaseViewPage {
     }
 
     @Override
-    protected void onFileChanged(FileEntry3 directory, TypedMap event) {
+    protected void loadWithParams(FileEntry3 directory, TypedMap event) {
         // Root path shows the history; a ClassifyFolder shows recent files of one type. Any other
         // directory only hides the empty view and updates currentPath.
         hideEmptyView();
-        FileExplorerActivity.getInstance().updateToolbar();
+        FileExplorerActivity.getInstance().refreshActionBar(false);
         currentPath = directory.getParentPath();
         if (PathUtils.isFileSendRoot(directory.getParentPath())) {
             showHomeView();
@@ -413,7 +413,7 @@ public class TransferPage extends BaseViewPage {
     }
 
     @Override
-    protected void onPostRefresh() {
+    protected void onDataLoaded() {
     }
 
     @Override
@@ -421,12 +421,12 @@ public class TransferPage extends BaseViewPage {
     }
 
     @Override
-    public void setTouchInterceptor(View.OnTouchListener listener) {
+    public void setTouchListener(View.OnTouchListener listener) {
 
     }
 
     @Override
-    public FileEntry3 getRootFileObject() {
+    public FileEntry3 getRootFile() {
         if (rootFile == null) {
             rootFile = new NamedFileEntry("filesend://");
         }
@@ -434,7 +434,7 @@ public class TransferPage extends BaseViewPage {
     }
 
     @Override
-    public void onPageRefresh(int repostion) {
+    public void setViewMode(int repostion) {
         if (currentPath != null && !PathUtils.isFileSendRoot(currentPath)) {
             updateSpanCount(currentClassifyType);
         }
@@ -602,17 +602,17 @@ public class TransferPage extends BaseViewPage {
                                 file = new File(record.filePath);
                                 localFile = new TransferLocalFile(file);
                                 if (file.isDirectory()) {
-                                    localFile.isFolder = true;
+                                    localFile.checked = true;
                                     // listFiles is called twice and may return null the second
                                     // time if the folder changes in between.
                                     if (file.listFiles() != null) {
-                                        localFile.childCount = file.listFiles().length;
+                                        localFile.sortIndex = file.listFiles().length;
                                     }
                                 }
                                 localFile.displayName = record.displayName;
                                 localFile.transferTime = record.transferTime;
-                                localFile.transferFlag = record.transferFlag;
-                                localFile.selectionListener = selectionListener;
+                                localFile.fileType2 = record.transferFlag;
+                                localFile.thumbnail = selectionListener;
                                 groupFiles.add(localFile);
                             }
                         }
@@ -674,15 +674,15 @@ public class TransferPage extends BaseViewPage {
                         continue;
                     localFile = new TransferLocalFile(file);
                     if (file.isDirectory()) {
-                        localFile.isFolder = true;
+                        localFile.checked = true;
                         if (file.listFiles() != null) {
-                            localFile.childCount = file.listFiles().length;
+                            localFile.sortIndex = file.listFiles().length;
                         }
                     }
                     localFile.displayName = record.displayName;
                     localFile.transferTime = record.transferTime;
-                    localFile.transferFlag = record.transferFlag;
-                    localFile.selectionListener = selectionListener;
+                    localFile.fileType2 = record.transferFlag;
+                    localFile.thumbnail = selectionListener;
                     files.add(localFile);
                 }
 
@@ -740,7 +740,7 @@ public class TransferPage extends BaseViewPage {
     }
 
     @Override
-    public void onDataRefreshed() {
+    public void notifyAdapterChanged() {
         transferAdapter.notifyDataSetChanged();
     }
 
@@ -803,15 +803,15 @@ public class TransferPage extends BaseViewPage {
     }
 
     @Override
-    public FileEntry3 getCurrentFileObject() {
-        return super.getCurrentFileObject();
+    public FileEntry3 getCurrentFile() {
+        return super.getCurrentFile();
     }
 
     @Override
-    public FileEntry3 exitSendPage() {
+    public FileEntry3 goUp() {
         FileEntry3 fileEntry;
         if (currentPath == null) {
-            fileEntry = super.exitSendPage();
+            fileEntry = super.goUp();
         } else {
             // Already at the root, so there is nothing to exit to and null is returned.
             if (PathUtils.isFileSendRoot(currentPath))
@@ -833,12 +833,12 @@ public class TransferPage extends BaseViewPage {
     @Override
     protected void initEmptyView() {
         emptyView = findView(android.R.id.empty);
-        emptyImage = (ImageView) findView(com.file.android.filemanaget.R.id.content_empty_iv);
+        emptyIconView = (ImageView) findView(com.file.android.filemanaget.R.id.content_empty_iv);
     }
 
     @Override
     protected void showEmptyView() {
-        if (emptyView != null && emptyImage != null) {
+        if (emptyView != null && emptyIconView != null) {
             emptyView.setVisibility(View.VISIBLE);
             int iconRes;
             // Picks an empty-state icon to match the classify type. Type 5 and any other value use
@@ -860,7 +860,7 @@ public class TransferPage extends BaseViewPage {
                     iconRes = com.file.android.filemanaget.R.drawable.none_folder;
                     break;
             }
-            emptyImage.setImageResource(iconRes);
+            emptyIconView.setImageResource(iconRes);
         }
     }
 

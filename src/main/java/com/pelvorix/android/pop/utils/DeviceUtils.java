@@ -30,6 +30,11 @@ public class DeviceUtils {
         return FexApplication.getInstance() != null && FexApplication.getInstance().limitedMode;
     }
 
+    /** Pages show a spinner while their lists load. */
+    public static boolean needsLoadingProgress(Context context) {
+        return true;
+    }
+
     public static int getScreenWidth(Context context) {
         return getMetrics(context).widthPixels;
     }

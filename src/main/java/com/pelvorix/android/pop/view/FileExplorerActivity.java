@@ -83,6 +83,7 @@ import com.pelvorix.android.view.BaseViewPage;
 import com.pelvorix.android.view.music.MusicPlayerPanel;
 import com.pelvorix.android.view.LocalFileView;
 import com.pelvorix.android.view.LogPageView;
+import com.pelvorix.android.view.TransferPage;
 import com.pelvorix.fs.FileEntry3;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.NamedFileEntry;
@@ -821,6 +822,8 @@ public class FileExplorerActivity extends DrawerActivity {
                 return DlnaDeviceView.class;
             case "archive":
                 return ArchiveFileGridViewWrapper.class;
+            case "filesend":
+                return TransferPage.class;
             default:
                 return null;
         }
@@ -854,6 +857,9 @@ public class FileExplorerActivity extends DrawerActivity {
         }
         if (pageClass == ArchiveFileGridViewWrapper.class) {
             return new ArchiveFileGridViewWrapper(this, directoryState, config);
+        }
+        if (pageClass == TransferPage.class) {
+            return new TransferPage(this, directoryState, config);
         }
         if (pageClass == ScanResultView.class) {
             return new ScanResultView(this, directoryState, config);

@@ -18,6 +18,7 @@ import app.analysis.HomeFeedAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Builds the home category entries (pictures, music, videos, books, apks), COLUMNS to a row, in
@@ -62,6 +63,8 @@ public class TopClassifyManager {
     private HomeFeedAdapter adapter;
     private List<View> views;
     private List<String> builtOrder;
+    /** New-file counts by category type, shown beside the labels (setCounts). */
+    private Map<Integer, Integer> counts;
 
     public TopClassifyManager(String from, Context context, HomeFeedAdapter adapter) {
         this.from = from == null ? "" : from;
@@ -95,6 +98,14 @@ public class TopClassifyManager {
                 adapter.refreshItem(FEED_POSITION);
             }
         }
+    }
+
+    /**
+     * Shows a count beside each category whose type is a key of counts; the rows are built again.
+     */
+    public void setCounts(Map<Integer, Integer> counts) {
+        this.counts = counts;
+        views = null;
     }
 
     public void release() {
@@ -159,6 +170,10 @@ public class TopClassifyManager {
         entry.addView(icon);
         TextView label = new TextView(context);
         label.setText(category.labelRes);
+        Integer count = counts == null ? null : counts.get(category.type);
+        if (count != null && count > 0) {
+            label.append(" (" + count + ")");
+        }
         label.setGravity(Gravity.CENTER);
         entry.addView(label);
         entry.setOnClickListener(new View.OnClickListener() {

@@ -1,0 +1,103 @@
+package com.pelvorix.android.pop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.file.android.filemanaget.R;
+import com.pelvorix.android.pop.app.FileContentProvider;
+import com.pelvorix.android.pop.app.filetransfer.TransferFileSelectActivity;
+import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.view.TransferPage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.analysis.TransferManager;
+
+/** The send/receive page (filesend://) in the main window, with its transfer history. */
+@RunWith(RobolectricTestRunner.class)
+public class CoreTransferTest {
+
+    @Before
+    public void reset() {
+        // The history's database belongs to the application of the test that opened it.
+        TransferManager.getInstance().release();
+    }
+
+    /** The first shown button with that id under v, or null. */
+    private static Button shownButton(View v, int id) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v.getId() == id && v instanceof Button) {
+            return (Button) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                Button found = shownButton(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theSendPageListsTheReceivedFileAndItsSendButtonPicksFiles() throws Exception {
+        FileExplorerActivity main = StartPath.startToMain();
+        AppSettings.getInstance().setTransferUserName("me");
+        File got = new File(Environment.getExternalStorageDirectory(), "Download/from-peer.txt");
+        got.getParentFile().mkdirs();
+        Files.write(got.toPath(), "hi".getBytes(StandardCharsets.UTF_8));
+        TransferManager.getInstance().saveRecord(got.getPath(), 5, System.currentTimeMillis(), "peer", 1,
+                "2026-12-13_1", null);
+
+        main.openPath("filesend://");
+        assertTrue(main.getCurrentPage() instanceof TransferPage);
+        View page = main.getCurrentPage().getContentView();
+        List<String> shown = new ArrayList<>();
+        // The user scrolls the history up, below the send and category rows.
+        RecyclerView history = page.findViewById(R.id.file_transfer_recyclerview);
+        FsPages.await(() -> {
+            history.scrollToPosition(history.getAdapter().getItemCount() - 1);
+            shown.clear();
+            AnalysisPageTest.texts(page, shown);
+            return shown.contains("from-peer.txt");
+        });
+        assertTrue(shown.toString(), shown.contains("Transfers on 2026-12-13(1)"));
+
+        // A tap on it opens the file.
+        for (int i = 0; i < history.getChildCount(); i++) {
+            if (AnalysisPageTest.texts(history.getChildAt(i), new ArrayList<>()).contains("from-peer.txt")) {
+                history.getChildAt(i).performClick();
+            }
+        }
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals(got, FileContentProvider.getFile(open.getData()));
+
+        history.scrollToPosition(0);
+        FsPages.idle();
+        Button send = shownButton(page, R.id.btn_send);
+        send.performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(TransferFileSelectActivity.class.getName(), started.getComponent().getClassName());
+    }
+}
