@@ -100,6 +100,18 @@ public class CloudAuth {
     }
 
     /**
+     * Whether the drive path is a folder, as its drive says; NetFsException when the drive can't
+     * be asked.
+     */
+    public static boolean isDirectory(String path) throws NetFsException {
+        try {
+            return FileSystemManager.getInstance().isDirectory(path);
+        } catch (RuntimeException e) {
+            throw new NetFsException("Network error", e);
+        }
+    }
+
+    /**
      * The credential that a drive's shared sign-in text gives. The sign-in service is not part of
      * this build (see README), so none does: null.
      */

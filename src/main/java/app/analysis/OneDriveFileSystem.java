@@ -1,5 +1,8 @@
 package app.analysis;
 
+import android.text.TextUtils;
+
+import com.pelvorix.android.pop.AppPreferences;
 import com.pelvorix.android.pop.netfs.INetFileSystem;
 import com.pelvorix.android.pop.netfs.INetRefreshCallback;
 import com.pelvorix.android.pop.netfs.NetFileInfo;
@@ -21,6 +24,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.URI;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -38,6 +42,9 @@ import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
@@ -48,13 +55,21 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.protocol.HttpContext;
 import org.json.JSONObject;
 import org.json.simple.JSONArray;
 import org.json.simple.parser.JSONParser;
 import org.json.simple.parser.ParseException;
 
 public class OneDriveFileSystem implements INetFileSystem {
+    /**
+     * The setting that points the drive's servers (Graph and its sign-in) at another address:
+     * scheme, host and port, as "http://127.0.0.1:8080"; the paths stay the ones the code names.
+     */
+    public static final String KEY_SERVER_URL = "onedrive_server_url";
+
     private HashMap<String, String> accessTokens = new HashMap<String, String>();
     private HashMap<String, String> tokenTypes = new HashMap<String, String>();
     private HashMap<String, String> refreshTokens = new HashMap<String, String>();
@@ -1479,9 +1494,25 @@ public class OneDriveFileSystem implements INetFileSystem {
             ClientConnectionManager ccm = new ThreadSafeClientConnManager(params, registry);
             HttpConnectionParams.setConnectionTimeout(params, 30000);
             HttpConnectionParams.setSoTimeout(params, 30000);
-            return new DefaultHttpClient(ccm, params);
+            return new ServerClient(ccm, params);
         } catch (Exception ex) {
         }
-        return new DefaultHttpClient();
+        return new ServerClient(null, null);
+    }
+
+    /** A client that sends each request to the server that KEY_SERVER_URL names, when set. */
+    private static class ServerClient extends DefaultHttpClient {
+        ServerClient(ClientConnectionManager ccm, HttpParams params) {
+            super(ccm, params);
+        }
+
+        @Override
+        public CloseableHttpResponse execute(HttpUriRequest request, HttpContext context) throws IOException {
+            String server = AppPreferences.getInstance().getString(KEY_SERVER_URL, "");
+            if (!TextUtils.isEmpty(server) && request instanceof HttpRequestBase) {
+                ((HttpRequestBase) request).setURI(URI.create(request.getURI().toString().replaceFirst("^https?://[^/]+", server)));
+            }
+            return super.execute(request, context);
+        }
     }
 }

@@ -47,7 +47,7 @@ public class FileSystemManager {
         this.context = context;
         registerFileSystem("smb", new SmbFileSystemImpl());
         registerFileSystem("log", new LogFileProvider());
-        registerFileSystem("net", new LocalNetDiskFileSystem());
+        registerFileSystem("net", new com.pelvorix.fs.impl.netdisk.NetDiskFileSystem(new LocalNetDiskFileSystem()));
         registerFileSystem("ftp", new app.analysis.FtpFileSystem());
         registerFileSystem("http", new com.pelvorix.fs.impl.http.HttpFileSystem());
         registerFileSystem("https", new com.pelvorix.fs.impl.http.HttpFileSystem());

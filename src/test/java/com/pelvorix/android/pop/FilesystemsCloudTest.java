@@ -11,9 +11,11 @@ import android.widget.GridView;
 import com.file.android.filemanaget.R;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.view.CreateOAuthNetDisk;
-import com.pelvorix.fs.impl.netdisk.LocalNetDiskFileSystem;
+import com.pelvorix.android.util.PathUtils;
+import com.pelvorix.fs.impl.netdisk.GraphServer;
 
 import app.analysis.NetDiskAuthHelper;
+import app.analysis.OneDriveFileSystem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,9 +28,13 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Cloud drives in the main window: "net://", its New button, the drive's sign-in and its files. */
+/**
+ * Cloud drives in the main window: "net://", its New button, OneDrive's sign-in and its files on
+ * OneDrive's server (GraphServer on loopback).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FilesystemsCloudTest {
+    private GraphServer server;
 
     @Before
     public void reset() {
@@ -38,13 +44,17 @@ public class FilesystemsCloudTest {
     @After
     public void signOut() {
         NetDiskAuthHelper.signIn(null);
+        AppPreferences.getInstance().putString(OneDriveFileSystem.KEY_SERVER_URL, null);
+        if (server != null) {
+            server.stop();
+        }
     }
 
     /** New on the cloud place, OneDrive in the chooser: the drive's sign-in screen, run to its end. */
-    private static CreateOAuthNetDisk addOneDrive(FileExplorerActivity main) {
+    private static CreateOAuthNetDisk addOneDrive(FileExplorerActivity main) throws InterruptedException {
         main.openPath("net://");
         StartPath.waitForList(main);
-        main.findViewById(R.id.addressbar_analyse).performClick();
+        main.getCurrentPage().getAddressBarView().findViewById(R.id.addressbar_analyse).performClick();
         FsPages.idle();
         GridView drives = null;
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
@@ -53,26 +63,31 @@ public class FilesystemsCloudTest {
         }
         drives.performItemClick(null, 1, 1);
         CreateOAuthNetDisk signIn = (CreateOAuthNetDisk) StartPath.next(main);
-        assertTrue(signIn.isFinishing());
+        FsPages.await(signIn::isFinishing);
         return signIn;
     }
 
     @Test
     public void signedOutAddsNoDriveSignedInListsUploadsAndDownloads() throws Exception {
         FileExplorerActivity main = StartPath.startToMain();
+        File drive = Files.createTempDirectory("onedrive").toFile();
+        Files.write(new File(drive, "a.txt").toPath(), "hello".getBytes(StandardCharsets.UTF_8));
+        server = new GraphServer(drive, "cloud@example.com");
+        AppPreferences.getInstance().putString(OneDriveFileSystem.KEY_SERVER_URL, server.begin());
+
         NetDiskAuthHelper.signIn(null);
         assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(addOneDrive(main)).getResultCode());
         main.openPath("net://");
         StartPath.waitForList(main);
-        assertFalse(StartPath.names(main).contains("cloud@example.com"));
+        assertFalse(StartPath.names(main).toString().contains("cloud@example.com"));
 
         NetDiskAuthHelper.signIn("cloud@example.com");
-        addOneDrive(main);
-        File drive = LocalNetDiskFileSystem.toLocalFile("net://onedrive/cloud@example.com/");
-        Files.write(new File(drive, "a.txt").toPath(), "hello".getBytes(StandardCharsets.UTF_8));
+        String account = shadowOf(addOneDrive(main)).getResultIntent().getStringExtra("path");
+        String name = PathUtils.getFileName(account);
+        assertTrue(name, name.startsWith("cloud@example.com"));
         main.openPath("net://");
-        FsPages.awaitNames(main, "cloud@example.com");
-        StartPath.tap(main, "cloud@example.com");
+        FsPages.awaitNames(main, name);
+        StartPath.tap(main, name);
         FsPages.awaitNames(main, "a.txt");
         FsPages.workOnPlace(main, drive, main.getCurrentPath());
     }

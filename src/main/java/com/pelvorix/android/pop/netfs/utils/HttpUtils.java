@@ -22,14 +22,18 @@ public class HttpUtils {
 
     /**
      * The response body as text, in the charset the response names or else UTF-8; "" when there
-     * is no body.
+     * is no body, null when it can't be read.
      */
-    public static String readResponse(HttpResponse response) throws IOException {
+    public static String readResponse(HttpResponse response) {
         HttpEntity entity = response.getEntity();
         if (entity == null) {
             return "";
         }
-        return EntityUtils.toString(entity, "UTF-8");
+        try {
+            return EntityUtils.toString(entity, "UTF-8");
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /**
