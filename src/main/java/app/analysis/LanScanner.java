@@ -177,11 +177,11 @@ public class LanScanner extends Task {
 
 			ArrayList<String> svcs = new ArrayList<String>();
 			svcs.add(ZeroconfManager.SERVICE_TYPE);
-			zeroconfManager.startDiscovery(svcs, 0);
+			zeroconfManager.browse(svcs, 0);
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (zeroconfManager != null) {
-				zeroconfManager.stop();
+				zeroconfManager.close();
 				zeroconfManager = null;
 			}
 		}
@@ -233,7 +233,7 @@ public class LanScanner extends Task {
 			return false;
 		} finally {
 			if (zeroconfManager != null) {
-				zeroconfManager.stop();
+				zeroconfManager.close();
 			}
 		}
 		return true;

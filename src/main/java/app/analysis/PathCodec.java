@@ -169,14 +169,6 @@ public class PathCodec {
                 state == null ? null : StatusLabels.getLabel(context, state)};
     }
 
-    public int getEntryCount() {
-        return getNetworkCount();
-    }
-
-    public SsidEncoder getEntry(int position) {
-        return getNetwork(position);
-    }
-
     /** The SSID without the quotes that WifiInfo and WifiConfiguration put around it. */
     public static String decodeSsid(String ssid) {
         if (ssid != null && ssid.length() > 1 && ssid.startsWith("\"") && ssid.endsWith("\""))
@@ -197,10 +189,6 @@ public class PathCodec {
         /** The SSID as a WifiConfiguration takes it, in quotes. */
         public static String encode(String ssid) {
             return "\"" + ssid + "\"";
-        }
-
-        public static String encodeSsid(String ssid) {
-            return encode(ssid);
         }
 
         public String getSsid() {

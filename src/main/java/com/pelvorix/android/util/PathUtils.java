@@ -217,11 +217,6 @@ public class PathUtils {
 
     // ----------------- kinds of paths -----------------
 
-    /** Same as isLocalPath. */
-    public static boolean isLocal(String path) {
-        return isLocalPath(path);
-    }
-
     /** An absolute path of the local file system. */
     public static boolean isLocalPath(String path) {
         return path != null && path.startsWith("/");

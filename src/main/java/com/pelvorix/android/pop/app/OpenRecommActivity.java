@@ -332,7 +332,7 @@ public class OpenRecommActivity extends BaseActivity {
          }
 
          long fileSize = -1L;
-         if(PathUtils.isLocal(this.filePath)) {
+         if(PathUtils.isLocalPath(this.filePath)) {
             fileSize = LocalFileUtils.getFileSize(this.filePath);
          }
 

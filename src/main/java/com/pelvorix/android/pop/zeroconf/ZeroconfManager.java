@@ -116,11 +116,6 @@ public class ZeroconfManager {
         }
     }
 
-    /** Same as browse. */
-    public void startDiscovery(List<String> types, int timeout) {
-        browse(types, timeout);
-    }
-
     /** Withdraws this device's services; mDNS stays open. */
     public void unregisterService() {
         JmDNS dns = jmdns;
@@ -142,11 +137,6 @@ public class ZeroconfManager {
             }
         }
         releaseMulticastLock();
-    }
-
-    /** Same as close. */
-    public void stop() {
-        close();
     }
 
     private static ZeroconfService toService(ServiceInfo info, String name, String type) {

@@ -62,7 +62,7 @@ public class WifiConfigDialog extends BaseDialog
 	private WifiConfiguration buildConfiguration() {
 		WifiConfiguration config = new WifiConfiguration();
 
-		config.SSID = PathCodec.SsidEncoder.encodeSsid(accessPoint.getSsid());
+		config.SSID = PathCodec.SsidEncoder.encode(accessPoint.getSsid());
 
 		switch (securityType) {
 			case 0:

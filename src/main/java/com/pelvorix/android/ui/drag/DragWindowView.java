@@ -214,7 +214,7 @@ public class DragWindowView extends LinearLayout implements DropTarget {
 	
 	/**
 	 * A window accepts drops when its path is a network path, a writable archive, or a supported
-	 * path with a file extension. A null path is always rejected.
+	 * path (getFileExtension gives "" for a folder, never null). A null path is always rejected.
 	 */
 	private boolean canDropOn(WindowItem item) {
 		String path = item.getPath();

@@ -98,8 +98,8 @@ public class WifiPeerManager implements WifiApController.ApStateListener, WifiSt
 
 	@Override
 	public void onNetworkListChanged() {
-		for (int i = 0; i < wifiApController.getEntryCount(); i++) {
-			String ssid = wifiApController.getEntry(i).getSsid();
+		for (int i = 0; i < wifiApController.getNetworkCount(); i++) {
+			String ssid = wifiApController.getNetwork(i).getSsid();
 			// Peers are keyed by SSID, so one hotspot is announced only once until clearPeers or
 			// stop empties the map.
 			if (isSharedSsid(ssid) && !peersBySsid.containsKey(ssid)) {
