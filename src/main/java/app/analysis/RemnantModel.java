@@ -12,8 +12,10 @@ import com.pelvorix.android.pop.utils.AppInfoUtils;
 import com.pelvorix.android.util.FileTypeUtils;
 import com.pelvorix.fs.FileEntry3;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -52,6 +54,34 @@ public class RemnantModel {
      */
     public static abstract class LoadCallback {
         protected abstract void onLoaded();
+    }
+
+    /** Told, on the loading thread, of each entry of a scan and then that the scan is done. */
+    public interface ScanListener {
+        void onFinished();
+
+        void onFileScanned(FileEntry3 file);
+    }
+
+    /**
+     * Loads the icons of the listed APK files and app folders (an APK seen marks its app's
+     * leftover folders as remnants), then tells the listener on the loading thread.
+     */
+    public void scan(String tag, List<FileEntry3> entries, final ScanListener listener) {
+        final List<FileEntry3> list = new ArrayList<FileEntry3>(entries);
+        for (FileEntry3 entry : list) {
+            loadDrawable(FexApplication.getInstance(), entry, null);
+        }
+        // The executor runs in order, so this comes after the loads queued above.
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                for (FileEntry3 entry : list) {
+                    listener.onFileScanned(entry);
+                }
+                listener.onFinished();
+            }
+        });
     }
 
     public static synchronized RemnantModel getInstance() {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.app.filetransfer.TransferFileSelectActivity;
 import com.pelvorix.android.pop.esclasses.WrappedLayoutInflater;
+import com.pelvorix.android.util.FileTypeUtils;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.StringUtils;
 import com.pelvorix.android.util.TypedMap;
@@ -98,7 +99,7 @@ public class SdcardFileSelectAdapter extends FileListAdapter {
             TypedMap paramsMap = new TypedMap();
             paramsMap.put("countChildren", true);
             final boolean showHidden = AppSettings.getInstance().isShowHiddenFiles();
-            com.pelvorix.fs.FileFilter fileFilter = new com.pelvorix.fs.FileFilter() {
+            com.pelvorix.fs.FileFilter2 fileFilter = new com.pelvorix.fs.FileFilter2() {
                 @Override
                 public boolean accept(FileEntry3 file) {
                     if (showHidden) {
@@ -112,7 +113,7 @@ public class SdcardFileSelectAdapter extends FileListAdapter {
 
             results = fileManager.listFiles(new NamedFileEntry(path), forceRefresh, fileFilter, paramsMap);
 
-            Collections.sort(results, new FileSortComparator(true));
+            Collections.sort(results, new FileSorter(false));
             // The scan runs with its own listener and only triggers a full redraw when it
             // finishes, so rows bound earlier are refreshed with the scan results.
             RemnantModel.getInstance().scan("analysis://", results, new RemnantModel.ScanListener() {

@@ -67,6 +67,11 @@ public class ThumbnailLoader {
         return defaultOptions;
     }
 
+    /** Shows the picture at path, with the icon resId until it has loaded. */
+    public static void loadThumbnail(String path, ImageView imageView, com.pelvorix.fs.FileEntry3 file, int resId, boolean memCache) {
+        FileIconLoader.displayFileWithType(path, imageView, file, resId, memCache);
+    }
+
     /** Shows the file's icon, or its picture where it has one. */
     public static void loadIcon(com.pelvorix.fs.FileEntry3 file, ImageView imageView) {
         FileIconLoader.displayFileIconAuto(file, imageView);

@@ -1,5 +1,6 @@
 package com.pelvorix.fs;
 
+import com.pelvorix.android.util.TypedMap;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.MediaScannerConnection;
@@ -233,6 +234,14 @@ public class FileSystemManager {
         }
         if (list != null) sort(list);
         return list;
+    }
+
+    /**
+     * Children of a folder for a picker, hidden names left to the filter. Nothing is cached here
+     * to refresh, and no option is read.
+     */
+    public List<FileEntry3> listFiles(FileEntry3 dir, boolean forceRefresh, FileFilter2 filter, TypedMap options) {
+        return listFiles(dir, true, filter);
     }
 
     public List<FileEntry3> listFiles(FileEntry3 dir, boolean includeHidden, FileFilter2 filter) {

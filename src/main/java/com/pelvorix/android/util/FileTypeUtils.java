@@ -94,6 +94,11 @@ public class FileTypeUtils {
         return getType(name);
     }
 
+    /** The key the icon loader shows a file under: its path (a picture's thumbnail, else its type's icon). */
+    public static String getTypeKey(com.pelvorix.fs.FileEntry3 entry) {
+        return entry.getFullPath();
+    }
+
     /**
      * Extension of the last path segment without the dot, lower-cased: "/a/b.tar.GZ" gives "gz".
      * A name without a dot, a hidden name like ".nomedia", a folder path ending in "/" and null

@@ -755,6 +755,11 @@ public class PathUtils {
 
     // ----------------- storages -----------------
 
+    /** The path with a "/" at its end, as folder paths are written. */
+    public static String toFolderPath(String path) {
+        return path.endsWith("/") ? path : path + "/";
+    }
+
     /** The shared music folder, where the music library view starts. */
     public static String getMusicPath() {
         return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getAbsolutePath();

@@ -30,6 +30,12 @@ public class DeviceUtils {
         return FexApplication.getInstance() != null && FexApplication.getInstance().limitedMode;
     }
 
+    /** Width and height of the screen in pixels. */
+    public static int[] getScreenSize(Context context) {
+        DisplayMetrics dm = getMetrics(context);
+        return new int[]{dm.widthPixels, dm.heightPixels};
+    }
+
     public static int getScreenWidth(Context context) {
         return getMetrics(context).widthPixels;
     }
