@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.file.android.filemanaget.R;
 import com.pelvorix.android.pop.app.FileContentProvider;
@@ -38,25 +36,6 @@ public class CoreTransferTest {
     public void reset() {
         // The history's database belongs to the application of the test that opened it.
         TransferManager.getInstance().release();
-    }
-
-    /** The first shown button with that id under v, or null. */
-    private static Button shownButton(View v, int id) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v.getId() == id && v instanceof Button) {
-            return (Button) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                Button found = shownButton(((ViewGroup) v).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -95,8 +74,7 @@ public class CoreTransferTest {
 
         history.scrollToPosition(0);
         FsPages.idle();
-        Button send = shownButton(page, R.id.btn_send);
-        send.performClick();
+        AnalysisFinderTest.find(history, "Send").performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(TransferFileSelectActivity.class.getName(), started.getComponent().getClassName());
     }
