@@ -75,7 +75,7 @@ public class CoreArchiveTest {
     }
 
     /** From the start to the main window, with the zip tapped there and handed back by the app's archive viewer. */
-    private FileExplorerActivity openZip() throws Exception {
+    static FileExplorerActivity openZip(File zip) throws Exception {
         FileExplorerActivity main = StartPath.startToMain();
         // The one-time home guide over the window goes with a tap.
         FsPages.idle();
@@ -99,7 +99,7 @@ public class CoreArchiveTest {
 
     @Test
     public void aZipTappedInTheMainWindowListsItsEntriesAndOpensOneExtracted() throws Exception {
-        FileExplorerActivity main = openZip();
+        FileExplorerActivity main = openZip(zip);
         assertTrue(FsPages.awaitNames(main, "dir").contains("a.txt"));
         StartPath.tap(main, "dir");
         FsPages.awaitNames(main, "b.txt");
@@ -117,7 +117,7 @@ public class CoreArchiveTest {
     public void anEncryptedZipIsListedOnlyWithItsPassword() throws Exception {
         zip.delete();
         zip = FilesystemsArchiveTest.aesZip(root);
-        FileExplorerActivity main = openZip();
+        FileExplorerActivity main = openZip(zip);
         PasswordDialog ask = FsPages.awaitDialog(PasswordDialog.class);
         passwordField(ask.getWindow().getDecorView()).setText("wrong");
         ask.getConfirmButton().performClick();

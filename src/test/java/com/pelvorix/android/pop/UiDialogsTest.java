@@ -8,6 +8,7 @@ import static com.pelvorix.android.pop.TasksFileOpsTest.select;
 import static com.pelvorix.android.pop.TasksFileOpsTest.waitFor;
 import static com.pelvorix.android.pop.TasksFileOpsTest.write;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,8 @@ import com.pelvorix.android.pop.app.compress.CompressionActivity;
 import com.pelvorix.android.pop.app.ShowDialogActivity;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.dialog.TaskProgressDialog;
+import com.pelvorix.android.util.PathUtils;
+import com.pelvorix.android.view.ArchiveFileGridViewWrapper;
 import com.zenberix.runtime.PermissionState;
 
 import org.junit.Before;
@@ -44,16 +47,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import app.analysis.Task;
 
@@ -233,6 +240,34 @@ public class UiDialogsTest {
         assertTrue(copy.getName().endsWith(".zip"));
         assertTrue(Arrays.equals(zip, Files.readAllBytes(copy.toPath())));
         assertTrue(activity.isFinishing());
+    }
+
+    /** Entries selected in a zip opened in the main window and copied are extracted where the dialog says. */
+    @Test
+    public void entriesCopiedFromAZipAreExtractedToTheFolderNamedAfterIt() throws Exception {
+        // As on a device, the app's own files (where the opened zip is copied) lie on the primary storage.
+        File storage = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null).getPath().split("/Android/")[0]);
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("zip", "application/zip");
+        File zip = new File(storage, "docs.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            for (String[] entry : new String[][] {{"a.txt", "hello"}, {"dir/b.txt", "inner"}, {"c.txt", "left"}}) {
+                out.putNextEntry(new ZipEntry(entry[0]));
+                out.write(entry[1].getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        FileExplorerActivity main = CoreArchiveTest.openZip(zip);
+        FsPages.awaitNames(main, "c.txt");
+        select(main, "a.txt");
+        select(main, "dir");
+        menu(main, R.id.menu_copy);
+        click(ShadowDialog.getLatestDialog(), main.getString(R.string.confirm_ok));
+        // The default is a folder named after the archive, beside it.
+        String copy = PathUtils.getArchiveFilePath(((ArchiveFileGridViewWrapper) main.getCurrentPage()).archivePath);
+        File out = new File(new File(copy).getParent(), PathUtils.getNameWithoutExtension(new File(copy).getName()));
+        FsPages.await(() -> new File(out, "dir/b.txt").isFile() && new File(out, "a.txt").length() == 5);
+        assertEquals("inner", TasksFileOpsTest.read(new File(out, "dir/b.txt")));
+        assertFalse(new File(out, "c.txt").exists());
     }
 
     /**

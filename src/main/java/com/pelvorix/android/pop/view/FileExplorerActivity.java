@@ -1051,7 +1051,11 @@ public class FileExplorerActivity extends DrawerActivity {
 
     private boolean onFileMenuItemSelected(int id) {
         final List<FileEntry3> selected = new ArrayList<>(selectedFiles);
-        if (id == R.id.menu_copy || id == R.id.menu_cut) {
+        if ((id == R.id.menu_copy || id == R.id.menu_cut) && currentPage instanceof ArchiveFileGridViewWrapper) {
+            // Entries of an archive are extracted, to the folder that the extraction dialog gives.
+            exitSelectionMode();
+            ((ArchiveFileGridViewWrapper) currentPage).startCompress(selected, id == R.id.menu_cut);
+        } else if (id == R.id.menu_copy || id == R.id.menu_cut) {
             ClipboardPanel.getInstance(this).addItem(selected, id == R.id.menu_cut);
             pendingFiles.clear();
             pendingFiles.addAll(selected);
