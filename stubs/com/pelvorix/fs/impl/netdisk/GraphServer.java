@@ -6,7 +6,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -16,6 +19,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import fi.iki.elonen.NanoHTTPD;
 
@@ -29,7 +33,8 @@ import org.json.JSONObject;
  * answers the calls that OneDriveFileSystem makes to list, read, upload, make folders, rename, move
  * and delete: the token endpoint (a sign-in code, which the sign-in stand-in gives as the user's
  * name, or a refresh token), /me, and /me/drive/root or /me/drive/items/{id} with /children,
- * /content and ":/{name}:/content". Items keep their ids across renames and moves. Every Graph call
+ * /content, ":/{name}:/content" and ":/{name}:/createUploadSession" (whose upload URL takes the
+ * file's byte ranges in order). Items keep their ids across renames and moves. Every Graph call
  * needs an access token that the token endpoint gave.
  */
 public class GraphServer extends NanoHTTPD {
@@ -41,6 +46,8 @@ public class GraphServer extends NanoHTTPD {
     private final Set<String> refreshTokens = new HashSet<String>();
     /** Item ids by the file's path. */
     private final Map<String, String> ids = new HashMap<String, String>();
+    /** Upload sessions by id: the file to make, and the bytes received so far. */
+    private final Map<String, File[]> uploads = new ConcurrentHashMap<String, File[]>();
 
     public GraphServer(File root, String user) {
         super("127.0.0.1", 0);
@@ -61,6 +68,8 @@ public class GraphServer extends NanoHTTPD {
             String uri = session.getUri();
             if (uri.equals("/common/oauth2/v2.0/token")) {
                 return token(new String(body, "UTF-8"));
+            } else if (uri.startsWith("/upload/")) {
+                return uploadRange(session, uri.substring("/upload/".length()), body);
             }
             String auth = session.getHeaders().get("authorization");
             if (auth == null || !accessTokens.contains(auth.replaceFirst("(?i)^bearer ", ""))) {
@@ -102,6 +111,11 @@ public class GraphServer extends NanoHTTPD {
                 out.write(body);
             }
             return json(Response.Status.CREATED, describe(file));
+        } else if (rest.startsWith(":/") && rest.endsWith(":/createUploadSession") && method == Method.POST) {
+            String id = UUID.randomUUID().toString();
+            File file = new File(item, rest.substring(2, rest.length() - ":/createUploadSession".length()));
+            uploads.put(id, new File[]{file, File.createTempFile("upload", null)});
+            return json(Response.Status.OK, new JSONObject().put("uploadUrl", "http://127.0.0.1:" + getListeningPort() + "/upload/" + id));
         } else if (rest.equals("/children") && method == Method.GET) {
             JSONArray children = new JSONArray();
             File[] files = item.listFiles();
@@ -142,6 +156,29 @@ public class GraphServer extends NanoHTTPD {
             return newFixedLengthResponse(Response.Status.NO_CONTENT, JSON, "");
         }
         return error(Response.Status.BAD_REQUEST, "invalidRequest");
+    }
+
+    /** One byte range of an upload session ("Content-Range: bytes from-to/size"); the last makes the file. */
+    private Response uploadRange(IHTTPSession session, String id, byte[] body) throws IOException, JSONException {
+        File[] upload = uploads.get(id);
+        String range = session.getHeaders().get("content-range");
+        if (upload == null || range == null || !range.matches("bytes \\d+-\\d+/\\d+")) {
+            return error(Response.Status.BAD_REQUEST, "invalidRange");
+        }
+        String[] numbers = range.substring("bytes ".length()).split("[-/]");
+        try (RandomAccessFile part = new RandomAccessFile(upload[1], "rw")) {
+            if (Long.parseLong(numbers[0]) != part.length()) {
+                return error(Response.Status.RANGE_NOT_SATISFIABLE, "invalidRange");
+            }
+            part.seek(part.length());
+            part.write(body);
+            if (part.length() < Long.parseLong(numbers[2])) {
+                return json(Response.Status.ACCEPTED, new JSONObject().put("nextExpectedRanges", new JSONArray().put(part.length() + "-")));
+            }
+        }
+        uploads.remove(id);
+        Files.move(upload[1].toPath(), upload[0].toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return json(Response.Status.CREATED, describe(upload[0]));
     }
 
     /** The sign-in code (the user's name) or a refresh token, traded for new tokens. */

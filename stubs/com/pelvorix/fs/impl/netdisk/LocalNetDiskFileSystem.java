@@ -1,8 +1,6 @@
 package com.pelvorix.fs.impl.netdisk;
 
-import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.FexApplication;
-import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.FileBase;
 import com.pelvorix.fs.FileEntry3;
@@ -18,10 +16,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the cloud drives behind "net://" (Google Drive and the like), whose servers are
- * not part of this build: "net://<drive>/<account>/<path>" is kept in the local folder
- * netdisk/<drive>/<account>/<path> of the app's files, where the drive's files really are
- * written, read and listed. The root "net://" lists the drives signed in.
+ * Stand-in for the cloud drives behind "net://" that have no client of their own (Google Drive
+ * and the like), whose servers are not part of this build: "net://<drive>/<account>/<path>" is
+ * kept in the local folder netdisk/<drive>/<account>/<path> of the app's files, where the drive's
+ * files really are written, read and listed.
  */
 public class LocalNetDiskFileSystem implements FileSystem {
     private static final String SCHEME = "net://";
@@ -60,26 +58,9 @@ public class LocalNetDiskFileSystem implements FileSystem {
         return local.openOutputStream(toLocalFile(path).getPath(), append);
     }
 
-    /**
-     * The drives signed in, listed at the root "net://", each named by its account.
-     */
-    private static List<FileEntry3> listAccounts(FileFilter2 filter) {
-        List<FileEntry3> list = new ArrayList<>();
-        for (String account : AppSettings.getInstance().getNetDiskPaths()) {
-            FileEntry3 entry = new FileBase(PathUtils.getFileName(account), account, FileKind.DIRECTORY);
-            if (filter == null || filter.accept(entry)) {
-                list.add(entry);
-            }
-        }
-        return list;
-    }
-
     @Override
     public List<FileEntry3> listFiles(FileEntry3 parentFile, FileFilter2 filter, TypedMap options) {
         String dir = parentFile.getFullPath();
-        if (SCHEME.equals(dir)) {
-            return listAccounts(filter);
-        }
         String base = dir.endsWith("/") ? dir : dir + "/";
         File[] files = toLocalFile(dir).listFiles();
         if (files == null) {
@@ -97,7 +78,7 @@ public class LocalNetDiskFileSystem implements FileSystem {
 
     @Override
     public boolean isDirectory(String path) {
-        return SCHEME.equals(path) || toLocalFile(path).isDirectory();
+        return toLocalFile(path).isDirectory();
     }
 
     @Override

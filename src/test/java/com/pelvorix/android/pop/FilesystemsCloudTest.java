@@ -1,11 +1,13 @@
 package com.pelvorix.android.pop;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Environment;
 import android.widget.GridView;
 
 import com.file.android.filemanaget.R;
@@ -89,6 +91,22 @@ public class FilesystemsCloudTest {
         FsPages.awaitNames(main, name);
         StartPath.tap(main, name);
         FsPages.awaitNames(main, "a.txt");
-        FsPages.workOnPlace(main, drive, main.getCurrentPath());
+        String url = main.getCurrentPath();
+        FsPages.workOnPlace(main, drive, url);
+
+        // From 4 MB on, a file goes up through an upload session.
+        File local = new File(Environment.getExternalStorageDirectory(), "big");
+        local.mkdirs();
+        byte[] data = new byte[5 << 20];
+        new java.util.Random(2).nextBytes(data);
+        Files.write(new File(local, "big.bin").toPath(), data);
+        TasksFileOpsTest.goTo(main, local);
+        TasksFileOpsTest.select(main, "big.bin");
+        TasksFileOpsTest.menu(main, R.id.menu_copy);
+        main.openPath(url);
+        FsPages.awaitNames(main, "a.txt");
+        TasksFileOpsTest.menu(main, R.id.menu_paste);
+        FsPages.await(() -> new File(drive, "big.bin").length() == data.length);
+        assertArrayEquals(data, Files.readAllBytes(new File(drive, "big.bin").toPath()));
     }
 }

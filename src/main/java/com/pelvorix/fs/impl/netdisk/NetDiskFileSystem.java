@@ -1,5 +1,6 @@
 package com.pelvorix.fs.impl.netdisk;
 
+import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.netfs.INetFileSystem;
 import com.pelvorix.android.pop.netfs.NetFileInfo;
@@ -28,8 +29,8 @@ import java.util.Map;
 
 /**
  * The cloud drives behind "net://<drive>/<account>/<path>". A drive with its own client
- * (INetFileSystem: OneDrive) is asked for the account's files, as NetFileEntry entries; the root
- * "net://" and the other drives go to the file system given for them.
+ * (INetFileSystem: OneDrive) is asked for the account's files, as NetFileEntry entries; the other
+ * drives go to the file system given for them. The root "net://" lists the drives signed in.
  */
 public class NetDiskFileSystem implements FileSystem {
     private static final String SCHEME = "net://";
@@ -103,9 +104,26 @@ public class NetDiskFileSystem implements FileSystem {
         return info == null ? null : toEntry(info, path);
     }
 
+    /**
+     * The drives signed in, listed at the root "net://", each named by its account.
+     */
+    private static List<FileEntry3> listAccounts(FileFilter2 filter) {
+        List<FileEntry3> list = new ArrayList<FileEntry3>();
+        for (String account : AppSettings.getInstance().getNetDiskPaths()) {
+            FileEntry3 entry = new FileBase(PathUtils.getFileName(account), account, FileKind.DIRECTORY);
+            if (filter == null || filter.accept(entry)) {
+                list.add(entry);
+            }
+        }
+        return list;
+    }
+
     @Override
     public List<FileEntry3> listFiles(FileEntry3 parentFile, FileFilter2 filter, TypedMap options) {
         String dir = parentFile.getFullPath();
+        if (SCHEME.equals(dir)) {
+            return listAccounts(filter);
+        }
         Place place = place(dir);
         if (place == null) {
             return others.listFiles(parentFile, filter, options);
@@ -129,7 +147,7 @@ public class NetDiskFileSystem implements FileSystem {
     public boolean isDirectory(String path) {
         Place place = place(path);
         if (place == null) {
-            return others.isDirectory(path);
+            return SCHEME.equals(path) || others.isDirectory(path);
         }
         NetFileInfo info = place.path.equals("/") ? null : info(place);
         return place.path.equals("/") || (info != null && info.isDirectory);
