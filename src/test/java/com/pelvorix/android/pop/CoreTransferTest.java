@@ -34,6 +34,7 @@ public class CoreTransferTest {
 
     @Before
     public void reset() {
+        FsPages.reset();
         // The history's database belongs to the application of the test that opened it.
         TransferManager.getInstance().release();
     }
