@@ -36,8 +36,6 @@ import com.pelvorix.android.pop.app.compress.CompressionActivity;
 import com.pelvorix.android.pop.app.ShowDialogActivity;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.dialog.TaskProgressDialog;
-import com.pelvorix.android.util.PathUtils;
-import com.pelvorix.android.view.ArchiveFileGridViewWrapper;
 import com.zenberix.runtime.PermissionState;
 
 import org.junit.Before;
@@ -47,7 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -245,9 +242,7 @@ public class UiDialogsTest {
     /** Entries selected in a zip opened in the main window and copied are extracted where the dialog says. */
     @Test
     public void entriesCopiedFromAZipAreExtractedToTheFolderNamedAfterIt() throws Exception {
-        // As on a device, the app's own files (where the opened zip is copied) lie on the primary storage.
-        File storage = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null).getPath().split("/Android/")[0]);
-        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        File storage = Environment.getExternalStorageDirectory();
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("zip", "application/zip");
         File zip = new File(storage, "docs.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
@@ -263,8 +258,7 @@ public class UiDialogsTest {
         menu(main, R.id.menu_copy);
         click(ShadowDialog.getLatestDialog(), main.getString(R.string.confirm_ok));
         // The default is a folder named after the archive, beside it.
-        String copy = PathUtils.getArchiveFilePath(((ArchiveFileGridViewWrapper) main.getCurrentPage()).archivePath);
-        File out = new File(new File(copy).getParent(), PathUtils.getNameWithoutExtension(new File(copy).getName()));
+        File out = new File(storage, "docs");
         FsPages.await(() -> new File(out, "dir/b.txt").isFile() && new File(out, "a.txt").length() == 5);
         assertEquals("inner", TasksFileOpsTest.read(new File(out, "dir/b.txt")));
         assertFalse(new File(out, "c.txt").exists());

@@ -27,6 +27,12 @@ public class IntentHelper {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(FileUriUtil.getFileUri(context, file), FileExplorerActivity.getMimeType(file.getName()));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        // The app's own viewers tell an open from inside the app; its archive viewer takes the
+        // archive by its path, so the archive page works on the file itself.
+        intent.putExtra("islocalopen", true);
+        if (FileTypeUtils.isSupportedArchive(path)) {
+            intent.putExtra(FileExplorerActivity.EXTRA_ARCHIVE, path);
+        }
         return intent;
     }
 
