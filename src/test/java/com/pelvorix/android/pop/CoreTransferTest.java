@@ -78,5 +78,9 @@ public class CoreTransferTest {
         AnalysisFinderTest.find(history, "Send").performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(TransferFileSelectActivity.class.getName(), started.getComponent().getClassName());
+
+        // Leaving the page for the storage closes it.
+        main.openPath(Environment.getExternalStorageDirectory().getPath());
+        FsPages.awaitNames(main, "Download");
     }
 }
