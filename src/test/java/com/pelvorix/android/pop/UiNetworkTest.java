@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.file.android.filemanaget.R;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
@@ -40,22 +39,23 @@ public class UiNetworkTest {
     public void smbServerThatDoesNotAnswerIsNotSaved() {
         FileExplorerActivity main = StartPath.startToMain();
         main.openPath("smb://");
-        // The bar's button becomes smb://'s "New" once that page has loaded.
-        String newLabel = main.getString(R.string.action_new);
+        // The bar's button is smb://'s "New" once that page has set up its bar; until then a tap
+        // may reach the previous page's New, whose dialog is closed before the next try.
+        ListView[] kinds = new ListView[1];
         waitFor(() -> {
-            TextView button = main.getCurrentPage().getAddressBarView().findViewById(R.id.addressbar_analyse);
-            String path = main.getCurrentPage().getPath();
-            return path != null && path.startsWith("smb://") && newLabel.equals(button.getText().toString());
+            tapNew(main);
+            StartPath.idle();
+            // The kinds of connection: ftp, sftp, ftps, webdav, LAN (SMB).
+            for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                ListView list = shown.isShowing() ? find(shown.getWindow().getDecorView(), ListView.class, l -> l.getCount() >= 5) : null;
+                kinds[0] = list != null ? list : kinds[0];
+                if (list == null) {
+                    shown.dismiss();
+                }
+            }
+            return kinds[0] != null;
         });
-        tapNew(main);
-        StartPath.idle();
-        // The kinds of connection: ftp, sftp, ftps, webdav, LAN (SMB).
-        ListView kinds = null;
-        for (Dialog shown : ShadowDialog.getShownDialogs()) {
-            ListView list = shown.isShowing() ? find(shown.getWindow().getDecorView(), ListView.class, l -> l.getCount() >= 5) : null;
-            kinds = list != null ? list : kinds;
-        }
-        kinds.performItemClick(kinds.getChildAt(4), 4, 4);
+        kinds[0].performItemClick(kinds[0].getChildAt(4), 4, 4);
         StartPath.idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         // Nothing serves SMB on this loopback address.
