@@ -48,6 +48,9 @@ public class CoreTransferTest {
         Files.write(got.toPath(), "hi".getBytes(StandardCharsets.UTF_8));
         TransferManager.getInstance().saveRecord(got.getPath(), 5, System.currentTimeMillis(), "peer", 1,
                 "2026-12-13_1", null);
+        // A picture received earlier counts beside the Pictures category.
+        TransferManager.getInstance().saveRecord(new File(got.getParentFile(), "p.jpg").getPath(), 1,
+                System.currentTimeMillis() - 1000, "peer", 1, "2026-12-12_1", null);
 
         main.openPath("filesend://");
         assertTrue(main.getCurrentPage() instanceof TransferPage);
@@ -75,6 +78,7 @@ public class CoreTransferTest {
 
         history.scrollToPosition(0);
         FsPages.idle();
+        assertTrue(AnalysisPageTest.texts(page, new ArrayList<>()).contains(main.getString(R.string.category_picture) + " (1)"));
         AnalysisFinderTest.find(history, "Send").performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(TransferFileSelectActivity.class.getName(), started.getComponent().getClassName());

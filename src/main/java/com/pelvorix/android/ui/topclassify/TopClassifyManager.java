@@ -63,8 +63,10 @@ public class TopClassifyManager {
     private HomeFeedAdapter adapter;
     private List<View> views;
     private List<String> builtOrder;
-    /** New-file counts by category type, shown beside the labels (setCounts). */
+    /** Recent-file counts by TransferManager.getFileCategory's numbers, shown beside the labels (setCounts). */
     private Map<Integer, Integer> counts;
+    /** TransferManager's category of each category type: pic 1, music 2, video 3, book (other files) 5, apk 4. */
+    private static final int[] TRANSFER_CATEGORY = {0, 0, 1, 2, 3, 5, 4};
 
     public TopClassifyManager(String from, Context context, HomeFeedAdapter adapter) {
         this.from = from == null ? "" : from;
@@ -101,7 +103,7 @@ public class TopClassifyManager {
     }
 
     /**
-     * Shows a count beside each category whose type is a key of counts; the rows are built again.
+     * Shows a count beside each category, counts keyed by TransferManager's categories; the rows are built again.
      */
     public void setCounts(Map<Integer, Integer> counts) {
         this.counts = counts;
@@ -170,7 +172,7 @@ public class TopClassifyManager {
         entry.addView(icon);
         TextView label = new TextView(context);
         label.setText(category.labelRes);
-        Integer count = counts == null ? null : counts.get(category.type);
+        Integer count = counts == null ? null : counts.get(TRANSFER_CATEGORY[category.type]);
         if (count != null && count > 0) {
             label.append(" (" + count + ")");
         }
