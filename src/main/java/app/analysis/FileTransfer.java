@@ -12,7 +12,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -52,6 +54,23 @@ public class FileTransfer extends FileListTask {
         }
         task.start4();
         return task;
+    }
+
+    /**
+     * Lists a finished phone-to-phone transfer in the history, with the other side's name, as one
+     * group titled by its day: flag 0 for the files sent, 1 for those received (only these count
+     * as recent files). labels holds each file's shown name, or is null for the file names.
+     */
+    public static void saveHistory(List<String> paths, List<String> labels, String peerName, int flag) {
+        TransferManager manager = TransferManager.getInstance();
+        long time = System.currentTimeMillis();
+        for (int i = 0; i < paths.size(); i++) {
+            String path = paths.get(i);
+            manager.saveRecord(path, manager.getFileCategory(path), time, peerName, flag,
+                    new SimpleDateFormat("yyyy-MM-dd").format(new Date(time)) + "_" + time + "_" + flag,
+                    labels == null ? null : labels.get(i));
+        }
+        manager.notifyChanged();
     }
 
     private static void collect(File file, String relative, List<String> names, List<File> entries) {
@@ -145,8 +164,13 @@ public class FileTransfer extends FileListTask {
             while (in.read(buffer) >= 0) {
                 // drain
             }
+            List<String> labels = new ArrayList<String>();
             for (FileEntry3 file : files) {
                 sentPaths.add(file.getAbsolutePath());
+                labels.add((String) file.getExtra("displayname"));
+            }
+            if (senderName != null) {
+                saveHistory(sentPaths, labels, receiverName != null ? receiverName : host, 0);
             }
             progress.finished = true;
             notifyProgress(progress);

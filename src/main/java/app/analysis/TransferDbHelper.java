@@ -224,7 +224,7 @@ public class TransferDbHelper extends SQLiteOpenHelper {
     /**
      * @param filters key 文件类型 value 时间戳
      */
-    public Map<Integer, Integer> countTransfersSince(Map<Integer, Long> filters) {
+    public synchronized Map<Integer, Integer> countTransfersSince(Map<Integer, Long> filters) {
         SQLiteDatabase db = getWritableDatabase();
         Map<Integer, Integer> result = new HashMap<>();
         Cursor c = null;

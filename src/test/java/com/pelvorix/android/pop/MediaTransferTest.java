@@ -11,11 +11,17 @@ import android.content.Intent;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 import android.view.Menu;
 import android.widget.ListView;
 
 import com.file.android.filemanaget.R;
 import com.pelvorix.android.pop.app.LocalFileSharingActivity;
+import com.pelvorix.android.pop.app.filetransfer.FileTransferReceiveActivity;
+import com.pelvorix.android.pop.app.filetransfer.FileTransferSendActivity;
+import com.pelvorix.android.pop.app.filetransfer.TransferFileSelectActivity;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.dialog.BaseDialog;
 import com.pelvorix.android.ui.dialog.TaskProgressDialog;
@@ -38,8 +44,12 @@ import java.io.File;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.analysis.FileShareServer;
+import app.analysis.TransferManager;
+import app.analysis.TransferRecord;
 
 /** Sending files to another phone on the LAN; both phones are this app, on loopback. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,5 +136,100 @@ public class MediaTransferTest {
                 && d.isShowing() && String.valueOf(((TaskProgressDialog) d).getTitle()).contains(failed)));
         assertFalse(new File(root, "report.txt").exists());
         sharing.pause().stop().destroy();
+    }
+
+    /** The first row of list whose text holds name, or null. */
+    private static View row(android.view.ViewGroup list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AnalysisPageTest.texts(list.getChildAt(i), new ArrayList<>()).stream().anyMatch(t -> t.contains(name))) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Both phones are this app: from the main window's send page, one waits to receive, the other
+     * picks outbox/report.txt and sends it to the phone at 127.0.0.1, whose user accepts it.
+     */
+    @Test
+    public void filesPickedOnTheSendPageReachTheReceivingPhoneAndBothHistoriesListThem() throws Exception {
+        FsPages.reset();
+        TransferManager.getInstance().release();
+        FileShareServer.serverPort = LoopbackServers.freePort();
+        FileExplorerActivity main = StartPath.startToMain();
+        joinLoopbackNetwork(main);
+        AppSettings settings = AppSettings.getInstance();
+        settings.setTransferUserName("me");
+        settings.setUseCurrentWifi(true);
+        root = PathUtils.getPrimaryStoragePath();
+        File inbox = new File(root, "Received");
+        settings.setReceivePath(inbox.getPath());
+        ShadowStatFs.registerStats(root, 100_000, 100_000, 100_000);
+        File outbox = new File(root, "outbox");
+        outbox.mkdirs();
+        report = new File(outbox, "report.txt");
+        Files.write(report.toPath(), "quarterly numbers".getBytes(StandardCharsets.UTF_8));
+
+        main.openPath("filesend://");
+        View page = main.getCurrentPage().getContentView();
+        FsPages.idle();
+        page.findViewById(R.id.btn_receive).performClick();
+        ActivityController<FileTransferReceiveActivity> receiving = Robolectric.buildActivity(
+                FileTransferReceiveActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+
+        page.findViewById(R.id.btn_send).performClick();
+        ActivityController<TransferFileSelectActivity> picking = Robolectric.buildActivity(
+                TransferFileSelectActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        RecyclerView files = picking.get().currentFragment.getView().findViewById(R.id.transfer_select_recycler_view);
+        FsPages.await(() -> row(files, "outbox") != null);
+        row(files, "outbox").findViewById(R.id.item_file_layout).performClick();
+        FsPages.await(() -> row(files, "report.txt") != null);
+        row(files, "report.txt").findViewById(R.id.item_file_checkbox).performClick();
+        TextView send = picking.get().findViewById(R.id.confirm_btn);
+        assertEquals(main.getString(R.string.action_send) + " (1)", send.getText().toString());
+        send.performClick();
+        ActivityController<FileTransferSendActivity> sending = Robolectric.buildActivity(
+                FileTransferSendActivity.class, shadowOf(picking.get()).getNextStartedActivity()).setup();
+        picking.pause().stop().destroy();
+
+        // The LAN scan lists the receiving phone; the user taps it.
+        ListView devices = sending.get().findViewById(R.id.list_devices);
+        String peer = "me (127.0.0.1)";
+        FsPages.await(() -> { for (int i = 0; i < devices.getAdapter().getCount(); i++) { if (peer.equals(devices.getAdapter().getItem(i))) return true; } return false; });
+        for (int i = 0; i < devices.getAdapter().getCount(); i++) {
+            if (peer.equals(devices.getAdapter().getItem(i))) {
+                devices.performItemClick(null, i, i);
+                break;
+            }
+        }
+        BaseDialog confirm = awaitDialog("FileReceiveDialog");
+        confirm.getConfirmButton().performClick();
+
+        File got = new File(inbox, "report.txt");
+        FsPages.await(() -> got.exists() && got.length() == report.length());
+        assertEquals("quarterly numbers", new String(Files.readAllBytes(got.toPath()), StandardCharsets.UTF_8));
+
+        // The send page lists the file twice: sent from the outbox, received into the inbox.
+        List<TransferRecord> records = new ArrayList<>();
+        FsPages.await(() -> {
+            records.clear();
+            TransferManager.getInstance().getRecords().values().forEach(records::addAll);
+            return records.size() == 2;
+        });
+        assertTrue(records.stream().anyMatch(r -> r.transferFlag == 0 && r.filePath.equals(report.getPath()) && "me".equals(r.transferUserName)));
+        assertTrue(records.stream().anyMatch(r -> r.transferFlag == 1 && r.filePath.equals(got.getPath()) && "me".equals(r.transferUserName)));
+        // Each transfer is a group of the day; the user scrolls down to the history.
+        String group = "Transfers on " + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()) + "(1)";
+        RecyclerView history = page.findViewById(R.id.file_transfer_recyclerview);
+        List<String> shown = new ArrayList<>();
+        FsPages.await(() -> {
+            history.scrollToPosition(history.getAdapter().getItemCount() - 1);
+            shown.clear();
+            AnalysisPageTest.texts(history, shown);
+            return shown.stream().filter(group::equals).count() == 2 && shown.contains("report.txt");
+        });
+        sending.pause().stop().destroy();
+        receiving.pause().stop().destroy();
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 
 import app.analysis.FileShareServer;
+import app.analysis.FileTransfer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,12 +67,15 @@ public class ReceiveTask {
         new Thread("receive " + task.name) {
             @Override
             public void run() {
-                task.receive(new Runnable() {
+                boolean done = task.receive(new Runnable() {
                     @Override
                     public void run() {
                         notifyChanged(task);
                     }
                 });
+                if (done) {
+                    FileTransfer.saveHistory(task.receivedPaths, null, task.senderName, 1);
+                }
                 notifyChanged(task);
             }
         }.start();
