@@ -60,6 +60,29 @@ public class FileSystemManager {
         registerFileSystem("music", app.analysis.MusicFileSystem.getInstance());
         registerFileSystem("pic", app.analysis.PicMediaFileSystem.getInstance());
         registerFileSystem("apk", app.analysis.ApkFileSystem.getInstance());
+        // The video library from the system's media library, the document library from the storage.
+        registerFileSystem("video", new com.pelvorix.fs.impl.media.MediaStoreFileSystem() {
+            {
+                contentUri = android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                dataColumn = "_data";
+            }
+
+            @Override
+            protected String getRootPath() {
+                return null;
+            }
+
+            @Override
+            protected FileEntry3 createItem(File file) {
+                return new com.pelvorix.fs.impl.local.LocalFileEntry(file);
+            }
+        });
+        registerFileSystem("book", new app.analysis.TypedLocalFileSystem(com.pelvorix.android.util.FileTypeUtils.TYPE_DOCUMENT) {
+            @Override
+            protected FileEntry3 wrapEntry(com.pelvorix.fs.impl.local.LocalFileEntry entry) {
+                return entry;
+            }
+        });
     }
 
     public static synchronized FileSystemManager getInstance() {

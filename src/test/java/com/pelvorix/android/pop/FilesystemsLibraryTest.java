@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.Arrays;
 
-/** The library views of the main window: music and pictures from the media library, apks from the storage. */
+/** The library views of the main window: music, pictures and videos from the media library, apks and documents from the storage. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesystemsLibraryTest {
 
@@ -35,7 +35,7 @@ public class FilesystemsLibraryTest {
         @Override
         public boolean onCreate() {
             db = SQLiteDatabase.create(null);
-            for (String kind : new String[]{"audio", "images"}) {
+            for (String kind : new String[]{"audio", "images", "video"}) {
                 db.execSQL("CREATE TABLE " + kind + " (_id INTEGER PRIMARY KEY, _data TEXT, title_key TEXT, bucket_display_name TEXT)");
             }
             return true;
@@ -88,7 +88,7 @@ public class FilesystemsLibraryTest {
     }
 
     @Test
-    public void musicPicturesAndApksListTheirKind() throws Exception {
+    public void musicPicturesVideosDocumentsAndApksListTheirKind() throws Exception {
         Robolectric.setupContentProvider(MediaLibrary.class, MediaStore.AUTHORITY);
         scan(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, file("Music/song.mp3"));
         scan(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, file("Download/talk.ogg"));
@@ -99,6 +99,8 @@ public class FilesystemsLibraryTest {
         file("Download/app.apk");
         file("Download/Old/game.apk");
         file("Download/notes.txt");
+        scan(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, file("Movies/trip.mp4"));
+        file("Documents/report.pdf");
 
         // The music page binds the player's service.
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
@@ -111,5 +113,9 @@ public class FilesystemsLibraryTest {
         assertEquals(Arrays.asList("beach.jpg"), FsPages.awaitNames(main, "beach.jpg"));
         main.openPath("apk://");
         assertEquals(Arrays.asList("app.apk", "game.apk"), FsPages.awaitNames(main, "game.apk"));
+        main.openPath("video://");
+        assertEquals(Arrays.asList("trip.mp4"), FsPages.awaitNames(main, "trip.mp4"));
+        main.openPath("book://");
+        assertEquals(Arrays.asList("report.pdf"), FsPages.awaitNames(main, "report.pdf"));
     }
 }

@@ -806,6 +806,8 @@ public class FileExplorerActivity extends DrawerActivity {
             case "usb":
             case "net":
             case "pic":
+            case "video":
+            case "book":
             case "apk":
                 return BaseViewPage.class;
             case "download":
