@@ -77,6 +77,30 @@ public class FileSystemManager {
                 return new com.pelvorix.fs.impl.local.LocalFileEntry(file);
             }
         });
+        // "app://user": the apps the user installed, each as its package file (AppFile) named by its label.
+        registerFileSystem("app", new LocalViewFileSystem() {
+            @Override
+            protected FileEntry3 createItem(File file) {
+                return new com.pelvorix.fs.impl.local.LocalFileEntry(file);
+            }
+
+            @Override
+            public FileEntry3 getFile(String path) {
+                return path.startsWith("app://user") ? new NamedFileEntry(path) : super.getFile(path);
+            }
+
+            @Override
+            public List<FileEntry3> listFiles(FileEntry3 folder, FileFilter2 filter, TypedMap options) {
+                List<FileEntry3> apps = new ArrayList<FileEntry3>();
+                android.content.pm.PackageManager pm = FexApplication.getInstance().getPackageManager();
+                for (android.content.pm.ApplicationInfo info : pm.getInstalledApplications(0)) {
+                    if ((info.flags & android.content.pm.ApplicationInfo.FLAG_SYSTEM) == 0 && info.sourceDir != null) {
+                        apps.add(new app.analysis.AppFile(info.sourceDir, FileKind.FILE, String.valueOf(info.loadLabel(pm)), info));
+                    }
+                }
+                return apps;
+            }
+        });
         registerFileSystem("book", new app.analysis.TypedLocalFileSystem(com.pelvorix.android.util.FileTypeUtils.TYPE_DOCUMENT) {
             @Override
             protected FileEntry3 wrapEntry(com.pelvorix.fs.impl.local.LocalFileEntry entry) {

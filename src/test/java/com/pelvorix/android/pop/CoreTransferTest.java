@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -18,6 +21,7 @@ import com.pelvorix.android.view.TransferPage;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -52,6 +56,15 @@ public class CoreTransferTest {
         TransferManager.getInstance().saveRecord(new File(got.getParentFile(), "p.jpg").getPath(), 1,
                 System.currentTimeMillis() - 1000, "peer", 1, "2026-12-12_1", null);
 
+        // An app the user installed, for the picker's App tab.
+        PackageInfo notes = new PackageInfo();
+        notes.packageName = "com.example.notes";
+        notes.applicationInfo = new ApplicationInfo();
+        notes.applicationInfo.packageName = notes.packageName;
+        notes.applicationInfo.sourceDir = got.getPath();
+        notes.applicationInfo.nonLocalizedLabel = "Notes";
+        shadowOf(main.getPackageManager()).installPackage(notes);
+
         main.openPath("filesend://");
         assertTrue(main.getCurrentPage() instanceof TransferPage);
         View page = main.getCurrentPage().getContentView();
@@ -82,6 +95,12 @@ public class CoreTransferTest {
         AnalysisFinderTest.find(history, "Send").performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(TransferFileSelectActivity.class.getName(), started.getComponent().getClassName());
+        // The picker's App tab lists it, to be sent as its package file.
+        TransferFileSelectActivity picker = Robolectric.buildActivity(TransferFileSelectActivity.class, started).setup().get();
+        // The five category tabs follow one tab per storage: App is the first of them.
+        ViewPager tabs = picker.findViewById(R.id.activity_file_viewpager);
+        tabs.setCurrentItem(tabs.getAdapter().getCount() - 5);
+        FsPages.await(() -> AnalysisPageTest.texts(picker.currentFragment.getView(), new ArrayList<>()).contains("Notes"));
 
         // Leaving the page for the storage closes it.
         main.openPath(Environment.getExternalStorageDirectory().getPath());
