@@ -128,4 +128,20 @@ public class CloudAuth {
     public static Object queryForcedAuthInfo(String token, String regToken, String netType) {
         return null;
     }
+
+    /**
+     * Whether the path is a cloud file that gets a share link as it is, with no upload first: one
+     * on the cloud (pcs) disk.
+     */
+    public static boolean supportsShareLink(String path) {
+        return com.pelvorix.android.util.PathUtils.isPcsPath(path);
+    }
+
+    /**
+     * The public link of a cloud file, made by the sign-in service; that service is not part of
+     * this build, so there is none (null, which the caller reports as a network error).
+     */
+    public static String createShareUrl(String path) throws NetFsException {
+        return null;
+    }
 }

@@ -220,6 +220,12 @@ public class StringUtils {
         }
     }
 
+    /** As encode(text); with escapeSlash false the '/' of a path stays as it is. */
+    public static String encode(String text, boolean escapeSlash) {
+        String encoded = encode(text);
+        return escapeSlash ? encoded : encoded.replace("%2F", "/");
+    }
+
     /**
      * Whether this device's zeroconf service stays announced between scans. Nothing keeps it so:
      * a scan starts zeroconf and stops it when it ends.

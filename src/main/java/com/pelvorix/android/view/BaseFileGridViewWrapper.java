@@ -147,6 +147,16 @@ public abstract class BaseFileGridViewWrapper extends InflatedView {
         reload();
     }
 
+    /** Lists the folder shown again; keepPosition as in reload(keepPosition). */
+    public void refresh(boolean keepPosition) {
+        reload(keepPosition);
+    }
+
+    /** Whether a listing is under way: pages list their folder at once, so none is. */
+    public boolean isRefreshing() {
+        return false;
+    }
+
     /** With true the page lists its folder again when it is next shown (its window is in front). */
     public void refreshLater(boolean later) {
         refreshWhenShown = later;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -18,6 +19,7 @@ import android.view.Menu;
 import android.widget.ListView;
 
 import com.file.android.filemanaget.R;
+import com.pelvorix.android.pop.app.ESFileSharingActivity;
 import com.pelvorix.android.pop.app.LocalFileSharingActivity;
 import com.pelvorix.android.pop.app.filetransfer.FileTransferReceiveActivity;
 import com.pelvorix.android.pop.app.filetransfer.FileTransferSendActivity;
@@ -100,9 +102,22 @@ public class MediaTransferTest {
         Files.write(report.toPath(), "quarterly numbers".getBytes(StandardCharsets.UTF_8));
         new File(root, "report.txt").delete();
 
+        // The system offers the app's share targets for the intent; with PCS off the chooser hands
+        // the share on to the LAN sharing screen.
         Intent share = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(report))
-                .setType("text/plain").setClass(main, LocalFileSharingActivity.class);
-        sharing = Robolectric.buildActivity(LocalFileSharingActivity.class, share).setup();
+                .setType("text/plain").setPackage(main.getPackageName());
+        List<String> targets = new ArrayList<>();
+        for (ResolveInfo target : main.getPackageManager().queryIntentActivities(share, 0)) {
+            targets.add(target.activityInfo.name);
+        }
+        assertTrue(targets.contains(ESFileSharingActivity.class.getName()));
+        assertFalse(targets.contains(LocalFileSharingActivity.class.getName()));
+        ActivityController<ESFileSharingActivity> chooser = Robolectric.buildActivity(ESFileSharingActivity.class,
+                new Intent(share).setClass(main, ESFileSharingActivity.class)).setup();
+        assertTrue(chooser.get().isFinishing());
+        Intent local = shadowOf(chooser.get()).getNextStartedActivity();
+        assertEquals(LocalFileSharingActivity.class.getName(), local.getComponent().getClassName());
+        sharing = Robolectric.buildActivity(LocalFileSharingActivity.class, local).setup();
         ListView devices = sharing.get().findViewById(R.id.list_devices);
         FsPages.await(() -> devices.getAdapter().getCount() > 0);
         devices.performItemClick(devices.getChildAt(0), 0, 0);

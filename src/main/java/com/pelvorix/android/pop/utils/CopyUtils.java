@@ -420,4 +420,23 @@ public class CopyUtils {
             return false;
         }
     }
+
+    /**
+     * Shares a file through a cloud link (CloudShareDialog: a local file is uploaded first); the
+     * listener hears when the dialog closes.
+     */
+    public static void sharePath(Activity activity, String path, DialogInterface.OnDismissListener dismissListener) {
+        new com.pelvorix.android.ui.dialog.CloudShareDialog(activity, path, dismissListener).startShare();
+    }
+
+    /**
+     * Opens the cloud sign-in, which hands its result to callback; the manager keeps the dialog
+     * for the activity's results meanwhile.
+     */
+    public static void requestLogin(Activity activity, com.pelvorix.android.ui.pcs.PcsLoginDialog.ResultCallback callback) {
+        com.pelvorix.android.ui.pcs.PcsLoginDialog loginDialog = new com.pelvorix.android.ui.pcs.PcsLoginDialog(activity);
+        loginDialog.setResultCallback(callback);
+        loginDialog.showDialog(true);
+        com.pelvorix.android.ui.pcs.PcsManager.getInstance().setLoginDialog(loginDialog);
+    }
 }

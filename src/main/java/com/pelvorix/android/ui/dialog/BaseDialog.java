@@ -46,6 +46,8 @@ public class BaseDialog extends Dialog {
     private final DialogInterface.OnClickListener[] listeners = new DialogInterface.OnClickListener[3];
     private ListView listView;
     private boolean selectable = true;
+    /** With true a click on a button or an item that has a listener also dismisses the dialog. */
+    private boolean autoDismiss = false;
 
     public BaseDialog(Context context) {
         super(context);
@@ -107,6 +109,9 @@ public class BaseDialog extends Dialog {
         DialogInterface.OnClickListener listener = listeners[index];
         if (listener != null) {
             listener.onClick(this, whichOf(index));
+            if (autoDismiss) {
+                dismiss();
+            }
         } else {
             dismiss();
         }
@@ -278,17 +283,7 @@ public class BaseDialog extends Dialog {
      */
     public void setItems(Drawable[] icons, CharSequence[] items, boolean[] checkedItems,
                          final DialogInterface.OnClickListener listener) {
-        ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(mContext,
-                android.R.layout.simple_list_item_multiple_choice, items) {
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                View view = super.getView(position, convertView, parent);
-                if (icons != null && position < icons.length && view instanceof TextView) {
-                    ((TextView) view).setCompoundDrawablesWithIntrinsicBounds(icons[position], null, null, null);
-                }
-                return view;
-            }
-        };
+        ListAdapter adapter = iconAdapter(android.R.layout.simple_list_item_multiple_choice, icons, items);
         listView = new ListView(mContext);
         listView.setAdapter(adapter);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
@@ -308,6 +303,40 @@ public class BaseDialog extends Dialog {
         setContentView(listView);
     }
 
+    /**
+     * Shows the items as setItems(items, checkedItem, listener) does, each with its icon at its
+     * start; the icons array may be null.
+     */
+    public void setItems(Drawable[] icons, CharSequence[] items, int checkedItem, DialogInterface.OnClickListener listener) {
+        int layout = selectable ? android.R.layout.simple_list_item_single_choice
+                : android.R.layout.simple_list_item_1;
+        setAdapter(iconAdapter(layout, icons, items), checkedItem, listener);
+    }
+
+    private ListAdapter iconAdapter(int layout, final Drawable[] icons, CharSequence[] items) {
+        return new ArrayAdapter<CharSequence>(mContext, layout, items) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View view = super.getView(position, convertView, parent);
+                if (icons != null && position < icons.length && view instanceof TextView) {
+                    ((TextView) view).setCompoundDrawablesWithIntrinsicBounds(icons[position], null, null, null);
+                }
+                return view;
+            }
+        };
+    }
+
+    /** Whether the list items take clicks; they do until false is set. */
+    public void setItemsEnable(boolean enable) {
+        if (listView != null) {
+            listView.setEnabled(enable);
+        }
+    }
+
+    public void setAutoDismiss(boolean autoDismiss) {
+        this.autoDismiss = autoDismiss;
+    }
+
     public void setAdapter(ListAdapter adapter, int checkedItem, final DialogInterface.OnClickListener listener) {
         listView = new ListView(mContext);
         listView.setAdapter(adapter);
@@ -323,6 +352,9 @@ public class BaseDialog extends Dialog {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (listener != null) {
                     listener.onClick(BaseDialog.this, position);
+                    if (autoDismiss) {
+                        dismiss();
+                    }
                 } else {
                     dismiss();
                 }
@@ -361,6 +393,8 @@ public class BaseDialog extends Dialog {
         private boolean canceledOnTouchOutside = true;
         private DialogInterface.OnCancelListener cancelListener;
         private DialogInterface.OnDismissListener dismissListener;
+        private Drawable[] icons;
+        private boolean autoDismiss = false;
 
         public Builder(Context context) {
             this.context = context;
@@ -483,9 +517,25 @@ public class BaseDialog extends Dialog {
 
         public Builder setItems(CharSequence[] items, int checkedItem, DialogInterface.OnClickListener listener) {
             this.items = items;
+            this.icons = null;
             this.adapter = null;
             this.checkedItem = checkedItem;
             this.itemListener = listener;
+            return this;
+        }
+
+        /** Items with an icon each (icons may be null), as setItems(items, checkedItem, listener). */
+        public Builder setItems(Drawable[] icons, CharSequence[] items, int checkedItem,
+                                DialogInterface.OnClickListener listener) {
+            setItems(items, checkedItem, listener);
+            this.icons = icons;
+            return this;
+        }
+
+        /** With true a click that a listener takes also dismisses the dialog (false by default). */
+        public Builder setAutoDismiss(boolean autoDismiss) {
+            this.autoDismiss = autoDismiss;
+            if (dialog != null) dialog.setAutoDismiss(autoDismiss);
             return this;
         }
 
@@ -537,7 +587,10 @@ public class BaseDialog extends Dialog {
             d.setTitle(title);
             d.setMessage(message);
             d.setSelectable(selectable);
-            if (items != null) {
+            d.setAutoDismiss(autoDismiss);
+            if (items != null && icons != null) {
+                d.setItems(icons, items, checkedItem, itemListener);
+            } else if (items != null) {
                 d.setItems(items, checkedItem, itemListener);
             } else if (adapter != null) {
                 d.setAdapter(adapter, checkedItem, itemListener);

@@ -208,11 +208,11 @@ public class CloudShareDialog {
                         // refreshed, unless it is already refreshing, so it can pick up the new
                         // share state.
                         if (link == null || link.length() == 0) {
-                            explorer.postAction(new Runnable() {
+                            explorer.postToUi(new Runnable() {
 
                                 @Override
                                 public void run() {
-                                    BaseFileGridViewWrapper flv = explorer.getCurrentFileView();
+                                    BaseFileGridViewWrapper flv = explorer.getCurrentPage();
                                     if (flv != null && !flv.isRefreshing()) {
                                         flv.refresh(true);
                                     }
@@ -247,11 +247,11 @@ public class CloudShareDialog {
             final String remoteDir = com.pelvorix.android.ui.pcs.PcsManager.getInstance().getRootPath() + "/files" + shareFolder;
             uploadTask = new CopyTask(FileSystemManager.getInstance(activity),
                     FileSystemManager.getInstance(activity).getFileObject(filePath),
-                    FileSystemManager.buildFileObject(remoteDir));
+                    FileSystemManager.fromPath(remoteDir));
             uploadTask.setNotifyEnabled(false);
             uploadTask.setDescription(String.format(activity
                     .getString(R.string.copy_task_description),
-                    PathUtils.getReadablePath(remoteDir)));
+                    PathUtils.getDisplayPath(remoteDir)));
             uploadTask.setBackgroundMode(true);
             uploadTask.addStatusListener(new TaskStatusListener() {
                 public void onTaskStatusChange(Task task, int oldStatus,

@@ -29,4 +29,17 @@ public class PcsManager {
     public synchronized PcsLoginDialog getLoginDialog() {
         return loginDialog;
     }
+
+    /**
+     * Whether a cloud account is signed in. The sign-in service is not part of this build (see
+     * README), so none ever is.
+     */
+    public boolean isLoggedIn() {
+        return false;
+    }
+
+    /** The signed-in account's folder on the cloud disk: the disk's root, as none is signed in. */
+    public String getRootPath() {
+        return "pcs://";
+    }
 }
