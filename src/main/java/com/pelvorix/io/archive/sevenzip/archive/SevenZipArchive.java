@@ -25,10 +25,37 @@ import java.nio.charset.Charset;
  * bzip2, xz), cpio, ar and the other formats commons-compress reads.
  */
 public class SevenZipArchive extends Archive {
+    /** A 7z kept open for its entries with the current password, as AesZipArchive keeps its zip. */
+    private SevenZFile sevenZ;
 
     public SevenZipArchive(String archivePath, String charset, String password) {
         super(archivePath, charset);
         this.password = password;
+    }
+
+    private synchronized SevenZFile opened7z() throws IOException {
+        if (sevenZ == null) {
+            sevenZ = open7z(password);
+        }
+        return sevenZ;
+    }
+
+    private synchronized void close7z() throws IOException {
+        SevenZFile file = sevenZ;
+        sevenZ = null;
+        if (file != null) {
+            file.close();
+        }
+    }
+
+    @Override
+    public void setPassword(String password) {
+        super.setPassword(password);
+        try {
+            close7z();
+        } catch (IOException e) {
+            // reopened with the new password on the next read
+        }
     }
 
     private boolean is7z() {
@@ -74,14 +101,9 @@ public class SevenZipArchive extends Archive {
     @Override
     protected void readEntries() throws IOException {
         if (is7z()) {
-            SevenZFile file = open7z(password);
-            try {
-                for (SevenZArchiveEntry entry : file.getEntries()) {
-                    addEntry(entry.getName(), entry.isDirectory(), entry.getSize(),
-                            entry.getLastModifiedDate().getTime(), isEncrypted(entry));
-                }
-            } finally {
-                file.close();
+            for (SevenZArchiveEntry entry : opened7z().getEntries()) {
+                addEntry(entry.getName(), entry.isDirectory(), entry.getSize(),
+                        entry.getLastModifiedDate().getTime(), isEncrypted(entry));
             }
             return;
         }
@@ -151,18 +173,12 @@ public class SevenZipArchive extends Archive {
     protected InputStream openEntry(ArchiveEntryFile entry) throws IOException {
         String name = entry.getPath().substring(1);
         if (is7z()) {
-            final SevenZFile file = open7z(password);
+            SevenZFile file = opened7z();
             for (SevenZArchiveEntry e : file.getEntries()) {
                 if (name.equals(e.getName().replace('\\', '/'))) {
-                    return new java.io.FilterInputStream(file.getInputStream(e)) {
-                        @Override
-                        public void close() throws IOException {
-                            file.close();
-                        }
-                    };
+                    return file.getInputStream(e);
                 }
             }
-            file.close();
             throw new IOException("No such entry: " + name);
         }
         ArchiveInputStream<?> in = openStream();
@@ -178,7 +194,8 @@ public class SevenZipArchive extends Archive {
     }
 
     @Override
-    public void close() {
+    public void close() throws IOException {
         release();
+        close7z();
     }
 }
