@@ -74,14 +74,17 @@ public class CloudAuth {
     }
 
     /**
-     * Hands the account's quota to callback on a worker thread: the one its file system reported,
-     * or null when none is known.
+     * Hands the account's quota to callback on a worker thread: the one its file system reported
+     * (asked for it again with refresh), or null when none is known.
      */
     public static void fetchQuota(Context context, final String accountPath, final QuotaCallback callback,
-                                  boolean refresh) {
+                                  final boolean refresh) {
         ThreadPools.execute(new Runnable() {
             @Override
             public void run() {
+                if (refresh) {
+                    com.pelvorix.fs.impl.netdisk.NetDiskFileSystem.readQuota(accountPath);
+                }
                 long[] info = getSpaceInfo(accountPath);
                 callback.onQuota(info == null ? null : new QuotaInfo(info[0], info[1]));
             }
@@ -138,10 +141,12 @@ public class CloudAuth {
     }
 
     /**
-     * The public link of a cloud file, made by the sign-in service; that service is not part of
-     * this build, so there is none (null, which the caller reports as a network error).
+     * The public link of a cloud file, made by the drive that holds it (the cloud (pcs) disk, or a
+     * drive with its own client behind "net://"); null when it makes none, which the caller
+     * reports as a network error.
      */
     public static String createShareUrl(String path) throws NetFsException {
-        return null;
+        return com.pelvorix.android.util.PathUtils.isPcsPath(path) ? com.pelvorix.fs.impl.pcs.PcsFileSystem.createShare(path)
+                : com.pelvorix.fs.impl.netdisk.NetDiskFileSystem.createShare(path);
     }
 }

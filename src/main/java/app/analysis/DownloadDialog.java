@@ -87,6 +87,8 @@ public class DownloadDialog extends BaseDialog {
                                 EncryptStatistics.reportTaskResult("local", "", task.getResult().code);
                             }
                         });
+                        // Downloads are kept in the download manager's list.
+                        TaskManager.getInstance().addTask(downloadTask);
                         downloadTask.start4();
                     }
                 }
@@ -127,6 +129,7 @@ public class DownloadDialog extends BaseDialog {
 									EncryptStatistics.reportTaskResult("pcs", "", task.getResult().code);
 								}
 							});
+							TaskManager.getInstance().addTask(downloadTask);
 							downloadTask.start4();
 						}
 					}

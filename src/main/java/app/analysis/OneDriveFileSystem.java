@@ -11,6 +11,7 @@ import com.pelvorix.android.pop.netfs.utils.HttpUtils;
 import com.pelvorix.android.pop.netfs.utils.LargeInputStreamEntity;
 import com.pelvorix.android.pop.netfs.utils.UploadOutputStream;
 import com.pelvorix.android.util.AppLog;
+import com.pelvorix.android.util.PathUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -737,6 +738,9 @@ public class OneDriveFileSystem implements INetFileSystem {
             }
             if (result.containsKey("quota")) {
                 Map<String, Object> quota = (Map<String, Object>)(result.get("quota"));
+                // The account's total and used bytes are kept for the screens that show them.
+                CloudAuth.setSpaceInfo(PathUtils.buildNetDiskPath("onedrive", account, username, "/"),
+                        (Long) quota.get("total"), (Long) quota.get("used"));
                 // quota.remaining is expected as a Long. Any other type throws and gives 0.
                 return (Long)quota.get("remaining");
             }

@@ -9,10 +9,14 @@ import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.impl.pcs.PcsFileObject;
 import com.file.android.filemanaget.R;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+
 /**
- * Has the cloud (pcs) disk fetch a URL, or a file already in the disk, for the signed-in account.
- * The cloud service is not part of this build, so no account is ever signed in and the task ends
- * failed with the sign-in error.
+ * Fetches a URL into the cloud (pcs) disk, through its file system (PcsFileSystem), for the
+ * signed-in account; without one the task ends failed with the sign-in error.
  */
 public class PcsDownloadTask extends Task {
     /**
@@ -26,6 +30,8 @@ public class PcsDownloadTask extends Task {
 
     protected final FileSystemManager fileSystem;
     private final String token;
+    /** The URL fetched; null for a file already in the disk. */
+    private final String url;
 
     /**
      * Fetches the URL into the files folder of the cloud disk, under the URL's file name.
@@ -56,6 +62,7 @@ public class PcsDownloadTask extends Task {
         super(json);
         this.fileSystem = fileSystem;
         this.token = com.pelvorix.android.pop.AppSettings.getInstance().getPcsToken();
+        this.url = json.optString("source");
         this.source = new PcsFileObject(json.optString("target"), FileKind.FILE);
         type = 23;
         progress.names = source.getName();
@@ -64,6 +71,7 @@ public class PcsDownloadTask extends Task {
     private PcsDownloadTask(FileSystemManager fileSystem, String token, String url, PcsFileObject source) {
         this.fileSystem = fileSystem;
         this.token = token;
+        this.url = url;
         this.source = source;
         type = 23;
         progress.names = source.getName();
@@ -73,11 +81,24 @@ public class PcsDownloadTask extends Task {
 
     @Override
     public boolean performWork() {
-        // Without a token nobody is signed in; with one the service still cannot be reached here.
-        String reason = TextUtils.isEmpty(token) ? "No cloud account is signed in"
-                : "The cloud service is not available";
-        String message = FexApplication.getInstance().getString(R.string.netdisk_auth_failed);
-        setResult(10000, new TaskResult.TaskError(message, (Object) reason));
-        return false;
+        if (TextUtils.isEmpty(token)) {
+            String message = FexApplication.getInstance().getString(R.string.netdisk_auth_failed);
+            setResult(10000, new TaskResult.TaskError(message, (Object) "No cloud account is signed in"));
+            return false;
+        }
+        try (InputStream in = new URL(url).openStream();
+             OutputStream out = fileSystem.openOutputStream(source.getFullPath(), false)) {
+            byte[] buffer = new byte[32 * 1024];
+            for (int read; (read = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, read);
+                progress.processedSize += read;
+                notifyProgress(progress);
+            }
+        } catch (IOException | RuntimeException e) {
+            setResult(10000, new TaskResult.TaskError(String.valueOf(e), e));
+            return false;
+        }
+        setResult(0, null);
+        return true;
     }
 }

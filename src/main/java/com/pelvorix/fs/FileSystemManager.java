@@ -48,6 +48,7 @@ public class FileSystemManager {
         this.context = context;
         registerFileSystem("smb", new SmbFileSystemImpl());
         registerFileSystem("log", new LogFileProvider());
+        registerFileSystem("pcs", new com.pelvorix.fs.impl.pcs.PcsFileSystem());
         registerFileSystem("net", new com.pelvorix.fs.impl.netdisk.NetDiskFileSystem(new LocalNetDiskFileSystem()));
         registerFileSystem("ftp", new app.analysis.FtpFileSystem());
         registerFileSystem("http", new com.pelvorix.fs.impl.http.HttpFileSystem());

@@ -34,8 +34,10 @@ import org.json.JSONObject;
  * and delete: the token endpoint (a sign-in code, which the sign-in stand-in gives as the user's
  * name, or a refresh token), /me, and /me/drive/root or /me/drive/items/{id} with /children,
  * /content, ":/{name}:/content" and ":/{name}:/createUploadSession" (whose upload URL takes the
- * file's byte ranges in order). Items keep their ids across renames and moves. Every Graph call
- * needs an access token that the token endpoint gave.
+ * file's byte ranges in order), /me/drive (its quota: the folder's size used, and the free space
+ * of the disk that holds the folder) and /createLink (a link, /shared/{id}, that serves the file to
+ * anyone). Items keep their ids across renames and moves. Every Graph call needs an access token
+ * that the token endpoint gave.
  */
 public class GraphServer extends NanoHTTPD {
     private static final String JSON = "application/json";
@@ -48,6 +50,8 @@ public class GraphServer extends NanoHTTPD {
     private final Map<String, String> ids = new HashMap<String, String>();
     /** Upload sessions by id: the file to make, and the bytes received so far. */
     private final Map<String, File[]> uploads = new ConcurrentHashMap<String, File[]>();
+    /** The files that share links give, by the link's id. */
+    private final Map<String, File> links = new ConcurrentHashMap<String, File>();
 
     public GraphServer(File root, String user) {
         super("127.0.0.1", 0);
@@ -70,6 +74,9 @@ public class GraphServer extends NanoHTTPD {
                 return token(new String(body, "UTF-8"));
             } else if (uri.startsWith("/upload/")) {
                 return uploadRange(session, uri.substring("/upload/".length()), body);
+            } else if (uri.startsWith("/shared/") && links.containsKey(uri.substring("/shared/".length()))) {
+                File file = links.get(uri.substring("/shared/".length()));
+                return newFixedLengthResponse(Response.Status.OK, "application/octet-stream", new FileInputStream(file), file.length());
             }
             String auth = session.getHeaders().get("authorization");
             if (auth == null || !accessTokens.contains(auth.replaceFirst("(?i)^bearer ", ""))) {
@@ -77,6 +84,11 @@ public class GraphServer extends NanoHTTPD {
             }
             if (uri.equals("/v1.0/me")) {
                 return json(Response.Status.OK, new JSONObject().put("id", user).put("displayName", user));
+            } else if (uri.equals("/v1.0/me/drive")) {
+                long used = sizeOf(root);
+                long free = root.getUsableSpace();
+                return json(Response.Status.OK, new JSONObject().put("quota", new JSONObject()
+                        .put("total", used + free).put("used", used).put("remaining", free)));
             }
             String rest = uri.startsWith("/v1.0/me/drive/") ? uri.substring("/v1.0/me/drive/".length()) : "";
             File item;
@@ -139,6 +151,11 @@ public class GraphServer extends NanoHTTPD {
             in.skip(from);
             return newFixedLengthResponse(from == 0 ? Response.Status.OK : Response.Status.PARTIAL_CONTENT,
                     "application/octet-stream", in, item.length() - from);
+        } else if (rest.equals("/createLink") && method == Method.POST && item.isFile()) {
+            String id = UUID.randomUUID().toString();
+            links.put(id, item);
+            return json(Response.Status.OK, new JSONObject().put("link", new JSONObject()
+                    .put("webUrl", "http://127.0.0.1:" + getListeningPort() + "/shared/" + id)));
         } else if (rest.isEmpty() && method == Method.GET) {
             return json(Response.Status.OK, describe(item));
         } else if (rest.isEmpty() && method == Method.PATCH && !item.equals(root)) {
@@ -234,6 +251,15 @@ public class GraphServer extends NanoHTTPD {
             }
         }
         ids.putAll(movedIds);
+    }
+
+    private static long sizeOf(File file) {
+        File[] children = file.listFiles();
+        long size = children == null ? file.length() : 0;
+        for (File child : children == null ? new File[0] : children) {
+            size += sizeOf(child);
+        }
+        return size;
     }
 
     private static void delete(File file) {

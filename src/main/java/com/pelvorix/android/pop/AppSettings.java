@@ -175,6 +175,10 @@ public class AppSettings extends PreferenceStore {
         return getString("pcs_token", null);
     }
 
+    public void setPcsToken(String token) {
+        putString("pcs_token", token);
+    }
+
     /** The name of the PCS account saved at this index ("pcs_account_" + index), or null. */
     /** The cloud disk folder that downloads go to; null until one is set. */
     public String getPcsDownloadPath() {

@@ -7,15 +7,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Environment;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.file.android.filemanaget.R;
+import com.pelvorix.android.pop.app.ESFileSharingActivity;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.ui.pcs.PcsLoginDialog;
 import com.pelvorix.android.ui.view.CreateOAuthNetDisk;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.fs.impl.netdisk.GraphServer;
+import com.pelvorix.fs.impl.pcs.PcsFileSystem;
+import com.pelvorix.fs.impl.pcs.PcsServer;
 
+import app.analysis.CloudAuth;
 import app.analysis.NetDiskAuthHelper;
 import app.analysis.OneDriveFileSystem;
 
@@ -23,6 +33,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,11 +43,13 @@ import java.nio.file.Files;
 
 /**
  * Cloud drives in the main window: "net://", its New button, OneDrive's sign-in and its files on
- * OneDrive's server (GraphServer on loopback).
+ * OneDrive's server (GraphServer on loopback); a file shared from another app as a link of the
+ * cloud (pcs) disk (PcsServer on loopback).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FilesystemsCloudTest {
     private GraphServer server;
+    private PcsServer pcs;
 
     @Before
     public void reset() {
@@ -50,6 +63,57 @@ public class FilesystemsCloudTest {
         if (server != null) {
             server.stop();
         }
+        if (pcs != null) {
+            pcs.stop();
+        }
+    }
+
+    /** Another app shares the file: the share chooser's cloud link, and its sign-in's button. */
+    private static ESFileSharingActivity shareToCloud(FileExplorerActivity main, File file) throws InterruptedException {
+        Intent share = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file))
+                .setType("text/plain").setClass(main, ESFileSharingActivity.class);
+        ESFileSharingActivity chooser = Robolectric.buildActivity(ESFileSharingActivity.class, share).setup().get();
+        TasksFileOpsTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, l -> true)
+                .performItemClick(null, 1, 1);
+        TasksFileOpsTest.click(FsPages.awaitDialog(PcsLoginDialog.class), main.getString(R.string.action_login));
+        return chooser;
+    }
+
+    @Test
+    public void aSharedFileBecomesACloudLinkOnlyWhenSignedIn() throws Exception {
+        FileExplorerActivity main = StartPath.startToMain();
+        File disk = Files.createTempDirectory("pcs").toFile();
+        pcs = new PcsServer(disk, "cloud@example.com");
+        AppPreferences.getInstance().putString(PcsFileSystem.KEY_SERVER_URL, pcs.begin());
+        ComponentName chat = new ComponentName("com.example.chat", "com.example.chat.Send");
+        IntentFilter text = new IntentFilter(Intent.ACTION_SEND);
+        text.addCategory(Intent.CATEGORY_DEFAULT);
+        text.addDataType("text/plain");
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(chat);
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(chat, text);
+        File report = new File(Environment.getExternalStorageDirectory(), "report.txt");
+        Files.write(report.toPath(), "quarterly numbers".getBytes(StandardCharsets.UTF_8));
+
+        // Signed out: the sign-in fails, and the share ends with nothing sent.
+        NetDiskAuthHelper.signIn(null);
+        ESFileSharingActivity refused = shareToCloud(main, report);
+        FsPages.await(refused::isFinishing);
+        assertEquals(0, disk.list().length);
+
+        // Signed in: the file goes up to the share folder, and its link to the app picked.
+        NetDiskAuthHelper.signIn("cloud@example.com");
+        ESFileSharingActivity sharing = shareToCloud(main, report);
+        String via = main.getString(R.string.action_share_via);
+        FsPages.await(() -> TasksFileOpsTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                android.widget.TextView.class, t -> via.contentEquals(t.getText())) != null);
+        TasksFileOpsTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, l -> true)
+                .performItemClick(null, 0, 0);
+        Intent sent = shadowOf(sharing).getNextStartedActivity();
+        assertEquals(chat, sent.getComponent());
+        String link = sent.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(link, link.contains(AppPreferences.getInstance().getString(PcsFileSystem.KEY_SERVER_URL, null) + "/t/"));
+        assertEquals("quarterly numbers", new String(Files.readAllBytes(
+                new File(disk, "files/ES云分享/report.txt").toPath()), StandardCharsets.UTF_8));
     }
 
     /** New on the cloud place, OneDrive in the chooser: the drive's sign-in screen, run to its end. */
@@ -87,11 +151,23 @@ public class FilesystemsCloudTest {
         String account = shadowOf(addOneDrive(main)).getResultIntent().getStringExtra("path");
         String name = PathUtils.getFileName(account);
         assertTrue(name, name.startsWith("cloud@example.com"));
+
+        // The drive is the backup account: its screen shows the quota that the server tells.
+        android.view.View size = TasksAutoBackupTest.pictures(Robolectric.buildActivity(
+                com.pelvorix.android.ui.autobackup.activity.AutoBackupActivity.class).setup().get()).findViewById(R.id.net_disk_size);
+        FsPages.await(() -> size.getVisibility() == android.view.View.VISIBLE && CloudAuth.getSpaceInfo(account) != null);
+        assertEquals(5, CloudAuth.getSpaceInfo(account)[1]);
         main.openPath("net://");
         FsPages.awaitNames(main, name);
         StartPath.tap(main, name);
         FsPages.awaitNames(main, "a.txt");
         String url = main.getCurrentPath();
+
+        // A share link of a.txt, made by the drive, gives the file to anyone.
+        String link = CloudAuth.createShareUrl(url.replaceAll("/$", "") + "/a.txt");
+        try (java.io.InputStream shared = new java.net.URL(link).openStream()) {
+            assertEquals("hello", new String(shared.readAllBytes(), StandardCharsets.UTF_8));
+        }
         FsPages.workOnPlace(main, drive, url);
 
         // From 4 MB on, a file goes up through an upload session.

@@ -102,8 +102,8 @@ public class MediaTransferTest {
         Files.write(report.toPath(), "quarterly numbers".getBytes(StandardCharsets.UTF_8));
         new File(root, "report.txt").delete();
 
-        // The system offers the app's share targets for the intent; with PCS off the chooser hands
-        // the share on to the LAN sharing screen.
+        // The system offers the app's share targets for the intent; the chooser offers the LAN and
+        // a cloud link, and the user takes the LAN.
         Intent share = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(report))
                 .setType("text/plain").setPackage(main.getPackageName());
         List<String> targets = new ArrayList<>();
@@ -114,6 +114,8 @@ public class MediaTransferTest {
         assertFalse(targets.contains(LocalFileSharingActivity.class.getName()));
         ActivityController<ESFileSharingActivity> chooser = Robolectric.buildActivity(ESFileSharingActivity.class,
                 new Intent(share).setClass(main, ESFileSharingActivity.class)).setup();
+        TasksFileOpsTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, l -> true)
+                .performItemClick(null, 0, 0);
         assertTrue(chooser.get().isFinishing());
         Intent local = shadowOf(chooser.get()).getNextStartedActivity();
         assertEquals(LocalFileSharingActivity.class.getName(), local.getComponent().getClassName());

@@ -61,7 +61,11 @@ public class TasksAutoBackupTest {
     /** From the main window's banner to the pictures screen. */
     private static AutoBackupActivity openPictures(FileExplorerActivity main) {
         main.findViewById(R.id.fl_root).findViewById(R.id.tv_action).performClick();
-        AutoBackupActivity backup = (AutoBackupActivity) StartPath.next(main);
+        return pictures((AutoBackupActivity) StartPath.next(main));
+    }
+
+    /** From the auto-backup screen to its pictures page. */
+    static AutoBackupActivity pictures(AutoBackupActivity backup) {
         backup.findViewById(R.id.img_backup_layout).performClick();
         StartPath.idle();
         // The first visit explains the steps once.

@@ -7,9 +7,9 @@ import com.pelvorix.android.pop.FexApplication;
  */
 public class FeatureCheck {
 
-    /** The PCS net disk; its service is not part of this build, so it is always off. */
+    /** The PCS net disk is offered (downloads to it, cloud share links). */
     public static boolean isPcsEnabled() {
-        return false;
+        return true;
     }
 
     /** The device is set to mainland China (its locale's country is CN). */

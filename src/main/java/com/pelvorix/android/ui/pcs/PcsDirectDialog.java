@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 import com.file.android.filemanaget.R;
 
 /**
- * Signs in directly with the saved cloud (pcs) account. The service is not part of this build, so
- * the attempt ends as a failed login in a login dialog; callbacks may be set after init().
+ * Signs in directly with the saved cloud (pcs) account, in a login dialog; callbacks may be set
+ * after init().
  */
 public class PcsDirectDialog {
     private final Activity activity;

@@ -5,24 +5,28 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.pelvorix.android.ui.dialog.BaseDialog;
+import com.pelvorix.android.pop.AppSettings;
+import com.pelvorix.android.ui.view.Toaster;
+import com.pelvorix.android.util.ThreadPools;
+import com.pelvorix.fs.impl.pcs.PcsFileSystem;
 import com.file.android.filemanaget.R;
 
 /**
- * Sign-in to the cloud (pcs) account. The cloud service is not part of this build, so no account
- * can sign in: the dialog says so, and closing it reports a failed login and counts as a cancel.
+ * Sign-in to the cloud (pcs) account: its button signs in at the sign-in service (PcsAuthHelper),
+ * whose account the PCS service then gives a token; the account and token are kept. However the
+ * dialog closes, the caller learns once whether it signed in.
  */
-public class PcsLoginDialog extends BaseDialog {
+public class PcsLoginDialog extends InputDialog {
 
     /**
      * Told once how the login ended; name and token are null when it failed.
      */
-    public interface ResultCallback {
-        void onResult(boolean success, String name, String token);
+    public interface ResultCallback extends PcsDialogHelper.ResultCallback {
     }
 
-    private ResultCallback resultCallback;
     private boolean reported = false;
+    private final boolean editServer;
+    private final String path;
 
     public PcsLoginDialog(Activity activity) {
         this((Context) activity, false, null, false);
@@ -34,18 +38,49 @@ public class PcsLoginDialog extends BaseDialog {
      */
     public PcsLoginDialog(Context context, boolean editServer, String path, boolean fromChooser) {
         super(context);
+        this.editServer = editServer;
+        this.path = path;
         setTitle(R.string.action_login);
-        setMessage(R.string.netdisk_auth_failed);
-        setConfirmButton(R.string.confirm_ok, new DialogInterface.OnClickListener() {
+        setMessage(R.string.pcs_share_login);
+        setConfirmButton(R.string.action_login, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                cancel();
+                submitted = true;
+                signIn(PcsAuthHelper.authorize(mContext instanceof Activity ? (Activity) mContext : null,
+                        "normal", PcsLoginDialog.this.editServer, PcsLoginDialog.this.path, null));
             }
         });
     }
 
     /**
-     * However the dialog closes, the caller learns the login failed, and the manager lets go of it.
+     * Has the PCS service give the account (userInfo, null when the sign-in failed) a token, off
+     * the UI thread, and keeps both; the dialog then closes.
+     */
+    private void signIn(final String userInfo) {
+        ThreadPools.execute(new Runnable() {
+            @Override
+            public void run() {
+                final String token = userInfo == null ? null : PcsFileSystem.getToken(userInfo);
+                ThreadPools.postToMain(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (token == null) {
+                            Toaster.showResource(mContext, R.string.netdisk_auth_failed, 1);
+                        } else {
+                            PcsAccountManager.getInstance().setUserInfo(userInfo);
+                            AppSettings.getInstance().setPcsToken(token);
+                            reportResult(true, userInfo, token);
+                        }
+                        dismiss();
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * However the dialog closes, the caller learns the login failed unless it signed in, and the
+     * manager lets go of it.
      */
     @Override
     public void dismiss() {
@@ -67,7 +102,7 @@ public class PcsLoginDialog extends BaseDialog {
     }
 
     public void setResultCallback(ResultCallback callback) {
-        this.resultCallback = callback;
+        setCallback(callback);
     }
 
     /**
@@ -79,10 +114,14 @@ public class PcsLoginDialog extends BaseDialog {
     }
 
     /**
-     * Result of a login screen started from this dialog. No account can sign in here, so any
-     * result is a failed login and the dialog closes.
+     * Result of the web login screen (PcsThirdPartOAuth) started from this dialog: its "userinfo"
+     * when it signed in, which then gets its token.
      */
     public void handleActivityResult(int requestCode, Intent data, int resultCode) {
+        if (data != null && data.getBooleanExtra("result", false)) {
+            signIn(data.getStringExtra("userinfo"));
+            return;
+        }
         reportResult(false, null, null);
         if (isShowing()) {
             cancel();
@@ -97,8 +136,8 @@ public class PcsLoginDialog extends BaseDialog {
             return;
         }
         reported = true;
-        if (resultCallback != null) {
-            resultCallback.onResult(success, name, token);
+        if (callback != null) {
+            callback.onResult(success, name, token);
         }
     }
 }

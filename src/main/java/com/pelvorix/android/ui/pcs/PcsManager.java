@@ -31,15 +31,14 @@ public class PcsManager {
     }
 
     /**
-     * Whether a cloud account is signed in. The sign-in service is not part of this build (see
-     * README), so none ever is.
+     * Whether a cloud account is signed in: it has the service's token.
      */
     public boolean isLoggedIn() {
-        return false;
+        return !android.text.TextUtils.isEmpty(com.pelvorix.android.pop.AppSettings.getInstance().getPcsToken());
     }
 
-    /** The signed-in account's folder on the cloud disk: the disk's root, as none is signed in. */
+    /** The signed-in account's folder on the cloud disk: the disk's root, which its token opens. */
     public String getRootPath() {
-        return "pcs://";
+        return com.pelvorix.android.util.PathUtils.getPcsRootPath();
     }
 }

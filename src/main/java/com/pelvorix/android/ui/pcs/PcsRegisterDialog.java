@@ -5,8 +5,8 @@ import android.app.Activity;
 import com.file.android.filemanaget.R;
 
 /**
- * Sign-up for a cloud (pcs) account. Like the login dialog it cannot reach the service, so it ends
- * as a failed login.
+ * Sign-up for a cloud (pcs) account: the login dialog under its own title, as the sign-in service
+ * makes the account.
  */
 public class PcsRegisterDialog extends PcsLoginDialog {
 

@@ -67,6 +67,9 @@ public class NetDiskFileSystem implements FileSystem {
 
     /** The place of a path, or null when it is not in a drive with a client. */
     private static Place place(String path) {
+        if (path == null || !path.startsWith(SCHEME)) {
+            return null;
+        }
         String[] parts = path.substring(SCHEME.length()).split("/", 3);
         INetFileSystem drive = getDrive(parts[0]);
         if (drive == null || parts.length < 2 || parts[1].isEmpty()) {
@@ -84,6 +87,21 @@ public class NetDiskFileSystem implements FileSystem {
     private static NetFileInfo info(Place place) {
         NetFileInfo info = place.drive.getFileInfo(place.account, place.account, place.path, false);
         return info != null ? info : place.drive.getFileInfo(place.account, place.account, place.path, true);
+    }
+
+    /** Has the drive of an account path tell its quota, which it records (CloudAuth.setSpaceInfo). */
+    public static void readQuota(String path) {
+        Place place = place(path);
+        if (place != null) {
+            place.drive.getLeftSpaceSize(place.account, place.account, "/");
+        }
+    }
+
+    /** A link that gives anyone the file at the path, made by its drive; null when it makes none. */
+    public static String createShare(String path) {
+        Place place = place(path);
+        return place == null || info(place) == null ? null
+                : place.drive.createShare(place.account, place.account, place.path, null);
     }
 
     private static NetFileEntry toEntry(NetFileInfo info, String fullPath) {
@@ -127,6 +145,9 @@ public class NetDiskFileSystem implements FileSystem {
         Place place = place(dir);
         if (place == null) {
             return others.listFiles(parentFile, filter, options);
+        }
+        if (place.path.equals("/")) {
+            readQuota(dir);
         }
         Map<String, NetFileInfo> files = place.drive.listFiles(place.account, place.account, place.path, true, null, null);
         if (files == null) {
