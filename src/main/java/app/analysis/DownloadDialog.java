@@ -108,15 +108,16 @@ public class DownloadDialog extends BaseDialog {
 						dialog.dismiss();
 						String folder = AppSettings.getInstance().getPcsDownloadPath();
 						// With no Pcs folder configured, the task is created only after a
-						// successful login returns a non-empty path; otherwise nothing starts.
+						// successful login returns a token; otherwise nothing starts.
 						if(StringUtils.isEmpty((CharSequence) folder)) {
 							ResultCallback callback = new ResultCallback(){
 								@Override
-								public void onResult(boolean isLogin, String account, String pcsPath) {
-									if(isLogin && StringUtils.isNotEmpty((CharSequence) pcsPath)){
+								public void onResult(boolean isLogin, String account, String token) {
+									if(isLogin && StringUtils.isNotEmpty((CharSequence) token)){
 										// The name is read from the input when the callback fires,
-										// not when the button was pressed.
-										new PcsDownloadTask(FileSystemManager.getInstance(activity), pcsPath, url, nameInput.getText().toString()).start4();
+										// not when the button was pressed. The download goes to
+										// the disk's files folder.
+										new PcsDownloadTask(FileSystemManager.getInstance(activity), PathUtils.getPcsRootPath() + "/files", url, nameInput.getText().toString()).start4();
 									}
 								}
 							};

@@ -65,6 +65,7 @@ public class FilesystemsCloudTest {
         }
         if (pcs != null) {
             pcs.stop();
+            AppSettings.getInstance().setPcsToken(null);
         }
     }
 
@@ -79,12 +80,39 @@ public class FilesystemsCloudTest {
         return chooser;
     }
 
-    @Test
-    public void aSharedFileBecomesACloudLinkOnlyWhenSignedIn() throws Exception {
-        FileExplorerActivity main = StartPath.startToMain();
+    /** The cloud (pcs) disk's service on loopback, for its user cloud@example.com: its folder. */
+    private File startPcs() throws java.io.IOException {
         File disk = Files.createTempDirectory("pcs").toFile();
         pcs = new PcsServer(disk, "cloud@example.com");
         AppPreferences.getInstance().putString(PcsFileSystem.KEY_SERVER_URL, pcs.begin());
+        return disk;
+    }
+
+    @Test
+    public void aWebLinkIsDownloadedToTheCloudDiskAfterItsSignIn() throws Exception {
+        FileExplorerActivity main = StartPath.startToMain();
+        File disk = startPcs();
+        okhttp3.mockwebserver.MockWebServer web = new okhttp3.mockwebserver.MockWebServer();
+        web.enqueue(new okhttp3.mockwebserver.MockResponse().setBody("report body"));
+        web.start(java.net.InetAddress.getLoopbackAddress(), 0);
+        NetDiskAuthHelper.signIn("cloud@example.com");
+
+        // A browser hands the link on: "Download to cloud", the sign-in's prompt, then the sign-in.
+        Robolectric.buildActivity(com.pelvorix.android.pop.app.BrowserDownloaderActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(web.url("/files/report.txt").toString()))).setup();
+        TasksFileOpsTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, l -> true)
+                .performItemClick(null, 1, 1);
+        TasksFileOpsTest.click(ShadowDialog.getLatestDialog(), main.getString(R.string.action_login));
+        TasksFileOpsTest.click(FsPages.awaitDialog(PcsLoginDialog.class), main.getString(R.string.action_login));
+        File saved = new File(disk, "files/report.txt");
+        FsPages.await(() -> "report body".equals(TasksFileOpsTest.readQuietly(saved)));
+        web.shutdown();
+    }
+
+    @Test
+    public void aSharedFileBecomesACloudLinkOnlyWhenSignedIn() throws Exception {
+        FileExplorerActivity main = StartPath.startToMain();
+        File disk = startPcs();
         ComponentName chat = new ComponentName("com.example.chat", "com.example.chat.Send");
         IntentFilter text = new IntentFilter(Intent.ACTION_SEND);
         text.addCategory(Intent.CATEGORY_DEFAULT);

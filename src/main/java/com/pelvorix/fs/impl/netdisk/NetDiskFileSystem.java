@@ -12,14 +12,13 @@ import com.pelvorix.fs.FileFilter2;
 import com.pelvorix.fs.FileKind;
 import com.pelvorix.fs.FileSystem;
 import com.pelvorix.fs.FileSystemException;
+import com.pelvorix.fs.SpoolOutputStream;
 
 import app.analysis.NetFileEntry;
 import app.analysis.OneDriveFileSystem;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -199,8 +198,8 @@ public class NetDiskFileSystem implements FileSystem {
     }
 
     /**
-     * The drive takes an upload of a known size, so the bytes are kept in a file of the app's
-     * cache until the stream is closed, and then sent; close fails when the upload does.
+     * The drive takes an upload of a known size, so the bytes are kept in the app's cache until
+     * the stream is closed, and then sent; close fails when the upload does.
      */
     @Override
     public OutputStream openOutputStream(String path, final boolean append) {
@@ -209,16 +208,9 @@ public class NetDiskFileSystem implements FileSystem {
             return others.openOutputStream(path, append);
         }
         try {
-            final File spool = File.createTempFile("upload", null, FexApplication.getInstance().getCacheDir());
-            return new FilterOutputStream(new FileOutputStream(spool)) {
+            return new SpoolOutputStream() {
                 @Override
-                public void write(byte[] b, int off, int len) throws IOException {
-                    out.write(b, off, len);
-                }
-
-                @Override
-                public void close() throws IOException {
-                    super.close();
+                protected void upload(File spool) throws IOException {
                     try (InputStream in = new FileInputStream(spool)) {
                         folderOf(place);
                         OutputStream upload = place.drive.getFileOutputStream(place.account, place.account, place.path, spool.length(), append);
@@ -233,8 +225,6 @@ public class NetDiskFileSystem implements FileSystem {
                         } finally {
                             upload.close();
                         }
-                    } finally {
-                        spool.delete();
                     }
                 }
             };

@@ -2,7 +2,6 @@ package com.pelvorix.fs.impl.pcs;
 
 import com.pelvorix.android.pop.AppPreferences;
 import com.pelvorix.android.pop.AppSettings;
-import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.FileEntry3;
@@ -10,6 +9,7 @@ import com.pelvorix.fs.FileFilter2;
 import com.pelvorix.fs.FileKind;
 import com.pelvorix.fs.FileSystem;
 import com.pelvorix.fs.FileSystemException;
+import com.pelvorix.fs.SpoolOutputStream;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -18,8 +18,6 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -205,22 +203,15 @@ public class PcsFileSystem implements FileSystem {
     }
 
     /**
-     * The service takes an upload of a known size, so the bytes are kept in a file of the app's
-     * cache until the stream is closed, and then sent; close fails when the upload does.
+     * The service takes an upload of a known size, so the bytes are kept in the app's cache until
+     * the stream is closed, and then sent; close fails when the upload does.
      */
     @Override
     public OutputStream openOutputStream(final String path, boolean append) {
         try {
-            final File spool = File.createTempFile("upload", null, FexApplication.getInstance().getCacheDir());
-            return new FilterOutputStream(new FileOutputStream(spool)) {
+            return new SpoolOutputStream() {
                 @Override
-                public void write(byte[] b, int off, int len) throws IOException {
-                    out.write(b, off, len);
-                }
-
-                @Override
-                public void close() throws IOException {
-                    super.close();
+                protected void upload(File spool) throws IOException {
                     HttpURLConnection connection = open("PUT", "/file", "path", diskPath(path));
                     try (InputStream in = new FileInputStream(spool)) {
                         connection.setDoOutput(true);
@@ -235,7 +226,6 @@ public class PcsFileSystem implements FileSystem {
                         throw new IOException(e);
                     } finally {
                         connection.disconnect();
-                        spool.delete();
                     }
                 }
             };
