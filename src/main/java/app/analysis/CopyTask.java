@@ -138,9 +138,15 @@ public class CopyTask extends FileListTask {
 
     /**
      * Counts the work, then copies every item. False when stopped or failed (the result says
-     * which).
+     * which): a folder that would go into itself or its own subfolder gives 13, 14 for a move.
      */
     public boolean execute() {
+        for (CopyItem item : copyItems) {
+            if (item.targetPath.startsWith(item.source.getFullPath().replaceAll("/+$", "") + "/")) {
+                setResult(this instanceof MoveTask ? 14 : 13, null);
+                return false;
+            }
+        }
         try {
             progress.state = 1;
             progress.totalCount = 0;

@@ -13,9 +13,8 @@ public class CallbackReceiver extends BroadcastReceiver {
         // 3 for removal and 6 for unlock.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {// 安装事件
-                // The extra is read under the ACTION_PACKAGE_REPLACED key, so when it is true the
-                // add is treated as part of an update and not reported.
-                boolean replacing = intent.getBooleanExtra(Intent.ACTION_PACKAGE_REPLACED, false);
+                // An add that is part of an update (EXTRA_REPLACING) is not reported.
+                boolean replacing = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
                 if (!replacing) {
                     a.a(context, 2);
                 }

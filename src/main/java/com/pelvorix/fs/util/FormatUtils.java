@@ -89,12 +89,12 @@ public class FormatUtils {
     }
 
     /**
-     * Whether name can name a file as it is: not empty, not "." or "..", and none of the
-     * characters toValidFileName replaces.
+     * Whether name can name a file, or a path ("/" parts it), as it is: not empty, not "." or
+     * "..", and none of the other characters toValidFileName replaces.
      */
     public static boolean isValidFileName(String name) {
         return name != null && !name.isEmpty() && !".".equals(name) && !"..".equals(name)
-                && name.equals(toValidFileName(name));
+                && name.replace('/', '_').equals(toValidFileName(name));
     }
 
     /**

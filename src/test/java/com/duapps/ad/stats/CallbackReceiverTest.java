@@ -42,7 +42,7 @@ public class CallbackReceiverTest {
     public void installsRemovalsAndUnlocksReachTheSdkButNotAnUpdate() throws Exception {
         Uri game = Uri.parse("package:com.example.game");
         deliver(new Intent(Intent.ACTION_PACKAGE_ADDED, game));
-        deliver(new Intent(Intent.ACTION_PACKAGE_ADDED, game).putExtra(Intent.ACTION_PACKAGE_REPLACED, true));
+        deliver(new Intent(Intent.ACTION_PACKAGE_ADDED, game).putExtra(Intent.EXTRA_REPLACING, true));
         deliver(new Intent(Intent.ACTION_PACKAGE_REMOVED, game));
         deliver(new Intent(Intent.ACTION_USER_PRESENT));
         deliver(new Intent(RuntimeEnvironment.getApplication(), CallbackAReceiver.class));

@@ -12,9 +12,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.file.android.filemanaget.R;
+import com.pelvorix.android.pop.app.TransitActivity;
 import com.pelvorix.android.pop.app.analysis.AnalysisCtrl;
 import com.pelvorix.android.pop.app.analysis.AnalysisOptions;
 import com.pelvorix.android.pop.app.analysis.AnalysisResultDetailActivity;
+import com.pelvorix.android.pop.app.shortcut.ShortcutUtils;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.dialog.BaseDialog;
 import com.pelvorix.android.widget.DirChooserDialog;
@@ -122,6 +124,18 @@ public class AnalysisPageTest {
             rows.add(texts(list.getChildAt(i), new ArrayList<String>()));
         }
         return rows;
+    }
+
+    /** The storage analysis shortcut on the launcher opens the analysis page in the main window. */
+    @Test
+    public void theAnalysisShortcutOpensTheAnalysisPage() {
+        FileExplorerActivity main = StartPath.startToMain();
+        Intent shortcut = ShortcutUtils.buildIntent(main, TransitActivity.class, ShortcutUtils.shortcutAction);
+        TransitActivity transit = Robolectric.buildActivity(TransitActivity.class, shortcut).setup().get();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()
+                .callActivityOnNewIntent(main, shadowOf(transit).getNextStartedActivity());
+        StartPath.idle();
+        assertTrue(main.getCurrentPage() instanceof com.pelvorix.android.view.AnalysisPage);
     }
 
     @Test

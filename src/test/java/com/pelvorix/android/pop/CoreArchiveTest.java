@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.webkit.MimeTypeMap;
@@ -15,10 +16,12 @@ import android.widget.PopupWindow;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.file.android.filemanaget.R;
 import com.pelvorix.android.pop.app.FileContentProvider;
 import com.pelvorix.android.pop.app.compress.CompressionActivity;
 import com.pelvorix.android.pop.app.compress.PasswordDialog;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.widget.DirChooserDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -110,6 +114,26 @@ public class CoreArchiveTest {
         Intent open = nextStarted(main, null);
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("hello", read(open));
+    }
+
+    /** Entries copied from a zip are extracted to another folder picked in the extraction dialog. */
+    @Test
+    public void entriesCopiedFromAZipGoToAnotherFolderPicked() throws Exception {
+        File out = new File(root, "out");
+        out.mkdirs();
+        FileExplorerActivity main = openZip(zip);
+        FsPages.awaitNames(main, "a.txt");
+        TasksFileOpsTest.select(main, "a.txt");
+        TasksFileOpsTest.menu(main, R.id.menu_copy);
+        Dialog extract = ShadowDialog.getLatestDialog();
+        extract.findViewById(R.id.toPathAssinged).performClick();
+        extract.findViewById(R.id.filename).performClick();
+        DirChooserDialog chooser = (DirChooserDialog) ShadowDialog.getLatestDialog();
+        chooser.browseTo(out.getPath());
+        FsPages.idle();
+        TasksFileOpsTest.click(chooser, main.getString(R.string.confirm_ok));
+        TasksFileOpsTest.click(extract, main.getString(R.string.confirm_ok));
+        FsPages.await(() -> "hello".equals(TasksFileOpsTest.readQuietly(new File(out, "a.txt"))));
     }
 
     /** An encrypted zip asks for its password first: a wrong one is refused, the right one lists it. */

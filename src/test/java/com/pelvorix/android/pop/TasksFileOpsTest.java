@@ -148,6 +148,19 @@ public class TasksFileOpsTest {
     }
 
     @Test
+    public void aFolderPastedIntoItsOwnSubfolderIsRefused() {
+        FileExplorerActivity main = open(new File(root, "src"));
+        select(main, "sub");
+        menu(main, R.id.menu_copy);
+        goTo(main, new File(root, "src/sub"));
+        menu(main, R.id.menu_paste);
+        String refused = main.getString(R.string.copy_subdirectory);
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && find(d.getWindow().getDecorView(), TextView.class, t -> refused.contentEquals(t.getText())) != null));
+        assertFalse(new File(root, "src/sub/sub").exists());
+    }
+
+    @Test
     public void deletedFileGoesToTheBinAndIsRestored() throws IOException {
         FileExplorerActivity main = open(new File(root, "src"));
         select(main, "a.txt");

@@ -114,6 +114,7 @@ import app.analysis.GuidePopup;
 import app.analysis.HomePage;
 import app.analysis.PostListener;
 import app.analysis.RenameTask;
+import app.analysis.SdcardNotificationManager;
 import app.analysis.SearchCategoryPopup;
 import app.analysis.Task;
 import app.analysis.TaskGridView;
@@ -664,15 +665,16 @@ public class FileExplorerActivity extends DrawerActivity {
     }
 
     /**
-     * The storage analysis that the free-space prompt and the daily report's "find now" open: the
-     * analysis page for the storage, with the entry they name as openFrom; and the daily report
-     * that its notification opens.
+     * The storage analysis that the free-space prompt, the daily report's "find now", the storage
+     * notification's button and the analysis shortcut open: the analysis page for the storage,
+     * with the entry they name as openFrom; and the daily report that its notification opens.
      */
     private void openAnalysis(Intent intent) {
         if (intent != null && ACTION_DAILY_REPORT.equals(intent.getAction())) {
             AnalysisDailyManager.getInstance().openDailyReportClearTop(this);
         }
-        if (intent == null || !ACTION_ANALYSIS.equals(intent.getAction())) {
+        if (intent == null || !ACTION_ANALYSIS.equals(intent.getAction())
+                && !SdcardNotificationManager.analysisAction.equals(intent.getAction())) {
             return;
         }
         TypedMap params = new TypedMap();
@@ -1356,7 +1358,7 @@ public class FileExplorerActivity extends DrawerActivity {
      * Whether name can be a file's name; a message says why not.
      */
     private boolean checkName(String name) {
-        if (!FormatUtils.isValidFileName(name)) {
+        if (!FormatUtils.isValidFileName(name) || name.indexOf('/') >= 0) {
             Toast.makeText(this, R.string.msg_filename_has_spec_char, Toast.LENGTH_SHORT).show();
             return false;
         }
