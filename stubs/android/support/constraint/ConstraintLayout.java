@@ -1,13 +1,14 @@
-/* Stand-in for the support ConstraintLayout (not served by the registry): lays its children out as a FrameLayout does, with margin layout params. */
+/* Stand-in for the support ConstraintLayout (not served by the registry): lays its children out one under the other, as a vertical LinearLayout does, with margin layout params. */
 package android.support.constraint;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
-public class ConstraintLayout extends FrameLayout {
+public class ConstraintLayout extends LinearLayout {
     public ConstraintLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setOrientation(VERTICAL);
     }
 
     @Override
@@ -15,7 +16,7 @@ public class ConstraintLayout extends FrameLayout {
         return new LayoutParams(getContext(), attrs);
     }
 
-    public static class LayoutParams extends FrameLayout.LayoutParams {
+    public static class LayoutParams extends LinearLayout.LayoutParams {
         public LayoutParams(Context context, AttributeSet attrs) {
             super(context, attrs);
         }

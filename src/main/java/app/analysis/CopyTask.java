@@ -139,8 +139,14 @@ public class CopyTask extends FileListTask {
     /**
      * Counts the work, then copies every item. False when stopped or failed (the result says
      * which): a folder that would go into itself or its own subfolder gives 13, 14 for a move.
+     * Called on a task that was not started (as SaveToESActivity does), it starts it: the copy
+     * runs on its own thread, where it can wait for the answers to its questions.
      */
     public boolean execute() {
+        if (getStatus() == 1) {
+            start();
+            return true;
+        }
         for (CopyItem item : copyItems) {
             if (item.targetPath.startsWith(item.source.getFullPath().replaceAll("/+$", "") + "/")) {
                 setResult(this instanceof MoveTask ? 14 : 13, null);

@@ -19,11 +19,11 @@ public class GuideStyleFiller {
         }
         if (TextUtils.isEmpty(dialogStyle.msg)) {
             dialogStyle.msg = SceneHelper.getString(
-                    R.string.confirm_ok);
+                    R.string.scene_fs_file_notify_msg_1_02);
         }
         if (TextUtils.isEmpty(dialogStyle.title)) {
             dialogStyle.title = SceneHelper.getString(
-                    R.string.confirm_ok);
+                    R.string.scene_fs_file_notify_title_02);
         }
         if (TextUtils.isEmpty(dialogStyle.icon)) {
             dialogStyle.iconId = R.drawable.img_file_notify_dialog;
@@ -47,13 +47,13 @@ public class GuideStyleFiller {
 
         if (TextUtils.isEmpty(notificationStyle.msg)) {
             notificationStyle.msg = SceneHelper.getString(
-                    R.string.confirm_ok);
+                    R.string.scene_fs_file_notify_msg_1_02);
         }
 
         if (TextUtils.isEmpty(notificationStyle.title)) {
             // An empty title is built from a local string resource with percent as its argument.
             notificationStyle.title = SceneHelper.formatString(
-                    R.string.confirm_ok, percent);
+                    R.string.scene_fs_file_notify_title_02, percent);
         } else {
             // A supplied title is treated as a format string; it needs a placeholder that fits an
             // int, or String.format throws an exception.

@@ -19,8 +19,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Page whose floating button toggles the shared FinderFilter. The page listens for filter changes
@@ -89,10 +91,21 @@ public class FinderPage extends BaseViewPage implements FinderFilter.FilterListe
 		setScrollable(true);
 	}
 
+	/** The library path (a type name of FinderFilter) of each category of SearchCategoryPopup but "all". */
+	private static final Map<String, String> CATEGORY_TYPES = new HashMap<String, String>();
+	static {
+		CATEGORY_TYPES.put("image", "pic://");
+		CATEGORY_TYPES.put("music", "music://");
+		CATEGORY_TYPES.put("video", "video://");
+		CATEGORY_TYPES.put("document", "book://");
+		CATEGORY_TYPES.put("apk", "apk://");
+	}
+
 	/**
-	 * Opened by the advanced search, params hold its search pattern (see
-	 * FileExplorerActivity.showAdvancedSearch); the page then lists every file under its folder of
-	 * its size and date range. Opened otherwise, the filter lists.
+	 * Opened by the advanced search or a search category, params hold its search pattern (see
+	 * FileExplorerActivity.showAdvancedSearch and onSearchClicked); the page then lists every file
+	 * under its folder of its size and date range, and of its category. Opened otherwise, the
+	 * filter lists.
 	 */
 	@Override
 	public void setPath(String path, TypedMap params) {
@@ -117,6 +130,9 @@ public class FinderPage extends BaseViewPage implements FinderFilter.FilterListe
 			params.setTime(pattern.getLong("minDate", -1), pattern.getLong("maxDate", -1));
 			if (PathUtils.isLocalPath(pattern.getString("searchPath"))) {
 				roots = Collections.singleton(pattern.getString("searchPath"));
+			}
+			if (CATEGORY_TYPES.containsKey(pattern.getString("category"))) {
+				params.setTypeNames(Collections.singletonList(CATEGORY_TYPES.get(pattern.getString("category"))));
 			}
 		} else if (params.getTypeNames() == null) {
 			return found;
@@ -151,14 +167,15 @@ public class FinderPage extends BaseViewPage implements FinderFilter.FilterListe
 
 	/**
 	 * Whether the file is of a kind named by its library path (pic://, music://, video://,
-	 * book://).
+	 * book://, apk://).
 	 */
 	private static boolean isOfType(String name, List<String> typeNames) {
 		for (String type : typeNames) {
 			if (("pic://".equals(type) && FileTypeUtils.isImageFile(name))
 					|| ("music://".equals(type) && FileTypeUtils.isAudioFile(name))
 					|| ("video://".equals(type) && FileTypeUtils.isVideoFile(name))
-					|| ("book://".equals(type) && FileTypeUtils.isDocumentFile(name))) {
+					|| ("book://".equals(type) && FileTypeUtils.isDocumentFile(name))
+					|| ("apk://".equals(type) && FileTypeUtils.isApkFile(name))) {
 				return true;
 			}
 		}

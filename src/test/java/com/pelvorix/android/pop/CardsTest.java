@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -20,13 +19,13 @@ import com.pelvorix.android.view.LogPageView;
 
 import app.analysis.PremiumManager;
 import app.analysis.RemoteConfigLoader;
-import app.analysis.WindowItem;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -94,9 +93,9 @@ public class CardsTest {
         CardListManager.getInstance().release();
     }
 
-    /** Starts to the main window, with a new file in the log, the card config fetched. */
+    /** Starts to the main window, with a new file in the log, the card config fetched; then starts again, with the cards. */
     private FileExplorerActivity start() throws Exception {
-        FileExplorerActivity main = StartPath.startToMain();
+        StartPath.startToMain();
         MediaStoreFake.scan(SceneSupport.newFile("Download/notes.txt", 100));
         Field fetching = RemoteConfigLoader.class.getDeclaredField("fetching");
         fetching.setAccessible(true);
@@ -107,11 +106,13 @@ public class CardsTest {
                 throw new AssertionError(e);
             }
         });
+        FileExplorerActivity main = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
+        StartPath.waitForList(main);
         return main;
     }
 
     private static RecyclerView openHome(FileExplorerActivity main, String shows) {
-        main.openPath(WindowItem.HOME_PAGE);
+        HomePageTest.tab(main, 0);
         RecyclerView feed = main.findViewById(R.id.homePageContentView);
         PremiumSupport.waitFor(() -> texts(HomePageTest.layout(feed)).contains(shows));
         return feed;
@@ -140,8 +141,7 @@ public class CardsTest {
 
         // The likes of the tip come from the likes service; they show when the feed is shown again.
         PremiumSupport.waitFor(() -> likesListed);
-        main.openPath(Environment.getExternalStorageDirectory().getPath());
-        StartPath.waitForList(main);
+        HomePageTest.tab(main, 1);
         feed = openHome(main, "41");
         TextView like = card(feed, "Tip of the day").findViewById(R.id.btn);
         assertEquals("41", like.getText().toString());

@@ -78,7 +78,7 @@ public class CoreArchiveTest {
         return new String(Files.readAllBytes(FileContentProvider.getFile(view.getData()).toPath()), StandardCharsets.UTF_8);
     }
 
-    /** From the start to the main window, with the zip tapped there and handed back by the app's archive viewer. */
+    /** From the start to the main window, with the archive tapped there and handed back by the app's archive viewer. */
     static FileExplorerActivity openZip(File zip) throws Exception {
         FileExplorerActivity main = StartPath.startToMain();
         // The one-time home guide over the window goes with a tap.
@@ -87,8 +87,8 @@ public class CoreArchiveTest {
         if (guide != null && guide.isShowing()) {
             guide.getContentView().performClick();
         }
-        FsPages.awaitNames(main, "docs.zip");
-        StartPath.tap(main, "docs.zip");
+        FsPages.awaitNames(main, zip.getName());
+        StartPath.tap(main, zip.getName());
         // The system gives the zip to the app's own archive viewer, which hands it to the main window.
         Intent tapped = shadowOf(main).getNextStartedActivity();
         assertEquals(CompressionActivity.class.getName(),
@@ -134,6 +134,16 @@ public class CoreArchiveTest {
         TasksFileOpsTest.click(chooser, main.getString(R.string.confirm_ok));
         TasksFileOpsTest.click(extract, main.getString(R.string.confirm_ok));
         FsPages.await(() -> "hello".equals(TasksFileOpsTest.readQuietly(new File(out, "a.txt"))));
+    }
+
+    /** A tapped .gz goes the same way, and the main window lists the file it holds. */
+    @Test
+    public void aGzipTappedInTheMainWindowListsTheFileItHolds() throws Exception {
+        File gz = new File(root, "notes.txt.gz");
+        try (java.util.zip.GZIPOutputStream out = new java.util.zip.GZIPOutputStream(new FileOutputStream(gz))) {
+            out.write("hello".getBytes(StandardCharsets.UTF_8));
+        }
+        FsPages.awaitNames(openZip(gz), "notes.txt");
     }
 
     /** An encrypted zip asks for its password first: a wrong one is refused, the right one lists it. */

@@ -92,6 +92,24 @@ public class CoreSaveSharedTest {
     }
 
     @Test
+    public void aSharedFileSavedOverOneOfItsNameReplacesItOnOverwrite() throws IOException {
+        File inbox = new File(root, "Inbox");
+        inbox.mkdirs();
+        File notes = new File(inbox, "notes.txt");
+        Files.write(notes.toPath(), "old".getBytes(StandardCharsets.UTF_8));
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://" + AUTHORITY + "/notes.txt"));
+        share(send);
+        DirChooserDialog chooser = (DirChooserDialog) ShadowDialog.getLatestDialog();
+        chooser.browseTo(inbox.getPath());
+        StartPath.idle();
+        chooser.getConfirmButton().performClick();
+        TasksFileOpsTest.click(TasksFileOpsTest.waitForDialog(com.file.android.filemanaget.R.id.cbxApplyToAll),
+                main.getString(com.file.android.filemanaget.R.string.message_overwrite));
+        AnalysisMonitorTest.await("the file is replaced", () -> "shared by another app".equals(TasksFileOpsTest.readQuietly(notes)));
+    }
+
+    @Test
     public void aShareThatCannotBeReadIsRefused() {
         Intent send = new Intent(Intent.ACTION_SEND);
         send.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://" + AUTHORITY + "/gone.txt"));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -16,7 +17,6 @@ import com.pelvorix.android.ui.dialog.BaseDialog;
 import app.analysis.ActionBarRedDot;
 import app.analysis.HomePage;
 import app.analysis.LogHeaderHolder;
-import app.analysis.WindowItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,13 +42,19 @@ public class HomePageTest {
         return feed;
     }
 
+    /** Taps the window tab at index. */
+    static void tab(FileExplorerActivity main, int index) {
+        ((TabLayout) main.findViewById(R.id.main_tabLayout)).getTabAt(index).getCustomView().performClick();
+        StartPath.idle();
+    }
+
     @Test
     public void theHomePageShowsAFullStorageInRedTheCategoriesAndTheRecentFilesItHidesAndShows() {
         // 90 % of the storage is used.
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory().getPath(), 100000, 10000, 10000);
         FileExplorerActivity main = StartPath.startToMain();
-        main.openPath(WindowItem.HOME_PAGE);
-        StartPath.idle();
+        // The home page's tab, the first of the window tabs.
+        tab(main, 0);
         assertTrue(main.getCurrentPage() instanceof HomePage);
         RecyclerView feed = main.findViewById(R.id.homePageContentView);
         PremiumSupport.waitFor(() -> layout(feed).findViewHolderForAdapterPosition(2) != null

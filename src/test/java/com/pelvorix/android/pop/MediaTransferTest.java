@@ -130,7 +130,11 @@ public class MediaTransferTest {
 
     @Test
     public void aSharedFileGoesToADeviceFoundOnTheLanAndLandsInTheFolderItsUserPicks() throws Exception {
-        shareToFirstDevice().getConfirmButton().performClick();
+        BaseDialog ask = shareToFirstDevice();
+        // The sender's address starts the question.
+        assertTrue(TasksFileOpsTest.find(ask.getWindow().getDecorView(), TextView.class,
+                t -> t.getText().toString().startsWith("127.0.0.1 wants to send")) != null);
+        ask.getConfirmButton().performClick();
         DirChooserDialog folders = awaitDialog("FolderPickerDialog");
         assertEquals(root, folders.getCurrentPath());
         folders.getConfirmButton().performClick();

@@ -71,4 +71,23 @@ public class PremiumSearchTest {
                 && StartPath.names(main).size() == 2);
         assertEquals(Arrays.asList("deep.mp4", "old.bin"), StartPath.names(main));
     }
+
+    @Test
+    public void aSearchCategoryListsTheFilesOfItsKindUnderTheFolder() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "Mixed");
+        new File(folder, "sub").mkdirs();
+        AnalysisPageTest.sized(new File(folder, "sub/song.mp3"), 1000, System.currentTimeMillis());
+        AnalysisPageTest.sized(new File(folder, "photo.jpg"), 1000, System.currentTimeMillis());
+        AnalysisPageTest.sized(new File(folder, "notes.txt"), 1000, System.currentTimeMillis());
+
+        FileExplorerActivity main = StartPath.startToMain();
+        main.openPath(folder.getPath());
+        StartPath.waitForList(main);
+        main.findViewById(R.id.main_tab_search_btn).performClick();
+        StartPath.idle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.search_category_music_container).performClick();
+        PremiumSupport.waitFor(() -> main.getCurrentPage() instanceof FinderPage && StartPath.names(main).size() == 1);
+        assertEquals(Arrays.asList("song.mp3"), StartPath.names(main));
+    }
 }

@@ -42,6 +42,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 public class PremiumSplashTest {
     private MockWebServer server;
     private int protectedHours;
+    /** The splash offer's second plan, if any. */
+    private String sku2 = "";
 
     @Before
     public void setUp() throws Exception {
@@ -60,7 +62,7 @@ public class PremiumSplashTest {
                     return new MockResponse().setBody("{\"name\":\"sku\",\"enable\":true,\"datas\":{"
                             + "\"sku_datas\":[{\"skuid\":\"es_premiun_global1m_1211\",\"name\":\"1\",\"price\":\"$0.99\"}],"
                             + "\"splash\":{\"open\":true,\"limit_c\":2,\"interval_t\":24,\"protected_t\":" + protectedHours + ","
-                            + "\"sku1\":{\"sku_id\":\"es_premiun_12m_12041\",\"sku_price\":\"$6.49\",\"period\":\"y\"}}}}");
+                            + "\"sku1\":{\"sku_id\":\"es_premiun_12m_12041\",\"sku_price\":\"$6.49\",\"period\":\"y\"}" + sku2 + "}}}");
                 }
                 return new MockResponse().setResponseCode(404);
             }
@@ -115,6 +117,14 @@ public class PremiumSplashTest {
 
         // Shown once: the next launch is inside the interval.
         assertNull(offer(mainFromSplash()));
+    }
+
+    @Test
+    public void theOfferOfTwoPlansShowsItsPosters() {
+        sku2 = ",\"sku2\":{\"sku_id\":\"es_premiun_1m_1211\",\"sku_price\":\"$0.99\",\"period\":\"m\"}";
+        PremiumSplashActivity page = Robolectric.buildActivity(PremiumSplashActivity.class, offer(startToMain())).setup().get();
+        StartPath.idle();
+        assertTrue(page.findViewById(R.id.des_title).isShown());
     }
 
     @Test

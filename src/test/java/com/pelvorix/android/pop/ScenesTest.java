@@ -113,6 +113,8 @@ public class ScenesTest {
         MediaStoreFake.scan(SceneSupport.newFile("Download/first.pdf", 2000));
         Activity host = SceneSupport.waitUntilStarted(main, SceneDialogActivity.class, Duration.ofMillis(50));
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.scene_fs_file_notify_title_02),
+                ((TextView) dialog.findViewById(R.id.title)).getText().toString());
         assertTrue(((Checkable) dialog.findViewById(R.id.switchWidget_02)).isChecked());
         dialog.findViewById(R.id.button).performClick();
         StartPath.idle();

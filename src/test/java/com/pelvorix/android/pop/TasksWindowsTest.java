@@ -40,7 +40,7 @@ public class TasksWindowsTest {
     private File a;
     private File b;
 
-    /** Two windows at start (the startup windows setting): folder a, shown, and folder b. */
+    /** Two windows at start (the startup windows setting) after the home page's: folder a, shown, and folder b. */
     @Before
     public void twoWindows() throws IOException {
         PermissionState.getInstance().setState(-1);
@@ -63,15 +63,17 @@ public class TasksWindowsTest {
     public void thumbnailsSwitchAndCloseWindows() {
         FileExplorerActivity main = StartPath.startToMain();
         GridLayout grid = windowGrid(main);
-        assertEquals(2, grid.getChildCount());
-        grid.getChildAt(1).findViewById(R.id.image_grid_muti_window).performClick();
+        assertEquals(3, grid.getChildCount());
+        grid.getChildAt(2).findViewById(R.id.image_grid_muti_window).performClick();
         StartPath.idle();
         assertEquals(b.getPath(), main.getCurrentPath());
 
-        windowGrid(main).getChildAt(0).findViewById(R.id.grid_remove_muti_window).performClick();
-        waitFor(() -> main.getWindowListManager().getCount() == 1);
+        // The home page's window has no close mark.
+        assertEquals(View.INVISIBLE, windowGrid(main).getChildAt(0).findViewById(R.id.grid_remove_muti_window).getVisibility());
+        windowGrid(main).getChildAt(1).findViewById(R.id.grid_remove_muti_window).performClick();
+        waitFor(() -> main.getWindowListManager().getCount() == 2);
         assertEquals(b.getPath(), main.getCurrentPath());
-        assertEquals(b.getPath(), main.getWindowListManager().getItem(0).getPath());
+        assertEquals(b.getPath(), main.getWindowListManager().getItem(1).getPath());
     }
 
     @Test
@@ -79,7 +81,7 @@ public class TasksWindowsTest {
         FileExplorerActivity main = StartPath.startToMain();
         select(main, "f.txt");
         DragWindowView first = find(main.getWindow().getDecorView(), DragWindowView.class, v -> true);
-        View target = ((ViewGroup) first.getParent()).getChildAt(1);
+        View target = ((ViewGroup) first.getParent()).getChildAt(2);
         int[] at = new int[2];
         target.getLocationOnScreen(at);
         float x = at[0] + target.getWidth() / 2f;
@@ -92,7 +94,7 @@ public class TasksWindowsTest {
         waitFor(copied::isFile);
         assertEquals("dropped", read(copied));
 
-        main.switchWindow(1);
+        main.switchWindow(2);
         waitFor(() -> names(main.getCurrentPage().getFileList()).contains("f.txt"));
     }
 

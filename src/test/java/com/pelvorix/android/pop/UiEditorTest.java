@@ -75,7 +75,10 @@ public class UiEditorTest {
         android.app.Dialog choice = ShadowDialog.getLatestDialog();
         android.widget.ListView list = TasksFileOpsTest.find(choice.getWindow().getDecorView(),
                 android.widget.ListView.class, l -> true);
-        list.performItemClick(list.getChildAt(1), 1, 1);
+        android.widget.TextView unix = TasksFileOpsTest.find(list, android.widget.TextView.class,
+                t -> "Unix (LF)".contentEquals(t.getText()));
+        int row = list.getPositionForView(unix);
+        list.performItemClick(unix, row, row);
         TasksFileOpsTest.click(choice, editor.getString(R.string.confirm_ok));
         menu(editor, R.id.menu_editor_save);
         assertEquals("milk\nbread\neggs\n", read(new File(root, "notes/todo.txt")));

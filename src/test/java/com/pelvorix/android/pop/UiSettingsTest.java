@@ -126,7 +126,7 @@ public class UiSettingsTest {
         assertEquals(java.util.Collections.singletonList(download), AppSettings.getInstance().getWindowPaths());
 
         FileExplorerActivity main = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
-        assertEquals(1, main.getWindowListManager().getCount());
+        assertEquals(2, main.getWindowListManager().getCount());
         assertEquals(new java.io.File(download).getPath(), main.getCurrentPath());
     }
 

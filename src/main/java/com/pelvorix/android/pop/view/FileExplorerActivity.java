@@ -372,14 +372,17 @@ public class FileExplorerActivity extends DrawerActivity {
     }
 
     /**
-     * Opens a window for each folder of the startup windows setting, and one for path (or the
-     * storage root when there are none); the window of path, or the first, is shown.
+     * Opens the home page's fixed window first, then a window for each folder of the startup
+     * windows setting, and one for path (or the storage root when there are none); the window of
+     * path, or the first after the home page, is shown.
      */
     private void openStartWindows(String path) {
+        windowListManager.addWindow(WindowItem.HOME_PAGE);
         for (String window : AppSettings.getInstance().getWindowPaths()) {
             windowListManager.addWindow(window);
         }
-        if (path != null || windowListManager.getCount() == 0) {
+        windowListManager.setCurrentIndex(1);
+        if (path != null || windowListManager.getCount() == 1) {
             windowListManager.setCurrentIndex(windowListManager.addWindow(path != null ? path : getDefaultPath()));
         }
         int shown = windowListManager.getCurrentIndex();
@@ -613,15 +616,18 @@ public class FileExplorerActivity extends DrawerActivity {
 
     /**
      * The search of the window tabs: a drop-down under the button (SearchCategoryPopup) whose
-     * categories open the finder page, which searches by name, type, size and date, on the folder
-     * shown, and whose advanced entry opens the advanced search.
+     * categories open the finder page on the folder shown, listing its files of that category,
+     * and whose advanced entry opens the advanced search.
      */
     public void onSearchClicked() {
         View button = findViewById(R.id.main_tab_search_btn);
         new SearchCategoryPopup(this, (View) findViewById(R.id.main_tabLayout).getParent(), button, null) {
             @Override
             protected void onCategorySelected(String category) {
-                openPath("finder://" + PathUtils.normalizePath(getCurrentPath()));
+                TypedMap pattern = new TypedMap();
+                pattern.put("searchPath", getCurrentPath());
+                pattern.put("category", category);
+                openPath("finder://" + PathUtils.normalizePath(getCurrentPath()), pattern);
             }
 
             @Override
@@ -978,7 +984,9 @@ public class FileExplorerActivity extends DrawerActivity {
         int dot = name.lastIndexOf('.');
         if (dot >= 0 && dot < name.length() - 1) {
             String ext = name.substring(dot + 1).toLowerCase(Locale.US);
-            String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+            // The app's archive viewer takes a .gz under the type its manifest names.
+            String mime = "gz".equals(ext) ? "application/x-gzip"
+                    : MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
             if (mime != null) {
                 return mime;
             }
