@@ -63,6 +63,17 @@ public class CoreSaveSharedTest {
         return Robolectric.buildActivity(SaveToESActivity.class, intent).setup().get();
     }
 
+    /** The share, saved into the folder picked in the save screen's folder chooser. */
+    private Activity saveInto(Intent intent, File folder) {
+        Activity save = share(intent);
+        DirChooserDialog chooser = (DirChooserDialog) ShadowDialog.getLatestDialog();
+        assertTrue(chooser.isShowing());
+        chooser.browseTo(folder.getPath());
+        StartPath.idle();
+        chooser.getConfirmButton().performClick();
+        return save;
+    }
+
     @Test
     public void sharedFilesAreCopiedIntoThePickedFolder() throws IOException {
         File inbox = new File(root, "Inbox");
@@ -74,13 +85,7 @@ public class CoreSaveSharedTest {
         streams.add(Uri.parse("content://" + AUTHORITY + "/notes.txt"));
         streams.add(Uri.fromFile(photo));
         send.putParcelableArrayListExtra(Intent.EXTRA_STREAM, streams);
-        Activity save = share(send);
-
-        DirChooserDialog chooser = (DirChooserDialog) ShadowDialog.getLatestDialog();
-        assertTrue(chooser.isShowing());
-        chooser.browseTo(inbox.getPath());
-        StartPath.idle();
-        chooser.getConfirmButton().performClick();
+        Activity save = saveInto(send, inbox);
 
         final File notes = new File(inbox, "notes.txt");
         final File copy = new File(inbox, "photo.txt");
@@ -99,11 +104,7 @@ public class CoreSaveSharedTest {
         Files.write(notes.toPath(), "old".getBytes(StandardCharsets.UTF_8));
         Intent send = new Intent(Intent.ACTION_SEND);
         send.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://" + AUTHORITY + "/notes.txt"));
-        share(send);
-        DirChooserDialog chooser = (DirChooserDialog) ShadowDialog.getLatestDialog();
-        chooser.browseTo(inbox.getPath());
-        StartPath.idle();
-        chooser.getConfirmButton().performClick();
+        saveInto(send, inbox);
         TasksFileOpsTest.click(TasksFileOpsTest.waitForDialog(com.file.android.filemanaget.R.id.cbxApplyToAll),
                 main.getString(com.file.android.filemanaget.R.string.message_overwrite));
         AnalysisMonitorTest.await("the file is replaced", () -> "shared by another app".equals(TasksFileOpsTest.readQuietly(notes)));

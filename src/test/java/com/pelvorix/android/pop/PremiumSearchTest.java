@@ -41,6 +41,15 @@ public class PremiumSearchTest {
         StartPath.idle();
     }
 
+    /** The main window on folder, with the drop-down of its search button shown. */
+    private static View searchDropDown(FileExplorerActivity main, File folder) {
+        main.openPath(folder.getPath());
+        StartPath.waitForList(main);
+        main.findViewById(R.id.main_tab_search_btn).performClick();
+        StartPath.idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
     @Test
     public void theAdvancedSearchListsTheFilesUnderTheFolderOfTheChosenSizeAndDate() throws Exception {
         File root = Environment.getExternalStorageDirectory();
@@ -54,12 +63,7 @@ public class PremiumSearchTest {
         AnalysisPageTest.sized(new File(root, "outside.bin"), 2L << 20, old);
 
         FileExplorerActivity main = StartPath.startToMain();
-        main.openPath(folder.getPath());
-        StartPath.waitForList(main);
-        main.findViewById(R.id.main_tab_search_btn).performClick();
-        StartPath.idle();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.search_advanced).performClick();
+        searchDropDown(main, folder).findViewById(R.id.search_advanced).performClick();
         StartPath.idle();
         Dialog search = ShadowDialog.getLatestDialog();
         // 1 MB - 16 MB, changed before this year.
@@ -81,12 +85,7 @@ public class PremiumSearchTest {
         AnalysisPageTest.sized(new File(folder, "notes.txt"), 1000, System.currentTimeMillis());
 
         FileExplorerActivity main = StartPath.startToMain();
-        main.openPath(folder.getPath());
-        StartPath.waitForList(main);
-        main.findViewById(R.id.main_tab_search_btn).performClick();
-        StartPath.idle();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.search_category_music_container).performClick();
+        searchDropDown(main, folder).findViewById(R.id.search_category_music_container).performClick();
         PremiumSupport.waitFor(() -> main.getCurrentPage() instanceof FinderPage && StartPath.names(main).size() == 1);
         assertEquals(Arrays.asList("song.mp3"), StartPath.names(main));
     }

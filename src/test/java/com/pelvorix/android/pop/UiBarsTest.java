@@ -115,18 +115,20 @@ public class UiBarsTest {
         AppSettings.getInstance().setWindowPaths(Arrays.asList(src, sub));
         FileExplorerActivity main = StartPath.startToMain();
         TabLayout tabs = main.findViewById(R.id.main_tabLayout);
-        assertEquals(2, tabs.getTabCount());
+        // The home page's tab comes first, and has no close button.
+        assertEquals(3, tabs.getTabCount());
+        assertEquals(View.GONE, tabs.getTabAt(0).getCustomView().findViewById(R.id.main_tab_item_close_iv).getVisibility());
         assertEquals(src, main.getCurrentPath());
 
-        tabs.getTabAt(1).getCustomView().performClick();
+        tabs.getTabAt(2).getCustomView().performClick();
         StartPath.waitForList(main);
         assertEquals(sub, main.getCurrentPath());
-        assertEquals("sub", ((TextView) tabs.getTabAt(1).getCustomView()
+        assertEquals("sub", ((TextView) tabs.getTabAt(2).getCustomView()
                 .findViewById(R.id.main_tab_item_title_tv)).getText().toString());
 
-        tabs.getTabAt(1).getCustomView().findViewById(R.id.main_tab_item_close_iv).performClick();
+        tabs.getTabAt(2).getCustomView().findViewById(R.id.main_tab_item_close_iv).performClick();
         StartPath.waitForList(main);
-        assertEquals(1, tabs.getTabCount());
+        assertEquals(2, tabs.getTabCount());
         assertEquals(src, main.getCurrentPath());
     }
 
