@@ -78,6 +78,6 @@ public class DownloadCategory extends CleanCategory {
 
 	public static String getDownloadDirectory() {
 		String path = AppSettings.getInstance().getDownloadPath();
-		return PathUtils.canonicalPath(path);
+		return PathUtils.getRealPath(path);
 	}
 }

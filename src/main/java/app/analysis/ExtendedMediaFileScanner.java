@@ -26,6 +26,6 @@ public class ExtendedMediaFileScanner extends FileScanner {
     @Override
     protected LocalFileEntry createItem(final File f) {
         // Extended media files are stored as ThumbFileEntry.
-        return new MetaFileEntry(f.getParent(), f.getName(), f.length(), f.lastModified());
+        return new ThumbFileEntry(f.getParent(), f.getName(), f.length(), f.lastModified());
     }
 }

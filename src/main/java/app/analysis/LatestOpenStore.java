@@ -27,7 +27,7 @@ public class LatestOpenStore {
 	}
 
 	public final void recordLatestOpen(final String path) {
-		final int category = FileIndexManager.categoryOf(PathUtils.getFileName(path));
+		final int category = FileTypeDetector.getCategory(path, PathUtils.getFileExtension(path));
 		// Paths of category 100 are not recorded.
 		if (category == 100)
 			return;

@@ -1,6 +1,7 @@
 package app.analysis;
 
 import android.os.Environment;
+import android.os.FileObserver;
 import android.text.TextUtils;
 
 import com.pelvorix.android.pop.app.log.LogScanner;
@@ -11,14 +12,13 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Collects file events from the media scanner into the file log and tells listeners about new and
- * changed files. Events are kept until flush(), so a burst of events for one file is reported
- * once. Event ids: 1 created or moved in, 2 changed, 3 deleted or moved out. A changed file is
- * reported through {@link FileItemListener#onItemRemoved}, as {@link FileChangeNotifier} does;
- * deleted files are only dropped from the pending events.
+ * Collects file events from the media scanner into the file log and hands them to the
+ * {@link FileChangeNotifier}, which tells the listeners about new and changed files once their
+ * size has settled. Events are kept until flush(), so a burst of events for one file is handed on
+ * once. Event ids: 1 created or moved in, 2 changed, 3 deleted or moved out; deleted files are only
+ * dropped from the pending events.
  */
 public class LogManager {
     public static final int EVENT_CREATE = 1;
@@ -27,11 +27,12 @@ public class LogManager {
 
     private static volatile LogManager instance;
 
-    private final List<FileItemListener> listeners = new CopyOnWriteArrayList<>();
+    private final FileChangeNotifier notifier = new FileChangeNotifier();
     /**
-     * Pending event per path, in arrival order; a create stays a create when changes follow it.
+     * Pending event id and FileObserver mask per path, in arrival order; a create stays a create
+     * when changes follow it.
      */
-    private final Map<String, Integer> pending = new LinkedHashMap<>();
+    private final Map<String, int[]> pending = new LinkedHashMap<>();
 
     private LogManager() {
     }
@@ -48,9 +49,11 @@ public class LogManager {
     }
 
     public void addListener(FileItemListener listener) {
-        if (listener != null && !listeners.contains(listener)) {
-            listeners.add(listener);
-        }
+        notifier.addListener(listener);
+    }
+
+    public void addItemListener(FileItemListener listener) {
+        notifier.addListener(listener);
     }
 
     /**
@@ -62,20 +65,21 @@ public class LogManager {
             return;
         }
         synchronized (pending) {
-            Integer previous = pending.get(path);
+            int[] previous = pending.get(path);
             if (eventId == EVENT_DELETE) {
                 pending.remove(path);
             } else if (eventId == EVENT_CREATE) {
-                pending.put(path, EVENT_CREATE);
-            } else if (eventId == EVENT_MODIFY && (previous == null || previous != EVENT_CREATE)) {
-                pending.put(path, EVENT_MODIFY);
+                pending.put(path, new int[]{EVENT_CREATE, operate});
+            } else if (eventId == EVENT_MODIFY && (previous == null || previous[0] != EVENT_CREATE)) {
+                pending.put(path, new int[]{EVENT_MODIFY, operate});
             }
         }
     }
 
     /**
-     * Records an event for a path the scanner reports without a file operation (a sync of a
-     * folder); every existing file directly in it counts as changed. A null path does nothing.
+     * Hands on an event for a path the scanner reports without a file operation (a sync of a
+     * folder) as one batch: every existing file directly in it counts as created (event id 1) or
+     * changed (2). A null path does nothing.
      */
     public void logPathEvent(int eventId, String path) {
         if (TextUtils.isEmpty(path)) {
@@ -86,11 +90,14 @@ public class LogManager {
         if (files == null) {
             return;
         }
+        List<FileEntity> entities = new ArrayList<>();
         for (File file : files) {
             if (file.isFile()) {
-                logFileEvent(eventId, 0, file.getAbsolutePath(), 0);
+                entities.add(toEntity(file));
             }
         }
+        notifier.onBatchChanged(new ScanItemInfo(eventId,
+                eventId == EVENT_CREATE ? FileObserver.CREATE : FileObserver.CLOSE_WRITE, path, entities));
     }
 
     /**
@@ -117,27 +124,20 @@ public class LogManager {
     }
 
     /**
-     * Reports the pending events to the listeners, skipping files that no longer exist.
+     * Hands the pending events to the notifier, skipping files that no longer exist.
      */
     public void flush() {
-        List<Map.Entry<String, Integer>> events;
+        List<Map.Entry<String, int[]>> events;
         synchronized (pending) {
             events = new ArrayList<>(pending.entrySet());
             pending.clear();
         }
-        for (Map.Entry<String, Integer> event : events) {
+        for (Map.Entry<String, int[]> event : events) {
             File file = new File(event.getKey());
             if (!file.isFile()) {
                 continue;
             }
-            FileEntity entity = toEntity(file);
-            for (FileItemListener listener : listeners) {
-                if (event.getValue() == EVENT_CREATE) {
-                    listener.onItemAdded(entity);
-                } else {
-                    listener.onItemRemoved(entity);
-                }
-            }
+            notifier.onFileEvent(new FileItemInfo(event.getValue()[0], event.getValue()[1], toEntity(file)));
         }
         if (!events.isEmpty()) {
             LogScanner.notifyLogChanged();

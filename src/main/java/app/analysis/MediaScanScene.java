@@ -19,7 +19,7 @@ public class MediaScanScene extends SceneBase3 {
     }
 
     private void registerLogListener() {
-        LogManager.getInstance().addListener(new FileItemListener() {
+        LogManager.getInstance().addItemListener(new FileItemListener() {
             @Override
             public void onItemRemoved(FileEntity item) {
             }

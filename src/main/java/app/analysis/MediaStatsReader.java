@@ -58,7 +58,7 @@ public class MediaStatsReader {
 			return fsize;
 		}
 		if (PathUtils.isAllStoragePath(path)) {
-			for (String rootPath : PathUtils.getStoragePaths()) {
+			for (String rootPath : PathUtils2.getCleanableRealPaths()) {
 				long[] stat = PathUtils.getStorageInfo(rootPath);
 				if (stat == null) {
 					continue;

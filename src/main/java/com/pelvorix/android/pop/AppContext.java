@@ -85,4 +85,9 @@ public class AppContext {
     public static String getHomeDirectory() {
         return getSdcardPath();
     }
+
+    /** The app's private data folder, e.g. "/data/user/0/<package>". */
+    public static String getAppDataDir() {
+        return getContext().getApplicationInfo().dataDir;
+    }
 }

@@ -36,6 +36,10 @@ public class AppSettings2 extends PreferenceStore {
         putStringSet(key, value);
     }
 
+    public void setStringSet(String key, Set<String> value) {
+        putStringSet(key, value);
+    }
+
     // ----------------- launch, permission and guides -----------------
 
     /** Number of app starts; 0 until the first start has been counted. */

@@ -718,7 +718,7 @@ public class PathUtils {
     }
 
     /** The path with links resolved, as the file system sees it; the cleaned path when that fails. */
-    public static String canonicalPath(String path) {
+    public static String getRealPath(String path) {
         try {
             return new File(path).getCanonicalPath();
         } catch (java.io.IOException e) {

@@ -55,13 +55,13 @@ public class LogChooseFileTypeDialog extends Dialog {
     /**
      * Runs on the worker thread started in the constructor and touches no views. The list goes
      * back to the handler as message what=1, and the handler casts it to ArrayList, so
-     * getFileTypeItems must return an ArrayList.
+     * loadApkItems must return an ArrayList.
      */
     Runnable loadRunnable = new Runnable() {
 
         @Override
         public void run() {
-            List<LogChooseFileTypeItem> list = LogFileTypeHelper.getFileTypeItems(context);
+            List<LogChooseFileTypeItem> list = LogFileTypeHelper.loadApkItems(context);
 
             Message msg = handler.obtainMessage();
             Bundle bundle = new Bundle();

@@ -191,6 +191,8 @@ public class AnalysisMonitorTest {
     public void filesMadeAndDeletedReachTheIndexAndTheLog() throws IOException {
         StartPath.startToMain();
         final List<String> added = new CopyOnWriteArrayList<>();
+        // Heard as NewFileNotifyManager hears it: LogManager's FileChangeNotifier tells of a new
+        // file once its size has stayed the same for two seconds.
         LogManager.getInstance().addListener(new FileItemListener() {
             @Override
             public void onItemAdded(FileEntity item) {

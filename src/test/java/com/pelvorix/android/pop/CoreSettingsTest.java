@@ -152,6 +152,47 @@ public class CoreSettingsTest {
         assertFalse(page.findPreference("new_file_format").isEnabled());
     }
 
+    @Test
+    public void theAppsSettingOpensTheAppChoiceAndSavesIt() {
+        StartPath.startToMain();
+        launchable("com.example.camera", "Camera");
+        launchable("com.example.chat", "Chat");
+        AppSettings2.getInstance().setNewFileFloatEnabled(true);
+        PreferenceFragment page = openSettingsPage(R.string.preference_file_notify_settings);
+        page.getPreferenceScreen().onItemClick(null, null, indexOf(page, page.findPreference("new_apk_format")), 0);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof com.pelvorix.android.widget.LogChooseFileTypeDialog);
+        // The apps load on a thread of their own; with no choice stored, every app starts checked.
+        android.support.v7.widget.RecyclerView list = dialog.findViewById(R.id.log_file_type_recycle_view);
+        for (int i = 0; i < 500 && (list.getAdapter() == null || list.getChildCount() < 2); i++) {
+            StartPath.idle();
+            CoreEntryPointsTest.sleep();
+        }
+        android.widget.CheckBox chat = (android.widget.CheckBox) list.getChildAt(1);
+        assertEquals("Chat", chat.getText().toString());
+        assertTrue(chat.isChecked());
+        chat.performClick();
+        dialog.findViewById(R.id.log_file_type_choose_ok).performClick();
+        assertEquals(java.util.Collections.singleton("com.example.camera"),
+                AppSettings2.getInstance().getStringSet("new_file_apk_from_setting"));
+        assertFalse(dialog.isShowing());
+    }
+
+    /** An installed app with a launcher entry, as the app choice lists them. */
+    private static void launchable(String packageName, String label) {
+        android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
+        info.activityInfo = new android.content.pm.ActivityInfo();
+        info.activityInfo.packageName = packageName;
+        info.activityInfo.name = packageName + ".Main";
+        info.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.activityInfo.applicationInfo.packageName = packageName;
+        info.activityInfo.applicationInfo.nonLocalizedLabel = label;
+        android.content.Intent launcher = new android.content.Intent(android.content.Intent.ACTION_MAIN);
+        launcher.addCategory(android.content.Intent.CATEGORY_LAUNCHER);
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(launcher, info);
+    }
+
     private static ListView findList(android.view.View view) {
         if (view instanceof ListView) {
             return (ListView) view;

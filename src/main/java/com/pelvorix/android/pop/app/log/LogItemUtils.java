@@ -6,6 +6,7 @@ import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.fs.FileEntry3;
 
 import app.analysis.FileIndexManager;
+import app.analysis.FileTypeDetector;
 import app.analysis.MediaIndex;
 
 import java.util.ArrayList;
@@ -176,7 +177,7 @@ public class LogItemUtils {
     }
 
     private static int getFileType(String filePath) {
-        return FileIndexManager.categoryOf(PathUtils.getFileName(filePath));
+        return FileTypeDetector.getType(filePath, PathUtils.getFileExtension(filePath));
     }
 
     /**

@@ -15,7 +15,7 @@ import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.AppSettings2;
 import com.pelvorix.android.statistics.EventReporter;
 import com.pelvorix.android.ui.dialog.BaseDialog;
-import com.pelvorix.android.widget.NewApkFormatDialog;
+import com.pelvorix.android.widget.LogChooseFileTypeDialog;
 import com.file.android.filemanaget.R;
 import com.zenberix.runtime.PermissionCallback2;
 import com.zenberix.runtime.PermissionRequest;
@@ -33,7 +33,7 @@ import java.util.Set;
 @SuppressLint("NewApi")
 public class FileNotifyPreferenceFragment extends BasePreferenceFragment {
 
-    private NewApkFormatDialog notifyPopup;
+    private LogChooseFileTypeDialog notifyPopup;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -47,7 +47,7 @@ public class FileNotifyPreferenceFragment extends BasePreferenceFragment {
         // The popup keeps its own layout, so it is told about rotation; it is null until the apk
         // preference has been tapped once.
         if(notifyPopup != null){
-            notifyPopup.resizeWindow();
+            notifyPopup.adjustWindowSize();
         }
     }
 
@@ -206,7 +206,7 @@ public class FileNotifyPreferenceFragment extends BasePreferenceFragment {
 
 
     private void showNotifyPopup(){
-         notifyPopup = new NewApkFormatDialog(getActivity());
+         notifyPopup = new LogChooseFileTypeDialog(getActivity());
         notifyPopup.show();
     }
 

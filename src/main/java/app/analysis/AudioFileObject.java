@@ -7,9 +7,9 @@ import java.io.File;
 /**
  * A song of the music library.
  */
-public class MusicFileEntry extends WrappedFileEntry {
+public class AudioFileObject extends WrappedFileEntry {
 
-    public MusicFileEntry(File file) {
+    public AudioFileObject(File file) {
         super(file);
     }
 
