@@ -82,12 +82,23 @@ public class BaseFileRecord {
         statement.bindLong(7, logPath ? 1L : 0L);
     }
 
+    /**
+     * Binds the record's own insert statement; DirEntity binds its insertSql.
+     */
+    public void bindStatement(SQLiteStatement statement) {
+        bindInsert(statement);
+    }
+
     public long getId() {
         return id;
     }
 
     public void setId(long id) {
         this.id = id;
+    }
+
+    public void setRecordId(long id) {
+        setId(id);
     }
 
     public long getPid() {
@@ -143,6 +154,10 @@ public class BaseFileRecord {
     }
 
     public long getAccessTime() {
+        return accessTime;
+    }
+
+    public long getTimeAccess() {
         return accessTime;
     }
 

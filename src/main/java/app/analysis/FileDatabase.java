@@ -80,7 +80,7 @@ public final class FileDatabase extends SQLiteOpenHelper {
 			db.execSQL("create index " + table + "_pid on " + table + "(pid)");
 			db.execSQL("create view " + table + "view as select d.path as path, f.name as name,"
 					+ " f.filetype as filetype, f.size as size, f.lastmodified as lastmodified, f.pid as pid,"
-					+ " f._id as _id from " + table + " f join directory d on f.pid = d._id");
+					+ " f._id as _id, f.groupname as groupname, f.timeaccess as timeaccess from " + table + " f join directory d on f.pid = d._id");
 		}
 		db.execSQL("create table latestOpen(_id integer primary key autoincrement, path text,"
 				+ " timestamp integer, category integer)");

@@ -30,6 +30,7 @@ public class FileEntity extends BaseFileRecord {
      * Zero unless setArchive is called; always written as the last insert column.
      */
     private int archive = 0;
+    private int typeFlags;
 
     public FileEntity(long pid, String path, String name, long lastModified, long size) {
         super(pid, path, name, lastModified);
@@ -158,6 +159,17 @@ public class FileEntity extends BaseFileRecord {
 
     public void setFileType(int fileType) {
         this.fileType = fileType;
+    }
+
+    /**
+     * Same as setFileType.
+     */
+    public void fileType(int fileType) {
+        setFileType(fileType);
+    }
+
+    public void setTypeFlags(int typeFlags) {
+        this.typeFlags = typeFlags;
     }
 
     public String getGroupName() {

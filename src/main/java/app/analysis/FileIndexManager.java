@@ -165,6 +165,7 @@ public class FileIndexManager implements ScanListener {
         int category = categoryOf(name);
         entity.setCategory(category);
         entity.setFileType(com.pelvorix.android.util.FileTypeUtils.getType(name));
+        entity.setGroupName(LogManager.getGroupName(path));
         return entity;
     }
 

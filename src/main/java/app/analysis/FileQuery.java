@@ -23,6 +23,11 @@ public class FileQuery {
     private int sortType = 0;
     private boolean recursive = true;
     private final List<String> nameFilters = new ArrayList<String>();
+    private int fileType = -1;
+    private String groupName;
+    /** Access time range in milliseconds, as the modified one; -1 leaves a side open. */
+    private long accessStart = -1;
+    private long accessEnd = -1;
 
     public void addCategory(int category) {
         if (!categories.contains(category)) {
@@ -51,6 +56,31 @@ public class FileQuery {
     /** A null side is left open. */
     public void setTimeRange(Long startTime, Long endTime) {
         setTimeRange(startTime == null ? -1 : startTime, endTime == null ? -1 : endTime);
+    }
+
+    /** Same as setTimeRange. */
+    public void setLastModified(Long startTime, Long endTime) {
+        setTimeRange(startTime, endTime);
+    }
+
+    public void setTimeAccess(Long startTime, Long endTime) {
+        accessStart = startTime == null ? -1 : startTime;
+        accessEnd = endTime == null ? -1 : endTime;
+    }
+
+    /** Only files of this file type (FileTypeUtils' numbers). */
+    public void setFileType(int fileType) {
+        this.fileType = fileType;
+    }
+
+    /** Only files of this group (LogManager.getGroupName: "DCIM", "Screenshots", an app package...). */
+    public void setGroupName(String groupName) {
+        this.groupName = groupName;
+    }
+
+    /** Same as addNameFilter, for an extension with its dot. */
+    public void addExtension(String extension) {
+        addNameFilter(extension);
     }
 
     /** Size range in bytes, start inclusive, end exclusive; a null side is left open. */
@@ -91,6 +121,18 @@ public class FileQuery {
         }
         if (endTime >= 0) {
             conditions.add("lastmodified<" + endTime);
+        }
+        if (accessStart >= 0) {
+            conditions.add("timeaccess>=" + accessStart);
+        }
+        if (accessEnd >= 0) {
+            conditions.add("timeaccess<" + accessEnd);
+        }
+        if (fileType >= 0) {
+            conditions.add("filetype=" + fileType);
+        }
+        if (groupName != null) {
+            conditions.add("groupname=" + DatabaseUtils.sqlEscapeString(groupName));
         }
         if (!nameFilters.isEmpty()) {
             List<String> names = new ArrayList<String>();

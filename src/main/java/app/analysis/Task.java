@@ -47,6 +47,11 @@ public class Task {
         }
     }
 
+    /** Same as currentTask. */
+    public static Task getCurrent() {
+        return currentTask();
+    }
+
     public static Task currentTask() {
         synchronized (threadTaskStacks) {
             long threadId = Thread.currentThread().getId();

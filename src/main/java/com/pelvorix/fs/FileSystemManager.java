@@ -284,6 +284,38 @@ public class FileSystemManager {
     }
 
     /**
+     * The files below path that a search pattern ("key=value" pairs joined by "&&") asks for: of
+     * its category (FileTypeDetector's number), in the subfolders too with recursion=true.
+     */
+    public List<FileEntry3> listFiles(String path, String pattern) {
+        TypedMap options = new TypedMap();
+        for (String pair : pattern.split("&&")) {
+            String[] keyValue = pair.split("=", 2);
+            options.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
+        }
+        List<FileEntry3> found = new ArrayList<FileEntry3>();
+        search(new File(path), options.getString("category"), "true".equals(options.getString("recursion")), found);
+        return found;
+    }
+
+    private static void search(File dir, String category, boolean recursion, List<FileEntry3> found) {
+        File[] children = dir.listFiles();
+        if (children == null) {
+            return;
+        }
+        for (File child : children) {
+            if (child.isDirectory()) {
+                if (recursion) {
+                    search(child, category, true, found);
+                }
+            } else if (category == null
+                    || category.equals(String.valueOf(app.analysis.FileTypeDetector.getCategory(child.getPath(), null)))) {
+                found.add(new com.pelvorix.fs.impl.local.LocalFileEntry(child));
+            }
+        }
+    }
+
+    /**
      * Children of a folder for a picker, hidden names left to the filter. Nothing is cached here
      * to refresh, and no option is read.
      */

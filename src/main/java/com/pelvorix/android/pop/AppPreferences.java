@@ -32,4 +32,13 @@ public class AppPreferences extends PreferenceStore {
         putString("ap_ssid", ssid);
         putString("ap_password", password);
     }
+
+    /** The file window's view mode (AppSettings.getViewMode). */
+    public int getListMode() {
+        return AppSettings.getInstance().getViewMode();
+    }
+
+    public boolean isShowHiddenFiles() {
+        return AppSettings.getInstance().isShowHiddenFiles();
+    }
 }

@@ -734,6 +734,11 @@ public class PathUtils {
         return isUnder(trimEndSlash(normalizePath(file)), trimEndSlash(normalizePath(dir)));
     }
 
+    /** Same as isSubPath: whether path is the rule's folder itself or lies below it. */
+    public static boolean matchPath(String rule, String path) {
+        return isSubPath(rule, path);
+    }
+
     /** A path whose storage reports block counts, so copy sizes can be counted in blocks. */
     public static boolean hasBlockSize(String path) {
         return isLocalPath(path);

@@ -32,6 +32,7 @@ public abstract class BaseFileGridViewWrapper extends InflatedView {
     protected final Handler handler = new Handler(Looper.getMainLooper());
     /** The folder shown now. */
     protected FileEntry3 currentFile;
+    private boolean destroyed;
     /** The path shown now (set with the folder; pages that show no folder set it themselves). */
     protected String currentPath;
     protected FileEntry3 rootFile;
@@ -322,7 +323,12 @@ public abstract class BaseFileGridViewWrapper extends InflatedView {
     }
 
     public void onDestroy() {
+        destroyed = true;
         onDetach();
+    }
+
+    public boolean isDestroyed() {
+        return destroyed;
     }
 
     /** The page leaves its window: its listeners and pending work go. */

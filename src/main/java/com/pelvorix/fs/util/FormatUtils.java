@@ -124,6 +124,11 @@ public class FormatUtils {
         }
     }
 
+    /** Same as PathUtils.getFileExtension: the extension without its dot, "" when none. */
+    public static String getFileExtension(String path) {
+        return PathUtils.getFileExtension(path);
+    }
+
     /**
      * The path below its storage root, starting with "/": "/storage/emulated/0/DCIM/a.jpg" gives
      * "/DCIM/a.jpg" and the root itself gives "". A path on no storage root comes back as it is.

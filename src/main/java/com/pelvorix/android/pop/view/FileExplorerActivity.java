@@ -1522,6 +1522,10 @@ public class FileExplorerActivity extends DrawerActivity {
         return currentPage;
     }
 
+    public BaseFileGridViewWrapper getCurrentView() {
+        return currentPage;
+    }
+
     /**
      * Closes every window and starts the app again from the splash screen.
      */

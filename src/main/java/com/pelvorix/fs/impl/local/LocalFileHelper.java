@@ -188,6 +188,40 @@ public class LocalFileHelper {
         }
     }
 
+    /**
+     * Lists a folder for LocalFileSearcher: the folder itself first, then each entry, each handed
+     * to parseEntry with its mode ("drwxr-xr-x", "l" for a link), size, time in seconds and name.
+     */
+    public static void listDirectory(String path, Object state) {
+        java.io.File dir = new java.io.File(path);
+        LocalFileSearcher searcher = LocalFileSearcher.getInstance(null);
+        reportEntry(searcher, dir, state);
+        java.io.File[] children = dir.listFiles();
+        if (children != null) {
+            for (java.io.File child : children) {
+                reportEntry(searcher, child, state);
+            }
+        }
+    }
+
+    private static void reportEntry(LocalFileSearcher searcher, java.io.File file, Object state) {
+        java.nio.file.Path path = file.toPath();
+        char type = java.nio.file.Files.isSymbolicLink(path) ? 'l' : file.isDirectory() ? 'd' : '-';
+        String mode;
+        try {
+            mode = java.nio.file.attribute.PosixFilePermissions.toString(java.nio.file.Files.getPosixFilePermissions(path));
+        } catch (Exception e) {
+            mode = (file.canRead() ? "r" : "-") + (file.canWrite() ? "w" : "-") + (file.canExecute() ? "x" : "-") + "------";
+        }
+        searcher.parseEntry(type + mode, file.length(), (int) (file.lastModified() / 1000), 0, file.getName(), state);
+    }
+
+    /** The file as a listing reports it, or null when there is none. */
+    public static LocalFileInfo getFileInfo(String path) {
+        java.io.File file = new java.io.File(path);
+        return file.exists() ? new LocalFileInfo(path, java.nio.file.Files.isSymbolicLink(file.toPath())) : null;
+    }
+
     /** Size and time of a file, or null when there is none. */
     public static com.pelvorix.fs.FileStat getFileStat(String path) {
         java.io.File file = new java.io.File(path);
