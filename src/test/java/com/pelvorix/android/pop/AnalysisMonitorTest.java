@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
@@ -36,6 +39,7 @@ import app.analysis.LocalPathUtils;
 import app.analysis.FileEntity;
 import app.analysis.FileItemListener;
 import app.analysis.LogManager;
+import app.analysis.NewFileNotifyManager;
 
 import java.io.Closeable;
 import java.io.File;
@@ -190,6 +194,7 @@ public class AnalysisMonitorTest {
     @Test
     public void filesMadeAndDeletedReachTheIndexAndTheLog() throws IOException {
         StartPath.startToMain();
+        NewFileNotifyManager.getInstance().setNotificationOpened(true);
         final List<String> added = new CopyOnWriteArrayList<>();
         // Heard as NewFileNotifyManager hears it: LogManager's FileChangeNotifier tells of a new
         // file once its size has stayed the same for two seconds.
@@ -232,6 +237,18 @@ public class AnalysisMonitorTest {
         }
         final String made = name;
         await("the new file is indexed", () -> indexed(made) == 1);
+        // NewFileNotifyManager heard of it too: its notification opens the file.
+        final NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        await("the new file is noticed", () -> {
+            for (Notification notification : shadowOf(nm).getAllNotifications()) {
+                if (notification.contentIntent != null && new File(root, "DCIM/Camera/" + made).getPath().equals(
+                        shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("path"))) {
+                    return true;
+                }
+            }
+            return false;
+        });
 
         assertTrue(new File(root, "DCIM/Camera/" + made).delete());
         await("the deleted file leaves the index", () -> indexed(made) == 0);
