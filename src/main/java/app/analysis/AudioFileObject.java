@@ -1,20 +1,13 @@
 package app.analysis;
 
-import com.pelvorix.fs.WrappedFileEntry;
-
 import java.io.File;
 
 /**
- * A song of the music library.
+ * A song of the music library, under the name AudioFileEntry uses.
  */
-public class AudioFileObject extends WrappedFileEntry {
+public class AudioFileObject extends MusicFileEntry {
 
     public AudioFileObject(File file) {
         super(file);
-    }
-
-    @Override
-    protected String getPrefix() {
-        return "music://";
     }
 }

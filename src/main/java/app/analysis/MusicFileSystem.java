@@ -44,7 +44,7 @@ public class MusicFileSystem extends MediaStoreFileSystem {
 
     @Override
     protected FileEntry3 createItem(File file) {
-        return new AudioFileObject(file);
+        return new MusicFileEntry(file);
     }
 
     public static boolean isMusicPathValid(String path) {

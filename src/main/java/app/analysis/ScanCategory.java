@@ -86,7 +86,7 @@ public abstract class ScanCategory extends CleanCategory {
 	}
 
 	protected String toScanPath(String path) {
-		String canonical = PathUtils.getRealPath(path);
+		String canonical = PathUtils.canonicalPath(path);
 		// The test uses the canonical form, but the path passed on is the one given.
 		if (scanner.isUnderScanRoot(canonical)) {
 			return path;

@@ -717,8 +717,13 @@ public class PathUtils {
         return isArchivePath(path) && trimEndSlash(path).length() > ARCHIVE_PREFIX.length();
     }
 
-    /** The path with links resolved, as the file system sees it; the cleaned path when that fails. */
+    /** Same as canonicalPath. */
     public static String getRealPath(String path) {
+        return canonicalPath(path);
+    }
+
+    /** The path with links resolved, as the file system sees it; the cleaned path when that fails. */
+    public static String canonicalPath(String path) {
         try {
             return new File(path).getCanonicalPath();
         } catch (java.io.IOException e) {

@@ -60,7 +60,7 @@ public class ScanDiskManager {
 
     /** The path as it lies on a scanned storage (its links resolved); null when it lies on none. */
     public String toScanRoot(String path) {
-        String canonical = PathUtils.getRealPath(path);
+        String canonical = PathUtils.canonicalPath(path);
         return isUnderScanRoot(canonical) ? canonical : null;
     }
 

@@ -144,7 +144,7 @@ class MediaStoreObserver extends ContentObserver {
                     if (TextUtils.isEmpty(path)) {
                         continue;
                     }
-                    String absolutePath = PathUtils.getRealPath(path);
+                    String absolutePath = PathUtils.canonicalPath(path);
                     // A path matching several prefixes is reported once per matching prefix.
                     for (String prefix : paths) {
                         if (absolutePath.startsWith(prefix)) {
