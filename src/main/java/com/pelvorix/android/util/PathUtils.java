@@ -717,6 +717,11 @@ public class PathUtils {
         return isArchivePath(path) && trimEndSlash(path).length() > ARCHIVE_PREFIX.length();
     }
 
+    /** Same as canonicalPath. */
+    public static String getRealPath(String path) {
+        return canonicalPath(path);
+    }
+
     /** The path with links resolved, as the file system sees it; the cleaned path when that fails. */
     public static String canonicalPath(String path) {
         try {
@@ -732,6 +737,11 @@ public class PathUtils {
             return false;
         }
         return isUnder(trimEndSlash(normalizePath(file)), trimEndSlash(normalizePath(dir)));
+    }
+
+    /** Same as isSubPath: whether path is the rule's folder itself or lies below it. */
+    public static boolean matchPath(String rule, String path) {
+        return isSubPath(rule, path);
     }
 
     /** A path whose storage reports block counts, so copy sizes can be counted in blocks. */
