@@ -114,6 +114,7 @@ import app.analysis.GuidePopup;
 import app.analysis.HomePage;
 import app.analysis.PostListener;
 import app.analysis.RenameTask;
+import app.analysis.SdcardNotificationManager;
 import app.analysis.SearchCategoryPopup;
 import app.analysis.Task;
 import app.analysis.TaskGridView;
@@ -371,14 +372,17 @@ public class FileExplorerActivity extends DrawerActivity {
     }
 
     /**
-     * Opens a window for each folder of the startup windows setting, and one for path (or the
-     * storage root when there are none); the window of path, or the first, is shown.
+     * Opens the home page's fixed window first, then a window for each folder of the startup
+     * windows setting, and one for path (or the storage root when there are none); the window of
+     * path, or the first after the home page, is shown.
      */
     private void openStartWindows(String path) {
+        windowListManager.addWindow(WindowItem.HOME_PAGE);
         for (String window : AppSettings.getInstance().getWindowPaths()) {
             windowListManager.addWindow(window);
         }
-        if (path != null || windowListManager.getCount() == 0) {
+        windowListManager.setCurrentIndex(1);
+        if (path != null || windowListManager.getCount() == 1) {
             windowListManager.setCurrentIndex(windowListManager.addWindow(path != null ? path : getDefaultPath()));
         }
         int shown = windowListManager.getCurrentIndex();
@@ -612,15 +616,18 @@ public class FileExplorerActivity extends DrawerActivity {
 
     /**
      * The search of the window tabs: a drop-down under the button (SearchCategoryPopup) whose
-     * categories open the finder page, which searches by name, type, size and date, on the folder
-     * shown, and whose advanced entry opens the advanced search.
+     * categories open the finder page on the folder shown, listing its files of that category,
+     * and whose advanced entry opens the advanced search.
      */
     public void onSearchClicked() {
         View button = findViewById(R.id.main_tab_search_btn);
         new SearchCategoryPopup(this, (View) findViewById(R.id.main_tabLayout).getParent(), button, null) {
             @Override
             protected void onCategorySelected(String category) {
-                openPath("finder://" + PathUtils.normalizePath(getCurrentPath()));
+                TypedMap pattern = new TypedMap();
+                pattern.put("searchPath", getCurrentPath());
+                pattern.put("category", category);
+                openPath("finder://" + PathUtils.normalizePath(getCurrentPath()), pattern);
             }
 
             @Override
@@ -664,15 +671,16 @@ public class FileExplorerActivity extends DrawerActivity {
     }
 
     /**
-     * The storage analysis that the free-space prompt and the daily report's "find now" open: the
-     * analysis page for the storage, with the entry they name as openFrom; and the daily report
-     * that its notification opens.
+     * The storage analysis that the free-space prompt, the daily report's "find now", the storage
+     * notification's button and the analysis shortcut open: the analysis page for the storage,
+     * with the entry they name as openFrom; and the daily report that its notification opens.
      */
     private void openAnalysis(Intent intent) {
         if (intent != null && ACTION_DAILY_REPORT.equals(intent.getAction())) {
             AnalysisDailyManager.getInstance().openDailyReportClearTop(this);
         }
-        if (intent == null || !ACTION_ANALYSIS.equals(intent.getAction())) {
+        if (intent == null || !ACTION_ANALYSIS.equals(intent.getAction())
+                && !SdcardNotificationManager.analysisAction.equals(intent.getAction())) {
             return;
         }
         TypedMap params = new TypedMap();
@@ -976,7 +984,9 @@ public class FileExplorerActivity extends DrawerActivity {
         int dot = name.lastIndexOf('.');
         if (dot >= 0 && dot < name.length() - 1) {
             String ext = name.substring(dot + 1).toLowerCase(Locale.US);
-            String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+            // The app's archive viewer takes a .gz under the type its manifest names.
+            String mime = "gz".equals(ext) ? "application/x-gzip"
+                    : MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
             if (mime != null) {
                 return mime;
             }
@@ -1356,7 +1366,7 @@ public class FileExplorerActivity extends DrawerActivity {
      * Whether name can be a file's name; a message says why not.
      */
     private boolean checkName(String name) {
-        if (!FormatUtils.isValidFileName(name)) {
+        if (!FormatUtils.isValidFileName(name) || name.indexOf('/') >= 0) {
             Toast.makeText(this, R.string.msg_filename_has_spec_char, Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -1519,6 +1529,10 @@ public class FileExplorerActivity extends DrawerActivity {
     }
 
     public BaseFileGridViewWrapper getCurrentBrowser() {
+        return currentPage;
+    }
+
+    public BaseFileGridViewWrapper getCurrentView() {
         return currentPage;
     }
 
