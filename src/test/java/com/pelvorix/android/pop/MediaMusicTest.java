@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.file.android.filemanaget.R;
@@ -41,6 +43,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 
+import app.analysis.ActionMenuItem;
 import app.analysis.AppCategoryStore;
 
 /** Music: a song tapped in the main window plays in the player, and the music page takes up the last playlist. */
@@ -173,5 +176,44 @@ public class MediaMusicTest {
         assertEquals(beta.getPath(), restarted.getCurrentItem().path);
         assertEquals("Road", PopSettings.getInstance().getLastPlaylistName());
         assertEquals(beta.getPath(), PopSettings.getInstance().getLastMusicPath());
+    }
+
+    @Test
+    public void thePlayersTrackListPanelPlaysTheTrackTapped() {
+        FileExplorerActivity main = StartPath.startToMain();
+        PopAudioPlayer screen = open(main, alpha);
+        MediaDlnaTest.waitFor(() -> {
+            StartPath.idle();
+            return service.isPlaying();
+        });
+        screen.findViewById(R.id.audio_player_list).performClick();
+        Dialog panel = ShadowDialog.getLatestDialog();
+        assertTrue(panel.isShowing());
+        ListView list = findList(panel.getWindow().getDecorView());
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Beta", ((ActionMenuItem) list.getAdapter().getItem(1)).getTitle());
+        // The track playing is marked.
+        assertTrue(((ActionMenuItem) list.getAdapter().getItem(0)).getIcon() != null);
+        shadowOf(list).performItemClick(1);
+        StartPath.idle();
+        assertFalse(panel.isShowing());
+        assertEquals(beta.getPath(), service.getCurrentItem().path);
+        assertTrue(service.isPlaying());
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ListView found = findList(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

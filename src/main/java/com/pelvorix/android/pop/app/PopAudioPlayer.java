@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,11 +35,13 @@ import com.pelvorix.chromecast.ChromeCastConnectionListener;
 import com.pelvorix.chromecast.ChromeCastManager;
 
 import app.analysis.AppCategory;
+import app.analysis.AudioListPanel;
 import app.analysis.AppCategoryStore;
 import app.analysis.ChromecastToolbar;
 import app.analysis.MusicTag;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -231,6 +234,7 @@ public class PopAudioPlayer extends ESActivity {
         playButton.setOnClickListener(v -> togglePlay());
         findViewById(R.id.audio_player_playlists).setOnClickListener(v -> showPlaylists());
         findViewById(R.id.audio_player_save).setOnClickListener(v -> askPlaylistName());
+        findViewById(R.id.audio_player_list).setOnClickListener(v -> showTrackList());
 
         Intent intent = new Intent(this, AudioPlayerService.class);
         startService(intent);
@@ -459,6 +463,30 @@ public class PopAudioPlayer extends ESActivity {
                     refresh();
                 })
                 .setNegativeButton(R.string.confirm_cancel, null).show();
+    }
+
+    /** The track list panel, the track playing selected; a track tapped there plays. */
+    private void showTrackList() {
+        if (service == null || service.getCurrentList() == null) {
+            return;
+        }
+        AudioListPanel panel = new AudioListPanel(this, true, (LinearLayout) findViewById(R.id.audio_player_bar));
+        panel.selectItem(getTracks().indexOf(service.getCurrentItem()));
+        panel.show();
+    }
+
+    /** The tracks of the list played; none before the service is bound. */
+    public List<MusicTag> getTracks() {
+        AppCategory list = service == null ? null : service.getCurrentList();
+        return list == null ? new ArrayList<MusicTag>() : list.getItems();
+    }
+
+    /** Plays the track at index of the list played. */
+    public void playTrack(int index) {
+        if (service != null) {
+            service.playIndex(index);
+            refresh();
+        }
     }
 
     /** True while the music plays on this phone rather than on a cast device. */
