@@ -1,6 +1,7 @@
 package com.pelvorix.fs;
 
 import com.pelvorix.android.util.TypedMap;
+import com.pelvorix.android.util.PathUtils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.MediaScannerConnection;
@@ -77,7 +78,8 @@ public class FileSystemManager {
                 return new com.pelvorix.fs.impl.local.LocalFileEntry(file);
             }
         });
-        // "app://user": the apps the user installed, each as its package file (AppFile) named by its label.
+        // "app://user" (and "app://"): the apps the user installed, each as its package file (AppFile)
+        // named by its label; "app://system" the system's apps.
         registerFileSystem("app", new LocalViewFileSystem() {
             @Override
             protected FileEntry3 createItem(File file) {
@@ -86,15 +88,20 @@ public class FileSystemManager {
 
             @Override
             public FileEntry3 getFile(String path) {
-                return path.startsWith("app://user") ? new NamedFileEntry(path) : super.getFile(path);
+                return PathUtils.isAppPath(path) ? new NamedFileEntry(path) : super.getFile(path);
             }
 
             @Override
             public List<FileEntry3> listFiles(FileEntry3 folder, FileFilter2 filter, TypedMap options) {
                 List<FileEntry3> apps = new ArrayList<FileEntry3>();
+                String path = folder.getFullPath();
+                boolean system = PathUtils.isSystemApp(path);
+                if (!system && !PathUtils.isUserApp(path) && !PathUtils.isUserPackage(path)) {
+                    return apps;
+                }
                 android.content.pm.PackageManager pm = FexApplication.getInstance().getPackageManager();
                 for (android.content.pm.ApplicationInfo info : pm.getInstalledApplications(0)) {
-                    if ((info.flags & android.content.pm.ApplicationInfo.FLAG_SYSTEM) == 0 && info.sourceDir != null) {
+                    if (((info.flags & android.content.pm.ApplicationInfo.FLAG_SYSTEM) != 0) == system && info.sourceDir != null) {
                         apps.add(new app.analysis.AppFile(info.sourceDir, FileKind.FILE, String.valueOf(info.loadLabel(pm)), info));
                     }
                 }

@@ -519,6 +519,44 @@ public class PathUtils {
         return hasScheme(path, "app://");
     }
 
+    /**
+     * The app page's lists, "app://" and a kind: "user" the apps the user installed (also listed by
+     * "app://" itself, isUserPackage), "system" the system's, "update" those with an update; "game"
+     * and "media" are other categories.
+     */
+    public static boolean isUserApp(String path) {
+        return isAppKind(path, "user");
+    }
+
+    public static boolean isUserPackage(String path) {
+        return isAppKind(path, "");
+    }
+
+    public static boolean isSystemApp(String path) {
+        return isAppKind(path, "system");
+    }
+
+    public static boolean isAppUpdate(String path) {
+        return isAppKind(path, "update");
+    }
+
+    public static boolean isGameApp(String path) {
+        return isAppKind(path, "game");
+    }
+
+    public static boolean isMediaApp(String path) {
+        return isAppKind(path, "media");
+    }
+
+    /** An app list of a named kind. */
+    public static boolean isCategorizedApp(String path) {
+        return isAppPath(path) && !isUserPackage(path);
+    }
+
+    private static boolean isAppKind(String path, String kind) {
+        return isAppPath(path) && trimEndSlash(path.substring("app://".length())).equalsIgnoreCase(kind);
+    }
+
     /** The picture library, "pic://". */
     public static boolean isPicturePath(String path) {
         return hasScheme(path, "pic://");

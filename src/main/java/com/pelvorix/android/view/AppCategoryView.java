@@ -50,6 +50,12 @@ public class AppCategoryView extends BaseViewPage {
       super(ac, entry, config);
    }
 
+   /** The page has its own bar over the list: the category selector and the storage button. */
+   @Override
+   protected int getLayoutId() {
+      return R.layout.app_category_page;
+   }
+
    /**
     * Expects setupView to have run already, because categoryLabel is written here without a null
     * check.
@@ -59,7 +65,7 @@ public class AppCategoryView extends BaseViewPage {
       // Category codes sent with the "alpst" event: 1 update, 2 user, 3 apk, 4 system, 5 game, 6
       // media, 7 other categorized, 0 uncategorized.
       int category;
-      if(PathUtils.isAppUpdate(file.getParentPath())) {
+      if(PathUtils.isAppUpdate(file.getPath())) {
          // The update list always uses view type 7, and the other lists take their type from
          // CategoryMapper.
          if(this.getViewType() != 7) {
@@ -70,29 +76,29 @@ public class AppCategoryView extends BaseViewPage {
          this.categoryLabel.setText(this.categoryName);
          category = 1;
       } else {
-         int type = CategoryMapper.getCategoryId(this.context, file.getParentPath());
+         int type = CategoryMapper.getCategoryId(this.context, file.getPath());
          if(this.getViewType() != type) {
             this.setViewType(type);
          }
 
          // User apps and user packages are checked first, so they get code 2 even if a later test
          // would also match.
-         if(!PathUtils.isUserApp(file.getParentPath()) && !PathUtils.isUserPackage(file.getParentPath())) {
-            if(PathUtils.isApkFile(file.getParentPath())) {
+         if(!PathUtils.isUserApp(file.getPath()) && !PathUtils.isUserPackage(file.getPath())) {
+            if(PathUtils.isApkPath(file.getPath())) {
                this.categoryName = this.getString(R.string.app_manager_category_all_apk);
                this.categoryLabel.setText(this.categoryName);
                category = 3;
-            } else if(PathUtils.isSystemApp(file.getParentPath())) {
+            } else if(PathUtils.isSystemApp(file.getPath())) {
                this.categoryName = this.getString(R.string.app_manager_category_system);
                this.categoryLabel.setText(this.categoryName);
                category = 4;
-            } else if(PathUtils.isGameApp(file.getParentPath())) {
+            } else if(PathUtils.isGameApp(file.getPath())) {
                // Game, media and other categories leave the label and categoryName unchanged, so
                // the text set from the popup stays in place.
                category = 5;
-            } else if(PathUtils.isMediaApp(file.getParentPath())) {
+            } else if(PathUtils.isMediaApp(file.getPath())) {
                category = 6;
-            } else if(!PathUtils.isCategorizedApp(file.getParentPath())) {
+            } else if(!PathUtils.isCategorizedApp(file.getPath())) {
                category = 0;
             } else {
                category = 7;
@@ -126,12 +132,12 @@ public class AppCategoryView extends BaseViewPage {
       super.onResultLoaded(result, fileList);
       // The update messages are shown only after the base class has filled entries, so the empty
       // check sees the loaded result.
-      if(PathUtils.isAppUpdate(this.currentFile.getParentPath())) {
+      if(PathUtils.isAppUpdate(this.currentFile.getPath())) {
          // A network error takes priority over the "not found" message.
          if(result.networkError) {
-            this.showMessage(R.string.upgrade_net_error);
-         } else if(this.entries.size() == 0) {
-            this.showMessage(R.string.app_update_notfound);
+            this.showEmptyMessage(R.string.upgrade_net_error);
+         } else if(this.getFileCount() == 0) {
+            this.showEmptyMessage(R.string.app_update_notfound);
          }
       }
 
@@ -140,22 +146,22 @@ public class AppCategoryView extends BaseViewPage {
    @Override
    public void onListUpdated(List<FileEntry3> entries) {
       super.onListUpdated(entries);
-      this.refreshView();
+      this.notifyAdapterChanged();
    }
 
    @Override
-   public void refreshView() {
-      super.refreshView();
+   public void notifyAdapterChanged() {
+      super.notifyAdapterChanged();
    }
 
    @Override
-   public void onConfigChanged(Configuration config) {
-      super.onConfigChanged(config);
+   public void onConfigurationChanged(Configuration config) {
+      super.onConfigurationChanged(config);
    }
 
    @Override
-   public void onStart() {
-      super.onStart();
+   public void onStartPage() {
+      super.onStartPage();
    }
 
    @Override
@@ -165,7 +171,7 @@ public class AppCategoryView extends BaseViewPage {
 
    @Override
    public void setupView() {
-      View pageView = this.getPageView();
+      View pageView = this.getContentView();
       if(pageView != null) {
          // 0 is View.VISIBLE and 8 is View.GONE. The horizontal address scroller is hidden here so
          // the category selector can take its place.
@@ -205,7 +211,7 @@ public class AppCategoryView extends BaseViewPage {
          if(this.context instanceof FileExplorerActivity) {
             ViewUtils.showStorageInfo((FileExplorerActivity)this.context, atv, aiv, AppContext.getStorageSize());
          } else {
-            ViewUtils.showStorageInfo(FileExplorerActivity.getCurrent(), atv, aiv, AppContext.getStorageSize());
+            ViewUtils.showStorageInfo(FileExplorerActivity.getInstance(), atv, aiv, AppContext.getStorageSize());
          }
 
          analyse.setFocusable(true);
@@ -226,7 +232,7 @@ public class AppCategoryView extends BaseViewPage {
          });
          // The analysis button is hidden for APK listings, which overrides the visible state set
          // above.
-         if(this.currentPath != null && PathUtils.isApkFile(this.currentPath)) {
+         if(this.currentPath != null && PathUtils.isApkPath(this.currentPath)) {
             analyse.setVisibility(8);
          } else {
             analyse.setVisibility(0);
@@ -277,7 +283,7 @@ public class AppCategoryView extends BaseViewPage {
                // The list position is reported, not the path, so the event values shift if the
                // adapter order changes.
                AppCategoryView.this.reportCategoryPosition(position);
-               AppCategoryView.this.setCurrentFile(categorizedApp);
+               AppCategoryView.this.openFolder(categorizedApp);
             }
          }
       });

@@ -26,6 +26,7 @@ import com.file.android.filemanaget.R;
 
 import app.analysis.DirectoryState;
 import app.analysis.FileSorter;
+import app.analysis.LoadResult;
 
 import java.io.File;
 import java.io.IOException;
@@ -100,6 +101,7 @@ public class BaseViewPage extends BaseFileGridViewWrapper implements DragSource 
             recyclerView.setLayoutManager(layoutManager);
         }
         initViews();
+        setupView();
     }
 
     public BaseViewPage(Context context, DirectoryState state, FileListListener listener) {
@@ -115,6 +117,10 @@ public class BaseViewPage extends BaseFileGridViewWrapper implements DragSource 
      * Runs before initViews.
      */
     protected void onPrepare() {
+    }
+
+    /** Sets up the page's own views once they are made (runs last in the constructor). */
+    public void setupView() {
     }
 
     protected void initViews() {
@@ -289,16 +295,10 @@ public class BaseViewPage extends BaseFileGridViewWrapper implements DragSource 
                         if (generation != loadGeneration) {
                             return;
                         }
-                        fileList = result;
-                        if (!selectedFiles.isEmpty()) {
-                            clearSelection();
-                            notifySelection();
-                        }
-                        adapter.notifyDataSetChanged();
+                        onResultLoaded(new LoadResult(failure), result);
                         if (state != null) {
                             layoutManager.scrollToPosition(state.getPosition(file.getFullPath()));
                         }
-                        onDataLoaded(true);
                         if (fileListListener != null) {
                             fileListListener.onFolderLoaded(BaseViewPage.this, file, result);
                         }
@@ -311,6 +311,25 @@ public class BaseViewPage extends BaseFileGridViewWrapper implements DragSource 
                 });
             }
         });
+    }
+
+    /**
+     * Shows a listing that finished, on the UI thread; result tells how it went (files is empty
+     * when it failed).
+     */
+    protected void onResultLoaded(LoadResult result, List<FileEntry3> files) {
+        fileList = files;
+        if (!selectedFiles.isEmpty()) {
+            clearSelection();
+            notifySelection();
+        }
+        adapter.notifyDataSetChanged();
+        onDataLoaded(true);
+        onListUpdated(files);
+    }
+
+    /** The entries shown changed to entries. */
+    public void onListUpdated(List<FileEntry3> entries) {
     }
 
     /**

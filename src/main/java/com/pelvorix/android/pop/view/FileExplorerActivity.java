@@ -74,6 +74,8 @@ import com.pelvorix.android.view.ClipboardPanel;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.android.pop.app.analysis.daily.AnalysisDailyManager;
 import com.pelvorix.android.view.AnalysisPage;
+import com.pelvorix.android.view.AppCategoryView;
+import com.pelvorix.android.view.ImageGridViewWrapper;
 import com.pelvorix.android.view.ScanResultView;
 import com.pelvorix.android.view.ArchiveFileGridViewWrapper;
 import com.pelvorix.android.view.DlnaDeviceView;
@@ -805,7 +807,6 @@ public class FileExplorerActivity extends DrawerActivity {
             case "adb":
             case "usb":
             case "net":
-            case "pic":
             case "video":
             case "book":
             case "apk":
@@ -826,6 +827,10 @@ public class FileExplorerActivity extends DrawerActivity {
                 return ArchiveFileGridViewWrapper.class;
             case "filesend":
                 return TransferPage.class;
+            case "app":
+                return AppCategoryView.class;
+            case "pic":
+                return ImageGridViewWrapper.class;
             default:
                 return null;
         }
@@ -863,6 +868,12 @@ public class FileExplorerActivity extends DrawerActivity {
         if (pageClass == TransferPage.class) {
             return new TransferPage(this, directoryState, config);
         }
+        if (pageClass == ImageGridViewWrapper.class) {
+            return new ImageGridViewWrapper(this, directoryState, config);
+        }
+        if (pageClass == AppCategoryView.class) {
+            return new AppCategoryView(this, directoryState, config);
+        }
         if (pageClass == ScanResultView.class) {
             return new ScanResultView(this, directoryState, config);
         }
@@ -874,6 +885,14 @@ public class FileExplorerActivity extends DrawerActivity {
             return new HomePage(this, directoryState, pageListener);
         }
         throw new IllegalArgumentException("No page for " + pageClass);
+    }
+
+    /**
+     * Titles the window after the files shown: title, their names; type, their kind ("apk", "image",
+     * "music", "video", "document" or "all").
+     */
+    public void setCategoryTitle(String type, String title) {
+        setTitle(title);
     }
 
     /** Closes a page that can't show its path (an archive whose password was not given). */

@@ -26,7 +26,7 @@ public class ShareTargetHelper extends BaseDialog {
 	 */
 	public static void setTitleForFiles(FileExplorerActivity activity, BaseFileGridViewWrapper currentShowHandler) {
 		// picks the share type and title from the shown files
-		List<FileEntry3> files = currentShowHandler.getFiles();
+		List<FileEntry3> files = currentShowHandler.getFileList();
 		int count = files.size();
 		if (count > 0) {
 			String shareType = "all";
@@ -35,8 +35,8 @@ public class ShareTargetHelper extends BaseDialog {
 			// image view, which forces "apk" or "image".
 			if (count == 1) {
 				FileEntry3 fileEntry = files.get(0);
-				// Entries of the all type keep their raw name and the share type stays "all".
-				if (fileEntry.getFileType().isAllType()) {
+				// Folders (files of all types) keep their raw name and the share type stays "all".
+				if (fileEntry.getFileType().isDirectory()) {
 					shareTitle = fileEntry.getName();
 				} else {
 					shareTitle = PathUtils.getDisplayName(fileEntry.getName());
@@ -76,11 +76,11 @@ public class ShareTargetHelper extends BaseDialog {
 				} else if (currentShowHandler instanceof ImageGridViewWrapper) {
 					shareType = "image";
 				} else {
-					if (PathUtils.isMusicFile(currentShowHandler.getCurrentPath())) {
+					if (PathUtils.isMusicPath(currentShowHandler.getCurrentPath())) {
 						shareType = "music";
-					} else if (PathUtils.isVideoFile(currentShowHandler.getCurrentPath())) {
+					} else if (PathUtils.isVideoPath(currentShowHandler.getCurrentPath())) {
 						shareType = "video";
-					} else if (PathUtils.isDocumentFile(currentShowHandler.getCurrentPath())) {
+					} else if (PathUtils.isDocumentPath(currentShowHandler.getCurrentPath())) {
 						shareType = "document";
 					} else {
 						shareType = "all";
