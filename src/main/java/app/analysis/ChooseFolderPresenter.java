@@ -24,7 +24,7 @@ public class ChooseFolderPresenter extends FolderPickerBase {
     public ChooseFolderPresenter(AddressBarFolderChooser view) {
         super(view);
         pickerView = view;
-        pickerView.setPresenterMode(3);
+        pickerView.setSpanMode(3);
     }
 
     @Override
@@ -35,7 +35,7 @@ public class ChooseFolderPresenter extends FolderPickerBase {
             return true;
         }
         // Navigates up while possible; at the top it leaves this mode for mode 1.
-        if (!pickerView.canNavigateUp()) {
+        if (pickerView.canNavigateUp()) {
             pickerView.navigateUp();
         } else {
             pickerView.refreshHeader();

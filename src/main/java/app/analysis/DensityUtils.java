@@ -57,6 +57,13 @@ public class DensityUtils {
     /**
      * The view as drawn now, at its laid-out size; null when it has no size yet.
      */
+    /** Where view stands on the screen. */
+    public static android.graphics.Rect getViewBounds(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new android.graphics.Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
     public static Bitmap captureView(View view) {
         if (view.getWidth() <= 0 || view.getHeight() <= 0) {
             return null;

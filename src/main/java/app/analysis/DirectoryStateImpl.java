@@ -10,15 +10,27 @@ import java.util.Map;
 public class DirectoryStateImpl implements DirectoryState {
     private final boolean rememberPositions;
     private final Map<String, Integer> positions = new HashMap<>();
+    private boolean recursive = true;
 
     public DirectoryStateImpl(boolean rememberPositions) {
         this.rememberPositions = rememberPositions;
+    }
+
+    /**
+     * With false, saving a folder's place forgets the places in the folders below it; true (as
+     * made) keeps them.
+     */
+    public synchronized void setRecursive(boolean recursive) {
+        this.recursive = recursive;
     }
 
     @Override
     public synchronized void savePosition(String path, int position) {
         if (!rememberPositions || path == null) {
             return;
+        }
+        if (!recursive) {
+            positions.keySet().removeIf(p -> p.startsWith(path + "/"));
         }
         positions.put(path, position);
     }

@@ -27,20 +27,20 @@ public class FileTypePresenter extends FolderPickerBase {
     public FileTypePresenter(AddressBarFolderChooser folderChooserActivity) {
         super(folderChooserActivity);
         this.view = folderChooserActivity;
-        view.setMode(3);
+        view.setSpanMode(3);
         view.setAddressBarVisible(false);
         folderChooserActivity.getActivity().setTitle(R.string.auto_backup_file_text);
     }
 
     @Override
-    public void loadItems() {
-        ArrayList<BackupFolder> folders = AutoBackupDatabase.getInstance(view.getContext()).loadFolders(4);
+    public void initPicker() {
+        ArrayList<FolderRecord> folders = AutoBackupDatabase.getInstance(view.getContext()).loadFolders(4);
         // existingCount tracks stored folders and is reported back after removals.
         existingCount = folders.size();
 
         List files = new ArrayList<>();
-        for (BackupFolder item : folders) {
-            FileEntry3 entry3 = LocalFileSystem.getFile(item.path);
+        for (FolderRecord item : folders) {
+            FileEntry3 entry3 = LocalFileSystem.getFileEntry(item.path);
             files.add(entry3);
         }
         view.clearItems();
@@ -60,7 +60,7 @@ public class FileTypePresenter extends FolderPickerBase {
                 confirm.setEnabled(false);
             }
         } else {
-            if (view.getFolders() == null || view.getFolders().isEmpty()) {
+            if (view.getItems() == null || view.getItems().isEmpty()) {
                 confirm.setText(R.string.auto_backup_add_folder);
             } else {
                 confirm.setText(R.string.auto_backup_add_more_folder);
@@ -115,7 +115,7 @@ public class FileTypePresenter extends FolderPickerBase {
     }
 
     @Override
-    public void onConfirm() {
+    public void confirmSelection() {
         if(view.isSelectionMode()){
             BaseDialog dialog = new BaseDialog(view.getContext());
             dialog.setConfirmButton(view.getContext().getString(R.string.confirm), new DialogInterface.OnClickListener() {
@@ -135,7 +135,7 @@ public class FileTypePresenter extends FolderPickerBase {
 
     private void removeSelectedFolders(){
         List<FileEntry3> selectedItem = view.getSelectedItems();
-        BackupFolder item = new BackupFolder();
+        FolderRecord item = new FolderRecord();
         for (FileEntry3 file:
              selectedItem) {
             // One BackupFolder is reused for every removal, overwriting type and path each time.
@@ -148,7 +148,7 @@ public class FileTypePresenter extends FolderPickerBase {
             }
         }
         // Every selected item leaves the visible list, even ones whose database removal failed.
-        view.getFolders().removeAll(selectedItem);
+        view.getItems().removeAll(selectedItem);
         view.getRecyclerView().getAdapter().notifyDataSetChanged();
         view.setSelectionMode(false);
 

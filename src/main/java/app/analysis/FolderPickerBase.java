@@ -12,6 +12,8 @@ import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.ThreadPools;
 import com.pelvorix.android.view.AddButtonHolder;
 import com.pelvorix.android.view.BaseFileGridViewWrapper;
+import com.pelvorix.android.view.BaseFolderGridViewWrapper;
+import com.pelvorix.android.util.PickerCallbacks;
 import com.pelvorix.android.view.FeaturedGridViewWrapper;
 import com.pelvorix.fs.FileEntry3;
 import com.pelvorix.fs.FileSystemException;
@@ -33,11 +35,11 @@ import java.util.Map;
 public abstract class FolderPickerBase implements FolderPicker {
     private final List<FileEntry3> pendingRemovals = new ArrayList<>();
     private final List<FileEntry3> pendingAdds = new ArrayList<>();
-    private final BaseFileGridViewWrapper folderView;
+    private final BaseFolderGridViewWrapper folderView;
     protected int existingCount;
 
 
-    public FolderPickerBase(BaseFileGridViewWrapper wrapper) {
+    public FolderPickerBase(BaseFolderGridViewWrapper wrapper) {
         this.folderView = wrapper;
     }
 
@@ -69,7 +71,7 @@ public abstract class FolderPickerBase implements FolderPicker {
         Map<String, NamedFileEntry> map = new HashMap<>();
         List<FileEntry3> list = new ArrayList<>();
         for (FileEntry3 rawFile : rawList) {
-            String parentPath = PathUtils.getParentDirectory(rawFile.getFullPath());
+            String parentPath = PathUtils.getParentPath(rawFile.getFullPath());
             if (PathUtils.isExcluded(parentPath))
                 continue;
             if (map.containsKey(parentPath)) {
@@ -128,7 +130,7 @@ public abstract class FolderPickerBase implements FolderPicker {
      * Pending edits are dropped on every refresh because they belong to the old item list.
      */
     private void refreshFolderList(List<FileEntry3> list) {
-        folderView.resetItems();
+        folderView.clearItems();
         pendingAdds.clear();
         pendingRemovals.clear();
         folderView.setItems(list);
@@ -278,6 +280,14 @@ public abstract class FolderPickerBase implements FolderPicker {
 
     @Override
     public void onFoldersChanged(List<FileEntry3> list) {
+    }
+
+    /** The confirm button: a media picker (PickerCallbacks) saves its choice as it does when left. */
+    @Override
+    public void confirmSelection() {
+        if (this instanceof PickerCallbacks) {
+            ((PickerCallbacks) this).onSwitchMode();
+        }
     }
 
 

@@ -18,7 +18,7 @@ public class MusicFolderPresenter extends FolderPickerBase {
     public MusicFolderPresenter(AddressBarFolderChooser folderChooserActivity) {
         super(folderChooserActivity);
         this.view = folderChooserActivity;
-        view.setMode(6);
+        view.setSpanMode(6);
         Activity activity = folderChooserActivity.getActivity();
         activity.setTitle(R.string.auto_backup_choose_folder);
         view.setAddressBarVisible(false);
@@ -26,14 +26,14 @@ public class MusicFolderPresenter extends FolderPickerBase {
     }
 
     @Override
-    public void loadItems() {
-        view.clearFolders();
+    public void initPicker() {
+        view.clearItems();
         loadFoldersAsync("music://");
     }
 
     @Override
-    public void onBindItem(BaseFileGridViewWrapper.ViewHolder holder, int position) {
-        FileEntry3 file = view.getFolders().get(position);
+    public void onBindItem(BaseFileGridViewWrapper.ItemHolder holder, int position) {
+        FileEntry3 file = view.getItems().get(position);
         // Assumes every folder entry carries an Integer "item_count"; a missing value would throw
         // on unboxing.
         int count = (Integer) file.getExtra("item_count");
@@ -48,7 +48,7 @@ public class MusicFolderPresenter extends FolderPickerBase {
     }
 
     @Override
-    public void onConfirm() {
+    public void confirmSelection() {
         saveSelection(3);
     }
 }

@@ -35,6 +35,11 @@ public enum FileKind {
         return this != UNSET;
     }
 
+    /** An entry that stands for something other than a plain file or folder (an alias, a drive). */
+    public boolean isSpecial() {
+        return this == DIRECTORY_ALIAS || this == PCS_NET_DISK;
+    }
+
     /**
      * A path ending in "/" names a directory; any other path a file.
      */

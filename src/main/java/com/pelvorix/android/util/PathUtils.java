@@ -519,6 +519,21 @@ public class PathUtils {
         return hasScheme(path, "app://");
     }
 
+    /** Where browsing starts: the primary storage. */
+    public static String getDefaultPath() {
+        return getPrimaryStoragePath();
+    }
+
+    /** A folder a backup can't take: one not on this phone's storage. */
+    public static boolean isExcluded(String path) {
+        return !isLocalPath(path);
+    }
+
+    /** A folder that a folder chooser can't list: one not on this phone's storage. */
+    public static boolean isUnsupported(String path) {
+        return path != null && !isLocalPath(path);
+    }
+
     /**
      * The app page's lists, "app://" and a kind: "user" the apps the user installed (also listed by
      * "app://" itself, isUserPackage), "system" the system's, "update" those with an update; "game"

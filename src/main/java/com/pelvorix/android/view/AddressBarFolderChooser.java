@@ -20,8 +20,8 @@ import com.pelvorix.fs.FileEntry3;
 import com.pelvorix.fs.FileFilter2;
 import com.file.android.filemanaget.R;
 
-import app.analysis.AutoBackupFilePresenter;
 import app.analysis.ChooseFolderPresenter;
+import app.analysis.FileTypePresenter;
 import app.analysis.DensityUtils;
 import app.analysis.DirectoryState;
 import app.analysis.DirectoryStateImpl;
@@ -36,7 +36,7 @@ import java.util.List;
  * Folder chooser with a breadcrumb address bar; behaviour per mode (1, 2 or 5) comes from the
  * presenter built in initPresenter.
  */
-public class AddressBarFolderChooser extends BaseFileGridViewWrapper implements AutoBackupCallback, FeaturedGridViewWrapper.ItemClickListener, FeaturedGridViewWrapper.ItemLongClickListener, FeaturedGridViewWrapper.ChangeListener<FileEntry3>, AddButtonHolder {
+public class AddressBarFolderChooser extends BaseFolderGridViewWrapper implements AutoBackupCallback, FeaturedGridViewWrapper.ItemClickListener, FeaturedGridViewWrapper.ItemLongClickListener, FeaturedGridViewWrapper.ChangeListener<FileEntry3>, AddButtonHolder {
 
     private ESHorizontalScrollView scrollView;
     private final FeaturedGridViewWrapper.ItemClickListener clickListener;
@@ -51,7 +51,7 @@ public class AddressBarFolderChooser extends BaseFileGridViewWrapper implements 
     /**
      * Shared with MediaFolderChooser; the state is created in recursive mode.
      */
-    static DirectoryState createLayoutManager() {
+    static DirectoryState createFolderState() {
         DirectoryStateImpl layoutManager = new DirectoryStateImpl(true);
         layoutManager.setRecursive(true);
         return layoutManager;
@@ -74,7 +74,7 @@ public class AddressBarFolderChooser extends BaseFileGridViewWrapper implements 
     }
 
     public AddressBarFolderChooser(Context context, int mode) {
-        super(context, createLayoutManager(), null);
+        super(context, createFolderState(), null);
         this.mode = mode;
         scrollView = (ESHorizontalScrollView) findView(R.id.scrollView);
         addButton = (TextView) findView(R.id.btn_add);
@@ -128,50 +128,50 @@ public class AddressBarFolderChooser extends BaseFileGridViewWrapper implements 
     }
 
     @Override
-    protected void onItemClick(FeaturedGridViewWrapper.GridViewHolder holder, View anchor, int pos) {
+    protected void onItemClicked(FeaturedGridViewWrapper.GridViewHolder holder, View anchor, int pos) {
         FolderPicker p = presenter;
         if (p != null) {
             // A true result means the presenter consumed the click and the default multi-select or
             // listener handling is skipped.
-            boolean result = p.handleItemClick(holder, pos);
+            boolean result = p.onGridItemClick(holder, pos);
             if (result) {
                 return;
             }
         }
         // In multi-select, the checkbox, the selection set and selectedItems are kept in step, and
         // the item background shows whether it is selected.
-        if (multiSelect) {
+        if (multiSelectMode) {
             boolean checked = holder.checkBox.isChecked();
             holder.checkBox.setChecked(!checked);
-            toggleItem(pos);
+            toggleSelection(pos);
             if (isSelected(pos)) {
                 DragInfo dragInfo = new DragInfo();
-                dragInfo.setSource(DensityUtils.getViewBounds(holder.contentView));
-                selectedItems.put(getItemKey(pos), dragInfo);
-                holder.contentView.setBackgroundColor(ThemeManager.getInstance().getColor2(R.color.window_bg_press_color));
+                dragInfo.setSource(DensityUtils.getViewBounds(holder.dragGrid));
+                dragItems.put(keyForPosition(pos), dragInfo);
+                holder.dragGrid.setBackgroundColor(ThemeManager.getInstance().getColor2(R.color.window_bg_press_color));
             } else {
-                selectedItems.remove(getItemKey(pos));
-                holder.contentView.setBackgroundDrawable(ThemeManager.getInstance().getDrawable2(R.drawable.background_content_grid));
+                dragItems.remove(keyForPosition(pos));
+                holder.dragGrid.setBackgroundDrawable(ThemeManager.getInstance().getDrawable2(R.drawable.background_content_grid));
             }
         } else {
-            if (onItemClickListener != null) {
-                onItemClickListener.onItemClick(owner,holder.itemView,pos);
+            if (itemClickListener != null) {
+                itemClickListener.onItemClick(recyclerView,holder.itemView,pos);
             }
         }
     }
 
     @Override
     protected void loadFile(FileEntry3 file, TypedMap extras) {
-        // Paths under an unsupported parent only show a toast; the current file, extras and
+        // Unsupported paths only show a toast; the current file, extras and
         // breadcrumb stay as they were.
-        if (file != null && PathUtils.isUnsupported(file.getParentPath())) {
+        if (file != null && PathUtils.isUnsupported(file.getPath())) {
             Toaster.showResource(R.string.operation_not_supported_message);
         } else {
             super.loadFile(file, extras);
 
-            // The breadcrumb is built from the parent path of the loaded file; file must be
+            // The breadcrumb is built from the path of the loaded file; file must be
             // non-null here or this line throws.
-            updateBreadcrumb(file.getParentPath());
+            updateBreadcrumb(file.getPath());
             currentFile = file;
             currentExtras = extras;
         }
@@ -196,8 +196,8 @@ public class AddressBarFolderChooser extends BaseFileGridViewWrapper implements 
             public void onAddressBarClick(View v, int pos, int count) {
                 // Leaving multi-select before navigating keeps a selection from carrying into
                 // another folder.
-                if (isMultiSelect()) {
-                    exitMultiSelect();
+                if (isMultiSelectMode()) {
+                    exitSelectionMode();
                     setSelectionMode(false);
                 }
                 // The last segment is the current folder, so clicking it does not navigate.
@@ -239,7 +239,7 @@ public class AddressBarFolderChooser extends BaseFileGridViewWrapper implements 
      * The list and state are cleared first so the new presenter starts from an empty grid.
      */
     public void switchMode(int mode) {
-        clearList();
+        clearItems();
         resetState();
         initPresenter(mode);
     }
@@ -252,7 +252,7 @@ public class AddressBarFolderChooser extends BaseFileGridViewWrapper implements 
         this.mode = mode;
         switch (mode) {
             case 1:
-                presenter = new AutoBackupFilePresenter(this);
+                presenter = new FileTypePresenter(this);
                 presenter.initPicker();
                 presenter.updateConfirmButton();
                 return;
@@ -326,7 +326,7 @@ public class AddressBarFolderChooser extends BaseFileGridViewWrapper implements 
     }
 
     @Override
-    public boolean onItemSelected(RecyclerView parent, View itemView, int position, boolean selected, boolean longClick) {
+    public boolean onItemLongClick(RecyclerView parent, View itemView, int position, boolean selected, boolean longClick) {
         FolderPicker p = presenter;
 
         if (p != null) {

@@ -368,4 +368,18 @@ public abstract class BaseFileGridViewWrapper extends InflatedView {
          */
         void onFileClicked(BaseFileGridViewWrapper page, FileEntry3 file);
     }
+
+    /**
+     * A row of a folder chooser: the folder's icon, its name (titleView, which also shows a count
+     * beside it) and its check box.
+     */
+    public static class ItemHolder extends FeaturedGridViewWrapper.GridViewHolder {
+        public final com.pelvorix.android.pop.esclasses.ESTextView titleView;
+
+        public ItemHolder(View itemView, com.pelvorix.android.pop.esclasses.ESTextView titleView) {
+            super(itemView);
+            this.titleView = titleView;
+            super.titleView = titleView;
+        }
+    }
 }

@@ -29,7 +29,7 @@ public class MediaFolderChooser extends BaseFolderGridViewWrapper implements Aut
     private final TextView addButton;
 
     public MediaFolderChooser(Activity activity, int mode) {
-        super(activity, AddressBarFolderChooser.createLayoutManager(), null);
+        super(activity, AddressBarFolderChooser.createFolderState(), null);
         addButton = (TextView) findView(R.id.btn_add);
         addButton.setOnClickListener(this::onAddClicked);
         hideAddressBar();
@@ -83,7 +83,7 @@ public class MediaFolderChooser extends BaseFolderGridViewWrapper implements Aut
         }
         // The presenter is updated before the base marks the item, so its selection matches the
         // grid.
-        presenter.handleItemClick(holder, position);
+        presenter.onGridItemClick(holder, position);
         super.selectItem(holder, position, value);
     }
 
@@ -152,7 +152,7 @@ public class MediaFolderChooser extends BaseFolderGridViewWrapper implements Aut
         }
 
         public boolean isImageFile(FileEntry3 file) {
-            return FileTypeUtils.isImage(file);
+            return FileTypeUtils.isImage(file.getFullPath());
         }
 
     }
@@ -194,7 +194,7 @@ public class MediaFolderChooser extends BaseFolderGridViewWrapper implements Aut
         }
 
         public boolean isVideoFile(FileEntry3 file) {
-            return FileTypeUtils.isVideo(file);
+            return FileTypeUtils.isVideo(file.getFullPath());
         }
 
     }

@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.os.Build;
 import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -25,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,10 +50,16 @@ public class TasksAutoBackupTest {
     public void setUp() throws Exception {
         PremiumSupport.reset();
         NetDiskAuthHelper.signIn(null);
-        File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
-        dcim.mkdirs();
-        picture = new File(dcim, "new.jpg");
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        camera.mkdirs();
+        picture = new File(camera, "new.jpg");
         TasksFileOpsTest.write(picture, "jpeg bytes");
+        // The media scanner has found the picture.
+        Robolectric.setupContentProvider(FilesystemsLibraryTest.MediaLibrary.class, MediaStore.AUTHORITY);
+        ContentValues values = new ContentValues();
+        values.put("_data", picture.getAbsolutePath());
+        values.put("bucket_display_name", "Camera");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 
     @After
@@ -60,9 +71,14 @@ public class TasksAutoBackupTest {
 
     /** From the main window's banner to the pictures screen. */
     private static AutoBackupActivity openPictures(FileExplorerActivity main) {
+        return openScreen(main, R.id.img_backup_layout);
+    }
+
+    /** From the main window's banner to the screen of a kind of backup (its row's id). */
+    private static AutoBackupActivity openScreen(FileExplorerActivity main, int row) {
         main.findViewById(R.id.fl_root).findViewById(R.id.tv_action).performClick();
         AutoBackupActivity backup = (AutoBackupActivity) StartPath.next(main);
-        backup.findViewById(R.id.img_backup_layout).performClick();
+        backup.findViewById(row).performClick();
         StartPath.idle();
         // The first visit explains the steps once.
         Dialog steps = ShadowDialog.getLatestDialog();
@@ -77,6 +93,14 @@ public class TasksAutoBackupTest {
         Class<? extends Activity> type = Class.forName(started.intent.getComponent().getClassName())
                 .asSubclass(Activity.class);
         return Robolectric.buildActivity(type, started.intent).setup().get();
+    }
+
+    /** The folder chooser's row of that folder, once listed. */
+    private static View row(Activity chooser, String name) {
+        TextView[] title = new TextView[1];
+        TasksFileOpsTest.waitFor(() -> (title[0] = TasksFileOpsTest.find(chooser.findViewById(R.id.grid_view),
+                TextView.class, t -> name.contentEquals(t.getText()))) != null);
+        return (View) title[0].getParent();
     }
 
     /** The screen's result comes back to backup. */
@@ -116,27 +140,50 @@ public class TasksAutoBackupTest {
         giveBack(backup, open(backup));
         assertEquals("me@example.com", ((TextView) backup.findViewById(R.id.account_name_tv)).getText().toString());
 
-        // The folders: DCIM.
+        // The folders: the chooser lists those that hold pictures; the camera's is tapped.
         backup.findViewById(R.id.setting_path_layout).performClick();
         StartPath.idle();
         Activity chooser = open(backup);
-        TasksFileOpsTest.find(chooser.getWindow().getDecorView(), CheckBox.class,
-                c -> "DCIM".contentEquals(c.getText())).performClick();
-        TasksFileOpsTest.findButton(chooser.getWindow().getDecorView(), chooser.getString(R.string.confirm_ok))
-                .performClick();
+        row(chooser, "Camera").performClick();
+        chooser.findViewById(R.id.btn_add).performClick();
+        assertTrue(chooser.isFinishing());
         giveBack(backup, chooser);
-        assertEquals(1, AutoBackupDatabase.getInstance(backup).loadFolders(1).size());
+        assertEquals(picture.getParent(), AutoBackupDatabase.getInstance(backup).loadFolders(1).get(0).path);
 
         // On: the picture goes to the account's backup folder of this device.
         backup.findViewById(R.id.autobackup_switch_layout).performClick();
         assertTrue(AppSettings2.getInstance().isImageAutoBackupEnabled());
         File copy = LocalNetDiskFileSystem.toLocalFile("net://gdrive/me@example.com/Backups/" + Build.MODEL
-                + "/Images/DCIM/new.jpg");
+                + "/Images/Camera/new.jpg");
         TasksFileOpsTest.waitFor(() -> "jpeg bytes".equals(TasksFileOpsTest.readQuietly(copy)));
         TasksFileOpsTest.waitFor(() -> AutoBackupManager.getInstance().getState(1) == 13);
 
         // Off is free.
         backup.findViewById(R.id.autobackup_switch_layout).performClick();
         assertFalse(AppSettings2.getInstance().isImageAutoBackupEnabled());
+    }
+
+    @Test
+    public void theFolderChooserGoesDownIntoDcimAndPicksItsCameraFolder() throws Exception {
+        FileExplorerActivity main = StartPath.startToMain();
+        AutoBackupActivity backup = openScreen(main, R.id.file_backup_layout);
+
+        backup.findViewById(R.id.setting_path_layout).performClick();
+        StartPath.idle();
+        Activity chooser = open(backup);
+        // No folder yet: the button adds some, browsing from the storage.
+        Button add = chooser.findViewById(R.id.btn_add);
+        add.performClick();
+        row(chooser, "DCIM").performClick();
+        row(chooser, "Camera").performLongClick();
+        StartPath.idle();
+        assertEquals(chooser.getString(R.string.confirm_size, 1), add.getText().toString());
+        add.performClick();
+        // The list of the folders backed up shows it; back leaves with the count.
+        row(chooser, "Camera");
+        chooser.onBackPressed();
+        assertTrue(chooser.isFinishing());
+        assertEquals(1, shadowOf(chooser).getResultIntent().getIntExtra("extra_folder_count", 0));
+        assertEquals(picture.getParent(), AutoBackupDatabase.getInstance(backup).loadFolders(4).get(0).path);
     }
 }
