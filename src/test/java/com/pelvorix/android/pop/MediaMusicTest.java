@@ -189,7 +189,7 @@ public class MediaMusicTest {
         screen.findViewById(R.id.audio_player_list).performClick();
         Dialog panel = ShadowDialog.getLatestDialog();
         assertTrue(panel.isShowing());
-        ListView list = findList(panel.getWindow().getDecorView());
+        ListView list = TasksFileOpsTest.find(panel.getWindow().getDecorView(), ListView.class, l -> true);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Beta", ((ActionMenuItem) list.getAdapter().getItem(1)).getTitle());
         // The track playing is marked.
@@ -199,21 +199,5 @@ public class MediaMusicTest {
         assertFalse(panel.isShowing());
         assertEquals(beta.getPath(), service.getCurrentItem().path);
         assertTrue(service.isPlaying());
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                ListView found = findList(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
