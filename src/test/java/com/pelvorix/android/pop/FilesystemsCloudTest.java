@@ -181,8 +181,9 @@ public class FilesystemsCloudTest {
         assertTrue(name, name.startsWith("cloud@example.com"));
 
         // The drive is the backup account: its screen shows the quota that the server tells.
-        android.view.View size = TasksAutoBackupTest.pictures(Robolectric.buildActivity(
-                com.pelvorix.android.ui.autobackup.activity.AutoBackupActivity.class).setup().get()).findViewById(R.id.net_disk_size);
+        android.view.View size = TasksAutoBackupTest.screen(Robolectric.buildActivity(
+                com.pelvorix.android.ui.autobackup.activity.AutoBackupActivity.class).setup().get(),
+                R.id.img_backup_layout).findViewById(R.id.net_disk_size);
         FsPages.await(() -> size.getVisibility() == android.view.View.VISIBLE && CloudAuth.getSpaceInfo(account) != null);
         assertEquals(5, CloudAuth.getSpaceInfo(account)[1]);
         main.openPath("net://");
