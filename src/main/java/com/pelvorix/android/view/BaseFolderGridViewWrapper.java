@@ -35,6 +35,7 @@ import java.util.List;
  * (setItems) or has a folder listed (navigateTo), and draws more on the rows (bindItem).
  */
 public abstract class BaseFolderGridViewWrapper extends FeaturedGridViewWrapper<FileEntry3> {
+    /** Where each folder was scrolled to, so that going back up shows it there again. */
     protected final DirectoryState state;
     private FileFilter2 filter;
     private int textColor = Color.BLACK;
@@ -84,6 +85,9 @@ public abstract class BaseFolderGridViewWrapper extends FeaturedGridViewWrapper<
         if (folder == null) {
             return;
         }
+        if (this.folder != null) {
+            state.savePosition(this.folder.getFullPath(), Math.max(0, layoutManager.findFirstVisibleItemPosition()));
+        }
         this.folder = folder;
         final int generation = ++loadGeneration;
         final String path = folder.getFullPath();
@@ -106,6 +110,7 @@ public abstract class BaseFolderGridViewWrapper extends FeaturedGridViewWrapper<
             getRootView().post(() -> {
                 if (generation == loadGeneration) {
                     setItems(folders);
+                    layoutManager.scrollToPosition(state.getPosition(path));
                 }
             });
         }).start();
