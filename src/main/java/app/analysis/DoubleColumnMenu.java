@@ -54,8 +54,8 @@ public abstract class DoubleColumnMenu implements BaseMenuPanel.MenuView
     private void initViews()
     {
         rootView = WrappedLayoutInflater.wrap(context).inflate(R.layout.double_column_menu, null);
-        leftColumn = (LinearLayout) rootView.findViewById(com.baidu.scenery.R.id.left);
-        rightColumn = (LinearLayout) rootView.findViewById(com.baidu.scenery.R.id.right);
+        leftColumn = (LinearLayout) rootView.findViewById(R.id.left);
+        rightColumn = (LinearLayout) rootView.findViewById(R.id.right);
     }
 
     public abstract void onItemClicked(int index, ActionMenuItem item);
@@ -228,7 +228,7 @@ public abstract class DoubleColumnMenu implements BaseMenuPanel.MenuView
         if (icon == null)
         {
             // A generated icon is stored back on the item, so later binds take the else branch.
-            icon = DensityUtils.tintDrawable(theme.getDrawable2(item.getIconResId()), theme.getColor2(R.color.tint_popmenu_item_icon));
+            icon = DensityUtils.tintDrawable(theme.getDrawable2(item.getGroupKey()), theme.getColor2(R.color.tint_popmenu_item_icon));
             item.withIcon(icon);
         } else
         {

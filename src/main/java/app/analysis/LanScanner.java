@@ -57,7 +57,7 @@ public class LanScanner extends Task {
 
 	private ArrayList<String> foundHosts = new ArrayList<String>();
 
-	private LanScanner(Context context) {
+	LanScanner(Context context) {
 		super();
 		this.restartable = false;
 		this.localAddress = localIpAddress(context);

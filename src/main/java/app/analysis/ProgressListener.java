@@ -44,6 +44,9 @@ public interface ProgressListener {
         public boolean cancellable = true;
         public boolean silentErrors = true;
         public boolean showTime = true;
+        public boolean showSpeed = true;
+        public boolean showSize = true;
+        public boolean showCount = true;
         /** Item-based counters of tasks that do not count bytes. */
         public long total = 0;
         public long processed = 0;

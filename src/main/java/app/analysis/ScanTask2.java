@@ -5,7 +5,8 @@ import android.app.Activity;
 import com.pelvorix.android.pop.utils.CopyUtils;
 import com.pelvorix.android.pop.utils.ErrorReporter;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
-import com.pelvorix.android.util.FilePathUtils;
+import com.pelvorix.android.util.PathUtils;
+import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.FileEntry3;
 import com.pelvorix.fs.impl.media.MediaStoreHelper;
 import com.pelvorix.fs.impl.media.MediaStoreInsertException;
@@ -35,7 +36,7 @@ public class ScanTask2 extends Task{
 		this.source = source;
 		this.destDir = destDir;
 		this.fileName = fileName;
-		progress.title = source.getName();
+		progress.names = source.getName();
 	    progress.showSpeed = false;
 	    progress.showSize = false;
 	    progress.showCount = false;
@@ -65,8 +66,8 @@ public class ScanTask2 extends Task{
             if (!result) {
 	        	return false;
 	        }
-			progress.doneCount = 1;
-       		progress.doneSize = 1;
+			progress.processedCount = 1;
+       		progress.processedSize = 1;
     		notifyProgress(progress);
     		setResult(0, null);
 	    	return result;
@@ -82,11 +83,11 @@ public class ScanTask2 extends Task{
 		if (result) {
 	        // With source /a/b/x and fileName y, this gives /a/b/y. It uses the source's parent,
 	        // not destDir.
-	        targetPath = FilePathUtils.getParentPath(sourcePath) + "/" + fileName;
+	        targetPath = PathUtils.getParentPath(sourcePath) + "/" + fileName;
 	        ProgressTracker.getInstance().setPaths(source.getFullPath(), targetPath);
 	
 	        // 如果复制文件夹，则扫描新路径下的文件，把它们GET到索引中
-	        if (FilePathUtils.isDirectoryPath(sourcePath)) {
+	        if (FileSystemManager.getInstance().isDirectory(sourcePath)) {
 	        	folderPaths = new ArrayList<String>();
 	        	folderNames = new ArrayList<String>();
 	        	filePaths = new ArrayList<String>();
@@ -94,14 +95,14 @@ public class ScanTask2 extends Task{
 	        	collectFiles(new File(targetPath), folderPaths, folderNames, filePaths, fileNames);
 	            
 	            scanned = true;
-	            if (source.getFileType().isMedia()) {
+	            if (PathUtils.isMediaFile(source.getFullPath())) {
 	                popTask();
 	            }
 	        }
 	
 	        // Network and archive sources are scanned by path and file name. Local sources are
 	        // scanned as an entry with the collected mode.
-	        if (FilePathUtils.isNetworkPath(source.getFullPath()) || FilePathUtils.isArchivePath(source.getFullPath())) {
+	        if (PathUtils.isNetworkPath(source.getFullPath()) || PathUtils.isArchivePath(source.getFullPath())) {
 	            FileSystemManager.getInstance().scanPath(source.getFullPath(), source.getFullPath(), fileName);
 	        } else {
 	            FileSystemManager.getInstance().scanFile(source, targetPath, mode);
@@ -130,10 +131,10 @@ public class ScanTask2 extends Task{
         // This does nothing until performWork has collected the copied files. It also returns
         // early for sources under a hidden parent path.
         if (scanned) {
-        	if(FilePathUtils.isHiddenPath(source.getParentPath())){
+        	if(PathUtils.isHiddenPath(source.getParentPath())){
         		return;
         	}
-            boolean isMedia = source.getFileType().isMedia();
+            boolean isMedia = PathUtils.isMediaFile(source.getFullPath());
             // A directory path gets a trailing slash before it is compared with targetPath or
             // passed on as a folder path.
             if (source.getFileType().isDirectory() && !sourcePath.endsWith("/")) {
@@ -148,9 +149,9 @@ public class ScanTask2 extends Task{
                     // An empty copied directory has its folder entry deleted. Otherwise the
                     // collected file paths are removed one by one.
                     if (source.getFileType().isDirectory() && fileNames.size() == 0) {
-						MediaStoreHelper.deleteFolder(targetPath);
+						MediaStoreHelper.removeFolder(targetPath);
 					} else {
-						MediaStoreHelper.removeFiles(fileNames, null);
+						MediaStoreHelper.deleteFromMedia(fileNames, null);
 					}
                     if (sourcePath != null) {
                         if (isMedia) {
@@ -180,7 +181,7 @@ public class ScanTask2 extends Task{
         } else {
             // Category bits from every collected file are ORed into mode, which starts at 1, so
             // the flags only accumulate.
-            mode |= PathUtils.getCategory(dir.getAbsolutePath());
+            mode |= app.analysis.PathUtils.getCategory(dir.getAbsolutePath());
             fileNames.add(dir.getAbsolutePath());
         }
     }

@@ -174,7 +174,7 @@ public abstract class ScrollableColumnMenu implements BaseMenuPanel.MenuView {
             item.withIcon(drawable);
         } else {
             if (drawable instanceof DrawableWrapper) {
-                DrawableTint.apply(drawable, this.theme.getColor2(R.color.tint_popmenu_item_icon));
+                DrawableTint.applyTint(drawable, this.theme.getColor2(R.color.tint_popmenu_item_icon));
             } else {
                 DensityUtils.tintDrawable(drawable, this.theme.getColor2(R.color.tint_popmenu_item_icon));
             }

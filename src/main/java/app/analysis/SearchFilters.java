@@ -2,6 +2,8 @@ package app.analysis;
 
 import com.pelvorix.fs.FileEntry3;
 import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileObject;
+import com.pelvorix.fs.FileObjectFilter;
 
 /**
  * The range filters of a file search. A bound of -1 leaves that end of the range open.
@@ -26,7 +28,7 @@ public class SearchFilters {
     }
 
     /** Files of at least min and less than max bytes. */
-    public static class SizeRange extends Range implements FileFilter2 {
+    public static class SizeRange extends Range implements FileFilter2, FileObjectFilter {
         public SizeRange(long min, long max) {
             super(min, max);
         }
@@ -35,10 +37,15 @@ public class SearchFilters {
         public boolean accept(FileEntry3 file) {
             return contains(file.getSize());
         }
+
+        @Override
+        public boolean accept(FileObject file) {
+            return accept((FileEntry3) file);
+        }
     }
 
     /** Files last changed from min up to max (milliseconds since 1970). */
-    public static class DateRange extends Range implements FileFilter2 {
+    public static class DateRange extends Range implements FileFilter2, FileObjectFilter {
         public DateRange(long min, long max) {
             super(min, max);
         }
@@ -46,6 +53,11 @@ public class SearchFilters {
         @Override
         public boolean accept(FileEntry3 file) {
             return contains(file.getLastModified());
+        }
+
+        @Override
+        public boolean accept(FileObject file) {
+            return accept((FileEntry3) file);
         }
     }
 }

@@ -40,7 +40,7 @@ public abstract class SingleColumnMenu implements BaseMenuPanel.MenuView {
             int index = (Integer) v.getTag();
             ActionMenuItem item = getItem(index);
             if (item != null) {
-                item.onClicked();
+                item.performClick();
                 // Subclasses receive the position offset by the start index given to the
                 // constructor, e.g. base 3 and row 1 gives 4.
                 onItemClicked(baseIndex + index, item);
@@ -55,14 +55,14 @@ public abstract class SingleColumnMenu implements BaseMenuPanel.MenuView {
             if (item != null) {
                 // Without a custom long-click handler the item's title is shown as a short toast,
                 // falling back to its title resource when no title text is set.
-                if (item.getLongClickListener() == null) {
+                if (item.getCallback() == null) {
                     CharSequence title = item.getTitle();
                     if (title == null) {
                         title = context.getString(item.getTitleResId());
                     }
-                    Toaster.show(context, title, Toast.LENGTH_SHORT);
+                    Toaster.showText(context, title, Toast.LENGTH_SHORT);
                 } else {
-                    item.onLongClicked();
+                    item.notifyCallback();
                 }
             }
             // Always consumes the long press, so a plain click never follows it, even when the tag
@@ -103,7 +103,7 @@ public abstract class SingleColumnMenu implements BaseMenuPanel.MenuView {
     public abstract void onItemClicked(int idx, ActionMenuItem item);
 
     @Override
-    public void setItems(List<ActionMenuItem> items) {
+    public void bindItems(List<ActionMenuItem> items) {
         // The list is kept by reference, not copied, so later changes to it are seen by the click
         // handlers through getItem.
         this.items = items;
@@ -172,9 +172,9 @@ public abstract class SingleColumnMenu implements BaseMenuPanel.MenuView {
         // drawable is stored back on the item, so later binds take the already-set branch.
         Drawable icon = item.getIcon();
         if (null == icon) {
-            Drawable src = theme.getDrawable(item.getIconResId());
+            Drawable src = theme.getDrawable(item.getGroupKey());
             icon = DensityUtils.tintDrawable(src,theme.getColor(R.color.tint_popmenu_item_icon));
-            item.setIconDrawable(icon);
+            item.withIcon(icon);
         } else {
             // Wrapped drawables are tinted through DrawableTint, and others through DensityUtils.
             // Both use the same popup icon tint color.

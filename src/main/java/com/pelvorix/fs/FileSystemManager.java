@@ -442,6 +442,16 @@ public class FileSystemManager {
         }
     }
 
+    /** The copy named name beside path is scanned (a network or archive place is not scanned). */
+    public void scanPath(String path, String sourcePath, String name) {
+        scanPath(com.pelvorix.android.util.PathUtils.getParentPath(sourcePath) + "/" + name, 0);
+    }
+
+    /** The copy of source at targetPath is scanned, with all files below it when it is a folder. */
+    public void scanFile(FileEntry3 source, String targetPath, int flags) {
+        scanPath(source.getFileType().isDirectory() ? targetPath + "/*" : targetPath, flags);
+    }
+
     private static void collectFiles(File dir, List<String> out) {
         File[] children = dir.listFiles();
         if (children == null) return;

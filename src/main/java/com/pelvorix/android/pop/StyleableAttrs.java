@@ -13,5 +13,8 @@ public final class StyleableAttrs {
 
         /** A gallery item's background: index 0. */
         public static final int[] Gallery = {android.R.attr.galleryItemBackground};
+
+        /** The cleaner's header behaviours: indexes 0 to 16, in the order of res/values/attrs.xml. */
+        public static final int[] EasyCoordinatorView = com.file.android.filemanaget.R.styleable.EasyCoordinatorView;
     }
 }

@@ -500,6 +500,19 @@ public class PathUtils {
         return isRecycleBinPath(path) && !isSamePath(path, app.analysis.RecycleBinHelper.getRootPath());
     }
 
+    /** A path with a hidden folder or file (name starting with ".") on the way. */
+    public static boolean isHiddenPath(String path) {
+        if (path == null) {
+            return false;
+        }
+        for (String part : trimEndSlash(path).split("/")) {
+            if (part.startsWith(".")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** A file (not a folder path) that MediaStore indexes, see isMediaPath. */
     public static boolean isMediaFile(String path) {
         return path != null && !path.endsWith("/") && isMediaPath(path);

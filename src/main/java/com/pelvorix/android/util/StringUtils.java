@@ -26,6 +26,11 @@ public class StringUtils {
         return text == null || text.length() == 0;
     }
 
+    /** True for text with a character other than white space. */
+    public static boolean hasText(CharSequence text) {
+        return text != null && text.toString().trim().length() > 0;
+    }
+
     /** True for text with at least one character. */
     public static boolean isNotEmpty(CharSequence text) {
         return !isEmpty(text);

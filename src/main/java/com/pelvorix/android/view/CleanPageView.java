@@ -46,8 +46,8 @@ public abstract class CleanPageView extends BaseViewPage {
         list.setLayoutManager(new MyLinearLayoutManager(pageContext, LinearLayoutManager.VERTICAL, false));
         appBar = findView(R.id.clean_app_bar);
         progressView = findView(R.id.clean_progress);
-        sizeView = findView(R.id.clean_size);
-        hintView = findView(R.id.clean_hint);
+        sizeView = findView(R.id.end_mem_text);
+        hintView = findView(R.id.end_desc_text);
         actionButton = findView(R.id.clean_action);
     }
 

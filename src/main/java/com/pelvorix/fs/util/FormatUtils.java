@@ -41,6 +41,11 @@ public class FormatUtils {
         return formatSize(size);
     }
 
+    /** The number with its digits grouped by thousands, as "1,234,567". */
+    public static String formatNumber(long number) {
+        return java.text.NumberFormat.getIntegerInstance(Locale.US).format(number);
+    }
+
     /**
      * A shorter size text for narrow places: the unit's letter and no decimals, as "2G" or
      * "512K". Negative sizes are shown as 0B.

@@ -100,6 +100,12 @@ public class AnalysisCleanerTest {
         StartPath.idle();
         final TextView action = main.findViewById(R.id.clean_action);
         AnalysisMonitorTest.await("the scan ends", () -> "Clean".equals(action.getText().toString()));
+        // The header turns over at the scan's end: the progress text goes, the end image and the
+        // size found come in.
+        final View endImg = main.findViewById(R.id.end_img);
+        AnalysisMonitorTest.await("the end of the scan shows", () -> endImg.getVisibility() == View.VISIBLE
+                && endImg.getAlpha() == 1f && main.findViewById(R.id.end_mem_text).getAlpha() == 1f
+                && main.findViewById(R.id.ll_progress_txt).getAlpha() == 0f);
 
         final RecyclerView list = main.findViewById(R.id.clean_list);
         List<List<String>> rows = laidOut(list);
@@ -113,10 +119,10 @@ public class AnalysisCleanerTest {
         // Downloads start unchecked: the group's box checks them all; the app is checked.
         list.getChildAt(0).findViewById(R.id.junk_checkbox_wrap).performClick();
         StartPath.idle();
-        TextView size = main.findViewById(R.id.clean_size);
+        TextView size = main.findViewById(R.id.end_mem_text);
         assertEquals(FormatUtils.formatSize(4000 + (2048 << 10)), size.getText().toString());
         action.performClick();
-        final TextView hint = main.findViewById(R.id.clean_hint);
+        final TextView hint = main.findViewById(R.id.end_desc_text);
         AnalysisMonitorTest.await("the items are cleaned", () -> "Cleaned".equals(hint.getText().toString()));
         assertFalse(setup.exists());
         assertFalse(old.exists());
@@ -143,7 +149,7 @@ public class AnalysisCleanerTest {
         AnalysisMonitorTest.await("the scan ends", () -> "Clean".equals(action.getText().toString()));
         // The app's memory is checked, the downloads are not: they are left.
         action.performClick();
-        final TextView hint = page.findViewById(R.id.clean_hint);
+        final TextView hint = page.findViewById(R.id.end_desc_text);
         AnalysisMonitorTest.await("the items are cleaned", () -> "Cleaned".equals(hint.getText().toString()));
         assertTrue(setup.exists());
 

@@ -45,6 +45,10 @@ public class DeviceUtils {
         return getMetrics(context).widthPixels;
     }
 
+    public static int getScreenHeight(Context context) {
+        return getMetrics(context).heightPixels;
+    }
+
     /** Diagonal of the screen in inches, from its real pixels and dots per inch. */
     public static double getScreenInches(Context context) {
         DisplayMetrics dm = getMetrics(context);

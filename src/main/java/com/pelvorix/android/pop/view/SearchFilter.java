@@ -2,7 +2,7 @@ package com.pelvorix.android.pop.view;
 
 import android.text.TextUtils;
 
-import com.pelvorix.android.util.StringUtil;
+import com.pelvorix.android.util.StringUtils;
 import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileObjectFilter;
 
@@ -38,7 +38,7 @@ public class SearchFilter implements FileObjectFilter {
      * trimmed, lower-cased form, while keywordText keeps the raw input.
      */
     public void setKeyword(String str) {
-        if (StringUtil.hasText((CharSequence) str)) {
+        if (StringUtils.hasText((CharSequence) str)) {
             this.keywordText = str;
             this.keyword = str.trim().toLowerCase();
             this.unfiltered = false;

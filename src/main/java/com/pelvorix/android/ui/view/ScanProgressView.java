@@ -18,6 +18,11 @@ public class ScanProgressView extends ProgressBar {
         setVisibility(View.VISIBLE);
     }
 
+    /** The bar goes back to its start. */
+    public void resetProgress() {
+        setProgress(0);
+    }
+
     public void finishProgress() {
         setVisibility(View.GONE);
     }

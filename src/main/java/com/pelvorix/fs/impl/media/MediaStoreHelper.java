@@ -64,6 +64,22 @@ public class MediaStoreHelper {
         }
     }
 
+    /** The rows of the folder and of everything in it go. */
+    public static void removeFolder(String path) throws MediaStoreInsertException {
+        deleteFromMedia(java.util.Collections.singletonList(path), null);
+    }
+
+    /** The folder's files are scanned. */
+    public static void addFolder(String path) throws MediaStoreInsertException {
+        insertPaths(java.util.Collections.singletonList(path), null);
+    }
+
+    /** The rows of the old path go and the new path is scanned. */
+    public static void renamePath(String from, String to) throws MediaStoreInsertException {
+        removeFolder(from);
+        addFolder(to);
+    }
+
     /**
      * Hands the files to the media scanner, which makes or refreshes their rows.
      */

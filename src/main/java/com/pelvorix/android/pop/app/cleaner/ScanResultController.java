@@ -209,7 +209,7 @@ public class ScanResultController extends CleanerBaseController {
         }
         resultView.setTotalSize(resultView.getScanner().getTotalSize());
         resultView.setProgress(resultView.getScanner().getSelectedSize());
-        resultView.getProgressView().finishProgress();
+        ScanEndAnimations.showEndAnimation(activity, resultView, null);
         resultView.getTitleView().setGravity(Gravity.CENTER);
 
         scanAdapter.expandAll();

@@ -124,7 +124,7 @@ public class RecommendCardViewHolder extends BaseAnalysisViewHolder {
         } else {
             // With the feature check on, or when the Play Store is absent, the url goes to any
             // handler of ACTION_VIEW.
-            if (FeatureCheck.isEnabled()) {
+            if (FeatureCheck.isChina()) {
                 openUri(context, url, packageName, item);
             } else if (AppInfoUtils.isInstalled("com.android.vending")) {
                 Intent marketIntent = packageManager.getLaunchIntentForPackage("com.android.vending");
