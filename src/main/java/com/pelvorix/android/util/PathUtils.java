@@ -500,6 +500,64 @@ public class PathUtils {
         return isRecycleBinPath(path) && !isSamePath(path, app.analysis.RecycleBinHelper.getRootPath());
     }
 
+    /**
+     * The files in the folder whose MIME type matches mimeType ("text/plain", or "text/*" for a
+     * whole kind); null when the folder cannot be listed.
+     */
+    public static String[] listPaths(String path, String mimeType) {
+        File[] files = new File(path).listFiles();
+        if (files == null) {
+            return null;
+        }
+        List<String> paths = new ArrayList<String>();
+        String kind = mimeType.endsWith("/*") ? mimeType.substring(0, mimeType.length() - 1) : null;
+        for (File file : files) {
+            String mime = FileTypeUtils.getMimeType(file.getName());
+            if (file.isFile() && (kind != null ? mime.startsWith(kind) : mime.equals(mimeType))) {
+                paths.add(file.getAbsolutePath());
+            }
+        }
+        return paths.toArray(new String[0]);
+    }
+
+    /** Every one of the files exists. */
+    public static boolean checkPaths(String[] paths) {
+        for (String path : paths) {
+            if (!new File(path).exists()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The file a file:// or a media content:// URI stands for; null for any other. */
+    public static String getPathFromUri(android.net.Uri uri) {
+        if ("file".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        if (!"content".equals(uri.getScheme())) {
+            return null;
+        }
+        android.database.Cursor cursor = null;
+        try {
+            cursor = FexApplication.getInstance().getContentResolver().query(uri,
+                    new String[]{android.provider.MediaStore.MediaColumns.DATA}, null, null, null);
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+        } catch (RuntimeException e) {
+            return null;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
+
+    /** The app may write the file on the SD card, or make it in its folder. */
+    public static boolean canWriteSdCard(String path) {
+        File file = new File(path);
+        return file.exists() ? file.canWrite() : file.getParentFile() != null && file.getParentFile().canWrite();
+    }
+
     /** A path with a hidden folder or file (name starting with ".") on the way. */
     public static boolean isHiddenPath(String path) {
         if (path == null) {

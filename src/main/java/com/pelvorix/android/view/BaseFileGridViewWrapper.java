@@ -339,6 +339,11 @@ public abstract class BaseFileGridViewWrapper extends InflatedView {
     /** Told each time the page moves to another path by itself (success: the move worked). */
     public interface PathChangedListener {
         void onPathChanged(String newPath, boolean success);
+
+        /** up: the user may go up from there. */
+        default void onPathChanged(String newPath, boolean success, boolean up) {
+            onPathChanged(newPath, success);
+        }
     }
 
     protected PathChangedListener pathListener;

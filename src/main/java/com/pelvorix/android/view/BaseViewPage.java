@@ -79,7 +79,7 @@ public class BaseViewPage extends BaseFileGridViewWrapper implements DragSource 
     /** Set once the page is closed. */
     private boolean closed;
     /** Takes the taps on entries instead of the host, where a page sets one. */
-    private FeaturedGridViewWrapper.ItemClickListener itemClickListener;
+    protected FeaturedGridViewWrapper.ItemClickListener itemClickListener;
 
     public BaseViewPage(Context context, DirectoryState state, PageConfig config) {
         this(context, state, config, true);
@@ -752,6 +752,13 @@ public class BaseViewPage extends BaseFileGridViewWrapper implements DragSource 
      * The page's adapter over its entries: subclasses create and bind their rows.
      */
     protected class GridAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+        /** Adds the entries after those listed. */
+        @SuppressWarnings("unchecked")
+        public void add(List<? extends T> items) {
+            fileList.addAll((List<FileEntry3>) items);
+            notifyDataSetChanged();
+        }
 
         @SuppressWarnings("unchecked")
         public T getItem(int position) {

@@ -106,7 +106,7 @@ public class ImageChooserDialog extends BaseDialog {
                 public void onItemClick(RecyclerView recyclerView, View view, int position) {
                     FileEntry3 entry3 = getActiveGrid().getItem(position);
                     // Only folders are handled; tapping a file here does nothing.
-                    if (entry3.getFileType().isDir()) {
+                    if (entry3.getFileType().isDirectory()) {
                         fileGrid.openFolder(entry3);
                         if (folderName != null) {
                             // With an item count the name shows the count and is shortened in the

@@ -98,7 +98,7 @@ public class ImagePickerDialog extends ImageChooserDialog {
                     for (FileEntry3 fileEntry3 : (List<FileEntry3>) list) {
                         // Entries directly under a network root are hidden, as are entries of the
                         // pcs area while no account is logged in.
-                        if (PathUtils.isNetworkPath(fileEntry3.getParentPath()) && PathUtils.isNetworkRootPath(fileEntry3.getParentPath())) {
+                        if (PathUtils.isNetworkPath(fileEntry3.getParentPath()) && PathUtils.isRootPath(fileEntry3.getParentPath())) {
                             toRemove.add(fileEntry3);
                         } else if (PathUtils.isPcsPath(fileEntry3.getParentPath()) && !com.pelvorix.android.ui.pcs.PcsAccountManager.getInstance().isLoggedIn()) {
                             toRemove.add(fileEntry3);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Build;
 
+import com.pelvorix.android.pop.AppContext;
 import com.pelvorix.android.pop.TaskDialogController;
 import com.pelvorix.android.statistics.EventReporter;
 import com.pelvorix.android.util.PathUtils;
@@ -93,7 +94,7 @@ public class EditorSetup {
 
 		@Override
 		public String getDefaultPath() {
-			return PathUtils.getDefaultPath();
+			return AppContext.getDefaultPath();
 		}
 
 	}

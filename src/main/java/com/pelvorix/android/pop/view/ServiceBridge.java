@@ -19,8 +19,8 @@ public class ServiceBridge implements ServiceDelegate {
      */
     @Override
     public void start(ArrayList<ServiceItem> fileList) {
-        if (AddressUtils.isReady()) {
-            ServiceManager.getInstance().start(AddressUtils.getAddress(), this.callback, fileList, true);
+        if (AddressUtils.hasLanAddress()) {
+            ServiceManager.getInstance().start(AddressUtils.getLocalIpAddress(), this.callback, fileList, true);
         }
     }
 
@@ -38,7 +38,7 @@ public class ServiceBridge implements ServiceDelegate {
         // Results already held for the current address are delivered at once. When there are some,
         // the callback first gets a call with null, null, then a second call with the map;
         // otherwise it gets only the call with the map, which may be null.
-        Map<String, String> paths = service.getResults(AddressUtils.getAddress());
+        Map<String, String> paths = service.getResults(AddressUtils.getLocalIpAddress());
         if (paths != null && !paths.isEmpty()) {
             callback.onResult(null, null);
         }

@@ -33,6 +33,10 @@ public class PcsAccountManager {
         return getPrefs().getString(KEY_USER_INFO, null);
     }
 
+    public boolean isLoggedIn() {
+        return getUserInfo() != null;
+    }
+
     /**
      * Records the account that signed in; null signs out.
      */

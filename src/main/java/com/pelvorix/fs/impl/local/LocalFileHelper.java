@@ -194,6 +194,11 @@ public class LocalFileHelper {
         return file.exists() ? new com.pelvorix.fs.FileStat(file.length(), file.lastModified()) : null;
     }
 
+    /** Renames the file, through the SD card's document access where the file system refuses. */
+    public static boolean rename(String src, String dest) throws NativeException {
+        return new java.io.File(src).renameTo(new java.io.File(dest)) || SdCardAccess.rename(src, dest);
+    }
+
     public static java.io.InputStream getInputStream(String path) {
         try {
             return new java.io.FileInputStream(path);
