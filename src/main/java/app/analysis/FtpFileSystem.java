@@ -1,5 +1,6 @@
 package app.analysis;
 
+import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.FileEntry3;
@@ -75,6 +76,12 @@ public class FtpFileSystem implements FileSystem {
     @Override
     public List<FileEntry3> listFiles(FileEntry3 parentFile, final FileFilter2 filter, TypedMap options) {
         final String dir = asFolder(parentFile.getFullPath());
+        if (PathUtils.getHost(dir).length() == 0) {
+            // "ftp://" (or "adb://") lists the servers saved for its scheme.
+            List<FileEntry3> servers = new ArrayList<FileEntry3>();
+            AppSettings.getInstance().loadServers(dir.substring(0, dir.indexOf("://")), servers);
+            return servers;
+        }
         return call(dir, new Call<List<FileEntry3>>() {
             @Override
             public List<FileEntry3> run(FtpConnectionPool.FtpClientSession client, String remote) throws IOException {

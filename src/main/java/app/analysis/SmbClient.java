@@ -1,10 +1,6 @@
 package app.analysis;
 
-import java.net.MalformedURLException;
-
-import jcifs.smb.SmbAuthException;
-import jcifs.smb.SmbException;
-import jcifs.smb.SmbFile;
+import com.pelvorix.fs.FileSystemManager;
 
 /**
  * Checks an SMB address before it is saved as a server, and registers the servers that passed
@@ -18,21 +14,14 @@ public class SmbClient {
     public static final int AUTH_FAILED = -2;
 
     /**
-     * Connects to the address (smb://[domain;][user:password@]host[/share/]) and lists it. Runs
-     * off the UI thread.
+     * Connects to the address (smb://[domain;][user:password@]host[/share/]) and lists it, as the
+     * SMB file system then reaches it (SMB1 or SMB2). Runs off the UI thread.
      */
     public static int checkServer(String url) {
         try {
-            SmbFile file = new SmbFile(url.endsWith("/") ? url : url + "/");
-            file.setConnectTimeout(10000);
-            file.list();
-            return OK;
-        } catch (SmbAuthException e) {
-            return AUTH_FAILED;
-        } catch (SmbException e) {
-            return NOT_FOUND;
-        } catch (MalformedURLException e) {
-            return NOT_FOUND;
+            return FileSystemManager.getInstance().listFiles(url.endsWith("/") ? url : url + "/") != null ? OK : NOT_FOUND;
+        } catch (RuntimeException e) {
+            return FileSystemManager.isAuthFailure(e) ? AUTH_FAILED : NOT_FOUND;
         }
     }
 

@@ -567,12 +567,18 @@ public class AppSettings extends PreferenceStore {
 
     /** Adds an entry for each saved SMB server to list, named as saved. */
     public void loadSmbServers(List<FileEntry3> list) {
+        loadServers("smb", list);
+    }
+
+    /** Adds an entry for each saved server of the scheme ("smb", "ftp", "adb", ...) to list, named as saved. */
+    public void loadServers(String scheme, List<FileEntry3> list) {
         JSONArray servers = getServers();
         for (int i = 0; i < servers.length(); i++) {
             String path = servers.optJSONObject(i).optString("path");
-            if (PathUtils.isSmbPath(path)) {
-                list.add(new FileBase(servers.optJSONObject(i).optString("name"), path,
-                        FileKind.fromPath(path + "/")));
+            if (path.toLowerCase(Locale.US).startsWith(scheme + "://")) {
+                FileBase server = new FileBase(path, path, FileKind.fromPath(path + "/"));
+                server.setName(servers.optJSONObject(i).optString("name"));
+                list.add(server);
             }
         }
     }

@@ -61,12 +61,19 @@ public class FilesystemsSmbTest {
     }
 
     @Test
-    public void smb2ServerListsItsSharesAndTheShareWorks() throws Exception {
+    public void smb2ServerAddedOnTheLanPlaceListsItsSharesAndTheShareWorks() throws Exception {
         File share = servers.startSamba(tmp.newFolder("samba"), "SMB2_02");
         Files.write(new File(share, "a.txt").toPath(), "hello".getBytes(StandardCharsets.UTF_8));
 
         FileExplorerActivity main = StartPath.startToMain();
-        main.openPath(SERVER);
+        android.app.Dialog add = UiNetworkTest.newServer(main, "smb://", 4);
+        ((EditText) add.findViewById(R.id.location)).setText("127.0.0.1");
+        ((EditText) add.findViewById(R.id.label_username)).setText("fsuser");
+        ((EditText) add.findViewById(R.id.password)).setText("secret");
+        TasksFileOpsTest.click(add, main.getString(R.string.confirm_ok));
+        // Checked the way the share is then reached (SMB2), saved, and listed on smb://.
+        assertEquals(java.util.Collections.singletonList("127.0.0.1"), FsPages.awaitNames(main, "127.0.0.1"));
+        StartPath.tap(main, "127.0.0.1");
         assertTrue(FsPages.awaitNames(main, "share").contains("share"));
         StartPath.tap(main, "share");
         assertTrue(FsPages.awaitNames(main, "a.txt").contains("a.txt"));

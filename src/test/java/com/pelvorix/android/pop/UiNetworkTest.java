@@ -35,17 +35,15 @@ public class UiNetworkTest {
         main.getCurrentPage().getAddressBarView().findViewById(R.id.addressbar_analyse).performClick();
     }
 
-    @Test
-    public void smbServerThatDoesNotAnswerIsNotSaved() {
-        FileExplorerActivity main = StartPath.startToMain();
-        main.openPath("smb://");
-        // The bar's button is smb://'s "New" once that page has set up its bar; until then a tap
+    /** On place, taps New and picks the kind of connection (0 ftp, 1 sftp, 2 ftps, 3 webdav, 4 LAN); its dialog. */
+    static Dialog newServer(FileExplorerActivity main, String place, int kind) {
+        main.openPath(place);
+        // The bar's button is the place's "New" once that page has set up its bar; until then a tap
         // may reach the previous page's New, whose dialog is closed before the next try.
         ListView[] kinds = new ListView[1];
         waitFor(() -> {
             tapNew(main);
             StartPath.idle();
-            // The kinds of connection: ftp, sftp, ftps, webdav, LAN (SMB).
             for (Dialog shown : ShadowDialog.getShownDialogs()) {
                 ListView list = shown.isShowing() ? find(shown.getWindow().getDecorView(), ListView.class, l -> l.getCount() >= 5) : null;
                 kinds[0] = list != null ? list : kinds[0];
@@ -55,9 +53,15 @@ public class UiNetworkTest {
             }
             return kinds[0] != null;
         });
-        kinds[0].performItemClick(kinds[0].getChildAt(4), 4, 4);
+        kinds[0].performItemClick(kinds[0].getChildAt(kind), kind, kind);
         StartPath.idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void smbServerThatDoesNotAnswerIsNotSaved() {
+        FileExplorerActivity main = StartPath.startToMain();
+        Dialog dialog = newServer(main, "smb://", 4);
         // Nothing serves SMB on this loopback address.
         ((EditText) dialog.findViewById(R.id.location)).setText("127.0.0.2/share");
         ((CheckBox) dialog.findViewById(R.id.use_anonymous)).setChecked(true);

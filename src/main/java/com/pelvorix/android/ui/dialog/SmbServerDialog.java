@@ -27,6 +27,7 @@ import app.analysis.UsageReporter;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.app.unlock.UnlockUtils;
 import com.pelvorix.android.pop.esclasses.WrappedLayoutInflater;
+import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.statistics.EventReporter;
 import com.pelvorix.android.ui.view.Toaster;
 import com.pelvorix.android.util.PathUtils;
@@ -312,6 +313,10 @@ public class SmbServerDialog {
                             if (originalPathListener != null)
                                 originalPathListener.onServerAdded(url);
                             dialog.dismiss();
+                            // The LAN place shows the server just saved.
+                            if (context instanceof FileExplorerActivity) {
+                                ((FileExplorerActivity) context).refreshCurrentView();
+                            }
                         }
                     });
                 }

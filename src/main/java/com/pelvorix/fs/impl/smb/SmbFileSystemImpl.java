@@ -1,12 +1,15 @@
 package com.pelvorix.fs.impl.smb;
 
+import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.FileEntry3;
 import com.pelvorix.fs.FileFilter2;
 import com.pelvorix.fs.FileSystem;
+import com.pelvorix.fs.FileKind;
 import com.pelvorix.fs.FileSystemException;
+import com.pelvorix.fs.NamedFileEntry;
 
 import app.analysis.SmbFiles;
 import app.analysis.SmbNegotiator;
@@ -14,6 +17,7 @@ import es.SmbFileSystem;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -65,6 +69,9 @@ public class SmbFileSystemImpl implements FileSystem {
 
     @Override
     public FileEntry3 getFile(String path) {
+        if (PathUtils.isSmbRootPath(path)) {
+            return new NamedFileEntry(path, FileKind.DIRECTORY);
+        }
         if (isSmb1(path)) {
             return SmbFiles.exists3(path) ? SmbFiles.getFileEntry(path) : null;
         }
@@ -74,6 +81,12 @@ public class SmbFileSystemImpl implements FileSystem {
     @Override
     public List<FileEntry3> listFiles(FileEntry3 parentFile, FileFilter2 filter, TypedMap options) {
         String path = asFolder(parentFile.getFullPath());
+        if (PathUtils.isSmbRootPath(path)) {
+            // The LAN place lists the saved servers.
+            List<FileEntry3> servers = new ArrayList<FileEntry3>();
+            AppSettings.getInstance().loadSmbServers(servers);
+            return servers;
+        }
         FileFilter2 accept = filter != null ? filter : FileFilter2.ACCEPT_ALL;
         return isSmb1(path) ? SmbFiles.listDirectory(path, accept) : SmbFileSystem.listFiles(path, accept);
     }
