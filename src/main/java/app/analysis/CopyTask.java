@@ -291,6 +291,10 @@ public class CopyTask extends FileListTask {
                     item.copiedSize += read;
                     notifyProgress(progress);
                 }
+                // A server that takes the file on close (WebDAV, the drives) refuses it there.
+                OutputStream target = out;
+                out = null;
+                target.close();
             }
             complete = true;
         } catch (java.io.IOException e) {

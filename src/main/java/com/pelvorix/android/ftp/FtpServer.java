@@ -36,10 +36,12 @@ public class FtpServer {
 	private int readCount = 0;
 	private int writeCount = 0;
 	private final Object lock = new Object();
-	private Thread monitorThread = null;
-	private boolean monitorStopped = false;
+	private volatile Thread monitorThread = null;
 	private long bytesIn = 0;
 	private long bytesOut = 0;
+	// The counts already reported, by this monitor or the one before it.
+	private long reportedIn = 0;
+	private long reportedOut = 0;
 
 	public ProgressListener progressListener = null;
 
@@ -77,12 +79,9 @@ public class FtpServer {
 		}
 	}
 	private void stopMonitor() {
-		monitorStopped = true;
 		monitorThread = null;
 	}
 	private void startMonitor() {
-		monitorStopped = false;
-		bytesIn = bytesOut = 0;
 		if (progressListener != null) {
 			progressListener.onCountChanged(0, 0);
 		}
@@ -90,13 +89,12 @@ public class FtpServer {
 
 			@Override
 			public void run() {
-				// Counts from the reset in startMonitor, so bytes moved before this thread ran count.
-				long lastIn = 0, lastOut = 0;
-				// Ticks once a second and reports only the bytes moved since the previous tick,
-				// e.g. 5000 then 8000 total reports 3000; a last tick follows the stop.
+				// Ticks once a second and reports only the bytes moved since the previous report,
+				// e.g. 5000 then 8000 total reports 3000; a last tick follows the stop, or the start
+				// of the next monitor, so each byte is reported once.
 				boolean last = false;
 				while (!last) {
-					last = monitorStopped || !running;
+					last = monitorThread != this || !running;
 					try {
 						if (!last) {
 							sleep(1000);
@@ -106,10 +104,10 @@ public class FtpServer {
 					}
 					long newIn, newOut;
 					synchronized (lock) {
-						newIn = bytesIn - lastIn;
-						newOut = bytesOut - lastOut;
-						lastIn = bytesIn;
-						lastOut = bytesOut;
+						newIn = bytesIn - reportedIn;
+						newOut = bytesOut - reportedOut;
+						reportedIn = bytesIn;
+						reportedOut = bytesOut;
 					}
 					if (progressListener != null) {
 						progressListener.onBytesChanged(newIn, newOut);

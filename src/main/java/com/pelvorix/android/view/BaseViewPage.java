@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelvorix.android.pop.AppSettings;
+import com.pelvorix.android.pop.app.AdbDeviceScanner;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.drag.DragSource;
 import com.pelvorix.android.util.PathUtils;
@@ -164,6 +165,10 @@ public class BaseViewPage extends BaseFileGridViewWrapper implements DragSource 
         String root = rootFile == null ? null : rootFile.getFullPath();
         if (root == null || !isInside(path, root)) {
             rootFile = createEntry(getRootPathFor(path));
+        }
+        if (PathUtils.isAdbPath(path)) {
+            // The devices found on the LAN that answer on the ADB port join the list.
+            AdbDeviceScanner.getInstance().start();
         }
         loadFile(createEntry(path), params);
     }

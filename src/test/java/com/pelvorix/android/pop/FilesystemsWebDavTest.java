@@ -1,11 +1,13 @@
 package com.pelvorix.android.pop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.widget.EditText;
 
 import com.file.android.filemanaget.R;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.ui.dialog.TaskProgressDialog;
 
 import app.analysis.CredentialsDialog;
 
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -57,5 +60,27 @@ public class FilesystemsWebDavTest {
         String url = "webdav://davuser:secret@127.0.0.1:" + port + "/dav/";
         assertEquals(url, main.getCurrentPath());
         FsPages.workOnPlace(main, dir, url);
+    }
+
+    @Test
+    public void anUploadTheServerRefusesFailsTheCopy() throws Exception {
+        File root = tmp.newFolder("webdav");
+        int port = servers.startWebDav(root);
+        File dir = new File(root, "dav");
+        Files.write(new File(dir, "a.txt").toPath(), "hello".getBytes(StandardCharsets.UTF_8));
+        dir.setWritable(false, false); // Apache can't store the PUT: it answers 500
+        File local = new File(android.os.Environment.getExternalStorageDirectory(), "up.txt");
+        Files.write(local.toPath(), "upload".getBytes(StandardCharsets.UTF_8));
+
+        FileExplorerActivity main = StartPath.startToMain();
+        TasksFileOpsTest.select(main, "up.txt");
+        TasksFileOpsTest.menu(main, R.id.menu_copy);
+        main.openPath("webdav://davuser:secret@127.0.0.1:" + port + "/dav/");
+        FsPages.awaitNames(main, "a.txt");
+        TasksFileOpsTest.menu(main, R.id.menu_paste);
+        String failed = main.getString(R.string.task_failed_message);
+        FsPages.await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof TaskProgressDialog
+                && d.isShowing() && String.valueOf(((TaskProgressDialog) d).getTitle()).contains(failed)));
+        assertFalse(new File(dir, "up.txt").exists());
     }
 }

@@ -45,7 +45,9 @@ import com.pelvorix.android.pop.esclasses.DrawerActivity;
 import com.pelvorix.android.pop.utils.CopyUtils;
 import com.pelvorix.android.pop.view.utils.FileCopyHelper;
 import com.pelvorix.android.ui.dialog.BaseDialog;
+import com.pelvorix.android.ftp.FtpServer;
 import com.pelvorix.android.pop.AppSettings;
+import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.ui.adapter.SortAdapter;
 import com.pelvorix.android.pop.app.PopPreferenceActivity;
 import com.pelvorix.android.pop.utils.DeviceUtils;
@@ -1107,6 +1109,7 @@ public class FileExplorerActivity extends DrawerActivity {
         menu.add(0, R.id.menu_batch_rename, 0, R.string.batch_rename);
         menu.add(0, R.id.menu_settings, 0, R.string.action_settings);
         menu.add(0, R.id.menu_windows, 0, R.string.action_windows);
+        menu.add(0, R.id.menu_ftp_server, 0, R.string.ftp_server_start_wifi);
     }
 
     /**
@@ -1122,6 +1125,7 @@ public class FileExplorerActivity extends DrawerActivity {
         menu.findItem(R.id.menu_open_with).setVisible(oneFile);
         menu.findItem(R.id.menu_batch_rename).setVisible(selectionMode && selectedFiles.size() > 1);
         menu.findItem(R.id.menu_settings).setVisible(!selectionMode);
+        menu.findItem(R.id.menu_ftp_server).setVisible(!selectionMode);
     }
 
     private boolean onViewMenuItemSelected(int id) {
@@ -1180,6 +1184,8 @@ public class FileExplorerActivity extends DrawerActivity {
             new BatchRenameDialog(this, files, getCurrentPath()).showRenameDialog();
         } else if (id == R.id.menu_windows) {
             showWindowGrid();
+        } else if (id == R.id.menu_ftp_server) {
+            toggleFtpServer();
         } else if (id == R.id.menu_settings) {
             startActivity(new Intent(this, DeviceUtils.isLargeScreen(this) ? TabletSettingsActivity.class
                     : PopPreferenceActivity.class));
@@ -1187,6 +1193,25 @@ public class FileExplorerActivity extends DrawerActivity {
             return false;
         }
         return true;
+    }
+
+    /**
+     * Starts the phone's FTP server on the storage root when on Wi-Fi and shows its address; stops
+     * it when it runs.
+     */
+    private void toggleFtpServer() {
+        if (FtpServer.getCurrent() != null && FtpServer.getCurrent().isRunning()) {
+            FtpServer.stopServer();
+            return;
+        }
+        if (!FexApplication.getInstance().isWifiConnected() || FtpServer.initialize(null, null,
+                AppSettings.getInstance().getInt("ftp_server_port", 2121), getDefaultPath()).startServer(this) != 0) {
+            FtpServer.stopServer();
+            Toast.makeText(this, R.string.ftp_server_no_connection, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        FtpServer server = FtpServer.getCurrent();
+        Toast.makeText(this, "ftp://" + server.getAddress().getHostAddress() + ":" + server.getPort() + "/", Toast.LENGTH_LONG).show();
     }
 
     private void showViewDialog(final BaseDialog dialog) {
