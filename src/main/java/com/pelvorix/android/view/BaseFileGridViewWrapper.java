@@ -32,6 +32,7 @@ public abstract class BaseFileGridViewWrapper extends InflatedView {
     protected final Handler handler = new Handler(Looper.getMainLooper());
     /** The folder shown now. */
     protected FileEntry3 currentFile;
+    private boolean destroyed;
     /** The path shown now (set with the folder; pages that show no folder set it themselves). */
     protected String currentPath;
     protected FileEntry3 rootFile;
@@ -322,7 +323,12 @@ public abstract class BaseFileGridViewWrapper extends InflatedView {
     }
 
     public void onDestroy() {
+        destroyed = true;
         onDetach();
+    }
+
+    public boolean isDestroyed() {
+        return destroyed;
     }
 
     /** The page leaves its window: its listeners and pending work go. */
@@ -367,5 +373,19 @@ public abstract class BaseFileGridViewWrapper extends InflatedView {
          * The user tapped an entry that is not a folder.
          */
         void onFileClicked(BaseFileGridViewWrapper page, FileEntry3 file);
+    }
+
+    /**
+     * A row of a folder chooser: the folder's icon, its name (titleView, which also shows a count
+     * beside it) and its check box.
+     */
+    public static class ItemHolder extends FeaturedGridViewWrapper.GridViewHolder {
+        public final com.pelvorix.android.pop.esclasses.ESTextView titleView;
+
+        public ItemHolder(View itemView, com.pelvorix.android.pop.esclasses.ESTextView titleView) {
+            super(itemView);
+            this.titleView = titleView;
+            super.titleView = titleView;
+        }
     }
 }
