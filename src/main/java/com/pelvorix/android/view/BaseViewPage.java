@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelvorix.android.pop.AppSettings;
+import com.pelvorix.android.pop.app.AdbDeviceScanner;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.drag.DragSource;
 import com.pelvorix.android.util.PathUtils;
@@ -80,7 +81,7 @@ public class BaseViewPage extends BaseFileGridViewWrapper implements DragSource 
     /** Set once the page is closed. */
     private boolean closed;
     /** Takes the taps on entries instead of the host, where a page sets one. */
-    private FeaturedGridViewWrapper.ItemClickListener itemClickListener;
+    protected FeaturedGridViewWrapper.ItemClickListener itemClickListener;
 
     public BaseViewPage(Context context, DirectoryState state, PageConfig config) {
         this(context, state, config, true);
@@ -170,6 +171,10 @@ public class BaseViewPage extends BaseFileGridViewWrapper implements DragSource 
         String root = rootFile == null ? null : rootFile.getFullPath();
         if (root == null || !isInside(path, root)) {
             rootFile = createEntry(getRootPathFor(path));
+        }
+        if (PathUtils.isAdbPath(path)) {
+            // The devices found on the LAN that answer on the ADB port join the list.
+            AdbDeviceScanner.getInstance().start();
         }
         loadFile(createEntry(path), params);
     }
@@ -771,6 +776,13 @@ public class BaseViewPage extends BaseFileGridViewWrapper implements DragSource 
      * The page's adapter over its entries: subclasses create and bind their rows.
      */
     protected class GridAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+        /** Adds the entries after those listed. */
+        @SuppressWarnings("unchecked")
+        public void add(List<? extends T> items) {
+            fileList.addAll((List<FileEntry3>) items);
+            notifyDataSetChanged();
+        }
 
         @SuppressWarnings("unchecked")
         public T getItem(int position) {
