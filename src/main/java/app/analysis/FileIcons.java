@@ -30,7 +30,11 @@ public class FileIcons {
     }
 
     private static int getIconResId(String name) {
-        int type = FileTypeUtils.getType(name);
+        return getTypeIconResId(FileTypeUtils.getType(name));
+    }
+
+    /** The icon of a file type (FileTypeUtils' numbers). */
+    public static int getTypeIconResId(int type) {
         if (FileTypeUtils.isImage(type)) {
             return R.drawable.format_picture;
         }

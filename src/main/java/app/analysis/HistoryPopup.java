@@ -15,7 +15,7 @@ import com.pelvorix.android.ui.adapter.HistoryAdapter;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.util.HistoryManager;
 import com.pelvorix.android.view.BaseFileGridViewWrapper;
-import com.pelvorix.android.widget.BasePopupWindow;
+import com.pelvorix.android.widget.ArrowPopupWindow;
 import com.file.android.filemanaget.R;
 
 /**
@@ -23,7 +23,7 @@ import com.file.android.filemanaget.R;
  * and records. A single shared instance is kept in sInstance and replaced by getInstance when the
  * type or context changes.
  */
-public class HistoryPopup extends BasePopupWindow {
+public class HistoryPopup extends ArrowPopupWindow {
 
     private LinearLayout bottomButton;
     private ListView historyList;
@@ -94,11 +94,11 @@ public class HistoryPopup extends BasePopupWindow {
             // Pinned entries come only from the explorer activity's current file view. With any
             // other context the adapter keeps whatever pinned items it had before.
             if (this.context instanceof FileExplorerActivity) {
-                BaseFileGridViewWrapper v = ((FileExplorerActivity) this.context).getCurrentFileView();
+                BaseFileGridViewWrapper v = ((FileExplorerActivity) this.context).getCurrentPage();
                 if (v != null) {
                     historyAdapter.setPinnedItems(v.getPinnedItems());
                 } else
-                    historyAdapter.setPinnedItems((HistoryManager.HistoryEntry[])null);
+                    historyAdapter.setPinnedItems((HistoryManager.HistoryItem[])null);
             }
             // The refresh runs after super.show(), so the list shows the latest history each time
             // the popup opens, scrolled to the top.
@@ -115,7 +115,7 @@ public class HistoryPopup extends BasePopupWindow {
      * Only sets the navigation listener on the adapter. If the adapter does not exist yet, the
      * call is silently ignored.
      */
-    public void addEntry(FileExplorerActivity.NavigationListener listener) {
+    public void addEntry(FileExplorerActivity.PathNavigator listener) {
 
         try {
             this.historyAdapter.setNavigationListener(listener);
@@ -134,7 +134,7 @@ public class HistoryPopup extends BasePopupWindow {
             sInstance = new HistoryPopup(parentView.getContext(), parentView, title, type, advMenuFrame, advMenuIsLeft);
         }
 
-        if(sInstance.getType()!= type || parentView.getContext() != sInstance.getContext()){
+        if(sInstance.getPosition()!= type || parentView.getContext() != sInstance.getContext()){
             sInstance.destroy();
             sInstance = new HistoryPopup(parentView.getContext(), parentView, title, type, advMenuFrame, advMenuIsLeft);
         }

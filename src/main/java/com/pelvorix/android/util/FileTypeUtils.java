@@ -309,4 +309,26 @@ public class FileTypeUtils {
     public static boolean isVideo(String path) {
         return isVideo(getType(path));
     }
+
+    /**
+     * The icon of a type key: a folder's (the keys of FileType), else of the file type whose number
+     * the key holds; the unknown-format icon for any other key.
+     */
+    public static android.graphics.drawable.Drawable getTypeIcon(String key) {
+        int resId;
+        if (com.pelvorix.fs.FileType.FOLDER.getKey().equals(key)) {
+            resId = com.file.android.filemanaget.R.drawable.format_folder;
+        } else if (com.pelvorix.fs.FileType.SPECIAL_FOLDER.getKey().equals(key)) {
+            resId = com.file.android.filemanaget.R.drawable.icon_folder_shortcut;
+        } else {
+            resId = app.analysis.FileIcons.getTypeIconResId(key.matches("\\d+") ? Integer.parseInt(key) : TYPE_OTHER);
+        }
+        return com.pelvorix.android.ui.theme.ThemeManager.getInstance().getDrawable(resId);
+    }
+
+    /** The icon of a file: a folder's, or its type's; a folder's when there is no file. */
+    public static android.graphics.drawable.Drawable getFileIcon(com.pelvorix.fs.FileObject file) {
+        return com.pelvorix.android.ui.theme.ThemeManager.getInstance().getDrawable(file == null
+                ? com.file.android.filemanaget.R.drawable.format_folder : app.analysis.FileIcons.getIconResId(file));
+    }
 }

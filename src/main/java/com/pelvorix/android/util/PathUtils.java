@@ -937,14 +937,14 @@ public class PathUtils {
         }
         int colon = info.indexOf(':');
         String user = colon < 0 ? info : info.substring(0, colon);
-        return decodeCredential(user.substring(user.indexOf(';') + 1));
+        return decodePath(user.substring(user.indexOf(';') + 1));
     }
 
     /** The password of the path, decoded; null when the path has none. */
     public static String getPassword(String path) {
         String info = getUserInfo(path);
         int colon = info == null ? -1 : info.indexOf(':');
-        return colon < 0 ? null : decodeCredential(info.substring(colon + 1));
+        return colon < 0 ? null : decodePath(info.substring(colon + 1));
     }
 
     /** The domain written before ";" in the credentials, decoded; null when there is none. */
@@ -953,7 +953,7 @@ public class PathUtils {
         int colon = info == null ? -1 : info.indexOf(':');
         String user = colon < 0 ? info : info.substring(0, colon);
         int semicolon = user == null ? -1 : user.indexOf(';');
-        return semicolon < 0 ? null : decodeCredential(user.substring(0, semicolon));
+        return semicolon < 0 ? null : decodePath(user.substring(0, semicolon));
     }
 
     /** "host" or "host:port" of a server path; null for a plain path. */
@@ -1015,7 +1015,13 @@ public class PathUtils {
         return encodeCredential(password);
     }
 
-    private static String decodeCredential(String value) {
+    /** Whether a path holds %-escapes ("a%20b.txt"), as server addresses keep them. */
+    public static boolean isEncodedPath(String path) {
+        return path != null && path.matches("(?s).*%[0-9a-fA-F]{2}.*");
+    }
+
+    /** A %-escaped path or user name as the user reads it. */
+    public static String decodePath(String value) {
         try {
             return java.net.URLDecoder.decode(value.replace("+", "%2B"), "UTF-8");
         } catch (Exception e) {
@@ -1119,6 +1125,42 @@ public class PathUtils {
             }
         }
         return path.substring(index);
+    }
+
+    /** A package file, which shows its app's icon rather than a folder's or a type's. */
+    public static boolean hasCustomIcon(String path) {
+        return FileTypeUtils.isApkFile(path);
+    }
+
+    /** A folder pinned to the top of the listings (the sticky folders). */
+    public static boolean isSpecialFolder(String path) {
+        return com.pelvorix.fs.FileSystemManager.getInstance().isStickyFolder(trimEndSlash(path));
+    }
+
+    /**
+     * The path inside an archive or on a server, without its leading "/" ("dir/a.txt" of
+     * "smb://host/dir/a.txt"); null for a path of no such file system.
+     */
+    public static String getPathInFileSystem(String path) {
+        if (isArchivePath(path)) {
+            return getEntryPath(path).substring(1);
+        }
+        if (!isRemotePath(path)) {
+            return null;
+        }
+        String rest = getPathWithoutCredentials(path).substring(schemeEnd(path));
+        int slash = rest.indexOf('/');
+        return slash < 0 ? "" : rest.substring(slash + 1);
+    }
+
+    /** The title of the file system of getPathInFileSystem: the archive's name or the server's host. */
+    public static String getFileSystemTitle(String path) {
+        if (isArchivePath(path)) {
+            return getFileName(getArchiveFilePath(path));
+        }
+        String host = getDisplayName(path);
+        int slash = host.indexOf('/');
+        return slash < 0 ? host : host.substring(0, slash);
     }
 
     /** How a server address is shown: its host and path, without scheme or credentials. */

@@ -252,6 +252,21 @@ public abstract class BaseFileGridViewWrapper extends InflatedView {
         return currentFile == null ? currentPath : currentFile.getFullPath();
     }
 
+    /**
+     * The rows the location history lists above the visited folders: the internal storage, with
+     * its used and total size.
+     */
+    public com.pelvorix.android.util.HistoryManager.HistoryItem[] getPinnedItems() {
+        com.pelvorix.android.util.HistoryManager.HistoryItem storage =
+                new com.pelvorix.android.util.HistoryManager.HistoryItem(com.pelvorix.android.pop.AppContext.getSdcardPath());
+        storage.displayName = activity.getString(R.string.storage_internal);
+        storage.iconRes = R.drawable.format_folder;
+        storage.isStorage = true;
+        storage.entryKey = "storage_internal";
+        storage.entryName = storage.displayName;
+        return new com.pelvorix.android.util.HistoryManager.HistoryItem[]{storage};
+    }
+
     public FileEntry3 getRootFile() {
         return rootFile;
     }

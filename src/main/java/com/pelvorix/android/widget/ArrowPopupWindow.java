@@ -82,10 +82,10 @@ public abstract class ArrowPopupWindow extends BasePopupWindow {
         // feeds the animation pivots in showAtLocation.
         this.measureAnchor(anchorView);
         updateArrowPosition();
-        setupContent();
+        createContentView();
     }
 
-    protected void setPopupContent(View view, FrameLayout.LayoutParams lp) {
+    protected void setContent(View view, FrameLayout.LayoutParams lp) {
         FrameLayout frameLayout = (FrameLayout) popupView.findViewById(R.id.popup_content_container);
         frameLayout.removeAllViews();
         frameLayout.addView(view, lp);
@@ -94,7 +94,12 @@ public abstract class ArrowPopupWindow extends BasePopupWindow {
     /**
      * Called from the constructor, so subclass field initializers have not run yet.
      */
-    protected abstract void setupContent();
+    protected abstract void createContentView();
+
+    /** The popup's own view: its title, arrows and content. */
+    protected View getWindowView() {
+        return popupView;
+    }
 
     protected void setTitle(String title) {
         this.title = title;
@@ -181,7 +186,7 @@ public abstract class ArrowPopupWindow extends BasePopupWindow {
      * After a dismiss, the base keeps showing true and the content GONE, so a later call makes the
      * content visible and re-adds the container.
      */
-    public void showPopup() {
+    public void show() {
         if (!this.isShowing()) {
             int anchorYOffset = getAnchorRect().centerY();
             showAtAnchor(anchorYOffset);

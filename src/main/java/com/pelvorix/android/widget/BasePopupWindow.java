@@ -326,7 +326,7 @@ public class BasePopupWindow {
     }
 
     /**
-     * Hides the content but leaves showing true, so ArrowPopupWindow.showPopup can reattach later.
+     * Hides the content but leaves showing true, so ArrowPopupWindow.show can reattach later.
      * The IllegalArgumentException from removeView, thrown when the view is not attached, is
      * ignored.
      */

@@ -111,6 +111,7 @@ import app.analysis.DecryptTask;
 import app.analysis.DownloadDialog;
 import app.analysis.FileSearch;
 import app.analysis.GuidePopup;
+import app.analysis.HistoryPopup;
 import app.analysis.HomePage;
 import app.analysis.PostListener;
 import app.analysis.RenameTask;
@@ -1105,6 +1106,7 @@ public class FileExplorerActivity extends DrawerActivity {
         menu.add(0, R.id.menu_properties, 0, R.string.property_title);
         menu.add(0, R.id.menu_open_with, 0, R.string.associate_app_dialog_title);
         menu.add(0, R.id.menu_batch_rename, 0, R.string.batch_rename);
+        menu.add(0, R.id.menu_history, 0, R.string.location_history);
         menu.add(0, R.id.menu_settings, 0, R.string.action_settings);
         menu.add(0, R.id.menu_windows, 0, R.string.action_windows);
     }
@@ -1121,6 +1123,7 @@ public class FileExplorerActivity extends DrawerActivity {
         menu.findItem(R.id.menu_properties).setVisible(!selectionMode || selectedFiles.size() == 1);
         menu.findItem(R.id.menu_open_with).setVisible(oneFile);
         menu.findItem(R.id.menu_batch_rename).setVisible(selectionMode && selectedFiles.size() > 1);
+        menu.findItem(R.id.menu_history).setVisible(!selectionMode);
         menu.findItem(R.id.menu_settings).setVisible(!selectionMode);
     }
 
@@ -1180,6 +1183,8 @@ public class FileExplorerActivity extends DrawerActivity {
             new BatchRenameDialog(this, files, getCurrentPath()).showRenameDialog();
         } else if (id == R.id.menu_windows) {
             showWindowGrid();
+        } else if (id == R.id.menu_history) {
+            showHistory();
         } else if (id == R.id.menu_settings) {
             startActivity(new Intent(this, DeviceUtils.isLargeScreen(this) ? TabletSettingsActivity.class
                     : PopPreferenceActivity.class));
@@ -1187,6 +1192,19 @@ public class FileExplorerActivity extends DrawerActivity {
             return false;
         }
         return true;
+    }
+
+    /** The location history: the storage and the folders visited; a tap opens one. */
+    private void showHistory() {
+        final HistoryPopup popup = HistoryPopup.getInstance(pageContainer, getString(R.string.location_history), 0, null, false);
+        popup.addEntry(new PathNavigator() {
+            @Override
+            public void navigate(String path, boolean newWindow) {
+                popup.dismiss();
+                openPath(path);
+            }
+        });
+        popup.show();
     }
 
     private void showViewDialog(final BaseDialog dialog) {
@@ -1772,6 +1790,11 @@ public class FileExplorerActivity extends DrawerActivity {
      */
     public interface SelectionObserver {
         void onChanged(List<FileEntry3> files);
+    }
+
+    /** Opens a path picked from a list (the location history). */
+    public interface PathNavigator {
+        void navigate(String path, boolean newWindow);
     }
 
     /**

@@ -12,16 +12,15 @@ import com.pelvorix.android.pop.PopPreferences;
 import com.pelvorix.android.pop.esclasses.WrappedLayoutInflater;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.theme.ThemeManager;
-import com.pelvorix.android.util.FileTypes;
+import com.pelvorix.android.util.FileTypeUtils;
 import com.pelvorix.android.util.HistoryManager;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.FileType;
-import com.pelvorix.fs.util.FileUtil;
+import com.pelvorix.fs.util.FormatUtils;
 import com.file.android.filemanaget.R;
 
 import app.analysis.DensityUtils;
-import app.analysis.FileTypeUtils;
 
 /**
  * Popup list of pinned entries followed by history entries; clicking a row navigates to its path.
@@ -134,11 +133,11 @@ public class HistoryAdapter extends BaseAdapter implements AdapterView.OnItemCli
 			if (historyItem.isStorage && PopPreferences.getInstance().isShowStorageUsage()) {
 				// free and total size of the storage
 				disStr += " (%s/%s)";
-				long[] info = FileUtil.getStorageStats(pathStr);
+				long[] info = FormatUtils.getStorageStats(pathStr);
 				// Storage stats are read as total blocks, free blocks and block size: used bytes
 				// are (total minus free) times block size, shown against total times block size.
-				disStr = String.format(disStr, FileUtil.formatSize((info[0] - info[1]) * info[2]),
-						FileUtil.formatSize(info[0] * info[2]));
+				disStr = String.format(disStr, FormatUtils.formatSize((info[0] - info[1]) * info[2]),
+						FormatUtils.formatSize(info[0] * info[2]));
 			}
 			mTextView.setText(disStr);
 			
@@ -160,7 +159,7 @@ public class HistoryAdapter extends BaseAdapter implements AdapterView.OnItemCli
 					else
 						leftImage.setImageDrawable(FileTypeUtils.getTypeIcon(FileType.FOLDER.getKey()));
 				} else {
-					leftImage.setImageDrawable(FileTypeUtils.getTypeIcon(String.valueOf(FileTypes.getFileType(historyItem.path))));
+					leftImage.setImageDrawable(FileTypeUtils.getTypeIcon(String.valueOf(FileTypeUtils.getType(historyItem.path))));
 				}
 				
 				String pathStrEx = PathUtils.getPathInFileSystem(historyItem.path);
