@@ -49,16 +49,19 @@ public class ExplorerToolbarMenu extends MenuSet {
                                                 public void run() {
                                                     // The clipboard is cleared only after pasteFiles
                                                     // returns, so the same files are never pasted twice
-                                                    // from one click.
-                                                    activity.pasteFiles(activity.getClipboardFiles());
-                                                    activity.clearClipboard();
-                                                    BaseFileGridViewWrapper grid = activity.getCurrentGridView();
-                                                    // There may be no active file grid, so selection
-                                                    // mode is reset only when one exists.
-                                                    if (grid != null) {
-                                                        grid.setSelectMode(false);
-                                                    }
-                                                    activity.closeToolbar();
+                                                    // from one click; both follow the user's OK.
+                                                    activity.confirmPaste(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            BaseFileGridViewWrapper grid = activity.getCurrentGridView();
+                                                            // There may be no active file grid, so selection
+                                                            // mode is reset only when one exists.
+                                                            if (grid != null) {
+                                                                grid.setSelectMode(false);
+                                                            }
+                                                            activity.closeToolbar();
+                                                        }
+                                                    });
                                                 }
                                             });
                                     return true;

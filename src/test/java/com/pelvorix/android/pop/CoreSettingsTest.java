@@ -98,7 +98,7 @@ public class CoreSettingsTest {
         TasksFileOpsTest.select(main, "large.bin");
         TasksFileOpsTest.menu(main, R.id.menu_copy);
         TasksFileOpsTest.goTo(main, new File(root, "dst"));
-        TasksFileOpsTest.menu(main, R.id.menu_paste);
+        TasksFileOpsTest.paste(main);
         File copy = new File(root, "dst/large.bin");
         // The segments fill a target made at full length, so the bytes are waited for.
         for (int i = 0; i < 500 && !(copy.length() == data.length

@@ -105,7 +105,7 @@ public class FilesystemsCloudTest {
         TasksFileOpsTest.menu(main, R.id.menu_copy);
         main.openPath(url);
         FsPages.awaitNames(main, "a.txt");
-        TasksFileOpsTest.menu(main, R.id.menu_paste);
+        TasksFileOpsTest.paste(main);
         FsPages.await(() -> new File(drive, "big.bin").length() == data.length);
         assertArrayEquals(data, Files.readAllBytes(new File(drive, "big.bin").toPath()));
     }

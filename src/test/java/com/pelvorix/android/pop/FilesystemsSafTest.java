@@ -2,11 +2,9 @@ package com.pelvorix.android.pop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.UriPermission;
@@ -93,6 +91,7 @@ public class FilesystemsSafTest {
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
         Uri tree = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "1234-ABCD:");
         shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(tree));
+        TasksFileOpsTest.confirmPaste(main);
         FsPages.await(() -> new File(sd, "a.txt").isFile());
         assertEquals("alpha", TasksFileOpsTest.read(new File(sd, "a.txt")));
         List<UriPermission> grants = main.getContentResolver().getPersistedUriPermissions();
@@ -104,10 +103,9 @@ public class FilesystemsSafTest {
         TasksFileOpsTest.select(main, "b.txt");
         TasksFileOpsTest.menu(main, R.id.menu_copy);
         TasksFileOpsTest.goTo(main, new File(sd));
-        Dialog before = ShadowDialog.getLatestDialog();
         paste(main);
+        TasksFileOpsTest.confirmPaste(main);
         FsPages.await(() -> new File(sd, "b.txt").isFile());
-        assertSame(before, ShadowDialog.getLatestDialog());
     }
 
     static View find(View view, String text) {

@@ -135,7 +135,7 @@ public class FilesystemsUsbTest {
         TasksFileOpsTest.menu(main, R.id.menu_copy);
         main.openPath("usb://0/Holiday Photos/");
         FsPages.idle();
-        TasksFileOpsTest.menu(main, R.id.menu_paste);
+        TasksFileOpsTest.paste(main);
         FsPages.awaitNames(main, "photo.jpg");
 
         main.openPath("usb://0/");
@@ -143,7 +143,7 @@ public class FilesystemsUsbTest {
         TasksFileOpsTest.select(main, "a.txt");
         TasksFileOpsTest.menu(main, R.id.menu_copy);
         TasksFileOpsTest.goTo(main, new File(local, "in"));
-        TasksFileOpsTest.menu(main, R.id.menu_paste);
+        TasksFileOpsTest.paste(main);
         FsPages.await(() -> "hello".equals(TasksFileOpsTest.readQuietly(new File(local, "in/a.txt"))));
 
         // What the app wrote is on the image, read back by mtools, and the file system is sound.

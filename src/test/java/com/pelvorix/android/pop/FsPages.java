@@ -94,7 +94,7 @@ final class FsPages {
         TasksFileOpsTest.menu(main, R.id.menu_copy);
         main.openPath(url);
         awaitNames(main, "a.txt");
-        TasksFileOpsTest.menu(main, R.id.menu_paste);
+        TasksFileOpsTest.paste(main);
         await(() -> new File(dir, "up.bin").length() == data.length);
         org.junit.Assert.assertArrayEquals(data, Files.readAllBytes(new File(dir, "up.bin").toPath()));
 
@@ -102,7 +102,7 @@ final class FsPages {
         TasksFileOpsTest.select(main, "a.txt");
         TasksFileOpsTest.menu(main, R.id.menu_copy);
         TasksFileOpsTest.goTo(main, new File(local, "in"));
-        TasksFileOpsTest.menu(main, R.id.menu_paste);
+        TasksFileOpsTest.paste(main);
         await(() -> "hello".equals(TasksFileOpsTest.readQuietly(new File(local, "in/a.txt"))));
 
         main.openPath(url);

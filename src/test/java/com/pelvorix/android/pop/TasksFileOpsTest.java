@@ -63,7 +63,7 @@ public class TasksFileOpsTest {
         assertFalse(main.isSelectionMode());
 
         goTo(main, new File(root, "dst"));
-        menu(main, R.id.menu_paste);
+        paste(main);
         File copied = new File(root, "dst/sub/b.txt");
         waitFor(() -> copied.isFile() && new File(root, "dst/a.txt").isFile());
         assertEquals("bbb", read(copied));
@@ -74,12 +74,31 @@ public class TasksFileOpsTest {
     }
 
     @Test
-    public void cutFileMovesOnPaste() throws IOException {
+    public void pasteAsksFirstAndCancelLeavesBothFolders() throws IOException {
         FileExplorerActivity main = open(new File(root, "src"));
         select(main, "a.txt");
         menu(main, R.id.menu_cut);
         goTo(main, new File(root, "dst"));
         menu(main, R.id.menu_paste);
+        Dialog ask = waitForDialog(R.id.confirm_msg);
+        assertEquals(main.getString(R.string.action_move), ((com.pelvorix.android.ui.dialog.BaseDialog) ask).getTitle());
+        assertEquals(new File(root, "src").getPath(), ((TextView) ask.findViewById(R.id.from)).getText().toString());
+        assertEquals(new File(root, "dst").getPath(), ((TextView) ask.findViewById(R.id.to)).getText().toString());
+        waitFor(() -> ((TextView) ask.findViewById(R.id.message_t)).getText().toString().startsWith("1 "));
+
+        click(ask, main.getString(R.string.confirm_cancel));
+        assertTrue(new File(root, "src/a.txt").isFile());
+        assertEquals(0, new File(root, "dst").list().length);
+        assertTrue(visible(main, R.id.menu_paste));
+    }
+
+    @Test
+    public void cutFileMovesOnPaste() throws IOException {
+        FileExplorerActivity main = open(new File(root, "src"));
+        select(main, "a.txt");
+        menu(main, R.id.menu_cut);
+        goTo(main, new File(root, "dst"));
+        paste(main);
         waitFor(() -> !new File(root, "src/a.txt").exists());
         assertEquals("new text", read(new File(root, "dst/a.txt")));
     }
@@ -92,7 +111,7 @@ public class TasksFileOpsTest {
         menu(main, R.id.menu_copy);
         goTo(main, new File(root, "dst"));
 
-        menu(main, R.id.menu_paste);
+        paste(main);
         Dialog ask = waitForDialog(R.id.cbxApplyToAll);
         click(ask, main.getString(R.string.confirm_skip));
         waitFor(() -> !ClipboardPanel.hasClipboardItems && app.analysis.Task.isIdle());
@@ -102,7 +121,7 @@ public class TasksFileOpsTest {
         select(main, "a.txt");
         menu(main, R.id.menu_copy);
         goTo(main, new File(root, "dst"));
-        menu(main, R.id.menu_paste);
+        paste(main);
         ask = waitForDialog(R.id.cbxApplyToAll);
         // While the copy waits for the answer, an ongoing notification shows it; a tap there
         // opens the task's progress again. It goes when the copy ends.
@@ -129,7 +148,7 @@ public class TasksFileOpsTest {
         select(main, "c.txt");
         menu(main, R.id.menu_copy);
         goTo(main, new File(root, "dst"));
-        menu(main, R.id.menu_paste);
+        paste(main);
         Dialog ask = waitForDialog(R.id.cbxApplyToAll);
         ((CheckBox) ask.findViewById(R.id.cbxApplyToAll)).setChecked(true);
         click(ask, main.getString(R.string.confirm_skip));
@@ -142,7 +161,7 @@ public class TasksFileOpsTest {
         goTo(main, new File(root, "src"));
         select(main, "a.txt");
         menu(main, R.id.menu_copy);
-        menu(main, R.id.menu_paste);
+        paste(main);
         waitFor(() -> new File(root, "src/a (1).txt").isFile() && app.analysis.Task.isIdle());
         assertEquals("new text", read(new File(root, "src/a (1).txt")));
     }
@@ -327,6 +346,17 @@ public class TasksFileOpsTest {
         assertTrue(item.getTitle() + " is not in the menu", item.isVisible());
         main.onOptionsItemSelected(item);
         StartPath.idle();
+    }
+
+    /** Pastes from the menu and confirms the copy or move. */
+    static void paste(FileExplorerActivity main) {
+        menu(main, R.id.menu_paste);
+        confirmPaste(main);
+    }
+
+    /** Taps OK on the copy or move confirmation. */
+    static void confirmPaste(FileExplorerActivity main) {
+        click(waitForDialog(R.id.confirm_msg), main.getString(R.string.confirm_ok));
     }
 
     static void click(Dialog dialog, String label) {

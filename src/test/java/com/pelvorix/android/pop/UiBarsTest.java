@@ -63,6 +63,7 @@ public class UiBarsTest {
         StartPath.tap(main, "sub");
         StartPath.waitForList(main);
         toolbarButton(main, main.getString(R.string.action_paste)).performClick();
+        TasksFileOpsTest.confirmPaste(main);
         waitFor(() -> new File(root, "src/sub/a.txt").isFile());
         assertEquals("a", read(new File(root, "src/sub/a.txt")));
         StartPath.idle();

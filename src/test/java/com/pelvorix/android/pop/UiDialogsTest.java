@@ -4,6 +4,7 @@ import static com.pelvorix.android.pop.TasksFileOpsTest.click;
 import static com.pelvorix.android.pop.TasksFileOpsTest.find;
 import static com.pelvorix.android.pop.TasksFileOpsTest.menu;
 import static com.pelvorix.android.pop.TasksFileOpsTest.open;
+import static com.pelvorix.android.pop.TasksFileOpsTest.paste;
 import static com.pelvorix.android.pop.TasksFileOpsTest.select;
 import static com.pelvorix.android.pop.TasksFileOpsTest.waitFor;
 import static com.pelvorix.android.pop.TasksFileOpsTest.write;
@@ -282,7 +283,7 @@ public class UiDialogsTest {
         // A task's id is the time it is made, and each test starts the same clock again: a day on,
         // no earlier test's task (and its notification) has this copy's id.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + Duration.ofDays(1).toMillis());
-        menu(main, R.id.menu_paste);
+        paste(main);
         // The dialog shows once the copy has run for 1.5 s.
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> {

@@ -53,6 +53,7 @@ import com.pelvorix.android.ui.dialog.AddressDialog;
 import com.pelvorix.android.ui.dialog.AppPropertyDialog;
 import com.pelvorix.android.ui.dialog.AssociateAppDialog;
 import com.pelvorix.android.ui.dialog.BatchRenameDialog;
+import com.pelvorix.android.ui.dialog.CopyConfirmDialog;
 import com.pelvorix.android.ui.dialog.PropertyDialog;
 import com.pelvorix.android.ui.dialog.SortDialog2;
 import com.pelvorix.android.ui.dialog.ViewModeDialog;
@@ -84,6 +85,7 @@ import com.pelvorix.android.view.music.MusicPlayerPanel;
 import com.pelvorix.android.view.LocalFileView;
 import com.pelvorix.android.view.LogPageView;
 import com.pelvorix.android.view.TransferPage;
+import com.pelvorix.fs.FileBase;
 import com.pelvorix.fs.FileEntry3;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.NamedFileEntry;
@@ -1074,8 +1076,7 @@ public class FileExplorerActivity extends DrawerActivity {
             if (!canPaste()) {
                 Toast.makeText(this, R.string.paste_not_allow_msg, Toast.LENGTH_SHORT).show();
             } else {
-                pasteFiles(getClipboardFiles());
-                clearClipboard();
+                confirmPaste(null);
             }
         } else if (id == R.id.menu_delete) {
             exitSelectionMode();
@@ -1252,6 +1253,35 @@ public class FileExplorerActivity extends DrawerActivity {
             ClipboardPanel.getInstance(this).addSingleList(new ArrayList<>(files),
                     latest != null && latest.isMoveMode());
         }
+    }
+
+    /**
+     * Asks to confirm the copy or move of the clipboard's files into the folder shown (their names,
+     * both folders and their size); OK pastes them, empties the clipboard and runs pasted, Cancel
+     * leaves both folders and the clipboard as they were.
+     */
+    public void confirmPaste(final Runnable pasted) {
+        List<FileEntry3> files = getClipboardFiles();
+        if (files.isEmpty()) {
+            return;
+        }
+        ClipboardItem latest = ClipboardPanel.getInstance(this).getLatestItem();
+        // The dialog shows the target folder as the parent of the entry it is given.
+        FileEntry3 target = new FileBase(getCurrentPath() + "/" + files.get(0).getName());
+        CopyConfirmDialog dialog = new CopyConfirmDialog(this, files, target, latest == null || !latest.isMoveMode());
+        dialog.setConfirmButton(R.string.confirm_ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface d, int which) {
+                d.dismiss();
+                pasteFiles(getClipboardFiles());
+                clearClipboard();
+                if (pasted != null) {
+                    pasted.run();
+                }
+            }
+        });
+        dialog.setCancelButton(R.string.confirm_cancel, null);
+        dialog.show();
     }
 
     /** Whether every file is an encrypted (".eslock") one. */
