@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 import android.os.RemoteException;
 
@@ -50,7 +51,7 @@ public class PermissionClient {
             }
         };
         // Each call binds a new connection that is never unbound.
-        FexApplication.getInstance().bindService(new Intent("ESPermMgrService"), sc, Context.BIND_AUTO_CREATE);
+        bind(sc);
         return null;
     }
 
@@ -74,7 +75,7 @@ public class PermissionClient {
                 }
             }
         };
-        FexApplication.getInstance().bindService(new Intent("ESPermMgrService"), sc, Context.BIND_AUTO_CREATE);
+        bind(sc);
     }
 
     public static void revoke(String packageName, String permission) throws RemoteException {
@@ -94,7 +95,7 @@ public class PermissionClient {
                 }
             }
         };
-        FexApplication.getInstance().bindService(new Intent("ESPermMgrService"), sc, Context.BIND_AUTO_CREATE);
+        bind(sc);
     }
 
     public static void checkPermission(final PermissionCallback callback) {
@@ -177,6 +178,21 @@ public class PermissionClient {
                 }.start();
             }
         };
-        FexApplication.getInstance().bindService(new Intent("ESPermMgrService"), sc, Context.BIND_AUTO_CREATE);
+        bind(sc);
+    }
+
+    /**
+     * Binds the permission manager app's service, found by its action: Android 5 and later bind
+     * only an Intent that names its service. With no such app the Intent stays unnamed, and the
+     * bind throws IllegalArgumentException.
+     */
+    private static void bind(ServiceConnection sc) {
+        Context context = FexApplication.getInstance();
+        Intent intent = new Intent("ESPermMgrService");
+        ResolveInfo service = context.getPackageManager().resolveService(intent, 0);
+        if (service != null) {
+            intent.setClassName(service.serviceInfo.packageName, service.serviceInfo.name);
+        }
+        context.bindService(intent, sc, Context.BIND_AUTO_CREATE);
     }
 }

@@ -94,6 +94,7 @@ import com.pelvorix.fs.util.FormatUtils;
 import com.file.android.filemanaget.R;
 
 import app.analysis.AdvancedSearchDialog;
+import app.analysis.AppFile;
 import app.analysis.AutoBackupGuide;
 import app.analysis.CredentialsDialog;
 import app.analysis.DeviceBlockPanel;
@@ -1166,7 +1167,7 @@ public class FileExplorerActivity extends DrawerActivity {
         } else if (id == R.id.menu_properties) {
             FileEntry3 file = selectionMode ? selectedFiles.get(0) : getCurrentEntry();
             exitSelectionMode();
-            if (file != null && !file.isDirectory() && FileTypeUtils.isApkFile(file.getName())) {
+            if (file != null && !file.isDirectory() && (file instanceof AppFile || FileTypeUtils.isApkFile(file.getName()))) {
                 new AppPropertyDialog(this, file).show();
             } else if (file != null) {
                 new PropertyDialog(this, file).show();

@@ -3,6 +3,7 @@ package com.pelvorix.android.ui.dialog;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
@@ -26,6 +27,7 @@ import com.pelvorix.fs.util.FormatUtils;
 import com.file.android.filemanaget.R;
 
 import app.analysis.AdIds;
+import app.analysis.AppFile;
 import app.analysis.ApkFile;
 import app.analysis.FileIconLoader;
 import app.analysis.PremiumManager;
@@ -215,8 +217,23 @@ public class AppPropertyDialog {
 			}
 
 			final String filePathTxt = fileInfo.getFullPath();
-			// Only paths ending in .apk offer browsing the package as an archive.
-			if (!TextUtils.isEmpty(filePathTxt) && filePathTxt.endsWith(".apk")) {
+			if (fileInfo instanceof AppFile) {
+				// An installed app: the permissions it requests, granted and revoked through the
+				// permission manager app where that is installed, else only listed.
+				final String appPackage = ((AppFile) fileInfo).getAppInfo().packageName;
+				final boolean manage = activity.getPackageManager().resolveService(new Intent("ESPermMgrService"), 0) != null;
+				Button permission = (Button) findView(R.id.permissions);
+				permission.setVisibility(View.VISIBLE);
+				permission.setText(manage ? R.string.manage_permission : R.string.view_permission);
+				permission.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						dialogBuilder.dialog.dismiss();
+						new PermissionDialog(AppPropertyDialog.this.activity, appPackage, manage, manage).show();
+					}
+				});
+			} else if (!TextUtils.isEmpty(filePathTxt) && filePathTxt.endsWith(".apk")) {
+				// Only paths ending in .apk offer browsing the package as an archive.
 				Button permission = (Button) findView(R.id.permissions);
 				permission.setVisibility(View.VISIBLE);
 				permission.setText(R.string.apk_dialog_check_file);

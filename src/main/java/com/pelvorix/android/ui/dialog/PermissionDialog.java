@@ -70,17 +70,17 @@ public class PermissionDialog {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             // Only entries carrying "key" react; local-only entries have no key and are shown
-            // greyed. A "disable" of 1 means currently disabled, so the click sends revoke,
-            // otherwise grant, and then the whole list is reloaded to show the new state.
+            // greyed. A "disable" of 1 means currently disabled, so the click sends grant,
+            // otherwise revoke, and then the whole list is reloaded to show the new state.
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 JSONObject obj = adapter.getItemAt(position);
                 if (obj.has("key")) {
                     try {
                         String key = obj.getString("key");
                         if (obj.getInt("disable") == 1) {
-                            PermissionClient.revoke(packageName, key);
-                        } else {
                             PermissionClient.grant(packageName, key);
+                        } else {
+                            PermissionClient.revoke(packageName, key);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
