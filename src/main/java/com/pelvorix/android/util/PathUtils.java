@@ -519,6 +519,59 @@ public class PathUtils {
         return hasScheme(path, "app://");
     }
 
+    /** Where browsing starts: the primary storage. */
+    public static String getDefaultPath() {
+        return getPrimaryStoragePath();
+    }
+
+    /** A folder a backup can't take: one not on this phone's storage. */
+    public static boolean isExcluded(String path) {
+        return !isLocalPath(path);
+    }
+
+    /** A folder that a folder chooser can't list: one not on this phone's storage. */
+    public static boolean isUnsupported(String path) {
+        return path != null && !isLocalPath(path);
+    }
+
+    /**
+     * The app page's lists, "app://" and a kind: "user" the apps the user installed (also listed by
+     * "app://" itself, isUserPackage), "system" the system's, "update" those with an update; "game"
+     * and "media" are other categories.
+     */
+    public static boolean isUserApp(String path) {
+        return isAppKind(path, "user");
+    }
+
+    public static boolean isUserPackage(String path) {
+        return isAppKind(path, "");
+    }
+
+    public static boolean isSystemApp(String path) {
+        return isAppKind(path, "system");
+    }
+
+    public static boolean isAppUpdate(String path) {
+        return isAppKind(path, "update");
+    }
+
+    public static boolean isGameApp(String path) {
+        return isAppKind(path, "game");
+    }
+
+    public static boolean isMediaApp(String path) {
+        return isAppKind(path, "media");
+    }
+
+    /** An app list of a named kind. */
+    public static boolean isCategorizedApp(String path) {
+        return isAppPath(path) && !isUserPackage(path);
+    }
+
+    private static boolean isAppKind(String path, String kind) {
+        return isAppPath(path) && trimEndSlash(path.substring("app://".length())).equalsIgnoreCase(kind);
+    }
+
     /** The picture library, "pic://". */
     public static boolean isPicturePath(String path) {
         return hasScheme(path, "pic://");
@@ -717,6 +770,11 @@ public class PathUtils {
         return isArchivePath(path) && trimEndSlash(path).length() > ARCHIVE_PREFIX.length();
     }
 
+    /** Same as canonicalPath. */
+    public static String getRealPath(String path) {
+        return canonicalPath(path);
+    }
+
     /** The path with links resolved, as the file system sees it; the cleaned path when that fails. */
     public static String canonicalPath(String path) {
         try {
@@ -732,6 +790,11 @@ public class PathUtils {
             return false;
         }
         return isUnder(trimEndSlash(normalizePath(file)), trimEndSlash(normalizePath(dir)));
+    }
+
+    /** Same as isSubPath: whether path is the rule's folder itself or lies below it. */
+    public static boolean matchPath(String rule, String path) {
+        return isSubPath(rule, path);
     }
 
     /** A path whose storage reports block counts, so copy sizes can be counted in blocks. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.webkit.MimeTypeMap;
@@ -15,10 +16,12 @@ import android.widget.PopupWindow;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.file.android.filemanaget.R;
 import com.pelvorix.android.pop.app.FileContentProvider;
 import com.pelvorix.android.pop.app.compress.CompressionActivity;
 import com.pelvorix.android.pop.app.compress.PasswordDialog;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.widget.DirChooserDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,7 +78,7 @@ public class CoreArchiveTest {
         return new String(Files.readAllBytes(FileContentProvider.getFile(view.getData()).toPath()), StandardCharsets.UTF_8);
     }
 
-    /** From the start to the main window, with the zip tapped there and handed back by the app's archive viewer. */
+    /** From the start to the main window, with the archive tapped there and handed back by the app's archive viewer. */
     static FileExplorerActivity openZip(File zip) throws Exception {
         FileExplorerActivity main = StartPath.startToMain();
         // The one-time home guide over the window goes with a tap.
@@ -83,8 +87,8 @@ public class CoreArchiveTest {
         if (guide != null && guide.isShowing()) {
             guide.getContentView().performClick();
         }
-        FsPages.awaitNames(main, "docs.zip");
-        StartPath.tap(main, "docs.zip");
+        FsPages.awaitNames(main, zip.getName());
+        StartPath.tap(main, zip.getName());
         // The system gives the zip to the app's own archive viewer, which hands it to the main window.
         Intent tapped = shadowOf(main).getNextStartedActivity();
         assertEquals(CompressionActivity.class.getName(),
@@ -110,6 +114,36 @@ public class CoreArchiveTest {
         Intent open = nextStarted(main, null);
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("hello", read(open));
+    }
+
+    /** Entries copied from a zip are extracted to another folder picked in the extraction dialog. */
+    @Test
+    public void entriesCopiedFromAZipGoToAnotherFolderPicked() throws Exception {
+        File out = new File(root, "out");
+        out.mkdirs();
+        FileExplorerActivity main = openZip(zip);
+        FsPages.awaitNames(main, "a.txt");
+        TasksFileOpsTest.select(main, "a.txt");
+        TasksFileOpsTest.menu(main, R.id.menu_copy);
+        Dialog extract = ShadowDialog.getLatestDialog();
+        extract.findViewById(R.id.toPathAssinged).performClick();
+        extract.findViewById(R.id.filename).performClick();
+        DirChooserDialog chooser = (DirChooserDialog) ShadowDialog.getLatestDialog();
+        chooser.browseTo(out.getPath());
+        FsPages.idle();
+        TasksFileOpsTest.click(chooser, main.getString(R.string.confirm_ok));
+        TasksFileOpsTest.click(extract, main.getString(R.string.confirm_ok));
+        FsPages.await(() -> "hello".equals(TasksFileOpsTest.readQuietly(new File(out, "a.txt"))));
+    }
+
+    /** A tapped .gz goes the same way, and the main window lists the file it holds. */
+    @Test
+    public void aGzipTappedInTheMainWindowListsTheFileItHolds() throws Exception {
+        File gz = new File(root, "notes.txt.gz");
+        try (java.util.zip.GZIPOutputStream out = new java.util.zip.GZIPOutputStream(new FileOutputStream(gz))) {
+            out.write("hello".getBytes(StandardCharsets.UTF_8));
+        }
+        FsPages.awaitNames(openZip(gz), "notes.txt");
     }
 
     /** An encrypted zip asks for its password first: a wrong one is refused, the right one lists it. */

@@ -45,7 +45,9 @@ import com.pelvorix.android.pop.esclasses.DrawerActivity;
 import com.pelvorix.android.pop.utils.CopyUtils;
 import com.pelvorix.android.pop.view.utils.FileCopyHelper;
 import com.pelvorix.android.ui.dialog.BaseDialog;
+import com.pelvorix.android.ftp.FtpServer;
 import com.pelvorix.android.pop.AppSettings;
+import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.ui.adapter.SortAdapter;
 import com.pelvorix.android.pop.app.PopPreferenceActivity;
 import com.pelvorix.android.pop.utils.DeviceUtils;
@@ -75,6 +77,8 @@ import com.pelvorix.android.view.ClipboardPanel;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.android.pop.app.analysis.daily.AnalysisDailyManager;
 import com.pelvorix.android.view.AnalysisPage;
+import com.pelvorix.android.view.AppCategoryView;
+import com.pelvorix.android.view.ImageGridViewWrapper;
 import com.pelvorix.android.view.ScanResultView;
 import com.pelvorix.android.view.ArchiveFileGridViewWrapper;
 import com.pelvorix.android.view.DlnaDeviceView;
@@ -118,6 +122,7 @@ import app.analysis.HistoryPopup;
 import app.analysis.HomePage;
 import app.analysis.PostListener;
 import app.analysis.RenameTask;
+import app.analysis.SdcardNotificationManager;
 import app.analysis.SearchCategoryPopup;
 import app.analysis.Task;
 import app.analysis.TaskGridView;
@@ -375,14 +380,17 @@ public class FileExplorerActivity extends DrawerActivity {
     }
 
     /**
-     * Opens a window for each folder of the startup windows setting, and one for path (or the
-     * storage root when there are none); the window of path, or the first, is shown.
+     * Opens the home page's fixed window first, then a window for each folder of the startup
+     * windows setting, and one for path (or the storage root when there are none); the window of
+     * path, or the first after the home page, is shown.
      */
     private void openStartWindows(String path) {
+        windowListManager.addWindow(WindowItem.HOME_PAGE);
         for (String window : AppSettings.getInstance().getWindowPaths()) {
             windowListManager.addWindow(window);
         }
-        if (path != null || windowListManager.getCount() == 0) {
+        windowListManager.setCurrentIndex(1);
+        if (path != null || windowListManager.getCount() == 1) {
             windowListManager.setCurrentIndex(windowListManager.addWindow(path != null ? path : getDefaultPath()));
         }
         int shown = windowListManager.getCurrentIndex();
@@ -616,15 +624,18 @@ public class FileExplorerActivity extends DrawerActivity {
 
     /**
      * The search of the window tabs: a drop-down under the button (SearchCategoryPopup) whose
-     * categories open the finder page, which searches by name, type, size and date, on the folder
-     * shown, and whose advanced entry opens the advanced search.
+     * categories open the finder page on the folder shown, listing its files of that category,
+     * and whose advanced entry opens the advanced search.
      */
     public void onSearchClicked() {
         View button = findViewById(R.id.main_tab_search_btn);
         new SearchCategoryPopup(this, (View) findViewById(R.id.main_tabLayout).getParent(), button, null) {
             @Override
             protected void onCategorySelected(String category) {
-                openPath("finder://" + PathUtils.normalizePath(getCurrentPath()));
+                TypedMap pattern = new TypedMap();
+                pattern.put("searchPath", getCurrentPath());
+                pattern.put("category", category);
+                openPath("finder://" + PathUtils.normalizePath(getCurrentPath()), pattern);
             }
 
             @Override
@@ -668,15 +679,16 @@ public class FileExplorerActivity extends DrawerActivity {
     }
 
     /**
-     * The storage analysis that the free-space prompt and the daily report's "find now" open: the
-     * analysis page for the storage, with the entry they name as openFrom; and the daily report
-     * that its notification opens.
+     * The storage analysis that the free-space prompt, the daily report's "find now", the storage
+     * notification's button and the analysis shortcut open: the analysis page for the storage,
+     * with the entry they name as openFrom; and the daily report that its notification opens.
      */
     private void openAnalysis(Intent intent) {
         if (intent != null && ACTION_DAILY_REPORT.equals(intent.getAction())) {
             AnalysisDailyManager.getInstance().openDailyReportClearTop(this);
         }
-        if (intent == null || !ACTION_ANALYSIS.equals(intent.getAction())) {
+        if (intent == null || !ACTION_ANALYSIS.equals(intent.getAction())
+                && !SdcardNotificationManager.analysisAction.equals(intent.getAction())) {
             return;
         }
         TypedMap params = new TypedMap();
@@ -809,7 +821,6 @@ public class FileExplorerActivity extends DrawerActivity {
             case "adb":
             case "usb":
             case "net":
-            case "pic":
             case "video":
             case "book":
             case "apk":
@@ -830,6 +841,10 @@ public class FileExplorerActivity extends DrawerActivity {
                 return ArchiveFileGridViewWrapper.class;
             case "filesend":
                 return TransferPage.class;
+            case "app":
+                return AppCategoryView.class;
+            case "pic":
+                return ImageGridViewWrapper.class;
             default:
                 return null;
         }
@@ -867,6 +882,12 @@ public class FileExplorerActivity extends DrawerActivity {
         if (pageClass == TransferPage.class) {
             return new TransferPage(this, directoryState, config);
         }
+        if (pageClass == ImageGridViewWrapper.class) {
+            return new ImageGridViewWrapper(this, directoryState, config);
+        }
+        if (pageClass == AppCategoryView.class) {
+            return new AppCategoryView(this, directoryState, config);
+        }
         if (pageClass == ScanResultView.class) {
             return new ScanResultView(this, directoryState, config);
         }
@@ -878,6 +899,14 @@ public class FileExplorerActivity extends DrawerActivity {
             return new HomePage(this, directoryState, pageListener);
         }
         throw new IllegalArgumentException("No page for " + pageClass);
+    }
+
+    /**
+     * Titles the window after the files shown: title, their names; type, their kind ("apk", "image",
+     * "music", "video", "document" or "all").
+     */
+    public void setCategoryTitle(String type, String title) {
+        setTitle(title);
     }
 
     /** Closes a page that can't show its path (an archive whose password was not given). */
@@ -980,7 +1009,9 @@ public class FileExplorerActivity extends DrawerActivity {
         int dot = name.lastIndexOf('.');
         if (dot >= 0 && dot < name.length() - 1) {
             String ext = name.substring(dot + 1).toLowerCase(Locale.US);
-            String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+            // The app's archive viewer takes a .gz under the type its manifest names.
+            String mime = "gz".equals(ext) ? "application/x-gzip"
+                    : MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
             if (mime != null) {
                 return mime;
             }
@@ -1111,6 +1142,7 @@ public class FileExplorerActivity extends DrawerActivity {
         menu.add(0, R.id.menu_history, 0, R.string.location_history);
         menu.add(0, R.id.menu_settings, 0, R.string.action_settings);
         menu.add(0, R.id.menu_windows, 0, R.string.action_windows);
+        menu.add(0, R.id.menu_ftp_server, 0, R.string.ftp_server_start_wifi);
     }
 
     /**
@@ -1127,6 +1159,7 @@ public class FileExplorerActivity extends DrawerActivity {
         menu.findItem(R.id.menu_batch_rename).setVisible(selectionMode && selectedFiles.size() > 1);
         menu.findItem(R.id.menu_history).setVisible(!selectionMode);
         menu.findItem(R.id.menu_settings).setVisible(!selectionMode);
+        menu.findItem(R.id.menu_ftp_server).setVisible(!selectionMode);
     }
 
     private boolean onViewMenuItemSelected(int id) {
@@ -1187,6 +1220,8 @@ public class FileExplorerActivity extends DrawerActivity {
             showWindowGrid();
         } else if (id == R.id.menu_history) {
             showHistory();
+        } else if (id == R.id.menu_ftp_server) {
+            toggleFtpServer();
         } else if (id == R.id.menu_settings) {
             startActivity(new Intent(this, DeviceUtils.isLargeScreen(this) ? TabletSettingsActivity.class
                     : PopPreferenceActivity.class));
@@ -1207,6 +1242,25 @@ public class FileExplorerActivity extends DrawerActivity {
             }
         });
         popup.show();
+    }
+
+    /**
+     * Starts the phone's FTP server on the storage root when on Wi-Fi and shows its address; stops
+     * it when it runs.
+     */
+    private void toggleFtpServer() {
+        if (FtpServer.getCurrent() != null && FtpServer.getCurrent().isRunning()) {
+            FtpServer.stopServer();
+            return;
+        }
+        if (!FexApplication.getInstance().isWifiConnected() || FtpServer.initialize(null, null,
+                AppSettings.getInstance().getInt("ftp_server_port", 2121), getDefaultPath()).startServer(this) != 0) {
+            FtpServer.stopServer();
+            Toast.makeText(this, R.string.ftp_server_no_connection, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        FtpServer server = FtpServer.getCurrent();
+        Toast.makeText(this, "ftp://" + server.getAddress().getHostAddress() + ":" + server.getPort() + "/", Toast.LENGTH_LONG).show();
     }
 
     private void showViewDialog(final BaseDialog dialog) {
@@ -1405,7 +1459,7 @@ public class FileExplorerActivity extends DrawerActivity {
      * Whether name can be a file's name; a message says why not.
      */
     private boolean checkName(String name) {
-        if (!FormatUtils.isValidFileName(name)) {
+        if (!FormatUtils.isValidFileName(name) || name.indexOf('/') >= 0) {
             Toast.makeText(this, R.string.msg_filename_has_spec_char, Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -1568,6 +1622,10 @@ public class FileExplorerActivity extends DrawerActivity {
     }
 
     public BaseFileGridViewWrapper getCurrentBrowser() {
+        return currentPage;
+    }
+
+    public BaseFileGridViewWrapper getCurrentView() {
         return currentPage;
     }
 
