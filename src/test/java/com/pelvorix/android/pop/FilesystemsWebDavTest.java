@@ -77,7 +77,7 @@ public class FilesystemsWebDavTest {
         TasksFileOpsTest.menu(main, R.id.menu_copy);
         main.openPath("webdav://davuser:secret@127.0.0.1:" + port + "/dav/");
         FsPages.awaitNames(main, "a.txt");
-        TasksFileOpsTest.menu(main, R.id.menu_paste);
+        TasksFileOpsTest.paste(main);
         String failed = main.getString(R.string.task_failed_message);
         FsPages.await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof TaskProgressDialog
                 && d.isShowing() && String.valueOf(((TaskProgressDialog) d).getTitle()).contains(failed)));

@@ -55,6 +55,7 @@ import com.pelvorix.android.ui.dialog.AddressDialog;
 import com.pelvorix.android.ui.dialog.AppPropertyDialog;
 import com.pelvorix.android.ui.dialog.AssociateAppDialog;
 import com.pelvorix.android.ui.dialog.BatchRenameDialog;
+import com.pelvorix.android.ui.dialog.CopyConfirmDialog;
 import com.pelvorix.android.ui.dialog.PropertyDialog;
 import com.pelvorix.android.ui.dialog.SortDialog2;
 import com.pelvorix.android.ui.dialog.ViewModeDialog;
@@ -88,6 +89,7 @@ import com.pelvorix.android.view.music.MusicPlayerPanel;
 import com.pelvorix.android.view.LocalFileView;
 import com.pelvorix.android.view.LogPageView;
 import com.pelvorix.android.view.TransferPage;
+import com.pelvorix.fs.FileBase;
 import com.pelvorix.fs.FileEntry3;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.NamedFileEntry;
@@ -96,6 +98,7 @@ import com.pelvorix.fs.util.FormatUtils;
 import com.file.android.filemanaget.R;
 
 import app.analysis.AdvancedSearchDialog;
+import app.analysis.AppFile;
 import app.analysis.AutoBackupGuide;
 import app.analysis.CredentialsDialog;
 import app.analysis.DeviceBlockPanel;
@@ -115,6 +118,7 @@ import app.analysis.DecryptTask;
 import app.analysis.DownloadDialog;
 import app.analysis.FileSearch;
 import app.analysis.GuidePopup;
+import app.analysis.HistoryPopup;
 import app.analysis.HomePage;
 import app.analysis.PostListener;
 import app.analysis.RenameTask;
@@ -1104,8 +1108,7 @@ public class FileExplorerActivity extends DrawerActivity {
             if (!canPaste()) {
                 Toast.makeText(this, R.string.paste_not_allow_msg, Toast.LENGTH_SHORT).show();
             } else {
-                pasteFiles(getClipboardFiles());
-                clearClipboard();
+                confirmPaste(null);
             }
         } else if (id == R.id.menu_delete) {
             exitSelectionMode();
@@ -1136,6 +1139,7 @@ public class FileExplorerActivity extends DrawerActivity {
         menu.add(0, R.id.menu_properties, 0, R.string.property_title);
         menu.add(0, R.id.menu_open_with, 0, R.string.associate_app_dialog_title);
         menu.add(0, R.id.menu_batch_rename, 0, R.string.batch_rename);
+        menu.add(0, R.id.menu_history, 0, R.string.location_history);
         menu.add(0, R.id.menu_settings, 0, R.string.action_settings);
         menu.add(0, R.id.menu_windows, 0, R.string.action_windows);
         menu.add(0, R.id.menu_ftp_server, 0, R.string.ftp_server_start_wifi);
@@ -1153,6 +1157,7 @@ public class FileExplorerActivity extends DrawerActivity {
         menu.findItem(R.id.menu_properties).setVisible(!selectionMode || selectedFiles.size() == 1);
         menu.findItem(R.id.menu_open_with).setVisible(oneFile);
         menu.findItem(R.id.menu_batch_rename).setVisible(selectionMode && selectedFiles.size() > 1);
+        menu.findItem(R.id.menu_history).setVisible(!selectionMode);
         menu.findItem(R.id.menu_settings).setVisible(!selectionMode);
         menu.findItem(R.id.menu_ftp_server).setVisible(!selectionMode);
     }
@@ -1195,7 +1200,7 @@ public class FileExplorerActivity extends DrawerActivity {
         } else if (id == R.id.menu_properties) {
             FileEntry3 file = selectionMode ? selectedFiles.get(0) : getCurrentEntry();
             exitSelectionMode();
-            if (file != null && !file.isDirectory() && FileTypeUtils.isApkFile(file.getName())) {
+            if (file != null && !file.isDirectory() && (file instanceof AppFile || FileTypeUtils.isApkFile(file.getName()))) {
                 new AppPropertyDialog(this, file).show();
             } else if (file != null) {
                 new PropertyDialog(this, file).show();
@@ -1213,6 +1218,8 @@ public class FileExplorerActivity extends DrawerActivity {
             new BatchRenameDialog(this, files, getCurrentPath()).showRenameDialog();
         } else if (id == R.id.menu_windows) {
             showWindowGrid();
+        } else if (id == R.id.menu_history) {
+            showHistory();
         } else if (id == R.id.menu_ftp_server) {
             toggleFtpServer();
         } else if (id == R.id.menu_settings) {
@@ -1222,6 +1229,19 @@ public class FileExplorerActivity extends DrawerActivity {
             return false;
         }
         return true;
+    }
+
+    /** The location history: the storage and the folders visited; a tap opens one. */
+    private void showHistory() {
+        final HistoryPopup popup = HistoryPopup.getInstance(pageContainer, getString(R.string.location_history), 0, null, false);
+        popup.addEntry(new PathNavigator() {
+            @Override
+            public void navigate(String path, boolean newWindow) {
+                popup.dismiss();
+                openPath(path);
+            }
+        });
+        popup.show();
     }
 
     /**
@@ -1288,6 +1308,35 @@ public class FileExplorerActivity extends DrawerActivity {
             ClipboardPanel.getInstance(this).addSingleList(new ArrayList<>(files),
                     latest != null && latest.isMoveMode());
         }
+    }
+
+    /**
+     * Asks to confirm the copy or move of the clipboard's files into the folder shown (their names,
+     * both folders and their size); OK pastes them, empties the clipboard and runs pasted, Cancel
+     * leaves both folders and the clipboard as they were.
+     */
+    public void confirmPaste(final Runnable pasted) {
+        List<FileEntry3> files = getClipboardFiles();
+        if (files.isEmpty()) {
+            return;
+        }
+        ClipboardItem latest = ClipboardPanel.getInstance(this).getLatestItem();
+        // The dialog shows the target folder as the parent of the entry it is given.
+        FileEntry3 target = new FileBase(getCurrentPath() + "/" + files.get(0).getName());
+        CopyConfirmDialog dialog = new CopyConfirmDialog(this, files, target, latest == null || !latest.isMoveMode());
+        dialog.setConfirmButton(R.string.confirm_ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface d, int which) {
+                d.dismiss();
+                pasteFiles(getClipboardFiles());
+                clearClipboard();
+                if (pasted != null) {
+                    pasted.run();
+                }
+            }
+        });
+        dialog.setCancelButton(R.string.confirm_cancel, null);
+        dialog.show();
     }
 
     /** Whether every file is an encrypted (".eslock") one. */
@@ -1830,6 +1879,11 @@ public class FileExplorerActivity extends DrawerActivity {
      */
     public interface SelectionObserver {
         void onChanged(List<FileEntry3> files);
+    }
+
+    /** Opens a path picked from a list (the location history). */
+    public interface PathNavigator {
+        void navigate(String path, boolean newWindow);
     }
 
     /**
