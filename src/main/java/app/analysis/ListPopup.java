@@ -6,13 +6,13 @@ import android.widget.ListView;
 
 import com.pelvorix.android.ui.adapter.PlaylistAdapter;
 import com.pelvorix.android.ui.theme.ThemeManager;
-import com.pelvorix.android.widget.BasePopupWindow;
+import com.pelvorix.android.widget.ArrowPopupWindow;
 import com.file.android.filemanaget.R;
 
 /**
  * Playlist popup built around a plain ListView, with no inflated layout.
  */
-public class ListPopup extends BasePopupWindow {
+public class ListPopup extends ArrowPopupWindow {
 
 	private ListView listView;
 	private PlaylistAdapter listAdapter;
