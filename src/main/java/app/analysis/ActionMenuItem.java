@@ -162,6 +162,11 @@ public class ActionMenuItem implements MenuItem {
 		return itemId;
 	}
 
+	public ActionMenuItem withItemId(int itemId) {
+		this.itemId = itemId;
+		return this;
+	}
+
 	public ActionMenuItem withTitle(CharSequence title) {
 		this.title = title;
 		if (view != null) {

@@ -23,12 +23,22 @@ import java.util.Map;
  */
 public abstract class BaseListPanel {
     protected final Context context;
+    protected final boolean darkTheme;
     private final Dialog dialog;
     private final ArrayAdapter<ActionMenuItem> adapter;
     private int textColor;
 
     public BaseListPanel(Activity activity, boolean darkTheme) {
+        this(activity, darkTheme, false);
+    }
+
+    /**
+     * customActionBarStartIcon tells that the caller's action bar carries its own start icon; the
+     * list, a dialog over it, shows none either way.
+     */
+    public BaseListPanel(Activity activity, boolean darkTheme, boolean customActionBarStartIcon) {
         this.context = activity;
+        this.darkTheme = darkTheme;
         initPresenter();
         adapter = new ArrayAdapter<ActionMenuItem>(activity, android.R.layout.simple_list_item_1) {
             @Override
@@ -73,6 +83,27 @@ public abstract class BaseListPanel {
     protected void showItems(List<ActionMenuItem> items) {
         adapter.clear();
         adapter.addAll(items);
+    }
+
+    /** Lists the items of getItems() named (its keys) in place of those shown. */
+    protected void showNames(String[] names) {
+        showItems(itemsNamed(names));
+    }
+
+    /** Adds the items of getItems() named (its keys) after those shown. */
+    protected void addNames(String[] names) {
+        adapter.addAll(itemsNamed(names));
+    }
+
+    private List<ActionMenuItem> itemsNamed(String[] names) {
+        List<ActionMenuItem> items = new ArrayList<ActionMenuItem>();
+        Map<String, ActionMenuItem> map = getItems();
+        for (String name : names) {
+            if (map.get(name) != null) {
+                items.add(map.get(name));
+            }
+        }
+        return items;
     }
 
     /** Opens the list with the items as they are now. */
