@@ -115,8 +115,10 @@ public class HistoryManager {
         }
         forwardStack.clear();
         if (record) {
-            records.remove(path);
-            records.addFirst(path);
+            // Records are folders, kept with the trailing "/" by which the history list knows one.
+            String folder = path.endsWith("/") ? path : path + "/";
+            records.remove(folder);
+            records.addFirst(folder);
             while (records.size() > MAX_RECORDS) {
                 records.removeLast();
             }
