@@ -116,6 +116,7 @@ public class FileNotificationSettings {
                 }
                 appSettings2.putStringSet("new_file_notificationbar_setting", set);
                 AppSettings2.getInstance().setNewFileNotificationBarEnabled(true);
+                SdcardNotificationManager.getInstance().onCmsEnable();
             }
         }else {
             AppSettings2.getInstance().setNewFileNotificationBarEnabled(false);

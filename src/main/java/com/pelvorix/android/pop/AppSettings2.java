@@ -2,6 +2,8 @@ package com.pelvorix.android.pop;
 
 import com.pelvorix.android.util.DailyCounter;
 
+import app.analysis.ResidentToolbarPrefs;
+
 import java.util.Set;
 
 /**
@@ -168,8 +170,9 @@ public class AppSettings2 extends PreferenceStore {
         return getBoolean("new_file_notification_disabled_forever", false);
     }
 
+    /** The notification bar's storage notification (ResidentToolbarPrefs), on or off. */
     public void setNewFileNotificationBarEnabled(boolean enabled) {
-        putBoolean("new_file_notificationbar_enabled", enabled);
+        ResidentToolbarPrefs.setEnabled(enabled);
     }
 
     /**

@@ -3,7 +3,12 @@ package com.pelvorix.android.pop;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
 
 import android.content.ComponentName;
 import android.content.pm.PackageManager;
@@ -20,6 +25,8 @@ import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.preference.fragments.DownloadPreferenceFragment;
 import com.pelvorix.android.ui.preference.fragments.FileNotifyPreferenceFragment;
 import app.analysis.NewFileNotifyManager;
+import app.analysis.ResidentToolbarPrefs;
+import app.analysis.SdcardNotificationManager;
 import org.robolectric.shadows.ShadowDialog;
 import com.pelvorix.fs.FileSystemManager;
 import com.zenberix.runtime.PermissionState;
@@ -150,6 +157,22 @@ public class CoreSettingsTest {
         page.getPreferenceScreen().onItemClick(null, null, indexOf(page, box), 0);
         assertFalse(AppSettings2.getInstance().isNewFileFloatEnabled());
         assertFalse(page.findPreference("new_file_format").isEnabled());
+    }
+
+    @Test
+    public void theStorageNotificationBoxShowsAndCancelsTheOngoingNotification() throws Exception {
+        SceneSupport.reset();
+        StartPath.startToMain();
+        PreferenceFragment page = openSettingsPage(R.string.preference_notification_settings);
+        CheckBoxPreference box = (CheckBoxPreference) page.findPreference(ResidentToolbarPrefs.KEY_ENABLED);
+        assertFalse(box.isChecked());
+        NotificationManager nm = (NotificationManager) page.getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
+        page.getPreferenceScreen().onItemClick(null, null, indexOf(page, box), 0);
+        FsPages.await(() -> shadowOf(nm).getNotification(R.layout.sdcard_notification_ics) != null);
+        assertTrue(SdcardNotificationManager.getInstance().isEnabled());
+        page.getPreferenceScreen().onItemClick(null, null, indexOf(page, box), 0);
+        assertNull(shadowOf(nm).getNotification(R.layout.sdcard_notification_ics));
+        assertFalse(SdcardNotificationManager.getInstance().isEnabled());
     }
 
     private static ListView findList(android.view.View view) {

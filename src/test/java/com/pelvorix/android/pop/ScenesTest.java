@@ -76,6 +76,7 @@ import app.analysis.LockManager;
 import app.analysis.PremiumManager;
 import app.analysis.RemoteConfigLoader;
 import app.analysis.ResidentToolbarPrefs;
+import app.analysis.SdcardNotificationManager;
 
 /** The scene engine, from the app's start: configs come from a loopback config server. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +100,16 @@ public class ScenesTest {
     private static final String SKU = "{\"enable\":true,\"name\":\"sku\",\"datas\":{"
             + "\"sku_datas\":[{\"skuid\":\"premium_m\",\"name\":\"1\",\"price\":\"$4.56\"}],"
             + "\"plus_sku_datas\":[{\"skuid\":\"plus_m\",\"name\":\"1\",\"price\":\"$7.89\",\"period\":\"1\"}]}}";
+
+    @Test
+    public void theAppConfigsNotificationBarSectionTurnsTheStorageNotificationOn() throws Exception {
+        server.put("app_config", "{\"notificationbar\":{\"videoOpen\":true}}");
+        FileExplorerActivity main = StartPath.startToMain();
+        SceneSupport.waitForConfig("app_config");
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        SceneSupport.waitFor(() -> shadowOf(nm).getNotification(R.layout.sdcard_notification_ics) != null);
+        assertTrue(SdcardNotificationManager.getInstance().isEnabled());
+    }
 
     @Test
     public void newFileGuideTurnsOnTheNotificationOfLaterFiles() throws Exception {

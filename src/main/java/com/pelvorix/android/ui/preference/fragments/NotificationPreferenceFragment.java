@@ -19,6 +19,8 @@ import com.pelvorix.android.util.AppLog;
 import com.file.android.filemanaget.R;
 
 import app.analysis.NewFileNotifyManager;
+import app.analysis.ResidentToolbarPrefs;
+import app.analysis.SdcardNotificationManager;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -33,6 +35,7 @@ public class NotificationPreferenceFragment extends BasePreferenceFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.pref_notificatioin);
+        bindStorageNotification();
 
         // On devices without notification-bar support, the two related preferences are removed and
         // nothing is bound; a removal failure is ignored.
@@ -47,6 +50,26 @@ public class NotificationPreferenceFragment extends BasePreferenceFragment {
         } else {
             bindPreferences();
         }
+    }
+
+    /** The ongoing storage notification: on shows it at once, off cancels it. */
+    private void bindStorageNotification() {
+        CheckBoxPreference storageBox = (CheckBoxPreference) findPreference(ResidentToolbarPrefs.KEY_ENABLED);
+        storageBox.setChecked(ResidentToolbarPrefs.isEnabled());
+        storageBox.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+
+            @Override
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+                boolean on = (Boolean) newValue;
+                ResidentToolbarPrefs.setEnabled(on);
+                if (on) {
+                    SdcardNotificationManager.getInstance().onManualEnable();
+                } else {
+                    SdcardNotificationManager.getInstance().onDisable();
+                }
+                return true;
+            }
+        });
     }
 
     private void bindPreferences() {
