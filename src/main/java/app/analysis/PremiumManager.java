@@ -288,8 +288,8 @@ public class PremiumManager implements PurchaseListener{
 		ThemeInfo currentTheme = ThemeManager.getInstance().getCurrentTheme();
 		// A non-default theme whose lock item is still locked is replaced by the default package,
 		// applied and saved.
-		if (currentTheme != null && !TextUtils.equals(currentTheme.themePackage, defaultPackage)) {
-			LockItem lockItem = LockManager.getInstance().findByName(currentTheme.lockName);
+		if (currentTheme != null && !TextUtils.equals(currentTheme.packageName, defaultPackage)) {
+			LockItem lockItem = LockManager.getInstance().findByName(currentTheme.lockId);
 			if (lockItem != null && lockItem.isLocked()) {
 				ThemeManager.getInstance().applyThemePackage(defaultPackage);
 				ThemeManager.getInstance().saveThemePackage(defaultPackage);

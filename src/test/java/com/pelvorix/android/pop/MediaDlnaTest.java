@@ -24,6 +24,10 @@ import com.file.android.filemanaget.R;
 import com.pelvorix.android.dlna.DlnaManager;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.dlna.activity.DlnaDeviceFileSelectActivity;
+import com.pelvorix.android.ui.dlna.dialog.CastScreenPhoneRecommendDialog;
+import com.pelvorix.android.ui.dlna.dialog.CastScreenTvInstallDialog;
+import com.pelvorix.android.ui.dlna.dialog.ChooseDevicesDialog;
+import com.pelvorix.android.ui.dlna.dialog.DeviceRecommendDialog;
 import com.pelvorix.android.ui.dlna.dialog.RequestCastScreenToTVActivityDialog;
 import com.pelvorix.dlna.core.DlnaUpnpService;
 import com.pelvorix.dlna.render.DlnaRenderer;
@@ -298,7 +302,7 @@ public class MediaDlnaTest {
         StartPath.idle();
 
         // The device page lists the TV; its dialog's first function picks the music to play there.
-        main.openPath("dlna_device://");
+        TasksFileOpsTest.menu(main, R.id.menu_devices);
         RecyclerView devices = main.findViewById(R.id.device_grid_view);
         waitFor(() -> {
             StartPath.idle();
@@ -343,6 +347,52 @@ public class MediaDlnaTest {
             StartPath.idle();
             return shadowOf(nm).getAllNotifications().size() == 1;
         });
+    }
+
+    @Test
+    public void aSongLongPressedPlaysOnTheTvChosenInTheDeviceChooser() throws Exception {
+        File song = new File(Environment.getExternalStorageDirectory(), "Music/song.mp3");
+        song.getParentFile().mkdirs();
+        Files.write(song.toPath(), "ID3 song bytes".getBytes("UTF-8"));
+        RemoteService tvTransport = new RemoteService(new UDAServiceType("AVTransport"));
+        upnp().getRegistry().addDevice(new RemoteDevice(new DeviceIdentity(new UDN("tv-1")), new UDADeviceType("MediaRenderer", 1),
+                new DeviceDetails("Living room TV", new ManufacturerDetails("Acme", null), null), tvTransport));
+        StartPath.idle();
+
+        TasksFileOpsTest.goTo(main, song.getParentFile());
+        TasksFileOpsTest.select(main, "song.mp3");
+        TasksFileOpsTest.menu(main, R.id.menu_play_on_device);
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        assertTrue(chooser instanceof ChooseDevicesDialog);
+        RecyclerView devices = chooser.findViewById(R.id.recyclerview_choose_devices);
+        waitFor(() -> {
+            StartPath.idle();
+            return shown(devices, "Living room TV") != null;
+        });
+        shown(devices, "Living room TV").performClick();
+        List<ActionInvocation> received = tvTransport.getReceivedActions();
+        waitFor(() -> {
+            StartPath.idle();
+            return received.size() == 2;
+        });
+        assertEquals("Play", received.get(1).getActionName());
+        try (InputStream in = new URL((String) received.get(0).getInput("CurrentURI")).openStream()) {
+            assertEquals("ID3 song bytes", new String(in.readAllBytes(), "UTF-8"));
+        }
+
+        // Its "more" icon recommends the app for the other devices: a TV installs it, a phone downloads it here.
+        chooser.findViewById(R.id.dialog_choose_device_more).performClick();
+        Dialog recommend = ShadowDialog.getLatestDialog();
+        assertTrue(recommend instanceof DeviceRecommendDialog);
+        recommend.findViewById(R.id.device_recom_tv).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CastScreenTvInstallDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        waitForFreeApkPort();
+        recommend.findViewById(R.id.device_recom_phone).performClick();
+        CastScreenPhoneRecommendDialog phone = (CastScreenPhoneRecommendDialog) ShadowDialog.getLatestDialog();
+        assertTrue(phone.server.isAlive());
+        phone.dismiss();
+        assertFalse(phone.server.isAlive());
     }
 
     @Test

@@ -153,6 +153,37 @@ public class MediaTransferTest {
         sharing.pause().stop().destroy();
     }
 
+    /** A song's long-press "Play to" asks a phone on the LAN to play it; its user accepts and its player streams it from here. */
+    @Test
+    public void aSongPlayedToAPhoneOnTheLanIsStreamedToItsPlayer() throws Exception {
+        FsPages.reset();
+        FileShareServer.serverPort = LoopbackServers.freePort();
+        FileExplorerActivity main = StartPath.startToMain();
+        joinLoopbackNetwork(main);
+        File music = new File(PathUtils.getPrimaryStoragePath(), "Music");
+        music.mkdirs();
+        Files.write(new File(music, "song.mp3").toPath(), "ID3 song bytes".getBytes(StandardCharsets.UTF_8));
+        TasksFileOpsTest.goTo(main, music);
+        TasksFileOpsTest.select(main, "song.mp3");
+        TasksFileOpsTest.menu(main, R.id.menu_play_to);
+        Intent local = shadowOf(main).getNextStartedActivity();
+        assertTrue(local.getBooleanExtra("play", false));
+        sharing = Robolectric.buildActivity(LocalFileSharingActivity.class, local).setup();
+        ListView devices = sharing.get().findViewById(R.id.list_devices);
+        FsPages.await(() -> devices.getAdapter().getCount() > 0);
+        devices.performItemClick(devices.getChildAt(0), 0, 0);
+        shadowOf(sharing.get()).clickMenuItem(Menu.FIRST + 3);
+
+        BaseDialog ask = awaitDialog("FileConfirmDialog");
+        ask.getConfirmButton().performClick();
+        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        try (java.io.InputStream in = new java.net.URL(play.getDataString()).openStream()) {
+            assertEquals("ID3 song bytes", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        sharing.pause().stop().destroy();
+    }
+
     /** The first row of list whose text holds name, or null. */
     private static View row(android.view.ViewGroup list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {

@@ -5,32 +5,44 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceGroup;
 import android.preference.PreferenceScreen;
 import android.text.TextUtils;
+import android.widget.ListView;
 import android.widget.Toast;
 
 import com.pelvorix.android.pop.AppContext;
+import com.pelvorix.android.pop.AppPaths;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.app.settings.SecondSettingsFragment;
+import com.pelvorix.android.pop.app.unlock.UnlockController;
 import com.pelvorix.android.pop.esclasses.ThemedPreferenceActivity;
+import com.pelvorix.android.ui.adapter.GestureAdapter;
+import com.pelvorix.android.ui.adapter.ThemeListAdapter;
 import com.pelvorix.android.ui.dialog.AppSelectDialog;
+import com.pelvorix.android.ui.dialog.BaseDialog;
 import com.pelvorix.android.ui.dialog.DocumentFormatDialog;
 import com.pelvorix.android.ui.dialog.GestureActionDialog;
 import com.pelvorix.android.ui.dialog.RootExplorerDialog;
 import com.pelvorix.android.ui.dialog.UpgradeDialog;
 import com.pelvorix.android.ui.dialog.WhatsNewDialog;
 import com.pelvorix.android.ui.dialog.WindowListDialog;
+import com.pelvorix.android.ui.theme.ThemeInfo;
+import com.pelvorix.android.ui.theme.ThemeManager;
 import com.file.android.filemanaget.R;
 import com.valvatec.checker.ui.PrivacyDetailActivity;
 import com.valvatec.checker.ui.UserPlanLauncher;
 
 import app.analysis.AppRemoteConfig;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -133,6 +145,15 @@ public class PopPreferenceActivity extends ThemedPreferenceActivity {
                 }
             });
             dialog.show();
+        } else if ("preference_gesture_manage".equals(key)) {
+            ListView gestures = new ListView(this);
+            gestures.setAdapter(new GestureAdapter(this));
+            BaseDialog dialog = new BaseDialog(this);
+            dialog.setTitle(R.string.gesture_manage_title);
+            dialog.setContentView(gestures);
+            dialog.show();
+        } else if ("preference_theme".equals(key)) {
+            showThemes();
         } else if ("root_explorer_enabled".equals(key)) {
             if (((CheckBoxPreference) preference).isChecked() && !RootExplorerDialog.tryEnableRoot(this)) {
                 ((CheckBoxPreference) preference).setChecked(false);
@@ -148,6 +169,49 @@ public class PopPreferenceActivity extends ThemedPreferenceActivity {
             return false;
         }
         return true;
+    }
+
+    /**
+     * The themes: the app's own and the three that their locks name. A tap on an installed one
+     * applies it; the others download and install.
+     */
+    private void showThemes() {
+        final ListView list = new ListView(this);
+        Handler handler = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                ThemeListAdapter adapter = (ThemeListAdapter) list.getAdapter();
+                if (msg.what == 1) {
+                    String packageName = adapter.getTheme(msg.arg1).packageName;
+                    ThemeManager.getInstance().applyThemePackage(packageName);
+                    ThemeManager.getInstance().saveThemePackage(packageName);
+                }
+                adapter.notifyDataSetChanged();
+            }
+        };
+        final ThemeListAdapter adapter = new ThemeListAdapter(this, handler);
+        int version = AppPaths.getVersionCode();
+        List<ThemeInfo> themes = new ArrayList<ThemeInfo>();
+        themes.add(new ThemeInfo(getPackageName(), null, getString(R.string.theme_default), version));
+        themes.add(new ThemeInfo("com.pelvorix.android.pop.dark", UnlockController.LOCK_THEME,
+                getString(R.string.theme_dark), version));
+        themes.add(new ThemeInfo("com.pelvorix.android.pop.summer", UnlockController.LOCK_SUMMER_THEME,
+                getString(R.string.scene_unlock_summer_theme_card_title), version));
+        themes.add(new ThemeInfo("com.pelvorix.android.pop.dawn", UnlockController.LOCK_DAWN_THEME,
+                getString(R.string.scene_unlock_dawn_theme_card_title), version));
+        adapter.setThemes(themes, 0);
+        adapter.selectByPackage(ThemeManager.getInstance().getCurrentTheme().packageName);
+        list.setAdapter(adapter);
+        BaseDialog dialog = new BaseDialog(this);
+        dialog.setTitle(R.string.theme_list_title);
+        dialog.setContentView(list);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                adapter.unregisterUnlockListener();
+            }
+        });
+        dialog.show();
     }
 
     @Override

@@ -32,6 +32,7 @@ import android.widget.Toast;
 import com.pelvorix.android.ui.dialog.TaskProgressDialog;
 import com.pelvorix.android.pop.TaskDialogController;
 import com.pelvorix.fs.util.FileLockCache;
+import com.pelvorix.android.pop.app.LocalFileSharingActivity;
 import com.pelvorix.android.pop.app.messagebox.MessageBoxActivity;
 import com.pelvorix.android.pop.app.messagebox.WebActivity;
 import com.pelvorix.android.pop.app.openscreenad.NewSplashActivity;
@@ -45,6 +46,7 @@ import com.pelvorix.android.pop.esclasses.DrawerActivity;
 import com.pelvorix.android.pop.utils.CopyUtils;
 import com.pelvorix.android.pop.view.utils.FileCopyHelper;
 import com.pelvorix.android.ui.dialog.BaseDialog;
+import com.pelvorix.android.ui.dlna.dialog.ChooseDevicesDialog;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.ui.adapter.SortAdapter;
 import com.pelvorix.android.pop.app.PopPreferenceActivity;
@@ -1107,6 +1109,9 @@ public class FileExplorerActivity extends DrawerActivity {
         menu.add(0, R.id.menu_batch_rename, 0, R.string.batch_rename);
         menu.add(0, R.id.menu_settings, 0, R.string.action_settings);
         menu.add(0, R.id.menu_windows, 0, R.string.action_windows);
+        menu.add(0, R.id.menu_play_to, 0, R.string.action_play_to);
+        menu.add(0, R.id.menu_play_on_device, 0, R.string.action_remote_play_to);
+        menu.add(0, R.id.menu_devices, 0, R.string.action_remote_play_to);
     }
 
     /**
@@ -1122,6 +1127,13 @@ public class FileExplorerActivity extends DrawerActivity {
         menu.findItem(R.id.menu_open_with).setVisible(oneFile);
         menu.findItem(R.id.menu_batch_rename).setVisible(selectionMode && selectedFiles.size() > 1);
         menu.findItem(R.id.menu_settings).setVisible(!selectionMode);
+        // A song or a video plays on another phone of the LAN, or on a DLNA device; the device
+        // page is reached without a selection.
+        boolean media = oneFile && (FileTypeUtils.isAudioFile(selectedFiles.get(0).getName())
+                || FileTypeUtils.isVideoFile(selectedFiles.get(0).getName()));
+        menu.findItem(R.id.menu_play_to).setVisible(media);
+        menu.findItem(R.id.menu_play_on_device).setVisible(media);
+        menu.findItem(R.id.menu_devices).setVisible(!selectionMode);
     }
 
     private boolean onViewMenuItemSelected(int id) {
@@ -1180,6 +1192,16 @@ public class FileExplorerActivity extends DrawerActivity {
             new BatchRenameDialog(this, files, getCurrentPath()).showRenameDialog();
         } else if (id == R.id.menu_windows) {
             showWindowGrid();
+        } else if (id == R.id.menu_play_to) {
+            List<FileEntry3> files = new ArrayList<>(selectedFiles);
+            exitSelectionMode();
+            LocalFileSharingActivity.shareFilesWithMode(this, files, true);
+        } else if (id == R.id.menu_play_on_device) {
+            FileEntry3 file = selectedFiles.get(0);
+            exitSelectionMode();
+            new ChooseDevicesDialog(this, file, null).show();
+        } else if (id == R.id.menu_devices) {
+            openPath("dlna_device://");
         } else if (id == R.id.menu_settings) {
             startActivity(new Intent(this, DeviceUtils.isLargeScreen(this) ? TabletSettingsActivity.class
                     : PopPreferenceActivity.class));

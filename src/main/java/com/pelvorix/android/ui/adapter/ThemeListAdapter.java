@@ -87,14 +87,14 @@ public class ThemeListAdapter extends BaseAdapter {
                 // Only a known, enabled lock triggers a refresh, and only for the three theme lock
                 // ids below. Any other release is ignored.
                 LockItem lockItem = LockManager.getInstance().findByName(id);
-                if (lockItem == null || !lockItem.isEnabled()) {
+                if (lockItem == null || !lockItem.getEnabled()) {
                     return;
                 }
                 if (!"lock_theme".equalsIgnoreCase(id) && !"lock_summer_theme".equalsIgnoreCase(id) && !"lock_dawn_theme".equalsIgnoreCase(id)) {
                     return;
                 }
                 LockItem searchResult = LockManager.getInstance().findByName(id);
-                if (searchResult != null && searchResult.isEnabled()) {
+                if (searchResult != null && searchResult.getEnabled()) {
                     notifyDataSetChanged();
                 }
             }

@@ -35,5 +35,18 @@ public class DeviceRecommendDialog extends BaseDialog {
                 dismiss();
             }
         });
+        // The app recommended for the other devices: a phone downloads it here, a TV installs it.
+        contentView.findViewById(R.id.device_recom_phone).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                new CastScreenPhoneRecommendDialog(getContext()).show();
+            }
+        });
+        contentView.findViewById(R.id.device_recom_tv).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                new CastScreenTvInstallDialog(getContext()).show();
+            }
+        });
     }
 }
