@@ -47,7 +47,9 @@ import com.pelvorix.android.pop.utils.CopyUtils;
 import com.pelvorix.android.pop.view.utils.FileCopyHelper;
 import com.pelvorix.android.ui.dialog.BaseDialog;
 import com.pelvorix.android.ui.dlna.dialog.ChooseDevicesDialog;
+import com.pelvorix.android.ftp.FtpServer;
 import com.pelvorix.android.pop.AppSettings;
+import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.ui.adapter.SortAdapter;
 import com.pelvorix.android.pop.app.PopPreferenceActivity;
 import com.pelvorix.android.pop.utils.DeviceUtils;
@@ -1141,6 +1143,7 @@ public class FileExplorerActivity extends DrawerActivity {
         menu.add(0, R.id.menu_play_to, 0, R.string.action_play_to);
         menu.add(0, R.id.menu_play_on_device, 0, R.string.action_remote_play_to);
         menu.add(0, R.id.menu_devices, 0, R.string.action_remote_play_to);
+        menu.add(0, R.id.menu_ftp_server, 0, R.string.ftp_server_start_wifi);
     }
 
     /**
@@ -1163,6 +1166,7 @@ public class FileExplorerActivity extends DrawerActivity {
         menu.findItem(R.id.menu_play_to).setVisible(media);
         menu.findItem(R.id.menu_play_on_device).setVisible(media);
         menu.findItem(R.id.menu_devices).setVisible(!selectionMode);
+        menu.findItem(R.id.menu_ftp_server).setVisible(!selectionMode);
     }
 
     private boolean onViewMenuItemSelected(int id) {
@@ -1231,6 +1235,8 @@ public class FileExplorerActivity extends DrawerActivity {
             new ChooseDevicesDialog(this, file, null).show();
         } else if (id == R.id.menu_devices) {
             openPath("dlna_device://");
+        } else if (id == R.id.menu_ftp_server) {
+            toggleFtpServer();
         } else if (id == R.id.menu_settings) {
             startActivity(new Intent(this, DeviceUtils.isLargeScreen(this) ? TabletSettingsActivity.class
                     : PopPreferenceActivity.class));
@@ -1238,6 +1244,25 @@ public class FileExplorerActivity extends DrawerActivity {
             return false;
         }
         return true;
+    }
+
+    /**
+     * Starts the phone's FTP server on the storage root when on Wi-Fi and shows its address; stops
+     * it when it runs.
+     */
+    private void toggleFtpServer() {
+        if (FtpServer.getCurrent() != null && FtpServer.getCurrent().isRunning()) {
+            FtpServer.stopServer();
+            return;
+        }
+        if (!FexApplication.getInstance().isWifiConnected() || FtpServer.initialize(null, null,
+                AppSettings.getInstance().getInt("ftp_server_port", 2121), getDefaultPath()).startServer(this) != 0) {
+            FtpServer.stopServer();
+            Toast.makeText(this, R.string.ftp_server_no_connection, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        FtpServer server = FtpServer.getCurrent();
+        Toast.makeText(this, "ftp://" + server.getAddress().getHostAddress() + ":" + server.getPort() + "/", Toast.LENGTH_LONG).show();
     }
 
     private void showViewDialog(final BaseDialog dialog) {
