@@ -32,6 +32,7 @@ import android.widget.Toast;
 import com.pelvorix.android.ui.dialog.TaskProgressDialog;
 import com.pelvorix.android.pop.TaskDialogController;
 import com.pelvorix.fs.util.FileLockCache;
+import com.pelvorix.android.pop.app.LocalFileSharingActivity;
 import com.pelvorix.android.pop.app.messagebox.MessageBoxActivity;
 import com.pelvorix.android.pop.app.messagebox.WebActivity;
 import com.pelvorix.android.pop.app.openscreenad.NewSplashActivity;
@@ -45,6 +46,7 @@ import com.pelvorix.android.pop.esclasses.DrawerActivity;
 import com.pelvorix.android.pop.utils.CopyUtils;
 import com.pelvorix.android.pop.view.utils.FileCopyHelper;
 import com.pelvorix.android.ui.dialog.BaseDialog;
+import com.pelvorix.android.ui.dlna.dialog.ChooseDevicesDialog;
 import com.pelvorix.android.ftp.FtpServer;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.FexApplication;
@@ -1142,6 +1144,9 @@ public class FileExplorerActivity extends DrawerActivity {
         menu.add(0, R.id.menu_history, 0, R.string.location_history);
         menu.add(0, R.id.menu_settings, 0, R.string.action_settings);
         menu.add(0, R.id.menu_windows, 0, R.string.action_windows);
+        menu.add(0, R.id.menu_play_to, 0, R.string.action_play_to);
+        menu.add(0, R.id.menu_play_on_device, 0, R.string.action_remote_play_to);
+        menu.add(0, R.id.menu_devices, 0, R.string.action_remote_play_to);
         menu.add(0, R.id.menu_ftp_server, 0, R.string.ftp_server_start_wifi);
     }
 
@@ -1159,6 +1164,13 @@ public class FileExplorerActivity extends DrawerActivity {
         menu.findItem(R.id.menu_batch_rename).setVisible(selectionMode && selectedFiles.size() > 1);
         menu.findItem(R.id.menu_history).setVisible(!selectionMode);
         menu.findItem(R.id.menu_settings).setVisible(!selectionMode);
+        // A song or a video plays on another phone of the LAN, or on a DLNA device; the device
+        // page is reached without a selection.
+        boolean media = oneFile && (FileTypeUtils.isAudioFile(selectedFiles.get(0).getName())
+                || FileTypeUtils.isVideoFile(selectedFiles.get(0).getName()));
+        menu.findItem(R.id.menu_play_to).setVisible(media);
+        menu.findItem(R.id.menu_play_on_device).setVisible(media);
+        menu.findItem(R.id.menu_devices).setVisible(!selectionMode);
         menu.findItem(R.id.menu_ftp_server).setVisible(!selectionMode);
     }
 
@@ -1218,6 +1230,16 @@ public class FileExplorerActivity extends DrawerActivity {
             new BatchRenameDialog(this, files, getCurrentPath()).showRenameDialog();
         } else if (id == R.id.menu_windows) {
             showWindowGrid();
+        } else if (id == R.id.menu_play_to) {
+            List<FileEntry3> files = new ArrayList<>(selectedFiles);
+            exitSelectionMode();
+            LocalFileSharingActivity.shareFilesWithMode(this, files, true);
+        } else if (id == R.id.menu_play_on_device) {
+            FileEntry3 file = selectedFiles.get(0);
+            exitSelectionMode();
+            new ChooseDevicesDialog(this, file, null).show();
+        } else if (id == R.id.menu_devices) {
+            openPath("dlna_device://");
         } else if (id == R.id.menu_history) {
             showHistory();
         } else if (id == R.id.menu_ftp_server) {
