@@ -128,12 +128,12 @@ public class DuplicateAnalyzer implements ScanListener {
                     break; // 提前退出线程
                 }
 
-                // Only one end marker is queued. The worker that takes it shuts the pool down,
-                // which interrupts the other workers blocked in take() so that they leave the
-                // loop.
+                // Only one end marker is queued. Each worker that takes it hands it on to the
+                // next, so that every worker leaves the loop once its own batch is added.
                 if (batch.isEndMarker()) {
                     // 收到结束标识
                     stopRequested.set(true);
+                    resultQueue.offer(batch);
                     break;
                 }
 
@@ -146,9 +146,7 @@ public class DuplicateAnalyzer implements ScanListener {
 
             // 退出原因：中断、收到结束标识或running为false
             if (stopRequested.compareAndSet(true, false)) {
-                executor.shutdownNow();
-                // Clears this worker's own interrupt, caused by shutdownNow, so that its await on
-                // finishBarrier is not interrupted right away.
+                executor.shutdown();
                 Thread.interrupted(); // 清除中断标识，以便等待finishBarrier
             }
 
