@@ -23,8 +23,8 @@ import org.json.JSONObject;
  * on loopback, its files kept in a local folder. It answers the calls PcsFileSystem makes: /token
  * (the sign-in's code, which the sign-in stand-in gives as the user's name, traded for a token),
  * and with that token /list, /file (GET reads, PUT uploads, making the folders on the way),
- * /mkdir, /share (a link, /s/{id}, that serves the file to anyone) and /short (a short link,
- * /t/{n}, that redirects to the URL it was made for).
+ * /mkdir, /delete (a file, or a folder with all it holds), /share (a link, /s/{id}, that serves
+ * the file to anyone) and /short (a short link, /t/{n}, that redirects to the URL it was made for).
  */
 public class PcsServer extends NanoHTTPD {
     private static final String JSON = "application/json";
@@ -104,6 +104,9 @@ public class PcsServer extends NanoHTTPD {
                 return json(new JSONObject().put("list", list));
             } else if (uri.equals("/file") && item.isFile()) {
                 return content(item);
+            } else if (uri.equals("/delete")) {
+                delete(item);
+                return json(new JSONObject());
             } else if (uri.equals("/share") && item.isFile()) {
                 String id = UUID.randomUUID().toString();
                 shares.put(id, item);
@@ -113,6 +116,14 @@ public class PcsServer extends NanoHTTPD {
         } catch (IOException | ResponseException | JSONException e) {
             return error(Response.Status.INTERNAL_ERROR, "server_error");
         }
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        for (File child : children == null ? new File[0] : children) {
+            delete(child);
+        }
+        file.delete();
     }
 
     private static String first(Map<String, List<String>> params, String name) {

@@ -19,6 +19,7 @@ import com.file.android.filemanaget.R;
 import com.pelvorix.android.pop.app.ESFileSharingActivity;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.pcs.PcsLoginDialog;
+import com.pelvorix.android.ui.pcs.PcsManager;
 import com.pelvorix.android.ui.view.CreateOAuthNetDisk;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.fs.impl.netdisk.GraphServer;
@@ -144,8 +145,70 @@ public class FilesystemsCloudTest {
                 new File(disk, "files/ES云分享/report.txt").toPath()), StandardCharsets.UTF_8));
     }
 
-    /** New on the cloud place, OneDrive in the chooser: the drive's sign-in screen, run to its end. */
-    private static CreateOAuthNetDisk addOneDrive(FileExplorerActivity main) throws InterruptedException {
+    @Test
+    public void theCloudDiskTypedAsksForItsSignInThenListsItsFolders() throws Exception {
+        FileExplorerActivity main = StartPath.startToMain();
+        File disk = startPcs();
+        new File(disk, "apps").mkdirs();
+        new File(disk, "files").mkdirs();
+        NetDiskAuthHelper.signIn("cloud@example.com");
+
+        main.openAddress("pcs://netdisk/");
+        PcsLoginDialog login = FsPages.awaitDialog(PcsLoginDialog.class);
+        StartPath.waitForList(main);
+        assertEquals("[]", StartPath.names(main).toString());
+        TasksFileOpsTest.click(login, main.getString(R.string.action_login));
+        assertEquals("[apps, files]", FsPages.awaitNames(main, "files").toString());
+    }
+
+    @Test
+    public void theCloudDiskSignedInIsADriveToCopyToMakeFoldersInAndDeleteFrom() throws Exception {
+        FileExplorerActivity main = StartPath.startToMain();
+        File disk = startPcs();
+        new File(disk, "files/docs").mkdirs();
+        File local = new File(Environment.getExternalStorageDirectory(), "up");
+        local.mkdirs();
+        Files.write(new File(local, "a.txt").toPath(), "hello".getBytes(StandardCharsets.UTF_8));
+        NetDiskAuthHelper.signIn("cloud@example.com");
+
+        // New, the cloud disk in the chooser, a Baidu account, its sign-in: the drive is listed.
+        newDrive(main, 9);
+        TasksFileOpsTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, l -> true)
+                .performItemClick(null, 1, 1);
+        TasksFileOpsTest.click(FsPages.awaitDialog(PcsLoginDialog.class), main.getString(R.string.action_login));
+        FsPages.await(PcsManager.getInstance()::isLoggedIn);
+        main.openPath("net://");
+        String drive = main.getString(R.string.pcs_poster_net_disk);
+        assertEquals("[" + drive + "]", FsPages.awaitNames(main, drive).toString());
+        StartPath.tap(main, drive);
+        FsPages.awaitNames(main, "docs");
+        String url = main.getCurrentPath();
+
+        TasksFileOpsTest.goTo(main, local);
+        TasksFileOpsTest.select(main, "a.txt");
+        TasksFileOpsTest.menu(main, R.id.menu_copy);
+        main.openPath(url);
+        FsPages.awaitNames(main, "docs");
+        TasksFileOpsTest.paste(main);
+        FsPages.await(() -> "hello".equals(TasksFileOpsTest.readQuietly(new File(disk, "files/a.txt"))));
+
+        // The clipboard bar's New makes a folder there; a delete takes the file away.
+        ((android.view.View) TasksFileOpsTest.find(main.getWindow().getDecorView(), android.widget.TextView.class,
+                t -> t.getId() == R.id.button_menu_bottom && main.getString(R.string.action_new).contentEquals(t.getText()))
+                .getParent()).performClick();
+        android.app.Dialog create = ShadowDialog.getLatestDialog();
+        TasksFileOpsTest.findEdit(create.getWindow().getDecorView()).setText("made");
+        TasksFileOpsTest.click(create, main.getString(R.string.create_folder));
+        assertTrue(new File(disk, "files/made").isDirectory());
+        FsPages.awaitNames(main, "a.txt");
+        TasksFileOpsTest.select(main, "a.txt");
+        TasksFileOpsTest.menu(main, R.id.menu_delete);
+        TasksFileOpsTest.click(ShadowDialog.getLatestDialog(), main.getString(R.string.action_delete));
+        FsPages.await(() -> !new File(disk, "files/a.txt").exists());
+    }
+
+    /** New on the cloud place: the chooser's drive at position tapped. */
+    private static void newDrive(FileExplorerActivity main, int position) {
         main.openPath("net://");
         StartPath.waitForList(main);
         main.getCurrentPage().getAddressBarView().findViewById(R.id.addressbar_analyse).performClick();
@@ -155,7 +218,12 @@ public class FilesystemsCloudTest {
             GridView grid = shown.isShowing() ? shown.findViewById(R.id.gridview_window_newnetwork_chose) : null;
             drives = grid != null ? grid : drives;
         }
-        drives.performItemClick(null, 1, 1);
+        drives.performItemClick(null, position, position);
+    }
+
+    /** New on the cloud place, OneDrive in the chooser: the drive's sign-in screen, run to its end. */
+    private static CreateOAuthNetDisk addOneDrive(FileExplorerActivity main) throws InterruptedException {
+        newDrive(main, 1);
         CreateOAuthNetDisk signIn = (CreateOAuthNetDisk) StartPath.next(main);
         FsPages.await(signIn::isFinishing);
         return signIn;

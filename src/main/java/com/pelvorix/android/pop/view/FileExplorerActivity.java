@@ -777,6 +777,17 @@ public class FileExplorerActivity extends DrawerActivity {
             showPage(createPage(pageClass));
         }
         currentPage.setPath(target);
+        // Signed out, the cloud (pcs) disk lists nothing and asks for its sign-in, then lists again.
+        if (PathUtils.isPcsPath(target) && !com.pelvorix.android.ui.pcs.PcsManager.getInstance().isLoggedIn()) {
+            CopyUtils.requestLogin(this, new com.pelvorix.android.ui.pcs.PcsLoginDialog.ResultCallback() {
+                @Override
+                public void onResult(boolean success, String name, String token) {
+                    if (success) {
+                        openPath(target);
+                    }
+                }
+            });
+        }
     }
 
     /**
@@ -823,6 +834,7 @@ public class FileExplorerActivity extends DrawerActivity {
             case "adb":
             case "usb":
             case "net":
+            case "pcs":
             case "video":
             case "book":
             case "apk":

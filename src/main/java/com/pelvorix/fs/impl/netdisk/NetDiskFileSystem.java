@@ -4,6 +4,7 @@ import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.netfs.INetFileSystem;
 import com.pelvorix.android.pop.netfs.NetFileInfo;
+import com.pelvorix.android.ui.pcs.PcsManager;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.FileBase;
@@ -13,6 +14,7 @@ import com.pelvorix.fs.FileKind;
 import com.pelvorix.fs.FileSystem;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.SpoolOutputStream;
+import com.pelvorix.fs.impl.pcs.PcsFileSystem2;
 
 import app.analysis.NetFileEntry;
 import app.analysis.OneDriveFileSystem;
@@ -122,7 +124,8 @@ public class NetDiskFileSystem implements FileSystem {
     }
 
     /**
-     * The drives signed in, listed at the root "net://", each named by its account.
+     * The drives signed in, listed at the root "net://", each named by its account; the cloud (pcs)
+     * disk signed in is its own entry (PcsFileSystem2).
      */
     private static List<FileEntry3> listAccounts(FileFilter2 filter) {
         List<FileEntry3> list = new ArrayList<FileEntry3>();
@@ -131,6 +134,9 @@ public class NetDiskFileSystem implements FileSystem {
             if (filter == null || filter.accept(entry)) {
                 list.add(entry);
             }
+        }
+        if (PcsManager.getInstance().isLoggedIn() && (filter == null || filter.accept(PcsFileSystem2.getInstance()))) {
+            list.add(PcsFileSystem2.getInstance());
         }
         return list;
     }

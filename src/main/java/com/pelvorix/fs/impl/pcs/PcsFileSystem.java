@@ -238,4 +238,9 @@ public class PcsFileSystem implements FileSystem {
     public boolean createDirectory(String path) {
         return call("POST", "/mkdir", "path", diskPath(path)) != null;
     }
+
+    @Override
+    public boolean delete(String path) {
+        return call("POST", "/delete", "path", diskPath(path)) != null;
+    }
 }

@@ -35,4 +35,10 @@ public class PcsFileSystem2 extends NamedFileEntry {
         fullPath = path;
         return path;
     }
+
+    /** The drive opens as the folder of its files. */
+    @Override
+    public boolean isDirectory() {
+        return getFileType().isDirectory();
+    }
 }
