@@ -115,8 +115,9 @@ public class HistoryManager {
         }
         forwardStack.clear();
         if (record) {
-            // Records are folders, kept with the trailing "/" by which the history list knows one.
-            String folder = path.endsWith("/") ? path : path + "/";
+            // Records are folders, kept with the trailing "/" by which the history list knows one;
+            // the home page is kept as its window's path.
+            String folder = path.endsWith("/") || PathUtils.isHomePath(path) ? path : path + "/";
             records.remove(folder);
             records.addFirst(folder);
             while (records.size() > MAX_RECORDS) {

@@ -7,6 +7,7 @@ import android.os.StatFs;
 
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.FexApplication;
+import com.file.android.filemanaget.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -210,9 +211,10 @@ public class PathUtils {
         return trimEndSlash(p);
     }
 
-    /** Same as formatPath: the path as shown to the user. */
+    /** Same as formatPath: the path as shown to the user; the home page shows as its name. */
     public static String getDisplayPath(String path) {
-        return formatPath(path);
+        return isHomePath(path) ? FexApplication.getInstance().getString(R.string.location_home_page)
+                : formatPath(path);
     }
 
     // ----------------- kinds of paths -----------------

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.List;
 
-/** The app page (app://) lists the installed apps of the category picked in its category popup. */
+/** The app page (app://, from the menu) lists the installed apps of the category picked in its category popup. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreAppCategoryTest {
 
@@ -51,7 +51,7 @@ public class CoreAppCategoryTest {
         install(main, "Notes", 0);
         install(main, "Dialer", ApplicationInfo.FLAG_SYSTEM);
 
-        main.openPath("app://user");
+        TasksFileOpsTest.menu(main, R.id.menu_apps);
         assertTrue(main.getCurrentPage() instanceof AppCategoryView);
         List<String> names = FsPages.awaitNames(main, "Notes");
         assertFalse(names.contains("Dialer"));

@@ -72,14 +72,14 @@ public class FilesystemsLibraryTest {
         PermissionState.getInstance().setState(-1);
     }
 
-    private static File file(String path) throws Exception {
+    static File file(String path) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), path);
         file.getParentFile().mkdirs();
         java.nio.file.Files.write(file.toPath(), path.getBytes("UTF-8"));
         return file;
     }
 
-    private static void scan(Uri kind, File file) {
+    static void scan(Uri kind, File file) {
         ContentValues values = new ContentValues();
         values.put("_data", file.getAbsolutePath());
         values.put("title_key", file.getName());

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.file.android.filemanaget.R;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
@@ -21,10 +23,13 @@ import app.analysis.LogHeaderHolder;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /** The home page of the main window: storage card, category grid, recent-file header. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +83,29 @@ public class HomePageTest {
         StartPath.idle();
         assertTrue(AppSettings.getInstance().getBoolean("show_home_log", false));
         assertEquals(main.getString(R.string.home_log_show_toast_notice), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aCategoryOpenedFromTheHomeTabKeepsTheTabAndBackShowsTheHomePageAgain() throws Exception {
+        Robolectric.setupContentProvider(FilesystemsLibraryTest.MediaLibrary.class, MediaStore.AUTHORITY);
+        FilesystemsLibraryTest.scan(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                FilesystemsLibraryTest.file("DCIM/Camera/beach.jpg"));
+        FileExplorerActivity main = StartPath.startToMain();
+        // The home guide of the first start is closed by a tap.
+        shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().performClick();
+        tab(main, 0);
+        RecyclerView feed = main.findViewById(R.id.homePageContentView);
+        PremiumSupport.waitFor(() -> layout(feed).findViewHolderForAdapterPosition(1) != null);
+        TextView pictures = TasksFileOpsTest.find(feed.findViewHolderForAdapterPosition(1).itemView, TextView.class,
+                t -> t.getText().toString().startsWith(main.getString(R.string.category_picture)));
+        ((View) pictures.getParent()).performClick();
+        assertEquals(Arrays.asList("beach.jpg"), FsPages.awaitNames(main, "beach.jpg"));
+
+        View homeTab = ((TabLayout) main.findViewById(R.id.main_tabLayout)).getTabAt(0).getCustomView();
+        assertEquals("Home", ((TextView) homeTab.findViewById(R.id.main_tab_item_title_tv)).getText().toString());
+        assertEquals(View.GONE, homeTab.findViewById(R.id.main_tab_item_close_iv).getVisibility());
+        main.onBackPressed();
+        assertTrue(main.getCurrentPage() instanceof HomePage);
+        assertFalse(main.isFinishing());
     }
 }

@@ -64,7 +64,7 @@ public class TasksAppPermissionTest {
 
     /** Long-presses Notes in the app list, opens its properties and taps the permissions button. */
     private ListView openPermissions(String button) throws InterruptedException {
-        main.openPath("app://user");
+        TasksFileOpsTest.menu(main, R.id.menu_apps);
         FsPages.awaitNames(main, "Notes");
         TasksFileOpsTest.select(main, "Notes");
         TasksFileOpsTest.menu(main, R.id.menu_properties);

@@ -16,6 +16,8 @@ import com.file.android.filemanaget.R;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.zenberix.runtime.PermissionState;
 
+import app.analysis.HomePage;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,6 +60,20 @@ public class UiHistoryTest {
         StartPath.idle();
         menu(main, R.id.menu_history);
         assertEquals(1, historyList().getAdapter().getCount());
+    }
+
+    @Test
+    public void theHomeRowReadsHomeAndOpensTheHomePageInItsTab() {
+        PermissionState.getInstance().setState(-1);
+        FileExplorerActivity main = StartPath.startToMain();
+        menu(main, R.id.menu_history);
+        ListView list = historyList();
+        int home = paths(list).indexOf(main.getString(R.string.location_home_page));
+        assertTrue(home > 0);
+        list.performItemClick(list.getChildAt(home), home, 0);
+        StartPath.idle();
+        assertTrue(main.getCurrentPage() instanceof HomePage);
+        assertEquals(0, main.getCurrentWindowIndex());
     }
 
     private static ListView historyList() {

@@ -559,7 +559,9 @@ public class FileExplorerActivity extends DrawerActivity {
      */
     private boolean onWindowFolderLoaded(BaseFileGridViewWrapper page, FileEntry3 folder) {
         WindowItem window = windowListManager.getItem(viewWrappers.indexOf(page));
-        if (window != null && folder != null && !folder.getFullPath().equals(window.getPath())) {
+        // The home tab keeps its path: a page opened from it goes back to the home page.
+        if (window != null && folder != null && !WindowItem.HOME_PAGE.equals(window.getPath())
+                && !folder.getFullPath().equals(window.getPath())) {
             window.setPath(folder.getFullPath());
         }
         if (page != currentPage) {
@@ -1039,6 +1041,11 @@ public class FileExplorerActivity extends DrawerActivity {
         if (currentPage != null && currentPage.goUp() != null) {
             return;
         }
+        if (!(currentPage instanceof HomePage)
+                && WindowItem.HOME_PAGE.equals(windowListManager.getCurrentItem().getPath())) {
+            openPath(WindowItem.HOME_PAGE);
+            return;
+        }
         super.onBackPressed();
     }
 
@@ -1148,6 +1155,7 @@ public class FileExplorerActivity extends DrawerActivity {
         menu.add(0, R.id.menu_play_on_device, 0, R.string.action_remote_play_to);
         menu.add(0, R.id.menu_devices, 0, R.string.action_remote_play_to);
         menu.add(0, R.id.menu_ftp_server, 0, R.string.ftp_server_start_wifi);
+        menu.add(0, R.id.menu_apps, 0, R.string.app_manager_category_user);
     }
 
     /**
@@ -1172,6 +1180,7 @@ public class FileExplorerActivity extends DrawerActivity {
         menu.findItem(R.id.menu_play_on_device).setVisible(media);
         menu.findItem(R.id.menu_devices).setVisible(!selectionMode);
         menu.findItem(R.id.menu_ftp_server).setVisible(!selectionMode);
+        menu.findItem(R.id.menu_apps).setVisible(!selectionMode);
     }
 
     private boolean onViewMenuItemSelected(int id) {
@@ -1244,6 +1253,8 @@ public class FileExplorerActivity extends DrawerActivity {
             showHistory();
         } else if (id == R.id.menu_ftp_server) {
             toggleFtpServer();
+        } else if (id == R.id.menu_apps) {
+            openPath("app://user");
         } else if (id == R.id.menu_settings) {
             startActivity(new Intent(this, DeviceUtils.isLargeScreen(this) ? TabletSettingsActivity.class
                     : PopPreferenceActivity.class));
@@ -1260,6 +1271,9 @@ public class FileExplorerActivity extends DrawerActivity {
             @Override
             public void navigate(String path, boolean newWindow) {
                 popup.dismiss();
+                if (WindowItem.HOME_PAGE.equals(path)) {
+                    switchWindow(0);
+                }
                 openPath(path);
             }
         });
