@@ -71,6 +71,8 @@ import com.pelvorix.android.widget.RealViewSwitcher;
 import com.pelvorix.android.ui.preference.TabletSettingsActivity;
 import com.pelvorix.fs.FileObject;
 import com.pelvorix.android.ui.navigation.NaviDrawerController;
+import com.pelvorix.android.ui.pcs.PcsLoginDialog;
+import com.pelvorix.android.ui.pcs.PcsManager;
 import com.pelvorix.android.util.FileTypeUtils;
 import com.pelvorix.android.util.HistoryManager;
 import com.pelvorix.android.util.PathUtils;
@@ -780,8 +782,8 @@ public class FileExplorerActivity extends DrawerActivity {
         }
         currentPage.setPath(target);
         // Signed out, the cloud (pcs) disk lists nothing and asks for its sign-in, then lists again.
-        if (PathUtils.isPcsPath(target) && !com.pelvorix.android.ui.pcs.PcsManager.getInstance().isLoggedIn()) {
-            CopyUtils.requestLogin(this, new com.pelvorix.android.ui.pcs.PcsLoginDialog.ResultCallback() {
+        if (PathUtils.isPcsPath(target) && !PcsManager.getInstance().isLoggedIn()) {
+            CopyUtils.requestLogin(this, new PcsLoginDialog.ResultCallback() {
                 @Override
                 public void onResult(boolean success, String name, String token) {
                     if (success) {
