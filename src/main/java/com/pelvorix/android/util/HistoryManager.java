@@ -115,6 +115,14 @@ public class HistoryManager {
         }
         forwardStack.clear();
         if (record) {
+            if (!loaded) {
+                // The records of earlier runs are read before the first new one is saved over them.
+                try {
+                    load();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             // Records are folders, kept with the trailing "/" by which the history list knows one;
             // the home page is kept as its window's path.
             String folder = path.endsWith("/") || PathUtils.isHomePath(path) ? path : path + "/";

@@ -205,6 +205,7 @@ public class FilesystemsCloudTest {
         TasksFileOpsTest.menu(main, R.id.menu_delete);
         TasksFileOpsTest.click(ShadowDialog.getLatestDialog(), main.getString(R.string.action_delete));
         FsPages.await(() -> !new File(disk, "files/a.txt").exists());
+        FsPages.await(() -> !StartPath.names(main).contains("a.txt"));
     }
 
     /** New on the cloud place: the chooser's drive at position tapped. */

@@ -189,6 +189,8 @@ public class TasksFileOpsTest {
         assertTrue(recycle.isChecked());
         click(confirm, main.getString(R.string.action_delete));
         waitFor(() -> !new File(root, "src/a.txt").exists());
+        // The page lists what is left, without a reload by hand.
+        waitFor(() -> StartPath.names(main).equals(java.util.Collections.singletonList("sub")));
         File inBin = new File(RecycleBinHelper.getRootPath(), "a.txt");
         assertEquals("new text", read(inBin));
 
@@ -212,6 +214,7 @@ public class TasksFileOpsTest {
         ((CheckBox) confirm.findViewById(R.id.delete_recycle_checkbox)).performClick();
         click(confirm, main.getString(R.string.action_delete));
         waitFor(() -> !new File(root, "src/sub").exists());
+        waitFor(() -> StartPath.names(main).equals(java.util.Collections.singletonList("a.txt")));
         assertFalse(new File(RecycleBinHelper.getRootPath(), "sub").exists());
         // The choice is kept for the next delete.
         assertFalse(AppSettings.getInstance().isRecycleBinEnabled());

@@ -9,26 +9,42 @@ import static org.junit.Assert.assertTrue;
 import android.os.Environment;
 import android.view.View;
 import android.view.WindowManagerGlobal;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.file.android.filemanaget.R;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.util.HistoryManager;
 import com.zenberix.runtime.PermissionState;
 
+import app.analysis.HistoryPopup;
 import app.analysis.HomePage;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 /** The location history from the main window's menu: the folders visited, opened by a tap, cleared. */
 @RunWith(RobolectricTestRunner.class)
 public class UiHistoryTest {
+
+    /** The shared history popup is closed in the test that showed it, not dismissed in the next. */
+    @After
+    public void closeTheHistory() {
+        HistoryPopup.release();
+        StartPath.idle();
+    }
 
     @Test
     public void visitedFoldersAreListedNewestFirstOpenedAndCleared() {
@@ -70,10 +86,35 @@ public class UiHistoryTest {
         ListView list = historyList();
         int home = paths(list).indexOf(main.getString(R.string.location_home_page));
         assertTrue(home > 0);
+        ImageView icon = list.getChildAt(home).findViewById(R.id.image_item_listview_history);
+        assertEquals(R.drawable.format_folder, Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId());
         list.performItemClick(list.getChildAt(home), home, 0);
         StartPath.idle();
         assertTrue(main.getCurrentPage() instanceof HomePage);
         assertEquals(0, main.getCurrentWindowIndex());
+    }
+
+    @Test
+    public void theFoldersOfAnEarlierRunAreListedBelowThisRunsAfterARestart() throws Exception {
+        PermissionState.getInstance().setState(-1);
+        File root = Environment.getExternalStorageDirectory();
+        File docs = new File(root, "docs");
+        docs.mkdirs();
+        List<String> earlier = Arrays.asList(root + "/e3", root + "/e2", root + "/e1");
+        TasksFileOpsTest.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "history"),
+                String.join("/\n", earlier) + "/\n");
+        // A new start of the process: no history read yet.
+        Field instance = HistoryManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        FileExplorerActivity main = StartPath.startToMain();
+        goTo(main, docs);
+
+        menu(main, R.id.menu_history);
+        List<String> paths = paths(historyList());
+        assertEquals(docs.getPath(), paths.get(1));
+        assertEquals(earlier, paths.subList(paths.size() - 3, paths.size()));
+        assertEquals(paths.size(), new HashSet<>(paths).size());
     }
 
     private static ListView historyList() {

@@ -1135,7 +1135,7 @@ public class FileExplorerActivity extends DrawerActivity {
             }
         } else if (id == R.id.menu_delete) {
             exitSelectionMode();
-            CopyUtils.delete(this, selected, false, true, null, true, false, false);
+            CopyUtils.delete(this, selected, false, true, reloadWhenDone(), true, false, false);
         } else if (id == R.id.menu_rename) {
             exitSelectionMode();
             showRenameDialog(selected.get(0));

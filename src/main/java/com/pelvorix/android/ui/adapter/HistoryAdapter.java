@@ -153,7 +153,7 @@ public class HistoryAdapter extends BaseAdapter implements AdapterView.OnItemCli
 			} else {
 				if (PathUtils.hasCustomIcon(historyItem.path)) {
 					leftImage.setImageDrawable(FileTypeUtils.getFileIcon(FileSystemManager.getInstance(context).getFileObject(historyItem.path)));
-				} else if (historyItem.path.endsWith("/")) {
+				} else if (historyItem.path.endsWith("/") || PathUtils.isHomePath(historyItem.path)) {
 					if (PathUtils.isSpecialFolder(historyItem.path))
 						leftImage.setImageDrawable(FileTypeUtils.getTypeIcon(FileType.SPECIAL_FOLDER.getKey()));
 					else
