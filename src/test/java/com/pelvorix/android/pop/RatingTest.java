@@ -73,6 +73,11 @@ public class RatingTest {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
+    /** The version is stored once the scenes are reset, after the config itself is set. */
+    private static void awaitVersion(String version) {
+        PremiumSupport.waitFor(() -> version.equals(AppSettings2.getInstance().getString("rate_dialog_scene_version", "")));
+    }
+
     private static void rate(Dialog dialog, int stars) {
         RatingBar bar = dialog.findViewById(R.id.feedback_rating_bar);
         while (bar.getRating() < stars) {
@@ -84,7 +89,7 @@ public class RatingTest {
     @Test
     public void fourStarsLeadToFeedbackFiveToTheStorePage() {
         FileExplorerActivity main = StartPath.startToMain();
-        PremiumSupport.waitFor(() -> RatingConfigLoader.getInstance().config != null);
+        awaitVersion("1");
         Dialog prompt = leaveTheLog(main);
         rate(prompt, 4);
         assertFalse(prompt.isShowing());
@@ -97,7 +102,7 @@ public class RatingTest {
         assertNull(leaveTheLog(main));
         version = "2";
         RatingConfigLoader.getInstance().fetchRemote();
-        PremiumSupport.waitFor(() -> "2".equals(RatingConfigLoader.getInstance().config.version));
+        awaitVersion("2");
         rate(leaveTheLog(main), 5);
         Intent store = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
