@@ -184,12 +184,7 @@ public class FilesystemsCloudTest {
         FsPages.awaitNames(main, "docs");
         String url = main.getCurrentPath();
 
-        TasksFileOpsTest.goTo(main, local);
-        TasksFileOpsTest.select(main, "a.txt");
-        TasksFileOpsTest.menu(main, R.id.menu_copy);
-        main.openPath(url);
-        FsPages.awaitNames(main, "docs");
-        TasksFileOpsTest.paste(main);
+        copyInto(main, new File(local, "a.txt"), url, "docs");
         FsPages.await(() -> "hello".equals(TasksFileOpsTest.readQuietly(new File(disk, "files/a.txt"))));
 
         // The clipboard bar's New makes a folder there; a delete takes the file away.
@@ -206,6 +201,17 @@ public class FilesystemsCloudTest {
         TasksFileOpsTest.click(ShadowDialog.getLatestDialog(), main.getString(R.string.action_delete));
         FsPages.await(() -> !new File(disk, "files/a.txt").exists());
         FsPages.await(() -> !StartPath.names(main).contains("a.txt"));
+    }
+
+    /** Copies the file from its folder and pastes it in the drive's folder at url, once that lists shown. */
+    private static void copyInto(FileExplorerActivity main, File file, String url, String shown)
+            throws InterruptedException {
+        TasksFileOpsTest.goTo(main, file.getParentFile());
+        TasksFileOpsTest.select(main, file.getName());
+        TasksFileOpsTest.menu(main, R.id.menu_copy);
+        main.openPath(url);
+        FsPages.awaitNames(main, shown);
+        TasksFileOpsTest.paste(main);
     }
 
     /** New on the cloud place: the chooser's drive at position tapped. */
@@ -274,12 +280,7 @@ public class FilesystemsCloudTest {
         byte[] data = new byte[5 << 20];
         new java.util.Random(2).nextBytes(data);
         Files.write(new File(local, "big.bin").toPath(), data);
-        TasksFileOpsTest.goTo(main, local);
-        TasksFileOpsTest.select(main, "big.bin");
-        TasksFileOpsTest.menu(main, R.id.menu_copy);
-        main.openPath(url);
-        FsPages.awaitNames(main, "a.txt");
-        TasksFileOpsTest.paste(main);
+        copyInto(main, new File(local, "big.bin"), url, "a.txt");
         FsPages.await(() -> new File(drive, "big.bin").length() == data.length);
         assertArrayEquals(data, Files.readAllBytes(new File(drive, "big.bin").toPath()));
     }
