@@ -233,6 +233,8 @@ public class TasksFileOpsTest {
         Dialog ask = waitForDialog(R.id.cbxApplyToAll);
         click(ask, main.getString(R.string.action_stop));
         waitFor(app.analysis.Task::isIdle);
+        // The stopped delete lists the folder again, which clears a selection made before that ends.
+        StartPath.waitForList(main);
         assertTrue(new File(root, "src/a.txt").isFile());
 
         select(main, "a.txt");
