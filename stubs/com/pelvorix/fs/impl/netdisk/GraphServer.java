@@ -21,6 +21,8 @@ import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import com.pelvorix.fs.util.FormatUtils;
+
 import fi.iki.elonen.NanoHTTPD;
 
 import org.json.JSONArray;
@@ -169,7 +171,7 @@ public class GraphServer extends NanoHTTPD {
             moved(item, target);
             return json(Response.Status.OK, describe(target));
         } else if (rest.isEmpty() && method == Method.DELETE && !item.equals(root)) {
-            delete(item);
+            FormatUtils.deleteRecursively(item);
             return newFixedLengthResponse(Response.Status.NO_CONTENT, JSON, "");
         }
         return error(Response.Status.BAD_REQUEST, "invalidRequest");
@@ -260,14 +262,6 @@ public class GraphServer extends NanoHTTPD {
             size += sizeOf(child);
         }
         return size;
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        for (File child : children == null ? new File[0] : children) {
-            delete(child);
-        }
-        file.delete();
     }
 
     private JSONObject describe(File file) throws JSONException {

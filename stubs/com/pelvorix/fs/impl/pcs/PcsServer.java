@@ -12,6 +12,8 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import com.pelvorix.fs.util.FormatUtils;
+
 import fi.iki.elonen.NanoHTTPD;
 
 import org.json.JSONArray;
@@ -105,7 +107,7 @@ public class PcsServer extends NanoHTTPD {
             } else if (uri.equals("/file") && item.isFile()) {
                 return content(item);
             } else if (uri.equals("/delete")) {
-                delete(item);
+                FormatUtils.deleteRecursively(item);
                 return json(new JSONObject());
             } else if (uri.equals("/share") && item.isFile()) {
                 String id = UUID.randomUUID().toString();
@@ -116,14 +118,6 @@ public class PcsServer extends NanoHTTPD {
         } catch (IOException | ResponseException | JSONException e) {
             return error(Response.Status.INTERNAL_ERROR, "server_error");
         }
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        for (File child : children == null ? new File[0] : children) {
-            delete(child);
-        }
-        file.delete();
     }
 
     private static String first(Map<String, List<String>> params, String name) {

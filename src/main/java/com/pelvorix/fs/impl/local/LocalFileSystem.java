@@ -5,6 +5,7 @@ import com.pelvorix.fs.FileEntry3;
 import com.pelvorix.fs.FileFilter2;
 import com.pelvorix.fs.FileSystem;
 import com.pelvorix.fs.FileSystemException;
+import com.pelvorix.fs.util.FormatUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -158,19 +159,7 @@ public class LocalFileSystem implements FileSystem {
      * Deletes a file, or a folder with everything in it; true when nothing is left.
      */
     public boolean delete(String path) {
-        return deleteTree(toFile(path));
-    }
-
-    private static boolean deleteTree(File file) {
-        if (file.isDirectory()) {
-            File[] children = file.listFiles();
-            if (children != null) {
-                for (File child : children) {
-                    deleteTree(child);
-                }
-            }
-        }
-        return file.delete() || !file.exists();
+        return FormatUtils.deleteRecursively(toFile(path));
     }
 
     public boolean rename(String fromPath, String toPath) {
