@@ -513,6 +513,8 @@ public class AdvancedSearchDialog {
 
 			// Counts are days back from midnight, so the larger count becomes the earlier bound.
 			// For example, min 365 sets max to midnight minus 365 days, and max 730 sets min.
+			dateRange.min = -1;
+			dateRange.max = -1;
 			if (min > 0) {
 				dateRange.max = (getCalendar().getTimeInMillis() - min * 24L * 3600 * 1000);
 			}
@@ -530,15 +532,13 @@ public class AdvancedSearchDialog {
 			String[] parts = text.split(" - ");
 			if (parts == null || parts.length != 2) {
 				if (text.startsWith(" - ")) {
-					// parseDays returns a number of days, or -1 when nothing matched, and here it
-					// is subtracted directly from the millisecond time.
-					dateRange.max = getCalendar().getTimeInMillis() - parseDays(parts[0]);
+					dateRange.min = getCalendar().getTimeInMillis() - parseDays(parts[0]) * 24L * 3600 * 1000;
 				} else {
-					dateRange.min = getCalendar().getTimeInMillis() - parseDays(parts[0]);
+					dateRange.max = getCalendar().getTimeInMillis() - parseDays(parts[0]) * 24L * 3600 * 1000;
 				}
 			} else {
-				dateRange.min = getCalendar().getTimeInMillis() - parseDays(parts[1]);
-				dateRange.max = getCalendar().getTimeInMillis() - parseDays(parts[0]);
+				dateRange.min = getCalendar().getTimeInMillis() - parseDays(parts[1]) * 24L * 3600 * 1000;
+				dateRange.max = getCalendar().getTimeInMillis() - parseDays(parts[0]) * 24L * 3600 * 1000;
 			}
 
 		}

@@ -77,6 +77,32 @@ public class PremiumSearchTest {
     }
 
     @Test
+    public void aCustomDateRangeChosenAgainListsTheFileOfThatManyDaysAgoAndNotTodays() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "Dated");
+        folder.mkdirs();
+        AnalysisPageTest.sized(new File(folder, "old.bin"), 1000, System.currentTimeMillis() - 500 * DAY);
+        AnalysisPageTest.sized(new File(folder, "today.bin"), 1000, System.currentTimeMillis());
+
+        FileExplorerActivity main = StartPath.startToMain();
+        searchDropDown(main, folder).findViewById(R.id.search_advanced).performClick();
+        StartPath.idle();
+        Dialog search = ShadowDialog.getLatestDialog();
+        String ok = main.getString(R.string.confirm_ok);
+        // Custom… with its defaults, 365 to 730 days ago, is kept as a choice of the list;
+        // the search takes its bounds from that choice's label once it is chosen again.
+        choose(search, main.getResources().getStringArray(R.array.search_condition_date)[0], 7);
+        AnalysisFinderTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ok).performClick();
+        StartPath.idle();
+        String days = main.getString(R.string.date_days);
+        choose(search, "365 " + days + " - 730 " + days, 7);
+        AnalysisFinderTest.find(search.getWindow().getDecorView(), ok).performClick();
+
+        AnalysisMonitorTest.await("a file is found", () -> main.getCurrentPage() instanceof FinderPage
+                && !StartPath.names(main).isEmpty());
+        assertEquals(Arrays.asList("old.bin"), StartPath.names(main));
+    }
+
+    @Test
     public void aSearchCategoryListsTheFilesOfItsKindUnderTheFolder() throws Exception {
         File folder = new File(Environment.getExternalStorageDirectory(), "Mixed");
         new File(folder, "sub").mkdirs();
