@@ -160,7 +160,7 @@ public class AnalysisBaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         });
     }
 
-    public void toggleSelection(AnalysisData.AnalysisChild item, int position) {
+    public synchronized void toggleSelection(AnalysisData.AnalysisChild item, int position) {
         item.selected = !item.selected;
         long size = item.file.getSize();
         // Sizes of zero or below count as 0, so adding and later subtracting the same clamped
@@ -321,6 +321,7 @@ public class AnalysisBaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         ThreadPools.execute(new Runnable() {
             @Override
             public void run() {
+                synchronized (AnalysisBaseAdapter.this) {
                 // The total and the map are rebuilt from scratch, so earlier single selections are
                 // not counted twice.
                 totalSize.set(0);
@@ -350,6 +351,7 @@ public class AnalysisBaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         updating = false;
                     }
                 });
+                }
             }
         });
     }
@@ -360,6 +362,7 @@ public class AnalysisBaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         ThreadPools.execute(new Runnable() {
             @Override
             public void run() {
+                synchronized (AnalysisBaseAdapter.this) {
                 selectedItems.clear();
                 totalSize.set(0);
                 for (AnalysisData.AnalysisChild item : items) {
@@ -377,6 +380,7 @@ public class AnalysisBaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         updating = false;
                     }
                 });
+                }
             }
         });
     }
@@ -400,6 +404,7 @@ public class AnalysisBaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         ThreadPools.execute(new Runnable() {
             @Override
             public void run() {
+                synchronized (AnalysisBaseAdapter.this) {
                 // Runs on the pool thread; with fewer than two selected items there is no range,
                 // and updating is cleared right away because no UI callback is posted.
                 int[] range = getSelectionRange();
@@ -431,6 +436,7 @@ public class AnalysisBaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     });
                 } else {
                     updating = false;
+                }
                 }
             }
         });
