@@ -179,9 +179,9 @@ public class AnalysisDirFragment extends AnalysisBaseFragment implements Analysi
             gridMode = true;
             wideLayout = false;
             try {
-                // The listing is taken from the parent path of the pushed entry. On failure the
+                // The listing is taken from the path of the pushed entry itself. On failure the
                 // trace is printed and the previous items stay in place.
-                List<FileEntry3> files = fileSystem.listFiles(file.getParentPath());
+                List<FileEntry3> files = fileSystem.listFiles(file.getFullPath());
                 showFiles(files, false);
             } catch (FileSystemException exception) {
                 exception.printStackTrace();
