@@ -52,8 +52,11 @@ public class AppImageGrouper extends ItemCache {
                 continue;
             }
             // If a package has no matching AppEntry, the lookup gives null. ConcurrentHashMap
-            // rejects null keys, so in that case get throws.
+            // rejects null keys, so such files are skipped.
             AppEntry entry = packageEntries.get(packageName);
+            if (entry == null) {
+                continue;
+            }
             List<BaseEntry> group = packageBuckets.get(entry);
             if (group == null) {
                 group = new ArrayList<BaseEntry>();
