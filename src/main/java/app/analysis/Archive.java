@@ -118,6 +118,7 @@ public abstract class Archive extends ArchiveHandle {
      * each under its name in the archive. Returns the number of files written.
      */
     public int extractAll(List<String> paths, String outputPath) throws IOException {
+        stopped = false;
         if (root == null) {
             load();
         }
