@@ -77,6 +77,7 @@ public class AutoBackupDatabase extends SQLiteOpenHelper {
 				long time = System.currentTimeMillis();
 				Cursor c = database.rawQuery("SELECT * FROM folder_table WHERE folder_type = ?",
 						new String[]{String.valueOf(type)});
+				try {
 				if (c.moveToFirst()) {
 					do {
 						String path = c.getString(c.getColumnIndex("folder_path"));
@@ -94,6 +95,9 @@ public class AutoBackupDatabase extends SQLiteOpenHelper {
 					return true;
 				}
 				return false;
+				} finally {
+					c.close();
+				}
 			}
 		});
 		return result;
@@ -141,6 +145,7 @@ public class AutoBackupDatabase extends SQLiteOpenHelper {
 			public boolean execute() {
 				final String select = String.format("select * from %s where %s = ?","file_backup_table", "dest");
 				Cursor c = database.rawQuery(select, new String[] {dest});
+				try {
 				if (c.moveToFirst()) {
 					do {
 						FileBackupRecord record = new FileBackupRecord();
@@ -154,6 +159,9 @@ public class AutoBackupDatabase extends SQLiteOpenHelper {
 					return true;
 				}
 				return false;
+				} finally {
+					c.close();
+				}
 			}
 		});
 		return result;
