@@ -235,8 +235,9 @@ public class AutoBackupMainFragment extends AutoBackupBaseFragment implements Vi
             case 1:
                 if (state == 12) {
                     imgFlagIcon.setVisibility(View.VISIBLE);
-                    // Each state 12 update starts a new animator and overwrites the old reference,
-                    // so repeated updates can leave earlier rotations running.
+                    // Each state 12 update cancels the earlier animator before starting a new one,
+                    // so only one rotation runs per icon.
+                    stopAnimation(imgAnimator);
                     imgAnimator = startRotation(imgFlagIcon);
                 } else {
                     imgFlagIcon.setVisibility(View.GONE);
@@ -246,6 +247,7 @@ public class AutoBackupMainFragment extends AutoBackupBaseFragment implements Vi
             case 2:
                 if (state == 12) {
                     videoFlagIcon.setVisibility(View.VISIBLE);
+                    stopAnimation(videoAnimator);
                     videoAnimator = startRotation(videoFlagIcon);
                 } else {
                     videoFlagIcon.setVisibility(View.GONE);
@@ -255,6 +257,7 @@ public class AutoBackupMainFragment extends AutoBackupBaseFragment implements Vi
             case 3:
                 if (state == 12) {
                     musicFlagIcon.setVisibility(View.VISIBLE);
+                    stopAnimation(musicAnimator);
                     musicAnimator = startRotation(musicFlagIcon);
                 } else {
                     musicFlagIcon.setVisibility(View.GONE);
@@ -264,6 +267,7 @@ public class AutoBackupMainFragment extends AutoBackupBaseFragment implements Vi
             case 4:
                 if (state == 12) {
                     fileFlagIcon.setVisibility(View.VISIBLE);
+                    stopAnimation(fileAnimator);
                     fileAnimator = startRotation(fileFlagIcon);
                 } else {
                     fileFlagIcon.setVisibility(View.GONE);
