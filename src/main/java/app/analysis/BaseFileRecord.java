@@ -45,6 +45,7 @@ public class BaseFileRecord {
      */
     public ContentValues toContentValues() {
         ContentValues cv = new ContentValues();
+        cv.put("pid", pid);
         cv.put("name", name);
         cv.put("timecreated", timeCreated);
         cv.put("lastmodified", modifiedTime);
