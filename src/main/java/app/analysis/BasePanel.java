@@ -327,6 +327,7 @@ public abstract class BasePanel {
             TextView btnAnalysis = (TextView) ViewUtils.findView(barView, R.id.addressbar_analyse);
             btnAnalysis.setTextColor(ThemeManager.getInstance().getColor2(R.color.addressbar_btn_text_color));
             btnAnalysis.setFocusable(true);
+            ViewUtils.findView(barView, R.id.address_bar_analysis_btn).setVisibility(View.GONE);
             final boolean isSdcard = PathUtils.isSdcardPath(path);
             final boolean isSdcardRoot = PathUtils.isSdcardRootPath(path);
             boolean temp;
