@@ -21,9 +21,8 @@ public abstract class BaseTouchFractionProvider implements TouchFractionProvider
         } else if (touchPosition >= this.range.getMax()) {
             return 1.0f;
         } else {
-            // Divides by max rather than max minus min, so a value just above min is not near 0
-            // unless min is 0.
-            return touchPosition / this.range.getMax();
+            // Maps the position between min and max linearly onto 0..1.
+            return (touchPosition - this.range.getMin()) / (this.range.getMax() - this.range.getMin());
         }
     }
 
