@@ -213,8 +213,8 @@ public abstract class CachedFileListing implements FileSystem {
     }
 
     /**
-     * Sorting puts a root ahead of any longer path that starts with it. A root whose text starts
-     * with an earlier root is skipped, since the earlier root's recursive search already covers
+     * Sorting puts a root ahead of any longer path that starts with it. A root that lies under
+     * an earlier root is skipped, since the earlier root's recursive search already covers
      * it. For example, "/storage/emulated" is skipped after "/storage".
      */
     private List<FileEntry3> searchRootPaths() throws FileSystemException {
@@ -228,7 +228,8 @@ public abstract class CachedFileListing implements FileSystem {
             for (int j = 0; j < i; j++) {
                 String path = rootPaths.get(i);
                 String rootPath = rootPaths.get(j);
-                if (path.startsWith(rootPath)) {
+                if (path.startsWith(rootPath) && (path.length() == rootPath.length()
+                        || rootPath.endsWith("/") || path.charAt(rootPath.length()) == '/')) {
                     isChild = true;
                     break;
                 }
