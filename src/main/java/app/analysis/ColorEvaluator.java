@@ -7,7 +7,7 @@ import android.support.annotation.RestrictTo;
  * This evaluator can be used to perform type interpolation between integer
  * values that represent ARGB colors.
  */
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class ColorEvaluator implements TypeEvaluator {
 
     private static final ColorEvaluator INSTANCE = new ColorEvaluator();
