@@ -160,6 +160,8 @@ public class CopyTask extends FileListTask {
             notifyProgress(progress);
             for (CopyItem item : copyItems) {
                 if (checkPauseAndCancel()) return false;
+                item.count = 0;
+                item.size = 0;
                 countItem(item, item.source);
                 progress.totalCount += item.count;
                 progress.totalSize += item.size;
