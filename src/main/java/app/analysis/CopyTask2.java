@@ -513,7 +513,7 @@ public class CopyTask2 extends Task {
                 }
 
 
-                if (!skipCurrent)
+                if (!skipCurrent && children != null)
                 for (final FileEntry3 entry : children) {
                     visitEntry(currentNode,entry, recurseCurrent);
                 }
