@@ -161,11 +161,11 @@ public class CredentialsDialog extends BaseDialog {
 
             // The trim comes after the emptiness check, so an all-space username passes the check
             // and then becomes empty, yielding a path without credentials.
-            userName = usernameField.getText().toString().trim();
+            userName = anonymousBox.isChecked() ? "" : usernameField.getText().toString().trim();
             if (userName != null) {
                 userName = PathUtils.encodeCredential(userName);
             }
-            String password = passwordField.getText().toString();
+            String password = anonymousBox.isChecked() ? "" : passwordField.getText().toString();
             if (password != null) {
                 password = PathUtils.encodeCredential(password);
             }
