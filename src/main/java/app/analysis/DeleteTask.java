@@ -43,7 +43,8 @@ public class DeleteTask extends FileListTask {
     @Override
     protected boolean processFile(FileEntry3 file) {
         String path = file.getFullPath();
-        if (recycle && PathUtils.isLocalPath(path) && !PathUtils.isRecycleBinPath(path) && !keepMedia) {
+        if (recycle && PathUtils.isLocalPath(path) && !PathUtils.isRecycleBinPath(path)
+                && !(keepMedia && file.isDirectory())) {
             if (RecycleBinHelper.recycle(path)) {
                 scan(path);
                 return true;
