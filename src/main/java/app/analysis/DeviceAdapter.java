@@ -101,13 +101,15 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.Holder> {
 
     @Override
     public void onBindViewHolder(final Holder holder, final int position) {
-        holder.name.setText(devices.get(position).getFriendlyName2());
+        final DlnaDevice device = devices.get(position);
+        holder.name.setText(device.getFriendlyName2());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The position in this adapter's list, also when a HeaderFooterAdapter wraps it.
-                if (listener != null) {
-                    listener.onItemClick(v, position);
+                int current = devices.indexOf(device);
+                if (listener != null && current >= 0) {
+                    listener.onItemClick(v, current);
                 }
             }
         });
