@@ -41,7 +41,10 @@ public class DirectoryAnalyzer implements ScanListener
 			return;
 		}
 		this.ready.countDown();
-		this.listener.onProgress(this.path, 6, false);
+		if (this.listener != null)
+		{
+			this.listener.onProgress(this.path, 6, false);
+		}
 	}
 
 	public void cancelAnalysis()
