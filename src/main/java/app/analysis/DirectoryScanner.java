@@ -58,11 +58,14 @@ public class DirectoryScanner {
                         // stop() calls shutdownNow, which interrupts it and makes it clear
                         // running.
                         File dir = dirQueue.take(); // 若队列为空，阻塞直到队列非空
-                        scanDirectory(dir);
-                        // Decremented after the scan of this directory has queued its children.
-                        // Doing it earlier could let another thread see zero while subdirectories
-                        // are still being added.
-                        pendingCount.decrementAndGet();
+                        try {
+                            scanDirectory(dir);
+                        } finally {
+                            // Decremented after the scan of this directory has queued its children.
+                            // Doing it earlier could let another thread see zero while subdirectories
+                            // are still being added.
+                            pendingCount.decrementAndGet();
+                        }
                         continue;
                     }
                 } catch (InterruptedException e) {
@@ -73,9 +76,8 @@ public class DirectoryScanner {
                     continue;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // Any other failure leaves pendingCount unchanged for this directory, so
-                    // checkFinished never sees zero for this round. The round then ends only
-                    // through stop() or cancel().
+                    // Any other failure still lowers pendingCount for this directory, so
+                    // checkFinished can see zero and end the round normally.
                     continue; // 跳过异常，不终止线程继续工作
                 }
                 break; // 扫描已完成，退出
