@@ -58,13 +58,21 @@ public class DlnaDevice implements Comparable {
      }
 
      @Override
+     public int hashCode() {
+          return device != null ? device.hashCode() : super.hashCode();
+     }
+
+     @Override
      public int compareTo(Object object) {
           if (device != null && object instanceof DlnaDevice) {
                DlnaDevice dlnaDevice = (DlnaDevice) object;
 
-               // Returns 1 for equal devices and 0 otherwise, so it does not give an ordering and
-               // sorting by it is not meaningful.
-               return device.equals(dlnaDevice.device) ? 1 : 0;
+               // Returns 0 for equal devices and otherwise orders by the device UDN.
+               if (dlnaDevice.device == null || device.equals(dlnaDevice.device)) {
+                    return 0;
+               }
+               return device.getIdentity().getUdn().getIdentifierString()
+                         .compareTo(dlnaDevice.device.getIdentity().getUdn().getIdentifierString());
           }
 
           return 0;
