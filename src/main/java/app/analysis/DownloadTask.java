@@ -136,6 +136,7 @@ public class DownloadTask extends Task {
             }
             boolean append = resumeFrom > 0 && code == HttpURLConnection.HTTP_PARTIAL;
             if (!append) {
+                if (resumeFrom > 0) new File(filePath).delete();
                 resumeFrom = 0;
                 fileSystem.createDirectory(targetDir);
                 // A name the user gave (the "title") wins over the server's.
