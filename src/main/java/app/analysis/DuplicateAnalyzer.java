@@ -56,8 +56,8 @@ public class DuplicateAnalyzer implements ScanListener {
             }
         });
 
-        // notifyFinished runs only after all workerCount tasks reach this barrier. Until then
-        // readyLatch stays closed and every query blocks.
+        // notifyFinished runs only after all workerCount tasks reach this barrier. Until then, or
+        // until cancel, readyLatch stays closed and every query blocks.
         this.finishBarrier = new CyclicBarrier(workerCount, new Runnable() {
             @Override
             public void run() {
@@ -204,6 +204,9 @@ public class DuplicateAnalyzer implements ScanListener {
             running = running & false; // 结束标识
             results.cancel();
             executor.shutdownNow(); // 中断执行对列的线程
+            if (readyLatch != null) {
+                readyLatch.countDown(); // 放行等待结果的查询
+            }
         }
     }
 
@@ -220,8 +223,7 @@ public class DuplicateAnalyzer implements ScanListener {
     // 以下查询接口会等待分析完成后再获取结果
     public AnalysisResult getDuplicateGroups(String rootPath, int type) {
         try {
-            // Waits without a timeout. If the round is cancelled before finishBarrier trips, this
-            // can block forever.
+            // Waits without a timeout, until finishBarrier trips or the round is cancelled.
             readyLatch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
