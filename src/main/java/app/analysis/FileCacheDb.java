@@ -53,8 +53,8 @@ public class FileCacheDb {
     private static FileCacheDb instance = null;
     private final SQLiteDatabase database;
     /**
-     * Caches server ids looked up by name. Only getServerId fills it, and deleteServer and
-     * insertServer never update it, so an id read before a delete stays cached.
+     * Caches server ids looked up by name. Only getServerId fills it, and deleteServer removes
+     * the deleted server's id from it.
      */
     private final HashMap<String, Integer> serverIds = new HashMap<>();
 
@@ -180,6 +180,9 @@ public class FileCacheDb {
         }
         this.database.delete("server_id", "id=" + serverId, null);
         this.database.delete("file_cache", "server_id=" + serverId, null);
+        synchronized (this.serverIds) {
+            this.serverIds.remove(server);
+        }
     }
 
     public void insertServer(String server) {
@@ -316,9 +319,8 @@ public class FileCacheDb {
                 entry.isDir = cursor.getInt(2);
                 entry.hash = cursor.getString(3);
                 entry.mtime = cursor.getInt(4);
-                // size is read with getInt, so values above the int range are truncated, even
-                // though the field is long.
-                entry.size = cursor.getInt(5);
+                // size is read with getLong to match the long field.
+                entry.size = cursor.getLong(5);
                 entry.checkTime = cursor.getInt(6);
                 entry.dirType = cursor.getInt(7);
                 entry.url = cursor.getString(8);
@@ -393,7 +395,7 @@ public class FileCacheDb {
                 entry.isDir = cursor.getInt(2);
                 entry.hash = cursor.getString(3);
                 entry.mtime = cursor.getInt(4);
-                entry.size = cursor.getInt(5);
+                entry.size = cursor.getLong(5);
                 entry.checkTime = cursor.getInt(6);
                 entry.dirType = cursor.getInt(7);
                 entry.url = cursor.getString(8);
@@ -441,7 +443,7 @@ public class FileCacheDb {
                 entry.isDir = cursor.getInt(2);
                 entry.hash = cursor.getString(3);
                 entry.mtime = cursor.getInt(4);
-                entry.size = cursor.getInt(5);
+                entry.size = cursor.getLong(5);
                 entry.checkTime = cursor.getInt(6);
                 entry.dirType = cursor.getInt(7);
                 entry.url = cursor.getString(8);
@@ -467,7 +469,7 @@ public class FileCacheDb {
     /**
      * Removes an entry and, for a directory, the rows of its child directories level by level.
      * When deleteSelf is false the entry's own row is still deleted here if it is a directory.
-     * Children that are plain files are not deleted by id.
+     * Children that are plain files are deleted by parent id.
      */
     public void deleteEntry(int serverId, CacheEntry entry, boolean deleteSelf) {
         if (deleteSelf) {
@@ -478,6 +480,7 @@ public class FileCacheDb {
             HashMap<String, CacheEntry> children = this.listChildren(serverId, entry.id);
             String[] selectArgs = new String[]{Integer.toString(serverId), Integer.toString(entry.id)};
             this.database.delete("file_cache", "server_id=? AND id=?", selectArgs);
+            this.database.delete("file_cache", "server_id=? AND parent_id=?", selectArgs);
             for (Map.Entry<String, CacheEntry> kv : children.entrySet()) {
                 CacheEntry child = kv.getValue();
                 if (child.isDir != 1) continue;
@@ -555,7 +558,7 @@ public class FileCacheDb {
                 entry.isDir = cursor.getInt(2);
                 entry.hash = cursor.getString(3);
                 entry.mtime = cursor.getInt(4);
-                entry.size = cursor.getInt(5);
+                entry.size = cursor.getLong(5);
                 entry.checkTime = cursor.getInt(6);
                 entry.dirType = cursor.getInt(7);
                 entry.url = cursor.getString(8);
