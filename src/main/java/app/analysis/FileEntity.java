@@ -83,6 +83,7 @@ public class FileEntity extends BaseFileRecord {
         cv.put("filetype", fileType);
         cv.put("extension", extension);
         cv.put("groupname", getGroupName());
+        cv.put("groupType", groupType);
 
         return cv;
     }
@@ -125,9 +126,8 @@ public class FileEntity extends BaseFileRecord {
         }
 
         statement.bindLong(index++, getPathType());
-        // Reads getGroupType from the base record, not the groupType field set by setGroupType
-        // here.
-        statement.bindLong(index++, getGroupType());
+        // Reads the groupType field set by setGroupType here.
+        statement.bindLong(index++, this.groupType);
         statement.bindLong(index++, this.archive);
     }
 
