@@ -166,8 +166,8 @@ public class FileIconLoader {
     }
 
     public static void displayFileIcon(String uri, ImageView imageView, FileEntry3 file) {
-        // The path is wrapped as a file uri here, and displayFileWithType wraps it again.
-        displayFileWithType(ImageDownloader.Scheme.FILE.wrap(uri), imageView, file, -1, true);
+        // The path is passed as is; displayFileWithType wraps it as a file uri.
+        displayFileWithType(uri, imageView, file, -1, true);
     }
 
     public static void displayFileWithType(String uri, ImageView imageView, FileEntry3 file, int resId, boolean memcache) {
