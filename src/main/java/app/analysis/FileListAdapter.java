@@ -281,15 +281,18 @@ public abstract class FileListAdapter extends RecyclerView.Adapter{
             selectedItems.clear();
 
             for (FileEntry3 item : selected) {
+                boolean found = false;
                 for (FileEntry3 entry : items) {
                     if (PathUtils.isSamePath(entry.getFullPath(), item.getFullPath())) {
                         selectedItems.add(entry);
+                        found = true;
                         break;
                     }
                 }
-                // Every old entry is also re-added, so matched paths end up in the selection
-                // twice: once as the new entry and once as the old one.
-                others.add(item);
+                // Old entries with no match in the new listing are kept as they were.
+                if (!found) {
+                    others.add(item);
+                }
             }
             selectedItems.addAll(others);
         }
