@@ -255,8 +255,8 @@ public class FileShareServer {
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
-                                            // the server thread ends here
-                                            return;
+                                            // drop this request and wait for the next connection
+                                            continue;
                                         } else {
                                             if (topActivity != null && (topActivity instanceof FileTransferReceiveActivity
                                                     || topActivity instanceof FileTransferProcessActivity)) {
@@ -338,7 +338,7 @@ public class FileShareServer {
                             } else {
                                 sendResponse(clientOutput, 404, "Not found");
                             }
-                        } catch (Exception e) {
+                        } catch (Exception | OutOfMemoryError e) {
                             e.printStackTrace();
                         } finally {
                             try {
@@ -367,7 +367,7 @@ public class FileShareServer {
         out.write(res.getBytes());
         out.write("Server: ES Name Response Server\r\n".getBytes());
         out.write("Content-Type: text/html\r\n".getBytes());
-        out.write(("Content-Length: " + message.length() + "\r\n").getBytes());
+        out.write(("Content-Length: " + message.getBytes().length + "\r\n").getBytes());
         out.write("Connection: close\r\n".getBytes());
         out.write("\r\n".getBytes());
         out.write(message.getBytes());
@@ -583,8 +583,8 @@ public class FileShareServer {
             if (transfer.thumbnail != null) {
                 int pixels[] = new int[transfer.thumbWidth * transfer.thumbHeight];
                 for (int i = 0; i < pixels.length; i++) {
-                    pixels[i] = (transfer.thumbnail[i * 4] << 24) | (transfer.thumbnail[i * 4 + 1] << 16)
-                            | (transfer.thumbnail[i * 4 + 2] << 8) | transfer.thumbnail[i * 4 + 3];
+                    pixels[i] = ((transfer.thumbnail[i * 4] & 0xff) << 24) | ((transfer.thumbnail[i * 4 + 1] & 0xff) << 16)
+                            | ((transfer.thumbnail[i * 4 + 2] & 0xff) << 8) | (transfer.thumbnail[i * 4 + 3] & 0xff);
                 }
                 Bitmap thumbBitmap = Bitmap.createBitmap(pixels, transfer.thumbWidth, transfer.thumbHeight, Bitmap.Config.ARGB_8888);
                 iconView.setImageBitmap(thumbBitmap);
@@ -801,8 +801,8 @@ public class FileShareServer {
             if (transfer.thumbnail != null) {
                 int pixels[] = new int[transfer.thumbWidth * transfer.thumbHeight];
                 for (int i = 0; i < pixels.length; i++) {
-                    pixels[i] = (transfer.thumbnail[i * 4] << 24) | (transfer.thumbnail[i * 4 + 1] << 16)
-                            | (transfer.thumbnail[i * 4 + 2] << 8) | transfer.thumbnail[i * 4 + 3];
+                    pixels[i] = ((transfer.thumbnail[i * 4] & 0xff) << 24) | ((transfer.thumbnail[i * 4 + 1] & 0xff) << 16)
+                            | ((transfer.thumbnail[i * 4 + 2] & 0xff) << 8) | (transfer.thumbnail[i * 4 + 3] & 0xff);
                 }
                 Bitmap thumbBitmap = Bitmap.createBitmap(pixels, transfer.thumbWidth, transfer.thumbHeight, Bitmap.Config.ARGB_8888);
                 iconView.setImageBitmap(thumbBitmap);

@@ -201,6 +201,73 @@ public class MediaTransferTest {
     }
 
     /**
+     * The other phone opens its receive screen; on the send page the user picks outbox/name and
+     * taps that phone once listed, while its receive screen is in front.
+     */
+    private static ActivityController<FileTransferReceiveActivity> sendToAPhoneOnItsReceiveScreen(
+            FileExplorerActivity main, View page, String name) throws Exception {
+        page.findViewById(R.id.btn_receive).performClick();
+        ActivityController<FileTransferReceiveActivity> receiving = Robolectric.buildActivity(
+                FileTransferReceiveActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        page.findViewById(R.id.btn_send).performClick();
+        ActivityController<TransferFileSelectActivity> picking = Robolectric.buildActivity(
+                TransferFileSelectActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        RecyclerView files = picking.get().currentFragment.getView().findViewById(R.id.transfer_select_recycler_view);
+        FsPages.await(() -> row(files, "outbox") != null);
+        row(files, "outbox").findViewById(R.id.item_file_layout).performClick();
+        FsPages.await(() -> row(files, name) != null);
+        row(files, name).findViewById(R.id.item_file_checkbox).performClick();
+        picking.get().findViewById(R.id.confirm_btn).performClick();
+        ActivityController<FileTransferSendActivity> sending = Robolectric.buildActivity(
+                FileTransferSendActivity.class, shadowOf(picking.get()).getNextStartedActivity()).setup();
+        picking.pause().stop().destroy();
+        ListView devices = sending.get().findViewById(R.id.list_devices);
+        int[] at = {-1};
+        FsPages.await(() -> { for (int i = 0; i < devices.getCount(); i++) { if ("me (127.0.0.1)".equals(devices.getItemAtPosition(i))) at[0] = i; } return at[0] >= 0; });
+        // Both phones share one activity stack: the receiving phone's screen comes back in front.
+        receiving.pause().resume();
+        devices.performItemClick(null, at[0], at[0]);
+        sending.pause().stop().destroy();
+        return receiving;
+    }
+
+    @Test
+    public void aTransferRefusedForLackOfSpaceLeavesThePhoneReceivingTheNextOne() throws Exception {
+        FsPages.reset();
+        FileShareServer.serverPort = LoopbackServers.freePort();
+        FileExplorerActivity main = StartPath.startToMain();
+        joinLoopbackNetwork(main);
+        AppSettings settings = AppSettings.getInstance();
+        settings.setTransferUserName("me");
+        settings.setUseCurrentWifi(true);
+        root = PathUtils.getPrimaryStoragePath();
+        File inbox = new File(root, "Received");
+        settings.setReceivePath(inbox.getPath());
+        // The receiving phone has one 4 kB block free: a 10 kB file does not fit, a short note does.
+        ShadowStatFs.registerStats(root, 100_000, 1, 1);
+        File outbox = new File(root, "outbox");
+        outbox.mkdirs();
+        Files.write(new File(outbox, "big.bin").toPath(), new byte[10_000]);
+        Files.write(new File(outbox, "note.txt").toPath(), "see you".getBytes(StandardCharsets.UTF_8));
+        main.openPath("filesend://");
+        View page = main.getCurrentPage().getContentView();
+        FsPages.idle();
+
+        // The receiving phone refuses the big file and closes its receive screen.
+        ActivityController<FileTransferReceiveActivity> receiving = sendToAPhoneOnItsReceiveScreen(main, page, "big.bin");
+        FsPages.await(() -> receiving.get().isFinishing());
+        receiving.pause().stop().destroy();
+        assertFalse(new File(inbox, "big.bin").exists());
+
+        // Its user opens the receive screen again; the note is taken and lands in the inbox.
+        ActivityController<FileTransferReceiveActivity> again = sendToAPhoneOnItsReceiveScreen(main, page, "note.txt");
+        File got = new File(inbox, "note.txt");
+        FsPages.await(() -> got.exists() && got.length() == 7);
+        assertEquals("see you", new String(Files.readAllBytes(got.toPath()), StandardCharsets.UTF_8));
+        again.pause().stop().destroy();
+    }
+
+    /**
      * Both phones are this app: from the main window's send page, one waits to receive, the other
      * picks outbox/report.txt and sends it to the phone at 127.0.0.1, whose user accepts it.
      */
