@@ -27,8 +27,8 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Process-wide singleton that holds one filter drawer and its groups. Mutable state is shared
- * between the UI thread and LoadTask background threads without locking.
+ * Process-wide singleton that holds one filter drawer and its groups. Mutable state is only
+ * touched on the UI thread; LoadTask builds the groups in onPostExecute.
  */
 public class FinderFilter {
 	private static FinderFilter instance;
@@ -265,12 +265,12 @@ public class FinderFilter {
 		
 		@Override
 		protected List<FinderGroupData> doInBackground(Void... params) {
-			return loadGroups(params);
+			return null;
 		}
 		
 		@Override
 		protected void onPostExecute(List<FinderGroupData> result) {
-			deliverResult(result);
+			deliverResult(loadGroups());
 		}
 		
 	    protected List<FinderGroupData> loadGroups(Void... params) {
@@ -317,8 +317,8 @@ public class FinderFilter {
 		protected void start() {
 	        // Start the loader task
 	        if (Build.VERSION.SDK_INT >= 11) {
-	        	// On API 11 and above the thread pool is used, so several loads may run at once.
-	        	// The last one to deliver sets currentPath.
+	        	// On API 11 and above the thread pool is used; each load builds its groups on the UI
+	        	// thread when it delivers, and the last one to deliver sets currentPath.
 	        	super.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	        } else {
 	        	super.execute();
