@@ -134,6 +134,7 @@ public class ImageAnalyzer {
         FileSystemManager fs = FileSystemManager.getInstance();
         totalSize = 0L;
         itemCount = 0;
+        items.clear();
         try {
             long start = System.currentTimeMillis();
             folders = fs.listFiles(rootPath);
@@ -198,6 +199,9 @@ public class ImageAnalyzer {
             AppLog.logError(logTag, (end - start) + "load all images ms @" + rootPath);
         } catch (FileSystemException e) {
             e.printStackTrace();
+            if (buckets == null) {
+                buckets = new ArrayList<PathEntry>();
+            }
         }
     }
 
@@ -366,18 +370,20 @@ public class ImageAnalyzer {
     }
 
     public GroupedAnalysisResult getBucketsForPath(String path) {
+        if (PathUtils.isGalleryPath(path) || PathUtils.isMediaPath(path)) {
+            try {
+                // An interrupt while waiting is logged and then ignored. The method goes on
+                // and may read maps that are not complete.
+                this.readyLatch.await();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
         synchronized (this) {
             Map<AppEntry, AnalysisResult> results = new HashMap<AppEntry, AnalysisResult>();
             int totalCount = 0;
             long totalSize = 0L;
             if (PathUtils.isGalleryPath(path) || PathUtils.isMediaPath(path)) {
-                try {
-                    // An interrupt while waiting is logged and then ignored. The method goes on
-                    // and may read maps that are not complete.
-                    this.readyLatch.await();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
                 Map<AppEntry, List<BaseEntry>> buckets = ((AppImageGrouper) analyzers[1]).getBuckets();
 
                 for (Map.Entry<AppEntry, List<BaseEntry>> entry : buckets.entrySet()) {
@@ -508,76 +514,78 @@ public class ImageAnalyzer {
      * Each cache removes the entries first. Then the local lists and totals are updated, and last
      * any folder left with no items is dropped.
      */
-    public final synchronized void removeItems(List<BaseEntry> items) {
+    public final void removeItems(List<BaseEntry> items) {
         try {
             this.readyLatch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
 
-        ArrayList<FileEntry3> removedList = new ArrayList<FileEntry3>();
-        int analyzersCount = this.analyzers.length;
+        synchronized (this) {
+            ArrayList<FileEntry3> removedList = new ArrayList<FileEntry3>();
+            int analyzersCount = this.analyzers.length;
 
-        for (int i = 0; i < analyzersCount; ++i) {
-            ItemCache analyzer = this.analyzers[i];
-            if (analyzer != null) {
-                analyzer.removeItems(items);
-            }
-        }
-
-        Iterator<BaseEntry> iterator = items.iterator();
-
-        while (iterator.hasNext()) {
-            BaseEntry entry = iterator.next();
-            if (entry == null) {
-                continue;
+            for (int i = 0; i < analyzersCount; ++i) {
+                ItemCache analyzer = this.analyzers[i];
+                if (analyzer != null) {
+                    analyzer.removeItems(items);
+                }
             }
 
-            // The totals change only when the entry was really in items, so removing the same
-            // entry twice does not count it twice.
-            if (this.items.remove(entry)) {
-                --itemCount;
-                this.totalSize -= entry.getSize();
+            Iterator<BaseEntry> iterator = items.iterator();
+
+            while (iterator.hasNext()) {
+                BaseEntry entry = iterator.next();
+                if (entry == null) {
+                    continue;
+                }
+
+                // The totals change only when the entry was really in items, so removing the same
+                // entry twice does not count it twice.
+                if (this.items.remove(entry)) {
+                    --itemCount;
+                    this.totalSize -= entry.getSize();
+                }
+
+                if (bucketFolderMap != null) {
+                    bucketFolderMap.remove(entry);
+                }
+
+                String fullPath = entry.getPath();
+                if (folderItems != null) {
+                    // A file is matched to its folder by full path. Only the first match in each
+                    // folder is removed. An empty path matches nothing.
+                    for (FileEntry3 key : ((AbstractMap<FileEntry3, List<FileEntry3>>) folderItems).keySet()) {
+                        List<FileEntry3> list = folderItems.get(key);
+                        FileEntry3 currItem = null;
+                        for (FileEntry3 item : list) {
+                            if (item == null || TextUtils.isEmpty(fullPath) || !item.getFullPath().equals(fullPath)) {
+                                continue;
+                            }
+                            currItem = item;
+                            break;
+                        }
+                        if (currItem != null) {
+                            list.remove(currItem);
+                        }
+                    }
+                }
             }
 
-            if (bucketFolderMap != null) {
-                bucketFolderMap.remove(entry);
-            }
-
-            String fullPath = entry.getPath();
             if (folderItems != null) {
-                // A file is matched to its folder by full path. Only the first match in each
-                // folder is removed. An empty path matches nothing.
                 for (FileEntry3 key : ((AbstractMap<FileEntry3, List<FileEntry3>>) folderItems).keySet()) {
                     List<FileEntry3> list = folderItems.get(key);
-                    FileEntry3 currItem = null;
-                    for (FileEntry3 item : list) {
-                        if (item == null || TextUtils.isEmpty(fullPath) || !item.getFullPath().equals(fullPath)) {
-                            continue;
-                        }
-                        currItem = item;
-                        break;
-                    }
-                    if (currItem != null) {
-                        list.remove(currItem);
+                    if (list != null && list.isEmpty()) {
+                        removedList.add(key);
                     }
                 }
-            }
-        }
 
-        if (folderItems != null) {
-            for (FileEntry3 key : ((AbstractMap<FileEntry3, List<FileEntry3>>) folderItems).keySet()) {
-                List<FileEntry3> list = folderItems.get(key);
-                if (list != null && list.isEmpty()) {
-                    removedList.add(key);
+                // Folders whose lists became empty are collected first and removed afterwards, so the
+                // key set is not changed while it is being iterated.
+                for (FileEntry3 item : removedList) {
+                    folderItems.remove(item);
+                    folders.remove(item);
                 }
-            }
-
-            // Folders whose lists became empty are collected first and removed afterwards, so the
-            // key set is not changed while it is being iterated.
-            for (FileEntry3 item : removedList) {
-                folderItems.remove(item);
-                folders.remove(item);
             }
         }
     }
@@ -603,6 +611,7 @@ public class ImageAnalyzer {
                 while (iterator.hasNext()) {
                     LocalFileEntry file = iterator.next();
                     if (!file.exists()) {
+                        iterator.remove();
                         --itemCount;
                         totalSize -= file.getSize();
                     } else if (result.size() < count) {
@@ -626,7 +635,7 @@ public class ImageAnalyzer {
             e.printStackTrace();
         }
         // A copy, so callers can change it without touching folders.
-        ArrayList<FileEntry3> result = new ArrayList(this.folders);
+        ArrayList<FileEntry3> result = this.folders == null ? new ArrayList<FileEntry3>() : new ArrayList(this.folders);
         return new AnalysisResult(result, 0, this.itemCount, this.totalSize);
     }
 
