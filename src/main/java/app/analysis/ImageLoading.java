@@ -56,12 +56,12 @@ public class ImageLoading {
         initOptions();
         displayOptions.showImageOnLoading(defRes);
         displayOptions.showImageOnFail(defRes);
-        // Options are built inside the posted runnable, so a call made in between may change the
-        // builder before it is built.
+        // Options are built before posting, so a call made in between cannot change them.
+        final DisplayImageOptions options = displayOptions.build();
         iv.post(new Runnable() {
             @Override
             public void run() {
-                ImageLoading.getLoader().displayImage(imageUri, iv, ImageLoading.displayOptions.build());
+                ImageLoading.getLoader().displayImage(imageUri, iv, options);
             }
         });
     }
