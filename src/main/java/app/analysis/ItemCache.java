@@ -76,6 +76,10 @@ public abstract class ItemCache {
         synchronized (this) {
             for (BaseEntry item : items) {
                 current.files.remove(item);
+                if (this.items.remove(item)) {
+                    itemCount.decrementAndGet();
+                    totalSize.addAndGet(-item.getSize());
+                }
             }
         }
         return true;
