@@ -295,8 +295,8 @@ public abstract class MainTabBar implements TabLayout.OnTabSelectedListener {
                                 focusView
                                         .setBackgroundResource(R.drawable.background_content_grid);
                             }
+                            handler.postDelayed(this, 1000);
                         }
-                        handler.postDelayed(this, 1000);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
