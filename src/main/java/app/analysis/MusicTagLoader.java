@@ -115,9 +115,11 @@ public abstract class MusicTagLoader {
                     }
                 }
 
-                // Runs outside the lock. The tag stays registered until its load ends, so a
+                // Runs under the lock. The tag stays registered until its load ends, so a
                 // duplicate enqueued during the load is dropped.
-                pendingPositions.remove(tag);
+                synchronized (pendingTasks) {
+                    pendingPositions.remove(tag);
+                }
                 currentTask = null;
 
             }
