@@ -577,15 +577,19 @@ public class NewFileNotifier {
      */
     private void showWithBitmap(final FileEntity item, final Bitmap bitmap) {
         buildNotification();
+        final FileNotification builder = mNotificationBuilder;
         setTexts(item, remoteViews);
         setIcon(item, remoteViews, bitmap);
         setTimeText(style, remoteViews);
         setActionText(style, remoteViews);
         // The notification is posted only from the callback. For app sources this happens later,
-        // on the CopyTask2 thread.
+        // on the main thread once the CopyTask2 scan ends, and only if no newer item was built.
         resolveSubtitle(item, new TextCallback() {
             @Override
             public void onSubtitleReady(CharSequence text, int type) {
+                if (builder != mNotificationBuilder) {
+                    return;
+                }
                 setSubtitle(text, remoteViews);
                 postNotification(item, type);
             }
@@ -866,13 +870,19 @@ public class NewFileNotifier {
                 boolean success = super.performWork();
                 // If the task gives no result, the subtitle is an empty string and the
                 // notification is still posted.
-                if (callback != null && fileList != null) {
-                    CopyTask2.ScanNode appinfo = fileList.getSummary();
+                if (callback != null) {
+                    CopyTask2.ScanNode appinfo = getSummary();
                     String text = "";
                     if (appinfo != null) {
                         text = buildLinkAppText(appName, appinfo.fileCount, appinfo.totalBytes);
                     }
-                    callback.onSubtitleReady(text, 6);
+                    final String subtitle = text;
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onSubtitleReady(subtitle, 6);
+                        }
+                    });
 
                 }
                 return success;
