@@ -2,6 +2,8 @@ package app.analysis;
 
 import android.text.TextUtils;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.AppSettings2;
 import com.pelvorix.android.pop.FexApplication;
@@ -15,6 +17,7 @@ import com.pelvorix.android.util.ThreadPools;
 public class NewFileNotifyConfig extends RemoteConfigLoader {
     private static NewFileNotifyConfig instance;
     private NewFileGuideConfig config;
+    private final AtomicInteger cmsSeq = new AtomicInteger();
 
     private NewFileNotifyConfig() {
         super(AdIds.adSlot3, true);
@@ -100,12 +103,16 @@ public class NewFileNotifyConfig extends RemoteConfigLoader {
     }
 
     private void saveCmsSuccess(final boolean success) {
-        // The flag is written off the calling thread. Writes from successive calls may land in any
-        // order.
+        // The flag is written off the calling thread. A write is skipped once a later call has been made.
+        final int seq = cmsSeq.incrementAndGet();
         ThreadPools.execute(new Runnable() {
             @Override
             public void run() {
-                AppSettings2.getInstance().putBoolean("key_new_file_notify_cms_get_success", success);
+                synchronized (cmsSeq) {
+                    if (seq == cmsSeq.get()) {
+                        AppSettings2.getInstance().putBoolean("key_new_file_notify_cms_get_success", success);
+                    }
+                }
             }
         });
     }
