@@ -32,6 +32,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
+import java.util.TimeZone;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -328,8 +329,8 @@ public class OneDriveFileSystem implements INetFileSystem {
             entry.serverId = info.serverId;
             entry.parentId = parent.id;
             entry.path = path;
-            // Refreshed entries are stored with isDir 0, whatever the server reports.
-            entry.isDir = 0;
+            // Refreshed entries take isDir from the server's reply.
+            entry.isDir = result.containsKey("folder") ? 1 : 0;
             entry.id = info.id;
             // Update the cache
             ServerFileCache cache = ServerFileCache.getInstance();
@@ -421,8 +422,8 @@ public class OneDriveFileSystem implements INetFileSystem {
             // Files of 4 MB and more are uploaded through an upload session.
             boolean usingSession = size >= 4194304L;
             final String uploadURL = !usingSession ?
-                    "https://graph.microsoft.com/v1.0" + url + ":/" + URLEncoder.encode(getFileName(path)).replace("%25", "%2525") + ":/content":
-                    createUploadSession(url, token, URLEncoder.encode(getFileName(path)).replace("%25", "%2525"));
+                    "https://graph.microsoft.com/v1.0" + url + ":/" + URLEncoder.encode(getFileName(path)).replace("%25", "%2525").replace("+", "%20") + ":/content":
+                    createUploadSession(url, token, URLEncoder.encode(getFileName(path)).replace("%25", "%2525").replace("+", "%20"));
             final String finalParent = parent;
             final String finalPath = path;
             final long finalSize = size;
@@ -658,12 +659,12 @@ public class OneDriveFileSystem implements INetFileSystem {
             if (headers == null || headers.length == 0) {
                 ret = -1;
             } else {
-                // The value is something like "0-xxxxx", uploaded size is xxxxx + 1;
+                // The value is something like "xxxxx-yyyyy", the first missing byte; uploaded size is xxxxx;
                 String content = headers[0].getValue();
                 int start = content.indexOf('-');
-                // Only the first range is read. For example, "0-5242879" gives 5242880 bytes
+                // Only the first range is read. For example, "5242880-" gives 5242880 bytes
                 // received.
-                ret = Long.parseLong(content.substring(start + 1)) + 1;
+                ret = Long.parseLong(content.substring(0, start).trim());
             }
         }
         return ret;
@@ -1434,9 +1435,10 @@ public class OneDriveFileSystem implements INetFileSystem {
         }
         try {
             // The format ignores the fractional seconds and "Z" of the server time:
-            // SimpleDateFormat stops after the seconds, and the time is read in the default time
-            // zone. A missing or unparseable time leaves mtime at 0.
+            // SimpleDateFormat stops after the seconds, and the time is read as UTC. A missing
+            // or unparseable time leaves mtime at 0.
             String timeStr = (String)item.get("lastModifiedDateTime");
+            dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date modified = dateFormat.parse(timeStr);
             entry.mtime = (int)(modified.getTime() / 1000);
         } catch (Exception ex) {
