@@ -57,12 +57,12 @@ public class PathUtils2 {
 				boolean skip = false;
 				boolean needErase = false;
 				for (String upper : result) {
-					// Plain prefix test, so "/sdcard2" counts as lying under "/sdcard".
-					if (lower.startsWith(upper)) {
+					// Prefix test on whole path segments, so "/sdcard2" does not lie under "/sdcard".
+					if (isSameOrUnder(lower, upper)) {
 						skip = true;
 						break;
 					}
-					if (upper.startsWith(lower)) {
+					if (isSameOrUnder(upper, lower)) {
 						erase.add(upper);
 						needErase = true;
 					}
@@ -78,6 +78,11 @@ public class PathUtils2 {
 			}
 			return result;
 		}
+	}
+
+	private static boolean isSameOrUnder(String path, String base) {
+		return path.startsWith(base) && (path.length() == base.length()
+				|| base.endsWith("/") || path.charAt(base.length()) == '/');
 	}
 
 	public static boolean isOutsideAppData(String path) {
