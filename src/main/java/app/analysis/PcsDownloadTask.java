@@ -86,6 +86,10 @@ public class PcsDownloadTask extends Task {
             setResult(10000, new TaskResult.TaskError(message, (Object) "No cloud account is signed in"));
             return false;
         }
+        if (url == null) {
+            setResult(0, null);
+            return true;
+        }
         try (InputStream in = new URL(url).openStream();
              OutputStream out = fileSystem.openOutputStream(source.getFullPath(), false)) {
             byte[] buffer = new byte[32 * 1024];
