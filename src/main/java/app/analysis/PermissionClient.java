@@ -158,6 +158,7 @@ public class PermissionClient {
                                     if (status == 4) {
                                         break;
                                     }
+                                    break;
                                 }
                             }
                             // Statuses 3 and 4 force false even if the service reports the grant.
