@@ -152,7 +152,9 @@ public class RatingStarView extends RelativeLayout {
                         ratingBar.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                ratingBar.setRating(0);
+                                if (animating) {
+                                    ratingBar.setRating(0);
+                                }
                             }
                         }, 500);
 
