@@ -139,20 +139,14 @@ public class RenameTask extends Task {
 					for(FileEntry3 fe : renamedItems) {
 						String fromPath = fe.getFullPath();
 						String toPath = PathUtils.getParentPath(fromPath) + "/" + fe.getExtra("item_rename_new_name");
-						// A renamed directory's old path gets a trailing slash so directory and
-						// file entries stay distinguishable in the media lists.
-						if(new File(toPath).isDirectory() && !fromPath.endsWith("/")) {
-							fromPath += "/";
-						}
 						if(fe.getFileType().isDirectory()) {
-							directoryPaths.add(fromPath);
-						} else {
-							filePaths.add(fromPath);
+							directoryPaths.add(toPath + "/");
 						}
+						mediaPaths.add(fromPath);
 						
 						// Walks the new location, not the old one, since after the rename only the
 						// new path exists on disk.
-						collectFiles(new File(toPath), dirPaths, dirEntries, fileEntries, mediaPaths);
+						collectFiles(new File(toPath), dirPaths, dirEntries, fileEntries, filePaths);
 					}
 				}
 				

@@ -280,6 +280,32 @@ public class TasksFileOpsTest {
     }
 
     @Test
+    public void aRenamedPictureLeavesTheMediaIndexUnderItsOldNameAndIsScannedUnderTheNew() throws IOException {
+        MediaStoreFake.install();
+        File photo = new File(root, "src/photo.jpg");
+        Files.write(photo.toPath(), new byte[1000]);
+        FileExplorerActivity main = StartPath.startToMain();
+        MediaStoreFake.scan(photo);
+        goTo(main, new File(root, "src"));
+        select(main, "photo.jpg");
+        menu(main, R.id.menu_rename);
+        Dialog rename = ShadowDialog.getLatestDialog();
+        findEdit(rename.getWindow().getDecorView()).setText("holiday.jpg");
+        click(rename, main.getString(R.string.confirm_ok));
+        // The folder is listed again once the rename has updated the media index.
+        waitFor(() -> StartPath.names(main).contains("holiday.jpg"));
+        try (android.database.Cursor rows = main.getContentResolver().query(
+                android.provider.MediaStore.Files.getContentUri("external"), null,
+                "_data=?", new String[]{photo.getAbsolutePath()}, null)) {
+            assertEquals("rows of the old path", 0, rows.getCount());
+        }
+        // The media scanner makes the rows of what it is handed.
+        java.util.Set<String> scanned = org.robolectric.shadows.ShadowMediaScannerConnection.getSavedPaths();
+        assertTrue(scanned.contains(new File(root, "src/holiday.jpg").getAbsolutePath()));
+        assertFalse("the old path is scanned: " + scanned, scanned.contains(photo.getAbsolutePath()));
+    }
+
+    @Test
     public void leftoversShowTheCountedSizeAndKeepingMediaSparesThePictures() throws IOException {
         AppSettings.getInstance().putBoolean("uninstall_monitor_enabled", true);
         File data = new File(root, "Android/data/com.example.left/files");
