@@ -18,9 +18,8 @@ public abstract class ScanCategory extends CleanCategory {
 
 	protected void addFileItem(FileEntry fileEntry, CleanItem parent,
 			long scanSize, boolean existed) {
-		// Increment then get is two steps, so two threads can read the same id.
-		idCounter.incrementAndGet();
-		CleanItem node = new CleanItem(idCounter.get(), parent.getDepth() + 1,
+		// The id is taken from the same atomic step as the increment.
+		CleanItem node = new CleanItem(idCounter.incrementAndGet(), parent.getDepth() + 1,
 				parent);
 		node.setGroup(getPriority());
 		node.setPath(fileEntry.path);
