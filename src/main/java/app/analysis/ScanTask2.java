@@ -81,9 +81,8 @@ public class ScanTask2 extends Task{
 		// successful copy reaches the scanning below.
 		ProgressTracker.getInstance().setFinished(true);
 		if (result) {
-	        // With source /a/b/x and fileName y, this gives /a/b/y. It uses the source's parent,
-	        // not destDir.
-	        targetPath = PathUtils.getParentPath(sourcePath) + "/" + fileName;
+	        // With destDir /c/d and fileName y, this gives /c/d/y.
+	        targetPath = destDir + "/" + fileName;
 	        ProgressTracker.getInstance().setPaths(source.getFullPath(), targetPath);
 	
 	        // 如果复制文件夹，则扫描新路径下的文件，把它们GET到索引中
