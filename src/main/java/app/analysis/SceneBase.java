@@ -464,10 +464,12 @@ public class SceneBase  {
         }
         // Each call appends more checkers, so calling setConfig twice duplicates the sub-rule
         // checks.
-        for (Rule subConfig : sceneState.subConfigs) {
-            Condition condition = subConfig.createCondition();
-            if (condition != null) {
-                addChecker(condition);
+        if (sceneState != null) {
+            for (Rule subConfig : sceneState.subConfigs) {
+                Condition condition = subConfig.createCondition();
+                if (condition != null) {
+                    addChecker(condition);
+                }
             }
         }
     }
