@@ -235,7 +235,7 @@ public class SdcardNotificationManager {
         if (percent > 0 && percent <= threshold) {
             txt.append(threshold);
         } else {
-            txt.append(percent > 10 ? Math.round(percent) : df.format(percent));
+            txt.append(percent > 10 ? Math.round(percent) : df.format(percent / 100f));
         }
         info.percentText = txt.toString();
         storages.add(info);
