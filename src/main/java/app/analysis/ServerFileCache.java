@@ -148,6 +148,9 @@ public class ServerFileCache {
 		int id = getServerId(url);
 		if (id == 0)
 			return;
+		synchronized (cache_server_id) {
+			cache_server_id.remove(url);
+		}
 		try {
 			String sql = "DELETE FROM server_id WHERE id=" + id;
 			db.execSQL(sql);
@@ -482,10 +485,9 @@ public class ServerFileCache {
 						deleteEntry(cachedEntry.serverId, cachedEntry, true);
 						insertEntry(sourceEntry);
 					} else {
-						// urlId is dereferenced here, so a source entry with a null urlId throws a
-						// NullPointerException out of the sync.
+						// urlId is compared as stored, so a null urlId matches an empty one.
 						if (sourceEntry.size != cachedEntry.size
-								|| !sourceEntry.urlId.equals(cachedEntry.urlId)
+								|| !quoteString(sourceEntry.urlId).equals(quoteString(cachedEntry.urlId))
 								|| sourceEntry.present != cachedEntry.present
 								|| sourceEntry.dirType != cachedEntry.dirType
 								|| sourceEntry.mtime != cachedEntry.mtime) {
