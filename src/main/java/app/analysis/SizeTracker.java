@@ -26,13 +26,12 @@ public class SizeTracker {
 				totalSize.addAndGet(size);
 			}
 		} else {
-			// get then put is not atomic, so the lock keeps two threads from both adding the same
-			// new path.
+			// putIfAbsent is atomic with the put above, so only one caller sees the path as
+			// new.
 			synchronized (seen) {
-				Boolean existed = seen.get(path);
+				Boolean existed = seen.putIfAbsent(path, false);
 				if (existed == null) {
 					uniqueSize.addAndGet(size);
-					seen.put(path, false);
 				}
 			}
 		}
