@@ -8,6 +8,7 @@ import com.pelvorix.android.util.TraceUtil;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -33,7 +34,8 @@ public class Task {
     private static ArrayList<IdleCallback> idleCallbacks =
             new ArrayList<IdleCallback>();
 
-    private static Map<Long, Task> tasksById = new HashMap<Long, Task>();
+    private static Map<Long, Task> tasksById =
+            Collections.synchronizedMap(new HashMap<Long, Task>());
 
     public static boolean isIdle() {
         return threadTaskStacks.size() == 0;
@@ -125,11 +127,13 @@ public class Task {
     private long taskId = System.currentTimeMillis();
     // Status codes: 1 waiting, 2 running, 3 paused, 4 finished, 5 cancelled or failed
     private Integer status = new Integer(1);
+    private final Object statusLock = new Object();
     /**
      * Requested state (1 run, 3 pause, 5 stop), checked by checkPauseAndCancel; status is the
      * state actually reached.
      */
     private Integer runState = new Integer(1);
+    private final Object runStateLock = new Object();
     private ConditionVariable pauseCondition = new ConditionVariable();
     private List<TaskStatusListener> statusListeners = new ArrayList<TaskStatusListener>();
     private List<PostListener> postListeners = new ArrayList<PostListener>();
@@ -192,9 +196,13 @@ public class Task {
         this();
 
         json = jsonObject;
-        // The stored id replaces the generated one, but the constructor already registered the
-        // generated id.
+        // The stored id replaces the generated one that the constructor registered.
+        long generatedId = taskId;
         taskId = jsonObject.optLong("task_id", taskId);
+        if (taskId != generatedId) {
+            tasksById.remove(generatedId);
+            tasksById.put(taskId, this);
+        }
         type = jsonObject.optInt("task_type");
         restartable = jsonObject.optBoolean("restartable");
         description = jsonObject.optString("task_desc");
@@ -310,9 +318,8 @@ public class Task {
 
     public void setStatus(int status) {
         int oldStatus = this.status;
-        // Locks the current boxed Integer; after the field is reassigned other threads lock a
-        // different object, so this only guards against callers using the same value.
-        synchronized (this.status) {
+        // Locks this task's own status lock.
+        synchronized (statusLock) {
             if (status == this.status) {
                 return;
             }
@@ -335,7 +342,7 @@ public class Task {
         if (stopped && status == 2) {
             return 5;
         }
-        synchronized (status) {
+        synchronized (statusLock) {
             return status;
         }
     }
@@ -355,7 +362,7 @@ public class Task {
     public boolean checkPauseAndCancel() {
         int status = getStatus();
         boolean needPause = false;
-        synchronized (runState) {
+        synchronized (runStateLock) {
             // Only the running worker thread should call this; it blocks here while paused and
             // returns true when the work should stop.
             switch (runState) {
@@ -382,7 +389,7 @@ public class Task {
                 pauseCondition.block();
                 pauseCondition.close();
                 setStatus(2);
-                synchronized (runState) {
+                synchronized (runStateLock) {
                     if (runState == 5) {
                         setResult(1, null);
                         return true;
@@ -395,7 +402,7 @@ public class Task {
     }
 
     private void setRunState(int newState) {
-        synchronized (runState) {
+        synchronized (runStateLock) {
             runState = newState;
         }
     }
@@ -486,6 +493,7 @@ public class Task {
             return;
         }
         stopped = false;
+        setResult(0, null);
         async = runOnNewThread;
         if (async) {
             ThreadPools.executeCached(new Runnable() {
@@ -603,9 +611,9 @@ public class Task {
     public void onDecision(int event, Object... args) {
         if (event == 5) {
             DecisionListener.Decision decision = (DecisionListener.Decision) args[0];
+            pauseCondition.open();
             decision.decided = true;
             ignoreDecisions = decision.applyToAll;
-            resume();
         }
     }
 
@@ -631,8 +639,10 @@ public class Task {
             if (!ignoreDecisions) {
                 decisionListener.onDecision(this, d);
                 if (!d.decided) {
-                    // Blocks until onDecision with event 5 calls resume().
+                    // Blocks until onDecision with event 5 opens the pause condition.
                     waitForResume();
+                } else {
+                    pauseCondition.close();
                 }
             }
         }

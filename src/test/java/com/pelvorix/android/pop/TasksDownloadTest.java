@@ -1,26 +1,33 @@
 package com.pelvorix.android.pop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.file.android.filemanaget.R;
+import com.pelvorix.android.pop.app.BrowserDownloaderActivity;
 import com.pelvorix.android.pop.app.openscreenad.NewSplashActivity;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.ui.dialog.TaskProgressDialog;
 import com.zenberix.runtime.PermissionState;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -29,7 +36,9 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
+import app.analysis.Task;
 import app.analysis.TaskManager;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -113,6 +122,61 @@ public class TasksDownloadTest {
         row.findViewById(R.id.task_item_status_ll).performClick();
         File saved = new File(AppSettings.getInstance().getDownloadPath(), "mine.txt");
         TasksFileOpsTest.waitFor(() -> "second try".equals(TasksFileOpsTest.readQuietly(saved)));
+    }
+
+    /**
+     * A browser hands on a link to big.txt whose first answer trickles in; "Download now" shows its
+     * progress dialog, where it is cancelled part way. The second answer is the whole body, as a
+     * server that ignores Range sends it.
+     */
+    private FileExplorerActivity cancelledPartWay(String body) throws Exception {
+        server.enqueue(new MockResponse().setBody(body).throttleBody(1024, 100, TimeUnit.MILLISECONDS));
+        server.enqueue(new MockResponse().setBody(body));
+        FileExplorerActivity main = StartPath.startToMain();
+        Robolectric.buildActivity(BrowserDownloaderActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(server.url("/files/big.txt").toString()))).setup();
+        TasksFileOpsTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, l -> true)
+                .performItemClick(null, 0, 0);
+        TaskProgressDialog progress = FsPages.awaitDialog(TaskProgressDialog.class);
+        File saved = new File(AppSettings.getInstance().getDownloadPath(), "big.txt");
+        TasksFileOpsTest.waitFor(() -> saved.length() > 0);
+        TasksFileOpsTest.click(progress, main.getString(R.string.confirm_cancel));
+        // Start is tapped once the cancelled run has let go of its connection.
+        TasksFileOpsTest.waitFor(Task::isIdle);
+        return main;
+    }
+
+    @Test
+    public void aDownloadCancelledInItsProgressDialogRunsAgainFromTheListsStartButton() throws Exception {
+        String body = "0123456789abcdef".repeat(16 * 1024);
+        FileExplorerActivity main = cancelledPartWay(body);
+        main.openPath("download://");
+        StartPath.idle();
+        TasksFileOpsTest.waitFor(() -> rowShows(main, "big.txt", main.getString(R.string.action_start)));
+        row(main, "big.txt").findViewById(R.id.task_item_status_ll).performClick();
+        TasksFileOpsTest.waitFor(() -> rowShows(main, "big.txt", main.getString(R.string.action_open)));
+        assertEquals(body, TasksFileOpsTest.read(new File(AppSettings.getInstance().getDownloadPath(), "big.txt")));
+    }
+
+    @Test
+    public void aDownloadResumedAfterARestartFromAServerThatIgnoresRangeKeepsItsOwnName() throws Exception {
+        String body = "0123456789abcdef".repeat(16 * 1024);
+        cancelledPartWay(body);
+        // The app starts again, and the listed download is started from its partial file.
+        restartTaskManager();
+        NewSplashActivity splash = StartPath.launch();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        FileExplorerActivity again = (FileExplorerActivity) StartPath.next(splash);
+        again.openPath("download://");
+        StartPath.idle();
+        TasksFileOpsTest.waitFor(() -> rowShows(again, "big.txt", again.getString(R.string.action_start)));
+        row(again, "big.txt").findViewById(R.id.task_item_status_ll).performClick();
+        TasksFileOpsTest.waitFor(() -> server.getRequestCount() == 2 && Task.isIdle());
+        server.takeRequest();
+        assertNotNull(server.takeRequest().getHeader("Range"));
+        File saved = new File(AppSettings.getInstance().getDownloadPath(), "big.txt");
+        assertFalse("saved as a numbered copy", new File(saved.getParentFile(), "big (1).txt").exists());
+        assertEquals(body, TasksFileOpsTest.read(saved));
     }
 
     private static View row(FileExplorerActivity main, String title) {
