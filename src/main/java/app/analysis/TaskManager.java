@@ -1,5 +1,6 @@
 package app.analysis;
 
+import android.util.Log;
 import android.util.SparseArray;
 
 import com.pelvorix.android.pop.AppPaths2;
@@ -101,13 +102,18 @@ public class TaskManager {
                 if(!taskFile.exists()){
                     taskFile = FormatUtils.createFile(tasksFile);
                 }
-                // The whole list is rewritten on every save; write errors are dropped and the old
-                // content may be lost.
-                writer = new OutputStreamWriter(new FileOutputStream(taskFile));
+                // The whole list is rewritten on every save; it is written to a temporary file
+                // first so a failed write leaves the old content in place.
+                File tmpFile = new File(taskFile.getPath() + ".tmp");
+                writer = new OutputStreamWriter(new FileOutputStream(tmpFile));
                 writer.write(array.toString());
+                writer.close();
+                if (!tmpFile.renameTo(taskFile)) {
+                    throw new IOException("Could not replace " + taskFile.getPath());
+                }
             }
         } catch (IOException e) {
-
+            Log.e("TaskManager", "Failed to save tasks", e);
         } finally {
             FormatUtils.closeQuietly(writer);
         }
