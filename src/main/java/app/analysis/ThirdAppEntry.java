@@ -142,6 +142,9 @@ public class ThirdAppEntry {
 
     private void launchApp(Context context) {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(holder.data.pkgName);
+        if (intent == null) {
+            return;
+        }
         // NEW_TASK is needed because the context may not be an Activity; CLEAR_TOP with SINGLE_TOP
         // reuses an existing top instance.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP
