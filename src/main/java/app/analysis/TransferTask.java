@@ -182,8 +182,8 @@ public class TransferTask extends Task {
         List<FileEntry3> transferedFiles = null;
         try {
             running = false;
-            // Totals are reset to 0 here so the sub-task can add to them; if starting it fails
-            // they go back to -1, and the next run checks again.
+            // Totals are reset to 0 here so the sub-task can add to them; if a check or starting
+            // it fails they go back to -1, and the next run checks again.
             if (progress.totalCount == -1 && progress.totalSize == -1) {
                 progress.totalCount = 0L;
                 progress.totalSize = 0L;
@@ -191,21 +191,29 @@ public class TransferTask extends Task {
                 // Checks run in this order, each with its own failure code: source folders,
                 // account, target space, item list, sub-task.
                 if(!checkFilesAccessible()) {
+                    progress.totalCount = -1L;
+                    progress.totalSize = -1L;
                     reportFailure(start, false, "vaffi");
                     return false;
                 }
 
                 if(!checkRegistered()) {
+                    progress.totalCount = -1L;
+                    progress.totalSize = -1L;
                     reportFailure(start, false, "vafai");
                     return false;
                 }
 
                 if(!popTask()) {
+                    progress.totalCount = -1L;
+                    progress.totalSize = -1L;
                     reportFailure(start, false, "vafsf");
                     return false;
                 }
 
                 if(!checkTargetItems(toScanList)) {
+                    progress.totalCount = -1L;
+                    progress.totalSize = -1L;
                     reportFailure(start, false, "vafsn");
                     return false;
                 }
@@ -230,6 +238,8 @@ public class TransferTask extends Task {
             }
             progress.state = 2;
             transferedFiles = new ArrayList<FileEntry3>();
+            baseCount = toScanList.size();
+            skipCount = 0;
             while (toScanList.size() > 0) {
                 if (checkPauseAndCancel()) {
                     return false;
