@@ -48,11 +48,12 @@ public class TransferViewHolder extends RecyclerView.ViewHolder{
             displayName = name;
         }
         nameView.setText(displayName);
-        // The size view is hidden for directories but never made visible again for files, so a
-        // recycled holder that once showed a directory keeps it hidden.
+        // The size view is hidden for directories and made visible again for files, so a
+        // recycled holder that once showed a directory shows the size.
         if (entry.getFileType().isDirectory()) {
             sizeView.setVisibility(View.GONE);
         } else {
+            sizeView.setVisibility(View.VISIBLE);
             sizeView.setText(FormatUtils.formatSize(entry.getSize()));
         }
 
