@@ -35,6 +35,7 @@ public class UrlOpener {
                 intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setComponent(null);
+                intent.setSelector(null);
             } else {
                 Uri uri = Uri.parse(url);
                 if (uri.getScheme() == null) {
