@@ -243,8 +243,10 @@ public class DownloadTask extends NetworkTaskImpl {
 
                 if (contentEncoding != null && contentEncoding.contains("gzip")) {
                     stream = new GZIPInputStream(stream);
+                    store.setString("hcl", "");
                 } else if (contentEncoding != null && contentEncoding.contains("deflate")) {
                     stream = new InflaterInputStream(stream);
+                    store.setString("hcl", "");
                 }
                 status = transferStream(request, listener, stream, outs);
             } finally {
@@ -322,9 +324,8 @@ public class DownloadTask extends NetworkTaskImpl {
 
     private boolean verifyContentLength(DownloadRequest request, long transferred) {
         String contentLength = store.getString("hcl");
-        // parseInt throws for a Content-Length above Integer.MAX_VALUE or for text that is not a
-        // number.
-        boolean isContentLengthMismatch = (!TextUtils.isEmpty(contentLength) && transferred != Integer.parseInt(contentLength)) || (request.totalBytes > 0 && request.totalBytes != bytesDownloaded);
+        // parseLong throws for text that is not a number.
+        boolean isContentLengthMismatch = (!TextUtils.isEmpty(contentLength) && transferred != Long.parseLong(contentLength)) || (request.totalBytes > 0 && request.totalBytes != bytesDownloaded);
 
         if (DebugConfig.VERBOSE) {
             Logger2.debug("handle end of stream, excepted size:" + contentLength +
