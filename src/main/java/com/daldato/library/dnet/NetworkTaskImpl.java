@@ -222,8 +222,9 @@ abstract class NetworkTaskImpl implements Runnable {
                     connection.setRequestProperty("Range", "bytes=" + bytesDownloaded + "-");
                 }
                 // tln is the previous response's Last-Modified value; 0 or the default of -1 means
-                // it was unknown, so no header is sent.
-                if (tln > 0) {
+                // it was unknown, so no header is sent. A resume sends none either, since a
+                // not-modified answer would carry no range.
+                if (tln > 0 && bytesDownloaded <= 0) {
                     connection.setRequestProperty("If-Modified-Since", formatHttpDate(tln));
                 }
             }
