@@ -225,8 +225,10 @@ public abstract class CardAdapter<T> extends RecyclerView.Adapter {
                 @Override
                 public void onCardsLoaded(List<CmsCard> cards) {
                     if (cards != null) {
-                        pendingCards.clear();
-                        pendingCards.addAll(cards);
+                        synchronized (pendingCards) {
+                            pendingCards.clear();
+                            pendingCards.addAll(cards);
+                        }
                     }
                     refreshItems();
                 }
@@ -302,8 +304,8 @@ public abstract class CardAdapter<T> extends RecyclerView.Adapter {
     }
 
     /**
-     * Removes the matching UnlockCard from pendingCards and animates its removal, with the card's
-     * seq used as the adapter position.
+     * Removes the matching UnlockCard from pendingCards and animates its removal at the card's
+     * current adapter position.
      */
     private void removeCard(String lockId) {
         ThreadPools.execute(new Runnable() {
@@ -313,38 +315,42 @@ public abstract class CardAdapter<T> extends RecyclerView.Adapter {
                     return;
                 }
                 boolean removed = false;
-                // This stays -100 unless a match is found, and it is only used when removed is
+                // This stays null unless a match is found, and it is only used when removed is
                 // true.
-                int index = -100;
-                for (Iterator<CmsCard> it = pendingCards.iterator(); it.hasNext(); ) {
-                    CmsCard card = it.next();
-                    if (card instanceof UnlockCard) {
-                        String itemLockId = ((UnlockCard) card).getLockId();
-                        if (!TextUtils.isEmpty(itemLockId)) {
-                            if (itemLockId.equals(lockId)) {
-                                index = card.getSeq();
-                                removed = true;
-                                it.remove();
-                                break;
+                CmsCard removedCard = null;
+                synchronized (pendingCards) {
+                    for (Iterator<CmsCard> it = pendingCards.iterator(); it.hasNext(); ) {
+                        CmsCard card = it.next();
+                        if (card instanceof UnlockCard) {
+                            String itemLockId = ((UnlockCard) card).getLockId();
+                            if (!TextUtils.isEmpty(itemLockId)) {
+                                if (itemLockId.equals(lockId)) {
+                                    removedCard = card;
+                                    removed = true;
+                                    it.remove();
+                                    break;
+                                }
                             }
                         }
                     }
                 }
                 if (removed) {
                     final List<Object> list = buildItems();
-                    // Range size counted from the removed seq. For example, with 10 rebuilt items
-                    // and seq 3 the range is 7.
-                    int endIndex = list.size() - index;
-                    final int finalIndex = index;
-                    final int finalEndIndex = endIndex;
+                    final CmsCard finalCard = removedCard;
                     StringUtils.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             synchronized (items) {
+                                // Position of the removed card in the list currently shown.
+                                int pos = items.indexOf(finalCard);
                                 items.clear();
                                 items.addAll(list);
-                                notifyItemRemoved(finalIndex);
-                                notifyItemRangeChanged(finalIndex, finalEndIndex);
+                                if (pos < 0) {
+                                    notifyDataSetChanged();
+                                } else {
+                                    notifyItemRemoved(pos);
+                                    notifyItemRangeChanged(pos, items.size() - pos);
+                                }
                             }
                         }
                     });
