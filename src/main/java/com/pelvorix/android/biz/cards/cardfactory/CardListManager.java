@@ -41,12 +41,15 @@ public class CardListManager extends RemoteConfigLoader implements CardDataListe
     public void loadCards(final String key, final boolean reload, final CardsCallback callback) {
         AdResponse response = loadConfig();
         if (response instanceof CardPageCache) {
-            pageCache = (CardPageCache) response;
+            final List<CmsCard> cards;
+            synchronized (this) {
+                pageCache = (CardPageCache) response;
+                cards = pageCache.getPages().get(key);
+            }
             if (callback != null) {
                 ThreadPools.execute(new Runnable() {
                     @Override
                     public void run() {
-                        List<CmsCard> cards = pageCache.getPages().get(key);
                         final List<CmsCard> result = CardFactory.filterCards(key, cards, reload, CardListManager.this);
                         StringUtils.runOnMainThread(new Runnable() {
                             @Override
@@ -57,7 +60,7 @@ public class CardListManager extends RemoteConfigLoader implements CardDataListe
                     }
                 });
             }
-        } else {
+        } else if (callback != null) {
             StringUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
