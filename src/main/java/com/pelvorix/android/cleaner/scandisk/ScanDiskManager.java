@@ -40,6 +40,7 @@ public class ScanDiskManager {
     private List<CleanItem> groups = new ArrayList<CleanItem>();
     private MemoryCleaner memoryCleaner;
     private volatile boolean scanning;
+    private volatile Thread scanThread;
 
     public static synchronized ScanDiskManager getInstance() {
         if (instance == null) {
@@ -100,7 +101,7 @@ public class ScanDiskManager {
             }
         });
         memoryCleaner.startScan();
-        new Thread(new Runnable() {
+        Thread scanner = new Thread(new Runnable() {
             @Override
             public void run() {
                 List<String> folders = new ArrayList<String>();
@@ -116,13 +117,18 @@ public class ScanDiskManager {
                 for (String folder : folders) {
                     scanFolder(new File(folder), scanFilters);
                 }
+                if (Thread.currentThread() != scanThread) {
+                    return;
+                }
                 for (CleanFilter filter : scanFilters) {
                     if (filter.getRootNode() != null) {
                         report(target, filter.getRootNode());
                     }
                 }
             }
-        }, "ScanDisk").start();
+        }, "ScanDisk");
+        scanThread = scanner;
+        scanner.start();
     }
 
     private void report(final ScanCallback target, final CleanItem group) {
@@ -141,7 +147,7 @@ public class ScanDiskManager {
     private void scanFolder(File folder, List<CleanFilter> scanFilters) {
         Deque<File> pending = new ArrayDeque<File>();
         pending.push(folder);
-        while (!pending.isEmpty() && scanning) {
+        while (!pending.isEmpty() && scanning && Thread.currentThread() == scanThread) {
             File dir = pending.pop();
             File[] list = dir.listFiles();
             if (list == null) {
