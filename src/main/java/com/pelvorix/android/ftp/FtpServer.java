@@ -306,6 +306,7 @@ public class FtpServer {
 				this.serverSocket = new ServerSocket(this.port, 5 );
 			} catch (Exception e) {
 				e.printStackTrace();
+				return 1;
 			}
 
 			// running is set true only once the accept thread actually runs.
