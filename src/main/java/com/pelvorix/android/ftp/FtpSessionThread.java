@@ -151,7 +151,12 @@ public class FtpSessionThread extends Thread {
                 reply("229 Entering Extended Passive Mode (|||" + passive.getLocalPort() + "|)");
                 break;
             case "REST":
-                restart = Long.parseLong(arg.trim());
+                try {
+                    restart = Long.parseLong(arg.trim());
+                } catch (NumberFormatException e) {
+                    reply("501 Bad restart position");
+                    break;
+                }
                 reply("350 Restarting at " + restart);
                 break;
             case "LIST":
@@ -288,8 +293,9 @@ public class FtpSessionThread extends Thread {
             return;
         }
         server.acquireRead();
-        InputStream src = new FileInputStream(file);
+        InputStream src = null;
         try {
+            src = new FileInputStream(file);
             src.skip(restart);
             OutputStream dst = data.getOutputStream();
             byte[] buffer = new byte[32 * 1024];
