@@ -70,6 +70,7 @@ public class TestActivity extends BaseActivity {
     private View schedulePhotosJobButton;
     private View cancelPhotosJobButton;
     private TextView changesText;
+    private ContentObserver contentObserver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -285,7 +286,7 @@ public class TestActivity extends BaseActivity {
     private void setupJobButtons() {
         // The Handler is created on the calling thread, so onChange runs on the UI thread and can
         // append to the TextView directly.
-        ContentObserver contentObserver = new ContentObserver(new Handler()) {
+        contentObserver = new ContentObserver(new Handler()) {
             @Override
             public void onChange(boolean selfChange, Uri uri) {
                 super.onChange(selfChange, uri);
@@ -402,6 +403,10 @@ public class TestActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (contentObserver != null) {
+            getContentResolver().unregisterContentObserver(contentObserver);
+            contentObserver = null;
+        }
         super.onDestroy();
     }
 
