@@ -73,9 +73,9 @@ public class DownloaderActivity extends BaseActivity {
             return;
         }
 
-        // The URL is stored percent-decoded, so later file names and task sources see the decoded
+        // The URL is stored as received, so later file names and task sources see the encoded
         // form.
-        url = Uri.decode(uri.toString());
+        url = uri.toString();
         intentType = getIntent().getType();
 
         // With PCS off there is no choice dialog and the local download starts at once.
