@@ -70,9 +70,9 @@ public class FilesystemsCloudTest {
         }
     }
 
-    /** Another app shares the file: the share chooser's cloud link, and its sign-in's button. */
-    private static ESFileSharingActivity shareToCloud(FileExplorerActivity main, File file) throws InterruptedException {
-        Intent share = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file))
+    /** Another app shares the file at stream: the share chooser's cloud link, and its sign-in's button. */
+    private static ESFileSharingActivity shareToCloud(FileExplorerActivity main, Uri stream) throws InterruptedException {
+        Intent share = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, stream)
                 .setType("text/plain").setClass(main, ESFileSharingActivity.class);
         ESFileSharingActivity chooser = Robolectric.buildActivity(ESFileSharingActivity.class, share).setup().get();
         TasksFileOpsTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, l -> true)
@@ -125,13 +125,13 @@ public class FilesystemsCloudTest {
 
         // Signed out: the sign-in fails, and the share ends with nothing sent.
         NetDiskAuthHelper.signIn(null);
-        ESFileSharingActivity refused = shareToCloud(main, report);
+        ESFileSharingActivity refused = shareToCloud(main, Uri.fromFile(report));
         FsPages.await(refused::isFinishing);
         assertEquals(0, disk.list().length);
 
         // Signed in: the file goes up to the share folder, and its link to the app picked.
         NetDiskAuthHelper.signIn("cloud@example.com");
-        ESFileSharingActivity sharing = shareToCloud(main, report);
+        ESFileSharingActivity sharing = shareToCloud(main, Uri.fromFile(report));
         String via = main.getString(R.string.action_share_via);
         FsPages.await(() -> TasksFileOpsTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 android.widget.TextView.class, t -> via.contentEquals(t.getText())) != null);
@@ -143,6 +143,20 @@ public class FilesystemsCloudTest {
         assertTrue(link, link.contains(AppPreferences.getInstance().getString(PcsFileSystem.KEY_SERVER_URL, null) + "/t/"));
         assertEquals("quarterly numbers", new String(Files.readAllBytes(
                 new File(disk, "files/ES云分享/report.txt").toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aFileSharedAsABarePathGoesUpToTheCloudDisk() throws Exception {
+        FileExplorerActivity main = StartPath.startToMain();
+        File disk = startPcs();
+        File report = new File(Environment.getExternalStorageDirectory(), "report.txt");
+        Files.write(report.toPath(), "quarterly numbers".getBytes(StandardCharsets.UTF_8));
+        NetDiskAuthHelper.signIn("cloud@example.com");
+
+        // Some apps share a plain path with no "file://" scheme.
+        shareToCloud(main, Uri.parse(report.getAbsolutePath()));
+        FsPages.await(() -> "quarterly numbers".equals(
+                TasksFileOpsTest.readQuietly(new File(disk, "files/ES云分享/report.txt"))));
     }
 
     @Test

@@ -76,7 +76,7 @@ public class ESFileSharingActivity extends BaseActivity {
                                 }
                                 String path = uri.getPath();
                                 // Content URIs are resolved to a file path through the media provider
-                                if (uri.getScheme().startsWith("content")) {
+                                if (uri.getScheme() != null && uri.getScheme().startsWith("content")) {
                                     String host = uri.getHost();
                                     if (host.equals("media")
                                             || "com.pelvorix.fileu".equals(host)) {
