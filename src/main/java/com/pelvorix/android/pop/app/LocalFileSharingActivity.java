@@ -179,11 +179,11 @@ public class LocalFileSharingActivity extends BaseActivity
                 FileEntry3 fileEntry3 = fileManager.getFile(s31);
                 selectedFiles.add(fileEntry3);
                 byte[] ip = LanScanner.localIpAddress(this);
-                // Without a local IP there is no LAN to scan, so the raw URI path goes to the
-                // network screen instead.
+                // Without a local IP there is no LAN to scan, so the resolved file path goes to
+                // the network screen instead.
                 if (ip == null) {
                     ArrayList a = new ArrayList();
-                    a.add(uri.getPath());
+                    a.add(s31);
                     EsNetworkActivity.launch(this, a, playMode);
                     finish();
                     return;
