@@ -55,7 +55,7 @@ public class PerfNotifyActivity extends ESActivity {
                   text = this.getString(R.string.storage_internal);
                }
 
-               if(diskSpaceInfo[0] / diskSpaceInfo[1] >= 3L) {
+               if(diskSpaceInfo[0] >= 3L * diskSpaceInfo[1]) {
                   String storageSpace = FormatUtils.formatSize(diskSpaceInfo[1] * diskSpaceInfo[2]);
                   storageSpace = this.getString(R.string.diskusage_remain_size, new Object[]{storageSpace});
                   if(text != null) {
