@@ -20,6 +20,8 @@ import com.file.android.filemanaget.R;
 
 import app.analysis.CopyTask;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -137,6 +139,8 @@ public class SaveToESActivity extends FileChooserActivity {
 			FileEntry3 entry;
 			if ("content".equals(uri.getScheme())) {
 				entry = ContentFile.fromUri(resolver, uri);
+			} else if (isInPrivateStorage(context, uri.getPath())) {
+				entry = null;
 			} else {
 				entry = fsManager.getFileObject(uri.getPath());
 			}
@@ -145,5 +149,18 @@ public class SaveToESActivity extends FileChooserActivity {
 			}
 		}
 		return result;
+	}
+
+	private static boolean isInPrivateStorage(Context context, String path) {
+		if (path == null) {
+			return false;
+		}
+		try {
+			String target = new File(path).getCanonicalPath();
+			String dataDir = new File(context.getApplicationInfo().dataDir).getCanonicalPath();
+			return target.equals(dataDir) || target.startsWith(dataDir + File.separator);
+		} catch (IOException e) {
+			return true;
+		}
 	}
 }
