@@ -197,11 +197,11 @@ public class StreamingMediaPlayer extends BaseActivity{
 						else
 						{
 							showDialogSafely(bufferingDialogId);
-							// Reads bufferingDialog right after showDialog, which depends on
-							// onCreateDialog having just assigned it. The maximum and initial
+							// bufferingDialog stays null when the activity is finishing and no
+							// dialog was created, and is skipped then. The maximum and initial
 							// progress are set only the first time, while progress is 0. The casts
 							// to int assume the file is under 2 GiB.
-							if(bufferingDialog.getProgress()==0)
+							if(bufferingDialog!=null && bufferingDialog.getProgress()==0)
 							{
 								bufferingDialog.setMax((int)fileLength);
 								bufferingDialog.incrementProgressBy((int)bytesDownloaded);
