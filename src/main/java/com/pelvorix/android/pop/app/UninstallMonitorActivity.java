@@ -30,6 +30,8 @@ public class UninstallMonitorActivity extends BaseActivity {
 	 * cleared when that dialog is dismissed.
 	 */
 	static ClearRemnantFoldersDialog dialog;
+	/** True when this instance created the shared dialog. */
+	private boolean ownsDialog = false;
 	/** Called when the activity is first created. */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,6 +110,7 @@ public class UninstallMonitorActivity extends BaseActivity {
     
     private void showUninstallDialog(String packageName, String appName, ArrayList<RemnantFolder> remnantList){
 		if(dialog == null){
+			ownsDialog = true;
 			dialog = new ClearRemnantFoldersDialog(this, appName, packageName, remnantList, new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
@@ -125,9 +128,9 @@ public class UninstallMonitorActivity extends BaseActivity {
     
     @Override
 	protected void onDestroy() {
-		// Closes the shared dialog whenever any instance is destroyed, including the one that only
-		// added a group.
-		if(dialog != null && dialog.dialog != null && dialog.dialog.isShowing()){
+		// Closes the shared dialog only when the instance that created it is destroyed; an instance
+		// that only added a group leaves it open.
+		if(ownsDialog && dialog != null && dialog.dialog != null && dialog.dialog.isShowing()){
 			dialog.dialog.dismiss();
 		}
 		super.onDestroy();
