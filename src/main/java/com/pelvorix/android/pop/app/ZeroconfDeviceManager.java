@@ -209,10 +209,10 @@ public class ZeroconfDeviceManager implements ZeroconfListener {
 		DeviceInfo device = new DeviceInfo();
 		device.address = service.address;
 		device.txtRecords = service.getTxtRecords();
-		// The device name is the service name before its first dash; a name with no dash makes
-		// substring throw.
+		// The device name is the service name before its first dash; a name with no dash is
+		// used whole.
 		int pos = service.name.indexOf("-");
-		device.name = service.name.substring(0, pos);
+		device.name = pos >= 0 ? service.name.substring(0, pos) : service.name;
 		return device;
 	}
 
