@@ -318,7 +318,7 @@ public class DailyChartView extends View {
 
 	private float getSelectedPercentage() {
 		float selectedPercentage = 0;
-		if (percentages != null && selectedIndex < percentages.length) {
+		if (percentages != null && selectedIndex >= 0 && selectedIndex < percentages.length) {
 			selectedPercentage = percentages[selectedIndex];
 		}
 		return selectedPercentage;
