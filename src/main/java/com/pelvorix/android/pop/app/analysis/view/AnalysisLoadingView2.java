@@ -119,8 +119,17 @@ public class AnalysisLoadingView2 extends View {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (started && !completed) {
+			startAnimation();
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
+		stopAnimation();
 	}
 
 	@Override
