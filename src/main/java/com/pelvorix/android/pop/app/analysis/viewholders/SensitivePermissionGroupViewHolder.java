@@ -75,11 +75,10 @@ public class SensitivePermissionGroupViewHolder extends RecyclerView.ViewHolder 
 
     /**
      * The dialog and its text views are built once per holder and then reused. Further down,
-     * item.permission is read with no null check, so this is only reached for items that carry a
-     * permission.
+     * item.permission is read, so items that carry no permission return early.
      */
     private void showDetailDialog(SensitivePermissionAnalysis.AnalysisItem item) {
-        if (item == null) {
+        if (item == null || item.permission == null) {
             return;
         }
 
