@@ -109,9 +109,9 @@ public class CleanResultPresenter extends CleanerBaseController {
                     list.addOnScrollListener(new RecyclerView.OnScrollListener() {
                         @Override
                         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                            // Either idle or settling ends the scroll phase. The listener removes
+                            // Only idle ends the scroll phase. The listener removes
                             // itself so finishCleaning runs once for this scroll.
-                            if (newState == RecyclerView.SCROLL_STATE_IDLE || RecyclerView.SCROLL_STATE_SETTLING == newState) {
+                            if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                                 list.removeOnScrollListener(this);
                                 finishCleaning();
                             }
