@@ -107,7 +107,7 @@ public class JunkScanAdapter extends RecyclerView.Adapter {
         notifyItemChanged(pos);
     }
 
-    public void setItems(List<CleanItem> items) {
+    public synchronized void setItems(List<CleanItem> items) {
         if (items == null)
             return;
 
