@@ -72,8 +72,8 @@ public class SimpleTextViewCleanBehavior extends SimpleViewBehavior {
             if (newlineIndex != -1) {
                 // The first-line width is estimated as characters times start size, and the new
                 // size spreads that width over the joined length with integer division. For
-                // example, "abcd\nef" at 30px gives substring length 3, so 90, then 90 / 6 = 15px.
-                scaledWidth = (int) (fullText.substring(0, newlineIndex - 1).length() * startTextSize);
+                // example, "abcd\nef" at 30px gives substring length 4, so 120, then 120 / 6 = 20px.
+                scaledWidth = (int) (fullText.substring(0, newlineIndex).length() * startTextSize);
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledWidth / fullText.replace("\n", "").length());
                 textView.setText(fullText.replace("\n", ""));
             } else {
