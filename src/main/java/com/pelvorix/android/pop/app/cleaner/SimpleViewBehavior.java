@@ -208,8 +208,8 @@ public class SimpleViewBehavior<V extends View> extends CoordinatorLayout.Behavi
             float y = this.endY == Integer.MAX_VALUE ? 0f : (this.endY - this.startY) * progress;
 
             if (this.endScaleX != Integer.MAX_VALUE || this.endScaleY != Integer.MAX_VALUE) {
-                float scaleX = this.startWidth + (this.endScaleX - this.startWidth) * progress;
-                float scaleY = this.startHeight + (this.endScaleY - this.startHeight) * progress;
+                float scaleX = this.endScaleX == Integer.MAX_VALUE ? this.startWidth : this.startWidth + (this.endScaleX - this.startWidth) * progress;
+                float scaleY = this.endScaleY == Integer.MAX_VALUE ? this.startHeight : this.startHeight + (this.endScaleY - this.startHeight) * progress;
                 child.setScaleX(scaleX / this.startWidth);
                 child.setScaleY(scaleY / this.startHeight);
                 // Scaling pivots on the center by default, so half the size change is added back
