@@ -78,9 +78,9 @@ public class LanScanner implements Runnable {
 				ops = new DataOutputStream(s.getOutputStream());
 
 				String url = "GET /hostname HTTP/1.1\r\nConnection: Keep-Alive\r\nAccept-Encoding: gzip\r\nUser-Agent: Dalvik\r\nHost: localhost\r\n"
-						+ "Content-Length: " + (FileShareServer.deviceName.length() + 2) + "\r\n\r\n";
+						+ "Content-Length: " + (FileShareServer.deviceName.getBytes("utf-8").length + 2) + "\r\n\r\n";
 				ops.write(url.getBytes("utf-8"));
-				ops.write(FileShareServer.deviceName.getBytes());
+				ops.write(FileShareServer.deviceName.getBytes("utf-8"));
 				ops.write("\r\n".getBytes());
 				String rsp = ips.readLine();
 				if (rsp.indexOf("200 OK") == -1) {
