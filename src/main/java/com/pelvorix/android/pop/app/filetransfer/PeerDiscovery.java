@@ -124,6 +124,7 @@ public class PeerDiscovery {
 			byte[] buf = "OK".getBytes();
 			DatagramPacket packet = new DatagramPacket(buf, buf.length, targetAddr, 6123);
 			s.send(packet);
+			s.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -135,6 +136,15 @@ public class PeerDiscovery {
 
 	public void stop() {
 		receiver = null;
+		stopped = true;
+		Thread t = announcer;
+		if (t != null) {
+			t.interrupt();
+		}
+		AckListener a = ackListener;
+		if (a != null) {
+			a.close();
+		}
 		leaveGroup();
 	}
 
@@ -182,14 +192,28 @@ public class PeerDiscovery {
 	}
 
 	class AckListener extends Thread {
+		private volatile DatagramSocket socket;
+
+		void close() {
+			DatagramSocket s = socket;
+			if (s != null) {
+				s.close();
+			}
+		}
+
 		@Override
 		public void run() {
 			try {
 				// Receives a single datagram, then the thread ends whether or not it was OK.
 				DatagramSocket s = new DatagramSocket(6123);
+				socket = s;
+				if (stopped) {
+					s.close();
+				}
 				byte[] b = new byte[1024];
 				DatagramPacket receiverPacket = new DatagramPacket(b, b.length);
 				s.receive(receiverPacket);
+				s.close();
 				String content = new String(receiverPacket.getData(), 0, receiverPacket.getLength());
 				if ("OK".equals(content)) {
 					onAckReceived();
