@@ -132,6 +132,9 @@ public class ReceiveTask {
                     String relative = FileShareServer.readLine2(in);
                     long length = Long.parseLong(FileShareServer.readLine2(in).trim());
                     File target = new File(savePath, relative);
+                    String base = new File(savePath).getCanonicalPath() + File.separator;
+                    if (!target.getCanonicalPath().startsWith(base))
+                        throw new java.io.IOException(relative);
                     if (relative.indexOf('/') < 0) {
                         receivedPaths.add(target.getAbsolutePath());
                     }
