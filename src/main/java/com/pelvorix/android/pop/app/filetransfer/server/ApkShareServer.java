@@ -13,7 +13,7 @@ public class ApkShareServer extends NanoHTTPD {
     private String apkPath;
 
     public ApkShareServer(String apkPath, int port) {
-        super(8080);
+        super(port);
         this.apkPath = apkPath;
     }
 
