@@ -315,6 +315,7 @@ public class IconFrameView extends RelativeLayout {
      */
     public void reset() {
         transferring = false;
+        findViewById(R.id.file_transfer_scan_view).setVisibility(View.VISIBLE);
         centerUserImage.setVisibility(GONE);
         centerWhiteBgImage.setVisibility(GONE);
         progressImage.setVisibility(GONE);
