@@ -75,9 +75,8 @@ public class GalleryAdapter extends BaseAdapter {
 		MediaItem item = pageSource.getItem(position);
 
 		i = viewCache.get(item);
-		// A cached view is reused only once it shows a real image. Views still on the placeholder
-		// are rebuilt.
-		if (i != null && i.getDrawable() != loadingDrawable) {
+		// A cached view is always reused, so a pending load still updates the view on screen.
+		if (i != null) {
 			return i;
 		}
 
