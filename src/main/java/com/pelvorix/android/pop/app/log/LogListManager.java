@@ -380,8 +380,8 @@ public class LogListManager {
 
 		List<Pair<Long, List<LogItem>>> pairs = null;
 		if(FexApplication.indexEnabled) {
-            // Filter types 1 and 2 always restart from the first page with a 200-item page.
-            if(filterType == 1 || filterType == 2) {
+            // On the first page, filter types 1 and 2 restart with a 200-item page.
+            if((filterType == 1 || filterType == 2) && pageIndex == 0) {
                 pageIndex = 0;
                 newLogCount = 0;
                 logItems.clear();
@@ -669,10 +669,10 @@ public class LogListManager {
 				continue;
 			}
 
-			// The cast to int limits gaps to about 24.8 days. Buckets are rounded up: under an
+			// Gaps are kept as long values. Buckets are rounded up: under an
 			// hour by minute, under a day by hour, otherwise by day. Example: a 90,500 ms gap
 			// falls in the 120,000 ms bucket.
-			long gap = (int) (maxTime - time);
+			long gap = maxTime - time;
 			long intance = 24 * 60 * 60 * 1000L;
 			if (gap <= 60 * 60 * 1000) { //1 hour
 				intance = 60 * 1000L; //1 minute
@@ -680,7 +680,7 @@ public class LogListManager {
 				intance = 60 * 60 * 1000L; //1 hour
 			}
 
-			long groupTime = (int) (((gap % intance == 0) ? gap / intance : gap / intance + 1) * intance);
+			long groupTime = ((gap % intance == 0) ? gap / intance : gap / intance + 1) * intance;
 
 			// Files are sorted newest first, so a file whose bucket equals the previous one joins
 			// the last item created.
