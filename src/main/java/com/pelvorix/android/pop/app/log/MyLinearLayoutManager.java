@@ -39,7 +39,7 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
         int count = getItemCount();
 
         if (count > 0) {
-            for (int i = 0; i < getItemCount() - 1; i++) {
+            for (int i = 0; i < getItemCount(); i++) {
                 if (getOrientation() == LinearLayoutManager.HORIZONTAL) {
                     measureChild(recycler, i, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), heightSpec, measuredSize);
                     width += measuredSize[0];
