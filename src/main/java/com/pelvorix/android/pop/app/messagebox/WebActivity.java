@@ -223,6 +223,14 @@ public class WebActivity extends com.pelvorix.android.pop.esclasses.BaseActivity
                 viewx.reload();
                 return true;
             } else {
+                String host = Uri.parse(urlx).getHost();
+                if (host == null || !host.equalsIgnoreCase(Uri.parse(url).getHost())) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlx)));
+                    } catch (Exception e) {
+                    }
+                    return true;
+                }
                 Map<String, String> header = new HashMap<String, String>();
                 header.put("Referer", url);
                 viewx.loadUrl(urlx, header);
