@@ -114,6 +114,7 @@ public class EsNetworkActivity extends BaseActivity
             // super.finish() bypasses the overridden finish(), so the share started just above is
             // not started a second time by the title check.
             super.finish();
+            return;
         }
         setTitle(R.string.es_net_title);
         initViews();
@@ -129,7 +130,7 @@ public class EsNetworkActivity extends BaseActivity
         super.finish();
         if (selectedFiles != null && (apTitleView.getText().toString()
                 .startsWith(getString(R.string.wifi_es_network_established)) || wifiTitleView.getText().toString()
-                .startsWith(getString(R.string.wifi_joined_es_network)))) {
+                .startsWith(getString(R.string.es_net_join_success_prefix) + PathCodec.SSID_PREFIX))) {
             LocalFileSharingActivity.startSharingActivity(this, selectedFiles, play);
         }
     }
@@ -483,7 +484,8 @@ public class EsNetworkActivity extends BaseActivity
             // Only an SSID starting with the ES prefix is shown in decoded form. Other networks
             // show the raw SSID from WifiInfo.
             if (info != null && info.getSSID() != null) {
-                if (info.getSSID().startsWith(PathCodec.SSID_PREFIX)) {
+                String rawSsid = info.getSSID().replaceAll("^\"(.*)\"$", "$1");
+                if (rawSsid.startsWith(PathCodec.SSID_PREFIX)) {
                     wifiTitleView.setText(getString(R.string.es_net_join_success_prefix) + ssid);
                     wifiMessageView.setText(R.string.wifi_interact_in_network);
                 } else {
