@@ -95,7 +95,7 @@ public class PremiumPageView extends NestedScrollView implements View.OnClickLis
 
         if (showMoreArrow) {
             // Values are filled in on attach; the animator is created only when the arrow shows,
-            // and each use of it is guarded by the same flag.
+            // started on attach while the flag is set, and ended on detach whenever it exists.
             arrowAnimator = ObjectAnimator.ofFloat(moreArrow, "translationY", 0);
         }
 
@@ -172,7 +172,7 @@ public class PremiumPageView extends NestedScrollView implements View.OnClickLis
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (showMoreArrow) {
+        if (arrowAnimator != null) {
             arrowAnimator.end();
             bannerView.stopAnimation();
         }
