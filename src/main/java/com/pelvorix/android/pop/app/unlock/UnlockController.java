@@ -358,7 +358,7 @@ public class UnlockController {
         if (!TextUtils.isEmpty(key)) {
             store.markUnlocked(key);
             String pkg = store.getStoredValue(key);
-            if (TextUtils.isEmpty(pkg)) {
+            if (!TextUtils.isEmpty(pkg)) {
                 store.removeCached(pkg);
             }
             store.removeStored(key);
