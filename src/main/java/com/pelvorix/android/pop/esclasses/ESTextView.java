@@ -73,7 +73,11 @@ public class ESTextView extends TextView {
                 builder.append(' ');
             }
         } else {
-            builder.append(truncateText(leftText, wLeft, leftWidth));
+            if (LocaleHelper.isRtl()) {
+                builder.append(truncateText(rightText, wLeft, rightWidth));
+            } else {
+                builder.append(truncateText(leftText, wLeft, leftWidth));
+            }
             builder.append(' ');
         }
         //center part:
