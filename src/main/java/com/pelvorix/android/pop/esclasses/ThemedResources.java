@@ -9,6 +9,7 @@ import android.util.DisplayMetrics;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.ui.theme.ThemeManager;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -20,7 +21,7 @@ import java.util.WeakHashMap;
  */
 public class ThemedResources extends Resources {
 
-    private static final Map<Resources, ThemedResources> wrappers = new WeakHashMap<>();
+    private static final Map<Resources, WeakReference<ThemedResources>> wrappers = new WeakHashMap<>();
 
     private final Resources base;
 
@@ -37,10 +38,11 @@ public class ThemedResources extends Resources {
             return (ThemedResources) res;
         }
         synchronized (wrappers) {
-            ThemedResources wrapper = wrappers.get(res);
+            WeakReference<ThemedResources> ref = wrappers.get(res);
+            ThemedResources wrapper = ref != null ? ref.get() : null;
             if (wrapper == null) {
                 wrapper = new ThemedResources(res);
-                wrappers.put(res, wrapper);
+                wrappers.put(res, new WeakReference<>(wrapper));
             }
             return wrapper;
         }
