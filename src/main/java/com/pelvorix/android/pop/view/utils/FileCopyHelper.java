@@ -54,8 +54,9 @@ public class FileCopyHelper {
         AppResolver.LaunchTarget target = AppResolver.findLaunchTarget(activity, PathUtils.getExtension(path));
         if (app != null) {
             intent.setPackage(app.packageName);
-        } else if (target != null) {
-            // the app chosen "always" in the open-with chooser
+        } else if (target != null && activity.getPackageManager().resolveActivity(
+                new Intent(intent).setClassName(target.packageName, target.className), 0) != null) {
+            // the app chosen "always" in the open-with chooser, while it is still installed
             intent.setClassName(target.packageName, target.className);
         } else if (activity.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 1) {
             // several apps take it: the open-with chooser lists them
