@@ -107,7 +107,6 @@ public class RecommendDatabase extends SQLiteOpenHelper {
                 values.put("extension", extension);
                 values.put("count", count);
                 values.put("lastTime", lastTime);
-                database.replace("openRecCount", null, values);
                 // sqlEscapeString quotes the value and doubles embedded quotes, so it can be
                 // concatenated as a literal into the where clause.
                 String dbActName = DatabaseUtils.sqlEscapeString(activityName);
