@@ -169,11 +169,12 @@ public class ESMediaStoreContentJob extends JobService {
             return true;
         }
 
-        // Returning false here ends the job without rescheduling, so content triggers stop until
-        // schedule2 is called again elsewhere.
+        // Without a triggered URI list the job still ends through finishTask, so it is
+        // rescheduled.
         if (params.getTriggeredContentAuthorities() == null
                 || params.getTriggeredContentUris() == null) {
-            return false;
+            handler.post(finishTask);
+            return true;
         }
 
         final Set<Uri> changedUris = new ArraySet<>();
