@@ -69,7 +69,7 @@ public abstract class FileEventWatcher {
         synchronized (watchersByDir) {
             Set<FileEventWatcher> watchers
                     = watchersByDir.get(this.watchedFile);
-            for (FileEventWatcher watcher : watchers) {
+            for (FileEventWatcher watcher : new HashSet<FileEventWatcher>(watchers)) {
                 if ((watcher.eventMask & event) != 0) {
                     watcher.onFileEvent(event, path);
                 }
