@@ -100,6 +100,9 @@ public final class FileMonitorService extends BaseService {
         AppLog.logError("FileMonitor", "monitor service starting");
         if (PermissionChecker.hasStoragePermissions(this)) {
             running = true;
+            if (watchedPaths == null) {
+                setUpMonitor();
+            }
         } else {
             // running stays false without storage permission, so a later start can retry once
             // permission is granted.
@@ -189,6 +192,10 @@ public final class FileMonitorService extends BaseService {
 
         AppLog.logError("FileMonitor", "onCreate");
         running = false;
+        setUpMonitor();
+    }
+
+    private void setUpMonitor() {
         // watchedPaths is created only when permission is granted. Without it, the list stays null
         // and the listener code that reads it would fail.
         watchedPaths = new CopyOnWriteArrayList<>(LocalPathUtils.getCameraPaths());
@@ -336,8 +343,6 @@ public final class FileMonitorService extends BaseService {
 
     private final FileEventListener monitorListener = new FileEventListener() {
 
-        private int pathType = 0;
-
         // Any change under a camera path that is already watched on disk removes that path from
         // content-observer duty, stopping at the first match. When no such paths remain, all media
         // observers are unregistered.
@@ -389,10 +394,10 @@ public final class FileMonitorService extends BaseService {
                 verifyPath(path);
             }
 
-            // pathType is a field of the shared listener, so concurrent callbacks from different
-            // threads can overwrite each other's value.
-            pathType = aPathType;
-            if (!updateWatcher(operate, path)) {
+            // The path type is kept per call, so events from the directory watcher and the media
+            // observer arriving at once do not overwrite each other's type.
+            int type = updateWatcher(operate, path, aPathType);
+            if (type < 0) {
                 return;
             }
 
@@ -400,7 +405,7 @@ public final class FileMonitorService extends BaseService {
             data.putInt("OPERATE", operate);
             data.putInt("EVENT_ID", mapEventId(operate));
             data.putString("PATH", path);
-            data.putInt("PATH_TYPE", pathType);
+            data.putInt("PATH_TYPE", type);
             Message msg = Message.obtain(null, 160325);
             msg.setData(data);
             sendMessage(msg);
@@ -441,8 +446,8 @@ public final class FileMonitorService extends BaseService {
         // With an unknown type, 0, the type is read from disk, except for 64, 512 and 1024, where
         // the path may already be gone. A nonexistent path with any other operate is dropped. New
         // directories, 128 or 256, are watched recursively. Removals with an unknown type are
-        // unwatched.
-        private boolean updateWatcher(int operate, String path) {
+        // unwatched. Returns the path type, or -1 when the event is dropped.
+        private int updateWatcher(int operate, String path, int pathType) {
             if (pathType == 0 && operate != 512
                     && operate != 64
                     && operate != 1024) {
@@ -452,7 +457,7 @@ public final class FileMonitorService extends BaseService {
                 } else if (file.isFile()) {
                     pathType = 2;
                 } else {
-                    return false;
+                    return -1;
                 }
             }
 
@@ -471,7 +476,7 @@ public final class FileMonitorService extends BaseService {
                     }
                 }
             }
-            return true;
+            return pathType;
         }
 
         private int mapEventId(int operate) {
