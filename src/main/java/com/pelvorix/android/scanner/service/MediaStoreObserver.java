@@ -94,13 +94,13 @@ class MediaStoreObserver extends ContentObserver {
         if (paths == null || listener == null || paths.isEmpty()) {
             return;
         }
-        // Changes less than 1 s after the previous one are dropped without scheduling. Each
-        // accepted change schedules a query 3 s later.
-        long prev = lastChangeTime;
-        lastChangeTime = System.currentTimeMillis();
-        if (lastChangeTime - prev < 1000) {
+        // Changes less than 1 s after the previous accepted one are dropped without scheduling.
+        // Each accepted change schedules a query 3 s later.
+        long now = System.currentTimeMillis();
+        if (now - lastChangeTime < 1000) {
             return;
         }
+        lastChangeTime = now;
         executor.schedule(scanTask, 3, TimeUnit.SECONDS);
     }
 
