@@ -21,17 +21,18 @@ public class ScanLauncher {
      * 在后台子线程中运行对设备所有磁盘的扫描
      */
     public static void startScan() {
-        // The compare-and-set lets only one scan start at a time; running is reset only in
-        // onFinished.
+        // The compare-and-set lets only one scan start at a time; running is reset in
+        // onFinished or when the app is busy.
         if (!running.compareAndSet(false, true)) {
             return;
         }
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // If the app is busy the thread returns without clearing running, so later
-                // startScan calls return immediately.
+                // If the app is busy the thread clears running and returns, so a later
+                // startScan call can run the scan.
                 if (AppStateUtil.isAppBusy()) {
+                    running.set(false);
                     return;
                 }
                 // The ordering matters: the log scan is begun and the index reset before recording
