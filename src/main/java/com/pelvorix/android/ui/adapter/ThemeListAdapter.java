@@ -275,7 +275,10 @@ public class ThemeListAdapter extends BaseAdapter {
         final View.OnClickListener onUnlockClick = (View.OnClickListener) UnlockController.getInstance().dispatch(unlockRequest);
 
         view.setOnClickListener(onUnlockClick);
+        holder.customLayout.setOnClickListener(onUnlockClick);
 
+        holder.button.setVisibility(View.VISIBLE);
+        holder.checkBox.setVisibility(View.GONE);
         holder.button.setOnClickListener(onUnlockClick);
         holder.button.setText(context.getResources().getString(R.string.unlock));
     }
@@ -302,6 +305,7 @@ public class ThemeListAdapter extends BaseAdapter {
             }
 
             holder.checkBox.setVisibility(View.GONE);
+            holder.customLayout.setOnClickListener(null);
             holder.button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
