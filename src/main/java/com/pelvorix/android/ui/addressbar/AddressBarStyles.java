@@ -96,6 +96,7 @@ public class AddressBarStyles {
             arrowSelected = style.selectedArrow;
             showSeparators = style.showSeparators;
             separatorPadding = style.separatorPadding;
+            separatorDrawable = style.separatorDrawable;
         } else {
             arrowNormal = context.getResources().getDrawable(R.drawable.arrow_blue);
             arrowSelected = context.getResources().getDrawable(R.drawable.arrow_gray);
@@ -152,7 +153,7 @@ public class AddressBarStyles {
     public void setSegments(String[] segments, int direction) {
         this.direction = direction;
         if (this.direction == 1) { // slide leftwards
-            previousSegments = new String[segmentCount + 1];
+            previousSegments = new String[this.segments.length + 1];
             int i = 0;
             for (; i < this.segments.length; i++) {
                 previousSegments[i] = this.segments[i];
@@ -163,7 +164,7 @@ public class AddressBarStyles {
                 this.direction = 0; // no animation
             }
         } else if (this.direction == -1) { // slide rightwards
-            previousSegments = new String[segmentCount + 1];
+            previousSegments = new String[this.segments.length + 1];
 
             previousSegments[0] = segments[0];
             int i = 0;
@@ -218,7 +219,6 @@ public class AddressBarStyles {
     }
 
     public void draw(Canvas canvas) {
-        animating = false;
         String[] s = segments != null ? segments : new String[]{""};
         boolean slide = false;
         float slideFraction = 0.0f;
@@ -589,6 +589,8 @@ public class AddressBarStyles {
     private void resetAnimation() {
         animating = false;
         animationStartTime = -1;
+        // The slide laid the texts out at its own widths; the static draw needs them rebuilt.
+        layoutCache.clear();
     }
 
     public Drawable getProgressDrawable() {
@@ -609,7 +611,7 @@ public class AddressBarStyles {
     }
 
     /**
-     * Only this method assigns separatorDrawable and leftInset. initPaint runs again so the new
+     * Only this method assigns leftInset; it also replaces separatorDrawable. initPaint runs again so the new
      * text colour applies.
      */
     public void setStyle(AddressBarStyle style2) {
