@@ -209,6 +209,13 @@ public class ClearRemnantFoldersDialog {
             loadItemSize(position + 1, true);
     }
 
+    private int getFlatPosition(int groupPosition, int childPosition) {
+        int position = childPosition;
+        for (int i = 0; i < groupPosition; i++)
+            position += groups.get(i).items.size();
+        return position;
+    }
+
     /**
      * 加载剩余文件夹信息
      */
@@ -236,6 +243,15 @@ public class ClearRemnantFoldersDialog {
                 // so the chain is moved on directly here.
                 if (task.getStatus() == 4 && preload)
                     preloadNext(position);
+                else if (preload)
+                    task.addStatusListener(new TaskStatusListener() {
+
+                        @Override
+                        public void onTaskStatusChange(Task task, int oldStatus, int newStatus) {
+                            if (newStatus == 4)
+                                preloadNext(position);
+                        }
+                    });
 
                 return task;
             }
@@ -559,7 +575,7 @@ public class ClearRemnantFoldersDialog {
                                 synchronized (item) {
                                     task = (CopyTask2) item.getTask();
                                     if (task == null)
-                                        task = loadItemSize(holder.childPosition, false);
+                                        task = loadItemSize(getFlatPosition(holder.groupPosition, holder.childPosition), false);
                                     dialog.setTaskCallback(task);
                                 }
                                 dialog.show();
