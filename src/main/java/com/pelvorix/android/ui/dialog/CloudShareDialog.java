@@ -72,8 +72,8 @@ public class CloudShareDialog {
         String[] labels = new String[activities.size()];
         for (int i = 0; i < activities.size(); i++) {
             icons[i] = activities.get(i).loadIcon(manager);
-            // loadLabel returns a CharSequence, so this cast assumes it is a String.
-            labels[i] = (String) activities.get(i).loadLabel(manager);
+            // loadLabel returns a CharSequence, so it is converted to a String.
+            labels[i] = String.valueOf(activities.get(i).loadLabel(manager));
         }
         dialog = new BaseDialog.Builder(activity)
                 .setTitle(R.string.cloud_share_title)
