@@ -257,8 +257,9 @@ public class PermissionDialog {
                     }
                 });
             } catch (Exception e) {
-                // Any exception here leaves the dialog unshown and downgrades to view-only mode.
+                // Any exception here downgrades to view-only mode and shows the list at once.
                 this.manageMode = false;
+                showList();
             }
         } else {
             showList();
