@@ -62,11 +62,10 @@ public class PropertyDialog {
 
 	/**
 	 * With alertWindow set, the panel and builder use the application context so the dialog can be
-	 * typed as a system alert. contentPanel is built before activity is assigned, so the non-alert
-	 * branch passes a null context here.
+	 * typed as a system alert. Otherwise the activity passed in is used.
 	 */
 	public PropertyDialog(Activity activity, FileEntry3 file, boolean alertWindow) {
-		contentPanel = new PropertyPanel(alertWindow ? FexApplication.getInstance() : this.activity, file,
+		contentPanel = new PropertyPanel(alertWindow ? FexApplication.getInstance() : activity, file,
 				alertWindow);
 		this.activity = activity;
 		this.alertWindow = alertWindow;
