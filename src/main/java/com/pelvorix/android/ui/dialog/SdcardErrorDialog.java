@@ -50,9 +50,10 @@ public class SdcardErrorDialog {
 
 
     public void show() {
-        // Only type 1 is shown here; any other type is built but never displayed by this method.
+        // Only types 1 and 2 are shown here; any other type is built but never displayed by this method.
         switch (type) {
             case 1:
+            case 2:
                 if (!dialog.isShowing()) {
                     dialog.show();
                 }
