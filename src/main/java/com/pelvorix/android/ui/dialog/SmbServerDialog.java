@@ -297,8 +297,9 @@ public class SmbServerDialog {
                         // call's result matters to the list. The old tag is then carried over to
                         // the new URL.
                         String orgDisplayName = AppSettings.getInstance().getServerTag(originalPath);
+                        int orgOrder = AppSettings.getInstance().getServerOrder(originalPath);
                         AppSettings.getInstance().removeServer(originalPath);
-                        AppSettings.getInstance().addServerAt(url, displayName, AppSettings.getInstance().getServerOrder(originalPath));
+                        AppSettings.getInstance().addServerAt(url, displayName, orgOrder);
                         if (StringUtils.isNotEmpty(orgDisplayName)) {
                             AppSettings.getInstance().setServerTag(url, orgDisplayName);
                         }
