@@ -642,6 +642,8 @@ public class TaskProgressDialog extends BaseDialog {
                         intent.putExtra("message", msg);
                         intent.putExtra("openfileOrFolder", true);
                         intent.putExtra("pathIsDir", false);
+                        if (!(mContext instanceof Activity))
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         mContext.startActivity(intent);
                     }
                 } else if (notification != null) {
