@@ -134,11 +134,11 @@ public class DlnaDeviceFileSelectActivity extends ToolbarBaseActivity implements
     }
 
     /**
-     * Builds the tag in the form "android:switcher:<id>:<position>", for example position 1 gives
-     * "android:switcher:2131296325:1".
+     * Builds the tag in the form "android:switcher:<id>:<position>", where id is the pager's
+     * resource id.
      */
     private String fragmentTag(final long position) {
-        return "android:switcher:2131296325:" + position;
+        return "android:switcher:" + R.id.activity_file_viewpager + ":" + position;
     }
 
     @Override
