@@ -164,10 +164,11 @@ public class RequestCastScreenToTVActivityDialog extends BaseActivity {
                 topActivity.startActivity(intent);
             } else {
                 // Without a top activity the start goes through the application context, which
-                // needs a new task; this path passes only the device flag, so name and URI are
-                // null.
+                // needs a new task.
                 Intent intent = new Intent(FexApplication.getInstance(), RequestCastScreenToTVActivityDialog.class);
                 intent.putExtra("is_es_device", isESDevice);
+                intent.putExtra("device_name", deviceName);
+                intent.putExtra("device_play_uri", playUri);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 FexApplication.getInstance().startActivity(intent);
             }
@@ -201,9 +202,15 @@ public class RequestCastScreenToTVActivityDialog extends BaseActivity {
     @Override
     public void finish() {
         super.finish();
-        // The server is stopped on every way out, since all buttons and back end in finish.
+        // The server is stopped here and again, if still running, when the activity is destroyed.
         overridePendingTransition(0, 0);//不要动画效果
         stopServer();
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopServer();
+        super.onDestroy();
     }
 
     private void startServer() {
