@@ -85,17 +85,18 @@ public class DragActionZone extends LinearLayout implements DropTarget {
         }
 		setPressed(true);
 		vibrator.vibrate(40);
-		// The runnable is created once and reused, so it keeps the source and drag info of the
-		// first drag that created it.
-		if(hoverRunnable == null) {
-			hoverRunnable = new Runnable() {
-	            public void run() {
-	            	// Runs without a null check, so a listener must be set before a drag can hover
-	            	// here.
-	            	dropListener.onDragHover(dragSource, dragInfo);
-	            }
-	        };
+		// A new runnable is created for each drag, so it carries the source and drag info of the
+		// current drag.
+		if(hoverRunnable != null) {
+			handler.removeCallbacks(hoverRunnable);
 		}
+		hoverRunnable = new Runnable() {
+            public void run() {
+            	// Runs without a null check, so a listener must be set before a drag can hover
+            	// here.
+            	dropListener.onDragHover(dragSource, dragInfo);
+            }
+        };
 		// Hover fires only if the drag stays 250 ms; onDragExit removes this same runnable to
 		// cancel it.
 		handler.postDelayed(hoverRunnable, 250);
