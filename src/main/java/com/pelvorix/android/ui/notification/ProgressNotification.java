@@ -151,7 +151,7 @@ public class ProgressNotification {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			Intent notificationIntent = new Intent();
 			PendingIntent pendingIntent = PendingIntent
-					.getActivity(FexApplication.getInstance(), 0, notificationIntent, 0);
+					.getActivity(FexApplication.getInstance(), 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 			NotificationCompat.Builder b = NotificationBuilderFactory.getInstance(FexApplication.getInstance()).createBuilder("general_remind");
 			b.setTicker(FexApplication.getInstance().getText(R.string.task_center_ongoing))
 			.setContentText(FexApplication.getInstance().getText(R.string.app_name))
@@ -222,7 +222,7 @@ public class ProgressNotification {
 		lastTextUpdate = currentTime;
 
 		// just put text if no progress is set
-		if (progressValue == -1) {
+		if (progressValue == -1 || progressMax <= 0) {
 			builder.setContentText(contentText);
 		} else {
 			// put progress temporarily within the content text
@@ -383,8 +383,12 @@ public class ProgressNotification {
 
 		if (shown) {
 			// update progress temporarily within the content text
-			long progressPercentage = (progressValue*100/progressMax);
-			builder.setContentText(contentText + "  " + progressPercentage+"%");
+			if (progressMax > 0) {
+				long progressPercentage = (progressValue*100/progressMax);
+				builder.setContentText(contentText + "  " + progressPercentage+"%");
+			} else {
+				builder.setContentText(contentText);
+			}
 			show();
 		}
 	}
