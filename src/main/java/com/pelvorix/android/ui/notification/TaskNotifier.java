@@ -60,6 +60,7 @@ public class TaskNotifier implements ProgressListener, TaskStatusListener {
 	 * The latest notification of each task id, for cancelNotification.
 	 */
 	private static final Map<Long, ProgressNotification> notifications = new HashMap<Long, ProgressNotification>();
+	private long taskId;
 	
 	/**
 	 * Picks icon and title from the task type, sets the tap intent, subscribes to the task and
@@ -68,6 +69,7 @@ public class TaskNotifier implements ProgressListener, TaskStatusListener {
 	public TaskNotifier(Activity activity, CharSequence text, Task task) {
 		this.activity = activity;
 		builder = new ProgressNotification(activity);
+		taskId = task.getTaskId();
 		synchronized (notifications) {
 			notifications.put(task.getTaskId(), builder);
 		}
@@ -196,6 +198,7 @@ public class TaskNotifier implements ProgressListener, TaskStatusListener {
 		
 			// status 4: finished successfully, 5: failed
 			if (newStatus == 4) {
+				forgetNotification();
 				
 				activity.runOnUiThread(new Runnable() {
 					
@@ -504,6 +507,7 @@ public class TaskNotifier implements ProgressListener, TaskStatusListener {
 				// onTaskFinished is called.
 				if (task.getResult().code == 1) {
 					
+					forgetNotification();
 					builder.cancel();
 					return;
 				}
@@ -936,6 +940,14 @@ public class TaskNotifier implements ProgressListener, TaskStatusListener {
 	private void resetProgressState() {
 	}
 
+	private void forgetNotification() {
+		synchronized (notifications) {
+			if (notifications.get(taskId) == builder) {
+				notifications.remove(taskId);
+			}
+		}
+	}
+
 	protected void onTaskStarted(Task task) {
 		
 	}
@@ -1010,6 +1022,7 @@ public class TaskNotifier implements ProgressListener, TaskStatusListener {
 	public void dismiss() {
 		synchronized (this) {
 			if (builder != null) {
+				forgetNotification();
 				builder.cancel();
 			}
 			builder = null;
