@@ -164,7 +164,11 @@ public class HeaderFooterAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     public void addFooter(View view, boolean notify) {
-        footerViews.put(footerViews.size() + 200000, view);
+        int key = 200000;
+        for (int i = 0; i < footerViews.size(); i++) {
+            key = Math.max(key, footerViews.keyAt(i) + 1);
+        }
+        footerViews.put(key, view);
         if (notify) {
             notifyItemInserted(getItemCount() - 1);
         }
@@ -178,6 +182,7 @@ public class HeaderFooterAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
                 footerViews.removeAt(index);
                 // With the footer already removed, this is the position it used to have.
                 int position = getHeaderCount() + getInnerItemCount() + index;
+                notifyItemRemoved(position);
                 if (getItemCount() - position > 1) {
                     notifyItemRangeChanged(position, getItemCount() - position);
                 }
