@@ -99,8 +99,12 @@ public class RollProgressBar extends View  implements Runnable {
                 break;
 
             case MeasureSpec.EXACTLY:
-            case MeasureSpec.UNSPECIFIED:
                 h = tempH;
+                break;
+
+            case MeasureSpec.UNSPECIFIED:
+                // Without a usable size hint the height falls back to the same fixed 15 dp.
+                h = tempH > 0 ? tempH : DeviceUtils.dpToPx(15.0F);
                 break;
 
             default:
@@ -113,6 +117,24 @@ public class RollProgressBar extends View  implements Runnable {
         if (buffer == null) {
             initialize();
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (progress > 0 && progress < 1) {
+            startThread();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (thread != null) {
+            thread.interrupt();
+
+            thread = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     protected void onDraw(Canvas canvas) {
