@@ -88,7 +88,17 @@ class BoundedThreadPool {
 							TimeUnit.NANOSECONDS);
 					pollingCount.decrementAndGet();
 					if (r != null) {
-						r.run();
+						try {
+							r.run();
+						} catch (RuntimeException e) {
+							lock.lock();
+							try {
+								threadCount--;
+							} finally {
+								lock.unlock();
+							}
+							throw e;
+						}
 					} else if (!core) {
 						lock.lock();
 						try {
