@@ -216,8 +216,11 @@ public class AddressBarFolderChooser extends BaseFolderGridViewWrapper implement
         super.setSelectionMode(___);
         // Called from the constructor path through the base class as well, where presenter may
         // still be null.
-        presenter.clearSelection(___);
-        presenter.updateConfirmButton();
+        FolderPicker p = presenter;
+        if (p != null) {
+            p.clearSelection(___);
+            p.updateConfirmButton();
+        }
     }
 
     @Override
