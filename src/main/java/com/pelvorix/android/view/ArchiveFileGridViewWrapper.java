@@ -84,7 +84,12 @@ public class ArchiveFileGridViewWrapper extends BaseViewPage {
             try {
                 // The archive field is assigned before clearTempDir runs, because clearTempDir
                 // derives the temp folder name from this archive's file path.
-                ArchiveFileGridViewWrapper.this.archive = ArchiveFactory.openWithEngine(path, ArchiveFileGridViewWrapper.this.encoding, true, vendor);
+                Archive opened = ArchiveFactory.openWithEngine(path, ArchiveFileGridViewWrapper.this.encoding, true, vendor);
+                if (this.cancelled) {
+                    opened.close();
+                    return;
+                }
+                ArchiveFileGridViewWrapper.this.archive = opened;
                 ArchiveFileGridViewWrapper.this.clearTempDir();
                 // A newer open may have cancelled this task, so each stage checks the flag and a
                 // stale task never sets the password, replaces currentFile or posts to the UI.
@@ -185,8 +190,8 @@ public class ArchiveFileGridViewWrapper extends BaseViewPage {
 
     /**
      * Returns true when it took charge of opening: a zip file, or a .rar that 7-Zip reports as
-     * encrypted. It then either starts OpenArchiveTask or asks for a password first. It also
-     * returns true when the probe open throws IOException, and in that case no task is started. A
+     * encrypted. It then either starts OpenArchiveTask or asks for a password first. It returns
+     * false when the probe open throws IOException, so the caller's task reports the error. A
      * false return leaves the caller to start the task.
      */
     private boolean openArchive(String path) {
@@ -237,6 +242,7 @@ public class ArchiveFileGridViewWrapper extends BaseViewPage {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }
             return true;
         }
