@@ -361,7 +361,7 @@ public abstract class FeaturedGridViewWrapper<T> extends InflatedView {
 
     public boolean isAllSelected() {
         int[] range = getSelectedRange();
-        return range != null && (range[1] - range[0] >= selectedItems.size());
+        return range != null && (range[1] - range[0] < selectedItems.size());
     }
 
     /**
