@@ -24,10 +24,10 @@ import java.math.BigDecimal;
  */
 public class ProgressDialogView extends InflatedView {
 
-	private int totalBytes = 0;
-	private int doneBytes = 0;
-	private int secondTotal;
-	private int secondDone;
+	private long totalBytes = 0;
+	private long doneBytes = 0;
+	private long secondTotal;
+	private long secondDone;
 	private int speed;
 	private String message;
 	public TextView messageView;
@@ -255,22 +255,22 @@ public class ProgressDialogView extends InflatedView {
 	}
 
 	public void setTotalBytes(long total) {
-		this.totalBytes = (int) total;
+		this.totalBytes = total;
 		progressHandler.sendEmptyMessage(1);
 	}
 
 	public void setDoneBytes(long done) {
-		this.doneBytes = (int) done;
+		this.doneBytes = done;
 		progressHandler.sendEmptyMessage(4);
 	}
 
 	public void setSecondTotal(long secondTotal) {
-		this.secondTotal = (int) secondTotal;
+		this.secondTotal = secondTotal;
 		progressHandler.sendEmptyMessage(7);
 	}
 
 	public void setSecondDone(long secondDone) {
-		this.secondDone = (int) secondDone;
+		this.secondDone = secondDone;
 		progressHandler.sendEmptyMessage(8);
 	}
 
