@@ -818,7 +818,9 @@ public class TransferPage extends BaseViewPage {
                 return null;
 
             // Leaving a classify folder drops its adapter; the next visit builds a new one.
-            classifyAdapter.setData((List<TransferLocalFile>) null);
+            if (classifyAdapter != null) {
+                classifyAdapter.setData((List<TransferLocalFile>) null);
+            }
             classifyAdapter = null;
             browseTo("filesend://");
             fileEntry = new NamedFileEntry("filesend://");
