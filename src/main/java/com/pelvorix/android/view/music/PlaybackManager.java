@@ -106,10 +106,11 @@ public class PlaybackManager {
                     } catch (Exception ex) {
 
                     }
-                    if (!PlaybackManager.this.player.isShuffle() && !PlaybackManager.this.player.isPlaying()) {
-                        int last = PlaybackManager.this.player.getListSize();
+                    PlayerController ps = PlaybackManager.this.player;
+                    if (ps != null && !ps.isShuffle() && !ps.isPlaying()) {
+                        int last = ps.getListSize();
                         if (last == -1) {
-                            PlaybackManager.this.player.stop();
+                            ps.stop();
                         } else if (last != track && PlaybackManager.this.listener != null && !PlaybackManager.this.released) {
                             PlaybackManager.this.listener.onPlaybackError(track);
                         }
