@@ -102,9 +102,8 @@ public class CachedWorkspace extends RealViewSwitcher {
 	public void addView(View child, int index) {
 		super.addView(child, index);
 
-		// Keeps cachedBitmaps aligned one slot per child; index 0 or negative appends, so
-		// insertion at 0 would misalign slots.
-		if (index > 0) {
+		// Keeps cachedBitmaps aligned one slot per child; a negative index appends.
+		if (index >= 0) {
 			cachedBitmaps.add(index, null);
 		} else {
 			cachedBitmaps.add(null);
