@@ -54,6 +54,7 @@ public class CountingProgressDialog extends BaseDialog {
 	 * handleMessage, used to throttle message and completed updates.
 	 */
 	private long pendingUpdates = 0;
+	private final Object pendingLock = new Object();
 	private Handler handler;
 	private ProgressUpdater updater = new PlainProgressUpdater();
 	BackPressCallback backListener;
@@ -164,7 +165,9 @@ public class CountingProgressDialog extends BaseDialog {
 
 				super.handleMessage(msg);
 
-				pendingUpdates--;
+				synchronized (pendingLock) {
+					pendingUpdates--;
+				}
 
 				if (1 == msg.what) {
 					messageView.setText(message);
@@ -186,13 +189,15 @@ public class CountingProgressDialog extends BaseDialog {
 	@Override
 	public void setMessage(CharSequence message) {
 
-		// drop updates while too many are still queued
-		if (pendingUpdates > 100) {
-			return;
-		}
+		synchronized (pendingLock) {
+			// drop updates while too many are still queued
+			if (pendingUpdates > 100) {
+				return;
+			}
 
-		this.message = message;
-		pendingUpdates++;
+			this.message = message;
+			pendingUpdates++;
+		}
 		handler.sendEmptyMessage(1);
 	}
 
@@ -202,8 +207,10 @@ public class CountingProgressDialog extends BaseDialog {
 	 */
 	public void setTotal(long total) {
 
-		this.total = total;
-		pendingUpdates++;
+		synchronized (pendingLock) {
+			this.total = total;
+			pendingUpdates++;
+		}
 		handler.sendEmptyMessage(3);
 	}
 
@@ -213,12 +220,14 @@ public class CountingProgressDialog extends BaseDialog {
 	 */
 	public void setCompleted(long completed) {
 
-		if (pendingUpdates > 100) {
-			return;
-		}
+		synchronized (pendingLock) {
+			if (pendingUpdates > 100) {
+				return;
+			}
 
-		this.completed = completed;
-		pendingUpdates++;
+			this.completed = completed;
+			pendingUpdates++;
+		}
 		handler.sendEmptyMessage(2);
 	}
 
