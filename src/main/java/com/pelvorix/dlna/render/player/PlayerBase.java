@@ -61,11 +61,13 @@ public abstract class PlayerBase {
     }
 
     /**
-     * Reading the state has a side effect: unless confirmation is pending, a missing or
-     * non-playing proxy forces STOPPED and sends an event.
+     * Reading the state has a side effect: unless confirmation is pending or the state is already
+     * STOPPED, a missing proxy or one neither playing nor paused forces STOPPED and sends an event.
      */
     public synchronized TransportInfo getTransportInfo() {
-        if (!isWaitingConfirm() && (getPlayerProxy() == null || !getPlayerProxy().isPlaying())) {
+        TransportState state = transportInfo.getCurrentTransportState();
+        if (!isWaitingConfirm() && state != TransportState.STOPPED
+                && (getPlayerProxy() == null || (!getPlayerProxy().isPlaying() && state != TransportState.PAUSED_PLAYBACK))) {
             setTransportState(TransportState.STOPPED);
         }
         return transportInfo;
@@ -77,9 +79,9 @@ public abstract class PlayerBase {
             int position = getCurrentPosition();
 
             // The proxy reports milliseconds and toTimeString takes seconds, so 125000 ms becomes
-            // 0:02:05; the duration is used for both the track duration and the relative time
-            // fields.
-            positionInfo = new PositionInfo(1, ModelUtil.toTimeString(position / 1000), mediaInfo.getCurrentURI(), ModelUtil.toTimeString(duration / 1000), ModelUtil.toTimeString(duration / 1000));
+            // 0:02:05; the duration fills the track duration field and the position fills the
+            // relative and absolute time fields.
+            positionInfo = new PositionInfo(1, ModelUtil.toTimeString(duration / 1000), mediaInfo.getCurrentURI(), ModelUtil.toTimeString(position / 1000), ModelUtil.toTimeString(position / 1000));
         }
 
         return positionInfo;
@@ -91,10 +93,10 @@ public abstract class PlayerBase {
             int position = getCurrentPosition();
 
             // The media info is rebuilt only while PLAYING with a known duration, and it carries
-            // the position rather than the duration in its duration field.
+            // the duration in its duration field.
             if (transportInfo.getCurrentTransportState() == TransportState.PLAYING) {
                 if (duration > 0) {
-                    mediaInfo = new MediaInfo(mediaInfo.getCurrentURI(), "", new UnsignedIntegerFourBytes(1), ModelUtil.toTimeString(position / 1000), StorageMedium.NETWORK);
+                    mediaInfo = new MediaInfo(mediaInfo.getCurrentURI(), mediaInfo.getCurrentURIMetaData(), new UnsignedIntegerFourBytes(1), ModelUtil.toTimeString(duration / 1000), StorageMedium.NETWORK);
                 }
             }
         }
