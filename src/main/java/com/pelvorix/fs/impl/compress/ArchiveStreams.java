@@ -160,7 +160,7 @@ public class ArchiveStreams {
         File file = archiveFileEntry.getFile();
         if (file != null) {
             File[] archiveFiles = file.listFiles();
-            if (archiveFiles.length > 0) {
+            if (archiveFiles != null && archiveFiles.length > 0) {
                 // Each child inherits the parent's handle, archive path and password, so it can be
                 // opened without asking for them again.
                 for (File targetFile : archiveFiles) {
