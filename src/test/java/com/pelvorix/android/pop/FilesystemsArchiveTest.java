@@ -169,6 +169,32 @@ public class FilesystemsArchiveTest {
         assertEquals("gzipped", read(new File(output, "notes.txt")));
     }
 
+    /** A subfolder of a zip tapped in the main window is listed with the folder icon, not as a file. */
+    @Test
+    public void aZipsSubfolderIsListedAsAFolderInTheMainWindow() throws Exception {
+        org.robolectric.Shadows.shadowOf(android.webkit.MimeTypeMap.getSingleton())
+                .addExtensionMimeTypeMapping("zip", "application/zip");
+        File zip = new File(Environment.getExternalStorageDirectory(), "photos.zip");
+        zip.getParentFile().mkdirs();
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new java.util.zip.ZipEntry("top.txt"));
+            out.write("top".getBytes(StandardCharsets.UTF_8));
+            out.putNextEntry(new java.util.zip.ZipEntry("album/one.txt"));
+            out.write("one".getBytes(StandardCharsets.UTF_8));
+        }
+        FileExplorerActivity main = CoreArchiveTest.openZip(zip);
+        FsPages.awaitNames(main, "album");
+        android.view.ViewGroup list = main.findViewById(com.file.android.filemanaget.R.id.grid_view);
+        android.widget.ImageView icon = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if ("album".contentEquals(TasksFileOpsTest.findText(list.getChildAt(i)).getText())) {
+                icon = TasksFileOpsTest.find(list.getChildAt(i), android.widget.ImageView.class, v -> true);
+            }
+        }
+        assertEquals("album's icon is the folder icon", com.file.android.filemanaget.R.drawable.format_folder,
+                org.robolectric.Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
     /** The password field of a prompt. */
     private static android.widget.EditText input(android.app.Dialog dialog) {
         android.view.View view = dialog.getWindow().getDecorView();

@@ -126,7 +126,7 @@ public class LocalArchiveFile implements FileEntry3 {
 
 	@Override
 	public boolean isDirectory() {
-		return false;
+		return file.isDirectory();
 	}
 
 	@Override
