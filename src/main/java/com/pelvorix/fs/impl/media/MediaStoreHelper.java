@@ -62,6 +62,7 @@ public class MediaStoreHelper {
                 throw new MediaStoreInsertException("Media store insert failed for " + dir, e);
             }
         }
+        insertPaths(dirPaths, null);
     }
 
     /** The rows of the folder and of everything in it go. */
