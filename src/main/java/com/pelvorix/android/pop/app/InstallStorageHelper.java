@@ -86,9 +86,8 @@ public class InstallStorageHelper {
 			} else {
 				storage = context.getString(R.string.storage_internal);
 			}
-			// Skips the toast when the first value divided by the second is under 3. The division
-			// is integer, so a zero second value throws and is swallowed below.
-			if (dus[0] / dus[1] < 3)
+			// Skips the toast when the first value is under three times the second.
+			if (dus[0] < 3L * dus[1])
 				return;
 			final String message = storage + " "
 					+ context.getString(R.string.diskusage_remain_size, FormatUtils.formatSize(dus[1] * dus[2]));
