@@ -176,6 +176,11 @@ public class LocalFileSharingActivity extends BaseActivity
                         }
                     }
                 }
+                if (SaveToESActivity.isInPrivateStorage(this, s31)) {
+                    Toaster.showResource(this, R.string.operation_not_supported_message, Toast.LENGTH_LONG);
+                    finish();
+                    return;
+                }
                 FileEntry3 fileEntry3 = fileManager.getFile(s31);
                 selectedFiles.add(fileEntry3);
                 byte[] ip = LanScanner.localIpAddress(this);
@@ -226,6 +231,11 @@ public class LocalFileSharingActivity extends BaseActivity
                                     cursor.close();
                                 }
                             }
+                        }
+                        if (SaveToESActivity.isInPrivateStorage(this, path)) {
+                            Toaster.showResource(this, R.string.operation_not_supported_message, Toast.LENGTH_LONG);
+                            finish();
+                            return;
                         }
                         FileEntry3 fileEntry3 = fileManager.getFile(path);
                         selectedFiles.add(fileEntry3);

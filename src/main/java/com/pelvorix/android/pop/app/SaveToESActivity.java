@@ -151,7 +151,7 @@ public class SaveToESActivity extends FileChooserActivity {
 		return result;
 	}
 
-	private static boolean isInPrivateStorage(Context context, String path) {
+	static boolean isInPrivateStorage(Context context, String path) {
 		if (path == null) {
 			return false;
 		}
