@@ -401,10 +401,10 @@ public class LanScanner extends Task {
 						+ "Accept-Encoding: gzip\r\n"
 						+ "User-Agent: Dalvik\r\n" + "Host: localhost\r\n"
 						+ "Content-Length: "
-						+ (FileShareServer.deviceName.length() + 2) + "\r\n"
+						+ (FileShareServer.deviceName.getBytes("utf-8").length + 2) + "\r\n"
 						+ "\r\n";
 				os.write(request.getBytes("utf-8"));
-				os.write(FileShareServer.deviceName.getBytes());
+				os.write(FileShareServer.deviceName.getBytes("utf-8"));
 				os.write("\r\n".getBytes());
 				// A closed stream makes readLine return null; the resulting exception lands in the
 				// catch and the host is treated as absent.
