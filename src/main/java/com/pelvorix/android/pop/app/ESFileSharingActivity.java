@@ -2,6 +2,7 @@ package com.pelvorix.android.pop.app;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -111,7 +112,7 @@ public class ESFileSharingActivity extends BaseActivity {
                                 }
                                 // Paths inside the app's own data directory are refused, so
                                 // private files are never uploaded.
-                                if (isInPrivateDataDir(path)) {
+                                if (isInPrivateDataDir(ESFileSharingActivity.this, path)) {
                                     Toaster.showResource(
                                             ESFileSharingActivity.this,
                                             R.string.operation_not_supported_message, 1);
@@ -150,12 +151,12 @@ public class ESFileSharingActivity extends BaseActivity {
      * Both paths are made canonical before comparing, so ".." segments and symlinks cannot step
      * out of the check. A null path counts as outside, and an I/O error counts as inside.
      */
-    private boolean isInPrivateDataDir(String path) {
+    static boolean isInPrivateDataDir(Context context, String path) {
         if (path == null) {
             return false;
         }
         try {
-            String dataDir = new File(getApplicationInfo().dataDir).getCanonicalPath();
+            String dataDir = new File(context.getApplicationInfo().dataDir).getCanonicalPath();
             String target = new File(path).getCanonicalPath();
             // The separator suffix keeps a sibling directory with a name that merely begins with
             // the data directory's name from matching.

@@ -176,7 +176,7 @@ public class LocalFileSharingActivity extends BaseActivity
                         }
                     }
                 }
-                if (SaveToESActivity.isInPrivateStorage(this, s31)) {
+                if (ESFileSharingActivity.isInPrivateDataDir(this, s31)) {
                     Toaster.showResource(this, R.string.operation_not_supported_message, Toast.LENGTH_LONG);
                     finish();
                     return;
@@ -232,7 +232,7 @@ public class LocalFileSharingActivity extends BaseActivity
                                 }
                             }
                         }
-                        if (SaveToESActivity.isInPrivateStorage(this, path)) {
+                        if (ESFileSharingActivity.isInPrivateDataDir(this, path)) {
                             Toaster.showResource(this, R.string.operation_not_supported_message, Toast.LENGTH_LONG);
                             finish();
                             return;

@@ -20,8 +20,6 @@ import com.file.android.filemanaget.R;
 
 import app.analysis.CopyTask;
 
-import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -139,7 +137,7 @@ public class SaveToESActivity extends FileChooserActivity {
 			FileEntry3 entry;
 			if ("content".equals(uri.getScheme())) {
 				entry = ContentFile.fromUri(resolver, uri);
-			} else if (isInPrivateStorage(context, uri.getPath())) {
+			} else if (ESFileSharingActivity.isInPrivateDataDir(context, uri.getPath())) {
 				entry = null;
 			} else {
 				entry = fsManager.getFileObject(uri.getPath());
@@ -149,18 +147,5 @@ public class SaveToESActivity extends FileChooserActivity {
 			}
 		}
 		return result;
-	}
-
-	static boolean isInPrivateStorage(Context context, String path) {
-		if (path == null) {
-			return false;
-		}
-		try {
-			String target = new File(path).getCanonicalPath();
-			String dataDir = new File(context.getApplicationInfo().dataDir).getCanonicalPath();
-			return target.equals(dataDir) || target.startsWith(dataDir + File.separator);
-		} catch (IOException e) {
-			return true;
-		}
 	}
 }
