@@ -140,9 +140,6 @@ public class PermissionClient {
                                     if (status == 1) {
                                         continue;
                                     }
-                                    if (status == 3) {
-                                        break;
-                                    }
                                     if (status == 2) {
                                         for (int i = 0; i < 20; ++i) {
                                             try {
@@ -155,9 +152,7 @@ public class PermissionClient {
                                         }
                                         break;
                                     }
-                                    if (status == 4) {
-                                        break;
-                                    }
+                                    // Status 3, 4 or any other ends the polling.
                                     break;
                                 }
                             }

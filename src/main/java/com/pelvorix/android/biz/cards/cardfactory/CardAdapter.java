@@ -314,9 +314,7 @@ public abstract class CardAdapter<T> extends RecyclerView.Adapter {
                 if (pendingCards == null) {
                     return;
                 }
-                boolean removed = false;
-                // This stays null unless a match is found, and it is only used when removed is
-                // true.
+                // This stays null unless a match is found.
                 CmsCard removedCard = null;
                 synchronized (pendingCards) {
                     for (Iterator<CmsCard> it = pendingCards.iterator(); it.hasNext(); ) {
@@ -326,7 +324,6 @@ public abstract class CardAdapter<T> extends RecyclerView.Adapter {
                             if (!TextUtils.isEmpty(itemLockId)) {
                                 if (itemLockId.equals(lockId)) {
                                     removedCard = card;
-                                    removed = true;
                                     it.remove();
                                     break;
                                 }
@@ -334,7 +331,7 @@ public abstract class CardAdapter<T> extends RecyclerView.Adapter {
                         }
                     }
                 }
-                if (removed) {
+                if (removedCard != null) {
                     final List<Object> list = buildItems();
                     final CmsCard finalCard = removedCard;
                     StringUtils.runOnMainThread(new Runnable() {
