@@ -201,6 +201,23 @@ public class MediaTransferTest {
     }
 
     /**
+     * From the program's start, this phone joins the loopback Wi-Fi as "me", receives into
+     * Received and has the given free blocks of storage.
+     */
+    private FileExplorerActivity meOnTheLoopbackWifi(int freeBlocks) throws Exception {
+        FileShareServer.serverPort = LoopbackServers.freePort();
+        FileExplorerActivity main = StartPath.startToMain();
+        joinLoopbackNetwork(main);
+        AppSettings settings = AppSettings.getInstance();
+        settings.setTransferUserName("me");
+        settings.setUseCurrentWifi(true);
+        root = PathUtils.getPrimaryStoragePath();
+        settings.setReceivePath(new File(root, "Received").getPath());
+        ShadowStatFs.registerStats(root, 100_000, freeBlocks, freeBlocks);
+        return main;
+    }
+
+    /**
      * The other phone opens its receive screen; on the send page the user picks outbox/name and
      * taps that phone once listed, while its receive screen is in front.
      */
@@ -234,17 +251,9 @@ public class MediaTransferTest {
     @Test
     public void aTransferRefusedForLackOfSpaceLeavesThePhoneReceivingTheNextOne() throws Exception {
         FsPages.reset();
-        FileShareServer.serverPort = LoopbackServers.freePort();
-        FileExplorerActivity main = StartPath.startToMain();
-        joinLoopbackNetwork(main);
-        AppSettings settings = AppSettings.getInstance();
-        settings.setTransferUserName("me");
-        settings.setUseCurrentWifi(true);
-        root = PathUtils.getPrimaryStoragePath();
-        File inbox = new File(root, "Received");
-        settings.setReceivePath(inbox.getPath());
         // The receiving phone has one 4 kB block free: a 10 kB file does not fit, a short note does.
-        ShadowStatFs.registerStats(root, 100_000, 1, 1);
+        FileExplorerActivity main = meOnTheLoopbackWifi(1);
+        File inbox = new File(root, "Received");
         File outbox = new File(root, "outbox");
         outbox.mkdirs();
         Files.write(new File(outbox, "big.bin").toPath(), new byte[10_000]);
@@ -275,16 +284,8 @@ public class MediaTransferTest {
     public void filesPickedOnTheSendPageReachTheReceivingPhoneAndBothHistoriesListThem() throws Exception {
         FsPages.reset();
         TransferManager.getInstance().release();
-        FileShareServer.serverPort = LoopbackServers.freePort();
-        FileExplorerActivity main = StartPath.startToMain();
-        joinLoopbackNetwork(main);
-        AppSettings settings = AppSettings.getInstance();
-        settings.setTransferUserName("me");
-        settings.setUseCurrentWifi(true);
-        root = PathUtils.getPrimaryStoragePath();
+        FileExplorerActivity main = meOnTheLoopbackWifi(100_000);
         File inbox = new File(root, "Received");
-        settings.setReceivePath(inbox.getPath());
-        ShadowStatFs.registerStats(root, 100_000, 100_000, 100_000);
         File outbox = new File(root, "outbox");
         outbox.mkdirs();
         report = new File(outbox, "report.txt");

@@ -68,6 +68,17 @@ public class TasksDownloadTest {
         instance.set(null, null);
     }
 
+    /** The app starts again (permission and consent were given, so the splash leads on) and opens the download list. */
+    private static FileExplorerActivity restartedOnTheDownloadList() throws Exception {
+        restartTaskManager();
+        NewSplashActivity splash = StartPath.launch();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        FileExplorerActivity again = (FileExplorerActivity) StartPath.next(splash);
+        again.openPath("download://");
+        StartPath.idle();
+        return again;
+    }
+
     @Test
     public void downloadEndsInTheFileListedAndRestoredAfterARestart() throws Exception {
         server.enqueue(new MockResponse().setBody("report body"));
@@ -86,13 +97,7 @@ public class TasksDownloadTest {
         TasksFileOpsTest.waitFor(() -> "report body".equals(TasksFileOpsTest.readQuietly(saved)));
         TasksFileOpsTest.waitFor(() -> rowShows(main, "report.txt", main.getString(R.string.action_open)));
 
-        // The app starts again: permission and consent were given, so the splash leads on.
-        restartTaskManager();
-        NewSplashActivity splash = StartPath.launch();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        FileExplorerActivity again = (FileExplorerActivity) StartPath.next(splash);
-        again.openPath("download://");
-        StartPath.idle();
+        FileExplorerActivity again = restartedOnTheDownloadList();
         assertTrue(rowShows(again, "report.txt", again.getString(R.string.action_open)));
     }
 
@@ -163,12 +168,7 @@ public class TasksDownloadTest {
         String body = "0123456789abcdef".repeat(16 * 1024);
         cancelledPartWay(body);
         // The app starts again, and the listed download is started from its partial file.
-        restartTaskManager();
-        NewSplashActivity splash = StartPath.launch();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        FileExplorerActivity again = (FileExplorerActivity) StartPath.next(splash);
-        again.openPath("download://");
-        StartPath.idle();
+        FileExplorerActivity again = restartedOnTheDownloadList();
         TasksFileOpsTest.waitFor(() -> rowShows(again, "big.txt", again.getString(R.string.action_start)));
         row(again, "big.txt").findViewById(R.id.task_item_status_ll).performClick();
         TasksFileOpsTest.waitFor(() -> server.getRequestCount() == 2 && Task.isIdle());
