@@ -119,5 +119,9 @@ final class FsPages {
         TasksFileOpsTest.menu(main, R.id.menu_delete);
         TasksFileOpsTest.click(ShadowDialog.getLatestDialog(), main.getString(R.string.action_delete));
         await(() -> !new File(dir, "renamed.bin").exists());
+        // The delete lists the place again; that listing is let end while the server still runs,
+        // as the pages share one loader and a listing cut off by the server's stop would hold it.
+        await(() -> main.findViewById(R.id.progressView).getVisibility() != View.VISIBLE
+                && !StartPath.names(main).contains("renamed.bin"));
     }
 }
