@@ -209,7 +209,7 @@ public class PcsFileSystem implements FileSystem {
     @Override
     public OutputStream openOutputStream(final String path, boolean append) {
         try {
-            return new SpoolOutputStream() {
+            OutputStream out = new SpoolOutputStream() {
                 @Override
                 protected void upload(File spool) throws IOException {
                     HttpURLConnection connection = open("PUT", "/file", "path", diskPath(path));
@@ -229,6 +229,12 @@ public class PcsFileSystem implements FileSystem {
                     }
                 }
             };
+            if (append && exists2(path)) {
+                try (InputStream in = openInputStream(path)) {
+                    copy(in, out);
+                }
+            }
+            return out;
         } catch (IOException e) {
             throw new FileSystemException(e);
         }
