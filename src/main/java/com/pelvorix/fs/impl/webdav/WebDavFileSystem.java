@@ -199,7 +199,8 @@ public class WebDavFileSystem implements FileSystem {
                     FileBase entry = new FileBase(fullPath, fullPath, dir ? FileKind.DIRECTORY : FileKind.FILE);
                     String length = text(item, "getcontentlength");
                     entry.setSize(length == null || length.isEmpty() ? 0 : Long.parseLong(length));
-                    Date modified = DateUtils.parseDate(text(item, "getlastmodified"));
+                    String lastModified = text(item, "getlastmodified");
+                    Date modified = lastModified == null ? null : DateUtils.parseDate(lastModified);
                     entry.setLastModified(modified == null ? 0 : modified.getTime());
                     entries.add(entry);
                 }
