@@ -169,6 +169,23 @@ public class FilesystemsArchiveTest {
         assertEquals("gzipped", read(new File(output, "notes.txt")));
     }
 
+    /** A 7z entry stored with no modification time is listed with the others. */
+    @Test
+    public void aSevenZipEntryWithoutADateIsListed() throws Exception {
+        File sevenZ = new File(Environment.getExternalStorageDirectory(), "undated.7z");
+        sevenZ.getParentFile().mkdirs();
+        try (SevenZOutputFile out = new SevenZOutputFile(sevenZ)) {
+            SevenZArchiveEntry entry = new SevenZArchiveEntry();
+            entry.setName("note.txt");
+            out.putArchiveEntry(entry);
+            out.write("note".getBytes(StandardCharsets.UTF_8));
+            out.closeArchiveEntry();
+        }
+        Archive archive = ArchiveFactory.open(sevenZ.getPath(), "UTF-8", true);
+        archive.load();
+        assertEquals("note.txt", archive.getRoot().listFiles()[0].getName());
+    }
+
     /** A subfolder of a zip tapped in the main window is listed with the folder icon, not as a file. */
     @Test
     public void aZipsSubfolderIsListedAsAFolderInTheMainWindow() throws Exception {

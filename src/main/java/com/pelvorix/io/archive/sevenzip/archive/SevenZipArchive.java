@@ -103,7 +103,8 @@ public class SevenZipArchive extends Archive {
         if (is7z()) {
             for (SevenZArchiveEntry entry : opened7z().getEntries()) {
                 addEntry(entry.getName(), entry.isDirectory(), entry.getSize(),
-                        entry.getLastModifiedDate().getTime(), isEncrypted(entry));
+                        entry.getHasLastModifiedDate() ? entry.getLastModifiedDate().getTime() : 0,
+                        isEncrypted(entry));
             }
             return;
         }
