@@ -73,8 +73,8 @@ public abstract class AbstractTouchViewContentProvider extends AbstractActivityC
             GestureDetector gestureDetector = new GestureDetector(activity, new GestureDetector.OnGestureListener() {
                 // returns the last (deepest) view in breadth-first order that contains the touch point
                 private View findView(MotionEvent event) {
-                    float x = event.getX();
-                    float y = event.getY();
+                    float x = event.getRawX();
+                    float y = event.getRawY();
                     // The list is rebuilt on each lookup, so views added after the wrapping are
                     // still found.
                     List<View> allChildren = getAllChildren(rootView);
