@@ -75,13 +75,17 @@ public class StatusNavigationBarColorProvider extends AbstractActivityContentPro
             // Each key is read in its own try, so a failure on one still lets the other be read.
             // If metaData is null, both reads throw and both colors stay null.
             try {
-                mStatusBarColor = bundle.getInt("com.ralralor.appclones.statusBarColor");
+                if (bundle.containsKey("com.ralralor.appclones.statusBarColor")) {
+                    mStatusBarColor = bundle.getInt("com.ralralor.appclones.statusBarColor");
+                }
 
             } catch (Exception ignored) {
             }
 
             try {
-                mNavigationBarColor = bundle.getInt("com.ralralor.appclones.navigationBarColor");
+                if (bundle.containsKey("com.ralralor.appclones.navigationBarColor")) {
+                    mNavigationBarColor = bundle.getInt("com.ralralor.appclones.navigationBarColor");
+                }
 
             } catch (Exception ignored) {
             }
