@@ -118,7 +118,7 @@ public class DialogRootLayout extends ViewGroup {
         if (hasContent && view instanceof TextView) {
             // A TextView whose text is only whitespace counts as empty.
             hasContent = ((TextView) view).getText().toString().trim().length() > 0;
-        } else if (view.getId() == R.id.contentRootView) {
+        } else if (hasContent && view.getId() == R.id.contentRootView) {
             View scrollView = view.findViewById(R.id.contentScrollView),
                     recyclerView = view.findViewById(R.id.contentRecyclerView),
                     custumView = view.findViewById(R.id.contentCustomView);
@@ -130,7 +130,8 @@ public class DialogRootLayout extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // Children are stacked top to bottom in this order: title, content, then buttons.
-        int top = t;
+        int top = 0;
+        r = r - l;
         if (hasContent(titleView)) {
             titleView.layout(0, top, r, top + titleView.getMeasuredHeight());
             top = top + titleView.getMeasuredHeight();
