@@ -16,8 +16,11 @@ import android.widget.TextView;
 import com.zenberix.runtime.ResourceIds.LayoutIds;
 import com.zenberix.runtime.ResourceIds.ViewIds;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Requests ordinary runtime permissions behind a rationale dialog; the map keys are permission
@@ -32,6 +35,12 @@ public class NormalPermissionRequest extends PermissionRequest2 {
     private PermissionCallback callback;
 
     private AlertDialog dialog;
+
+    /**
+     * The permissions that the system's prompt was asked for in this process. Each request is a new
+     * object, so what one request did must outlive it for the next to go to the settings page.
+     */
+    private static final Set<String> requested = new HashSet<>();
 
     protected NormalPermissionRequest(Activity activity, HashMap<String, Integer> permissionMessageIds) {
         this.activity = activity;
@@ -146,13 +155,15 @@ public class NormalPermissionRequest extends PermissionRequest2 {
     }
 
     /**
-     * If the system would show its own rationale, the runtime dialog can still appear, so the
-     * permissions are requested directly; otherwise the request is sent to the app's settings
-     * page, where the user may grant them by hand.
+     * On the first request in this process, or if the system would show its own rationale, the
+     * runtime dialog can still appear, so the permissions are requested directly; otherwise the
+     * request is sent to the app's settings page, where the user may grant them by hand.
      */
     private void grantPermissions() {
         String[] permissionArray = permissionMessageIds.keySet().toArray(new String[permissionMessageIds.size()]);
-        if (PermissionChecker.shouldShowRationale(activity, permissionArray)) {
+        if (!requested.containsAll(Arrays.asList(permissionArray))
+                || PermissionChecker.shouldShowRationale(activity, permissionArray)) {
+            requested.addAll(Arrays.asList(permissionArray));
             // Request code 1 is not compared in onRequestPermissionsResult, so its value does not
             // matter to this class.
             ActivityCompat.requestPermissions(activity, permissionArray, 1);

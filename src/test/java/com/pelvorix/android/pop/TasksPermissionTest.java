@@ -80,18 +80,25 @@ public class TasksPermissionTest {
 
     @Test
     public void normalPermissionGrantedInSettingsOrRefused() {
+        // The first time, the system asks; refused for good, the next request goes to settings.
         PermissionRequest.Companion.with(main)
                 .permission(Manifest.permission.GET_ACCOUNTS, R.string.tip_get_accounts_permission).request(callback);
         PermissionProxyActivity proxy = answerRationale(true);
+        assertEquals(Manifest.permission.GET_ACCOUNTS,
+                shadowOf(proxy).getLastRequestedPermission().requestedPermissions[0]);
+        proxy.onRequestPermissionsResult(1, new String[]{Manifest.permission.GET_ACCOUNTS}, new int[]{-1});
+        PermissionRequest.Companion.with(main)
+                .permission(Manifest.permission.GET_ACCOUNTS, R.string.tip_get_accounts_permission).request(callback);
+        proxy = answerRationale(true);
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, returnFromSettings(proxy));
-        assertEquals("granted ", answers.toString());
+        assertEquals("denied granted ", answers.toString());
         assertTrue(proxy.isFinishing());
 
         PermissionRequest.Companion.with(main)
                 .permission(Manifest.permission.READ_CONTACTS, R.string.tip_get_accounts_permission).request(callback);
         answerRationale(false);
-        assertEquals("granted denied ", answers.toString());
+        assertEquals("denied granted denied ", answers.toString());
     }
 
     @Test
