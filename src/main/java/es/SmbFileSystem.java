@@ -151,8 +151,8 @@ public class SmbFileSystem {
 
     /**
      * Sessions are keyed by the URL from buildUrl, so every path on the same host with the same
-     * domain, user and password shares one session. Only getShare is synchronized; other callers
-     * reach this map unguarded.
+     * domain, user and password shares one session. All access to this map goes through
+     * getSession, which is synchronized.
      */
     private static Map<String, Session> sessionCache = new HashMap<>();
 
@@ -161,7 +161,7 @@ public class SmbFileSystem {
      * authenticates. A session is cached only after authentication succeeds, so a failed login
      * leaves no entry behind.
      */
-    private static Session getSession(String smbUrl) throws IOException {
+    private static synchronized Session getSession(String smbUrl) throws IOException {
         String cifs = buildUrl(smbUrl);
         //parse smb URL
         ConnectionInfo info = parseUrl(cifs);
@@ -252,7 +252,7 @@ public class SmbFileSystem {
         }
         Session session = null;
         try {
-            AppLog.logError("SMB", "judge smb2 for:" + smbUrl);
+            AppLog.logError("SMB", "judge smb2 for:" + PathUtils.getHost(smbUrl));
             session = getSession(smbUrl);
         } catch (NtlmException e) {
             AppLog.logError("SMB", FexApplication.getInstance().getResources().getString(R.string.auth_failed));
@@ -377,8 +377,8 @@ public class SmbFileSystem {
 
             AppLog.logError("SMB", "path:" + smbUrl + ", sharePath:" + shareRoot);
 
-            if (smbUrl.equals(shareRoot)) {
-                return listShareRoot(smbUrl);
+            if (smbUrl.equals(shareRoot) || (smbUrl + "/").equals(shareRoot)) {
+                return listShareRoot(shareRoot);
             }
 
             //共享内的路径
@@ -404,12 +404,18 @@ public class SmbFileSystem {
                 return Collections.emptyList();
             }
 
-            List<SmbFileInfo> fileInfoList = share.openDirectory(realPath,
+            SmbDirectory listedDirectory = share.openDirectory(realPath,
                     EnumSet.of(AccessMask.FILE_LIST_DIRECTORY, AccessMask.FILE_READ_ATTRIBUTES),
                     EnumSet.of(SMB2ShareAccess.FILE_SHARE_DELETE, SMB2ShareAccess.FILE_SHARE_WRITE,
                             SMB2ShareAccess.FILE_SHARE_READ),
                     SMB2CreateDisposition.FILE_OPEN
-            ).list();
+            );
+            List<SmbFileInfo> fileInfoList;
+            try {
+                fileInfoList = listedDirectory.list();
+            } finally {
+                listedDirectory.close();
+            }
 
             Task task = Task.currentTask();
 
@@ -681,8 +687,8 @@ public class SmbFileSystem {
             EnumSet<FileAttributes> fileAttributesSet = EnumWithValue.EnumUtils.toEnumSet(fileInfo.getAttributes(), FileAttributes.class);
             entry.fullPath = fileInfo.getPath();
             entry.lastModified = fileInfo.getLastModified();
-            entry.canRead = fileAttributesSet.contains(FileAttributes.FILE_ATTRIBUTE_READONLY);
-            entry.canWrite = !entry.canRead;
+            entry.canRead = true;
+            entry.canWrite = !fileAttributesSet.contains(FileAttributes.FILE_ATTRIBUTE_READONLY);
             entry.hidden = fileAttributesSet.contains(FileAttributes.FILE_ATTRIBUTE_HIDDEN);
             entry.directory = fileAttributesSet.contains(FileAttributes.FILE_ATTRIBUTE_DIRECTORY);
             if (entry.directory) {
