@@ -8,6 +8,7 @@ import com.hierynomus.smbj.session.Session;
 import com.hierynomus.smbj.share.NamedPipe;
 import com.hierynomus.smbj.share.PipeShare;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -48,7 +49,7 @@ class SmbShareOperator implements ShareOperator {
         if (ack == null) {
             throw new IOException("srvsvc bind refused");
         }
-        ByteBuffer response = reply(pipe.transact(request()), PTYPE_RESPONSE);
+        ByteBuffer response = responseBody(pipe.transact(request()));
         if (response == null) {
             throw new IOException("srvsvc NetrShareEnum failed");
         }
@@ -108,6 +109,24 @@ class SmbShareOperator implements ShareOperator {
         pdu.putInt(body.length).putShort((short) 0).putShort((short) OPNUM_SHARE_ENUM);
         pdu.put(body);
         return pdu.array();
+    }
+
+    /** The bodies of all fragments of a response joined, or null for another answer. */
+    private ByteBuffer responseBody(byte[] pdu) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        while (true) {
+            ByteBuffer body = reply(pdu, PTYPE_RESPONSE);
+            if (body == null) {
+                return null;
+            }
+            out.write(body.array(), body.arrayOffset() + body.position(), body.remaining());
+            if ((pdu[3] & 2) != 0) { // last fragment
+                break;
+            }
+            byte[] next = new byte[4280];
+            pdu = java.util.Arrays.copyOf(next, pipe.read(next));
+        }
+        return ByteBuffer.wrap(out.toByteArray()).order(ByteOrder.LITTLE_ENDIAN);
     }
 
     /** The body after the header of an answer of the given type, or null for another answer. */

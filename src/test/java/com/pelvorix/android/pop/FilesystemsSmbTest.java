@@ -81,6 +81,21 @@ public class FilesystemsSmbTest {
         FsPages.workOnPlace(main, share, SERVER + "share/");
     }
 
+    /** Forty shares with comments make a share list longer than one reply fragment of 4280 bytes. */
+    @Test
+    public void anSmb2ServerWithManySharesListsEveryOne() throws Exception {
+        String[] more = new String[40];
+        for (int i = 0; i < more.length; i++) {
+            more[i] = "[docs" + i + "]\npath = /tmp\ncomment = the documents of the office, kept for ten years\n";
+        }
+        servers.startSamba(tmp.newFolder("samba"), "SMB2_02", more);
+        FileExplorerActivity main = StartPath.startToMain();
+        main.openPath(SERVER);
+        FsPages.awaitNames(main, "docs0");
+        android.support.v7.widget.RecyclerView list = main.findViewById(R.id.grid_view);
+        assertEquals(41, list.getAdapter().getItemCount());
+    }
+
     @Test
     public void aRefusedLoginAsksForOneAndOpensTheShareWithIt() throws Exception {
         File share = servers.startSamba(tmp.newFolder("samba"), "SMB2_02");

@@ -101,8 +101,9 @@ final class LoopbackServers {
     /**
      * Samba on 127.0.0.1:445 with one share, "share", on dir/share, open to user fsuser with
      * password "secret". minProtocol NT1 lets it speak SMB1; SMB2_02 makes it speak SMB2 only.
+     * moreShares are further share sections of its smb.conf.
      */
-    File startSamba(File dir, String minProtocol) throws IOException, InterruptedException {
+    File startSamba(File dir, String minProtocol, String... moreShares) throws IOException, InterruptedException {
         File share = new File(dir, "share");
         for (String d : new String[]{"share", "private", "lock", "state", "cache", "pid", "log"}) {
             new File(dir, d).mkdirs();
@@ -123,7 +124,7 @@ final class LoopbackServers {
                 + "pid directory = " + d + "/pid\nncalrpc dir = " + d + "/ncalrpc\n"
                 + "passdb backend = tdbsam:" + d + "/private/passdb.tdb\nlog file = " + d + "/log/log\n"
                 + "[share]\npath = " + share.getAbsolutePath() + "\nread only = no\n"
-                + "create mask = 0666\ndirectory mask = 0777\n").getBytes(StandardCharsets.UTF_8));
+                + "create mask = 0666\ndirectory mask = 0777\n" + String.join("", moreShares)).getBytes(StandardCharsets.UTF_8));
         try {
             run("id", "fsuser");
         } catch (IOException e) {
