@@ -214,7 +214,7 @@ public class NetDiskFileSystem implements FileSystem {
             return others.openOutputStream(path, append);
         }
         try {
-            return new SpoolOutputStream() {
+            OutputStream out = new SpoolOutputStream() {
                 @Override
                 protected void upload(File spool) throws IOException {
                     try (InputStream in = new FileInputStream(spool)) {
@@ -234,6 +234,15 @@ public class NetDiskFileSystem implements FileSystem {
                     }
                 }
             };
+            if (append && exists2(path)) {
+                try (InputStream in = openInputStream(path)) {
+                    byte[] buffer = new byte[64 * 1024];
+                    for (int read; (read = in.read(buffer)) != -1; ) {
+                        out.write(buffer, 0, read);
+                    }
+                }
+            }
+            return out;
         } catch (IOException e) {
             throw new FileSystemException(e);
         }
