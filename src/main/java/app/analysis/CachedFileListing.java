@@ -228,8 +228,7 @@ public abstract class CachedFileListing implements FileSystem {
             for (int j = 0; j < i; j++) {
                 String path = rootPaths.get(i);
                 String rootPath = rootPaths.get(j);
-                if (path.startsWith(rootPath) && (path.length() == rootPath.length()
-                        || rootPath.endsWith("/") || path.charAt(rootPath.length()) == '/')) {
+                if (PathUtils.isSubPath(rootPath, path)) {
                     isChild = true;
                     break;
                 }

@@ -58,11 +58,11 @@ public class PathUtils2 {
 				boolean needErase = false;
 				for (String upper : result) {
 					// Prefix test on whole path segments, so "/sdcard2" does not lie under "/sdcard".
-					if (isSameOrUnder(lower, upper)) {
+					if (PathUtils.isSubPath(upper, lower)) {
 						skip = true;
 						break;
 					}
-					if (isSameOrUnder(upper, lower)) {
+					if (PathUtils.isSubPath(lower, upper)) {
 						erase.add(upper);
 						needErase = true;
 					}
@@ -78,11 +78,6 @@ public class PathUtils2 {
 			}
 			return result;
 		}
-	}
-
-	private static boolean isSameOrUnder(String path, String base) {
-		return path.startsWith(base) && (path.length() == base.length()
-				|| base.endsWith("/") || path.charAt(base.length()) == '/');
 	}
 
 	public static boolean isOutsideAppData(String path) {
