@@ -217,6 +217,33 @@ public class MediaTransferTest {
         return main;
     }
 
+    /** On the send page the user picks outbox/name and taps Send; the send screen that opens. */
+    private static ActivityController<FileTransferSendActivity> pickAndSend(FileExplorerActivity main, View page,
+            String name) throws Exception {
+        page.findViewById(R.id.btn_send).performClick();
+        ActivityController<TransferFileSelectActivity> picking = Robolectric.buildActivity(
+                TransferFileSelectActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        RecyclerView files = picking.get().currentFragment.getView().findViewById(R.id.transfer_select_recycler_view);
+        FsPages.await(() -> row(files, "outbox") != null);
+        row(files, "outbox").findViewById(R.id.item_file_layout).performClick();
+        FsPages.await(() -> row(files, name) != null);
+        row(files, name).findViewById(R.id.item_file_checkbox).performClick();
+        TextView send = picking.get().findViewById(R.id.confirm_btn);
+        assertEquals(main.getString(R.string.action_send) + " (1)", send.getText().toString());
+        send.performClick();
+        ActivityController<FileTransferSendActivity> sending = Robolectric.buildActivity(
+                FileTransferSendActivity.class, shadowOf(picking.get()).getNextStartedActivity()).setup();
+        picking.pause().stop().destroy();
+        return sending;
+    }
+
+    /** The position of the receiving phone, "me (127.0.0.1)", in the send screen's list once the LAN scan lists it. */
+    private static int listedPeer(ListView devices) throws InterruptedException {
+        int[] at = {-1};
+        FsPages.await(() -> { for (int i = 0; i < devices.getCount(); i++) { if ("me (127.0.0.1)".equals(devices.getItemAtPosition(i))) at[0] = i; } return at[0] >= 0; });
+        return at[0];
+    }
+
     /**
      * The other phone opens its receive screen; on the send page the user picks outbox/name and
      * taps that phone once listed, while its receive screen is in front.
@@ -226,24 +253,12 @@ public class MediaTransferTest {
         page.findViewById(R.id.btn_receive).performClick();
         ActivityController<FileTransferReceiveActivity> receiving = Robolectric.buildActivity(
                 FileTransferReceiveActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-        page.findViewById(R.id.btn_send).performClick();
-        ActivityController<TransferFileSelectActivity> picking = Robolectric.buildActivity(
-                TransferFileSelectActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-        RecyclerView files = picking.get().currentFragment.getView().findViewById(R.id.transfer_select_recycler_view);
-        FsPages.await(() -> row(files, "outbox") != null);
-        row(files, "outbox").findViewById(R.id.item_file_layout).performClick();
-        FsPages.await(() -> row(files, name) != null);
-        row(files, name).findViewById(R.id.item_file_checkbox).performClick();
-        picking.get().findViewById(R.id.confirm_btn).performClick();
-        ActivityController<FileTransferSendActivity> sending = Robolectric.buildActivity(
-                FileTransferSendActivity.class, shadowOf(picking.get()).getNextStartedActivity()).setup();
-        picking.pause().stop().destroy();
+        ActivityController<FileTransferSendActivity> sending = pickAndSend(main, page, name);
         ListView devices = sending.get().findViewById(R.id.list_devices);
-        int[] at = {-1};
-        FsPages.await(() -> { for (int i = 0; i < devices.getCount(); i++) { if ("me (127.0.0.1)".equals(devices.getItemAtPosition(i))) at[0] = i; } return at[0] >= 0; });
+        int at = listedPeer(devices);
         // Both phones share one activity stack: the receiving phone's screen comes back in front.
         receiving.pause().resume();
-        devices.performItemClick(null, at[0], at[0]);
+        devices.performItemClick(null, at, at);
         sending.pause().stop().destroy();
         return receiving;
     }
@@ -298,31 +313,12 @@ public class MediaTransferTest {
         ActivityController<FileTransferReceiveActivity> receiving = Robolectric.buildActivity(
                 FileTransferReceiveActivity.class, shadowOf(main).getNextStartedActivity()).setup();
 
-        page.findViewById(R.id.btn_send).performClick();
-        ActivityController<TransferFileSelectActivity> picking = Robolectric.buildActivity(
-                TransferFileSelectActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-        RecyclerView files = picking.get().currentFragment.getView().findViewById(R.id.transfer_select_recycler_view);
-        FsPages.await(() -> row(files, "outbox") != null);
-        row(files, "outbox").findViewById(R.id.item_file_layout).performClick();
-        FsPages.await(() -> row(files, "report.txt") != null);
-        row(files, "report.txt").findViewById(R.id.item_file_checkbox).performClick();
-        TextView send = picking.get().findViewById(R.id.confirm_btn);
-        assertEquals(main.getString(R.string.action_send) + " (1)", send.getText().toString());
-        send.performClick();
-        ActivityController<FileTransferSendActivity> sending = Robolectric.buildActivity(
-                FileTransferSendActivity.class, shadowOf(picking.get()).getNextStartedActivity()).setup();
-        picking.pause().stop().destroy();
+        ActivityController<FileTransferSendActivity> sending = pickAndSend(main, page, "report.txt");
 
         // The LAN scan lists the receiving phone; the user taps it.
         ListView devices = sending.get().findViewById(R.id.list_devices);
-        String peer = "me (127.0.0.1)";
-        FsPages.await(() -> { for (int i = 0; i < devices.getAdapter().getCount(); i++) { if (peer.equals(devices.getAdapter().getItem(i))) return true; } return false; });
-        for (int i = 0; i < devices.getAdapter().getCount(); i++) {
-            if (peer.equals(devices.getAdapter().getItem(i))) {
-                devices.performItemClick(null, i, i);
-                break;
-            }
-        }
+        int at = listedPeer(devices);
+        devices.performItemClick(null, at, at);
         BaseDialog confirm = awaitDialog("FileReceiveDialog");
         confirm.getConfirmButton().performClick();
 
