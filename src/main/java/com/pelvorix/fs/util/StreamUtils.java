@@ -4,9 +4,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
- * Small stream helpers: read a whole stream as text, close without a checked exception.
+ * Small stream helpers: read a whole stream as text, copy one stream into another, close without
+ * a checked exception.
  */
 public final class StreamUtils {
     private StreamUtils() {
@@ -20,6 +22,14 @@ public final class StreamUtils {
             out.write(buffer, 0, read);
         }
         return out.toString(charset);
+    }
+
+    /** Writes what is left of in to out; neither is closed. */
+    public static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[64 * 1024];
+        for (int read; (read = in.read(buffer)) != -1; ) {
+            out.write(buffer, 0, read);
+        }
     }
 
     public static void closeQuietly(Closeable closeable) {

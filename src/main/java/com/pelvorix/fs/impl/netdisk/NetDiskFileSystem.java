@@ -15,6 +15,7 @@ import com.pelvorix.fs.FileSystem;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.SpoolOutputStream;
 import com.pelvorix.fs.impl.pcs.PcsFileSystem2;
+import com.pelvorix.fs.util.StreamUtils;
 
 import app.analysis.NetFileEntry;
 import app.analysis.OneDriveFileSystem;
@@ -224,10 +225,7 @@ public class NetDiskFileSystem implements FileSystem {
                             throw new IOException("Cannot write " + place.path);
                         }
                         try {
-                            byte[] buffer = new byte[64 * 1024];
-                            for (int read; (read = in.read(buffer)) != -1; ) {
-                                upload.write(buffer, 0, read);
-                            }
+                            StreamUtils.copy(in, upload);
                         } finally {
                             upload.close();
                         }
@@ -236,10 +234,7 @@ public class NetDiskFileSystem implements FileSystem {
             };
             if (append && exists2(path)) {
                 try (InputStream in = openInputStream(path)) {
-                    byte[] buffer = new byte[64 * 1024];
-                    for (int read; (read = in.read(buffer)) != -1; ) {
-                        out.write(buffer, 0, read);
-                    }
+                    StreamUtils.copy(in, out);
                 }
             }
             return out;

@@ -10,6 +10,7 @@ import com.pelvorix.fs.FileKind;
 import com.pelvorix.fs.FileSystem;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.SpoolOutputStream;
+import com.pelvorix.fs.util.StreamUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -107,16 +108,9 @@ public class PcsFileSystem implements FileSystem {
         }
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         try (InputStream in = connection.getInputStream()) {
-            copy(in, body);
+            StreamUtils.copy(in, body);
         }
         return new JSONObject(body.toString("UTF-8"));
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[64 * 1024];
-        for (int read; (read = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, read);
-        }
     }
 
     private static PcsFileObject toEntry(String fullPath, JSONObject item) {
@@ -217,7 +211,7 @@ public class PcsFileSystem implements FileSystem {
                         connection.setDoOutput(true);
                         connection.setFixedLengthStreamingMode(spool.length());
                         try (OutputStream upload = connection.getOutputStream()) {
-                            copy(in, upload);
+                            StreamUtils.copy(in, upload);
                         }
                         if (answer(connection) == null) {
                             throw new IOException("Cannot write " + path);
@@ -231,7 +225,7 @@ public class PcsFileSystem implements FileSystem {
             };
             if (append && exists2(path)) {
                 try (InputStream in = openInputStream(path)) {
-                    copy(in, out);
+                    StreamUtils.copy(in, out);
                 }
             }
             return out;

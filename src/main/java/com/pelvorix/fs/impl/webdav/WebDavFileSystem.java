@@ -8,6 +8,7 @@ import com.pelvorix.fs.FileFilter2;
 import com.pelvorix.fs.FileKind;
 import com.pelvorix.fs.FileSystem;
 import com.pelvorix.fs.FileSystemException;
+import com.pelvorix.fs.util.StreamUtils;
 
 import de.ralrenor.sardine.impl.SardineException;
 import de.ralrenor.sardine.impl.handler.ExistsResponseHandler;
@@ -275,10 +276,7 @@ public class WebDavFileSystem implements FileSystem {
             OutputStream out = new FileOutputStream(buffer);
             if (append && exists2(path)) {
                 try (InputStream in = openInputStream(path)) {
-                    byte[] bytes = new byte[64 * 1024];
-                    for (int read; (read = in.read(bytes)) != -1; ) {
-                        out.write(bytes, 0, read);
-                    }
+                    StreamUtils.copy(in, out);
                 }
             }
             return new FilterOutputStream(out) {
