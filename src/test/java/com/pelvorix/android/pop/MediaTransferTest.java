@@ -263,6 +263,22 @@ public class MediaTransferTest {
         return receiving;
     }
 
+    /**
+     * Each transfer is a group of the day: the user scrolls down the send page's history until it
+     * shows two of today's groups of one file, the one sent and the one received, and name.
+     */
+    private static void awaitSentAndReceivedInTheHistory(View page, String name) throws InterruptedException {
+        String group = "Transfers on " + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()) + "(1)";
+        RecyclerView history = page.findViewById(R.id.file_transfer_recyclerview);
+        List<String> shown = new ArrayList<>();
+        FsPages.await(() -> {
+            history.scrollToPosition(history.getAdapter().getItemCount() - 1);
+            shown.clear();
+            AnalysisPageTest.texts(history, shown);
+            return shown.stream().filter(group::equals).count() == 2 && shown.contains(name);
+        });
+    }
+
     @Test
     public void aTransferRefusedForLackOfSpaceLeavesThePhoneReceivingTheNextOne() throws Exception {
         FsPages.reset();
@@ -288,6 +304,9 @@ public class MediaTransferTest {
         File got = new File(inbox, "note.txt");
         FsPages.await(() -> got.exists() && got.length() == 7);
         assertEquals("see you", new String(Files.readAllBytes(got.toPath()), StandardCharsets.UTF_8));
+        // Both sides list the note when they are done; the test ends after that, so that no later
+        // reload of the history reaches the next test.
+        awaitSentAndReceivedInTheHistory(page, "note.txt");
         again.pause().stop().destroy();
     }
 
@@ -335,16 +354,7 @@ public class MediaTransferTest {
         });
         assertTrue(records.stream().anyMatch(r -> r.transferFlag == 0 && r.filePath.equals(report.getPath()) && "me".equals(r.transferUserName)));
         assertTrue(records.stream().anyMatch(r -> r.transferFlag == 1 && r.filePath.equals(got.getPath()) && "me".equals(r.transferUserName)));
-        // Each transfer is a group of the day; the user scrolls down to the history.
-        String group = "Transfers on " + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()) + "(1)";
-        RecyclerView history = page.findViewById(R.id.file_transfer_recyclerview);
-        List<String> shown = new ArrayList<>();
-        FsPages.await(() -> {
-            history.scrollToPosition(history.getAdapter().getItemCount() - 1);
-            shown.clear();
-            AnalysisPageTest.texts(history, shown);
-            return shown.stream().filter(group::equals).count() == 2 && shown.contains("report.txt");
-        });
+        awaitSentAndReceivedInTheHistory(page, "report.txt");
         sending.pause().stop().destroy();
         receiving.pause().stop().destroy();
     }
