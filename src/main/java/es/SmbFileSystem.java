@@ -8,7 +8,7 @@ import com.pelvorix.android.statistics.EventReporter;
 import com.pelvorix.android.util.AppLog;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.fs.FileEntry2;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileFilter2;
 import com.pelvorix.fs.FileSystemException;
 import com.file.android.filemanaget.R;
@@ -270,7 +270,7 @@ public class SmbFileSystem {
      * Returns null, not an empty list, on any failure other than NtlmException. The operator is
      * always closed in the finally block.
      */
-    private static List<FileEntry3> listShares(String smbUrl) {
+    private static List<FileSystemEntry> listShares(String smbUrl) {
         if (TextUtils.isEmpty(smbUrl)) {
             return Collections.emptyList();
         }
@@ -285,7 +285,7 @@ public class SmbFileSystem {
                 throw new SmbException(result.status, true);
             } else {
                 FileEntry[] entries = result.getEntries();
-                List<FileEntry3> shares = new ArrayList<FileEntry3>();
+                List<FileSystemEntry> shares = new ArrayList<FileSystemEntry>();
                 AppLog.logError("SMB", "entry num:" + entries.length);
                 for (FileEntry entry : entries) {
                     AppLog.logError("SMB", "entry:" + entry.getType());
@@ -326,7 +326,7 @@ public class SmbFileSystem {
      * @param smbUrl 共享块目录路径
      * @return 列取的文件列表
      */
-    private static List<FileEntry3> listShareRoot(String smbUrl) throws IOException {
+    private static List<FileSystemEntry> listShareRoot(String smbUrl) throws IOException {
         if (TextUtils.isEmpty(smbUrl)) {
             return Collections.emptyList();
         }
@@ -334,7 +334,7 @@ public class SmbFileSystem {
         DiskShare share = getShare(smbUrl);
         // A null path lists the root of the share itself.
         List<SmbFileInfo> shareFiles = share.list((String) null);
-        List<FileEntry3> files = new ArrayList<FileEntry3>(shareFiles.size());
+        List<FileSystemEntry> files = new ArrayList<FileSystemEntry>(shareFiles.size());
         for (SmbFileInfo file : shareFiles) {
             String name = file.getName();
             String path = smbUrl + name;
@@ -349,14 +349,14 @@ public class SmbFileSystem {
      * that share, and anything deeper lists a directory inside the share. Errors other than
      * NtlmException are wrapped in FileSystemException.
      */
-    public static List<FileEntry3> listFiles(String smbUrl, FileFilter2 filter) {
+    public static List<FileSystemEntry> listFiles(String smbUrl, FileFilter2 filter) {
         if (TextUtils.isEmpty(smbUrl)) {
             return Collections.emptyList();
         }
         AppLog.logError("SMB2", "call listFiles");
         //重构URL
         String cifsUrl = buildUrl(smbUrl);
-        List<FileEntry3> list = new LinkedList<FileEntry3>();
+        List<FileSystemEntry> list = new LinkedList<FileSystemEntry>();
         try {
             //smbUrl为共享服务目录
             if (smbUrl.equals(cifsUrl)) {
@@ -777,7 +777,7 @@ public class SmbFileSystem {
 
 
     //获取的SMB 文件对象
-    public static FileEntry3 getFileObject(String smbUrl) {
+    public static FileSystemEntry getFileObject(String smbUrl) {
         AppLog.logError("SMB2", "call getFileObject:" + smbUrl);
         try {
             //文件相对path
@@ -804,7 +804,7 @@ public class SmbFileSystem {
     }
 
     //只记录调用，不做调整
-    public static void adjustDestFileProperties(String dstSmbUrl, FileEntry3 srcFileObject) {
+    public static void adjustDestFileProperties(String dstSmbUrl, FileSystemEntry srcFileObject) {
         AppLog.logError("SMB2", "call adjustDestFileProperites");
     }
 

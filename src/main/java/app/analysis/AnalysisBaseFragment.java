@@ -28,7 +28,7 @@ import com.pelvorix.android.util.StringUtils;
 import com.pelvorix.android.util.ThreadPools;
 import com.pelvorix.android.statistics.EventReporter;
 import com.pelvorix.android.widget.DirChooserDialog;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileFilter2;
 import com.pelvorix.fs.util.FormatUtils;
 import com.pelvorix.fs.impl.local.LocalAccessHelper;
@@ -265,7 +265,7 @@ public class AnalysisBaseFragment extends AnalysisData implements
 				final Collection<AnalysisChild> selected = adapter
 						.getSelectedItems();
 				long total = adapter.getTotalSize();
-				final ArrayList<FileEntry3> files = new ArrayList<FileEntry3>();
+				final ArrayList<FileSystemEntry> files = new ArrayList<FileSystemEntry>();
 				boolean hasLockedDir = false;
 				String lockedDirPath = null;
 				for (AnalysisChild item : selected) {
@@ -310,11 +310,11 @@ public class AnalysisBaseFragment extends AnalysisData implements
 	}
 
 	protected void confirmDelete(final Collection<AnalysisChild> selected,
-			final List<FileEntry3> files) {
+			final List<FileSystemEntry> files) {
 		CopyUtils.delete((SceneActivityHost) getActivity(),
 				files, null, new CopyUtils.DeleteCallback() {
 					@Override
-					public void onConfirmed(List<FileEntry3> files) {
+					public void onConfirmed(List<FileSystemEntry> files) {
 						// Rows are removed from the list as soon as the user confirms, without
 						// waiting for the delete to finish.
 						CopyUtils.delete((SceneActivityHost) getActivity(), files, true,
@@ -333,7 +333,7 @@ public class AnalysisBaseFragment extends AnalysisData implements
 				final Collection<AnalysisChild> selected = adapter
 						.getSelectedItems();
 				long total = adapter.getTotalSize();
-				final ArrayList<FileEntry3> files = new ArrayList<FileEntry3>();
+				final ArrayList<FileSystemEntry> files = new ArrayList<FileSystemEntry>();
 				for (AnalysisChild item : selected) {
 					files.add(item.file);
 				}
@@ -350,7 +350,7 @@ public class AnalysisBaseFragment extends AnalysisData implements
 
 	private DirChooserDialog dialog;
 
-	private void showMoveDialog(final ArrayList<FileEntry3> files) {
+	private void showMoveDialog(final ArrayList<FileSystemEntry> files) {
 		// An empty selection shows a toast instead of a chooser.
 		if (files.size() == 0) {
 			Toaster.showResource(getContext(), R.string.grid_item_not_selected,
@@ -360,7 +360,7 @@ public class AnalysisBaseFragment extends AnalysisData implements
 		int state = -1;
 		FileFilter2 fileFilter = new FileFilter2() {
 			@Override
-			public boolean accept(FileEntry3 fileEntry) {
+			public boolean accept(FileSystemEntry fileEntry) {
 				// Dot-prefixed names are listed only when showHidden is true.
 				return !fileEntry.getName().startsWith(".") || showHidden;
 			}
@@ -408,9 +408,9 @@ public class AnalysisBaseFragment extends AnalysisData implements
 	}
 
 	boolean showHidden = true;
-	public final List<FileEntry3> pendingFiles = new ArrayList<FileEntry3>();
+	public final List<FileSystemEntry> pendingFiles = new ArrayList<FileSystemEntry>();
 
-	public void pasteTo(FileEntry3 path, boolean fromMove) {
+	public void pasteTo(FileSystemEntry path, boolean fromMove) {
 		// Move targets must be ordinary folders. A null target or a parent on any virtual, remote,
 		// archive or USB scheme listed in isNormalPath is refused with a toast.
 		if (path == null || !isNormalPath(path.getParentPath())) {
@@ -470,10 +470,10 @@ public class AnalysisBaseFragment extends AnalysisData implements
 			items = new ArrayList<AnalysisChild>();
 			return;
 		}
-		List<FileEntry3> files = analysisResult.getCollection();
+		List<FileSystemEntry> files = analysisResult.getCollection();
 		List<AnalysisChild> datas = new ArrayList<AnalysisData.AnalysisChild>();
 		if (files != null) {
-			for (FileEntry3 info : files) {
+			for (FileSystemEntry info : files) {
 				AnalysisChild item = new AnalysisChild();
 				item.selected = false;
 				item.file = info;

@@ -16,7 +16,7 @@ import com.pelvorix.android.pop.esclasses.ESHorizontalScrollView;
 import com.pelvorix.android.ui.recycler.ColorDividerDecoration;
 import com.pelvorix.android.util.ThreadPools;
 import com.pelvorix.android.util.StringUtils;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.file.android.filemanaget.R;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public abstract class AnalysisData extends Fragment {
 	 * One row: an entry and whether it is selected.
 	 */
 	public static class AnalysisChild {
-		public FileEntry3 file;
+		public FileSystemEntry file;
 		public boolean selected;
 	}
 
@@ -227,16 +227,16 @@ public abstract class AnalysisData extends Fragment {
 		updateTitle();
 	}
 
-	protected void onFilesLoaded(List<FileEntry3> files) {
+	protected void onFilesLoaded(List<FileSystemEntry> files) {
 	}
 
-	protected void registerFiles(List<FileEntry3> files) {
+	protected void registerFiles(List<FileSystemEntry> files) {
 	}
 
 	/**
 	 * The place the listed entries come from (for the rows' layout) and the entries themselves.
 	 */
-	protected void setPathAndItems(String path, List<FileEntry3> files) {
+	protected void setPathAndItems(String path, List<FileSystemEntry> files) {
 		RecyclerView.Adapter adapter = recyclerView.getAdapter();
 		if (adapter instanceof AnalysisBaseAdapter) {
 			((AnalysisBaseAdapter) adapter).setCurrentPath(path);

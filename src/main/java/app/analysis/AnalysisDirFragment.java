@@ -13,7 +13,7 @@ import com.pelvorix.android.ui.addressbar.AddressBarStyles;
 import com.pelvorix.android.ui.addressbar.AdvancedAddressBar;
 import com.pelvorix.android.util.AppLog;
 import com.pelvorix.android.util.PathUtils;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileKind;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
@@ -60,7 +60,7 @@ public class AnalysisDirFragment extends AnalysisBaseFragment implements Analysi
 
     private boolean gridMode = false;
     private boolean wideLayout = true;
-    private List<FileEntry3> displayFiles;
+    private List<FileSystemEntry> displayFiles;
 
     @Override
     protected void initAdapter() {
@@ -132,7 +132,7 @@ public class AnalysisDirFragment extends AnalysisBaseFragment implements Analysi
         showFiles(displayFiles, true);
     }
 
-    private void showFiles(List<FileEntry3> files, boolean updatePath) {
+    private void showFiles(List<FileSystemEntry> files, boolean updatePath) {
         if (updatePath) {
             // Only the root load resets the base path and item source; drilling down keeps the
             // path the analysis was run for.
@@ -141,7 +141,7 @@ public class AnalysisDirFragment extends AnalysisBaseFragment implements Analysi
         List<AnalysisChild> tmpChilds = new ArrayList<>();
         if (files != null) {
             AnalysisChild tmpChild;
-            for (FileEntry3 entry3 : files) {
+            for (FileSystemEntry entry3 : files) {
                 tmpChild = new AnalysisChild();
                 tmpChild.selected = false;
                 tmpChild.file = entry3;
@@ -165,14 +165,14 @@ public class AnalysisDirFragment extends AnalysisBaseFragment implements Analysi
         }
         // The top of the stack decides the content: the root result, the files of one app group,
         // or the listing of a network or remote directory.
-        FileEntry3 file = pathStack.peek().file;
+        FileSystemEntry file = pathStack.peek().file;
         if (file == null) {
             loadAnalysisResult();
         } else if (file instanceof AppEntry) {
             gridMode = wideLayout =
                     PathUtils.isNetworkPath(currentPath) || PathUtils.isRemotePath(currentPath);
             AppEntry appEntry = (AppEntry) file;
-            List<FileEntry3> files = dirResults.get(appEntry).getCollection();
+            List<FileSystemEntry> files = dirResults.get(appEntry).getCollection();
             showFiles(files, false);
         } else if ((PathUtils.isNetworkPath(currentPath) || PathUtils.isRemotePath(currentPath))
                 && file.getFileType() == FileKind.DIRECTORY){
@@ -181,7 +181,7 @@ public class AnalysisDirFragment extends AnalysisBaseFragment implements Analysi
             try {
                 // The listing is taken from the path of the pushed entry itself. On failure the
                 // trace is printed and the previous items stay in place.
-                List<FileEntry3> files = fileSystem.listFiles(file.getFullPath());
+                List<FileSystemEntry> files = fileSystem.listFiles(file.getFullPath());
                 showFiles(files, false);
             } catch (FileSystemException exception) {
                 exception.printStackTrace();
@@ -209,7 +209,7 @@ public class AnalysisDirFragment extends AnalysisBaseFragment implements Analysi
 
     @Override
     public void onItemSelected(AnalysisChild analysisChild) {
-        FileEntry3 file = analysisChild.file;
+        FileSystemEntry file = analysisChild.file;
         if (file == null) {
             return;
         } else if (adapter.isLongClickEnabled()) {
@@ -249,7 +249,7 @@ public class AnalysisDirFragment extends AnalysisBaseFragment implements Analysi
         }
     }
 
-    private void pushFile(FileEntry3 file) {
+    private void pushFile(FileSystemEntry file) {
         PathEntry entry = new PathEntry();
         entry.file = file;
         entry.displayPath = file.getName();
@@ -361,13 +361,13 @@ public class AnalysisDirFragment extends AnalysisBaseFragment implements Analysi
 
     @Override
     protected void confirmDelete(Collection<AnalysisChild> selectedChildren,
-                                 List<FileEntry3> files) {
+                                 List<FileSystemEntry> files) {
         clearResults();
-        List<FileEntry3> allFiles = new ArrayList<>();
+        List<FileSystemEntry> allFiles = new ArrayList<>();
         boolean handled = false;
         AppEntry appEntry;
         // app entries are expanded into the files they group
-        for (FileEntry3 file : files) {
+        for (FileSystemEntry file : files) {
             if (file instanceof AppEntry) {
                 handled = true;
                 appEntry = (AppEntry) file;
@@ -455,7 +455,7 @@ public class AnalysisDirFragment extends AnalysisBaseFragment implements Analysi
     }
 
     private class PathEntry {
-        FileEntry3 file;
+        FileSystemEntry file;
         String displayPath;
     }
 

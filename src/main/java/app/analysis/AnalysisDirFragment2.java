@@ -11,7 +11,7 @@ import com.pelvorix.android.ui.addressbar.AddressBarStyles;
 import com.pelvorix.android.ui.addressbar.AdvancedAddressBar;
 import com.pelvorix.android.util.AppLog;
 import com.pelvorix.android.util.PathUtils;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.util.FormatUtils;
 import com.file.android.filemanaget.R;
 
@@ -85,7 +85,7 @@ public class AnalysisDirFragment2 extends AnalysisBaseFragment implements
 	private long totalSpace;
 	private long usedSpace;
 	private long freeSpace;
-	private List<FileEntry3> fileList;
+	private List<FileSystemEntry> fileList;
 
 	private void loadData() {
 		AnalysisResult ret = AnalysisCtrl.getResult(currentPath, category,
@@ -118,7 +118,7 @@ public class AnalysisDirFragment2 extends AnalysisBaseFragment implements
 		if (fileList != null && fileList.size() > 0) {
 			// The used figure is the sum of the listed entries' sizes, not the volume's used
 			// space.
-			for (FileEntry3 info : fileList) {
+			for (FileSystemEntry info : fileList) {
 				usedSpace += info.getSize();
 			}
 		}
@@ -133,14 +133,14 @@ public class AnalysisDirFragment2 extends AnalysisBaseFragment implements
 		setItems(fileList);
 	}
 
-	private void setItems(List<FileEntry3> files) {
+	private void setItems(List<FileSystemEntry> files) {
 		onFilesLoaded(files);
 		List<AnalysisChild> datas = new ArrayList<AnalysisData.AnalysisChild>();
 		// This lock is on a list that only this method can see, so it does not keep other threads
 		// away from items.
 		synchronized (datas) {
 			if (files != null) {
-				for (FileEntry3 info : files) {
+				for (FileSystemEntry info : files) {
 					DiskItem item = new DiskItem();
 					item.selected = false;
 					item.file = info;
@@ -170,7 +170,7 @@ public class AnalysisDirFragment2 extends AnalysisBaseFragment implements
 		if (dir == null) {
 			loadData();
 		} else {
-			List<FileEntry3> files = dir.getSortedFiles();
+			List<FileSystemEntry> files = dir.getSortedFiles();
 			setItems(files);
 		}
 	}
@@ -209,7 +209,7 @@ public class AnalysisDirFragment2 extends AnalysisBaseFragment implements
 
 	@Override
 	public void onItemSelected(AnalysisChild item) {
-		FileEntry3 file = item.file;
+		FileSystemEntry file = item.file;
 		if (file == null) {
 			return;
 		}
@@ -418,7 +418,7 @@ public class AnalysisDirFragment2 extends AnalysisBaseFragment implements
 		// prefix match adds the remaining names; for "/a/b/c" under entry "/a/b" this yields
 		// [root, b, "", c], because the remainder starts with "/". If nothing matches, the method
 		// returns null.
-		for (FileEntry3 info : fileList) {
+		for (FileSystemEntry info : fileList) {
 			String filePath = info.getPath();
 			if (path.equals(filePath)) {
 				return new String[] { rootName, info.getName() };

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.util.AppLog;
 import com.pelvorix.android.util.PathUtils;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileFilter2;
 import com.pelvorix.fs.NamedFileEntry;
 import com.pelvorix.fs.util.FormatUtils;
@@ -32,7 +32,7 @@ public final class AnalysisManager {
     private DirectoryScanner pipeline;
     private volatile TaskTracker currentTracker;
     private String packageFilter;
-    private List<FileEntry3> installedApps;
+    private List<FileSystemEntry> installedApps;
     private MediaScanner scanDispatcher;
 
     private AnalysisManager() {
@@ -382,7 +382,7 @@ public final class AnalysisManager {
         // A tree with exactly one top node is unwrapped, so callers see that node's children
         // together with its file count, group index and size.
         result = storageTree.getResult();
-        List<FileEntry3> treeNodes = result.getCollection();
+        List<FileSystemEntry> treeNodes = result.getCollection();
         if (treeNodes.size() == 1) {
             DuplicateGroup detailed = (DuplicateGroup) treeNodes.get(0);
             result = new AnalysisResult(detailed.getSortedFiles(), detailed.getDirCount(), detailed.getFileCount(), detailed.getSize());
@@ -541,11 +541,11 @@ public final class AnalysisManager {
         // The result always holds the four keys Memory, Cache, Battery and Associated. Associated
         // comes from getInstalledApps, so it is cut down to one app when a package filter is
         // active.
-        Map<String, List<FileEntry3>> groupedItems = new HashMap<String, List<FileEntry3>>();
+        Map<String, List<FileSystemEntry>> groupedItems = new HashMap<String, List<FileSystemEntry>>();
         groupedItems.put("Memory", statsAnalyzer.getMemoryApps());
         groupedItems.put("Cache", statsAnalyzer.getCacheApps());
         groupedItems.put("Battery", statsAnalyzer.getBatteryApps());
-        List<FileEntry3> linkedApps = getInstalledApps().getCollection();
+        List<FileSystemEntry> linkedApps = getInstalledApps().getCollection();
         groupedItems.put("Associated", linkedApps);
         long endMillis = System.currentTimeMillis();
         AppLog.logError(TAG, "getAppList: " + (endMillis - startMillis) + " ms");
@@ -575,8 +575,8 @@ public final class AnalysisManager {
         if (TextUtils.isEmpty(packageName))
             return new AnalysisResult();
 
-        List<FileEntry3> filtered = new ArrayList<FileEntry3>(1);
-        for (FileEntry3 entry : installedApps) {
+        List<FileSystemEntry> filtered = new ArrayList<FileSystemEntry>(1);
+        for (FileSystemEntry entry : installedApps) {
             AppEntry app = (AppEntry) entry;
             if (!TextUtils.isEmpty(app.appInfo.packageName) && app.appInfo.packageName.equals(packageName)) {
                 filtered.add(entry);
@@ -628,7 +628,7 @@ public final class AnalysisManager {
      * The entries are handed to the disk analyzer on the calling thread. The other analyzers are
      * updated on a background thread, so their results may still list the entries briefly.
      */
-    public void deleteFiles(final List<FileEntry3> entries, final ResultCallback callback) {
+    public void deleteFiles(final List<FileSystemEntry> entries, final ResultCallback callback) {
         if (entries == null || entries.isEmpty())
             return;
 
@@ -640,7 +640,7 @@ public final class AnalysisManager {
             public void run() {
                 long startMillis = System.currentTimeMillis();
                 List<BaseEntry> removeList = new ArrayList<BaseEntry>(entries.size());
-                for (FileEntry3 entry : entries) {
+                for (FileSystemEntry entry : entries) {
                     BaseEntry baseEntry = null;
                     String path = entry.getPath();
                     // Each entry is turned into the BaseEntry form the analyzers remove by, chosen
@@ -733,7 +733,7 @@ public final class AnalysisManager {
     public Object[] listVisibleFiles() {
         Object[] result = new Object[2];
         try {
-            List<FileEntry3> files = RecycleBinHelper.listFiles("", new FileFilter2() {
+            List<FileSystemEntry> files = RecycleBinHelper.listFiles("", new FileFilter2() {
                 final boolean showHidden;
 
                 {
@@ -743,7 +743,7 @@ public final class AnalysisManager {
                 }
 
                 @Override
-                public boolean accept(FileEntry3 item) {
+                public boolean accept(FileSystemEntry item) {
                     if (showHidden)
                         return true;
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.pelvorix.android.util.AppLog;
 import com.pelvorix.android.util.PathUtils;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.NamedFileEntry;
 import com.pelvorix.fs.impl.local.LocalFileEntry;
 
@@ -28,13 +28,13 @@ public class AnalysisReader {
     private final long oneWeekMillis = 7 * 24 * 60 * 60 * 1000L;
     private final long ninetyDaysMillis = 90 * 24 * 60 * 60 * 1000L;
 
-    private final Comparator<FileEntry3> sizeDescComparator = new Comparator<FileEntry3>() {
+    private final Comparator<FileSystemEntry> sizeDescComparator = new Comparator<FileSystemEntry>() {
         @Override
-        public int compare(FileEntry3 lhs, FileEntry3 rhs) {
+        public int compare(FileSystemEntry lhs, FileSystemEntry rhs) {
             return compareSize(lhs, rhs);
         }
 
-        public int compareSize(FileEntry3 lhs, FileEntry3 rhs) {
+        public int compareSize(FileSystemEntry lhs, FileSystemEntry rhs) {
             final long lhsSize = lhs.getSize();
             final long rhsSize = rhs.getSize();
             // Subtracting the sizes cannot overflow for non-negative file lengths, and mapping the
@@ -51,13 +51,13 @@ public class AnalysisReader {
         }
     };
 
-    private final Comparator<FileEntry3> timeDescComparator = new Comparator<FileEntry3>() {
+    private final Comparator<FileSystemEntry> timeDescComparator = new Comparator<FileSystemEntry>() {
         @Override
-        public int compare(FileEntry3 lhs, FileEntry3 rhs) {
+        public int compare(FileSystemEntry lhs, FileSystemEntry rhs) {
             return compareTime(lhs, rhs);
         }
 
-        public int compareTime(FileEntry3 lhs, FileEntry3 rhs) {
+        public int compareTime(FileSystemEntry lhs, FileSystemEntry rhs) {
             final long lhsTime = lhs.getLastModified();
             final long rhsTime = rhs.getLastModified();
             // This mirrors the size comparator, so newer files (larger lastModified) come first. A
@@ -158,12 +158,12 @@ public class AnalysisReader {
     }
 
 
-    private AnalysisResult getResultByMode(int mode, FileQuery query, Comparator<FileEntry3> comparator) {
+    private AnalysisResult getResultByMode(int mode, FileQuery query, Comparator<FileSystemEntry> comparator) {
         List<Integer> fileTypes = query.getFileTypes();
         if (fileTypes.isEmpty()) {
             return new AnalysisResult();
         }
-        List<FileEntry3> files = queryFiles(query);
+        List<FileSystemEntry> files = queryFiles(query);
         if (files.isEmpty()) {
             return new AnalysisResult();
         }
@@ -173,7 +173,7 @@ public class AnalysisReader {
         if (comparator != null && fileTypes.size() > 1) {
             Collections.sort(files, comparator);
         }
-        List<FileEntry3> list;
+        List<FileSystemEntry> list;
         int fileCount = files.size();
         long totalSize = 0;
         switch (mode) {
@@ -181,8 +181,8 @@ public class AnalysisReader {
                 // Overview mode keeps only the first two entries for preview, but it still counts
                 // and sums every entry. For example, 50 files of 1 MB each give a list of 2, a
                 // count of 50 and a total of 50 MB.
-                list = new ArrayList<FileEntry3>(2);
-                for (FileEntry3 entry : files) {
+                list = new ArrayList<FileSystemEntry>(2);
+                for (FileSystemEntry entry : files) {
                     totalSize += entry.getSize();
                     if (list.size() < 2) {
                         list.add(entry);
@@ -191,7 +191,7 @@ public class AnalysisReader {
                 break;
             case modeDetail:
                 list = files;
-                for (FileEntry3 entry : files) {
+                for (FileSystemEntry entry : files) {
                     totalSize += entry.getSize();
                 }
                 break;
@@ -204,7 +204,7 @@ public class AnalysisReader {
         return new AnalysisResult(list, 0, fileCount, totalSize);
     }
 
-    private AnalysisResult getOverviewResult(FileQuery query, Comparator<FileEntry3> comparator) {
+    private AnalysisResult getOverviewResult(FileQuery query, Comparator<FileSystemEntry> comparator) {
         long t1 = System.currentTimeMillis();
         AnalysisResult result = getResultByMode(modeOverview, query, comparator);
         long t2 = System.currentTimeMillis();
@@ -212,7 +212,7 @@ public class AnalysisReader {
         return result;
     }
 
-    private AnalysisResult getDetailListResult(FileQuery query, Comparator<FileEntry3> comparator) {
+    private AnalysisResult getDetailListResult(FileQuery query, Comparator<FileSystemEntry> comparator) {
         long t1 = System.currentTimeMillis();
         AnalysisResult result = getResultByMode(modeDetail, query, comparator);
         long t2 = System.currentTimeMillis();
@@ -357,7 +357,7 @@ public class AnalysisReader {
     public AnalysisResult getEmptyFoldersQuickly(String path) {
         AppLog.logError("AnalysisReader", "getEmptyFoldersQuickly");
         long t1 = System.currentTimeMillis();
-        final List<FileEntry3> entries = new ArrayList<FileEntry3>(2);
+        final List<FileSystemEntry> entries = new ArrayList<FileSystemEntry>(2);
         FileDatabase.RowCallback callback = new FileDatabase.RowCallback() {
             @Override
             public void onRow(Cursor cursor) {
@@ -368,7 +368,7 @@ public class AnalysisReader {
                     if (fileExists(path) == false) {
                         return;
                     }
-                    FileEntry3 entry = new NamedFileEntry(path);
+                    FileSystemEntry entry = new NamedFileEntry(path);
                     entries.add(entry);
                 }
             }
@@ -390,7 +390,7 @@ public class AnalysisReader {
     public AnalysisResult getEmptyFolders(String path) {
         AppLog.logError("AnalysisReader", "getEmptyFolders");
         long t1 = System.currentTimeMillis();
-        final List<FileEntry3> entries = new ArrayList<FileEntry3>();
+        final List<FileSystemEntry> entries = new ArrayList<FileSystemEntry>();
         FileDatabase.RowCallback callback = new FileDatabase.RowCallback() {
             @Override
             public void onRow(Cursor cursor) {
@@ -398,7 +398,7 @@ public class AnalysisReader {
                 if (fileExists(path) == false) {
                     return;
                 }
-                FileEntry3 entry = new NamedFileEntry(path);
+                FileSystemEntry entry = new NamedFileEntry(path);
                 entries.add(entry);
             }
 
@@ -413,9 +413,9 @@ public class AnalysisReader {
         return new AnalysisResult(entries, fileCount, 0, 0);
     }
 
-    public final Map<AppEntry, List<FileEntry3>> getFilesInApp(String path) {
+    public final Map<AppEntry, List<FileSystemEntry>> getFilesInApp(String path) {
         AppLog.logError("AnalysisReader", "getFilesInApp:" + path);
-        HashMap<AppEntry, List<FileEntry3>> map = new HashMap<AppEntry, List<FileEntry3>>();
+        HashMap<AppEntry, List<FileSystemEntry>> map = new HashMap<AppEntry, List<FileSystemEntry>>();
         if (PathUtils.isSupportedPath(path) == false) {
             return map;
         }
@@ -428,7 +428,7 @@ public class AnalysisReader {
         // Each file goes to the first app group that has a directory containing it. Once matched,
         // the file is still added to every later group that also contains it, because only the
         // inner loop breaks.
-        for (FileEntry3 entry : result.getCollection()) {
+        for (FileSystemEntry entry : result.getCollection()) {
             String filePath = entry.getPath();
             if (TextUtils.isEmpty(filePath)) {
                 continue;
@@ -442,9 +442,9 @@ public class AnalysisReader {
                     continue;
                 for (String dirPath : list) {
                     if (PathUtils.isSubPath(dirPath, filePath)) {
-                        List<FileEntry3> files = map.get(key);
+                        List<FileSystemEntry> files = map.get(key);
                         if (files == null) {
-                            files = new ArrayList<FileEntry3>();
+                            files = new ArrayList<FileSystemEntry>();
                             map.put(key, files);
                         }
                         files.add(entry);
@@ -483,7 +483,7 @@ public class AnalysisReader {
 
     // ── Queries against the per-type database views ──
 
-    private List<FileEntry3> queryFiles(FileQuery query) {
+    private List<FileSystemEntry> queryFiles(FileQuery query) {
         return queryFilesPaged(query, 0, 0);
     }
 
@@ -491,7 +491,7 @@ public class AnalysisReader {
      * Skip and page size of 0 and 0 mean no LIMIT. A negative value or a null query gives an empty
      * list. The same limit is applied to each type's view separately, not to the merged result.
      */
-    private List<FileEntry3> queryFilesPaged(FileQuery query, int skip, int pageSize) {
+    private List<FileSystemEntry> queryFilesPaged(FileQuery query, int skip, int pageSize) {
         if (skip < 0 || pageSize < 0 || query == null) {
             return Collections.emptyList();
         }
@@ -503,7 +503,7 @@ public class AnalysisReader {
         String excludeClause = query.getExcludeClause();
         // A LinkedList is used because rows are appended from every view. Later sorting copies it
         // to an array, so random access on it is not needed.
-        final List<FileEntry3> entries = new LinkedList<FileEntry3>();
+        final List<FileSystemEntry> entries = new LinkedList<FileSystemEntry>();
         List<Integer> fileTypes = query.getFileTypes();
         for (int type : fileTypes) {
             collectFilesByType(type, path, excludeClause, where, limit, entries);
@@ -514,7 +514,7 @@ public class AnalysisReader {
     }
 
     private void collectFilesByType(int fileType, String path, String excludeClause, String where,
-                                     String limit, final List<FileEntry3> entries) {
+                                     String limit, final List<FileSystemEntry> entries) {
         String viewName = viewNames.get(fileType);
         if (viewName == null) {
             return;
@@ -585,14 +585,14 @@ public class AnalysisReader {
         // With a null path, exclude clause and where clause, the whole view for this type is read,
         // paged only by the limit.
         String limit = (skip == 0 && pageSize == 0) ? null : (skip + ", " + pageSize);
-        List<FileEntry3> entries = new LinkedList<FileEntry3>();
+        List<FileSystemEntry> entries = new LinkedList<FileSystemEntry>();
         collectFilesByType(fileType, null, null, null, limit, entries);
 
         if (entries.isEmpty()) {
             return Collections.emptyList();
         }
         List<AnalysisInput> infos = new ArrayList<AnalysisInput>(entries.size());
-        for (FileEntry3 entry : entries) {
+        for (FileSystemEntry entry : entries) {
             app.analysis.LocalFileEntry file = new app.analysis.LocalFileEntry(entry.getAbsolutePath(), entry.getSize(), entry.getLastModified());
             // Each file is wrapped as a single-file input with no directories, and its length is
             // used as the input's size.

@@ -1,6 +1,6 @@
 package app.analysis;
 
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,13 +10,13 @@ import java.util.List;
  * folder count, file count and byte total of everything the answer covers.
  */
 public class AnalysisResult {
-	private final List<FileEntry3> collection;
+	private final List<FileSystemEntry> collection;
 	private final int folderCount;
 	private final int fileCount;
 	private final long totalSize;
 
 	public AnalysisResult() {
-		this(new ArrayList<FileEntry3>(), 0, 0, 0L);
+		this(new ArrayList<FileSystemEntry>(), 0, 0, 0L);
 	}
 
 	public AnalysisResult(long totalSize) {
@@ -24,19 +24,19 @@ public class AnalysisResult {
 	}
 
 	public AnalysisResult(int folderCount, int fileCount, long totalSize) {
-		this(new ArrayList<FileEntry3>(), folderCount, fileCount, totalSize);
+		this(new ArrayList<FileSystemEntry>(), folderCount, fileCount, totalSize);
 	}
 
 	@SuppressWarnings("unchecked")
-	public AnalysisResult(List<? extends FileEntry3> collection, int folderCount, int fileCount,
+	public AnalysisResult(List<? extends FileSystemEntry> collection, int folderCount, int fileCount,
 			long totalSize) {
-		this.collection = collection != null ? (List<FileEntry3>) collection : new ArrayList<FileEntry3>();
+		this.collection = collection != null ? (List<FileSystemEntry>) collection : new ArrayList<FileSystemEntry>();
 		this.folderCount = folderCount;
 		this.fileCount = fileCount;
 		this.totalSize = totalSize;
 	}
 
-	public List<FileEntry3> getCollection() {
+	public List<FileSystemEntry> getCollection() {
 		return collection;
 	}
 

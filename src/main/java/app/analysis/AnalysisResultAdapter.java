@@ -16,7 +16,7 @@ import com.pelvorix.android.pop.app.analysis.viewholders.AnalysisResultGeneralVi
 import com.pelvorix.android.pop.app.analysis.viewholders.BaseAnalysisViewHolder;
 import com.pelvorix.android.pop.app.analysis.viewholders.JunkCleanViewHolder;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.util.FormatUtils;
 import com.file.android.filemanaget.R;
 
@@ -166,7 +166,7 @@ public class AnalysisResultAdapter extends CardAdapter<ListItem> {
         public void bind(final ListItem listItem, final Context context) {
             AnalysisResult result = (AnalysisResult) listItem.getExtra("result");
             titleView.setText(listItem.getSubtitle());
-            List<FileEntry3> files = result == null ? new ArrayList<FileEntry3>() : result.getCollection();
+            List<FileSystemEntry> files = result == null ? new ArrayList<FileSystemEntry>() : result.getCollection();
             int count = result == null ? 0 : result.getFileCount() + result.getFolderCount();
             long size = result == null ? 0L : result.getTotalSize();
             summaryView.setText(context.getString(R.string.analysis_card_summary, count, FormatUtils.formatSize(Math.max(0L, size))));
@@ -176,7 +176,7 @@ public class AnalysisResultAdapter extends CardAdapter<ListItem> {
                     row.setVisibility(View.GONE);
                     continue;
                 }
-                FileEntry3 file = files.get(i);
+                FileSystemEntry file = files.get(i);
                 row.setVisibility(View.VISIBLE);
                 FileIconLoader.displayFileIconAuto(file, (ImageView) row.findViewById(R.id.analysis_card_file_icon));
                 ((TextView) row.findViewById(R.id.analysis_card_file_name)).setText(file.getName());

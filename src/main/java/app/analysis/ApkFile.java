@@ -1,11 +1,11 @@
 package app.analysis;
 
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.WrappedFileEntry;
 
 public class ApkFile extends WrappedFileEntry {
      
-     public ApkFile(FileEntry3 file) {
+     public ApkFile(FileSystemEntry file) {
           super(file);
      }
      

@@ -1,6 +1,6 @@
 package app.analysis;
 
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.impl.local.LocalFileEntry;
 
 public class ApkFileSystem extends TypedLocalFileSystem {
@@ -19,7 +19,7 @@ public class ApkFileSystem extends TypedLocalFileSystem {
      }
 
     @Override
-    protected FileEntry3 wrapEntry(LocalFileEntry localFileEnty) {
+    protected FileSystemEntry wrapEntry(LocalFileEntry localFileEnty) {
         return new ApkFile(localFileEnty);
     }
 }

@@ -3,7 +3,7 @@ package app.analysis;
 import android.app.Activity;
 
 import com.pelvorix.android.pop.view.utils.FileCopyHelper;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 
 import java.util.List;
 
@@ -14,13 +14,13 @@ public class ApkInstallTask extends FileListTask {
 
     private final Activity activity;
 
-    public ApkInstallTask(Activity activity, List<FileEntry3> apks) {
+    public ApkInstallTask(Activity activity, List<FileSystemEntry> apks) {
         super(apks);
         this.activity = activity;
     }
 
     @Override
-    protected boolean processFile(FileEntry3 file) {
+    protected boolean processFile(FileSystemEntry file) {
         FileCopyHelper.installApk(activity, file.getFullPath());
         return true;
     }

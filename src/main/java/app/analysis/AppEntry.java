@@ -3,7 +3,7 @@ package app.analysis;
 import android.content.pm.ApplicationInfo;
 
 import com.pelvorix.fs.FileBase;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileKind;
 
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ import java.util.List;
 public class AppEntry extends FileBase {
     public final ApplicationInfo appInfo;
     /** The app's folders that exist on the storage; never empty for a listed app. */
-    public final List<FileEntry3> files = new ArrayList<>();
+    public final List<FileSystemEntry> files = new ArrayList<>();
 
     public AppEntry(ApplicationInfo appInfo, String label) {
         super(AppListLoader.ROOT + appInfo.packageName, FileKind.FOLDER);

@@ -2,7 +2,7 @@ package app.analysis;
 
 import android.content.pm.ApplicationInfo;
 
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileFilter2;
 
 /**
@@ -15,7 +15,7 @@ public class AppFilter implements FileFilter2 {
      }
 
      @Override
-     public boolean accept(FileEntry3 fileEntry) {
+     public boolean accept(FileSystemEntry fileEntry) {
           ApplicationInfo aInfo = ((AppFile)fileEntry).getAppInfo();
           if (mode == 0) {
                return true;

@@ -2,7 +2,7 @@ package app.analysis;
 
 import android.text.TextUtils;
 
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,9 +25,9 @@ public class AppImageGrouper extends ItemCache {
     public void setPaths(List<String> paths) {
         // Builds a map from package name to app entry out of the app list, so addResult can look
         // up files by package.
-        List<FileEntry3> packages = AppStatsAnalyzer.getEntries();
+        List<FileSystemEntry> packages = AppStatsAnalyzer.getEntries();
         if (packages != null) {
-            for (FileEntry3 app : packages) {
+            for (FileSystemEntry app : packages) {
                 if (app instanceof AppEntry) {
                     AppEntry appEntry = (AppEntry) app;
                     packageEntries.put(appEntry.appInfo.packageName, appEntry);

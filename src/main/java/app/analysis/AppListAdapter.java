@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.file.android.filemanaget.R;
 
 /**
@@ -33,7 +33,7 @@ public class AppListAdapter extends FileListAdapter{
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final AppViewHolder viewHolder = (AppViewHolder) holder;
-        final FileEntry3 entry = getItem(position);
+        final FileSystemEntry entry = getItem(position);
         if(entry == null)
             return;
         FileIconLoader.displayFileIconAuto(entry, viewHolder.icon);

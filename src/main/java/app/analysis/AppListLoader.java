@@ -7,7 +7,7 @@ import android.os.Environment;
 
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.util.TypedMap;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileFilter2;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.impl.local.LocalFileEntry;
@@ -30,10 +30,10 @@ public class AppListLoader {
      * The apps (for the appfolder root) or an app's folders (for an AppEntry) that filter
      * accepts; options are unused.
      */
-    public List<FileEntry3> listFiles(FileEntry3 dir, FileFilter2 filter, TypedMap options) throws FileSystemException {
-        List<FileEntry3> result = new ArrayList<>();
+    public List<FileSystemEntry> listFiles(FileSystemEntry dir, FileFilter2 filter, TypedMap options) throws FileSystemException {
+        List<FileSystemEntry> result = new ArrayList<>();
         if (dir instanceof AppEntry) {
-            for (FileEntry3 file : ((AppEntry) dir).files) {
+            for (FileSystemEntry file : ((AppEntry) dir).files) {
                 if (filter == null || filter.accept(file)) {
                     result.add(file);
                 }

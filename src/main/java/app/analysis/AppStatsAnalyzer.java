@@ -14,7 +14,7 @@ import com.pelvorix.android.pop.app.analysis.AppCacheHelper;
 import com.pelvorix.android.util.AppLog;
 import com.pelvorix.android.util.ThreadPools;
 import com.pelvorix.fs.FileBase;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 
 import org.json.JSONObject;
 
@@ -45,9 +45,9 @@ public class AppStatsAnalyzer {
     private final CountDownLatch ready = new CountDownLatch(3);
     private volatile boolean cancelled;
     private volatile String packageFilter;
-    private List<FileEntry3> memoryApps = new ArrayList<FileEntry3>();
-    private List<FileEntry3> cacheApps = new ArrayList<FileEntry3>();
-    private List<FileEntry3> batteryApps = new ArrayList<FileEntry3>();
+    private List<FileSystemEntry> memoryApps = new ArrayList<FileSystemEntry>();
+    private List<FileSystemEntry> cacheApps = new ArrayList<FileSystemEntry>();
+    private List<FileSystemEntry> batteryApps = new ArrayList<FileSystemEntry>();
 
     public AppStatsAnalyzer(final String path, final AnalysisManager.ProgressListener listener) {
         this.path = path;
@@ -102,13 +102,13 @@ public class AppStatsAnalyzer {
         cancelled = true;
     }
 
-    private List<FileEntry3> filtered(List<FileEntry3> apps) {
+    private List<FileSystemEntry> filtered(List<FileSystemEntry> apps) {
         String filter = packageFilter;
         if (TextUtils.isEmpty(filter)) {
-            return new ArrayList<FileEntry3>(apps);
+            return new ArrayList<FileSystemEntry>(apps);
         }
-        List<FileEntry3> result = new ArrayList<FileEntry3>(1);
-        for (FileEntry3 app : apps) {
+        List<FileSystemEntry> result = new ArrayList<FileSystemEntry>(1);
+        for (FileSystemEntry app : apps) {
             if (filter.equals(((AppEntry) app).appInfo.packageName)) {
                 result.add(app);
             }
@@ -116,17 +116,17 @@ public class AppStatsAnalyzer {
         return result;
     }
 
-    public List<FileEntry3> getMemoryApps() {
+    public List<FileSystemEntry> getMemoryApps() {
         await();
         return filtered(memoryApps);
     }
 
-    public List<FileEntry3> getCacheApps() {
+    public List<FileSystemEntry> getCacheApps() {
         await();
         return filtered(cacheApps);
     }
 
-    public List<FileEntry3> getBatteryApps() {
+    public List<FileSystemEntry> getBatteryApps() {
         await();
         return filtered(batteryApps);
     }
@@ -134,9 +134,9 @@ public class AppStatsAnalyzer {
     /**
      * Each app with folders on the storage, by package, with those folders.
      */
-    public Map<String, List<FileEntry3>> getAssociatedApps() {
-        Map<String, List<FileEntry3>> result = new LinkedHashMap<String, List<FileEntry3>>();
-        for (FileEntry3 app : filtered(loadInstalledApps())) {
+    public Map<String, List<FileSystemEntry>> getAssociatedApps() {
+        Map<String, List<FileSystemEntry>> result = new LinkedHashMap<String, List<FileSystemEntry>>();
+        for (FileSystemEntry app : filtered(loadInstalledApps())) {
             AppEntry entry = (AppEntry) app;
             result.put(entry.appInfo.packageName, entry.files);
         }
@@ -163,9 +163,9 @@ public class AppStatsAnalyzer {
         return summarize(getCacheApps());
     }
 
-    private static DetailedAnalysisResult summarize(List<FileEntry3> apps) {
+    private static DetailedAnalysisResult summarize(List<FileSystemEntry> apps) {
         long total = 0L;
-        for (FileEntry3 app : apps) {
+        for (FileSystemEntry app : apps) {
             total += Math.max(0L, app.getSize());
         }
         return new DetailedAnalysisResult(apps, total);
@@ -179,8 +179,8 @@ public class AppStatsAnalyzer {
         for (BaseEntry entry : removed) {
             paths.add(entry.getPath());
         }
-        List<FileEntry3> kept = new ArrayList<FileEntry3>();
-        for (FileEntry3 app : cacheApps) {
+        List<FileSystemEntry> kept = new ArrayList<FileSystemEntry>();
+        for (FileSystemEntry app : cacheApps) {
             DecoratedFileItem item = (DecoratedFileItem) app;
             long size = 0L;
             List<DuplicateGroup> groups = item.getGroups();
@@ -199,10 +199,10 @@ public class AppStatsAnalyzer {
         cacheApps = sortBySize(kept);
     }
 
-    private static List<FileEntry3> sortBySize(List<FileEntry3> apps) {
-        Collections.sort(apps, new Comparator<FileEntry3>() {
+    private static List<FileSystemEntry> sortBySize(List<FileSystemEntry> apps) {
+        Collections.sort(apps, new Comparator<FileSystemEntry>() {
             @Override
-            public int compare(FileEntry3 lhs, FileEntry3 rhs) {
+            public int compare(FileSystemEntry lhs, FileSystemEntry rhs) {
                 return Long.compare(rhs.getSize(), lhs.getSize());
             }
         });
@@ -217,7 +217,7 @@ public class AppStatsAnalyzer {
         return String.valueOf(info.loadLabel(pm));
     }
 
-    private List<FileEntry3> loadMemoryApps() {
+    private List<FileSystemEntry> loadMemoryApps() {
         Context context = context();
         PackageManager pm = context.getPackageManager();
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -238,7 +238,7 @@ public class AppStatsAnalyzer {
                 }
             }
         }
-        List<FileEntry3> apps = new ArrayList<FileEntry3>();
+        List<FileSystemEntry> apps = new ArrayList<FileSystemEntry>();
         for (String pkg : packages) {
             if (cancelled) {
                 break;
@@ -255,10 +255,10 @@ public class AppStatsAnalyzer {
         return apps;
     }
 
-    private List<FileEntry3> loadCacheApps() {
+    private List<FileSystemEntry> loadCacheApps() {
         PackageManager pm = context().getPackageManager();
         File storage = Environment.getExternalStorageDirectory();
-        List<FileEntry3> apps = new ArrayList<FileEntry3>();
+        List<FileSystemEntry> apps = new ArrayList<FileSystemEntry>();
         for (ApplicationInfo info : pm.getInstalledApplications(0)) {
             if (cancelled) {
                 break;
@@ -303,10 +303,10 @@ public class AppStatsAnalyzer {
         }
     }
 
-    private List<FileEntry3> loadBatteryApps() {
+    private List<FileSystemEntry> loadBatteryApps() {
         PackageManager pm = context().getPackageManager();
         JSONObject permissions = AppCacheHelper.loadPermissionsJson();
-        List<FileEntry3> apps = new ArrayList<FileEntry3>();
+        List<FileSystemEntry> apps = new ArrayList<FileSystemEntry>();
         if (permissions == null) {
             return apps;
         }
@@ -328,19 +328,19 @@ public class AppStatsAnalyzer {
     /**
      * The installed apps that have folders on the storage, each with those folders.
      */
-    public static List<FileEntry3> loadInstalledApps() {
+    public static List<FileSystemEntry> loadInstalledApps() {
         try {
             return new AppListLoader().listFiles(new FileBase(AppListLoader.ROOT), null, null);
         } catch (Exception e) {
             AppLog.logWarn(TAG, "apps: " + e);
-            return new ArrayList<FileEntry3>();
+            return new ArrayList<FileSystemEntry>();
         }
     }
 
     /**
      * Same as loadInstalledApps.
      */
-    public static List<FileEntry3> getEntries() {
+    public static List<FileSystemEntry> getEntries() {
         return loadInstalledApps();
     }
 
@@ -349,10 +349,10 @@ public class AppStatsAnalyzer {
      */
     public static Map<AppEntry, List<String>> getAppGroups() {
         Map<AppEntry, List<String>> groups = new HashMap<AppEntry, List<String>>();
-        for (FileEntry3 app : loadInstalledApps()) {
+        for (FileSystemEntry app : loadInstalledApps()) {
             AppEntry entry = (AppEntry) app;
             List<String> paths = new ArrayList<String>();
-            for (FileEntry3 folder : entry.files) {
+            for (FileSystemEntry folder : entry.files) {
                 paths.add(folder.getFullPath());
             }
             groups.put(entry, paths);

@@ -13,7 +13,7 @@ import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.statistics.EventReporter;
 import com.pelvorix.android.ui.dialog.BaseDialog;
 import com.pelvorix.android.ui.view.Toaster;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.file.android.filemanaget.R;
 
 import java.util.List;
@@ -74,7 +74,7 @@ public abstract class AutoBackupBaseFragment extends Fragment {
     }
 
     public void chooseAccount() {
-        final List<FileEntry3> accounts = CloudAccountLoader.loadAccounts(getActivity());
+        final List<FileSystemEntry> accounts = CloudAccountLoader.loadAccounts(getActivity());
         // With no accounts the user goes straight to sign-in.
         if (accounts == null || accounts.size() == 0) {
             startAccountSignIn();
@@ -93,7 +93,7 @@ public abstract class AutoBackupBaseFragment extends Fragment {
         }
     }
 
-    private void onAccountChangeConfirmed(List<FileEntry3> accounts, DialogInterface dialog, int which) {
+    private void onAccountChangeConfirmed(List<FileSystemEntry> accounts, DialogInterface dialog, int which) {
         dialog.dismiss();
         showAccountPicker(accounts);
         trackAction("okBclk");
@@ -104,7 +104,7 @@ public abstract class AutoBackupBaseFragment extends Fragment {
         trackAction("caclBclk");
     }
 
-    private void showAccountPicker(final List<FileEntry3> accounts) {
+    private void showAccountPicker(final List<FileSystemEntry> accounts) {
         final NetdiskSelectDialog chooser = new NetdiskSelectDialog(getActivity(), accounts);
         chooser.setListener(new NetdiskSelectDialog.SelectListener() {
             @Override
@@ -132,9 +132,9 @@ public abstract class AutoBackupBaseFragment extends Fragment {
 
     private void onAccountSelectionResult(boolean signedIn, String accountName) {
         if (signedIn) {
-            final List<FileEntry3> accounts = CloudAccountLoader.loadAccounts(getActivity());
+            final List<FileSystemEntry> accounts = CloudAccountLoader.loadAccounts(getActivity());
             for (int i = 0; i < accounts.size(); ++i) {
-                FileEntry3 account = accounts.get(i);
+                FileSystemEntry account = accounts.get(i);
                 // Accounts are matched on parent path, ignoring case; every match is applied, so
                 // the last one wins.
                 if (account.getParentPath().equalsIgnoreCase(accountName)) {

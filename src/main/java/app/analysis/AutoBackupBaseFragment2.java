@@ -35,7 +35,7 @@ import com.pelvorix.android.ui.view.RollProgressBar;
 import com.pelvorix.android.ui.view.Toaster;
 import com.pelvorix.android.util.ThreadPools;
 import com.pelvorix.android.util.TimeUtils;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.file.android.filemanaget.R;
 
 import java.util.ArrayList;
@@ -157,7 +157,7 @@ public abstract class AutoBackupBaseFragment2 extends AutoBackupBaseFragment imp
 
     @Override
     protected void refreshState() {
-        FileEntry3 account = AppSettings.getInstance().getAccountEntry(getActivity());
+        FileSystemEntry account = AppSettings.getInstance().getAccountEntry(getActivity());
         // An absent account is passed as an empty name, which onAccountSelected treats as "not
         // signed in".
         onAccountSelected(account != null ? account.getName() : "");
@@ -297,7 +297,7 @@ public abstract class AutoBackupBaseFragment2 extends AutoBackupBaseFragment imp
 
     @SuppressLint("StringFormatMatches")
     private void refreshNetDiskSize() {
-        FileEntry3 account = AppSettings.getInstance().getAccountEntry(getActivity());
+        FileSystemEntry account = AppSettings.getInstance().getAccountEntry(getActivity());
         if (account == null) {
             netDiskSizeText.setVisibility(View.INVISIBLE);
         } else {
@@ -528,7 +528,7 @@ public abstract class AutoBackupBaseFragment2 extends AutoBackupBaseFragment imp
         if (activity == null)
             return;
 
-        FileEntry3 account = AppSettings.getInstance().getAccountEntry(activity);
+        FileSystemEntry account = AppSettings.getInstance().getAccountEntry(activity);
         if (account == null) {
             // Without an account, a past backup suggests the sign-in has expired, so a re-login
             // prompt is shown instead of "not found".
@@ -691,7 +691,7 @@ public abstract class AutoBackupBaseFragment2 extends AutoBackupBaseFragment imp
         final String pageName = getPageName();
         final JSONObject json = new JSONObject();
         final boolean switchOpen = isBackupEnabled();
-        FileEntry3 account = AppSettings.getInstance().getAccountEntry(getActivity());
+        FileSystemEntry account = AppSettings.getInstance().getAccountEntry(getActivity());
         final boolean accSled = account != null;
         String path = account == null ? null : account.getParentPath();
         // Stats are sent only when the quota callback fires. The callback captures values read

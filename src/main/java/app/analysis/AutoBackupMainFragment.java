@@ -14,7 +14,7 @@ import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.AppSettings2;
 import com.pelvorix.android.ui.autobackup.activity.AutoBackupActivity;
 import com.pelvorix.android.util.ThreadPools;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.file.android.filemanaget.R;
 
 import java.util.ArrayList;
@@ -160,7 +160,7 @@ public class AutoBackupMainFragment extends AutoBackupBaseFragment implements Vi
 
     public void updateAccountView() {
         final AppSettings appSettings = AppSettings.getInstance();
-        final FileEntry3 backupAccount = appSettings.getAccountEntry(getActivity());
+        final FileSystemEntry backupAccount = appSettings.getAccountEntry(getActivity());
         if (backupAccount == null) {
             accountNameText.setVisibility(View.GONE);
             accountFlagText.setText(R.string.auto_backup_setting_gdrive_tips);

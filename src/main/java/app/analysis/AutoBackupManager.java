@@ -10,7 +10,7 @@ import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.AppSettings2;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.utils.CopyUtils;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileSystemManager;
 import com.file.android.filemanaget.R;
 
@@ -210,11 +210,11 @@ public class AutoBackupManager implements Handler.Callback {
 	 * the task so its result and stats can be queried or cancelled.
 	 */
 	private void backupFiles(Context context, int type, String dest) {
-		ArrayList<FileEntry3> entries = new ArrayList<>();
+		ArrayList<FileSystemEntry> entries = new ArrayList<>();
 		AutoBackupDatabase database = AutoBackupDatabase.getInstance(context);
 		ArrayList<FolderRecord> folders = database.loadFolders(type);
 		for (int i = 0; i < folders.size(); i++) {
-			FileEntry3 folder = com.pelvorix.fs.impl.local.LocalFileSystem.getFileEntry(folders.get(i).path);
+			FileSystemEntry folder = com.pelvorix.fs.impl.local.LocalFileSystem.getFileEntry(folders.get(i).path);
 			entries.add(folder);
 		}
 
@@ -222,12 +222,12 @@ public class AutoBackupManager implements Handler.Callback {
 			return;
 		}
 
-		FileEntry3 current = AppSettings.getInstance().getBackupRoot(context);
+		FileSystemEntry current = AppSettings.getInstance().getBackupRoot(context);
 		if (current == null) {
 			return;
 		}
 		String realDest = current.getParentPath().concat(dest);
-		FileEntry3 destFile = FileSystemManager.getFileEntry(realDest);
+		FileSystemEntry destFile = FileSystemManager.getFileEntry(realDest);
 
 		TransferTask task = CopyUtils.copyFiles(context, entries, destFile, true, type );
 		synchronized (tasks) {

@@ -1,7 +1,7 @@
 package app.analysis;
 
 import com.pelvorix.android.util.FileTypeUtils;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileFilter2;
 
 /**
@@ -10,7 +10,7 @@ import com.pelvorix.fs.FileFilter2;
 public class BackupFileFilter implements FileFilter2 {
 
 	@Override
-	public boolean accept(FileEntry3 fileEntry) {
+	public boolean accept(FileSystemEntry fileEntry) {
 		if (fileEntry == null || fileEntry.getName() == null) {
 			return false;
 		}

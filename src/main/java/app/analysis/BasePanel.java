@@ -31,7 +31,7 @@ import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.ViewUtils;
 import com.pelvorix.android.view.BaseFileGridViewWrapper;
 import com.pelvorix.android.view.BaseViewPage;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.file.android.filemanaget.R;
 
 import java.util.ArrayList;
@@ -113,7 +113,7 @@ public abstract class BasePanel {
 
     public abstract void onRefresh();
 
-    public abstract void setFileList(List<FileEntry3> paramLevel,
+    public abstract void setFileList(List<FileSystemEntry> paramLevel,
             int paramInt);
 
     public abstract View getToolbarView();

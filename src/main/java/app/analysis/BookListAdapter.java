@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.file.android.filemanaget.R;
 
 /**
@@ -31,7 +31,7 @@ public class BookListAdapter extends FileListAdapter{
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final BookViewHolder viewHolder = (BookViewHolder) holder;
-        final FileEntry3 entry = getItem(position);
+        final FileSystemEntry entry = getItem(position);
         if(entry == null)
             return;
         FileIconLoader.displayFileIconAuto(entry, viewHolder.cover);

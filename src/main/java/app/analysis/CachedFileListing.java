@@ -7,7 +7,7 @@ import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.android.view.BaseFileGridViewWrapper;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileFilter2;
 import com.pelvorix.fs.FileSystem;
 import com.pelvorix.fs.FileSystemException;
@@ -37,19 +37,19 @@ public abstract class CachedFileListing implements FileSystem {
     private Object lock = new Object();
 
     @Override
-    public synchronized List<FileEntry3> listFiles(FileEntry3 dir, FileFilter2 filter, TypedMap extra) throws FileSystemException {
+    public synchronized List<FileSystemEntry> listFiles(FileSystemEntry dir, FileFilter2 filter, TypedMap extra) throws FileSystemException {
         File cacheFile = new File(getCachePath());
         // With no cache file or a "refresh" flag, the fresh search result is returned at once and
         // written to the cache on another thread, so the caller does not wait on the disk write.
         if (!cacheFile.exists() || extra.getBoolean("refresh")) {
-            List<FileEntry3> entries = searchRootPaths();
+            List<FileSystemEntry> entries = searchRootPaths();
             saveInBackground(entries);
             return entries;
         }
 
         // A null here means the current task was cancelled while the cached entries were loading,
         // not that the cache is empty.
-        List<FileEntry3> entries = loadEntries();
+        List<FileSystemEntry> entries = loadEntries();
         if (entries == null) {
             return null;
         }
@@ -84,9 +84,9 @@ public abstract class CachedFileListing implements FileSystem {
      * Cached paths that no longer exist on disk are dropped. Returns null on cancel, unlike
      * readCachedPaths, which returns an empty list.
      */
-    protected List<FileEntry3> loadEntries() {
+    protected List<FileSystemEntry> loadEntries() {
         List<String> paths = readCachedPaths();
-        List<FileEntry3> entries = new ArrayList<FileEntry3>();
+        List<FileSystemEntry> entries = new ArrayList<FileSystemEntry>();
         Task task = Task.currentTask();
         for (int i = 0; i < paths.size(); i++) {
             if (task != null && task.checkPauseAndCancel()) {
@@ -111,7 +111,7 @@ public abstract class CachedFileListing implements FileSystem {
     }
 
     @Override
-    public FileEntry3 getFile(String path) {
+    public FileSystemEntry getFile(String path) {
         return null;
     }
 
@@ -168,7 +168,7 @@ public abstract class CachedFileListing implements FileSystem {
     /**
      * The list is read on the new thread, so the caller must not change it afterwards.
      */
-    protected void saveInBackground(final List<FileEntry3> entries) {
+    protected void saveInBackground(final List<FileSystemEntry> entries) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -177,7 +177,7 @@ public abstract class CachedFileListing implements FileSystem {
         }).start();
     }
 
-    protected void saveEntries(List<FileEntry3> entries) {
+    protected void saveEntries(List<FileSystemEntry> entries) {
         List<String> paths = new ArrayList<String>();
         for (int i = 0; i < entries.size(); i++) {
             paths.add(entries.get(i).getFullPath());
@@ -217,12 +217,12 @@ public abstract class CachedFileListing implements FileSystem {
      * an earlier root is skipped, since the earlier root's recursive search already covers
      * it. For example, "/storage/emulated" is skipped after "/storage".
      */
-    private List<FileEntry3> searchRootPaths() throws FileSystemException {
+    private List<FileSystemEntry> searchRootPaths() throws FileSystemException {
         List<String> rootPaths = new ArrayList<String>();
         rootPaths.addAll(PathUtils.getRootPaths());
         Collections.sort(rootPaths);
 
-        List<FileEntry3> entries = new ArrayList<FileEntry3>();
+        List<FileSystemEntry> entries = new ArrayList<FileSystemEntry>();
         for (int i = 0; i < rootPaths.size(); i++) {
             boolean isChild = false;
             for (int j = 0; j < i; j++) {
@@ -240,7 +240,7 @@ public abstract class CachedFileListing implements FileSystem {
         return entries;
     }
 
-    private List<FileEntry3> searchUnder(String path) throws FileSystemException {
+    private List<FileSystemEntry> searchUnder(String path) throws FileSystemException {
         // Search options are passed as "key=value" pairs joined by "&&". "recursion=true" makes
         // the search descend into subfolders.
         String extra = "searchPath=" + path + "&&category=" + getCategory() + "&&recursion=true";
@@ -251,9 +251,9 @@ public abstract class CachedFileListing implements FileSystem {
 
     class RefreshTask extends AsyncTask {
         private BaseFileGridViewWrapper view;
-        private List<FileEntry3> previousEntries;
+        private List<FileSystemEntry> previousEntries;
 
-        public RefreshTask(BaseFileGridViewWrapper view, List<FileEntry3> previousEntries) {
+        public RefreshTask(BaseFileGridViewWrapper view, List<FileSystemEntry> previousEntries) {
             this.view = view;
             this.previousEntries = previousEntries;
         }
@@ -265,11 +265,11 @@ public abstract class CachedFileListing implements FileSystem {
 
         @Override
         protected void onPostExecute(Object result) {
-            notifyDone((List<FileEntry3>) result);
+            notifyDone((List<FileSystemEntry>) result);
         }
 
-        protected List<FileEntry3> refreshEntries(String... params) {
-            List<FileEntry3> newEntries = null;
+        protected List<FileSystemEntry> refreshEntries(String... params) {
+            List<FileSystemEntry> newEntries = null;
             try {
                 newEntries = searchRootPaths();
                 // An unchanged result becomes null, so notifyDone skips the view refresh and the
@@ -285,7 +285,7 @@ public abstract class CachedFileListing implements FileSystem {
             return newEntries;
         }
 
-        protected void notifyDone(List<FileEntry3> newEntries) {
+        protected void notifyDone(List<FileSystemEntry> newEntries) {
             // The view may have been destroyed while the search ran, so it is refreshed only if it
             // is still alive.
             if (newEntries != null && view != null && !view.isDestroyed()) {
@@ -296,7 +296,7 @@ public abstract class CachedFileListing implements FileSystem {
         /**
          * The comparison depends on order: the same paths in a different order count as changed.
          */
-        private boolean sameEntries(List<FileEntry3> old, List<FileEntry3> newEntries) {
+        private boolean sameEntries(List<FileSystemEntry> old, List<FileSystemEntry> newEntries) {
             if (old.size() != newEntries.size()) {
                 return false;
             }

@@ -1,6 +1,6 @@
 package app.analysis;
 
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -10,13 +10,13 @@ import java.util.Map;
  * another is forgotten.
  */
 public class CastHelper {
-    private static final Map<String, FileEntry3> currentFiles = new HashMap<>();
+    private static final Map<String, FileSystemEntry> currentFiles = new HashMap<>();
 
-    public static synchronized void setCurrentFile(String ip, FileEntry3 file) {
+    public static synchronized void setCurrentFile(String ip, FileSystemEntry file) {
         currentFiles.put(ip, file);
     }
 
-    public static synchronized FileEntry3 getCurrentFile(String ip) {
+    public static synchronized FileSystemEntry getCurrentFile(String ip) {
         return currentFiles.get(ip);
     }
 

@@ -7,7 +7,7 @@ import com.pelvorix.android.ui.autobackup.activity.PendingSelection;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.view.AddressBarFolderChooser;
 import com.pelvorix.android.view.FeaturedGridViewWrapper;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.file.android.filemanaget.R;
 
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class ChooseFolderPresenter extends FolderPickerBase {
     @Override
     public void confirmSelection() {
         ArrayList<FolderRecord> list = new ArrayList<>();
-        for (FileEntry3 entry3 : pickerView.getSelectedItems()) {
+        for (FileSystemEntry entry3 : pickerView.getSelectedItems()) {
             // Already saved folders are skipped so the database gets no duplicates and
             // existingCount is not counted twice.
             if (backedUpPaths.contains(entry3.getFullPath()))
@@ -104,17 +104,17 @@ public class ChooseFolderPresenter extends FolderPickerBase {
     }
 
     @Override
-    public void onFoldersChanged(List<FileEntry3> list) {
+    public void onFoldersChanged(List<FileSystemEntry> list) {
         if (list.isEmpty()) {
             pickerView.setSelectionMode(false);
         }
     }
 
     @Override
-    public void onPendingSelectionApplied(List<FileEntry3> list) {
+    public void onPendingSelectionApplied(List<FileSystemEntry> list) {
         PendingSelection pendingSelection = PendingSelection.current();
         if (pendingSelection != null) {
-            List<FileEntry3> toSelect = pendingSelection.pendingSelection;
+            List<FileSystemEntry> toSelect = pendingSelection.pendingSelection;
             // Restored selection is applied once and then cleared.
             if (!toSelect.isEmpty()) {
                 pickerView.setSelectionMode(true);

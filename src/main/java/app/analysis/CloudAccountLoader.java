@@ -3,7 +3,7 @@ package app.analysis;
 import android.content.Context;
 
 import com.pelvorix.android.pop.AppSettings;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.android.util.AppLog;
 
@@ -19,10 +19,10 @@ public class CloudAccountLoader {
     /**
      * The accounts under the protocol root; empty when there are none or the root cannot be read.
      */
-    public static List<FileEntry3> listFiles(Context context, String protocol) {
-        List<FileEntry3> result = new ArrayList<>();
+    public static List<FileSystemEntry> listFiles(Context context, String protocol) {
+        List<FileSystemEntry> result = new ArrayList<>();
         try {
-            List<FileEntry3> list = FileSystemManager.getInstance(context).listFiles(protocol);
+            List<FileSystemEntry> list = FileSystemManager.getInstance(context).listFiles(protocol);
             if (list != null) {
                 result.addAll(list);
             }
@@ -36,11 +36,11 @@ public class CloudAccountLoader {
      * The files directly inside each account of the protocol; accounts that cannot be read are
      * skipped. The list is never null and may be sorted by the caller.
      */
-    public static List<FileEntry3> loadEntries(Context context, String protocol) {
-        List<FileEntry3> result = new ArrayList<>();
-        for (FileEntry3 account : listFiles(context, protocol)) {
+    public static List<FileSystemEntry> loadEntries(Context context, String protocol) {
+        List<FileSystemEntry> result = new ArrayList<>();
+        for (FileSystemEntry account : listFiles(context, protocol)) {
             try {
-                List<FileEntry3> children = FileSystemManager.getInstance(context).listFiles(account, false, null);
+                List<FileSystemEntry> children = FileSystemManager.getInstance(context).listFiles(account, false, null);
                 if (children != null) {
                     result.addAll(children);
                 }
@@ -55,8 +55,8 @@ public class CloudAccountLoader {
      * The drive accounts signed in, as the backup screens show them (see
      * AppSettings.getAccountEntry).
      */
-    public static List<FileEntry3> loadAccounts(Context context) {
-        List<FileEntry3> result = new ArrayList<>();
+    public static List<FileSystemEntry> loadAccounts(Context context) {
+        List<FileSystemEntry> result = new ArrayList<>();
         for (String path : AppSettings.getInstance().getNetDiskPaths()) {
             result.add(AppSettings.toAccountEntry(path));
         }

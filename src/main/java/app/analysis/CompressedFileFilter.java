@@ -1,13 +1,13 @@
 package app.analysis;
 
 import com.pelvorix.android.util.FileTypeUtils;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileFilter2;
 
 public class CompressedFileFilter implements FileFilter2 {
 
 	@Override
-	public boolean accept(FileEntry3 fileEntry) {
+	public boolean accept(FileSystemEntry fileEntry) {
 		// Null entries and null names are rejected instead of being passed to the type check.
 		if (fileEntry == null) {
 			return false;

@@ -1,13 +1,13 @@
 package app.analysis;
 
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 
 /**
  * One source to copy and the full path it goes to. source and entry name the same entry.
  */
 public class CopyItem {
-    public final FileEntry3 source;
-    public final FileEntry3 entry;
+    public final FileSystemEntry source;
+    public final FileSystemEntry entry;
     /** Where the source is written; a copy task updates it when it picks another name. */
     public String targetPath;
     /** Bytes of the source, or 0 when not known yet. */
@@ -19,7 +19,7 @@ public class CopyItem {
     /** Bytes written to the target so far. */
     public long copiedSize;
 
-    public CopyItem(FileEntry3 source, String targetPath, long size) {
+    public CopyItem(FileSystemEntry source, String targetPath, long size) {
         this.source = source;
         this.entry = source;
         this.targetPath = targetPath;

@@ -1,6 +1,6 @@
 package app.analysis;
 
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileObject;
 import com.pelvorix.android.pop.multicopy.MultiThreadCopy;
 import com.pelvorix.android.util.PathUtils;
@@ -36,13 +36,13 @@ public class CopyTask extends FileListTask {
      * Each source goes to target/name, where name is the entry's "item_paste_name" extra when
      * set, and its own name otherwise.
      */
-    public CopyTask(FileSystemManager fileSystem, List<? extends FileEntry3> files, FileEntry3 target) {
+    public CopyTask(FileSystemManager fileSystem, List<? extends FileSystemEntry> files, FileSystemEntry target) {
         super(files);
         this.fileSystem = fileSystem;
         this.target = FileSystemManager.toFileObject(target);
         String dir = target.getFullPath();
         if (!dir.endsWith("/")) dir = dir + "/";
-        for (FileEntry3 file : this.files) {
+        for (FileSystemEntry file : this.files) {
             Object pasteName = file.getExtra("item_paste_name");
             String name = pasteName instanceof String ? (String) pasteName : file.getName();
             copyItems.add(new CopyItem(file, dir + name, file.getSize() > 0 ? file.getSize() : 0));
@@ -53,7 +53,7 @@ public class CopyTask extends FileListTask {
     /**
      * Copies one file or folder into the target folder.
      */
-    public CopyTask(FileSystemManager fileSystem, FileEntry3 source, FileEntry3 target) {
+    public CopyTask(FileSystemManager fileSystem, FileSystemEntry source, FileSystemEntry target) {
         this(fileSystem, java.util.Collections.singletonList(source), target);
     }
 
@@ -67,7 +67,7 @@ public class CopyTask extends FileListTask {
     /**
      * The entries being copied.
      */
-    public List<FileEntry3> getSourceFiles() {
+    public List<FileSystemEntry> getSourceFiles() {
         return files;
     }
 
@@ -127,7 +127,7 @@ public class CopyTask extends FileListTask {
     }
 
     @Override
-    protected boolean processFile(FileEntry3 file) {
+    protected boolean processFile(FileSystemEntry file) {
         for (CopyItem item : copyItems) {
             if (item.source == file) {
                 return transfer(item);
@@ -186,11 +186,11 @@ public class CopyTask extends FileListTask {
         }
     }
 
-    private void countItem(CopyItem item, FileEntry3 entry) {
+    private void countItem(CopyItem item, FileSystemEntry entry) {
         if (entry.getFileType().isDirectory()) {
-            List<FileEntry3> children = fileSystem.listFiles(entry, true, null);
+            List<FileSystemEntry> children = fileSystem.listFiles(entry, true, null);
             if (children == null) return;
-            for (FileEntry3 child : children) {
+            for (FileSystemEntry child : children) {
                 countItem(item, child);
             }
         } else {
@@ -257,14 +257,14 @@ public class CopyTask extends FileListTask {
     /**
      * Copies a file, or a folder with everything in it; false when stopped.
      */
-    protected boolean copyEntry(CopyItem item, FileEntry3 source, String targetPath) {
+    protected boolean copyEntry(CopyItem item, FileSystemEntry source, String targetPath) {
         progress.currentPath = source.getFullPath();
         progress.currentName = source.getName();
         if (source.getFileType().isDirectory()) {
             fileSystem.createDirectory(targetPath);
-            List<FileEntry3> children = fileSystem.listFiles(source, true, null);
+            List<FileSystemEntry> children = fileSystem.listFiles(source, true, null);
             if (children != null) {
-                for (FileEntry3 child : children) {
+                for (FileSystemEntry child : children) {
                     if (checkPauseAndCancel()) return false;
                     if (!copyEntry(item, child, targetPath + "/" + child.getName())) return false;
                 }
@@ -274,7 +274,7 @@ public class CopyTask extends FileListTask {
         return copyFile(item, source, targetPath);
     }
 
-    private boolean copyFile(CopyItem item, FileEntry3 source, String targetPath) {
+    private boolean copyFile(CopyItem item, FileSystemEntry source, String targetPath) {
         progress.currentFileSize = Math.max(0, source.getSize());
         progress.currentFileProcessed = 0;
         InputStream in = null;

@@ -3,7 +3,7 @@ package app.analysis;
 import com.pelvorix.android.pop.app.log.LogFileEntry;
 import com.pelvorix.android.util.FileTypeUtils;
 import com.pelvorix.android.util.PathUtils;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileFilter2;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.impl.local.LocalFileEntry;
@@ -20,7 +20,7 @@ public class CopyTask2 extends Task {
 
     public static class ScanNode {
         public String path;
-        public FileEntry3 file;
+        public FileSystemEntry file;
 
         public long totalBytes = 0;
         public long totalBlocks = 0;
@@ -186,13 +186,13 @@ public class CopyTask2 extends Task {
         this.useFilter = useFilter;
         this.filterMode = filterMode;
     }
-    public CopyTask2(List<FileEntry3> entries, FileSystemManager fsm) {
+    public CopyTask2(List<FileSystemEntry> entries, FileSystemManager fsm) {
         this(entries, fsm, false);
     }
     /**
      * Every root node gets recurse equal to followLinks.
      */
-    public CopyTask2(List<FileEntry3> entries, FileSystemManager fsm, boolean followLinks) {
+    public CopyTask2(List<FileSystemEntry> entries, FileSystemManager fsm, boolean followLinks) {
         this.followLinks = followLinks;
         lister = fsm;
         progress.finished = false;
@@ -344,14 +344,14 @@ public class CopyTask2 extends Task {
     /**
      * Subclasses override this. For a root file, returning false ends the scan.
      */
-    protected boolean acceptEntry(FileEntry3 entry) {
+    protected boolean acceptEntry(FileSystemEntry entry) {
         return true;
     }
     /**
      * Counts one listed entry against the node being expanded. Exceptions are swallowed, so one
      * bad entry does not stop the listing.
      */
-    void visitEntry(CopyTask2.ScanNode node, FileEntry3 entry, boolean rec) {
+    void visitEntry(CopyTask2.ScanNode node, FileSystemEntry entry, boolean rec) {
         try {
             progress.statusText = entry.getFullPath();
             if (entry.getFileType().isDirectory()) { //directory
@@ -411,7 +411,7 @@ public class CopyTask2 extends Task {
                     break;
                 skipCurrent = true;
 
-                FileEntry3 entry = (FileEntry3) args[0];
+                FileSystemEntry entry = (FileSystemEntry) args[0];
                 if (currentNode != null && entry != null) {
                     visitEntry(currentNode, entry, recurseCurrent);
                 }
@@ -427,7 +427,7 @@ public class CopyTask2 extends Task {
     public boolean performWork() {
         List<String> notSupportedRootPaths = new ArrayList<String>();
         notSupportedRootPaths.addAll(PathUtils.getRootPaths());
-        List<FileEntry3> children = null;
+        List<FileSystemEntry> children = null;
         while (pending.size() > 0) {
 
 
@@ -514,7 +514,7 @@ public class CopyTask2 extends Task {
 
 
                 if (!skipCurrent && children != null)
-                for (final FileEntry3 entry : children) {
+                for (final FileSystemEntry entry : children) {
                     visitEntry(currentNode,entry, recurseCurrent);
                 }
                 currentNode = null;

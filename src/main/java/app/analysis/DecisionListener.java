@@ -2,7 +2,7 @@ package app.analysis;
 
 import android.net.Uri;
 
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemManager;
 
@@ -82,10 +82,10 @@ public interface DecisionListener {
 
         private static FileObject toFileObject(Object o) {
             try {
-                if (o instanceof FileEntry3) {
-                    return FileSystemManager.toFileObject((FileEntry3) o);
+                if (o instanceof FileSystemEntry) {
+                    return FileSystemManager.toFileObject((FileSystemEntry) o);
                 } else if (o instanceof String) {
-                    FileEntry3 entry = FileSystemManager.getFileEntry((String) o);
+                    FileSystemEntry entry = FileSystemManager.getFileEntry((String) o);
                     return entry == null ? null : FileSystemManager.toFileObject(entry);
                 }
             } catch (Exception e) {
@@ -109,7 +109,7 @@ public interface DecisionListener {
         public static final int DELETE = 2;
         public static final int STOP = 3;
 
-        public FileEntry3 sourceFile;
+        public FileSystemEntry sourceFile;
 
         public RecycleDecision() {
             super(6);
@@ -118,7 +118,7 @@ public interface DecisionListener {
         @Override
         public void setArgs(Object... args) {
             super.setArgs(args);
-            sourceFile = args.length > 0 && args[0] instanceof FileEntry3 ? (FileEntry3) args[0] : null;
+            sourceFile = args.length > 0 && args[0] instanceof FileSystemEntry ? (FileSystemEntry) args[0] : null;
         }
     }
 

@@ -6,7 +6,7 @@ import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.utils.ErrorReporter;
 import com.pelvorix.android.statistics.EventReporter;
 import com.pelvorix.android.util.PathUtils;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.impl.media.MediaStoreHelper;
 import com.pelvorix.fs.impl.media.MediaStoreInsertException;
@@ -39,11 +39,11 @@ public class DecryptTask extends Task {
 	EncryptedFileCollector collector= null;
 
 	private Activity activity;
-	private List<FileEntry3> sourceFiles;
+	private List<FileSystemEntry> sourceFiles;
 
 	private List<String> outputPaths= new ArrayList<String>();
 	
-	public DecryptTask(Activity activity, List<FileEntry3> sourceFiles) {
+	public DecryptTask(Activity activity, List<FileSystemEntry> sourceFiles) {
 		super();
 		this.activity = activity;
 		this.sourceFiles = sourceFiles;
@@ -107,7 +107,7 @@ public class DecryptTask extends Task {
 				if (checkPauseAndCancel()) {
 					return false;
 				}
-				FileEntry3 fileEntry = collector.matchedFiles.get(i);
+				FileSystemEntry fileEntry = collector.matchedFiles.get(i);
 				progress.currentName = fileEntry.getName();
 				notifyProgress(progress);
 				FileDecryptor encr = new FileDecryptor(fileEntry, decision.password, decision.keyInfo);
@@ -230,14 +230,14 @@ public class DecryptTask extends Task {
 
 	static class EncryptedFileCollector extends CopyTask2 {
 
-		List<FileEntry3> matchedFiles = new ArrayList<FileEntry3>();
+		List<FileSystemEntry> matchedFiles = new ArrayList<FileSystemEntry>();
 
-		public EncryptedFileCollector(List<FileEntry3> sourceFiles, FileSystemManager fsm) {
+		public EncryptedFileCollector(List<FileSystemEntry> sourceFiles, FileSystemManager fsm) {
 			super(sourceFiles, fsm, false);
 		}
 
 		@Override
-		protected boolean acceptEntry(FileEntry3 file) {
+		protected boolean acceptEntry(FileSystemEntry file) {
 			// Returning true for every entry keeps the traversal going into folders, while only
 			// ".eslock" files are collected.
 			if (file.getFullPath().endsWith(".eslock")) {
@@ -270,7 +270,7 @@ public class DecryptTask extends Task {
 		return firstOutputPath;
 	}
 	
-	public List<FileEntry3> getSourceFiles() {
+	public List<FileSystemEntry> getSourceFiles() {
 		return sourceFiles;
 	}
 

@@ -2,7 +2,7 @@ package app.analysis;
 
 import com.pelvorix.android.util.FileTypeUtils;
 import com.pelvorix.android.util.PathUtils;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileSystemManager;
 
 import java.io.File;
@@ -21,13 +21,13 @@ public class DeleteTask extends FileListTask {
     private boolean recycle;
     private boolean keepMedia;
 
-    public DeleteTask(FileSystemManager fileSystem, List<? extends FileEntry3> files, boolean scanMedia) {
+    public DeleteTask(FileSystemManager fileSystem, List<? extends FileSystemEntry> files, boolean scanMedia) {
         super(files);
         this.fileSystem = fileSystem;
         this.scanMedia = scanMedia;
     }
 
-    public DeleteTask(FileSystemManager fileSystem, List<? extends FileEntry3> files, boolean scanMedia,
+    public DeleteTask(FileSystemManager fileSystem, List<? extends FileSystemEntry> files, boolean scanMedia,
                       boolean recycle) {
         this(fileSystem, files, scanMedia);
         this.recycle = recycle;
@@ -41,7 +41,7 @@ public class DeleteTask extends FileListTask {
     }
 
     @Override
-    protected boolean processFile(FileEntry3 file) {
+    protected boolean processFile(FileSystemEntry file) {
         String path = file.getFullPath();
         if (recycle && PathUtils.isLocalPath(path) && !PathUtils.isRecycleBinPath(path)
                 && !(keepMedia && file.isDirectory())) {

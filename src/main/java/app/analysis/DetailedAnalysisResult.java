@@ -1,6 +1,6 @@
 package app.analysis;
 
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ public class DetailedAnalysisResult extends AnalysisResult {
     public DetailedAnalysisResult() {
     }
 
-    public DetailedAnalysisResult(List<? extends FileEntry3> apps, long totalSize) {
+    public DetailedAnalysisResult(List<? extends FileSystemEntry> apps, long totalSize) {
         super(apps, 0, apps.size(), totalSize);
     }
 }

@@ -1,7 +1,7 @@
 package app.analysis;
 
 import com.pelvorix.android.util.AppLog;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,7 +90,7 @@ public class DirectoryAnalyzer implements ScanListener
 		{
 			e.printStackTrace();
 		}
-		final List<FileEntry3> data = new ArrayList<FileEntry3>();
+		final List<FileSystemEntry> data = new ArrayList<FileSystemEntry>();
 		int file_count = 0;
 		int dir_count = 0;
 		long size = 0L;

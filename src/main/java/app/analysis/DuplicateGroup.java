@@ -1,6 +1,6 @@
 package app.analysis;
 
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.NamedFileEntry;
 
 import java.util.ArrayList;
@@ -48,8 +48,8 @@ public class DuplicateGroup extends NamedFileEntry {
 	/**
 	 * The children that still exist, largest first.
 	 */
-	public List<FileEntry3> getSortedFiles() {
-		List<FileEntry3> files = new ArrayList<FileEntry3>();
+	public List<FileSystemEntry> getSortedFiles() {
+		List<FileSystemEntry> files = new ArrayList<FileSystemEntry>();
 		if (listing == null) {
 			return files;
 		}
@@ -58,9 +58,9 @@ public class DuplicateGroup extends NamedFileEntry {
 				files.add(child.toFsObject());
 			}
 		}
-		Collections.sort(files, new Comparator<FileEntry3>() {
+		Collections.sort(files, new Comparator<FileSystemEntry>() {
 			@Override
-			public int compare(FileEntry3 lhs, FileEntry3 rhs) {
+			public int compare(FileSystemEntry lhs, FileSystemEntry rhs) {
 				return Long.compare(rhs.getSize(), lhs.getSize());
 			}
 		});

@@ -1,6 +1,6 @@
 package app.analysis;
 
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ public abstract class EncryptTask extends FileListTask {
 
     protected final String password;
 
-    public EncryptTask(List<? extends FileEntry3> files, String password) {
+    public EncryptTask(List<? extends FileSystemEntry> files, String password) {
         super(files);
         this.password = password;
     }

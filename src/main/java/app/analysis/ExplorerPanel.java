@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.addressbar.AdvancedAddressBar;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.file.android.filemanaget.R;
 
 import java.util.List;
@@ -152,7 +152,7 @@ public class ExplorerPanel extends BasePanel {
     }
 
     @Override
-    public void setFileList(List<FileEntry3> paramLevel, int paramInt) {
+    public void setFileList(List<FileSystemEntry> paramLevel, int paramInt) {
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.pelvorix.android.ui.pcs.PcsMessageHelper;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.util.AppLog;
 import com.pelvorix.android.util.PathUtils;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.impl.pcs.PcsFileSystem2;
 import com.pelvorix.fs.util.FileLockCache;
 import com.pelvorix.fs.util.FormatUtils;
@@ -83,7 +83,7 @@ public class FileIconLoader {
         return new DisplayImageOptions.Builder().cloneFrom(displayOptions);
     }
 
-    public static void displayImage(String uri, ImageView imageView, FileEntry3 file, int resourceId, boolean memcache) {
+    public static void displayImage(String uri, ImageView imageView, FileSystemEntry file, int resourceId, boolean memcache) {
         // One builder is shared by all calls and mutated on each one. The file, displayer and
         // placeholder set below overwrite the previous call's values before build().
         if (cachedOptions == null) {
@@ -113,7 +113,7 @@ public class FileIconLoader {
         }
 
         // The themed placeholder is shown at once and also handed to the loader. The file is
-        // stored as the view tag, and the listener later reads it back as a FileEntry3 to draw
+        // stored as the view tag, and the listener later reads it back as a FileSystemEntry to draw
         // overlays.
         Drawable dr = ThemeManager.getInstance().getDrawable2(resourceId);
         imageView.setImageDrawable(dr);
@@ -132,14 +132,14 @@ public class FileIconLoader {
                 @Override
                 public void onLoadingFailed(String uri, View view, FailReason reason) {
                     if (view != null && view.getTag() != null) {
-                        applyFileOverlays((ImageView) view, (FileEntry3) view.getTag());
+                        applyFileOverlays((ImageView) view, (FileSystemEntry) view.getTag());
                     }
                 }
 
                 @Override
                 public void onLoadingComplete(String uri, View view, Bitmap loadedImage) {
                     if (view != null && view.getTag() != null) {
-                        applyFileOverlays((ImageView) view, (FileEntry3) view.getTag());
+                        applyFileOverlays((ImageView) view, (FileSystemEntry) view.getTag());
                     }
                 }
 
@@ -153,7 +153,7 @@ public class FileIconLoader {
             getLoader().cancelDisplayTask(imageView);
     }
 
-    public static void displayResourceWithFile(int resid, ImageView view, FileEntry3 fileEntry) {
+    public static void displayResourceWithFile(int resid, ImageView view, FileSystemEntry fileEntry) {
         if (fileEntry == null) {
             displayResourceIcon(resid, view);
         } else {
@@ -165,12 +165,12 @@ public class FileIconLoader {
         displayImage(ImageDownloader.Scheme.DRAWABLE.wrap(String.valueOf(resid)), view, null, resid, true);
     }
 
-    public static void displayFileIcon(String uri, ImageView imageView, FileEntry3 file) {
+    public static void displayFileIcon(String uri, ImageView imageView, FileSystemEntry file) {
         // The path is passed as is; displayFileWithType wraps it as a file uri.
         displayFileWithType(uri, imageView, file, -1, true);
     }
 
-    public static void displayFileWithType(String uri, ImageView imageView, FileEntry3 file, int resId, boolean memcache) {
+    public static void displayFileWithType(String uri, ImageView imageView, FileSystemEntry file, int resId, boolean memcache) {
         displayImage(ImageDownloader.Scheme.FILE.wrap(uri), imageView, file, resId, memcache);
     }
 
@@ -205,7 +205,7 @@ public class FileIconLoader {
     /**
      * Only ESImageView supports overlays; any other view or a null entry returns without changes.
      */
-    public static void applyFileOverlays(ImageView imageView, final FileEntry3 entry) {
+    public static void applyFileOverlays(ImageView imageView, final FileSystemEntry entry) {
         if (entry == null || !(imageView instanceof ESImageView)) {
             return;
         }
@@ -238,7 +238,7 @@ public class FileIconLoader {
             }
         }
         if (RemnantModel.getInstance().hasRemnant(entry)) {
-            FileEntry3 remnant = RemnantModel.getInstance().getRemnant(entry);
+            FileSystemEntry remnant = RemnantModel.getInstance().getRemnant(entry);
             Drawable d = RemnantModel.getInstance().loadDrawable(FexApplication.getInstance(), remnant, callback);
             if (d != null) {
                 view.setOverlayImage(d, 0.5f);
@@ -265,12 +265,12 @@ public class FileIconLoader {
         view.invalidate();
     }
 
-    public static void displayFileIconAuto(FileEntry3 file, ImageView view) {
+    public static void displayFileIconAuto(FileSystemEntry file, ImageView view) {
         int resId = FileIcons.getIconResId(file);
         displayFileIconWithType(file, view, resId);
     }
 
-    public static void displayFileIconWithType(FileEntry3 file, ImageView view, int resId) {
+    public static void displayFileIconWithType(FileSystemEntry file, ImageView view, int resId) {
         // Files without thumbnail support show just the resource icon, and nothing is read from
         // disk.
         if (FileIcons.supportsThumbnail(file)) {

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.util.FileTypeUtils;
 import com.pelvorix.android.util.PathUtils;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.file.android.filemanaget.R;
 
 /**
@@ -17,7 +17,7 @@ public class FileIcons {
      * Folders get the folder icon; files the icon of their type by extension (picture, music,
      * app package), and any other file the unknown-format icon.
      */
-    public static int getIconResId(FileEntry3 file) {
+    public static int getIconResId(FileSystemEntry file) {
         if (file.isDirectory()) {
             return R.drawable.format_folder;
         }
@@ -52,7 +52,7 @@ public class FileIcons {
      * Local pictures and videos: the loader decodes pictures from the file and takes a frame of
      * a video as its thumbnail. Folders and remote files have none.
      */
-    public static boolean supportsThumbnail(FileEntry3 file) {
+    public static boolean supportsThumbnail(FileSystemEntry file) {
         if (file.isDirectory() || !PathUtils.isLocalPath(file.getFullPath())) {
             return false;
         }

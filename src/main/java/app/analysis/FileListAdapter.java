@@ -9,7 +9,7 @@ import android.view.View;
 import com.pelvorix.android.util.AppLog;
 import com.pelvorix.android.util.FileTypeUtils;
 import com.pelvorix.android.util.PathUtils;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileFilter2;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
@@ -25,8 +25,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public abstract class FileListAdapter extends RecyclerView.Adapter{
     protected String currentPath;
-    protected List<FileEntry3> items;
-    protected List<FileEntry3> selectedItems;
+    protected List<FileSystemEntry> items;
+    protected List<FileSystemEntry> selectedItems;
     protected Context context;
     protected Handler handler;
     protected OnItemClickListener listener;
@@ -42,7 +42,7 @@ public abstract class FileListAdapter extends RecyclerView.Adapter{
         fileManager = FileSystemManager.getInstance();
         iconCache = FileTypeUtils.getInstance(context.getApplicationContext());
     }
-    public void setItems(List<FileEntry3> items){
+    public void setItems(List<FileSystemEntry> items){
         this.items.clear();
         if(items != null){
             this.items.addAll(filterItems(items));
@@ -53,12 +53,12 @@ public abstract class FileListAdapter extends RecyclerView.Adapter{
      * With no filter the caller's list is returned as is; otherwise only entries accepted by the
      * name filter are kept.
      */
-    private List<FileEntry3> filterItems(List<FileEntry3> items){
+    private List<FileSystemEntry> filterItems(List<FileSystemEntry> items){
         if(filter == null)
             return items;
-        List<FileEntry3> newItems = new CopyOnWriteArrayList<>();
+        List<FileSystemEntry> newItems = new CopyOnWriteArrayList<>();
         synchronized (items){
-            for (FileEntry3 entry : items){
+            for (FileSystemEntry entry : items){
                 if(filter.accept(entry))
                     newItems.add(entry);
             }
@@ -66,7 +66,7 @@ public abstract class FileListAdapter extends RecyclerView.Adapter{
         }
     }
 
-    public List<FileEntry3> getSelectedItems(){
+    public List<FileSystemEntry> getSelectedItems(){
         return selectedItems;
     }
 
@@ -74,7 +74,7 @@ public abstract class FileListAdapter extends RecyclerView.Adapter{
      * Returns null past the end instead of throwing, since items can shrink during a reload;
      * negative positions still throw.
      */
-    public FileEntry3 getItem(int pos) {
+    public FileSystemEntry getItem(int pos) {
         if (pos >= items.size()) {
             return null;
         }
@@ -88,7 +88,7 @@ public abstract class FileListAdapter extends RecyclerView.Adapter{
     /**
      * 选择一项
      */
-    public void select(FileEntry3 item) {
+    public void select(FileSystemEntry item) {
         if (!selectedItems.contains(item)) {
             selectedItems.add(item);
         }
@@ -100,7 +100,7 @@ public abstract class FileListAdapter extends RecyclerView.Adapter{
         notifyDataSetChanged();
     }
 
-    public void deselect(FileEntry3 item) {
+    public void deselect(FileSystemEntry item) {
         int index = selectedItems.indexOf(item);
         if (index != -1) {
             selectedItems.remove(index);
@@ -135,7 +135,7 @@ public abstract class FileListAdapter extends RecyclerView.Adapter{
         if (range != null) {
             selectedItems.clear();
             for (int i = range[0]; i <= range[1]; i++) {
-                FileEntry3 entry = items.get(i);
+                FileSystemEntry entry = items.get(i);
                 selectedItems.add(entry);
             }
         }
@@ -151,7 +151,7 @@ public abstract class FileListAdapter extends RecyclerView.Adapter{
             // index -1 and makes the range invalid below.
             min = items.indexOf(selectedItems.get(0));
             max = min;
-            for (FileEntry3 entry : selectedItems) {
+            for (FileSystemEntry entry : selectedItems) {
                 int index = items.indexOf(entry);
                 if (min > index) {
                     min = index;
@@ -184,7 +184,7 @@ public abstract class FileListAdapter extends RecyclerView.Adapter{
         return true;
     }
 
-    public boolean isSelected(FileEntry3 item) {
+    public boolean isSelected(FileSystemEntry item) {
         if (selectedItems == null || item == null){
             return false;
         }
@@ -203,8 +203,8 @@ public abstract class FileListAdapter extends RecyclerView.Adapter{
     /**
      * Errors are swallowed and give an empty list; results are sorted with FileSorter before use.
      */
-    protected List<FileEntry3> listFiles(String path, boolean force){
-        List<FileEntry3> result = new ArrayList<>();
+    protected List<FileSystemEntry> listFiles(String path, boolean force){
+        List<FileSystemEntry> result = new ArrayList<>();
         try {
             result = fileManager.listFiles(path);
             Collections.sort(result, new FileSorter(false));
@@ -275,14 +275,14 @@ public abstract class FileListAdapter extends RecyclerView.Adapter{
             return;
         }
         synchronized (selectedItems) {
-            List<FileEntry3> selected = new ArrayList<>();
-            List<FileEntry3> others = new ArrayList<>();
+            List<FileSystemEntry> selected = new ArrayList<>();
+            List<FileSystemEntry> others = new ArrayList<>();
             selected.addAll(selectedItems);
             selectedItems.clear();
 
-            for (FileEntry3 item : selected) {
+            for (FileSystemEntry item : selected) {
                 boolean found = false;
-                for (FileEntry3 entry : items) {
+                for (FileSystemEntry entry : items) {
                     if (PathUtils.isSamePath(entry.getFullPath(), item.getFullPath())) {
                         selectedItems.add(entry);
                         found = true;
@@ -306,7 +306,7 @@ public abstract class FileListAdapter extends RecyclerView.Adapter{
         private String keyword;
 
         @Override
-        public boolean accept(FileEntry3 fileEntry3) {
+        public boolean accept(FileSystemEntry fileEntry3) {
             // An empty or null keyword accepts everything; names are lowercased, so the keyword
             // matches only if given in lowercase.
             return keyword == null || keyword.equals("") || fileEntry3.getName().toLowerCase().indexOf(keyword) >=0;

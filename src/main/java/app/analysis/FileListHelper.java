@@ -1,6 +1,6 @@
 package app.analysis;
 
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -16,13 +16,13 @@ public class FileListHelper {
      * Orders groups by member count, largest group first; equal counts compare as 0, so sorting
      * keeps their existing order.
      */
-    private static Comparator<List<FileEntry3>> sizeComparator = new Comparator<List<FileEntry3>>() {
+    private static Comparator<List<FileSystemEntry>> sizeComparator = new Comparator<List<FileSystemEntry>>() {
         @Override
-        public int compare(List<FileEntry3> lhs, List<FileEntry3> rhs) {
+        public int compare(List<FileSystemEntry> lhs, List<FileSystemEntry> rhs) {
             return compareBySize(lhs, rhs);
         }
 
-        public int compareBySize(List<FileEntry3> lhs, List<FileEntry3> rhs) {
+        public int compareBySize(List<FileSystemEntry> lhs, List<FileSystemEntry> rhs) {
             if (rhs.size() == lhs.size()) {
                 return 0;
             } else if (rhs.size() > lhs.size()) {
@@ -45,7 +45,7 @@ public class FileListHelper {
         if (0 == snapshot.count) {
             return new AnalysisResult();
         }
-        List<FileEntry3> files = new ArrayList<FileEntry3>(snapshot.files.size());
+        List<FileSystemEntry> files = new ArrayList<FileSystemEntry>(snapshot.files.size());
         // Locks the snapshot's list while copying so the entries are converted from a stable list.
         synchronized (snapshot.files) {
             for (BaseEntry item : snapshot.files) {

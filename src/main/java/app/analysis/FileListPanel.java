@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.widget.LinearLayout;
 
 import com.pelvorix.android.pop.view.FileExplorerActivity;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.file.android.filemanaget.R;
 
 import java.util.List;
@@ -57,7 +57,7 @@ public class FileListPanel extends BaseListPanel {
     }
 
 
-    public void loadPath(String path,List<FileEntry3> items) {
+    public void loadPath(String path,List<FileSystemEntry> items) {
 
         presenter.loadPath(path,items);
 

@@ -4,7 +4,7 @@ import android.view.MenuItem;
 
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.util.PathUtils;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.file.android.filemanaget.R;
 
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class FileListPresenter {
     }
 
     /** The folder listed now; items are those it shows (unused). */
-    public void loadPath(String path, List<FileEntry3> items) {
+    public void loadPath(String path, List<FileSystemEntry> items) {
         this.path = path;
     }
 
@@ -102,13 +102,13 @@ public class FileListPresenter {
     /**
      * Lists the main window's folder again when it holds one of the files.
      */
-    public static void reloadFiles(List<FileEntry3> files) {
+    public static void reloadFiles(List<FileSystemEntry> files) {
         FileExplorerActivity main = FileExplorerActivity.getInstance();
         String current = main == null ? null : main.getCurrentPath();
         if (current == null) {
             return;
         }
-        for (FileEntry3 file : files) {
+        for (FileSystemEntry file : files) {
             if (PathUtils.isSamePath(current, file.getParentPath())) {
                 main.reload();
                 return;

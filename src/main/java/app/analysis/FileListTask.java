@@ -1,6 +1,6 @@
 package app.analysis;
 
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemManager;
 
@@ -13,10 +13,10 @@ import java.util.List;
  */
 public abstract class FileListTask extends Task {
 
-    protected final List<FileEntry3> files;
+    protected final List<FileSystemEntry> files;
 
-    public FileListTask(List<? extends FileEntry3> files) {
-        this.files = new ArrayList<FileEntry3>(files);
+    public FileListTask(List<? extends FileSystemEntry> files) {
+        this.files = new ArrayList<FileSystemEntry>(files);
         progress.totalCount = this.files.size();
         progress.names = buildNames(this.files);
     }
@@ -26,7 +26,7 @@ public abstract class FileListTask extends Task {
      */
     public List<FileObject> getFiles() {
         List<FileObject> list = new ArrayList<FileObject>(files.size());
-        for (FileEntry3 file : files) {
+        for (FileSystemEntry file : files) {
             list.add(FileSystemManager.toFileObject(file));
         }
         return list;
@@ -39,7 +39,7 @@ public abstract class FileListTask extends Task {
     /**
      * First name, plus ", ..." when there are more.
      */
-    static String buildNames(List<FileEntry3> files) {
+    static String buildNames(List<FileSystemEntry> files) {
         if (files.isEmpty()) return "";
         String first = files.get(0).getName();
         return files.size() == 1 ? first : first + ", ...";
@@ -49,7 +49,7 @@ public abstract class FileListTask extends Task {
     public boolean performWork() {
         progress.state = 2;
         progress.processedCount = 0;
-        for (FileEntry3 file : files) {
+        for (FileSystemEntry file : files) {
             if (checkPauseAndCancel()) {
                 return false;
             }
@@ -70,5 +70,5 @@ public abstract class FileListTask extends Task {
     /**
      * Does the work for one file; false ends the task as failed (set a result code first).
      */
-    protected abstract boolean processFile(FileEntry3 file);
+    protected abstract boolean processFile(FileSystemEntry file);
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.pelvorix.android.pop.app.filetransfer.ReceiveTask.FileTransferTask;
 import com.pelvorix.android.ui.dialog.TaskProgressDialog;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.file.android.filemanaget.R;
 
 import java.net.Socket;
@@ -28,7 +28,7 @@ public class FileReceiver extends ReceiveTask {
     private final ReceiveRequest request;
 
     private FileReceiver(ReceiveRequest request) {
-        super(new ArrayList<FileEntry3>(), request.savePath);
+        super(new ArrayList<FileSystemEntry>(), request.savePath);
         this.request = request;
         progress.totalSize = request.size;
         progress.sizeKnown = true;
@@ -64,7 +64,7 @@ public class FileReceiver extends ReceiveTask {
     }
 
     @Override
-    protected boolean processFile(FileEntry3 file) {
+    protected boolean processFile(FileSystemEntry file) {
         return true;
     }
 }

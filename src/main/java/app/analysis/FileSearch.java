@@ -3,7 +3,7 @@ package app.analysis;
 import android.app.Activity;
 
 import com.pelvorix.android.view.BaseFileGridViewWrapper;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileFilter2;
 import com.pelvorix.fs.FileSystemManager;
 
@@ -18,10 +18,10 @@ public class FileSearch {
      * Puts the bin items back where they were deleted from, on a worker thread; listener is told
      * the task's status. The task fails at the first item whose place is unknown or taken.
      */
-    public static Task restore(Activity activity, List<FileEntry3> files, TaskStatusListener listener) {
+    public static Task restore(Activity activity, List<FileSystemEntry> files, TaskStatusListener listener) {
         Task task = new FileListTask(files) {
             @Override
-            protected boolean processFile(FileEntry3 file) {
+            protected boolean processFile(FileSystemEntry file) {
                 String path = file.getFullPath();
                 String original = RecycleBinHelper.getOriginalPath(path);
                 if (!RecycleBinHelper.restore(path)) {
@@ -43,7 +43,7 @@ public class FileSearch {
      * Deletes everything in the bin for good, then lists the view again.
      */
     public static void clearRecycleBin(Activity activity, final BaseFileGridViewWrapper view) {
-        List<FileEntry3> items = RecycleBinHelper.listFiles("", FileFilter2.ACCEPT_ALL);
+        List<FileSystemEntry> items = RecycleBinHelper.listFiles("", FileFilter2.ACCEPT_ALL);
         DeleteTask task = new DeleteTask(FileSystemManager.getInstance(), items, false);
         task.addPostListener(new PostListener() {
             @Override

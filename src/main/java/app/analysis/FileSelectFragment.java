@@ -20,7 +20,7 @@ import com.pelvorix.android.ui.addressbar.AdvancedAddressBar;
 import com.pelvorix.android.ui.addressbar.AddressBarStyles.AddressBarStyle;
 import com.pelvorix.android.ui.fastscroller.vertical.VerticalRecyclerViewFastScroller;
 import com.pelvorix.android.view.FeaturedGridViewWrapper;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.file.android.filemanaget.R;
 
 import java.lang.ref.WeakReference;
@@ -217,7 +217,7 @@ public abstract class FileSelectFragment extends Fragment implements FileListAda
         return 0;
     }
 
-    public List<FileEntry3> getItems() {
+    public List<FileSystemEntry> getItems() {
         if (adapter != null) {
             return adapter.getSelectedItems();
         }

@@ -40,7 +40,7 @@ import com.pelvorix.android.util.FileTypeUtils;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.StringUtils;
 import com.pelvorix.android.widget.DirChooserDialog;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileFilter2;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
@@ -646,7 +646,7 @@ public class FileShareServer {
     private void showFolderPicker(Activity context, int drawable, String actionName, final FileReceiver.ReceiveRequest request) {
         FolderPickerDialog dirDialog = new FolderPickerDialog(context, selectedDir, new FileFilter2() {
             @Override
-            public boolean accept(FileEntry3 fileEntry) {
+            public boolean accept(FileSystemEntry fileEntry) {
                 if (fileEntry.getFileType().isDirectory() &&
                         (!fileEntry.getName().startsWith("."))) {
                     return true;

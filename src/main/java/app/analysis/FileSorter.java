@@ -1,7 +1,7 @@
 package app.analysis;
 
 import com.pelvorix.android.util.FileTypeUtils;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 
 import java.util.Comparator;
 
@@ -10,7 +10,7 @@ import java.util.Comparator;
  * date (sort types 0-7 of AppSettings: even ascending, odd descending), ties by name ignoring
  * case.
  */
-public class FileSorter implements Comparator<FileEntry3> {
+public class FileSorter implements Comparator<FileSystemEntry> {
     private final int key;
     private final boolean descending;
 
@@ -25,7 +25,7 @@ public class FileSorter implements Comparator<FileEntry3> {
     }
 
     @Override
-    public int compare(FileEntry3 a, FileEntry3 b) {
+    public int compare(FileSystemEntry a, FileSystemEntry b) {
         boolean da = a.isDirectory();
         if (da != b.isDirectory()) {
             return da ? -1 : 1;
@@ -50,7 +50,7 @@ public class FileSorter implements Comparator<FileEntry3> {
         return descending ? -result : result;
     }
 
-    private static String name(FileEntry3 file) {
+    private static String name(FileSystemEntry file) {
         return file.getName() == null ? "" : file.getName();
     }
 }

@@ -3,7 +3,7 @@ package app.analysis;
 import android.app.Activity;
 
 import com.pelvorix.android.ui.dialog.TaskProgressDialog;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.file.android.filemanaget.R;
 
 import java.io.File;
@@ -32,7 +32,7 @@ public class FileTransfer extends FileListTask {
     /** The paths of the files sent, set when the transfer has finished. */
     public final List<String> sentPaths = new ArrayList<String>();
 
-    public FileTransfer(List<? extends FileEntry3> files) {
+    public FileTransfer(List<? extends FileSystemEntry> files) {
         this(files, null, null);
     }
 
@@ -40,14 +40,14 @@ public class FileTransfer extends FileListTask {
      * address is "ip" or, as the LAN scanner lists hosts, "ip:name"; senderName is null for a LAN
      * share, which the other side confirms and saves to a folder it picks.
      */
-    public FileTransfer(List<? extends FileEntry3> files, String address, String senderName) {
+    public FileTransfer(List<? extends FileSystemEntry> files, String address, String senderName) {
         super(files);
         this.host = address == null || address.indexOf(':') < 0 ? address : address.substring(0, address.indexOf(':'));
         this.senderName = senderName;
     }
 
     /** Sends files to the device at address, with a progress dialog when showDialog. */
-    public static FileTransfer send(Activity activity, List<FileEntry3> files, String address, boolean showDialog) {
+    public static FileTransfer send(Activity activity, List<FileSystemEntry> files, String address, boolean showDialog) {
         FileTransfer task = new FileTransfer(files, address, null);
         if (showDialog) {
             new TaskProgressDialog(activity, activity.getString(R.string.progress_sending), task).show();
@@ -85,7 +85,7 @@ public class FileTransfer extends FileListTask {
     }
 
     @Override
-    protected boolean processFile(FileEntry3 file) {
+    protected boolean processFile(FileSystemEntry file) {
         return true;
     }
 
@@ -95,7 +95,7 @@ public class FileTransfer extends FileListTask {
         List<String> names = new ArrayList<String>();
         List<File> entries = new ArrayList<File>();
         long total = 0;
-        for (FileEntry3 file : files) {
+        for (FileSystemEntry file : files) {
             Object displayName = file.getExtra("displayname");
             collect(new File(file.getAbsolutePath()), displayName != null ? (String) displayName : file.getName(),
                     names, entries);
@@ -165,7 +165,7 @@ public class FileTransfer extends FileListTask {
                 // drain
             }
             List<String> labels = new ArrayList<String>();
-            for (FileEntry3 file : files) {
+            for (FileSystemEntry file : files) {
                 sentPaths.add(file.getAbsolutePath());
                 labels.add((String) file.getExtra("displayname"));
             }

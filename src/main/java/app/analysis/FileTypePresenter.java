@@ -9,7 +9,7 @@ import com.pelvorix.android.ui.autobackup.activity.FolderChooserState;
 import com.pelvorix.android.ui.dialog.BaseDialog;
 import com.pelvorix.android.view.AddressBarFolderChooser;
 import com.pelvorix.android.view.FeaturedGridViewWrapper;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.impl.local.LocalFileSystem;
 import com.file.android.filemanaget.R;
 
@@ -40,7 +40,7 @@ public class FileTypePresenter extends FolderPickerBase {
 
         List files = new ArrayList<>();
         for (FolderRecord item : folders) {
-            FileEntry3 entry3 = LocalFileSystem.getFileEntry(item.path);
+            FileSystemEntry entry3 = LocalFileSystem.getFileEntry(item.path);
             files.add(entry3);
         }
         view.clearItems();
@@ -74,7 +74,7 @@ public class FileTypePresenter extends FolderPickerBase {
     }
 
     @Override
-    public void onFoldersChanged(List<FileEntry3> items) {
+    public void onFoldersChanged(List<FileSystemEntry> items) {
         // Leaves selection mode once the last folder is gone.
         if (items.isEmpty()) {
             view.setSelectionMode(false);
@@ -82,17 +82,17 @@ public class FileTypePresenter extends FolderPickerBase {
     }
 
     @Override
-    public void onPendingSelectionApplied(List<FileEntry3> items) {
+    public void onPendingSelectionApplied(List<FileSystemEntry> items) {
         FolderChooserState state = FolderChooserState.getInstance();
         if (state != null) {
-            List<FileEntry3> pendingItems = state.pendingFolders;
+            List<FileSystemEntry> pendingItems = state.pendingFolders;
             // Restores the selection saved by saveState once, then clears it so a later reload
             // does not reapply it.
             if (!pendingItems.isEmpty()) {
                 view.setSelectionMode(true);
                 for (int i = 0; i < items.size(); i++) {
-                    FileEntry3 item = items.get(i);
-                    // contains relies on FileEntry3 equality between saved entries and freshly
+                    FileSystemEntry item = items.get(i);
+                    // contains relies on FileSystemEntry equality between saved entries and freshly
                     // loaded ones.
                     if (pendingItems.contains(item)) {
                         view.selectItem(i);
@@ -134,9 +134,9 @@ public class FileTypePresenter extends FolderPickerBase {
     }
 
     private void removeSelectedFolders(){
-        List<FileEntry3> selectedItem = view.getSelectedItems();
+        List<FileSystemEntry> selectedItem = view.getSelectedItems();
         FolderRecord item = new FolderRecord();
-        for (FileEntry3 file:
+        for (FileSystemEntry file:
              selectedItem) {
             // One BackupFolder is reused for every removal, overwriting type and path each time.
             item.type = 4;

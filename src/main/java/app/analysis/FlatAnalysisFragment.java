@@ -3,7 +3,7 @@ package app.analysis;
 import com.pelvorix.android.pop.app.analysis.AnalysisCtrl;
 import com.pelvorix.android.util.AppLog;
 import com.pelvorix.fs.FileSystemManager;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileFilter2;
 import com.pelvorix.fs.FileKind;
 
@@ -22,16 +22,16 @@ public class FlatAnalysisFragment extends AnalysisBaseFragment {
             return;
         }
 
-        List<FileEntry3> files = AnalysisCtrl.getFiles(category, analysisResult, sortOrder);
+        List<FileSystemEntry> files = AnalysisCtrl.getFiles(category, analysisResult, sortOrder);
         if (files == null) {
             items = new ArrayList<>();
             return;
         }
 
         List<AnalysisData.AnalysisChild> sources = new ArrayList<>();
-        for (FileEntry3 file : files) {
-            List<FileEntry3> children = flattenFiles(file);
-            for (FileEntry3 child : children) {
+        for (FileSystemEntry file : files) {
+            List<FileSystemEntry> children = flattenFiles(file);
+            for (FileSystemEntry child : children) {
                 AnalysisData.AnalysisChild source = new AnalysisData.AnalysisChild();
                 source.selected = false;
                 source.file = child;
@@ -41,8 +41,8 @@ public class FlatAnalysisFragment extends AnalysisBaseFragment {
         items = sources;
     }
 
-    private List<FileEntry3> flattenFiles(FileEntry3 fileEntry) {
-        List<FileEntry3> files = new ArrayList<>();
+    private List<FileSystemEntry> flattenFiles(FileSystemEntry fileEntry) {
+        List<FileSystemEntry> files = new ArrayList<>();
         if (searcher == null) {
             searcher = FileSystemManager.getInstance();
         }
@@ -51,9 +51,9 @@ public class FlatAnalysisFragment extends AnalysisBaseFragment {
             if (fileType != FileKind.DIRECTORY) {
                 files.add(fileEntry);
             } else {
-                List<FileEntry3> dirFiles = searcher.listFiles(fileEntry, true, FileFilter2.ACCEPT_ALL);
+                List<FileSystemEntry> dirFiles = searcher.listFiles(fileEntry, true, FileFilter2.ACCEPT_ALL);
                 if (dirFiles != null) {
-                    for (FileEntry3 dirFile : dirFiles) {
+                    for (FileSystemEntry dirFile : dirFiles) {
                         files.addAll(flattenFiles(dirFile));
                     }
                 }

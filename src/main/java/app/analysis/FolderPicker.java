@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.pelvorix.android.ui.autobackup.activity.PickerCallback;
 import com.pelvorix.android.view.BaseFileGridViewWrapper;
 import com.pelvorix.android.view.FeaturedGridViewWrapper;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 
 import java.util.List;
 
@@ -34,7 +34,7 @@ public interface FolderPicker extends PickerCallback {
 
     boolean onItemLongClick(RecyclerView recyclerView, View view, int pos);
 
-    public void onFoldersChanged(List<FileEntry3> list);
+    public void onFoldersChanged(List<FileSystemEntry> list);
 
     public void showEmptyHint(TextView hintView);
 
@@ -43,7 +43,7 @@ public interface FolderPicker extends PickerCallback {
      */
     public void clearSelection(boolean refresh);
 
-    public void onPendingSelectionApplied(List<FileEntry3> list);
+    public void onPendingSelectionApplied(List<FileSystemEntry> list);
 
     void confirmSelection();
 }

@@ -15,7 +15,7 @@ import com.pelvorix.android.view.BaseFileGridViewWrapper;
 import com.pelvorix.android.view.BaseFolderGridViewWrapper;
 import com.pelvorix.android.util.PickerCallbacks;
 import com.pelvorix.android.view.FeaturedGridViewWrapper;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.NamedFileEntry;
@@ -33,8 +33,8 @@ import java.util.Map;
  * saved, pendingAdds and pendingRemovals hold edits not yet written.
  */
 public abstract class FolderPickerBase implements FolderPicker {
-    private final List<FileEntry3> pendingRemovals = new ArrayList<>();
-    private final List<FileEntry3> pendingAdds = new ArrayList<>();
+    private final List<FileSystemEntry> pendingRemovals = new ArrayList<>();
+    private final List<FileSystemEntry> pendingAdds = new ArrayList<>();
     private final BaseFolderGridViewWrapper folderView;
     protected int existingCount;
 
@@ -60,7 +60,7 @@ public abstract class FolderPickerBase implements FolderPicker {
      * view is then cleared rather than left stale.
      */
     private void loadFolders(String path) {
-        List<FileEntry3> rawList;
+        List<FileSystemEntry> rawList;
         try {
             FileSystemManager fsm = FileSystemManager.getInstance();
             rawList = fsm.listFiles(path);
@@ -69,8 +69,8 @@ public abstract class FolderPickerBase implements FolderPicker {
         }
         // Group the files by their parent folder, counting the items in each folder
         Map<String, NamedFileEntry> map = new HashMap<>();
-        List<FileEntry3> list = new ArrayList<>();
-        for (FileEntry3 rawFile : rawList) {
+        List<FileSystemEntry> list = new ArrayList<>();
+        for (FileSystemEntry rawFile : rawList) {
             String parentPath = PathUtils.getParentPath(rawFile.getFullPath());
             if (PathUtils.isExcluded(parentPath))
                 continue;
@@ -95,7 +95,7 @@ public abstract class FolderPickerBase implements FolderPicker {
         });
     }
 
-    protected void onFolderSelected(FileEntry3 fileEntry) {
+    protected void onFolderSelected(FileSystemEntry fileEntry) {
     }
 
     /**
@@ -110,7 +110,7 @@ public abstract class FolderPickerBase implements FolderPicker {
             Toaster.showText(folderView.getContext().getString(R.string.auto_backup_up_to_n_folders, N));
             return;
         }
-        FileEntry3 fileEntry = folderView.getItem(index);
+        FileSystemEntry fileEntry = folderView.getItem(index);
         if (fileEntry == null)
             return;
         if (PathUtils.isExcluded(fileEntry.getParentPath())) {
@@ -122,14 +122,14 @@ public abstract class FolderPickerBase implements FolderPicker {
         folderView.notifyItemChanged(index);
     }
 
-    private void publishFolders(List<FileEntry3> list) {
+    private void publishFolders(List<FileSystemEntry> list) {
         refreshFolderList(list);
     }
 
     /**
      * Pending edits are dropped on every refresh because they belong to the old item list.
      */
-    private void refreshFolderList(List<FileEntry3> list) {
+    private void refreshFolderList(List<FileSystemEntry> list) {
         folderView.clearItems();
         pendingAdds.clear();
         pendingRemovals.clear();
@@ -184,7 +184,7 @@ public abstract class FolderPickerBase implements FolderPicker {
             Toaster.showText(folderView.getContext().getString(R.string.auto_backup_up_to_n_folders, N));
             return true;
         }
-        FileEntry3 fileEntry = folderView.getItems().get(index);
+        FileSystemEntry fileEntry = folderView.getItems().get(index);
         if (PathUtils.isExcluded(fileEntry.getParentPath())) {
             Toaster.showResource(R.string.operation_not_supported_message);
             return true;
@@ -219,14 +219,14 @@ public abstract class FolderPickerBase implements FolderPicker {
     protected void saveSelection(int type) {
         FolderRecord record = new FolderRecord();
         // One record object is reused for every removal, so removeFolder must not keep it.
-        for (FileEntry3 entry : pendingRemovals) {
+        for (FileSystemEntry entry : pendingRemovals) {
             record.path = entry.getFullPath();
             record.type = type;
             AutoBackupDatabase.getInstance(folderView.getContext()).removeFolder(record);
             existingCount -= 1;
         }
         ArrayList<FolderRecord> list = new ArrayList<>();
-        for (FileEntry3 entry : pendingAdds) {
+        for (FileSystemEntry entry : pendingAdds) {
             record = new FolderRecord();
             record.path = entry.getFullPath();
             record.type = type;
@@ -241,27 +241,27 @@ public abstract class FolderPickerBase implements FolderPicker {
     /**
      * Rebuilds the saved state, restores pending edits, and refreshes the rows shown as selected.
      */
-    protected void restoreSelection(List<FileEntry3> folderList, int type) {
+    protected void restoreSelection(List<FileSystemEntry> folderList, int type) {
         folderView.setSelectionMode(true);
         HashSet<String> paths = loadBackedUpPaths(type);
         existingCount = paths.size();
         PendingSelection pendingSelection = PendingSelection.current();
         if (pendingSelection != null) {
-            for (FileEntry3 entry : pendingSelection.pendingAdds) {
+            for (FileSystemEntry entry : pendingSelection.pendingAdds) {
                 pendingAdds.add(entry);
                 paths.add(entry.getFullPath());
             }
             // The saved pending lists are cleared after copying so a second restore does not apply
             // them twice.
             pendingSelection.pendingAdds.clear();
-            for (FileEntry3 entry : pendingSelection.pendingRemovals) {
+            for (FileSystemEntry entry : pendingSelection.pendingRemovals) {
                 pendingRemovals.add(entry);
                 paths.remove(entry.getFullPath());
             }
             pendingSelection.pendingRemovals.clear();
         }
         for (int i = 0; i < folderList.size(); ++i) {
-            FileEntry3 entry = folderList.get(i);
+            FileSystemEntry entry = folderList.get(i);
             if (paths.contains(entry.getFullPath())) {
                 folderView.notifyItemChanged(i);
             }
@@ -279,7 +279,7 @@ public abstract class FolderPickerBase implements FolderPicker {
 
 
     @Override
-    public void onFoldersChanged(List<FileEntry3> list) {
+    public void onFoldersChanged(List<FileSystemEntry> list) {
     }
 
     /** The confirm button: a media picker (PickerCallbacks) saves its choice as it does when left. */
@@ -298,7 +298,7 @@ public abstract class FolderPickerBase implements FolderPicker {
     }
 
     @Override
-    public void onPendingSelectionApplied(List<FileEntry3> list) {
+    public void onPendingSelectionApplied(List<FileSystemEntry> list) {
 
     }
 

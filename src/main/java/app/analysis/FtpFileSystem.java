@@ -3,7 +3,7 @@ package app.analysis;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.TypedMap;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileFilter2;
 import com.pelvorix.fs.FileKind;
 import com.pelvorix.fs.FileSystem;
@@ -54,15 +54,15 @@ public class FtpFileSystem implements FileSystem {
     }
 
     @Override
-    public FileEntry3 getFile(final String path) {
+    public FileSystemEntry getFile(final String path) {
         final String remote = FtpConnectionPool.getRemotePath(path);
         if (remote.equals("/")) {
             return new NamedFileEntry(path);
         }
         final String name = PathUtils.getFileName(remote);
-        return call(PathUtils.getParentPath(path), new Call<FileEntry3>() {
+        return call(PathUtils.getParentPath(path), new Call<FileSystemEntry>() {
             @Override
-            public FileEntry3 run(FtpConnectionPool.FtpClientSession client, String parent) throws IOException {
+            public FileSystemEntry run(FtpConnectionPool.FtpClientSession client, String parent) throws IOException {
                 for (FTPFile file : client.listFiles(parent)) {
                     if (file != null && name.equals(file.getName())) {
                         return new FtpFileInfo(file, path, null);
@@ -74,26 +74,26 @@ public class FtpFileSystem implements FileSystem {
     }
 
     @Override
-    public List<FileEntry3> listFiles(FileEntry3 parentFile, final FileFilter2 filter, TypedMap options) {
+    public List<FileSystemEntry> listFiles(FileSystemEntry parentFile, final FileFilter2 filter, TypedMap options) {
         final String dir = asFolder(parentFile.getFullPath());
         if (PathUtils.getHost(dir).length() == 0) {
             // "ftp://" (or "adb://") lists the servers saved for its scheme.
-            List<FileEntry3> servers = new ArrayList<FileEntry3>();
+            List<FileSystemEntry> servers = new ArrayList<FileSystemEntry>();
             AppSettings.getInstance().loadServers(dir.substring(0, dir.indexOf("://")), servers);
             return servers;
         }
-        return call(dir, new Call<List<FileEntry3>>() {
+        return call(dir, new Call<List<FileSystemEntry>>() {
             @Override
-            public List<FileEntry3> run(FtpConnectionPool.FtpClientSession client, String remote) throws IOException {
+            public List<FileSystemEntry> run(FtpConnectionPool.FtpClientSession client, String remote) throws IOException {
                 if (!client.changeWorkingDirectory(remote)) {
                     throw new IOException("Not a folder: " + remote);
                 }
-                List<FileEntry3> entries = new ArrayList<FileEntry3>();
+                List<FileSystemEntry> entries = new ArrayList<FileSystemEntry>();
                 for (FTPFile file : client.listFiles()) {
                     if (file == null || ".".equals(file.getName()) || "..".equals(file.getName())) {
                         continue;
                     }
-                    FileEntry3 entry = new FtpFileInfo(file, dir + file.getName(), null);
+                    FileSystemEntry entry = new FtpFileInfo(file, dir + file.getName(), null);
                     if (filter == null || filter.accept(entry)) {
                         entries.add(entry);
                     }
@@ -204,7 +204,7 @@ public class FtpFileSystem implements FileSystem {
     @Override
     public boolean delete(final String path) {
         if (isDirectory(path)) {
-            for (FileEntry3 child : listFiles(new NamedFileEntry(path, FileKind.DIRECTORY), null, null)) {
+            for (FileSystemEntry child : listFiles(new NamedFileEntry(path, FileKind.DIRECTORY), null, null)) {
                 delete(child.getFullPath());
             }
         }

@@ -197,7 +197,7 @@ public class GoogleDriveAuth {
      * ignoring case.
      */
     private void refreshIfCurrent(Activity activity, String rcloneName) {
-        com.pelvorix.fs.FileEntry3 entry = AppSettings.getInstance().getAutoBackupTarget(activity);
+        com.pelvorix.fs.FileSystemEntry entry = AppSettings.getInstance().getAutoBackupTarget(activity);
         if (entry != null) {
             String basePath = entry.getParentPath();
             if (basePath != null && basePath.equalsIgnoreCase(rcloneName)) {

@@ -12,7 +12,7 @@ import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.app.analysis.AnalysisCtrl;
 import com.pelvorix.android.pop.utils.CopyUtils;
 import com.pelvorix.android.statistics.EventReporter;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.file.android.filemanaget.R;
 
 import java.util.ArrayList;
@@ -42,10 +42,10 @@ public class GroupAnalysisFragment extends AnalysisBaseFragment {
         List<AnalysisData.AnalysisChild> sources = new ArrayList<>();
         if (analysisResult instanceof GroupedListResult) {
             GroupedListResult result = (GroupedListResult) analysisResult;
-            List<List<FileEntry3>> groups = result.getGroups();
+            List<List<FileSystemEntry>> groups = result.getGroups();
             if (groups != null) {
                 int index = 0;
-                for (List<FileEntry3> group : groups) {
+                for (List<FileSystemEntry> group : groups) {
                     if (group != null && group.size() != 0) {
                         addGroup(group, sources, index);
                         index++;
@@ -55,12 +55,12 @@ public class GroupAnalysisFragment extends AnalysisBaseFragment {
             items = sources;
         } else if (analysisResult instanceof GroupedMapResult){
             GroupedMapResult result = (GroupedMapResult) analysisResult;
-            Map<String, List<FileEntry3>> groups = result.getGroups();
+            Map<String, List<FileSystemEntry>> groups = result.getGroups();
             if (groups != null) {
                 int index = 0;
                 Set<String> keys = groups.keySet();
                 for (String key : keys) {
-                    List<FileEntry3> group = groups.get(key);
+                    List<FileSystemEntry> group = groups.get(key);
                     if (group != null && group.size() != 0) {
                         addGroup(group, sources, index);
                         index++;
@@ -73,13 +73,13 @@ public class GroupAnalysisFragment extends AnalysisBaseFragment {
         }
     }
 
-    private void addGroup(List<FileEntry3> group, List<AnalysisData.AnalysisChild> sources, int groupIndex) {
+    private void addGroup(List<FileSystemEntry> group, List<AnalysisData.AnalysisChild> sources, int groupIndex) {
         if (group == null || group.size() == 0) {
             return;
         }
 
         List<AnalysisData.AnalysisChild> children = new ArrayList<>();
-        for (FileEntry3 fileEntry : group) {
+        for (FileSystemEntry fileEntry : group) {
             GroupItem analysisChild = new GroupItem();
             analysisChild.selected = false;
             analysisChild.file = fileEntry;
@@ -98,12 +98,12 @@ public class GroupAnalysisFragment extends AnalysisBaseFragment {
     }
 
     @Override
-    protected void confirmDelete(final Collection<AnalysisData.AnalysisChild> items, List<FileEntry3> files) {
+    protected void confirmDelete(final Collection<AnalysisData.AnalysisChild> items, List<FileSystemEntry> files) {
         if ("duplicate".equals(category)) {
             final boolean allSelected = (adapter.getItemCount() == adapter.getSelectedCount());
             CopyUtils.showDeleteConfirmDialog((SceneActivityHost) getActivity(), files, allSelected ? getString(R.string.delete_all_duplicate_file_warning) : null, null, new CopyUtils.ConfirmCallback() {
                 @Override
-                public void onConfirm(List<FileEntry3> files) {
+                public void onConfirm(List<FileSystemEntry> files) {
                     CopyUtils.delete((SceneActivityHost) getActivity(), files, true,
                             AppSettings.getInstance().isRecycleBinEnabled(), null, false, false, false);
                     AnalysisManager.getInstance().deleteFiles(files, operationListener);

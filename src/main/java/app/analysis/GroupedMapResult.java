@@ -1,6 +1,6 @@
 package app.analysis;
 
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 
 import java.util.Collections;
 import java.util.List;
@@ -11,19 +11,19 @@ import java.util.Map;
  * map.
  */
 public class GroupedMapResult extends AnalysisResult {
-	private final Map<String, List<FileEntry3>> groups;
+	private final Map<String, List<FileSystemEntry>> groups;
 
 	public GroupedMapResult() {
 		groups = Collections.emptyMap();
 	}
 
-	public GroupedMapResult(Map<String, List<FileEntry3>> groups, int ncount,
+	public GroupedMapResult(Map<String, List<FileSystemEntry>> groups, int ncount,
 			int fcount, long size) {
 		super(ncount, fcount, size);
 		this.groups = groups;
 	}
 
-	public Map<String, List<FileEntry3>> getGroups() {
+	public Map<String, List<FileSystemEntry>> getGroups() {
 		return groups;
 	}
 }

@@ -15,7 +15,7 @@ import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.statistics.EncryptStatistics;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.android.view.BaseFileGridViewWrapper;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.NamedFileEntry;
 import com.file.android.filemanaget.R;
 
@@ -102,7 +102,7 @@ public class HomePage extends BaseFileGridViewWrapper {
     }
 
     @Override
-    protected void onLoadFiles(FileEntry3 file, TypedMap extra) {
+    protected void onLoadFiles(FileSystemEntry file, TypedMap extra) {
         logTracker.refresh(true);
         if (pageCallback != null) {
             pageCallback.onPageLoaded(this, true);
@@ -158,7 +158,7 @@ public class HomePage extends BaseFileGridViewWrapper {
     }
 
     @Override
-    public FileEntry3 getRootFile() {
+    public FileSystemEntry getRootFile() {
         // Created lazily and reused on later calls.
         if (rootFile == null) {
             rootFile = new NamedFileEntry("#home_page#");
@@ -190,7 +190,7 @@ public class HomePage extends BaseFileGridViewWrapper {
     }
 
     @Override
-    public List<FileEntry3> getSelectedFiles() {
+    public List<FileSystemEntry> getSelectedFiles() {
         // Returns a fresh list so callers cannot change the tracker's selection.
         return new ArrayList<>(logTracker.getSelectedFiles());
     }

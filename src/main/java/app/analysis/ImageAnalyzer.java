@@ -9,7 +9,7 @@ import android.util.Pair;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.util.AppLog;
 import com.pelvorix.android.util.PathUtils;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.NamedFileEntry;
@@ -77,25 +77,25 @@ public class ImageAnalyzer {
     private final String rootPath;
     private final List<LocalFileEntry> items;
     private List<PathEntry> buckets;
-    private ConcurrentHashMap<BaseEntry, FileEntry3> bucketFolderMap;
-    private ConcurrentHashMap<FileEntry3, List<FileEntry3>> folderItems;
-    private List<FileEntry3> folders;
+    private ConcurrentHashMap<BaseEntry, FileSystemEntry> bucketFolderMap;
+    private ConcurrentHashMap<FileSystemEntry, List<FileSystemEntry>> folderItems;
+    private List<FileSystemEntry> folders;
     private volatile int itemCount;
     private volatile long totalSize;
     private volatile boolean cancelled;
     private CountDownLatch readyLatch;
     private ThreadPoolExecutor executor;
 
-    private final Comparator<List<FileEntry3>> groupComparator = new Comparator<List<FileEntry3>>() {
+    private final Comparator<List<FileSystemEntry>> groupComparator = new Comparator<List<FileSystemEntry>>() {
         @Override
-        public int compare(List<FileEntry3> fileEntry3s, List<FileEntry3> t1) {
+        public int compare(List<FileSystemEntry> fileEntry3s, List<FileSystemEntry> t1) {
             return compareGroups(fileEntry3s, t1);
         }
 
         // Sorts larger groups first. When the sizes tie, the group whose first entry is bigger
         // comes first. The byte difference is cast to int before its sign is taken, so a gap above
         // about 2 GB can flip the order.
-        public int compareGroups(List<FileEntry3> r, List<FileEntry3> l) {
+        public int compareGroups(List<FileSystemEntry> r, List<FileSystemEntry> l) {
             int comp = l.size() - r.size();
             if (comp == 0) {
                 comp = (int) (l.get(0).getSize() - r.get(0).getSize());
@@ -142,24 +142,24 @@ public class ImageAnalyzer {
             AppLog.logError(logTag, "load all image buckets ms:" + (temp - start));
 
             buckets = new ArrayList<PathEntry>(folders.size());
-            bucketFolderMap = new ConcurrentHashMap<BaseEntry, FileEntry3>();
-            folderItems = new ConcurrentHashMap<FileEntry3, List<FileEntry3>>();
+            bucketFolderMap = new ConcurrentHashMap<BaseEntry, FileSystemEntry>();
+            folderItems = new ConcurrentHashMap<FileSystemEntry, List<FileSystemEntry>>();
 
-            for (FileEntry3 folder : folders) {
+            for (FileSystemEntry folder : folders) {
                 // The stop check runs once for each folder and once for each file, so a cancel
                 // ends a long listing soon after it is requested.
                 if (shouldStop()) {
                     return;
                 }
 
-                List<FileEntry3> imageFiles = fs.listFiles(folder, false, null);
+                List<FileSystemEntry> imageFiles = fs.listFiles(folder, false, null);
                 // A folder that cannot be listed is skipped, and it gets no bucket.
                 if (imageFiles == null) {
                     continue;
                 }
 
                 long folderSize = 0L;
-                for (FileEntry3 item : imageFiles) {
+                for (FileSystemEntry item : imageFiles) {
                     if (shouldStop()) {
                         return;
                     }
@@ -346,7 +346,7 @@ public class ImageAnalyzer {
      */
     public AnalysisResult getBucketGroups() {
         Map<AppEntry, List<BaseEntry>> buckets = ((AppImageGrouper) analyzers[1]).getBuckets();
-        ArrayList<FileEntry3> roots = new ArrayList<FileEntry3>(2);
+        ArrayList<FileSystemEntry> roots = new ArrayList<FileSystemEntry>(2);
         int totalCount = 0;
         long totalSize = 0L;
 
@@ -389,7 +389,7 @@ public class ImageAnalyzer {
                 for (Map.Entry<AppEntry, List<BaseEntry>> entry : buckets.entrySet()) {
                     AppEntry entry2 = entry.getKey();
                     List<BaseEntry> bucket = entry.getValue();
-                    List<FileEntry3> validFolders = new LinkedList<FileEntry3>();
+                    List<FileSystemEntry> validFolders = new LinkedList<FileSystemEntry>();
                     long folderSize = 0L;
                     int folderCount = 0;
 
@@ -433,7 +433,7 @@ public class ImageAnalyzer {
             if (group.count == 0) {
                 return new AnalysisResult();
             } else {
-                List<FileEntry3> result = new ArrayList<FileEntry3>(group.files.size());
+                List<FileSystemEntry> result = new ArrayList<FileSystemEntry>(group.files.size());
                 int count = group.count;
                 long totalSize = group.totalBytes;
                 // The lock on the cache keeps removeItems or addResult on it from changing the
@@ -464,7 +464,7 @@ public class ImageAnalyzer {
         ItemCache analyzer = analyzers[0];
         TimeClusterFilter clusterer = (TimeClusterFilter) analyzer;
         List<Set<MetaFileEntry>> groups = clusterer.getClusters();
-        List<List<FileEntry3>> result = new ArrayList<List<FileEntry3>>(groups.size());
+        List<List<FileSystemEntry>> result = new ArrayList<List<FileSystemEntry>>(groups.size());
         long totalSize = 0L;
         int totalCount = 0;
         synchronized (analyzer) {
@@ -472,7 +472,7 @@ public class ImageAnalyzer {
                 // totalCount includes files that no longer exist, while totalSize adds only the
                 // ones that still exist.
                 totalCount += mfg.size();
-                List<FileEntry3> g = new ArrayList<FileEntry3>(mfg.size());
+                List<FileSystemEntry> g = new ArrayList<FileSystemEntry>(mfg.size());
                 for (MetaFileEntry f : mfg) {
                     if (!f.exists()) {
                         continue;
@@ -492,7 +492,7 @@ public class ImageAnalyzer {
         return groupedListResult;
     }
 
-    public final void removeFolder(FileEntry3 folder) {
+    public final void removeFolder(FileSystemEntry folder) {
         if (folder == null) {
             return;
         }
@@ -522,7 +522,7 @@ public class ImageAnalyzer {
         }
 
         synchronized (this) {
-            ArrayList<FileEntry3> removedList = new ArrayList<FileEntry3>();
+            ArrayList<FileSystemEntry> removedList = new ArrayList<FileSystemEntry>();
             int analyzersCount = this.analyzers.length;
 
             for (int i = 0; i < analyzersCount; ++i) {
@@ -555,10 +555,10 @@ public class ImageAnalyzer {
                 if (folderItems != null) {
                     // A file is matched to its folder by full path. Only the first match in each
                     // folder is removed. An empty path matches nothing.
-                    for (FileEntry3 key : ((AbstractMap<FileEntry3, List<FileEntry3>>) folderItems).keySet()) {
-                        List<FileEntry3> list = folderItems.get(key);
-                        FileEntry3 currItem = null;
-                        for (FileEntry3 item : list) {
+                    for (FileSystemEntry key : ((AbstractMap<FileSystemEntry, List<FileSystemEntry>>) folderItems).keySet()) {
+                        List<FileSystemEntry> list = folderItems.get(key);
+                        FileSystemEntry currItem = null;
+                        for (FileSystemEntry item : list) {
                             if (item == null || TextUtils.isEmpty(fullPath) || !item.getFullPath().equals(fullPath)) {
                                 continue;
                             }
@@ -573,8 +573,8 @@ public class ImageAnalyzer {
             }
 
             if (folderItems != null) {
-                for (FileEntry3 key : ((AbstractMap<FileEntry3, List<FileEntry3>>) folderItems).keySet()) {
-                    List<FileEntry3> list = folderItems.get(key);
+                for (FileSystemEntry key : ((AbstractMap<FileSystemEntry, List<FileSystemEntry>>) folderItems).keySet()) {
+                    List<FileSystemEntry> list = folderItems.get(key);
                     if (list != null && list.isEmpty()) {
                         removedList.add(key);
                     }
@@ -582,7 +582,7 @@ public class ImageAnalyzer {
 
                 // Folders whose lists became empty are collected first and removed afterwards, so the
                 // key set is not changed while it is being iterated.
-                for (FileEntry3 item : removedList) {
+                for (FileSystemEntry item : removedList) {
                     folderItems.remove(item);
                     folders.remove(item);
                 }
@@ -598,14 +598,14 @@ public class ImageAnalyzer {
                 }
 
                 if (!path.equals(rootPath)) {
-                    return new AnalysisResult(new ArrayList<FileEntry3>(), 0, 0, 0L);
+                    return new AnalysisResult(new ArrayList<FileSystemEntry>(), 0, 0, 0L);
                 }
 
                 // Keeps at most two existing files as a preview. Files missing on disk are
                 // subtracted from the running totals for good, so the next call starts from the
                 // reduced totals.
                 int count = 2;
-                ArrayList<FileEntry3> result = new ArrayList<FileEntry3>(count);
+                ArrayList<FileSystemEntry> result = new ArrayList<FileSystemEntry>(count);
                 Iterator<LocalFileEntry> iterator = items.iterator();
 
                 while (iterator.hasNext()) {
@@ -620,7 +620,7 @@ public class ImageAnalyzer {
                 }
                 return new AnalysisResult(result, 0, itemCount, totalSize);
             }
-            return new AnalysisResult(new ArrayList<FileEntry3>(), 0, 0, 0L);
+            return new AnalysisResult(new ArrayList<FileSystemEntry>(), 0, 0, 0L);
         }
     }
 
@@ -635,7 +635,7 @@ public class ImageAnalyzer {
             e.printStackTrace();
         }
         // A copy, so callers can change it without touching folders.
-        ArrayList<FileEntry3> result = this.folders == null ? new ArrayList<FileEntry3>() : new ArrayList(this.folders);
+        ArrayList<FileSystemEntry> result = this.folders == null ? new ArrayList<FileSystemEntry>() : new ArrayList(this.folders);
         return new AnalysisResult(result, 0, this.itemCount, this.totalSize);
     }
 

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.pelvorix.android.pop.utils.DeviceUtils;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.file.android.filemanaget.R;
 
 /**
@@ -74,7 +74,7 @@ public class ImageGridAdapter extends FileListAdapter {
         // axis.
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(itemSize - itemPadding * 2, itemSize - itemPadding * 2);
         imageHolder.imageView.setLayoutParams(lp);
-        final FileEntry3 item = getItem(position);
+        final FileSystemEntry item = getItem(position);
         // Returns after the size is set, so a missing entry keeps the layout but no thumbnail or
         // click handler.
         if (item == null) {

@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.file.android.filemanaget.R;
 
 import java.util.List;
@@ -86,7 +86,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Lookup uses equals on the list, so the entry must match an item; the removal is animated via
      * notifyItemRemoved.
      */
-    public void removeFile(FileEntry3 entry){
+    public void removeFile(FileSystemEntry entry){
         if(entry == null)
             return;
         int position = items.indexOf(entry);

@@ -1,7 +1,7 @@
 package app.analysis;
 
 import com.pelvorix.android.util.PathUtils;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 
 import java.util.List;
 
@@ -26,13 +26,13 @@ public class ListingState {
     public final boolean isEditable;
     public final boolean isHidden;
 
-    public ListingState(String path, List<FileEntry3> items) {
+    public ListingState(String path, List<FileSystemEntry> items) {
         type = PathUtils.isLocalPath(path) ? 0 : PathUtils.isRemotePath(path) ? 1 : 2;
         isSecondary = path != null && !PathUtils.isRootPath(path);
         boolean files = false;
         boolean folders = false;
         if (items != null) {
-            for (FileEntry3 item : items) {
+            for (FileSystemEntry item : items) {
                 if (item.isDirectory()) {
                     folders = true;
                 } else {

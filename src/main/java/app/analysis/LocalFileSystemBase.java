@@ -1,6 +1,6 @@
 package app.analysis;
 
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.impl.local.LocalFileEntry;
 
 /**
@@ -12,10 +12,10 @@ public abstract class LocalFileSystemBase extends TypedLocalFileSystem {
         super(type);
     }
 
-    protected abstract FileEntry3 createLocalFile(LocalFileEntry entry);
+    protected abstract FileSystemEntry createLocalFile(LocalFileEntry entry);
 
     @Override
-    protected FileEntry3 wrapEntry(LocalFileEntry entry) {
+    protected FileSystemEntry wrapEntry(LocalFileEntry entry) {
         return createLocalFile(entry);
     }
 }

@@ -1,11 +1,11 @@
 package app.analysis;
 
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 
 /**
  * A picture as the media library lists it: with its size in pixels and the time it was taken.
  */
-public interface MediaFile extends FileEntry3 {
+public interface MediaFile extends FileSystemEntry {
     int getWidth();
 
     int getHeight();

@@ -1,13 +1,13 @@
 package app.analysis;
 
 import com.pelvorix.android.util.FileTypeUtils;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileFilter2;
 
 public class MediaFileFilter implements FileFilter2 {
 
 	@Override
-	public boolean accept(FileEntry3 fileEntry) {
+	public boolean accept(FileSystemEntry fileEntry) {
 		// Null entries and null names are rejected before the name is examined.
 		if (fileEntry == null) {
 			return false;

@@ -1,6 +1,6 @@
 package app.analysis;
 
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileSystemManager;
 
 import java.util.List;
@@ -11,12 +11,12 @@ import java.util.List;
  */
 public class MoveTask extends CopyTask {
 
-    public MoveTask(FileSystemManager fileSystem, List<FileEntry3> files, FileEntry3 target) {
+    public MoveTask(FileSystemManager fileSystem, List<FileSystemEntry> files, FileSystemEntry target) {
         super(fileSystem, files, target);
     }
 
     @Override
-    protected boolean copyEntry(CopyItem item, FileEntry3 source, String targetPath) {
+    protected boolean copyEntry(CopyItem item, FileSystemEntry source, String targetPath) {
         boolean renamed = false;
         try {
             renamed = fileSystem.rename(source.getFullPath(), targetPath);

@@ -8,7 +8,7 @@ import com.pelvorix.android.ui.topclassify.CategoryFolder;
 import com.pelvorix.android.ui.topclassify.ClassifyFolder;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.TypedMap;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileFilter2;
 import com.pelvorix.fs.impl.media.MediaStoreFileSystem;
 
@@ -43,7 +43,7 @@ public class MusicFileSystem extends MediaStoreFileSystem {
     }
 
     @Override
-    protected FileEntry3 createItem(File file) {
+    protected FileSystemEntry createItem(File file) {
         return new MusicFileEntry(file);
     }
 
@@ -62,8 +62,8 @@ public class MusicFileSystem extends MediaStoreFileSystem {
     }
 
     @Override
-    public List<FileEntry3> listFiles(Context context, FileEntry3 fileEntry, FileFilter2 fileFilter, TypedMap typedMap) {
-        List<FileEntry3> ret = new LinkedList<>();
+    public List<FileSystemEntry> listFiles(Context context, FileSystemEntry fileEntry, FileFilter2 fileFilter, TypedMap typedMap) {
+        List<FileSystemEntry> ret = new LinkedList<>();
         // A classify folder with index 6 lists one folder per category; other classify folders
         // fall through to the plain listing at the end.
         if (fileEntry != null && fileEntry instanceof ClassifyFolder) {
@@ -80,14 +80,14 @@ public class MusicFileSystem extends MediaStoreFileSystem {
             }
 
             List<MusicTag> folders = category.getFolders();
-            List<FileEntry3> allFiles = super.listFiles(context, fileEntry, fileFilter, typedMap);
+            List<FileSystemEntry> allFiles = super.listFiles(context, fileEntry, fileFilter, typedMap);
             if (folders == null || allFiles == null) {
                 return ret;
             }
 
             FileFilter2 filter = new ClassifiedFilter(folders);
 
-            for(FileEntry3 item : allFiles) {
+            for(FileSystemEntry item : allFiles) {
                 if (filter.accept(item)) {
                     ret.add(item);
                 }
@@ -99,8 +99,8 @@ public class MusicFileSystem extends MediaStoreFileSystem {
         return super.listFiles(context, fileEntry, fileFilter, typedMap);
     }
 
-    private List<FileEntry3> listTopClassifyItems(FileEntry3 fileEntry) {
-        List<FileEntry3> ret = new LinkedList<>();
+    private List<FileSystemEntry> listTopClassifyItems(FileSystemEntry fileEntry) {
+        List<FileSystemEntry> ret = new LinkedList<>();
         // Categories with an empty name are skipped so no blank folder is shown. Each folder is
         // parented at the parent path of the entry being listed.
         List<AppCategory> categories = AppCategoryStore.getInstance().getCategories();
@@ -136,7 +136,7 @@ public class MusicFileSystem extends MediaStoreFileSystem {
         }
 
         @Override
-        public boolean accept(FileEntry3 fileEntry) {
+        public boolean accept(FileSystemEntry fileEntry) {
             for(MusicTag item : this.folders) {
                 if (PathUtils.isSubPath(item.path, fileEntry.getFullPath())) {
                     return true;

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.pelvorix.android.view.AddressBarFolderChooser;
 import com.pelvorix.android.view.BaseFileGridViewWrapper;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.file.android.filemanaget.R;
 
 import java.util.List;
@@ -33,7 +33,7 @@ public class MusicFolderPresenter extends FolderPickerBase {
 
     @Override
     public void onBindItem(BaseFileGridViewWrapper.ItemHolder holder, int position) {
-        FileEntry3 file = view.getItems().get(position);
+        FileSystemEntry file = view.getItems().get(position);
         // Assumes every folder entry carries an Integer "item_count"; a missing value would throw
         // on unboxing.
         int count = (Integer) file.getExtra("item_count");
@@ -42,7 +42,7 @@ public class MusicFolderPresenter extends FolderPickerBase {
     }
 
     @Override
-    public void onPendingSelectionApplied(List<FileEntry3> items) {
+    public void onPendingSelectionApplied(List<FileSystemEntry> items) {
         // Selection is restored from and saved to backup type 3.
         restoreSelection(items, 3);
     }

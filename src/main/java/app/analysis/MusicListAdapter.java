@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.util.FormatUtils;
 import com.file.android.filemanaget.R;
 
@@ -42,7 +42,7 @@ public class MusicListAdapter extends FileListAdapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final MusicHolder musicHolder = (MusicHolder) holder;
-        final FileEntry3 item = getItem(position);
+        final FileSystemEntry item = getItem(position);
         // Without an entry the row keeps whatever a recycled holder last showed.
         if (item == null) {
             return;

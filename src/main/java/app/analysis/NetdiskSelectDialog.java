@@ -15,7 +15,7 @@ import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.esclasses.ESImageView;
 import com.pelvorix.android.pop.esclasses.WrappedLayoutInflater;
 import com.pelvorix.android.ui.dialog.BaseDialog;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.file.android.filemanaget.R;
 
 import java.util.List;
@@ -27,7 +27,7 @@ import java.util.List;
 public class NetdiskSelectDialog  {
     private BaseDialog dialog;
     private SelectListener listener;
-    private List<FileEntry3> accounts;
+    private List<FileSystemEntry> accounts;
 
     /**
      * -1 means no account matched the saved name, so no row is highlighted.
@@ -38,7 +38,7 @@ public class NetdiskSelectDialog  {
     private Context context;
     private AccountAdapter adapter;
 
-    public NetdiskSelectDialog(Context context, List<FileEntry3> accounts) {
+    public NetdiskSelectDialog(Context context, List<FileSystemEntry> accounts) {
         this.context = context;
         this.accounts = accounts;
         initView();
@@ -75,7 +75,7 @@ public class NetdiskSelectDialog  {
     private void selectCurrentAccount() {
         String lastAccount = AppSettings.getInstance().getBackupAccountName();
         for (int i = 0; i < accounts.size(); i++) {
-            FileEntry3 item = accounts.get(i);
+            FileSystemEntry item = accounts.get(i);
             // Compares names exactly; the first matching account wins.
             if (item.getName().equals(lastAccount)) {
                 selectedIndex = i;
@@ -100,7 +100,7 @@ public class NetdiskSelectDialog  {
 
                 selectedIndex = position;
 
-                FileEntry3 fileEntry3 = accounts.get(position);
+                FileSystemEntry fileEntry3 = accounts.get(position);
                 if (listener != null) {
                     listener.onItemSelected(position, fileEntry3.getName());
                 }
@@ -182,7 +182,7 @@ public class NetdiskSelectDialog  {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            FileEntry3 fileEntry3 = accounts.get(position);
+            FileSystemEntry fileEntry3 = accounts.get(position);
             holder.nameView.setText(fileEntry3.getName());
             // Every account gets the same corner badge, whatever its type.
             holder.iconView.setLeftCornerImage(context.getResources().getDrawable(R.drawable.networkdisk_gdrive_corner));

@@ -27,7 +27,7 @@ import com.pelvorix.android.statistics.EventReporter;
 import com.pelvorix.android.util.AppLog;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.StringUtils;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.AcceptAllFilter;
@@ -844,15 +844,15 @@ public class NewFileNotifier {
         AppFilter2 filter = new AppFilter2();
         filter.setPath("appfolder://");
         AcceptAllFilter acceptAllFilter = new AcceptAllFilter();
-        List<FileEntry3> appdatalist = new ArrayList<FileEntry3>();
+        List<FileSystemEntry> appdatalist = new ArrayList<FileSystemEntry>();
         try {
             AppListLoader provider = new AppListLoader();
-            List<FileEntry3> applist = provider.listFiles(filter, acceptAllFilter, null);
+            List<FileSystemEntry> applist = provider.listFiles(filter, acceptAllFilter, null);
             if (applist != null) {
-                for (FileEntry3 fileEntry : applist) {
+                for (FileSystemEntry fileEntry : applist) {
                     AppEntry appEntry = (AppEntry)fileEntry;
                     if (appEntry.appInfo.packageName.equals(packageInfo.packageName)) {
-                        List<FileEntry3> appdatas = provider.listFiles(appEntry, acceptAllFilter, null);
+                        List<FileSystemEntry> appdatas = provider.listFiles(appEntry, acceptAllFilter, null);
                         appdatalist.addAll(appdatas);
                     }
                 }

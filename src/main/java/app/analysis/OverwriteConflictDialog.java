@@ -10,7 +10,7 @@ import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.esclasses.WrappedLayoutInflater;
 import com.pelvorix.android.ui.dialog.BaseDialog;
 import com.pelvorix.android.util.PathUtils;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.util.FormatUtils;
 import com.file.android.filemanaget.R;
 
@@ -46,8 +46,8 @@ public class OverwriteConflictDialog extends BaseDialog {
      */
     private boolean actionChosen = false;
 
-    public OverwriteConflictDialog(Context context, FileEntry3 srcFile,
-            FileEntry3 destFile, OnConflictActionListener listener, boolean allFiles,
+    public OverwriteConflictDialog(Context context, FileSystemEntry srcFile,
+            FileSystemEntry destFile, OnConflictActionListener listener, boolean allFiles,
             boolean hasRenameAction, boolean showMidAction) {
         super(context);
 
@@ -141,7 +141,7 @@ public class OverwriteConflictDialog extends BaseDialog {
      * Resets the default action to overwrite, so calling this again for a new file pair does not
      * keep an old choice.
      */
-    public void showFileInfo(FileEntry3 srcFile, FileEntry3 destFile) {
+    public void showFileInfo(FileSystemEntry srcFile, FileSystemEntry destFile) {
         selectedAction = ACTION_OVERWRITE;
         // Positive means the source is newer and gets the "newer" tag; negative tags the
         // destination; equal tags neither.

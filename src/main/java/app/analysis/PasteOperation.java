@@ -8,7 +8,7 @@ import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.pop.view.utils.FileCopyHelper;
 import com.pelvorix.android.ui.dialog.BaseDialog;
 import com.pelvorix.fs.FileBase;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
 import com.file.android.filemanaget.R;
@@ -40,8 +40,8 @@ public class PasteOperation extends CopyTask {
      * Each entry becomes a FileBase with the same path, name and type, and its paste name rides
      * along as the "item_paste_name" extra.
      */
-    public static List<FileEntry3> toFileList(List<AppFile> list) {
-        List<FileEntry3> ret = new ArrayList<>(list.size());
+    public static List<FileSystemEntry> toFileList(List<AppFile> list) {
+        List<FileSystemEntry> ret = new ArrayList<>(list.size());
         for (AppFile file : list) {
             final FileBase f = new FileBase(file.getEntry().getPath());
             f.setName(file.getEntry().getName());

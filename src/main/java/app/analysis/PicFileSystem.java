@@ -1,6 +1,6 @@
 package app.analysis;
 
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.impl.local.LocalFileEntry;
 
 public class PicFileSystem extends LocalFileSystemBase {
@@ -19,7 +19,7 @@ public class PicFileSystem extends LocalFileSystemBase {
 	}
 
 	@Override
-	protected FileEntry3 createLocalFile(LocalFileEntry entry) {
+	protected FileSystemEntry createLocalFile(LocalFileEntry entry) {
 		return new SpecialFile(entry);
 	}
 

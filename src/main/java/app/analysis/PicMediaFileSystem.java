@@ -3,7 +3,7 @@ package app.analysis;
 import android.provider.MediaStore;
 
 import com.pelvorix.android.util.PathUtils;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.impl.media.MediaFileSystem;
 
 import java.io.File;
@@ -28,7 +28,7 @@ public class PicMediaFileSystem extends MediaFileSystem {
 	}
 
 	@Override
-	protected FileEntry3 createFile(File file) {
+	protected FileSystemEntry createFile(File file) {
 		return new SpecialFile(file);
 	}
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.net.Uri;
 
 import com.pelvorix.android.util.PathUtils;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -18,7 +18,7 @@ import java.net.Socket;
 public class PlayerSender {
 
     /** address is "ip" or "ip:name", as the LAN scanner lists hosts. */
-    public static void play(Activity activity, final FileEntry3 file, String address) {
+    public static void play(Activity activity, final FileSystemEntry file, String address) {
         final String host = address.indexOf(':') < 0 ? address : address.substring(0, address.indexOf(':'));
         new Thread("play to " + host) {
             @Override

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.view.View;
 
 import com.pelvorix.android.ui.dialog.BaseDialog;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.file.android.filemanaget.R;
 
 /**
@@ -16,7 +16,7 @@ public class PropertyDialog {
 	private PropertyPresenter presenter = null;
 	
 	
-	public PropertyDialog(Activity act, FileEntry3 file) {
+	public PropertyDialog(Activity act, FileSystemEntry file) {
 		presenter = new PropertyPresenter(act, file);
 	}
 

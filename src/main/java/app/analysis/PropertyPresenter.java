@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.view.View;
 
 import com.pelvorix.android.ui.dialog.PropertyPanel;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 
 /**
  * The content of app.analysis.PropertyDialog: the properties panel, its view built when asked for.
  */
 public class PropertyPresenter extends PropertyPanel {
 
-    public PropertyPresenter(Activity activity, FileEntry3 file) {
+    public PropertyPresenter(Activity activity, FileSystemEntry file) {
         super(activity, file);
     }
 

@@ -1,6 +1,6 @@
 package app.analysis;
 
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ public abstract class ReceiveTask extends FileListTask {
 
     protected final String targetDir;
 
-    public ReceiveTask(List<? extends FileEntry3> files, String targetDir) {
+    public ReceiveTask(List<? extends FileSystemEntry> files, String targetDir) {
         super(files);
         this.targetDir = targetDir;
     }

@@ -2,7 +2,7 @@ package app.analysis;
 
 import android.os.Environment;
 
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileFilter2;
 import com.pelvorix.fs.impl.local.LocalFileEntry;
 
@@ -43,14 +43,14 @@ public class RecycleBinHelper {
      * The entries of the bin folder at relative path ("" for the bin itself) that filter accepts;
      * the index is never listed.
      */
-    public static List<FileEntry3> listFiles(String relativePath, FileFilter2 filter) {
+    public static List<FileSystemEntry> listFiles(String relativePath, FileFilter2 filter) {
         File dir = new File(getRootPath(), relativePath == null ? "" : relativePath);
-        List<FileEntry3> list = new ArrayList<FileEntry3>();
+        List<FileSystemEntry> list = new ArrayList<FileSystemEntry>();
         File[] files = dir.listFiles();
         if (files == null) return list;
         for (File f : files) {
             if (f.getParentFile().getPath().equals(getRootPath()) && INDEX_NAME.equals(f.getName())) continue;
-            FileEntry3 entry = new LocalFileEntry(f);
+            FileSystemEntry entry = new LocalFileEntry(f);
             if (filter == null || filter.accept(entry)) {
                 list.add(entry);
             }

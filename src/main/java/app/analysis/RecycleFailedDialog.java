@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.esclasses.WrappedLayoutInflater;
 import com.pelvorix.android.ui.dialog.BaseDialog;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.util.FormatUtils;
 import com.file.android.filemanaget.R;
 
@@ -24,7 +24,7 @@ public class RecycleFailedDialog extends BaseDialog {
         void onDecision(int code, boolean applyToAll);
     }
 
-    FileEntry3 sourceFile;
+    FileSystemEntry sourceFile;
     OnRecycleDecisionListener listener;
     /**
      * Stays 0 unless a button sets it, so any other dismissal reports 0.
@@ -32,7 +32,7 @@ public class RecycleFailedDialog extends BaseDialog {
     int result = 0;
     CheckBox applyToAllBox;
 
-    public RecycleFailedDialog(Context context, FileEntry3 file, OnRecycleDecisionListener listener) {
+    public RecycleFailedDialog(Context context, FileSystemEntry file, OnRecycleDecisionListener listener) {
         super(context);
         this.sourceFile = file;
         this.listener = listener;
@@ -83,7 +83,7 @@ public class RecycleFailedDialog extends BaseDialog {
         }
     }
 
-    public void bindSourceInfo(View dialogView, FileEntry3 srcFile) {
+    public void bindSourceInfo(View dialogView, FileSystemEntry srcFile) {
         DateFormat df = DateFormat.getDateTimeInstance();
 
         // Shows the raw parent path, unlike the conflict dialog, which converts it to a display

@@ -10,7 +10,7 @@ import android.os.Looper;
 
 import com.pelvorix.android.pop.utils.AppInfoUtils;
 import com.pelvorix.android.util.FileTypeUtils;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,7 +45,7 @@ public class RemnantModel {
     /** Keys being loaded or found without an icon; they are not looked up again. */
     private final Set<String> requested = Collections.synchronizedSet(new HashSet<String>());
     /** APK files whose icon was loaded, by package name. */
-    private final Map<String, FileEntry3> apks = new ConcurrentHashMap<String, FileEntry3>();
+    private final Map<String, FileSystemEntry> apks = new ConcurrentHashMap<String, FileSystemEntry>();
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -60,23 +60,23 @@ public class RemnantModel {
     public interface ScanListener {
         void onFinished();
 
-        void onFileScanned(FileEntry3 file);
+        void onFileScanned(FileSystemEntry file);
     }
 
     /**
      * Loads the icons of the listed APK files and app folders (an APK seen marks its app's
      * leftover folders as remnants), then tells the listener on the loading thread.
      */
-    public void scan(String tag, List<FileEntry3> entries, final ScanListener listener) {
-        final List<FileEntry3> list = new ArrayList<FileEntry3>(entries);
-        for (FileEntry3 entry : list) {
+    public void scan(String tag, List<FileSystemEntry> entries, final ScanListener listener) {
+        final List<FileSystemEntry> list = new ArrayList<FileSystemEntry>(entries);
+        for (FileSystemEntry entry : list) {
             loadDrawable(FexApplication.getInstance(), entry, null);
         }
         // The executor runs in order, so this comes after the loads queued above.
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                for (FileEntry3 entry : list) {
+                for (FileSystemEntry entry : list) {
                     listener.onFileScanned(entry);
                 }
                 listener.onFinished();
@@ -116,7 +116,7 @@ public class RemnantModel {
      * The icon of an APK file, or of the installed app owning a folder. Null while it loads (the
      * callback is told when it is ready) and for entries without one.
      */
-    public Drawable loadDrawable(Context context, final FileEntry3 entry, final LoadCallback callback) {
+    public Drawable loadDrawable(Context context, final FileSystemEntry entry, final LoadCallback callback) {
         if (entry == null) {
             return null;
         }
@@ -158,12 +158,12 @@ public class RemnantModel {
     }
 
     /** A folder of an app that is not installed, for which an APK of the app has been seen. */
-    public boolean hasRemnant(FileEntry3 entry) {
+    public boolean hasRemnant(FileSystemEntry entry) {
         return getRemnant(entry) != null;
     }
 
     /** The APK seen for the uninstalled app owning the folder, or null. */
-    public FileEntry3 getRemnant(FileEntry3 entry) {
+    public FileSystemEntry getRemnant(FileSystemEntry entry) {
         if (entry == null || !entry.isDirectory()) {
             return null;
         }
@@ -174,7 +174,7 @@ public class RemnantModel {
         return apks.get(pkg);
     }
 
-    private Drawable loadApkIcon(PackageManager pm, FileEntry3 entry) {
+    private Drawable loadApkIcon(PackageManager pm, FileSystemEntry entry) {
         String path = entry.getFullPath();
         PackageInfo info = pm.getPackageArchiveInfo(path, 0);
         if (info == null || info.applicationInfo == null) {
@@ -239,13 +239,13 @@ public class RemnantModel {
         void onDone();
     }
 
-    private static String associationKey(FileEntry3 entry) {
+    private static String associationKey(FileSystemEntry entry) {
         String ext = FileTypeUtils.getExtension(entry.getFullPath());
         return ext.length() == 0 ? null : "file_association_" + ext;
     }
 
     /** The app remembered for the file's extension, or null. */
-    public RemoteEntry getAssociation(FileEntry3 entry) {
+    public RemoteEntry getAssociation(FileSystemEntry entry) {
         String key = associationKey(entry);
         String pkg = key == null ? null : AppSettings.getInstance().getString(key, null);
         return pkg == null ? null : new RemoteEntry(pkg);
@@ -255,7 +255,7 @@ public class RemnantModel {
      * Remembers pkg for the file's extension (null forgets it) when remember is set, then tells
      * callback.
      */
-    public void setAssociation(Context context, FileEntry3 entry, String pkg, boolean remember, DoneCallback callback) {
+    public void setAssociation(Context context, FileSystemEntry entry, String pkg, boolean remember, DoneCallback callback) {
         String key = associationKey(entry);
         if (key != null && remember) {
             AppSettings.getInstance().putString(key, pkg);
@@ -268,7 +268,7 @@ public class RemnantModel {
     /**
      * The app other than this one that the system opens the file's type with, or null.
      */
-    public AssociationInfo getRecommendation(FileEntry3 entry) {
+    public AssociationInfo getRecommendation(FileSystemEntry entry) {
         Context context = FexApplication.getInstance();
         String mime = FileTypeUtils.getMimeType(entry.getName());
         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -284,7 +284,7 @@ public class RemnantModel {
 
     /** The path of the APK seen for a package, or null. */
     public String getApkPath(String packageName) {
-        FileEntry3 apk = packageName == null ? null : apks.get(packageName);
+        FileSystemEntry apk = packageName == null ? null : apks.get(packageName);
         return apk == null ? null : apk.getFullPath();
     }
 }

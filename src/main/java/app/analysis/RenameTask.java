@@ -2,7 +2,7 @@ package app.analysis;
 
 import android.app.Activity;
 
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.android.pop.utils.CopyUtils;
 import com.pelvorix.android.pop.utils.ErrorReporter;
@@ -17,9 +17,9 @@ import java.util.List;
 
 public class RenameTask extends Task {
 	
-	private List<FileEntry3> files;
+	private List<FileSystemEntry> files;
 	
-	private List<FileEntry3> renamedItems;
+	private List<FileSystemEntry> renamedItems;
 	
 	private String targetPath;
 	
@@ -37,16 +37,16 @@ public class RenameTask extends Task {
 	 */
 	private int extraFlags = 1;
 	
-	public RenameTask(Activity activity, List<? extends FileEntry3> files, String targetPath) {
+	public RenameTask(Activity activity, List<? extends FileSystemEntry> files, String targetPath) {
 		super();
 		this.activity = activity;
-		this.files = new ArrayList<FileEntry3>(files);
+		this.files = new ArrayList<FileSystemEntry>(files);
 		this.targetPath = targetPath;
 		
 		int count = files.size();
 		StringBuilder sb = new StringBuilder();
 		for(int i = 0; i < count; i++) {
-			FileEntry3 fe = files.get(i);
+			FileSystemEntry fe = files.get(i);
 			sb.append(fe.getName());
 			if((i + 1) != count) {
 				sb.append(" ,");
@@ -68,7 +68,7 @@ public class RenameTask extends Task {
 		progress.showTime = false;
 	}
 
-	public List<FileEntry3> getFiles() {
+	public List<FileSystemEntry> getFiles() {
 		return files;
 	}
 
@@ -82,7 +82,7 @@ public class RenameTask extends Task {
 		boolean success = false;
 		try {
 			if (files != null && files.size() > 0) {
-				renamedItems = new LinkedList<FileEntry3>();
+				renamedItems = new LinkedList<FileSystemEntry>();
 				
 				int count = files.size();
 				this.progress.total = count;
@@ -93,7 +93,7 @@ public class RenameTask extends Task {
 						return false;
 					}
 					
-					FileEntry3 item = files.get(i);
+					FileSystemEntry item = files.get(i);
 					this.progress.currentName = item.getName();
 					notifyProgress(this.progress);
 					
@@ -136,7 +136,7 @@ public class RenameTask extends Task {
 					directoryPaths = new ArrayList<String>();
 					filePaths = new ArrayList<String>();
 					
-					for(FileEntry3 fe : renamedItems) {
+					for(FileSystemEntry fe : renamedItems) {
 						String fromPath = fe.getFullPath();
 						String toPath = PathUtils.getParentPath(fromPath) + "/" + fe.getExtra("item_rename_new_name");
 						if(fe.getFileType().isDirectory()) {

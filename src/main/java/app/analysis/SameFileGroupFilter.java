@@ -2,7 +2,7 @@ package app.analysis;
 
 import com.pelvorix.android.util.AppLog;
 import com.pelvorix.fs.util.StreamUtils;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -163,11 +163,11 @@ public class SameFileGroupFilter extends ItemCache {
 	 * Every group, each as the file system's view of its files.
 	 */
 	public GroupedListResult snapshot() {
-		List<List<FileEntry3>> result = new ArrayList<List<FileEntry3>>();
+		List<List<FileSystemEntry>> result = new ArrayList<List<FileSystemEntry>>();
 		int count = 0;
 		long bytes = 0;
 		for (List<BaseEntry> group : groups) {
-			List<FileEntry3> files = new ArrayList<FileEntry3>(group.size());
+			List<FileSystemEntry> files = new ArrayList<FileSystemEntry>(group.size());
 			for (BaseEntry entry : group) {
 				files.add(entry.toFsObject());
 				bytes += entry.getSize();

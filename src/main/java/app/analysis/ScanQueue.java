@@ -2,7 +2,7 @@ package app.analysis;
 
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.ThreadPools;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileSystemManager;
 
 import java.util.ArrayList;
@@ -33,12 +33,12 @@ public class ScanQueue {
     /**
      * Queues the files; mode is passed on to scanPath as its flags.
      */
-    public void enqueue(List<FileEntry3> files, int mode) {
+    public void enqueue(List<FileSystemEntry> files, int mode) {
         if (files == null || files.isEmpty()) {
             return;
         }
         synchronized (pending) {
-            for (FileEntry3 file : files) {
+            for (FileSystemEntry file : files) {
                 String path = file == null ? null : file.getFullPath();
                 if (path != null && PathUtils.isLocalPath(path)) {
                     pending.put(path, mode);

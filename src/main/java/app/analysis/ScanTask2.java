@@ -7,7 +7,7 @@ import com.pelvorix.android.pop.utils.ErrorReporter;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.fs.FileSystemManager;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.impl.media.MediaStoreHelper;
 import com.pelvorix.fs.impl.media.MediaStoreInsertException;
 
@@ -17,7 +17,7 @@ import java.util.List;
 
 public class ScanTask2 extends Task{
 	private Activity activity;
-	private FileEntry3 source;
+	private FileSystemEntry source;
 	private String destDir;
 	private String fileName;
 	
@@ -31,7 +31,7 @@ public class ScanTask2 extends Task{
 	private int mode = 1;
 	private boolean scanned = false;
 	
-	public ScanTask2(Activity activity, FileEntry3 source, String fileName, String destDir){
+	public ScanTask2(Activity activity, FileSystemEntry source, String fileName, String destDir){
 		this.activity = activity;
 		this.source = source;
 		this.destDir = destDir;

@@ -18,7 +18,7 @@ import com.pelvorix.android.util.FileTypeUtils;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.StringUtils;
 import com.pelvorix.android.util.TypedMap;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.NamedFileEntry;
 import com.pelvorix.fs.util.FormatUtils;
 import com.file.android.filemanaget.R;
@@ -93,15 +93,15 @@ public class SdcardFileSelectAdapter extends FileListAdapter {
     }
 
     @Override
-    protected List<FileEntry3> listFiles(String path, boolean forceRefresh) {
-        List<FileEntry3> results = new ArrayList<FileEntry3>();
+    protected List<FileSystemEntry> listFiles(String path, boolean forceRefresh) {
+        List<FileSystemEntry> results = new ArrayList<FileSystemEntry>();
         try {
             TypedMap paramsMap = new TypedMap();
             paramsMap.put("countChildren", true);
             final boolean showHidden = AppSettings.getInstance().isShowHiddenFiles();
             com.pelvorix.fs.FileFilter2 fileFilter = new com.pelvorix.fs.FileFilter2() {
                 @Override
-                public boolean accept(FileEntry3 file) {
+                public boolean accept(FileSystemEntry file) {
                     if (showHidden) {
                         return true;
                     } else {
@@ -130,7 +130,7 @@ public class SdcardFileSelectAdapter extends FileListAdapter {
                 }
 
                 @Override
-                public void onFileScanned(FileEntry3 file) {
+                public void onFileScanned(FileSystemEntry file) {
 
                 }
             });
@@ -242,7 +242,7 @@ public class SdcardFileSelectAdapter extends FileListAdapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         final SdcardViewHolder viewHolder = (SdcardViewHolder) holder;
-        final FileEntry3 entry = getItem(i);
+        final FileSystemEntry entry = getItem(i);
         if (entry == null) return;
 
         viewHolder.name.setText(entry.getName());

@@ -1,6 +1,6 @@
 package app.analysis;
 
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileFilter2;
 import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileObjectFilter;
@@ -34,13 +34,13 @@ public class SearchFilters {
         }
 
         @Override
-        public boolean accept(FileEntry3 file) {
+        public boolean accept(FileSystemEntry file) {
             return contains(file.getSize());
         }
 
         @Override
         public boolean accept(FileObject file) {
-            return accept((FileEntry3) file);
+            return accept((FileSystemEntry) file);
         }
     }
 
@@ -51,13 +51,13 @@ public class SearchFilters {
         }
 
         @Override
-        public boolean accept(FileEntry3 file) {
+        public boolean accept(FileSystemEntry file) {
             return contains(file.getLastModified());
         }
 
         @Override
         public boolean accept(FileObject file) {
-            return accept((FileEntry3) file);
+            return accept((FileSystemEntry) file);
         }
     }
 }

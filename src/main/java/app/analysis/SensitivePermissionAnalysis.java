@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.app.analysis.AppCacheHelper;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 
 import org.json.JSONObject;
 
@@ -39,7 +39,7 @@ public class SensitivePermissionAnalysis {
      * The permissions of that type that the apps request, in the order first met, each with its
      * apps in the order given.
      */
-    public static Map<AnalysisItem, List<AnalysisData.AnalysisChild>> analyze(List<FileEntry3> apps, int type) {
+    public static Map<AnalysisItem, List<AnalysisData.AnalysisChild>> analyze(List<FileSystemEntry> apps, int type) {
         Map<String, AnalysisItem> items = new LinkedHashMap<String, AnalysisItem>();
         Map<AnalysisItem, List<AnalysisData.AnalysisChild>> groups = new LinkedHashMap<AnalysisItem, List<AnalysisData.AnalysisChild>>();
         JSONObject texts = AppCacheHelper.loadPermissionsJson();
@@ -47,7 +47,7 @@ public class SensitivePermissionAnalysis {
             return groups;
         }
         PackageManager pm = FexApplication.getInstance().getPackageManager();
-        for (FileEntry3 app : apps) {
+        for (FileSystemEntry app : apps) {
             PackageInfo info;
             try {
                 info = pm.getPackageInfo(((AppEntry) app).appInfo.packageName, PackageManager.GET_PERMISSIONS);

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.StringUtils;
 import com.pelvorix.fs.FileEntry2;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileExistException;
 import com.pelvorix.fs.FileFilter2;
 import com.pelvorix.fs.FileSystemException;
@@ -60,8 +60,8 @@ public class SmbFiles
      * Returns null when the path is missing, is not a directory, or the current task is paused or
      * cancelled; otherwise it returns the children the filter accepts.
      */
-    public static List<FileEntry3> listDirectory(String path, FileFilter2 filter) throws FileSystemException {
-        List<FileEntry3> entries = new LinkedList();
+    public static List<FileSystemEntry> listDirectory(String path, FileFilter2 filter) throws FileSystemException {
+        List<FileSystemEntry> entries = new LinkedList();
         try {
             String smbUrl = withCredentials(path);
 
@@ -86,7 +86,7 @@ public class SmbFiles
                             // Child paths are built from the caller's path, not the credentialed
                             // URL, so entries never carry encoded credentials; the path should end
                             // in '/' for this to form a valid child path.
-                            FileEntry3 fe = new SmbFileEntry2(sf, path + baseName);
+                            FileSystemEntry fe = new SmbFileEntry2(sf, path + baseName);
                             if (filter.accept(fe)) {
                                 entries.add(fe);
                             }
@@ -454,7 +454,7 @@ public class SmbFiles
      * Returns null only for a malformed URL; SMB errors while reading attributes are handled
      * inside SmbFileEntry2.
      */
-    public static FileEntry3 getFileEntry(String filepath) {
+    public static FileSystemEntry getFileEntry(String filepath) {
         try {
             String smbUrl = withCredentials(filepath);
 
@@ -465,7 +465,7 @@ public class SmbFiles
         }
     }
 
-    public static void applyModifiedTime(String path, FileEntry3 fileEntry) throws FileSystemException {
+    public static void applyModifiedTime(String path, FileSystemEntry fileEntry) throws FileSystemException {
         try {
             path = withCredentials(path);
 

@@ -1,13 +1,13 @@
 package app.analysis;
 
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.WrappedFileEntry;
 
 import java.io.File;
 
 public class SpecialFile extends WrappedFileEntry {
 
-	public SpecialFile(FileEntry3 file3) {
+	public SpecialFile(FileSystemEntry file3) {
 		super(file3);
 	}
 

@@ -7,7 +7,7 @@ import android.util.Pair;
 import com.pelvorix.android.util.AppLog;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.ThreadPools;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.NamedFileEntry;
 
 import java.io.File;
@@ -221,9 +221,9 @@ public class StorageAnalyzer
 		return this.fileIndex.getUnmodifiedFileList(path);
 	}
 
-	private void addPreviewItems(final List<FileEntry3> data, final List<FileEntry3> preview)
+	private void addPreviewItems(final List<FileSystemEntry> data, final List<FileSystemEntry> preview)
 	{
-		for (final FileEntry3 item : data)
+		for (final FileSystemEntry item : data)
 		{
 			if (preview.size() >= 2)
 			{
@@ -247,16 +247,16 @@ public class StorageAnalyzer
 			final int total_count = groupResult.getFolderCount();
 			final int file_count = groupResult.getFileCount();
 			final long size = groupResult.getTotalSize();
-			final Map<String, List<FileEntry3>> groups = groupResult.getGroups();
-			final List<FileEntry3> preview = new ArrayList<FileEntry3>(2);
-			final Iterator<Map.Entry<String, List<FileEntry3>>> it = groups.entrySet().iterator();
+			final Map<String, List<FileSystemEntry>> groups = groupResult.getGroups();
+			final List<FileSystemEntry> preview = new ArrayList<FileSystemEntry>(2);
+			final Iterator<Map.Entry<String, List<FileSystemEntry>>> it = groups.entrySet().iterator();
 			while (it.hasNext())
 			{
 				if (preview.size() >= 2)
 				{
 					break;
 				}
-				final Map.Entry<String, List<FileEntry3>> entry = it.next();
+				final Map.Entry<String, List<FileSystemEntry>> entry = it.next();
 				addPreviewItems(entry.getValue(), preview);
 			}
 			return new AnalysisResult(preview, total_count, file_count, size);
@@ -265,7 +265,7 @@ public class StorageAnalyzer
 		{
 			return this.redundantStats;
 		}
-		final List<FileEntry3> preview = new ArrayList<FileEntry3>(2);
+		final List<FileSystemEntry> preview = new ArrayList<FileSystemEntry>(2);
 		final AnalysisResult result = this.fileIndex.getRedundantFilesQuickly(path);
 		final int size2 = result.getFileCount();
 		final long size3 = result.getTotalSize();
@@ -303,7 +303,7 @@ public class StorageAnalyzer
 		{
 			file_result = filterExisting(this.fileIndex.getEmptyFiles(path));
 		}
-		final Map<String, List<FileEntry3>> groups = new HashMap<String, List<FileEntry3>>();
+		final Map<String, List<FileSystemEntry>> groups = new HashMap<String, List<FileSystemEntry>>();
 		groups.put("emptyfile://", file_result.getCollection());
 		int total_count = 0;
 		int file_count = file_result.getFileCount();
@@ -347,7 +347,7 @@ public class StorageAnalyzer
 	public final AnalysisResult getMediaFiles(final String path) {
 		final GroupedAnalysisResult groupResult = groupMediaByType(path);
 		final Map<AppEntry, AnalysisResult> mediaResult = groupResult.getAppResults();
-		final List<FileEntry3> data = new ArrayList<FileEntry3>(mediaResult.size());
+		final List<FileSystemEntry> data = new ArrayList<FileSystemEntry>(mediaResult.size());
 		for (final Map.Entry<AppEntry, AnalysisResult> entry : mediaResult.entrySet()) {
 			final AppEntry app = entry.getKey();
 			data.add(app);
@@ -359,7 +359,7 @@ public class StorageAnalyzer
 	 * Returns true only when the entry has a path that is not among the set items and still exists
 	 * on disk. That means true marks an entry that is kept.
 	 */
-	private boolean removeItem(final FileEntry3 ent3)
+	private boolean removeItem(final FileSystemEntry ent3)
 	{
 		if (ent3 == null)
 		{
@@ -380,7 +380,7 @@ public class StorageAnalyzer
 
 	public final GroupedAnalysisResult groupMediaByType(final String path)
 	{
-		final Map<AppEntry, List<FileEntry3>> mediaMap = this.fileIndex.getFilesInApp(path);
+		final Map<AppEntry, List<FileSystemEntry>> mediaMap = this.fileIndex.getFilesInApp(path);
 		final Map<AppEntry, AnalysisResult> result = new HashMap<AppEntry, AnalysisResult>();
 		int count = 0;
 		long size = 0L;
@@ -388,9 +388,9 @@ public class StorageAnalyzer
 		{
 			int app_count = 0;
 			long app_size = 0L;
-			final List<FileEntry3> list = mediaMap.get(appEntry);
-			final List<FileEntry3> app_list = new ArrayList<FileEntry3>(list.size());
-			for (final FileEntry3 ent3 : list)
+			final List<FileSystemEntry> list = mediaMap.get(appEntry);
+			final List<FileSystemEntry> app_list = new ArrayList<FileSystemEntry>(list.size());
+			for (final FileSystemEntry ent3 : list)
 			{
 				if (this.removeItem(ent3))
 				{
@@ -545,13 +545,13 @@ public class StorageAnalyzer
 	 * Each call adds to the set and never clears it. Once it is non-empty, the cached quick
 	 * results are no longer used.
 	 */
-	public void setItems(final List<FileEntry3> files)
+	public void setItems(final List<FileSystemEntry> files)
 	{
 		if (files == null || files.isEmpty())
 		{
 			return;
 		}
-		for (final FileEntry3 file : files)
+		for (final FileSystemEntry file : files)
 		{
 			this.specialPaths.add(file.getFullPath());
 		}
@@ -564,16 +564,16 @@ public class StorageAnalyzer
 	 */
 	private AnalysisResult filterExisting(final AnalysisResult result)
 	{
-		final List<FileEntry3> data = result.getCollection();
+		final List<FileSystemEntry> data = result.getCollection();
 		if (data.isEmpty())
 		{
 			return result;
 		}
-		final List<FileEntry3> specialItems = new ArrayList<FileEntry3>(this.specialPaths.size());
+		final List<FileSystemEntry> specialItems = new ArrayList<FileSystemEntry>(this.specialPaths.size());
 		long total_size = 0L;
 		int dir_count = 0;
 		int file_count = 0;
-		for (final FileEntry3 item : data)
+		for (final FileSystemEntry item : data)
 		{
 			final String path = item.getFullPath();
 			if (TextUtils.isEmpty(path))

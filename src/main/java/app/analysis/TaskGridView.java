@@ -12,7 +12,7 @@ import com.pelvorix.android.util.AppLog;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.android.view.BaseViewPage;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.NamedFileEntry;
@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class TaskGridView extends BaseViewPage {
 
-    private List<FileEntry3> selectedFiles = new LinkedList<FileEntry3>();
+    private List<FileSystemEntry> selectedFiles = new LinkedList<FileSystemEntry>();
 
     private TaskManager taskManager = TaskManager.getInstance();
     /**
@@ -75,10 +75,10 @@ public class TaskGridView extends BaseViewPage {
     protected void initViews() {
         // One span turns the grid wrapper into a plain vertical list.
         layoutManager.setSpanCount(1);
-        adapter = new GridAdapter<FileEntry3>(){
+        adapter = new GridAdapter<FileSystemEntry>(){
             @Override
             public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-                bindGridViewHolder((GridViewHolder<FileEntry3>)holder,position);
+                bindGridViewHolder((GridViewHolder<FileSystemEntry>)holder,position);
             }
 
             @Override
@@ -87,10 +87,10 @@ public class TaskGridView extends BaseViewPage {
             }
 
             @Override
-            public GridViewHolder<FileEntry3> createGridViewHolder(ViewGroup parent, int viewType) {
+            public GridViewHolder<FileSystemEntry> createGridViewHolder(ViewGroup parent, int viewType) {
                 // A new holder is built from the first item's task; bindGridViewHolder replaces it
                 // with the right task before the row is shown.
-                FileEntry3 file = getItem(0);
+                FileSystemEntry file = getItem(0);
                 Task task = (Task) file.getExtra("task");
                 TaskItemView view = new TaskItemView(context, task);
                 view.getView().setTag(view);
@@ -100,8 +100,8 @@ public class TaskGridView extends BaseViewPage {
             }
 
             @Override
-            public void bindGridViewHolder(GridViewHolder<FileEntry3> holder, final int position) {
-                FileEntry3 file = getItem(position);
+            public void bindGridViewHolder(GridViewHolder<FileSystemEntry> holder, final int position) {
+                FileSystemEntry file = getItem(position);
                 Task task = (Task) file.getExtra("task");
                 final TaskItemView tag = (TaskItemView) holder.itemView.getTag();
                 // Holders are recycled, so the previous task is detached before the new one is
@@ -279,7 +279,7 @@ public class TaskGridView extends BaseViewPage {
     }
 
     @Override
-    public FileEntry3 getFileEntry() {
+    public FileSystemEntry getFileEntry() {
         return getCurrentFile();
     }
 
@@ -300,7 +300,7 @@ public class TaskGridView extends BaseViewPage {
     }
 
     @Override
-    public FileEntry3 getCurrentFile() {
+    public FileSystemEntry getCurrentFile() {
         // Always null, so getFileEntry is null too.
         return null;
     }
@@ -310,7 +310,7 @@ public class TaskGridView extends BaseViewPage {
      */
     class ReloadListener implements PostListener {
 
-        ArrayList<FileEntry3> files = new ArrayList<FileEntry3>();
+        ArrayList<FileSystemEntry> files = new ArrayList<FileSystemEntry>();
 
         @Override
         public void onPostTask(Task task, boolean success) {
@@ -324,7 +324,7 @@ public class TaskGridView extends BaseViewPage {
             }
         }
 
-        public void setFile(FileEntry3 file) {
+        public void setFile(FileSystemEntry file) {
             // Holds at most one file; a null file leaves the list empty.
             files.clear();
             if (file != null) {

@@ -68,22 +68,22 @@ public class ThumbnailLoader {
     }
 
     /** Shows the picture at path, with the icon resId until it has loaded. */
-    public static void loadThumbnail(String path, ImageView imageView, com.pelvorix.fs.FileEntry3 file, int resId, boolean memCache) {
+    public static void loadThumbnail(String path, ImageView imageView, com.pelvorix.fs.FileSystemEntry file, int resId, boolean memCache) {
         FileIconLoader.displayFileWithType(path, imageView, file, resId, memCache);
     }
 
     /** Shows the file's icon, or its picture where it has one. */
-    public static void loadIcon(com.pelvorix.fs.FileEntry3 file, ImageView imageView) {
+    public static void loadIcon(com.pelvorix.fs.FileSystemEntry file, ImageView imageView) {
         FileIconLoader.displayFileIconAuto(file, imageView);
     }
 
     /** Whether the picture of file was loaded and is still in memory. */
-    public static boolean hasThumbnail(com.pelvorix.fs.FileEntry3 file) {
+    public static boolean hasThumbnail(com.pelvorix.fs.FileSystemEntry file) {
         return getThumbnail(file) != null;
     }
 
     /** The picture of file as loaded last, null when none is in memory. */
-    public static android.graphics.drawable.Drawable getThumbnail(com.pelvorix.fs.FileEntry3 file) {
+    public static android.graphics.drawable.Drawable getThumbnail(com.pelvorix.fs.FileSystemEntry file) {
         java.util.List<Bitmap> cached = com.nostra13.universalimageloader.utils.MemoryCacheUtils.findCachedBitmapsForImageUri(
                 ImageDownloader.Scheme.FILE.wrap(file.getAbsolutePath()), getLoader().getMemoryCache());
         return cached.isEmpty() ? null : new android.graphics.drawable.BitmapDrawable(FexApplication.getInstance().getResources(), cached.get(0));

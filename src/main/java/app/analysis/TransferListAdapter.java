@@ -11,7 +11,7 @@ import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.view.utils.FileCopyHelper;
 import com.pelvorix.android.view.BaseFileGridViewWrapper;
 import com.pelvorix.android.widget.DirChooserDialog;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileFilter2;
 import com.file.android.filemanaget.R;
 
@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class TransferListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
-    private List<FileEntry3> files;
+    private List<FileSystemEntry> files;
     private boolean showDate = false;
 
     private Context context;
@@ -35,7 +35,7 @@ public class TransferListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.showDate = showDate;
     }
 
-    public void addFiles(List<FileEntry3> files){
+    public void addFiles(List<FileSystemEntry> files){
         // New batches go to the front, so the most recent transfer appears first.
         this.files.addAll(0, files);
     }
@@ -48,7 +48,7 @@ public class TransferListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        final FileEntry3 entry = files.get(position);
+        final FileSystemEntry entry = files.get(position);
         TransferViewHolder transferViewHolder = (TransferViewHolder) holder;
         transferViewHolder.bind(context, entry, showDate);
         transferViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -79,7 +79,7 @@ public class TransferListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         FileFilter2 mirrorFilter = new FileFilter2() {
 
             @Override
-            public boolean accept(FileEntry3 path) {
+            public boolean accept(FileSystemEntry path) {
                 boolean isMirror = path.getName().startsWith(".");
 
                 if (isMirror) {
@@ -105,7 +105,7 @@ public class TransferListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         mux.initPathBar();
         mux.setOnFileSelectedListener(new BaseFileGridViewWrapper.OnFileSelectedListener() {
             @Override
-            public void onFileSelected(final FileEntry3 destentry) {
+            public void onFileSelected(final FileSystemEntry destentry) {
                 FileCopyHelper.openFile((Activity) context, destentry.getParentPath(),
                         destentry.getFullPath());
             }

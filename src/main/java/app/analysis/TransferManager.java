@@ -1,7 +1,7 @@
 package app.analysis;
 
 import com.pelvorix.android.util.FileTypeUtils;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 
 import java.util.List;
 import java.util.Map;
@@ -65,8 +65,8 @@ public class TransferManager {
         }
     }
 
-    public void recordTransfers(List<FileEntry3> fes) {
-        for (FileEntry3 fe : fes) {
+    public void recordTransfers(List<FileSystemEntry> fes) {
+        for (FileSystemEntry fe : fes) {
             TransferLocalFile file = (TransferLocalFile) fe;
             // Deletes by the entry's parent path, not its own path, together with its
             // transferTime. Every entry must be a TransferLocalFile or the cast throws.

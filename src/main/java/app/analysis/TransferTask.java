@@ -12,7 +12,7 @@ import com.pelvorix.android.util.FileTypeUtils;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.StringUtils;
 import com.pelvorix.android.pop.AppSettings;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileFilter2;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
@@ -36,12 +36,12 @@ public class TransferTask extends Task {
     private static final String externalStoragePath = Environment.getExternalStorageDirectory().getAbsolutePath();
     private ArrayList<CopyItem> pendingItems = new ArrayList<>();
     protected FileSystemManager fileSystem;
-    private FileEntry3 targetFile;
+    private FileSystemEntry targetFile;
     private CopyTask2 subTask = null;
     private int operation;
     private long lastBytes = 0;
 
-    public TransferTask(FileSystemManager fileSystem, List<FileEntry3> files, FileEntry3 targetFile, int operation) {
+    public TransferTask(FileSystemManager fileSystem, List<FileSystemEntry> files, FileSystemEntry targetFile, int operation) {
         this.fileSystem = fileSystem;
         this.targetFile = targetFile;
         this.operation = operation;
@@ -51,9 +51,9 @@ public class TransferTask extends Task {
             fullPath = fullPath.concat("/");
         }
         // The caller's list is copied, and sources outside external storage are dropped here.
-        files = new ArrayList<FileEntry3>(files);
+        files = new ArrayList<FileSystemEntry>(files);
         for (int i = 0, j = files.size(); i < j; i++) {
-            FileEntry3 f = files.get(i);
+            FileSystemEntry f = files.get(i);
             String sourcePath = f.getFullPath();
             if (sourcePath.startsWith(externalStoragePath)) {
                 String filePath;
@@ -179,7 +179,7 @@ public class TransferTask extends Task {
         // Items are collected on every run, but the checks below run only when both totals are -1.
         List<CopyItem> toScanList = collectItems(pendingItems, operation);
         final long start = System.currentTimeMillis();
-        List<FileEntry3> transferedFiles = null;
+        List<FileSystemEntry> transferedFiles = null;
         try {
             running = false;
             // Totals are reset to 0 here so the sub-task can add to them; if a check or starting
@@ -237,7 +237,7 @@ public class TransferTask extends Task {
                 notifyProgress(progress);
             }
             progress.state = 2;
-            transferedFiles = new ArrayList<FileEntry3>();
+            transferedFiles = new ArrayList<FileSystemEntry>();
             baseCount = toScanList.size();
             skipCount = 0;
             while (toScanList.size() > 0) {
@@ -446,7 +446,7 @@ public class TransferTask extends Task {
             List<CopyItem> process = new ArrayList<CopyItem>();
             for (int i = 0; i < pendingItems.size(); i++) {
                 CopyItem c = pendingItems.get(i);
-                List<FileEntry3> files = null;
+                List<FileSystemEntry> files = null;
                 try {
                     // Archive contents are listed without a type filter
                     if (c.source instanceof ArchiveFileEntry) {
@@ -481,13 +481,13 @@ public class TransferTask extends Task {
                 }
                 List<FileBackupRecord> records = AutoBackupDatabase.getInstance(FexApplication.getInstance()).loadBackupRecords(targetPath);
 
-                List<FileEntry3> toCopyFiles = new ArrayList<>();
+                List<FileSystemEntry> toCopyFiles = new ArrayList<>();
 
                 if (records.size() <= 0) {
                     toCopyFiles.addAll(files);
                 } else {
                     for (int index = 0; index < files.size(); index++) {
-                        FileEntry3 entry = files.get(index);
+                        FileSystemEntry entry = files.get(index);
                         String fullPath = entry.getFullPath();
 
                         long lastModifiedTime = entry.getLastModified();
@@ -548,7 +548,7 @@ public class TransferTask extends Task {
 
     private void reportStart() {
         if (pendingItems == null || pendingItems.size() == 0) return;
-        FileEntry3 sample = pendingItems.get(0).source;
+        FileSystemEntry sample = pendingItems.get(0).source;
         if (startTime == -1) {
             startTime = System.currentTimeMillis();
         }

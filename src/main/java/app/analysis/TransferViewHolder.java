@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelvorix.android.util.PathUtils;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.util.FormatUtils;
 import com.file.android.filemanaget.R;
 
@@ -34,7 +34,7 @@ public class TransferViewHolder extends RecyclerView.ViewHolder{
         status = (TextView) itemView.findViewById(R.id.tv_status);
     }
 
-    public void bind(Context context,FileEntry3 entry,boolean showDate) {
+    public void bind(Context context,FileSystemEntry entry,boolean showDate) {
         FileIconLoader.displayFileIconAuto(entry, icon);
         String name = entry.getName();
         if (name == null) {

@@ -6,16 +6,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 
 public class TreeNode {
      /**
       * Shared empty list returned when no files are set; callers must not add to it.
       */
-     private static final List<FileEntry3> EMPTY_FILES = new ArrayList<FileEntry3>();
+     private static final List<FileSystemEntry> EMPTY_FILES = new ArrayList<FileSystemEntry>();
      
      private Map<String, TreeNode> children = new HashMap<String, TreeNode>();
-     private List<FileEntry3> files;
+     private List<FileSystemEntry> files;
      public boolean selected = true;
      
      public TreeNode getChild(String name) {
@@ -30,14 +30,14 @@ public class TreeNode {
           return children.remove(name);
      }
      
-     public List<FileEntry3> getFiles() {
+     public List<FileSystemEntry> getFiles() {
           if (files == null) {
                return EMPTY_FILES;
           }
           return files;
      }
      
-     public void setFiles(List<FileEntry3> files) {
+     public void setFiles(List<FileSystemEntry> files) {
           this.files = files;
      }
      

@@ -4,7 +4,7 @@ import android.os.Environment;
 
 import com.pelvorix.android.util.FileTypeUtils;
 import com.pelvorix.android.util.TypedMap;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileFilter2;
 import com.pelvorix.fs.LocalViewFileSystem;
 import com.pelvorix.fs.impl.local.LocalFileEntry;
@@ -24,14 +24,14 @@ public abstract class TypedLocalFileSystem extends LocalViewFileSystem {
         this.type = type;
     }
 
-    protected abstract FileEntry3 wrapEntry(LocalFileEntry entry);
+    protected abstract FileSystemEntry wrapEntry(LocalFileEntry entry);
 
     @Override
-    protected FileEntry3 createItem(File file) {
+    protected FileSystemEntry createItem(File file) {
         return wrapEntry(new LocalFileEntry(file));
     }
 
-    private void collect(File dir, FileFilter2 filter, List<FileEntry3> out) {
+    private void collect(File dir, FileFilter2 filter, List<FileSystemEntry> out) {
         File[] children = dir.listFiles();
         for (File child : children == null ? new File[0] : children) {
             if (child.getName().startsWith(".")) {
@@ -40,7 +40,7 @@ public abstract class TypedLocalFileSystem extends LocalViewFileSystem {
             if (child.isDirectory()) {
                 collect(child, filter, out);
             } else if (FileTypeUtils.getType(child.getPath()) == type) {
-                FileEntry3 entry = createItem(child);
+                FileSystemEntry entry = createItem(child);
                 if (filter == null || filter.accept(entry)) {
                     out.add(entry);
                 }
@@ -49,8 +49,8 @@ public abstract class TypedLocalFileSystem extends LocalViewFileSystem {
     }
 
     @Override
-    public List<FileEntry3> listFiles(FileEntry3 parentFile, FileFilter2 filter, TypedMap options) {
-        List<FileEntry3> list = new ArrayList<FileEntry3>();
+    public List<FileSystemEntry> listFiles(FileSystemEntry parentFile, FileFilter2 filter, TypedMap options) {
+        List<FileSystemEntry> list = new ArrayList<FileSystemEntry>();
         collect(Environment.getExternalStorageDirectory(), filter, list);
         return list;
     }

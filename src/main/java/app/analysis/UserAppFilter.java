@@ -3,7 +3,7 @@ package app.analysis;
 import android.annotation.TargetApi;
 import android.content.pm.ApplicationInfo;
 
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 
 @TargetApi(8)
 public class UserAppFilter extends AppFilter {
@@ -11,7 +11,7 @@ public class UserAppFilter extends AppFilter {
      }
      
      @Override
-     public boolean accept(FileEntry3 fileEntry) {
+     public boolean accept(FileSystemEntry fileEntry) {
           // Anything the base filter accepts is accepted; modes 3 and 4 only add to it.
           boolean accept = super.accept(fileEntry);
           if (accept) {

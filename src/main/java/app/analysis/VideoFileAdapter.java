@@ -11,7 +11,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.util.FormatUtils;
 import com.file.android.filemanaget.R;
 
@@ -38,7 +38,7 @@ public class VideoFileAdapter extends FileListAdapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final VideoViewHolder viewHolder = (VideoViewHolder) holder;
-        final FileEntry3 entry = getItem(position);
+        final FileSystemEntry entry = getItem(position);
         if (entry == null) return;
 
         FileIconLoader.displayFileIconAuto(entry, viewHolder.icon);

@@ -8,7 +8,7 @@ import android.view.View;
 import com.file.android.filemanaget.R;
 import com.pelvorix.android.dlna.DlnaManager;
 import com.pelvorix.android.ui.view.Toaster;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 
 /**
  * This phone's videos, listed for a DLNA device: a tap plays the video there.
@@ -28,7 +28,7 @@ public class VideoFileListAdapter extends VideoFileAdapter {
     }
 
     /** A tap on the row sends the file to the device; a cast that fails is told. */
-    static void castOnTap(RecyclerView.ViewHolder holder, final DlnaDevice device, final FileEntry3 file) {
+    static void castOnTap(RecyclerView.ViewHolder holder, final DlnaDevice device, final FileSystemEntry file) {
         if (file == null) {
             return;
         }

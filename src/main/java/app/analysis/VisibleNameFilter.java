@@ -1,6 +1,6 @@
 package app.analysis;
 
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileFilter2;
 
 /**
@@ -8,7 +8,7 @@ import com.pelvorix.fs.FileFilter2;
  */
 public class VisibleNameFilter implements FileFilter2 {
 	@Override
-	public boolean accept(FileEntry3 fileEntry) {
+	public boolean accept(FileSystemEntry fileEntry) {
 		if (fileEntry == null)
 			return false;
 

@@ -16,7 +16,7 @@ import com.pelvorix.android.ui.view.Toaster;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.FileTypeUtils;
 import com.pelvorix.android.util.StringUtils;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.util.FormatUtils;
 import com.file.android.filemanaget.R;
@@ -312,7 +312,7 @@ public class ChromeCastManager {
 
                 // The file lookup uses the original path, not the possibly rewritten oriPath in
                 // mCurrentMediaInfo.
-                FileEntry3 fileEntry = FileSystemManager.getInstance().getFile(oriPath);
+                FileSystemEntry fileEntry = FileSystemManager.getInstance().getFile(oriPath);
                 CastHelper.setCurrentFile(mConnectedIp,fileEntry);
 
                 if (fileEntry != null && ThumbnailLoader.hasThumbnail(fileEntry)) {
@@ -373,7 +373,7 @@ public class ChromeCastManager {
             			ThumbnailUtils.createVideoThumbnail(path,1);
             	}
             }else {
-            	FileEntry3 fileEntry = FileSystemManager.getInstance().getFile(path);
+            	FileSystemEntry fileEntry = FileSystemManager.getInstance().getFile(path);
             	 if (fileEntry != null && ThumbnailLoader.hasThumbnail(fileEntry)) {
                      Drawable drawable = ThumbnailLoader.getThumbnail(fileEntry);
                      if (drawable instanceof BitmapDrawable) {

@@ -20,7 +20,7 @@ public class CompositeFilter implements FileFilter2 {
 	}
 
 	@Override
-	public boolean accept(FileEntry3 fileEntry) {
+	public boolean accept(FileSystemEntry fileEntry) {
 		for (int i = 0; i < filters.size(); i++) {
 			if (!filters.get(i).accept(fileEntry)) {
 				return false;

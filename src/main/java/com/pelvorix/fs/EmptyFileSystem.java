@@ -13,7 +13,7 @@ import java.util.List;
 public class EmptyFileSystem implements FileSystem{
 
     @Override
-    public FileEntry3 getFile(final String path) {
+    public FileSystemEntry getFile(final String path) {
         return null;
     }
 
@@ -28,7 +28,7 @@ public class EmptyFileSystem implements FileSystem{
     }
 
     @Override
-    public List<FileEntry3> listFiles(FileEntry3 parentFile, FileFilter2 simpleFileFilter, TypedMap options) {
+    public List<FileSystemEntry> listFiles(FileSystemEntry parentFile, FileFilter2 simpleFileFilter, TypedMap options) {
         return null;
     }
 

@@ -212,10 +212,10 @@ public class FileBase implements FileObject {
     public boolean equals(Object obj) {
         if (this == obj) return true;
 
-        // Equality is by path against any FileEntry3, but hashCode is not overridden, so hashed
+        // Equality is by path against any FileSystemEntry, but hashCode is not overridden, so hashed
         // collections do not honour it.
-        if (obj instanceof FileEntry3) {
-            FileEntry3 another = (FileEntry3) obj;
+        if (obj instanceof FileSystemEntry) {
+            FileSystemEntry another = (FileSystemEntry) obj;
             return (fullPath != null) && PathUtils.isSamePath(this.fullPath, another.getFullPath());
         }
         return false;

@@ -6,13 +6,13 @@ public interface FileFilter2 {
 	 */
 	static public FileFilter2 ACCEPT_ALL = new AcceptAllFilter();
 	
-	boolean accept(FileEntry3 fileEntry);
+	boolean accept(FileSystemEntry fileEntry);
 
 	
 	 class AcceptAllFilter implements FileFilter2 {
 
 		@Override
-		public boolean accept(FileEntry3 fileEntry) {
+		public boolean accept(FileSystemEntry fileEntry) {
 			
 			return true;
 		}

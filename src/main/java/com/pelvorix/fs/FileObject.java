@@ -6,7 +6,7 @@ import java.io.File;
  * A file entry as seen through FileSystemManager. Every FileBase is one; the defaults cover local
  * paths, and other backends override them.
  */
-public interface FileObject extends FileEntry3 {
+public interface FileObject extends FileSystemEntry {
 
     /**
      * The entry as a java.io.File at its full path, or null without a path. isDirectory answers

@@ -12,13 +12,13 @@ import java.util.List;
  */
 public interface FileSystem {
 	
-	FileEntry3 getFile(String path);
+	FileSystemEntry getFile(String path);
 
     OutputStream openOutputStream(String path, TypedMap options);
 
     OutputStream openOutputStream(String path, boolean append);
     
-    List<FileEntry3> listFiles(FileEntry3 parentFile, FileFilter2 simpleFileFilter, TypedMap options);
+    List<FileSystemEntry> listFiles(FileSystemEntry parentFile, FileFilter2 simpleFileFilter, TypedMap options);
 	
 	boolean isDirectory(String path);
 	

@@ -75,7 +75,7 @@ public class FileSystemManager {
             }
 
             @Override
-            protected FileEntry3 createItem(File file) {
+            protected FileSystemEntry createItem(File file) {
                 return new com.pelvorix.fs.impl.local.LocalFileEntry(file);
             }
         });
@@ -83,18 +83,18 @@ public class FileSystemManager {
         // named by its label; "app://system" the system's apps.
         registerFileSystem("app", new LocalViewFileSystem() {
             @Override
-            protected FileEntry3 createItem(File file) {
+            protected FileSystemEntry createItem(File file) {
                 return new com.pelvorix.fs.impl.local.LocalFileEntry(file);
             }
 
             @Override
-            public FileEntry3 getFile(String path) {
+            public FileSystemEntry getFile(String path) {
                 return PathUtils.isAppPath(path) ? new NamedFileEntry(path) : super.getFile(path);
             }
 
             @Override
-            public List<FileEntry3> listFiles(FileEntry3 folder, FileFilter2 filter, TypedMap options) {
-                List<FileEntry3> apps = new ArrayList<FileEntry3>();
+            public List<FileSystemEntry> listFiles(FileSystemEntry folder, FileFilter2 filter, TypedMap options) {
+                List<FileSystemEntry> apps = new ArrayList<FileSystemEntry>();
                 String path = folder.getFullPath();
                 boolean system = PathUtils.isSystemApp(path);
                 if (!system && !PathUtils.isUserApp(path) && !PathUtils.isUserPackage(path)) {
@@ -111,7 +111,7 @@ public class FileSystemManager {
         });
         registerFileSystem("book", new app.analysis.TypedLocalFileSystem(com.pelvorix.android.util.FileTypeUtils.TYPE_DOCUMENT) {
             @Override
-            protected FileEntry3 wrapEntry(com.pelvorix.fs.impl.local.LocalFileEntry entry) {
+            protected FileSystemEntry wrapEntry(com.pelvorix.fs.impl.local.LocalFileEntry entry) {
                 return entry;
             }
         });
@@ -147,7 +147,7 @@ public class FileSystemManager {
     /**
      * Entry for a path as it is now, or null when nothing is there.
      */
-    public static FileEntry3 getFileEntry(String path) {
+    public static FileSystemEntry getFileEntry(String path) {
         return getInstance().getFile(path);
     }
 
@@ -222,7 +222,7 @@ public class FileSystemManager {
         return fs;
     }
 
-    public FileEntry3 getFile(String path) {
+    public FileSystemEntry getFile(String path) {
         return requireFileSystem(path).getFile(path);
     }
 
@@ -230,8 +230,8 @@ public class FileSystemManager {
      * Looks a path up. Local entries are always read fresh, so refresh only matters to backends
      * that cache; with throwIfMissing a missing path throws in place of returning null.
      */
-    public FileEntry3 getFile(String path, boolean refresh, boolean throwIfMissing) {
-        FileEntry3 entry = getFile(path);
+    public FileSystemEntry getFile(String path, boolean refresh, boolean throwIfMissing) {
+        FileSystemEntry entry = getFile(path);
         if (entry == null && throwIfMissing) {
             throw new FileSystemException("File not found: " + path);
         }
@@ -246,10 +246,10 @@ public class FileSystemManager {
     }
 
     /**
-     * The entry itself when it is a FileObject; entries of backends that are plain FileEntry3
+     * The entry itself when it is a FileObject; entries of backends that are plain FileSystemEntry
      * are copied into a FileBase with the same path, kind, size and time.
      */
-    public static FileObject toFileObject(FileEntry3 entry) {
+    public static FileObject toFileObject(FileSystemEntry entry) {
         if (entry == null || entry instanceof FileObject) return (FileObject) entry;
         FileBase copy = new FileBase(entry.getFullPath(), entry.getFullPath(), entry.getFileType());
         copy.setSize(entry.getSize());
@@ -268,7 +268,7 @@ public class FileSystemManager {
     /**
      * Children of a folder, hidden (dot) names included, sorted folders first and then by name.
      */
-    public List<FileEntry3> listFiles(String path) {
+    public List<FileSystemEntry> listFiles(String path) {
         return listFiles(path, true, null);
     }
 
@@ -277,13 +277,13 @@ public class FileSystemManager {
      * includeHidden is set. Folders come first, then by name ignoring case. Returns null when the
      * folder cannot be read.
      */
-    public List<FileEntry3> listFiles(String path, boolean includeHidden, FileFilter2 filter) {
+    public List<FileSystemEntry> listFiles(String path, boolean includeHidden, FileFilter2 filter) {
         FileSystem fs = requireFileSystem(path);
-        List<FileEntry3> list;
+        List<FileSystemEntry> list;
         if (fs instanceof LocalFileSystem) {
             list = ((LocalFileSystem) fs).listFiles(path, filter, includeHidden);
         } else {
-            FileEntry3 dir = fs.getFile(path);
+            FileSystemEntry dir = fs.getFile(path);
             if (dir == null) throw new FileSystemException("File not found: " + path);
             list = listOther(fs, dir, includeHidden, filter);
         }
@@ -295,18 +295,18 @@ public class FileSystemManager {
      * The files below path that a search pattern ("key=value" pairs joined by "&&") asks for: of
      * its category (FileTypeDetector's number), in the subfolders too with recursion=true.
      */
-    public List<FileEntry3> listFiles(String path, String pattern) {
+    public List<FileSystemEntry> listFiles(String path, String pattern) {
         TypedMap options = new TypedMap();
         for (String pair : pattern.split("&&")) {
             String[] keyValue = pair.split("=", 2);
             options.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
         }
-        List<FileEntry3> found = new ArrayList<FileEntry3>();
+        List<FileSystemEntry> found = new ArrayList<FileSystemEntry>();
         search(new File(path), options.getString("category"), "true".equals(options.getString("recursion")), found);
         return found;
     }
 
-    private static void search(File dir, String category, boolean recursion, List<FileEntry3> found) {
+    private static void search(File dir, String category, boolean recursion, List<FileSystemEntry> found) {
         File[] children = dir.listFiles();
         if (children == null) {
             return;
@@ -327,14 +327,14 @@ public class FileSystemManager {
      * Children of a folder for a picker, hidden names left to the filter. Nothing is cached here
      * to refresh, and no option is read.
      */
-    public List<FileEntry3> listFiles(FileEntry3 dir, boolean forceRefresh, FileFilter2 filter, TypedMap options) {
+    public List<FileSystemEntry> listFiles(FileSystemEntry dir, boolean forceRefresh, FileFilter2 filter, TypedMap options) {
         return listFiles(dir, true, filter);
     }
 
-    public List<FileEntry3> listFiles(FileEntry3 dir, boolean includeHidden, FileFilter2 filter) {
+    public List<FileSystemEntry> listFiles(FileSystemEntry dir, boolean includeHidden, FileFilter2 filter) {
         String path = dir.getFullPath();
         FileSystem fs = requireFileSystem(path);
-        List<FileEntry3> list;
+        List<FileSystemEntry> list;
         if (fs instanceof LocalFileSystem) {
             list = ((LocalFileSystem) fs).listFiles(path, filter, includeHidden);
         } else {
@@ -344,19 +344,19 @@ public class FileSystemManager {
         return list;
     }
 
-    private static List<FileEntry3> listOther(FileSystem fs, FileEntry3 dir, boolean includeHidden,
+    private static List<FileSystemEntry> listOther(FileSystem fs, FileSystemEntry dir, boolean includeHidden,
             FileFilter2 filter) {
-        List<FileEntry3> all = fs.listFiles(dir, filter, null);
+        List<FileSystemEntry> all = fs.listFiles(dir, filter, null);
         if (all == null || includeHidden) return all;
-        List<FileEntry3> visible = new ArrayList<FileEntry3>(all.size());
-        for (FileEntry3 entry : all) {
+        List<FileSystemEntry> visible = new ArrayList<FileSystemEntry>(all.size());
+        for (FileSystemEntry entry : all) {
             String name = entry.getName();
             if (name == null || !name.startsWith(".")) visible.add(entry);
         }
         return visible;
     }
 
-    private static void sort(List<FileEntry3> list) {
+    private static void sort(List<FileSystemEntry> list) {
         Collections.sort(list, (a, b) -> {
             boolean da = a.getFileType().isDirectory();
             boolean db = b.getFileType().isDirectory();
@@ -488,7 +488,7 @@ public class FileSystemManager {
     }
 
     /** The copy of source at targetPath is scanned, with all files below it when it is a folder. */
-    public void scanFile(FileEntry3 source, String targetPath, int flags) {
+    public void scanFile(FileSystemEntry source, String targetPath, int flags) {
         scanPath(source.getFileType().isDirectory() ? targetPath + "/*" : targetPath, flags);
     }
 

@@ -30,7 +30,7 @@ public abstract class FilterBase implements FileFilter2 {
         private final static String[] audio_format = new String[]{"amr", "wav"};
 
         @Override
-        public boolean accept(FileEntry3 fileEntry) {
+        public boolean accept(FileSystemEntry fileEntry) {
             String format = FormatUtils.getFileExtension(fileEntry.getFullPath().toLowerCase());
             for (String format0 : audio_format) {
                 if (format0.equals(format)) return true;
@@ -60,7 +60,7 @@ public abstract class FilterBase implements FileFilter2 {
         private final static String[] SCREENSHOT_PATHS = new String[]{"/pictures/screenshots/"};
 
         @Override
-        public boolean accept(FileEntry3 fileEntry) {
+        public boolean accept(FileSystemEntry fileEntry) {
             // Matches on the parent path, so a file directly inside a folder whose name contains
             // the segment counts.
             String path = PathUtils.normalizePath(fileEntry.getParentPath()).toLowerCase();
@@ -91,7 +91,7 @@ public abstract class FilterBase implements FileFilter2 {
 
     public static class PicturesFilter extends FilterBase {
         @Override
-        public boolean accept(FileEntry3 fileEntry) {
+        public boolean accept(FileSystemEntry fileEntry) {
             String path = PathUtils.normalizePath(fileEntry.getParentPath()).toLowerCase();
             if (path.contains("/pictures/")) return true;
             return false;
@@ -113,7 +113,7 @@ public abstract class FilterBase implements FileFilter2 {
 
     public static class DcimFilter extends FilterBase {
         @Override
-        public boolean accept(FileEntry3 fileEntry) {
+        public boolean accept(FileSystemEntry fileEntry) {
             String path = PathUtils.normalizePath(fileEntry.getParentPath()).toLowerCase();
             if (path.contains("/dcim/")) return true;
             return false;
@@ -135,7 +135,7 @@ public abstract class FilterBase implements FileFilter2 {
 
     public static class TypeTwoFilter extends FilterBase {
         @Override
-        public boolean accept(FileEntry3 fileEntry) {
+        public boolean accept(FileSystemEntry fileEntry) {
             String format = FormatUtils.getFileExtension(fileEntry.getFullPath().toLowerCase());
             // Appends a dot because getTypeCode takes a dotted extension.
             return FileTypeUtils.getTypeCode("." + format) == 2;
@@ -156,7 +156,7 @@ public abstract class FilterBase implements FileFilter2 {
 
     public static class TypeOneFilter extends FilterBase {
         @Override
-        public boolean accept(FileEntry3 fileEntry) {
+        public boolean accept(FileSystemEntry fileEntry) {
             String format = FormatUtils.getFileExtension(fileEntry.getFullPath().toLowerCase());
             return FileTypeUtils.getTypeCode("." + format) == 1;
         }
@@ -176,7 +176,7 @@ public abstract class FilterBase implements FileFilter2 {
 
     public static class DownloadFilter extends FilterBase {
         @Override
-        public boolean accept(FileEntry3 fileEntry) {
+        public boolean accept(FileSystemEntry fileEntry) {
             // Checks the full path, unlike the folder filters, so a file named "download" inside
             // another folder still matches.
             String path = fileEntry.getFullPath().toLowerCase();
@@ -203,7 +203,7 @@ public abstract class FilterBase implements FileFilter2 {
         private final long week = 7 * 24 * 3600 * 1000L;
 
         @Override
-        public boolean accept(FileEntry3 fileEntry) {
+        public boolean accept(FileSystemEntry fileEntry) {
             return fileEntry.getModified() >= (clock.getTime() - week);
         }
 
@@ -226,7 +226,7 @@ public abstract class FilterBase implements FileFilter2 {
         private final long week = 3 * 24 * 3600 * 1000L;
 
         @Override
-        public boolean accept(FileEntry3 fileEntry) {
+        public boolean accept(FileSystemEntry fileEntry) {
             // Uses the cached modification time, so a later change to the file is not seen.
             return fileEntry.getCachedModified() >= (clock.getTime() - week);
         }

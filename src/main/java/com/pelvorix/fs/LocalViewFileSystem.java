@@ -12,14 +12,14 @@ import java.io.OutputStream;
  */
 public abstract class LocalViewFileSystem implements FileSystem {
 
-    protected abstract FileEntry3 createItem(File file);
+    protected abstract FileSystemEntry createItem(File file);
 
     private static boolean isRoot(String path) {
         return path.endsWith("://");
     }
 
     @Override
-    public FileEntry3 getFile(String path) {
+    public FileSystemEntry getFile(String path) {
         if (isRoot(path)) {
             return new NamedFileEntry(path);
         }

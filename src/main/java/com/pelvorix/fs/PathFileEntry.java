@@ -38,7 +38,7 @@ public class PathFileEntry extends FileBase {
      * example, parent "/a/" plus "b" gives "/a/b". When parent's two paths are equal, both fields
      * get the same joined value.
      */
-    public PathFileEntry(final FileEntry3 parent, final String targetName) {
+    public PathFileEntry(final FileSystemEntry parent, final String targetName) {
         if (parent.getParentPath().equals(parent.getFullPath())) {
             this.path = this.fullPath = parent.getParentPath()
                     + (parent.getParentPath().endsWith("/") ? "" : "/") + targetName;

@@ -11,7 +11,7 @@ import java.io.File;
  *
  */
 public abstract class WrappedFileEntry extends FileBase {
-    private FileEntry3 source = null;
+    private FileSystemEntry source = null;
 
     /**
      * A plain File is first wrapped as a local entry, so both constructors share one path.
@@ -20,7 +20,7 @@ public abstract class WrappedFileEntry extends FileBase {
         this(new LocalFileEntry(file));
     }
 
-    public WrappedFileEntry(final FileEntry3 source) {
+    public WrappedFileEntry(final FileSystemEntry source) {
         this.fullPath = source.getFullPath();
         this.source = source;
         this.name = source.getName();

@@ -3,7 +3,7 @@ package com.pelvorix.fs.impl.netdisk;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.FileBase;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileFilter2;
 import com.pelvorix.fs.FileKind;
 import com.pelvorix.fs.FileSystem;
@@ -33,7 +33,7 @@ public class LocalNetDiskFileSystem implements FileSystem {
         return new File(new File(FexApplication.getInstance().getFilesDir(), "netdisk"), rest);
     }
 
-    private FileEntry3 toEntry(File file, String path) {
+    private FileSystemEntry toEntry(File file, String path) {
         FileBase entry = new FileBase(path, path, file.isFile() ? FileKind.FILE : FileKind.DIRECTORY);
         entry.setSize(file.isDirectory() ? 0 : file.length());
         entry.setLastModified(file.lastModified());
@@ -44,7 +44,7 @@ public class LocalNetDiskFileSystem implements FileSystem {
      * A path that is not there yet is a folder to be made: writing into it makes it.
      */
     @Override
-    public FileEntry3 getFile(String path) {
+    public FileSystemEntry getFile(String path) {
         return toEntry(toLocalFile(path), path);
     }
 
@@ -59,16 +59,16 @@ public class LocalNetDiskFileSystem implements FileSystem {
     }
 
     @Override
-    public List<FileEntry3> listFiles(FileEntry3 parentFile, FileFilter2 filter, TypedMap options) {
+    public List<FileSystemEntry> listFiles(FileSystemEntry parentFile, FileFilter2 filter, TypedMap options) {
         String dir = parentFile.getFullPath();
         String base = dir.endsWith("/") ? dir : dir + "/";
         File[] files = toLocalFile(dir).listFiles();
         if (files == null) {
             return null;
         }
-        List<FileEntry3> list = new ArrayList<>();
+        List<FileSystemEntry> list = new ArrayList<>();
         for (File file : files) {
-            FileEntry3 entry = toEntry(file, base + file.getName());
+            FileSystemEntry entry = toEntry(file, base + file.getName());
             if (filter == null || filter.accept(entry)) {
                 list.add(entry);
             }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.dlna.render.DlnaRenderer;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 
 import app.analysis.CastNotificationManager;
 import app.analysis.DeviceCallback2;
@@ -77,7 +77,7 @@ public class DlnaManager {
      * metadata tells it that this app sends it, from this phone's renderer. Once it plays, the
      * device is the current one, its row is refreshed and the cast notification shows.
      */
-    public void castFile(final DlnaDevice device, FileEntry3 file, final DeviceCallback2 callback) {
+    public void castFile(final DlnaDevice device, FileSystemEntry file, final DeviceCallback2 callback) {
         final Service service = device.getDevice().findService(new UDAServiceType("AVTransport"));
         final String url = PathUtils.getStreamUrl(file.getAbsolutePath(), true);
         if (service == null || TextUtils.isEmpty(url)) {

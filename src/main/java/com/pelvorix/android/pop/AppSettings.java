@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.fs.FileBase;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileKind;
 import com.pelvorix.fs.NamedFileEntry;
 import com.pelvorix.fs.PathFileEntry;
@@ -223,14 +223,14 @@ public class AppSettings extends PreferenceStore {
      * The backup account as the backup screens show it: named as the account, with its path as
      * the parent of its backup folder; null without one.
      */
-    public FileEntry3 getAccountEntry(Context context) {
+    public FileSystemEntry getAccountEntry(Context context) {
         return toAccountEntry(getAccount(context));
     }
 
     /**
      * An account's entry as getAccountEntry gives it, from its path.
      */
-    public static FileEntry3 toAccountEntry(String account) {
+    public static FileSystemEntry toAccountEntry(String account) {
         if (account == null) {
             return null;
         }
@@ -256,7 +256,7 @@ public class AppSettings extends PreferenceStore {
         }
     }
 
-    public FileEntry3 getBackupRoot(Context context) {
+    public FileSystemEntry getBackupRoot(Context context) {
         String account = getAccount(context);
         if (account == null) {
             return null;
@@ -266,7 +266,7 @@ public class AppSettings extends PreferenceStore {
     }
 
     /** Where automatic backups go; see getBackupRoot. */
-    public FileEntry3 getAutoBackupTarget(Context context) {
+    public FileSystemEntry getAutoBackupTarget(Context context) {
         return getBackupRoot(context);
     }
 
@@ -570,12 +570,12 @@ public class AppSettings extends PreferenceStore {
     }
 
     /** Adds an entry for each saved SMB server to list, named as saved. */
-    public void loadSmbServers(List<FileEntry3> list) {
+    public void loadSmbServers(List<FileSystemEntry> list) {
         loadServers("smb", list);
     }
 
     /** Adds an entry for each saved server of the scheme ("smb", "ftp", "adb", ...) to list, named as saved. */
-    public void loadServers(String scheme, List<FileEntry3> list) {
+    public void loadServers(String scheme, List<FileSystemEntry> list) {
         JSONArray servers = getServers();
         for (int i = 0; i < servers.length(); i++) {
             String path = servers.optJSONObject(i).optString("path");

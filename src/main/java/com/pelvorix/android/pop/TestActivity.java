@@ -34,7 +34,7 @@ import com.pelvorix.android.ui.dialog.BaseDialog;
 import com.pelvorix.android.ui.dialog.UpgradeDialog;
 import com.pelvorix.android.ui.dialog.WhatsNewDialog;
 import com.pelvorix.android.ui.view.Toaster;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.file.android.filemanaget.R;
 import com.zenberix.runtime.PermissionCallback2;
 import com.zenberix.runtime.PermissionRequest;
@@ -157,7 +157,7 @@ public class TestActivity extends BaseActivity {
         findViewById(R.id.test_remote_site).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                for (FileEntry3 file : CloudAccountLoader.listFiles(TestActivity.this, "net://")) {
+                for (FileSystemEntry file : CloudAccountLoader.listFiles(TestActivity.this, "net://")) {
 
                 }
             }

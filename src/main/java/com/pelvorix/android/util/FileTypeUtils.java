@@ -95,7 +95,7 @@ public class FileTypeUtils {
     }
 
     /** The key the icon loader shows a file under: its path (a picture's thumbnail, else its type's icon). */
-    public static String getTypeKey(com.pelvorix.fs.FileEntry3 entry) {
+    public static String getTypeKey(com.pelvorix.fs.FileSystemEntry entry) {
         return entry.getFullPath();
     }
 

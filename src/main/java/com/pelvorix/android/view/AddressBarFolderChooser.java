@@ -16,7 +16,7 @@ import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.ui.view.Toaster;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.TypedMap;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileFilter2;
 import com.file.android.filemanaget.R;
 
@@ -36,13 +36,13 @@ import java.util.List;
  * Folder chooser with a breadcrumb address bar; behaviour per mode (1, 2 or 5) comes from the
  * presenter built in initPresenter.
  */
-public class AddressBarFolderChooser extends BaseFolderGridViewWrapper implements AutoBackupCallback, FeaturedGridViewWrapper.ItemClickListener, FeaturedGridViewWrapper.ItemLongClickListener, FeaturedGridViewWrapper.ChangeListener<FileEntry3>, AddButtonHolder {
+public class AddressBarFolderChooser extends BaseFolderGridViewWrapper implements AutoBackupCallback, FeaturedGridViewWrapper.ItemClickListener, FeaturedGridViewWrapper.ItemLongClickListener, FeaturedGridViewWrapper.ChangeListener<FileSystemEntry>, AddButtonHolder {
 
     private ESHorizontalScrollView scrollView;
     private final FeaturedGridViewWrapper.ItemClickListener clickListener;
     private FolderPicker presenter;
 
-    private FileEntry3 currentFile;
+    private FileSystemEntry currentFile;
     private TypedMap currentExtras;
     private final TextView addButton;
     private AdvancedAddressBar addressBar;
@@ -64,7 +64,7 @@ public class AddressBarFolderChooser extends BaseFolderGridViewWrapper implement
     static FileFilter2 createHiddenFileFilter() {
         return new FileFilter2() {
             @Override
-            public boolean accept(FileEntry3 file) {
+            public boolean accept(FileSystemEntry file) {
                 if (file.getFileType().isSpecial()) {
                     return false;
                 }
@@ -161,7 +161,7 @@ public class AddressBarFolderChooser extends BaseFolderGridViewWrapper implement
     }
 
     @Override
-    protected void loadFile(FileEntry3 file, TypedMap extras) {
+    protected void loadFile(FileSystemEntry file, TypedMap extras) {
         // Unsupported paths only show a toast; the current file, extras and
         // breadcrumb stay as they were.
         if (file != null && PathUtils.isUnsupported(file.getPath())) {
@@ -275,7 +275,7 @@ public class AddressBarFolderChooser extends BaseFolderGridViewWrapper implement
     }
 
     @Override
-    public void setItems(List<FileEntry3> items) {
+    public void setItems(List<FileSystemEntry> items) {
         super.setItems(items);
         FolderPicker p = presenter;
         if (p != null) {
@@ -310,7 +310,7 @@ public class AddressBarFolderChooser extends BaseFolderGridViewWrapper implement
     }
 
     @Override
-    public void onChanged(List<FileEntry3> current) {
+    public void onChanged(List<FileSystemEntry> current) {
         FolderPicker p = presenter;
         if (p != null) {
             p.onFoldersChanged(current);

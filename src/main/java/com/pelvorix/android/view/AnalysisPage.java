@@ -37,7 +37,7 @@ import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.util.AppLog;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.TypedMap;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.file.android.filemanaget.R;
 
 import app.analysis.AnalysisPopupAdapter;
@@ -152,7 +152,7 @@ public class AnalysisPage extends BaseViewPage {
     }
 
     @Override
-    protected void loadWithParams(FileEntry3 fe, TypedMap params) {
+    protected void loadWithParams(FileSystemEntry fe, TypedMap params) {
 
         // With params the page is (re)opened for a given path; without params it only re-attaches
         // to whatever the controller last analysed.

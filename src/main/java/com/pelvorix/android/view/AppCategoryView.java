@@ -23,7 +23,7 @@ import com.pelvorix.android.ui.recycler.CategoryListAdapter;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.ViewUtils;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.NamedFileEntry;
 import com.file.android.filemanaget.R;
 
@@ -61,7 +61,7 @@ public class AppCategoryView extends BaseViewPage {
     * check.
     */
    @Override
-   protected void loadFile(FileEntry3 file, TypedMap config) {
+   protected void loadFile(FileSystemEntry file, TypedMap config) {
       // Category codes sent with the "alpst" event: 1 update, 2 user, 3 apk, 4 system, 5 game, 6
       // media, 7 other categorized, 0 uncategorized.
       int category;
@@ -128,7 +128,7 @@ public class AppCategoryView extends BaseViewPage {
    }
 
    @Override
-   protected void onResultLoaded(LoadResult result, List<FileEntry3> fileList) {
+   protected void onResultLoaded(LoadResult result, List<FileSystemEntry> fileList) {
       super.onResultLoaded(result, fileList);
       // The update messages are shown only after the base class has filled entries, so the empty
       // check sees the loaded result.
@@ -144,7 +144,7 @@ public class AppCategoryView extends BaseViewPage {
    }
 
    @Override
-   public void onListUpdated(List<FileEntry3> entries) {
+   public void onListUpdated(List<FileSystemEntry> entries) {
       super.onListUpdated(entries);
       this.notifyAdapterChanged();
    }
@@ -277,7 +277,7 @@ public class AppCategoryView extends BaseViewPage {
             // Picking the category already shown only closes the popup, with no reload and no
             // event.
             if(!item.path.equals(AppCategoryView.this.currentPath)) {
-               FileEntry3 categorizedApp = new NamedFileEntry(item.path);
+               FileSystemEntry categorizedApp = new NamedFileEntry(item.path);
                AppCategoryView.this.categoryName = item.label;
                AppCategoryView.this.categoryLabel.setText(AppCategoryView.this.categoryName);
                // The list position is reported, not the path, so the event values shift if the

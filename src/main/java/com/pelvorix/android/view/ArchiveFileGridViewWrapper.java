@@ -33,7 +33,7 @@ import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.StringUtils;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.android.widget.WidgetBase;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.impl.compress.LocalArchiveFile;
 import com.pelvorix.fs.util.FormatUtils;
 import com.pelvorix.io.archive.sevenzip.SevenZipLoader;
@@ -437,7 +437,7 @@ public class ArchiveFileGridViewWrapper extends BaseViewPage {
     }
 
     @Override
-    public FileEntry3 getParentFolder() {
+    public FileSystemEntry getParentFolder() {
         // This is not a pure query: it delegates to goUp, which moves currentFile up and refreshes
         // the list.
         if (this.currentFile == null || "/".equals(this.currentFile.getPath())) {
@@ -447,7 +447,7 @@ public class ArchiveFileGridViewWrapper extends BaseViewPage {
     }
 
     @Override
-    public FileEntry3 goUp() {
+    public FileSystemEntry goUp() {
         if (this.currentFile == null || "/".equals(this.currentFile.getPath())) {
             return null;
         }
@@ -477,7 +477,7 @@ public class ArchiveFileGridViewWrapper extends BaseViewPage {
             this.selectedPositions.clear();
             this.fileList.clear();
             File[] files = this.currentFile.listFiles();
-            List<FileEntry3> entries = new ArrayList<>();
+            List<FileSystemEntry> entries = new ArrayList<>();
             for (File file : files) {
                 entries.add(new LocalArchiveFile(file));
             }
@@ -492,7 +492,7 @@ public class ArchiveFileGridViewWrapper extends BaseViewPage {
         return this.contentView.getVisibility() == 0;
     }
 
-    protected void showList(List<FileEntry3> entries) {
+    protected void showList(List<FileSystemEntry> entries) {
         hideLoading();
         setFileList(entries);
         if (this.fileList.size() == 0) {
@@ -519,7 +519,7 @@ public class ArchiveFileGridViewWrapper extends BaseViewPage {
         return this.currentPath;
     }
 
-    protected void onItemClick(FileEntry3 fileObj, View v, int position) {
+    protected void onItemClick(FileSystemEntry fileObj, View v, int position) {
         // The cast holds because every list item is built as a LocalArchiveFile in reload.
         File file = ((LocalArchiveFile) fileObj).getFile();
         String entryPath = file.getPath();
@@ -598,7 +598,7 @@ public class ArchiveFileGridViewWrapper extends BaseViewPage {
         }
     }
 
-    public void startCompress(List<FileEntry3> files, final boolean isMove) {
+    public void startCompress(List<FileSystemEntry> files, final boolean isMove) {
         clearSelection();
         final String archiveName = PathUtils.getArchiveFilePath(this.archivePath);
         if (this.optionsConfirmed) {
@@ -630,7 +630,7 @@ public class ArchiveFileGridViewWrapper extends BaseViewPage {
         }
     }
 
-    private void doCompress(List<FileEntry3> files, boolean isMove) {
+    private void doCompress(List<FileSystemEntry> files, boolean isMove) {
         String archiveName = PathUtils.getArchiveFilePath(this.archivePath);
         List<String> entries = new ArrayList<>();
         for (int i = 0; i < files.size(); i++) {

@@ -11,7 +11,7 @@ import android.view.View;
 import com.pelvorix.android.pop.app.GestureTouchListener;
 import com.pelvorix.android.ui.fastscroller.vertical.VerticalRecyclerViewFastScroller;
 import com.pelvorix.android.util.TypedMap;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.NamedFileEntry;
 
 import app.analysis.DirectoryState;
@@ -31,13 +31,13 @@ public abstract class BaseFileGridViewWrapper extends InflatedView {
     protected FileListListener fileListListener;
     protected final Handler handler = new Handler(Looper.getMainLooper());
     /** The folder shown now. */
-    protected FileEntry3 currentFile;
+    protected FileSystemEntry currentFile;
     private boolean destroyed;
     /** The path shown now (set with the folder; pages that show no folder set it themselves). */
     protected String currentPath;
-    protected FileEntry3 rootFile;
+    protected FileSystemEntry rootFile;
     /** The files of currentFile, as last loaded. */
-    protected List<FileEntry3> fileList = new ArrayList<>();
+    protected List<FileSystemEntry> fileList = new ArrayList<>();
     protected VerticalRecyclerViewFastScroller fastScroller;
     private final List<GestureTouchListener> gestureListeners = new ArrayList<>();
 
@@ -98,7 +98,7 @@ public abstract class BaseFileGridViewWrapper extends InflatedView {
     }
 
     /** Loads what the page shows of file. */
-    protected void onLoadFiles(FileEntry3 file, TypedMap extra) {
+    protected void onLoadFiles(FileSystemEntry file, TypedMap extra) {
     }
 
     /** The key the page's content (such as its cards) is filed under; its path by default. */
@@ -117,7 +117,7 @@ public abstract class BaseFileGridViewWrapper extends InflatedView {
     }
 
     /** Goes one level up: the folder shown then, or null when the page is at its root. */
-    public FileEntry3 goUp() {
+    public FileSystemEntry goUp() {
         return null;
     }
 
@@ -232,11 +232,11 @@ public abstract class BaseFileGridViewWrapper extends InflatedView {
         return rootView;
     }
 
-    public FileEntry3 getCurrentFile() {
+    public FileSystemEntry getCurrentFile() {
         return currentFile;
     }
 
-    public void setCurrentFile(FileEntry3 file) {
+    public void setCurrentFile(FileSystemEntry file) {
         this.currentFile = file;
         this.currentPath = file == null ? null : file.getFullPath();
     }
@@ -268,11 +268,11 @@ public abstract class BaseFileGridViewWrapper extends InflatedView {
         return new com.pelvorix.android.util.HistoryManager.HistoryItem[]{storage};
     }
 
-    public FileEntry3 getRootFile() {
+    public FileSystemEntry getRootFile() {
         return rootFile;
     }
 
-    public List<FileEntry3> getFileList() {
+    public List<FileSystemEntry> getFileList() {
         return fileList;
     }
 
@@ -283,7 +283,7 @@ public abstract class BaseFileGridViewWrapper extends InflatedView {
     /**
      * Files the user selected; a copy, empty when nothing is selected.
      */
-    public List<FileEntry3> getSelectedFiles() {
+    public List<FileSystemEntry> getSelectedFiles() {
         return new ArrayList<>();
     }
 
@@ -377,7 +377,7 @@ public abstract class BaseFileGridViewWrapper extends InflatedView {
      * Told the file the user picked (as in a chooser that lists files).
      */
     public interface OnFileSelectedListener {
-        void onFileSelected(FileEntry3 file);
+        void onFileSelected(FileSystemEntry file);
     }
 
     /**
@@ -387,12 +387,12 @@ public abstract class BaseFileGridViewWrapper extends InflatedView {
         /**
          * The page has listed folder; files is the list it shows.
          */
-        void onFolderLoaded(BaseFileGridViewWrapper page, FileEntry3 folder, List<FileEntry3> files);
+        void onFolderLoaded(BaseFileGridViewWrapper page, FileSystemEntry folder, List<FileSystemEntry> files);
 
         /**
          * The user tapped an entry that is not a folder.
          */
-        void onFileClicked(BaseFileGridViewWrapper page, FileEntry3 file);
+        void onFileClicked(BaseFileGridViewWrapper page, FileSystemEntry file);
     }
 
     /**

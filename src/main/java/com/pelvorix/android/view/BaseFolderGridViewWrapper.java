@@ -16,7 +16,7 @@ import com.pelvorix.android.pop.esclasses.ESTextView;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.PickerCallbacks;
 import com.pelvorix.android.util.TypedMap;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileFilter2;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.NamedFileEntry;
@@ -34,12 +34,12 @@ import java.util.List;
  * enters it; in selection mode a tap selects it instead. The subclass's picker fills the list
  * (setItems) or has a folder listed (navigateTo), and draws more on the rows (bindItem).
  */
-public abstract class BaseFolderGridViewWrapper extends FeaturedGridViewWrapper<FileEntry3> {
+public abstract class BaseFolderGridViewWrapper extends FeaturedGridViewWrapper<FileSystemEntry> {
     /** Where each folder was scrolled to, so that going back up shows it there again. */
     protected final DirectoryState state;
     private FileFilter2 filter;
     private int textColor = Color.BLACK;
-    private FileEntry3 folder;
+    private FileSystemEntry folder;
     /** Raised on each listing, so one that finishes after a newer one started is dropped. */
     private int loadGeneration;
 
@@ -49,7 +49,7 @@ public abstract class BaseFolderGridViewWrapper extends FeaturedGridViewWrapper<
         setSpanMode(3);
         setItemFactory(new FolderRowFactory());
         setItemClickListener((recyclerView, v, position) -> {
-            FileEntry3 item = getItem(position);
+            FileSystemEntry item = getItem(position);
             if (item != null && item.isDirectory()) {
                 loadFile(item, null);
             }
@@ -76,12 +76,12 @@ public abstract class BaseFolderGridViewWrapper extends FeaturedGridViewWrapper<
     }
 
     /** The order of the rows: the sort setting's. */
-    public Comparator<FileEntry3> getComparator() {
+    public Comparator<FileSystemEntry> getComparator() {
         return new FileSorter(AppSettings.getInstance().getSortType());
     }
 
     /** Lists the folders in folder, off the UI thread. */
-    protected void loadFile(FileEntry3 folder, TypedMap extras) {
+    protected void loadFile(FileSystemEntry folder, TypedMap extras) {
         if (folder == null) {
             return;
         }
@@ -93,11 +93,11 @@ public abstract class BaseFolderGridViewWrapper extends FeaturedGridViewWrapper<
         final String path = folder.getFullPath();
         showProgress();
         new Thread(() -> {
-            List<FileEntry3> folders = new ArrayList<>();
+            List<FileSystemEntry> folders = new ArrayList<>();
             try {
-                List<FileEntry3> files = FileSystemManager.getInstance().listFiles(path, false, filter);
+                List<FileSystemEntry> files = FileSystemManager.getInstance().listFiles(path, false, filter);
                 if (files != null) {
-                    for (FileEntry3 f : files) {
+                    for (FileSystemEntry f : files) {
                         if (f.isDirectory()) {
                             folders.add(f);
                         }
@@ -153,7 +153,7 @@ public abstract class BaseFolderGridViewWrapper extends FeaturedGridViewWrapper<
     }
 
     @Override
-    public void setItems(List<FileEntry3> items) {
+    public void setItems(List<FileSystemEntry> items) {
         super.setItems(items);
         showContent();
         refreshEmptyState();
@@ -161,7 +161,7 @@ public abstract class BaseFolderGridViewWrapper extends FeaturedGridViewWrapper<
 
     /** Empties the list. */
     public void clearItems() {
-        setItems(new ArrayList<FileEntry3>());
+        setItems(new ArrayList<FileSystemEntry>());
     }
 
     /** Leaves selection mode, nothing selected. */
@@ -227,10 +227,10 @@ public abstract class BaseFolderGridViewWrapper extends FeaturedGridViewWrapper<
     }
 
     /** The first file in dir that picker keeps (its thumbnail), null when none is. */
-    public static FileEntry3 createThumbnail(FileEntry3 dir, PickerCallbacks picker) {
-        List<FileEntry3> files = FileSystemManager.getInstance().listFiles(dir.getFullPath(), false, null);
+    public static FileSystemEntry createThumbnail(FileSystemEntry dir, PickerCallbacks picker) {
+        List<FileSystemEntry> files = FileSystemManager.getInstance().listFiles(dir.getFullPath(), false, null);
         if (files != null) {
-            for (FileEntry3 file : files) {
+            for (FileSystemEntry file : files) {
                 if (!file.isDirectory() && picker.filter(file)) {
                     return file;
                 }
@@ -239,8 +239,8 @@ public abstract class BaseFolderGridViewWrapper extends FeaturedGridViewWrapper<
         return null;
     }
 
-    private static FileEntry3 createEntry(String path) {
-        FileEntry3 entry = FileSystemManager.getFileEntry(path);
+    private static FileSystemEntry createEntry(String path) {
+        FileSystemEntry entry = FileSystemManager.getFileEntry(path);
         return entry != null ? entry : new NamedFileEntry(path);
     }
 
@@ -281,7 +281,7 @@ public abstract class BaseFolderGridViewWrapper extends FeaturedGridViewWrapper<
 
         @Override
         public void bindViewHolder(GridViewHolder vh, int position) {
-            FileEntry3 item = getItem(position);
+            FileSystemEntry item = getItem(position);
             TextView title = vh.titleView;
             title.setText(item.getName());
             title.setTextColor(textColor);

@@ -19,7 +19,7 @@ import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.drag.DragSource;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.TypedMap;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.NamedFileEntry;
 import com.pelvorix.fs.impl.local.LocalFileEntry;
@@ -50,7 +50,7 @@ public class BaseViewPage extends BaseFileGridViewWrapper implements DragSource 
     protected RecyclerView recyclerView;
     /** One column unless a page sets more. */
     protected GridLayoutManager layoutManager;
-    protected GridAdapter<FileEntry3> adapter;
+    protected GridAdapter<FileSystemEntry> adapter;
     protected View progressView;
     protected View emptyView;
     /** The picture and text of a page's own empty view (initEmptyView). */
@@ -65,7 +65,7 @@ public class BaseViewPage extends BaseFileGridViewWrapper implements DragSource 
     /** Raised on each load, so a listing that finishes after a newer one started is dropped. */
     private int loadGeneration;
     /** Entries the user selected by a long press, in the order they were picked. */
-    protected final List<FileEntry3> selectedFiles = new ArrayList<>();
+    protected final List<FileSystemEntry> selectedFiles = new ArrayList<>();
     /** True while entries are selected. */
     protected boolean selectionMode;
     /** Selects rows on a long press where a page sets one. */
@@ -182,7 +182,7 @@ public class BaseViewPage extends BaseFileGridViewWrapper implements DragSource 
     /**
      * Enters folder.
      */
-    public void openFolder(FileEntry3 folder) {
+    public void openFolder(FileSystemEntry folder) {
         loadFile(folder, null);
     }
 
@@ -190,8 +190,8 @@ public class BaseViewPage extends BaseFileGridViewWrapper implements DragSource 
      * Moves to the parent folder and returns it; null at the page's root, where there is nothing
      * above.
      */
-    public FileEntry3 goUp() {
-        FileEntry3 parent = getParentFolder();
+    public FileSystemEntry goUp() {
+        FileSystemEntry parent = getParentFolder();
         if (parent != null) {
             loadFile(parent, null);
         }
@@ -199,7 +199,7 @@ public class BaseViewPage extends BaseFileGridViewWrapper implements DragSource 
     }
 
     /** The folder above the one shown, or null at the page's root. */
-    public FileEntry3 getParentFolder() {
+    public FileSystemEntry getParentFolder() {
         String path = getPath();
         String root = rootFile == null ? null : rootFile.getFullPath();
         if (path == null || isSamePath(path, root)) {
@@ -227,7 +227,7 @@ public class BaseViewPage extends BaseFileGridViewWrapper implements DragSource 
      * Makes file the folder shown and lists it; extras are the options the page was opened with
      * (may be null).
      */
-    protected void loadFile(FileEntry3 file, TypedMap extras) {
+    protected void loadFile(FileSystemEntry file, TypedMap extras) {
         if (file == null) {
             return;
         }
@@ -240,7 +240,7 @@ public class BaseViewPage extends BaseFileGridViewWrapper implements DragSource 
      * Shows file with the options the page was opened with (may be null); the default lists it.
      * Pages that show something other than a folder's files override it.
      */
-    protected void loadWithParams(FileEntry3 file, TypedMap params) {
+    protected void loadWithParams(FileSystemEntry file, TypedMap params) {
         onLoad(file, params);
     }
 
@@ -272,7 +272,7 @@ public class BaseViewPage extends BaseFileGridViewWrapper implements DragSource 
     /**
      * Lists file on the loader thread and shows the result.
      */
-    protected void onLoad(final FileEntry3 file, TypedMap extras) {
+    protected void onLoad(final FileSystemEntry file, TypedMap extras) {
         final int generation = ++loadGeneration;
         if (progressView != null) {
             progressView.setVisibility(View.VISIBLE);
@@ -283,7 +283,7 @@ public class BaseViewPage extends BaseFileGridViewWrapper implements DragSource 
         loader.execute(new Runnable() {
             @Override
             public void run() {
-                List<FileEntry3> files;
+                List<FileSystemEntry> files;
                 Exception error = null;
                 try {
                     files = listFiles(file);
@@ -292,7 +292,7 @@ public class BaseViewPage extends BaseFileGridViewWrapper implements DragSource 
                     files = new ArrayList<>();
                     error = e;
                 }
-                final List<FileEntry3> result = files;
+                final List<FileSystemEntry> result = files;
                 final Exception failure = error;
                 handler.post(new Runnable() {
                     @Override
@@ -322,7 +322,7 @@ public class BaseViewPage extends BaseFileGridViewWrapper implements DragSource 
      * Shows a listing that finished, on the UI thread; result tells how it went (files is empty
      * when it failed).
      */
-    protected void onResultLoaded(LoadResult result, List<FileEntry3> files) {
+    protected void onResultLoaded(LoadResult result, List<FileSystemEntry> files) {
         fileList = files;
         if (!selectedFiles.isEmpty()) {
             clearSelection();
@@ -334,7 +334,7 @@ public class BaseViewPage extends BaseFileGridViewWrapper implements DragSource 
     }
 
     /** The entries shown changed to entries. */
-    public void onListUpdated(List<FileEntry3> entries) {
+    public void onListUpdated(List<FileSystemEntry> entries) {
     }
 
     /**
@@ -342,9 +342,9 @@ public class BaseViewPage extends BaseFileGridViewWrapper implements DragSource 
      * order of the sort setting (FileSorter). Dot-names are left out unless hidden files are shown in the settings.
      * Runs off the UI thread.
      */
-    protected List<FileEntry3> listFiles(FileEntry3 folder) throws IOException {
+    protected List<FileSystemEntry> listFiles(FileSystemEntry folder) throws IOException {
         boolean showHidden = AppSettings.getInstance().isShowHiddenFiles();
-        List<FileEntry3> files = FileSystemManager.getInstance().listFiles(folder.getFullPath(), showHidden, null);
+        List<FileSystemEntry> files = FileSystemManager.getInstance().listFiles(folder.getFullPath(), showHidden, null);
         if (files == null) {
             throw new IOException("Cannot list " + folder.getFullPath());
         }
@@ -374,7 +374,7 @@ public class BaseViewPage extends BaseFileGridViewWrapper implements DragSource 
     /**
      * Shows items instead of a folder's listing.
      */
-    public void setItems(List<FileEntry3> items) {
+    public void setItems(List<FileSystemEntry> items) {
         fileList = new ArrayList<>(items);
         if (progressView != null) {
             progressView.setVisibility(View.GONE);
@@ -383,13 +383,13 @@ public class BaseViewPage extends BaseFileGridViewWrapper implements DragSource 
     }
 
     /** Shows entries as the page's list. */
-    protected void setFileList(List<FileEntry3> entries) {
+    protected void setFileList(List<FileSystemEntry> entries) {
         fileList = new ArrayList<>(entries);
         adapter.notifyDataSetChanged();
     }
 
     /** Shows the rows of a list that is not empty. */
-    protected void updateItems(List<FileEntry3> entries) {
+    protected void updateItems(List<FileSystemEntry> entries) {
         hideEmpty();
         adapter.notifyDataSetChanged();
     }
@@ -412,7 +412,7 @@ public class BaseViewPage extends BaseFileGridViewWrapper implements DragSource 
         return contentView != null && contentView.getVisibility() == View.VISIBLE;
     }
 
-    public FileEntry3 getItem(int position) {
+    public FileSystemEntry getItem(int position) {
         return fileList.get(position);
     }
 
@@ -467,7 +467,7 @@ public class BaseViewPage extends BaseFileGridViewWrapper implements DragSource 
     }
 
     /** The entry the page shows (its folder). */
-    public FileEntry3 getFileEntry() {
+    public FileSystemEntry getFileEntry() {
         return getCurrentFile();
     }
 
@@ -520,8 +520,8 @@ public class BaseViewPage extends BaseFileGridViewWrapper implements DragSource 
     /**
      * The entry for a path; local paths give local entries.
      */
-    protected FileEntry3 createEntry(String path) {
-        FileEntry3 entry;
+    protected FileSystemEntry createEntry(String path) {
+        FileSystemEntry entry;
         try {
             entry = FileSystemManager.getFileEntry(path);
         } catch (RuntimeException e) {
@@ -551,7 +551,7 @@ public class BaseViewPage extends BaseFileGridViewWrapper implements DragSource 
     /**
      * Converts the current entry to the entry the page really lists; the same entry here.
      */
-    public FileEntry3 resolveFile() {
+    public FileSystemEntry resolveFile() {
         return currentFile;
     }
 
@@ -604,7 +604,7 @@ public class BaseViewPage extends BaseFileGridViewWrapper implements DragSource 
     }
 
     @Override
-    public List<FileEntry3> getSelectedFiles() {
+    public List<FileSystemEntry> getSelectedFiles() {
         return new ArrayList<>(selectedFiles);
     }
 
@@ -634,7 +634,7 @@ public class BaseViewPage extends BaseFileGridViewWrapper implements DragSource 
      * Selects or unselects an entry (a long press, or a tap while a selection is made) and tells
      * the main window, which leaves selection mode when nothing stays selected.
      */
-    protected void toggleSelection(FileEntry3 file) {
+    protected void toggleSelection(FileSystemEntry file) {
         if (!selectedFiles.remove(file)) {
             selectedFiles.add(file);
         }
@@ -700,7 +700,7 @@ public class BaseViewPage extends BaseFileGridViewWrapper implements DragSource 
      * One row per entry: its icon and name. Taps on folders enter them; other taps go to the
      * host.
      */
-    protected class FileAdapter extends GridAdapter<FileEntry3> {
+    protected class FileAdapter extends GridAdapter<FileSystemEntry> {
 
         @Override
         public Holder createGridViewHolder(ViewGroup parent, int viewType) {
@@ -727,9 +727,9 @@ public class BaseViewPage extends BaseFileGridViewWrapper implements DragSource 
         }
 
         @Override
-        public void bindGridViewHolder(final GridViewHolder<FileEntry3> gridHolder, int position) {
+        public void bindGridViewHolder(final GridViewHolder<FileSystemEntry> gridHolder, int position) {
             Holder holder = (Holder) gridHolder;
-            final FileEntry3 file = fileList.get(position);
+            final FileSystemEntry file = fileList.get(position);
             holder.name.setText(file.getName());
             holder.icon.setImageResource(file.isDirectory() ? R.drawable.format_folder : R.drawable.format_unkown);
             holder.itemView.setActivated(selectedFiles.contains(file));
@@ -760,7 +760,7 @@ public class BaseViewPage extends BaseFileGridViewWrapper implements DragSource 
             });
         }
 
-        class Holder extends GridViewHolder<FileEntry3> {
+        class Holder extends GridViewHolder<FileSystemEntry> {
             final ImageView icon;
             final TextView name;
 
@@ -780,7 +780,7 @@ public class BaseViewPage extends BaseFileGridViewWrapper implements DragSource 
         /** Adds the entries after those listed. */
         @SuppressWarnings("unchecked")
         public void add(List<? extends T> items) {
-            fileList.addAll((List<FileEntry3>) items);
+            fileList.addAll((List<FileSystemEntry>) items);
             notifyDataSetChanged();
         }
 

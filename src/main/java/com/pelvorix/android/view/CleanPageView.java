@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.pelvorix.android.pop.app.log.MyLinearLayoutManager;
 import com.pelvorix.android.ui.view.ScanProgressView;
 import com.pelvorix.android.util.TypedMap;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.util.FormatUtils;
 import com.file.android.filemanaget.R;
 
@@ -53,7 +53,7 @@ public abstract class CleanPageView extends BaseViewPage {
 
     /** Opening the page starts its work. */
     @Override
-    protected void loadWithParams(FileEntry3 file, TypedMap params) {
+    protected void loadWithParams(FileSystemEntry file, TypedMap params) {
         start();
     }
 

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.file.android.filemanaget.R;
 
 import app.analysis.DensityUtils;
@@ -37,11 +37,11 @@ public class ClipboardGridAdapter extends BaseAdapter {
 
     private final Context context;
     /** The owner's list, shared and not copied. */
-    private final List<FileEntry3> files;
+    private final List<FileSystemEntry> files;
     private Callback callback;
     private boolean largeSelection;
 
-    public ClipboardGridAdapter(Context context, List<FileEntry3> files) {
+    public ClipboardGridAdapter(Context context, List<FileSystemEntry> files) {
         this.context = context;
         this.files = files;
     }
@@ -71,7 +71,7 @@ public class ClipboardGridAdapter extends BaseAdapter {
     }
 
     @Override
-    public FileEntry3 getItem(int position) {
+    public FileSystemEntry getItem(int position) {
         return files.get(position);
     }
 
@@ -104,7 +104,7 @@ public class ClipboardGridAdapter extends BaseAdapter {
             cell.addView(name, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
         }
-        FileEntry3 file = files.get(position);
+        FileSystemEntry file = files.get(position);
         name.setText(file.getName());
         showIcon(file, icon);
         cell.setClickable(true);
@@ -123,7 +123,7 @@ public class ClipboardGridAdapter extends BaseAdapter {
     /**
      * Pictures show their thumbnail; other files the icon of their kind.
      */
-    private void showIcon(FileEntry3 file, ImageView icon) {
+    private void showIcon(FileSystemEntry file, ImageView icon) {
         if (file.isDirectory()) {
             icon.setImageResource(R.drawable.format_folder);
             return;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import app.analysis.DensityUtils;
 
 import com.pelvorix.android.pop.view.FileExplorerActivity;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.file.android.filemanaget.R;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ import java.util.List;
 public class ClipboardItem extends InflatedView {
 
     private ClipboardPanel owner;
-    private List<FileEntry3> files = new LinkedList<FileEntry3>();
+    private List<FileSystemEntry> files = new LinkedList<FileSystemEntry>();
     private boolean moveMode;
     private TextView pasteButton;
     private TextView deleteButton;
@@ -34,7 +34,7 @@ public class ClipboardItem extends InflatedView {
     private LinearLayout currentRow;
 
 
-    public ClipboardItem(ClipboardPanel owner, List<FileEntry3> files, boolean move) {
+    public ClipboardItem(ClipboardPanel owner, List<FileSystemEntry> files, boolean move) {
         super(owner.getActivity());
         // Eight or more files counts as a large selection: tapping a cell then pastes the whole
         // group instead of the single file.
@@ -111,7 +111,7 @@ public class ClipboardItem extends InflatedView {
 
                     if (!largeSelection) {// 少于八个文件，专注于每个文件的粘贴操作
                         try {
-                            FileEntry3 entry = files.get(position);
+                            FileSystemEntry entry = files.get(position);
                             // In copy mode the tapped file leaves this entry and the activity's
                             // pendingFiles before it is pasted. In move mode the entry is kept
                             // until it is deleted.
@@ -130,7 +130,7 @@ public class ClipboardItem extends InflatedView {
                                     adapter.notifyDataSetChanged();
                                 }
                             }
-                            List<FileEntry3> singleItemList = new ArrayList<FileEntry3>(1);
+                            List<FileSystemEntry> singleItemList = new ArrayList<FileSystemEntry>(1);
                             singleItemList.add(entry);
                             pasteFiles(singleItemList);
                         } catch (IndexOutOfBoundsException e) {
@@ -171,7 +171,7 @@ public class ClipboardItem extends InflatedView {
     }
 
 
-    public List<FileEntry3> getFiles() {
+    public List<FileSystemEntry> getFiles() {
         return files;
     }
 
@@ -180,7 +180,7 @@ public class ClipboardItem extends InflatedView {
         return R.layout.item_listview_clipboard;
     }
 
-    private void pasteFiles(List<FileEntry3> files) {
+    private void pasteFiles(List<FileSystemEntry> files) {
         owner.addSingleList(files, moveMode);
     }
 
@@ -220,7 +220,7 @@ public class ClipboardItem extends InflatedView {
     @Override
     public int hashCode() {
         int code = 0;
-        for (FileEntry3 f : files) {
+        for (FileSystemEntry f : files) {
             code += f == null ? 0 : f.hashCode();
         }
         return code;

@@ -11,7 +11,7 @@ import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.navigation.NaviDrawerController;
 import com.pelvorix.android.ui.view.Toaster;
 import com.pelvorix.android.util.PathUtils;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.file.android.filemanaget.R;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class ClipboardPanel {
     }
 
     // 粘贴的时候执行
-    public void performPaste(final List<List<FileEntry3>> lists, final List<Boolean> flags) {
+    public void performPaste(final List<List<FileSystemEntry>> lists, final List<Boolean> flags) {
         // Paste runs only when the navigation drawer reports it has closed, so the current path is
         // read after the drawer is gone.
         attachNavigation(new NaviDrawerController.DrawerCallback() {
@@ -71,7 +71,7 @@ public class ClipboardPanel {
                 // lists and flags are parallel: flags.get(i) says whether lists.get(i) is moved
                 // rather than copied, so both must have the same length.
                 for (int i = 0; i < lists.size(); i++) {
-                    List<FileEntry3> files = lists.get(i);
+                    List<FileSystemEntry> files = lists.get(i);
                     boolean move = flags.get(i);
                     // files.get(0) assumes every group has at least one entry. Once a group is
                     // refused, the loop returns, so later groups are skipped and the drawer stays
@@ -129,7 +129,7 @@ public class ClipboardPanel {
      * The newest entry goes first, and an equal older entry is removed before it is inserted, so
      * the same file set never appears twice.
      */
-    public synchronized ClipboardItem addItem(List<FileEntry3> files, boolean move) {
+    public synchronized ClipboardItem addItem(List<FileSystemEntry> files, boolean move) {
         ClipboardItem item = new ClipboardItem(this, files, move);
         removeDuplicate(item);
         items.add(0, item);
@@ -266,8 +266,8 @@ public class ClipboardPanel {
     /**
      * Wraps one group into the parallel-list form expected by performPaste.
      */
-    public void addSingleList(List<FileEntry3> files, Boolean move) {
-        List<List<FileEntry3>> lists = new ArrayList<List<FileEntry3>>();
+    public void addSingleList(List<FileSystemEntry> files, Boolean move) {
+        List<List<FileSystemEntry>> lists = new ArrayList<List<FileSystemEntry>>();
         List<Boolean> flags = new ArrayList<Boolean>();
         lists.add(files);
         flags.add(move);
@@ -301,7 +301,7 @@ public class ClipboardPanel {
                     return;
                 } else if (((FileExplorerActivity) activity).canPaste()) {
                     //统一粘贴
-                    List<List<FileEntry3>> listPaste = new ArrayList<List<FileEntry3>>();
+                    List<List<FileSystemEntry>> listPaste = new ArrayList<List<FileSystemEntry>>();
                     List<Boolean> idFlagPaste = new ArrayList<Boolean>();
                     // The iterator's remove is used so the list can be edited during the loop.
                     // Copy entries are dropped once queued, while move entries stay until the move
@@ -340,17 +340,17 @@ public class ClipboardPanel {
     }
 
     //删除在粘贴板中的文件
-    public void removeFiles(final List<FileEntry3> fileEntry3s) {
+    public void removeFiles(final List<FileSystemEntry> fileEntry3s) {
         synchronized (this) {
             if (items.size() == 0 || fileEntry3s == null) return;
             // Works on a copy, so the caller's list can change while this runs.
-            List<FileEntry3> fileEntry3s1 = new ArrayList<>(fileEntry3s);
+            List<FileSystemEntry> fileEntry3s1 = new ArrayList<>(fileEntry3s);
             final List<ClipboardItem> removeItems = new ArrayList<>();
             final List<ClipboardItem> changedItems = new ArrayList<>();
             for (ClipboardItem clipboardItem : items) {
                 boolean changed = false;
-                List<FileEntry3> fileEntry3s2 = clipboardItem.getFiles();
-                for (FileEntry3 fileEntry3 : fileEntry3s1) {
+                List<FileSystemEntry> fileEntry3s2 = clipboardItem.getFiles();
+                for (FileSystemEntry fileEntry3 : fileEntry3s1) {
                     if (fileEntry3s2.contains(fileEntry3)) {
                         // This changes the item's own file list in place; ClipboardItem.getFiles
                         // returns its backing list.

@@ -1,7 +1,7 @@
 package com.pelvorix.android.view;
 
 import com.pelvorix.android.pop.utils.ConnectionUtils;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileFilter2;
 
 /**
@@ -22,7 +22,7 @@ public class ConnectionFilter implements FileFilter2{
 	}
 	
 	@Override
-	public boolean accept(FileEntry3 file) {
+	public boolean accept(FileSystemEntry file) {
 		if (connection == null) {
 			return true;
 		}

@@ -21,7 +21,7 @@ import com.pelvorix.android.ui.dlna.dialog.DeviceDetailDialog;
 import com.pelvorix.android.ui.view.HeaderFooterAdapter;
 import com.pelvorix.android.util.StringUtils;
 import com.pelvorix.android.util.TypedMap;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.file.android.filemanaget.R;
 
 import java.text.MessageFormat;
@@ -257,7 +257,7 @@ public class DlnaDeviceView extends BaseViewPage{
     }
 
     @Override
-    protected void loadWithParams(FileEntry3 file, TypedMap param) {
+    protected void loadWithParams(FileSystemEntry file, TypedMap param) {
         EventReporter.getInstance().logEventDefault("cast_page_show");
     }
 

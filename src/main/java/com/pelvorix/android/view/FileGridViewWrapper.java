@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.file.android.filemanaget.R;
 
 import app.analysis.DirectoryState;
@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class FileGridViewWrapper extends BaseViewPage {
     protected int viewMode;
-    protected List<FileEntry3> headerItems;
+    protected List<FileSystemEntry> headerItems;
     private int textColor;
     private boolean upEnabled;
 
@@ -71,7 +71,7 @@ public class FileGridViewWrapper extends BaseViewPage {
 
     @Override
     public void onDataLoaded(boolean firstLoad) {
-        List<FileEntry3> listed = new ArrayList<>(fileList);
+        List<FileSystemEntry> listed = new ArrayList<>(fileList);
         fileList.clear();
         updateFileList(listed);
         super.onDataLoaded(firstLoad);
@@ -108,7 +108,7 @@ public class FileGridViewWrapper extends BaseViewPage {
         }
     }
 
-    private class ItemAdapter extends GridAdapter<FileEntry3> {
+    private class ItemAdapter extends GridAdapter<FileSystemEntry> {
 
         @Override
         public int getItemViewType(int position) {
@@ -116,15 +116,15 @@ public class FileGridViewWrapper extends BaseViewPage {
         }
 
         @Override
-        public GridViewHolder<FileEntry3> createGridViewHolder(ViewGroup parent, int viewType) {
+        public GridViewHolder<FileSystemEntry> createGridViewHolder(ViewGroup parent, int viewType) {
             View item = LayoutInflater.from(parent.getContext())
                     .inflate(viewType == 1 ? getFolderItemLayout() : getFileItemLayout(), parent, false);
-            return new GridViewHolder<FileEntry3>(item);
+            return new GridViewHolder<FileSystemEntry>(item);
         }
 
         @Override
-        public void bindGridViewHolder(final GridViewHolder<FileEntry3> holder, int position) {
-            final FileEntry3 file = getItem(position);
+        public void bindGridViewHolder(final GridViewHolder<FileSystemEntry> holder, int position) {
+            final FileSystemEntry file = getItem(position);
             TextView name = (TextView) holder.itemView.findViewById(R.id.message);
             name.setText(file.getName());
             if (textColor != 0) {

@@ -1,7 +1,7 @@
 package com.pelvorix.android.view;
 
 import com.pelvorix.android.util.FileTypeUtils;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.impl.local.LocalFileEntry;
 
 import java.io.File;
@@ -14,7 +14,7 @@ public final class FileThumbnailResolver {
     private FileThumbnailResolver() {
     }
 
-    public static FileEntry3 resolve(FileEntry3 entry, boolean recursive) {
+    public static FileSystemEntry resolve(FileSystemEntry entry, boolean recursive) {
         if (entry == null || entry.getFullPath() == null) {
             return null;
         }

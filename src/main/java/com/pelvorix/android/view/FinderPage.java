@@ -8,7 +8,7 @@ import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.util.FileTypeUtils;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.TypedMap;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.impl.local.LocalFileEntry;
 
 import app.analysis.DirectoryState;
@@ -119,8 +119,8 @@ public class FinderPage extends BaseViewPage implements FinderFilter.FilterListe
 	 * media filters. Nothing before a filter is committed.
 	 */
 	@Override
-	protected List<FileEntry3> listFiles(FileEntry3 folder) {
-		List<FileEntry3> found = new ArrayList<FileEntry3>();
+	protected List<FileSystemEntry> listFiles(FileSystemEntry folder) {
+		List<FileSystemEntry> found = new ArrayList<FileSystemEntry>();
 		TypedMap pattern = this.pattern;
 		FinderFilter.FilterParams params = pattern == null ? FinderFilter.getInstance().buildParams()
 				: new FinderFilter.FilterParams();
@@ -144,7 +144,7 @@ public class FinderPage extends BaseViewPage implements FinderFilter.FilterListe
 		return found;
 	}
 
-	private static void search(File dir, FinderFilter.FilterParams params, List<FileEntry3> found) {
+	private static void search(File dir, FinderFilter.FilterParams params, List<FileSystemEntry> found) {
 		File[] children = dir.listFiles();
 		if (children == null) {
 			return;

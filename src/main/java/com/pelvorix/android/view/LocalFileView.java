@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.android.util.PathUtils;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 
 import app.analysis.AppFilter2;
 import app.analysis.DirectoryState;
@@ -20,7 +20,7 @@ public class LocalFileView extends BaseViewPage {
    }
 
    @Override
-   protected void loadFile(FileEntry3 file, TypedMap config) {
+   protected void loadFile(FileSystemEntry file, TypedMap config) {
       super.loadFile(file, config);
    }
 
@@ -31,7 +31,7 @@ public class LocalFileView extends BaseViewPage {
    }
 
    @Override
-   public FileEntry3 resolveFile() {
+   public FileSystemEntry resolveFile() {
       // Non-local paths are refused before conversion, so only local file paths reach the code
       // below.
       if (this.currentFile != null && !PathUtils.isLocalPath(this.currentFile.getFullPath())) {
@@ -43,7 +43,7 @@ public class LocalFileView extends BaseViewPage {
       }
       String parentPath = this.currentFile==null?null:PathUtils.normalizePath(this.currentFile.getParentPath());
       if(parentPath != null) {
-         FileEntry3 newFile;
+         FileSystemEntry newFile;
          // At the root, the first entry of the current list is reused instead of building a new
          // entry, so the list must not be empty here.
          if(PathUtils.isRootPath(parentPath)) {

@@ -38,7 +38,7 @@ import com.pelvorix.android.widget.ApkReminderDialog;
 import com.pelvorix.android.widget.ApkSelectDialog;
 import com.pelvorix.android.widget.FileTypeChooseDialog;
 import com.pelvorix.android.widget.NewFileReminderDialog;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.NamedFileEntry;
 import com.file.android.filemanaget.R;
 
@@ -411,7 +411,7 @@ public class LogPageView extends BaseViewPage {
     }
 
     @Override
-    protected void onLoad(FileEntry3 file, TypedMap extras) {
+    protected void onLoad(FileSystemEntry file, TypedMap extras) {
 
 
         boolean showAd = false;
@@ -485,7 +485,7 @@ public class LogPageView extends BaseViewPage {
     }
 
     @Override
-    public FileEntry3 getRootFile() {
+    public FileSystemEntry getRootFile() {
         // The root entry is created lazily once and then reused.
         if (rootFile == null) {
             rootFile = new NamedFileEntry("log://");
@@ -502,7 +502,7 @@ public class LogPageView extends BaseViewPage {
     }
 
     @Override
-    public List<FileEntry3> getFileList() {
+    public List<FileSystemEntry> getFileList() {
         return logCardManager.getFiles();
     }
 
@@ -525,9 +525,9 @@ public class LogPageView extends BaseViewPage {
     }
 
     @Override
-    public List<FileEntry3> getSelectedFiles() {
+    public List<FileSystemEntry> getSelectedFiles() {
         // A new list is returned so callers cannot change the manager's selection.
-        return new ArrayList<FileEntry3>(logCardManager.getSelectedFiles());
+        return new ArrayList<FileSystemEntry>(logCardManager.getSelectedFiles());
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.pelvorix.android.ui.autobackup.activity.AutoBackupState;
 import com.pelvorix.android.ui.view.Toaster;
 import com.pelvorix.android.util.FileTypeUtils;
 import com.pelvorix.android.util.PickerCallbacks;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.file.android.filemanaget.R;
 
 import app.analysis.FolderPicker;
@@ -37,7 +37,7 @@ public class MediaFolderChooser extends BaseFolderGridViewWrapper implements Aut
         setFilter(AddressBarFolderChooser.createHiddenFileFilter());
         // Runs after the filter is set so the first folder load is already filtered.
         switchMode(mode);
-        setChangeListener((FeaturedGridViewWrapper.ChangeListener<FileEntry3>) (list) -> {
+        setChangeListener((FeaturedGridViewWrapper.ChangeListener<FileSystemEntry>) (list) -> {
             updateList(list);
         });
     }
@@ -132,7 +132,7 @@ public class MediaFolderChooser extends BaseFolderGridViewWrapper implements Aut
 
         @Override
         public boolean filter(Object obj) {
-            return isImageFile((FileEntry3) obj);
+            return isImageFile((FileSystemEntry) obj);
         }
 
         @Override
@@ -141,17 +141,17 @@ public class MediaFolderChooser extends BaseFolderGridViewWrapper implements Aut
         }
 
         @Override
-        public void onPendingSelectionApplied(List<FileEntry3> list) {
+        public void onPendingSelectionApplied(List<FileSystemEntry> list) {
             restoreSelection(list, 1);
         }
 
         @Override
-        protected void onFolderSelected(FileEntry3 dir) {
+        protected void onFolderSelected(FileSystemEntry dir) {
             // Each selected folder gets a thumbnail stored under the "thumb-file" extra.
             dir.putExtra("thumb-file", BaseFolderGridViewWrapper.createThumbnail(dir, this));
         }
 
-        public boolean isImageFile(FileEntry3 file) {
+        public boolean isImageFile(FileSystemEntry file) {
             return FileTypeUtils.isImage(file.getFullPath());
         }
 
@@ -175,7 +175,7 @@ public class MediaFolderChooser extends BaseFolderGridViewWrapper implements Aut
 
         @Override
         public boolean filter(Object obj) {
-            return isVideoFile((FileEntry3) obj);
+            return isVideoFile((FileSystemEntry) obj);
         }
 
         @Override
@@ -184,23 +184,23 @@ public class MediaFolderChooser extends BaseFolderGridViewWrapper implements Aut
         }
 
         @Override
-        public void onPendingSelectionApplied(List<FileEntry3> list) {
+        public void onPendingSelectionApplied(List<FileSystemEntry> list) {
             restoreSelection(list, 2);
         }
 
         @Override
-        protected void onFolderSelected(FileEntry3 dir) {
+        protected void onFolderSelected(FileSystemEntry dir) {
             dir.putExtra("thumb-file", BaseFolderGridViewWrapper.createThumbnail(dir, this));
         }
 
-        public boolean isVideoFile(FileEntry3 file) {
+        public boolean isVideoFile(FileSystemEntry file) {
             return FileTypeUtils.isVideo(file.getFullPath());
         }
 
     }
 
     @Override
-    public void setItems(List<FileEntry3> items) {
+    public void setItems(List<FileSystemEntry> items) {
         super.setItems(items);
         FolderPicker p = presenter;
         if (p != null) {

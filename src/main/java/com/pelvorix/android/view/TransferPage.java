@@ -39,7 +39,7 @@ import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.StringUtils;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.android.util.WifiHelper;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.NamedFileEntry;
 import com.pelvorix.fs.FileSystemException;
 
@@ -101,7 +101,7 @@ public class TransferPage extends BaseViewPage {
     private AdvancedAddressBar addressBar;
     private Handler uiHandler;
 
-    private List<FileEntry3> selectedFiles;
+    private List<FileSystemEntry> selectedFiles;
     private List<BaseRecyclerAdapter.SelectableItem> selectedHolders;
     /**
      * Static, so the hotspot setting saved before a send outlives this page until
@@ -117,7 +117,7 @@ public class TransferPage extends BaseViewPage {
     private FileSelectionListener selectionListener;
 
     public interface FileSelectionListener {
-        void onItemChecked(FileEntry3 fileEntry, boolean selected, BaseRecyclerAdapter.SelectableItem item);
+        void onItemChecked(FileSystemEntry fileEntry, boolean selected, BaseRecyclerAdapter.SelectableItem item);
     }
 
     public TransferPage(Activity context, DirectoryState state, BaseViewPage.PageConfig config) {
@@ -163,13 +163,13 @@ public class TransferPage extends BaseViewPage {
             }
         };
 
-        selectedFiles = new ArrayList<FileEntry3>();
+        selectedFiles = new ArrayList<FileSystemEntry>();
         selectedHolders = new ArrayList<BaseRecyclerAdapter.SelectableItem>();
         isSelecting = false;
         selectionListener = new FileSelectionListener() {
             // selectedFiles and selectedHolders are appended and removed together so that the same
             // position in each belongs to the same pick.
-            public void onItemChecked(FileEntry3 file, boolean isSelect, BaseRecyclerAdapter.SelectableItem item) {
+            public void onItemChecked(FileSystemEntry file, boolean isSelect, BaseRecyclerAdapter.SelectableItem item) {
                 if (isSelect) {
                     selectedFiles.add(file);
                     selectedHolders.add(item);
@@ -183,7 +183,7 @@ public class TransferPage extends BaseViewPage {
                     isSelecting = true;
                     ((FileExplorerActivity) context).enterSelectionMode();
                 }
-                ((FileExplorerActivity) context).selectionObserver.onChanged(new ArrayList<FileEntry3>(selectedFiles));
+                ((FileExplorerActivity) context).selectionObserver.onChanged(new ArrayList<FileSystemEntry>(selectedFiles));
             }
         };
 
@@ -348,7 +348,7 @@ public class TransferPage extends BaseViewPage {
     }
 
     @Override
-    protected void loadWithParams(FileEntry3 directory, TypedMap event) {
+    protected void loadWithParams(FileSystemEntry directory, TypedMap event) {
         // Root path shows the history; a ClassifyFolder shows recent files of one type. Any other
         // directory only hides the empty view and updates currentPath.
         hideEmptyView();
@@ -426,7 +426,7 @@ public class TransferPage extends BaseViewPage {
     }
 
     @Override
-    public FileEntry3 getRootFile() {
+    public FileSystemEntry getRootFile() {
         if (rootFile == null) {
             rootFile = new NamedFileEntry("filesend://");
         }
@@ -563,8 +563,8 @@ public class TransferPage extends BaseViewPage {
     }
 
     @Override
-    public List<FileEntry3> getSelectedFiles() {
-        return new ArrayList<FileEntry3>(selectedFiles);
+    public List<FileSystemEntry> getSelectedFiles() {
+        return new ArrayList<FileSystemEntry>(selectedFiles);
     }
 
     private void loadHistoryGroups() {
@@ -706,7 +706,7 @@ public class TransferPage extends BaseViewPage {
     public void updateSelectedItems() {
         if (isInFolderMode()) {     //最近传输的选中处理
             if (selectedFiles != null) {
-                for (FileEntry3 fileEntry3 : selectedFiles) {
+                for (FileSystemEntry fileEntry3 : selectedFiles) {
                     classifyAdapter.removeFile(fileEntry3);
                 }
             }
@@ -803,13 +803,13 @@ public class TransferPage extends BaseViewPage {
     }
 
     @Override
-    public FileEntry3 getCurrentFile() {
+    public FileSystemEntry getCurrentFile() {
         return super.getCurrentFile();
     }
 
     @Override
-    public FileEntry3 goUp() {
-        FileEntry3 fileEntry;
+    public FileSystemEntry goUp() {
+        FileSystemEntry fileEntry;
         if (currentPath == null) {
             fileEntry = super.goUp();
         } else {

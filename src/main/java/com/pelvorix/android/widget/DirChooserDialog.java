@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.pelvorix.android.ui.dialog.BaseDialog;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.view.BaseFileGridViewWrapper;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileFilter2;
 import com.pelvorix.fs.FileSystemManager;
 import com.file.android.filemanaget.R;
@@ -35,9 +35,9 @@ public class DirChooserDialog extends BaseDialog {
     private final FileFilter2 filter;
     private final TextView pathView;
     private final ListView listView;
-    private final List<FileEntry3> entries = new ArrayList<FileEntry3>();
-    private FileEntry3 currentEntry;
-    private FileEntry3 selectedFile;
+    private final List<FileSystemEntry> entries = new ArrayList<FileSystemEntry>();
+    private FileSystemEntry currentEntry;
+    private FileSystemEntry selectedFile;
     private boolean showFiles = true;
     private boolean foldersOnly = true;
     private boolean multiSelect;
@@ -89,7 +89,7 @@ public class DirChooserDialog extends BaseDialog {
             }
             return;
         }
-        FileEntry3 entry = entries.get(position - 1);
+        FileSystemEntry entry = entries.get(position - 1);
         if (entry.getFileType().isDirectory()) {
             browseTo(entry.getFullPath());
         } else if (!foldersOnly) {
@@ -104,8 +104,8 @@ public class DirChooserDialog extends BaseDialog {
      * Lists the folder at path; an unreadable path keeps the folder shown.
      */
     public void browseTo(String path) {
-        FileEntry3 dir;
-        List<FileEntry3> list;
+        FileSystemEntry dir;
+        List<FileSystemEntry> list;
         try {
             dir = FileSystemManager.getInstance(activity).getFile(path);
             list = dir == null ? null : FileSystemManager.getInstance(activity).listFiles(dir, true, filter);
@@ -119,14 +119,14 @@ public class DirChooserDialog extends BaseDialog {
         currentEntry = dir;
         selectedFile = null;
         entries.clear();
-        for (FileEntry3 entry : list) {
+        for (FileSystemEntry entry : list) {
             if (showFiles || entry.getFileType().isDirectory()) {
                 entries.add(entry);
             }
         }
         List<String> names = new ArrayList<String>();
         names.add("..");
-        for (FileEntry3 entry : entries) {
+        for (FileSystemEntry entry : entries) {
             names.add(entry.getFileType().isDirectory() ? entry.getName() + "/" : entry.getName());
         }
         listView.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, names));
@@ -246,11 +246,11 @@ public class DirChooserDialog extends BaseDialog {
     /**
      * The folder listed now.
      */
-    public FileEntry3 getCurrentEntry() {
+    public FileSystemEntry getCurrentEntry() {
         return currentEntry;
     }
 
-    public FileEntry3 getCurrentFolder() {
+    public FileSystemEntry getCurrentFolder() {
         return currentEntry;
     }
 
@@ -265,11 +265,11 @@ public class DirChooserDialog extends BaseDialog {
     /**
      * The file picked, or else the folder listed.
      */
-    public FileEntry3 getSelection() {
+    public FileSystemEntry getSelection() {
         return selectedFile != null ? selectedFile : currentEntry;
     }
 
-    public FileEntry3 getSelectedEntry() {
+    public FileSystemEntry getSelectedEntry() {
         return getSelection();
     }
 

@@ -15,7 +15,7 @@ import com.pelvorix.android.ui.dialog.BaseDialog;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.view.BaseFileGridViewWrapper;
 import com.pelvorix.android.view.FeaturedGridViewWrapper;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.file.android.filemanaget.R;
 
 import java.util.List;
@@ -104,7 +104,7 @@ public class ImageChooserDialog extends BaseDialog {
             fileGrid.setOnItemClickListener(new FeaturedGridViewWrapper.ItemClickListener() {
                 @Override
                 public void onItemClick(RecyclerView recyclerView, View view, int position) {
-                    FileEntry3 entry3 = getActiveGrid().getItem(position);
+                    FileSystemEntry entry3 = getActiveGrid().getItem(position);
                     // Only folders are handled; tapping a file here does nothing.
                     if (entry3.getFileType().isDirectory()) {
                         fileGrid.openFolder(entry3);
@@ -170,7 +170,7 @@ public class ImageChooserDialog extends BaseDialog {
     };
 
     public interface ItemsListener {
-        void onItemsSelected(List<FileEntry3> files);
+        void onItemsSelected(List<FileSystemEntry> files);
     }
 
 }

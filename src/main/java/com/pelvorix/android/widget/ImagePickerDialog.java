@@ -10,7 +10,7 @@ import com.pelvorix.android.ui.navigation.TabIndicatorView;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.view.FeaturedGridViewWrapper;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.file.android.filemanaget.R;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class ImagePickerDialog extends ImageChooserDialog {
     private View netContainer;
     private RealViewSwitcher viewSwitcher;
     private TabIndicatorView tabIndicator;
-    protected List<FileEntry3> items = new LinkedList<>();
+    protected List<FileSystemEntry> items = new LinkedList<>();
     private boolean showLocal = true;
 
     private com.pelvorix.android.view.FileGridViewWrapper localView;
@@ -94,8 +94,8 @@ public class ImagePickerDialog extends ImageChooserDialog {
                 @Override
                 public void updateFileList(List list) {
                     // Drop entries that cannot be shown here before handing the list to the adapter
-                    List<FileEntry3> toRemove = new ArrayList<>();
-                    for (FileEntry3 fileEntry3 : (List<FileEntry3>) list) {
+                    List<FileSystemEntry> toRemove = new ArrayList<>();
+                    for (FileSystemEntry fileEntry3 : (List<FileSystemEntry>) list) {
                         // Entries directly under a network root are hidden, as are entries of the
                         // pcs area while no account is logged in.
                         if (PathUtils.isNetworkPath(fileEntry3.getParentPath()) && PathUtils.isRootPath(fileEntry3.getParentPath())) {
@@ -243,8 +243,8 @@ public class ImagePickerDialog extends ImageChooserDialog {
     private FeaturedGridViewWrapper.ItemClickListener itemClickListener = new FeaturedGridViewWrapper.ItemClickListener() {
         @Override
         public void onItemClick(RecyclerView recyclerView, View view, int position) {
-            List<FileEntry3> files = new ArrayList<>();
-            FileEntry3 entry3 = getActiveGrid().getItem(position);
+            List<FileSystemEntry> files = new ArrayList<>();
+            FileSystemEntry entry3 = getActiveGrid().getItem(position);
             files.add(entry3);
             listener.onItemsSelected(files);
             ImagePickerDialog.this.dismiss();

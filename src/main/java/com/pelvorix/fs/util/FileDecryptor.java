@@ -1,6 +1,6 @@
 package com.pelvorix.fs.util;
 
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
@@ -40,13 +40,13 @@ public class FileDecryptor {
     static final int ITERATIONS = 10000;
     static final int KEY_BITS = 128;
 
-    private final FileEntry3 source;
+    private final FileSystemEntry source;
     private final String password;
     /** The hint saved with the password; decrypting does not need it. */
     private final String keyInfo;
     private String outputPath;
 
-    public FileDecryptor(FileEntry3 source, String password, String keyInfo) {
+    public FileDecryptor(FileSystemEntry source, String password, String keyInfo) {
         this.source = source;
         this.password = password;
         this.keyInfo = keyInfo;

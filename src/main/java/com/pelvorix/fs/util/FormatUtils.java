@@ -3,7 +3,7 @@ package com.pelvorix.fs.util;
 import android.content.Context;
 
 import com.pelvorix.android.util.PathUtils;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -64,9 +64,9 @@ public class FormatUtils {
     }
 
     /** The bytes of the files together. */
-    public static long summarize(java.util.List<? extends FileEntry3> files) {
+    public static long summarize(java.util.List<? extends FileSystemEntry> files) {
         long total = 0;
-        for (FileEntry3 file : files) {
+        for (FileSystemEntry file : files) {
             total += Math.max(0, file.getSize());
         }
         return total;
@@ -203,7 +203,7 @@ public class FormatUtils {
      * A cloud file or folder with a public share link, which its file system keeps in the
      * "public_share_link" extra.
      */
-    public static boolean isShared(FileEntry3 entry) {
+    public static boolean isShared(FileSystemEntry entry) {
         Object link = entry.getExtra("public_share_link");
         return link instanceof String && ((String) link).length() > 0;
     }

@@ -18,7 +18,7 @@ import android.widget.GridLayout;
 import com.file.android.filemanaget.R;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.drag.DragWindowView;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.zenberix.runtime.PermissionState;
 
 import org.junit.After;
@@ -103,9 +103,9 @@ public class TasksWindowsTest {
         return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridLayout.class, g -> true);
     }
 
-    private static List<String> names(List<FileEntry3> files) {
+    private static List<String> names(List<FileSystemEntry> files) {
         List<String> names = new ArrayList<>();
-        for (FileEntry3 f : files) {
+        for (FileSystemEntry f : files) {
             names.add(f.getName());
         }
         return names;

@@ -20,7 +20,7 @@ import com.pelvorix.android.ui.pcs.PcsRegisterDialog;
 import com.pelvorix.android.ui.view.Toaster;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.StringUtils;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.impl.pcs.PcsFileObject;
 import com.file.android.filemanaget.R;
@@ -220,7 +220,7 @@ public class DownloaderActivity extends BaseActivity {
      * For a PCS file object the task is built from the object itself; for any other entry it gets
      * an empty path, and the description gets no path suffix.
      */
-    public static void startPcsDownloadFromFile(Activity activity, FileEntry3 file, boolean showDialog) {
+    public static void startPcsDownloadFromFile(Activity activity, FileSystemEntry file, boolean showDialog) {
         String pcsPath = "";
         boolean throughPCS = file instanceof PcsFileObject;
         if (throughPCS) {

@@ -35,7 +35,7 @@ import com.pelvorix.android.ui.dialog.TaskProgressDialog2;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.ui.view.Toaster;
 import com.pelvorix.android.util.PathUtils;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileSystemManager;
 import com.file.android.filemanaget.R;
 
@@ -74,7 +74,7 @@ public class LocalFileSharingActivity extends BaseActivity
     private static LocalFileSharingActivity activeInstance;
     private Target[] targets;
     private BaseAdapter adapter;
-    private List<FileEntry3> selectedFiles;
+    private List<FileSystemEntry> selectedFiles;
     private ListView deviceList;
     TextView emptyView;
     private ActionMenuItem selectAllItem;
@@ -90,7 +90,7 @@ public class LocalFileSharingActivity extends BaseActivity
 
     public LocalFileSharingActivity() {
         playMode = false;
-        selectedFiles = new ArrayList<FileEntry3>();
+        selectedFiles = new ArrayList<FileSystemEntry>();
         progressBar = null;
     }
 
@@ -125,7 +125,7 @@ public class LocalFileSharingActivity extends BaseActivity
                 // Each entry is "path" or "path\ndisplay name"
                 String[] s1 = arrayListExtra.get(i).split("\n");
                 FileSystemManager fileManager = FileSystemManager.getInstance(this);
-                FileEntry3 fileEntry = fileManager.getFile(s1[0]);
+                FileSystemEntry fileEntry = fileManager.getFile(s1[0]);
                 if (s1.length > 1) {
                     fileEntry.putExtra("displayname", s1[1]);
                 }
@@ -181,7 +181,7 @@ public class LocalFileSharingActivity extends BaseActivity
                     finish();
                     return;
                 }
-                FileEntry3 fileEntry3 = fileManager.getFile(s31);
+                FileSystemEntry fileEntry3 = fileManager.getFile(s31);
                 selectedFiles.add(fileEntry3);
                 byte[] ip = LanScanner.localIpAddress(this);
                 // Without a local IP there is no LAN to scan, so the resolved file path goes to
@@ -237,7 +237,7 @@ public class LocalFileSharingActivity extends BaseActivity
                             finish();
                             return;
                         }
-                        FileEntry3 fileEntry3 = fileManager.getFile(path);
+                        FileSystemEntry fileEntry3 = fileManager.getFile(path);
                         selectedFiles.add(fileEntry3);
                     }
                 } else {
@@ -355,11 +355,11 @@ public class LocalFileSharingActivity extends BaseActivity
         items.add(send);
     }
 
-    public static void shareFiles(final SceneActivityHost host, final List<FileEntry3> files) {
+    public static void shareFiles(final SceneActivityHost host, final List<FileSystemEntry> files) {
         shareFilesWithMode(host, files, false);
     }
 
-    public static void shareFilesWithMode(final SceneActivityHost host, final List<FileEntry3> files, final boolean playMode) {
+    public static void shareFilesWithMode(final SceneActivityHost host, final List<FileSystemEntry> files, final boolean playMode) {
         final ArrayList paths = new ArrayList();
 
         for (int i = 0; i < files.size(); i++) {
@@ -370,7 +370,7 @@ public class LocalFileSharingActivity extends BaseActivity
                 // "path\nname.apk". onCreate splits this back apart at the newline.
                 paths.add(app.getPath() + "\n" + app.getName() + ".apk");
             } else {
-                paths.add(((FileEntry3) files.get(i)).getPath());
+                paths.add(((FileSystemEntry) files.get(i)).getPath());
             }
         }
 

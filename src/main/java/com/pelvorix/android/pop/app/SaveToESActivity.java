@@ -14,7 +14,7 @@ import com.pelvorix.android.ui.dialog.TaskProgressDialog;
 import com.pelvorix.android.ui.view.Toaster;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.fs.ContentFile;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileSystemManager;
 import com.file.android.filemanaget.R;
 
@@ -61,7 +61,7 @@ public class SaveToESActivity extends FileChooserActivity {
 	}
 
 	private void startCopy(String dstPath) {
-		List<FileEntry3> files = new ArrayList<FileEntry3>();
+		List<FileSystemEntry> files = new ArrayList<FileSystemEntry>();
 
 		Intent intent = getIntent();
 		// A path list from the app itself takes priority; shared streams are only read when it is
@@ -128,13 +128,13 @@ public class SaveToESActivity extends FileChooserActivity {
 	 * content: URIs go through the resolver; any other scheme is treated as a plain file path.
 	 * Null entries are skipped.
 	 */
-	private static List<FileEntry3> resolveUris(Context context, List<Uri> uris) {
-		List<FileEntry3> result = new ArrayList<FileEntry3>(uris.size());
+	private static List<FileSystemEntry> resolveUris(Context context, List<Uri> uris) {
+		List<FileSystemEntry> result = new ArrayList<FileSystemEntry>(uris.size());
 		FileSystemManager fsManager = FileSystemManager.getInstance(context);
 		ContentResolver resolver = context.getContentResolver();
 		for (int i = 0, size = uris.size(); i < size; i++) {
 			Uri uri = uris.get(i);
-			FileEntry3 entry;
+			FileSystemEntry entry;
 			if ("content".equals(uri.getScheme())) {
 				entry = ContentFile.fromUri(resolver, uri);
 			} else if (ESFileSharingActivity.isInPrivateDataDir(context, uri.getPath())) {

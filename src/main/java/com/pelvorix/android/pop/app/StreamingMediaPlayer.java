@@ -16,7 +16,7 @@ import com.pelvorix.android.pop.esclasses.VideoControls;
 import com.pelvorix.android.ui.view.ESVideoView;
 import com.pelvorix.android.util.FileTypeUtils;
 import com.pelvorix.android.util.PathUtils;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
 import com.file.android.filemanaget.R;
@@ -226,7 +226,7 @@ public class StreamingMediaPlayer extends BaseActivity{
         		// failed lookup leaves entry null and shows the network error dialog.
         		public void run()
         		{
-        			FileEntry3 entry = null;
+        			FileSystemEntry entry = null;
 		            long length = -1;
 		            try {
 		                entry = fileSystem.getFileEntry(sourceUri);

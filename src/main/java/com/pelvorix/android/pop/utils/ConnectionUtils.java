@@ -2,7 +2,7 @@ package com.pelvorix.android.pop.utils;
 
 import android.net.Uri;
 
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,7 +26,7 @@ public class ConnectionUtils {
     }
 
     /** The file's path names the connection's host and the port. */
-    public static boolean isConnectionFile(ConnectionInfo connection, FileEntry3 file, int port) {
+    public static boolean isConnectionFile(ConnectionInfo connection, FileSystemEntry file, int port) {
         Uri uri = Uri.parse(file.getFullPath());
         return connection.host != null && connection.host.equalsIgnoreCase(uri.getHost()) && uri.getPort() == port;
     }

@@ -19,7 +19,7 @@ import com.pelvorix.android.ui.dialog.TaskProgressDialog;
 import com.pelvorix.android.ui.view.Toaster;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.view.ClipboardPanel;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileSystemManager;
 import com.file.android.filemanaget.R;
 
@@ -52,7 +52,7 @@ public class CopyUtils {
      * AutoBackupManager: the kind's state (10 scanning, 12 running, 13 done, 14 failed) and its
      * listener's events.
      */
-    public static TransferTask copyFiles(Context context, List<FileEntry3> entries, FileEntry3 target,
+    public static TransferTask copyFiles(Context context, List<FileSystemEntry> entries, FileSystemEntry target,
                                          boolean backup, final int operation) {
         TransferTask task = new TransferTask(FileSystemManager.getInstance(context), entries, target, operation);
         if (backup) {
@@ -98,13 +98,13 @@ public class CopyUtils {
      * copied by a CopyTask. Conflicts are asked about and progress is shown on the activity. Once
      * the task ends the folder is listed again, and files that were moved leave the clipboard.
      */
-    public static void pasteFiles(final FileExplorerActivity activity, List<FileEntry3> files, FileEntry3 target,
+    public static void pasteFiles(final FileExplorerActivity activity, List<FileSystemEntry> files, FileSystemEntry target,
                                   final boolean move) {
         if (activity == null || files == null || files.isEmpty() || target == null) {
             return;
         }
         // The clipboard item keeps changing its own list, so the task gets a copy.
-        final List<FileEntry3> sources = new ArrayList<FileEntry3>(files);
+        final List<FileSystemEntry> sources = new ArrayList<FileSystemEntry>(files);
         final CopyTask task = createPasteTask(activity, sources, target, move);
         task.addPostListener(new PostListener() {
             @Override
@@ -128,12 +128,12 @@ public class CopyUtils {
      * Pastes files into the target folder from another screen (an analysis list): a copy, or a
      * move with move set; without silent the progress dialog shows it.
      */
-    public static CopyTask paste(Activity activity, List<FileEntry3> files, FileEntry3 target, boolean silent,
+    public static CopyTask paste(Activity activity, List<FileSystemEntry> files, FileSystemEntry target, boolean silent,
                                  boolean move) {
         if (activity == null || files == null || files.isEmpty() || target == null) {
             return null;
         }
-        CopyTask task = createPasteTask(activity, new ArrayList<FileEntry3>(files), target, move);
+        CopyTask task = createPasteTask(activity, new ArrayList<FileSystemEntry>(files), target, move);
         if (silent) {
             task.start();
         } else {
@@ -147,10 +147,10 @@ public class CopyUtils {
      * told the task's status. With showProgress the progress dialog shows the copy; with start
      * it starts at once.
      */
-    public static CopyTask copyFiles(Activity activity, List<FileEntry3> files, FileEntry3 target,
+    public static CopyTask copyFiles(Activity activity, List<FileSystemEntry> files, FileSystemEntry target,
                                      boolean showProgress, boolean prompt, TaskStatusListener listener,
                                      boolean start) {
-        CopyTask task = createPasteTask(activity, new ArrayList<FileEntry3>(files), target, false);
+        CopyTask task = createPasteTask(activity, new ArrayList<FileSystemEntry>(files), target, false);
         task.setPromptEnabled(prompt);
         if (listener != null) {
             task.addStatusListener(listener);
@@ -168,7 +168,7 @@ public class CopyUtils {
      * Copies one entry to destDir under fileName, on the calling thread; an existing target is
      * replaced with overwrite, else the copy gets a free name. True once the copy is there.
      */
-    public static boolean copy(Activity activity, FileEntry3 source, String fileName, String destDir,
+    public static boolean copy(Activity activity, FileSystemEntry source, String fileName, String destDir,
                                boolean overwrite, boolean silent) {
         FileSystemManager fsm = FileSystemManager.getInstance();
         if (source == null || destDir == null) {
@@ -177,7 +177,7 @@ public class CopyUtils {
         if (!TextUtils.isEmpty(fileName)) {
             source.putExtra("item_paste_name", fileName);
         }
-        FileEntry3 target = FileSystemManager.getFileEntry(destDir);
+        FileSystemEntry target = FileSystemManager.getFileEntry(destDir);
         if (target == null) {
             return false;
         }
@@ -197,7 +197,7 @@ public class CopyUtils {
         return copied;
     }
 
-    private static CopyTask createPasteTask(Activity activity, List<FileEntry3> sources, FileEntry3 target,
+    private static CopyTask createPasteTask(Activity activity, List<FileSystemEntry> sources, FileSystemEntry target,
                                             boolean move) {
         FileSystemManager fsm = FileSystemManager.getInstance(activity);
         CopyTask task = move ? new MoveTask(fsm, sources, target) : new CopyTask(fsm, sources, target);
@@ -220,7 +220,7 @@ public class CopyUtils {
      * progress dialog shows the delete. keepMedia leaves the pictures, music and videos in
      * folders. silent runs it with no dialog at all.
      */
-    public static void delete(final SceneActivityHost host, final List<FileEntry3> files, boolean skipConfirm,
+    public static void delete(final SceneActivityHost host, final List<FileSystemEntry> files, boolean skipConfirm,
                               final boolean recycle, final TaskStatusListener listener, final boolean showProgress,
                               final boolean keepMedia, final boolean silent) {
         if (files == null || files.isEmpty()) {
@@ -229,7 +229,7 @@ public class CopyUtils {
         if (!skipConfirm && !silent) {
             showDeleteConfirmDialog(host, files, null, null, new ConfirmCallback() {
                 @Override
-                public void onConfirm(List<FileEntry3> confirmed) {
+                public void onConfirm(List<FileSystemEntry> confirmed) {
                     delete(host, confirmed, true, recycle && AppSettings.getInstance().isRecycleBinEnabled(),
                             listener, showProgress, keepMedia, false);
                 }
@@ -254,11 +254,11 @@ public class CopyUtils {
     /**
      * Asks whether to delete the files, then hands them to callback.
      */
-    public static void delete(SceneActivityHost host, List<FileEntry3> files, String message,
+    public static void delete(SceneActivityHost host, List<FileSystemEntry> files, String message,
                               final DeleteCallback callback) {
         showDeleteConfirmDialog(host, files, message, null, new ConfirmCallback() {
             @Override
-            public void onConfirm(List<FileEntry3> confirmed) {
+            public void onConfirm(List<FileSystemEntry> confirmed) {
                 callback.onConfirmed(confirmed);
             }
         });
@@ -269,7 +269,7 @@ public class CopyUtils {
      * outside the bin a box for the recycle bin, whose choice is kept in the settings. Delete
      * hands the files to callback.
      */
-    public static void showDeleteConfirmDialog(SceneActivityHost host, final List<FileEntry3> files,
+    public static void showDeleteConfirmDialog(SceneActivityHost host, final List<FileSystemEntry> files,
                                                String warning, String title, final ConfirmCallback callback) {
         Activity activity = host.getActivity();
         BaseDialog.Builder builder = new BaseDialog.Builder(activity);
@@ -317,28 +317,28 @@ public class CopyUtils {
      * Told the files once the user confirmed a delete.
      */
     public interface ConfirmCallback {
-        void onConfirm(List<FileEntry3> files);
+        void onConfirm(List<FileSystemEntry> files);
     }
 
     /**
      * Told the files once the user confirmed a delete.
      */
     public interface DeleteCallback {
-        void onConfirmed(List<FileEntry3> files);
+        void onConfirmed(List<FileSystemEntry> files);
     }
 
     /**
      * "count:bytes:kind" of files for the usage statistics; kind is the extension of the first
      * file, "folder" for a folder.
      */
-    public static String getFilesInfo(List<? extends FileEntry3> files) {
+    public static String getFilesInfo(List<? extends FileSystemEntry> files) {
         long size = 0;
-        for (FileEntry3 file : files) {
+        for (FileSystemEntry file : files) {
             size += Math.max(0, file.getSize());
         }
         String kind = "";
         if (!files.isEmpty()) {
-            FileEntry3 first = files.get(0);
+            FileSystemEntry first = files.get(0);
             int dot = first.getName().lastIndexOf('.');
             kind = first.isDirectory() ? "folder" : dot > 0 ? first.getName().substring(dot + 1) : "";
         }
@@ -380,7 +380,7 @@ public class CopyUtils {
      *
      * @return true when the item now has the new name
      */
-    public static boolean renameEntry(final Activity activity, FileEntry3 entry, String newName, String targetDir,
+    public static boolean renameEntry(final Activity activity, FileSystemEntry entry, String newName, String targetDir,
                                       boolean overwrite, boolean silent) {
         if (entry == null || TextUtils.isEmpty(newName) || newName.contains("/")) {
             return false;

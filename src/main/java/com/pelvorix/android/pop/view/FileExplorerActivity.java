@@ -94,7 +94,7 @@ import com.pelvorix.android.view.LocalFileView;
 import com.pelvorix.android.view.LogPageView;
 import com.pelvorix.android.view.TransferPage;
 import com.pelvorix.fs.FileBase;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.NamedFileEntry;
 import com.pelvorix.fs.impl.usb.UsbStorageManager;
@@ -193,7 +193,7 @@ public class FileExplorerActivity extends DrawerActivity {
     private DeviceBlockPanel.PathListener pathListener;
     private InstallManager installManager;
     private boolean selectionMode;
-    private final List<FileEntry3> selectedFiles = new ArrayList<>();
+    private final List<FileSystemEntry> selectedFiles = new ArrayList<>();
     /** The window has no navigation drawer yet, so work waiting for it to close runs at once. */
     private final NaviDrawerController navigation = new NaviDrawerController(null, null);
     private final TitleBar titleBar = new TitleBar();
@@ -201,7 +201,7 @@ public class FileExplorerActivity extends DrawerActivity {
     /**
      * Files copied or cut and waiting to be pasted (those of the clipboard entries).
      */
-    public final List<FileEntry3> pendingFiles = new ArrayList<>();
+    public final List<FileSystemEntry> pendingFiles = new ArrayList<>();
     /** The one-time home guide over the window. */
     private final GuidePopup homeGuide = new GuidePopup();
 
@@ -211,7 +211,7 @@ public class FileExplorerActivity extends DrawerActivity {
      */
     public final SelectionObserver selectionObserver = new SelectionObserver() {
         @Override
-        public void onChanged(List<FileEntry3> files) {
+        public void onChanged(List<FileSystemEntry> files) {
             selectedFiles.clear();
             if (files != null) {
                 selectedFiles.addAll(files);
@@ -222,7 +222,7 @@ public class FileExplorerActivity extends DrawerActivity {
 
     private final BaseFileGridViewWrapper.FileListListener pageListener = new BaseFileGridViewWrapper.FileListListener() {
         @Override
-        public void onFolderLoaded(BaseFileGridViewWrapper page, FileEntry3 folder, List<FileEntry3> files) {
+        public void onFolderLoaded(BaseFileGridViewWrapper page, FileSystemEntry folder, List<FileSystemEntry> files) {
             if (!onWindowFolderLoaded(page, folder)) {
                 return;
             }
@@ -233,7 +233,7 @@ public class FileExplorerActivity extends DrawerActivity {
         }
 
         @Override
-        public void onFileClicked(BaseFileGridViewWrapper page, FileEntry3 file) {
+        public void onFileClicked(BaseFileGridViewWrapper page, FileSystemEntry file) {
             openFile(file);
         }
     };
@@ -509,7 +509,7 @@ public class FileExplorerActivity extends DrawerActivity {
     /**
      * A page's selected files start a drag when there is another window to drop them on.
      */
-    public void startDrag(DragSource source, List<FileEntry3> files) {
+    public void startDrag(DragSource source, List<FileSystemEntry> files) {
         if (windowListManager.getCount() > 1) {
             dragController.startDrag(source, files);
         }
@@ -559,7 +559,7 @@ public class FileExplorerActivity extends DrawerActivity {
      * A window follows the folder its page went to; the window shown now updates the bars too
      * (false for a window behind it).
      */
-    private boolean onWindowFolderLoaded(BaseFileGridViewWrapper page, FileEntry3 folder) {
+    private boolean onWindowFolderLoaded(BaseFileGridViewWrapper page, FileSystemEntry folder) {
         WindowItem window = windowListManager.getItem(viewWrappers.indexOf(page));
         // The home tab keeps its path: a page opened from it goes back to the home page.
         if (window != null && folder != null && !WindowItem.HOME_PAGE.equals(window.getPath())
@@ -1016,7 +1016,7 @@ public class FileExplorerActivity extends DrawerActivity {
      * Opens a file with another app: an ACTION_VIEW intent with its Uri and the MIME type of its
      * extension ("*&#47;*" when unknown).
      */
-    public void openFile(FileEntry3 file) {
+    public void openFile(FileSystemEntry file) {
         String path = toPagePath(file.getFullPath());
         if (!FileCopyHelper.openFile(this, file.getParentPath(), path)) {
             Toast.makeText(this, R.string.msg_file_not_supported, Toast.LENGTH_SHORT).show();
@@ -1116,7 +1116,7 @@ public class FileExplorerActivity extends DrawerActivity {
     }
 
     private boolean onFileMenuItemSelected(int id) {
-        final List<FileEntry3> selected = new ArrayList<>(selectedFiles);
+        final List<FileSystemEntry> selected = new ArrayList<>(selectedFiles);
         if ((id == R.id.menu_copy || id == R.id.menu_cut) && currentPage instanceof ArchiveFileGridViewWrapper) {
             // Entries of an archive are extracted, to the folder that the extraction dialog gives.
             exitSelectionMode();
@@ -1233,7 +1233,7 @@ public class FileExplorerActivity extends DrawerActivity {
                 }
             }).show();
         } else if (id == R.id.menu_properties) {
-            FileEntry3 file = selectionMode ? selectedFiles.get(0) : getCurrentEntry();
+            FileSystemEntry file = selectionMode ? selectedFiles.get(0) : getCurrentEntry();
             exitSelectionMode();
             if (file != null && !file.isDirectory() && (file instanceof AppFile || FileTypeUtils.isApkFile(file.getName()))) {
                 new AppPropertyDialog(this, file).show();
@@ -1241,12 +1241,12 @@ public class FileExplorerActivity extends DrawerActivity {
                 new PropertyDialog(this, file).show();
             }
         } else if (id == R.id.menu_open_with) {
-            FileEntry3 file = selectedFiles.get(0);
+            FileSystemEntry file = selectedFiles.get(0);
             exitSelectionMode();
             new AssociateAppDialog(this, file);
         } else if (id == R.id.menu_batch_rename) {
             List<FileObject> files = new ArrayList<>();
-            for (FileEntry3 file : selectedFiles) {
+            for (FileSystemEntry file : selectedFiles) {
                 files.add(FileSystemManager.toFileObject(file));
             }
             exitSelectionMode();
@@ -1254,11 +1254,11 @@ public class FileExplorerActivity extends DrawerActivity {
         } else if (id == R.id.menu_windows) {
             showWindowGrid();
         } else if (id == R.id.menu_play_to) {
-            List<FileEntry3> files = new ArrayList<>(selectedFiles);
+            List<FileSystemEntry> files = new ArrayList<>(selectedFiles);
             exitSelectionMode();
             LocalFileSharingActivity.shareFilesWithMode(this, files, true);
         } else if (id == R.id.menu_play_on_device) {
-            FileEntry3 file = selectedFiles.get(0);
+            FileSystemEntry file = selectedFiles.get(0);
             exitSelectionMode();
             new ChooseDevicesDialog(this, file, null).show();
         } else if (id == R.id.menu_devices) {
@@ -1342,17 +1342,17 @@ public class FileExplorerActivity extends DrawerActivity {
     /**
      * The files of the newest clipboard entry, waiting to be pasted (none when it is empty).
      */
-    public List<FileEntry3> getClipboardFiles() {
+    public List<FileSystemEntry> getClipboardFiles() {
         ClipboardItem latest = ClipboardPanel.hasClipboardItems
                 ? ClipboardPanel.getInstance(this).getLatestItem() : null;
-        return latest != null ? latest.getFiles() : new ArrayList<FileEntry3>();
+        return latest != null ? latest.getFiles() : new ArrayList<FileSystemEntry>();
     }
 
     /**
      * Pastes files into the folder shown: moved when the newest clipboard entry was cut, else
      * copied.
      */
-    public void pasteFiles(List<FileEntry3> files) {
+    public void pasteFiles(List<FileSystemEntry> files) {
         ClipboardItem latest = ClipboardPanel.getInstance(this).getLatestItem();
         if (files != null && !files.isEmpty()) {
             ClipboardPanel.getInstance(this).addSingleList(new ArrayList<>(files),
@@ -1366,13 +1366,13 @@ public class FileExplorerActivity extends DrawerActivity {
      * leaves both folders and the clipboard as they were.
      */
     public void confirmPaste(final Runnable pasted) {
-        List<FileEntry3> files = getClipboardFiles();
+        List<FileSystemEntry> files = getClipboardFiles();
         if (files.isEmpty()) {
             return;
         }
         ClipboardItem latest = ClipboardPanel.getInstance(this).getLatestItem();
         // The dialog shows the target folder as the parent of the entry it is given.
-        FileEntry3 target = new FileBase(getCurrentPath() + "/" + files.get(0).getName());
+        FileSystemEntry target = new FileBase(getCurrentPath() + "/" + files.get(0).getName());
         CopyConfirmDialog dialog = new CopyConfirmDialog(this, files, target, latest == null || !latest.isMoveMode());
         dialog.setConfirmButton(R.string.confirm_ok, new DialogInterface.OnClickListener() {
             @Override
@@ -1390,8 +1390,8 @@ public class FileExplorerActivity extends DrawerActivity {
     }
 
     /** Whether every file is an encrypted (".eslock") one. */
-    private static boolean allLocked(List<FileEntry3> files) {
-        for (FileEntry3 file : files) {
+    private static boolean allLocked(List<FileSystemEntry> files) {
+        for (FileSystemEntry file : files) {
             if (!FileLockCache.isLockable(file.getFullPath())) {
                 return false;
             }
@@ -1417,7 +1417,7 @@ public class FileExplorerActivity extends DrawerActivity {
     }
 
     /** Decrypts the ".eslock" files with the password that DecryptTask asks for. */
-    private void decrypt(List<FileEntry3> files) {
+    private void decrypt(List<FileSystemEntry> files) {
         DecryptTask task = new DecryptTask(this, files);
         task.setDecisionListener(new TaskDialogController(this));
         task.addStatusListener(reloadWhenDone());
@@ -1519,7 +1519,7 @@ public class FileExplorerActivity extends DrawerActivity {
     /**
      * Asks for a new name of one entry, and renames it through a RenameTask.
      */
-    private void showRenameDialog(final FileEntry3 file) {
+    private void showRenameDialog(final FileSystemEntry file) {
         BaseDialog dialog = new BaseDialog(this);
         final EditText input = addNameInput(dialog, R.string.action_rename, file.getName());
         dialog.setConfirmButton(R.string.confirm_ok, new DialogInterface.OnClickListener() {
@@ -1561,7 +1561,7 @@ public class FileExplorerActivity extends DrawerActivity {
     /**
      * The folder shown now, or null before one was opened.
      */
-    public FileEntry3 getCurrentEntry() {
+    public FileSystemEntry getCurrentEntry() {
         return currentPage == null ? null : currentPage.getCurrentFile();
     }
 
@@ -1724,7 +1724,7 @@ public class FileExplorerActivity extends DrawerActivity {
                 bar.setTitle(getString(R.string.action_select) + " (" + selectedFiles.size() + ")");
                 bar.setSubtitle(null);
             } else if (currentPage != null && currentPage.getCurrentFile() != null) {
-                FileEntry3 folder = currentPage.getCurrentFile();
+                FileSystemEntry folder = currentPage.getCurrentFile();
                 String name = folder.getName();
                 bar.setTitle(TextUtils.isEmpty(name) ? folder.getFullPath() : name);
                 bar.setSubtitle(folder.getFullPath());
@@ -1928,7 +1928,7 @@ public class FileExplorerActivity extends DrawerActivity {
      * Told the selected files whenever the selection changes.
      */
     public interface SelectionObserver {
-        void onChanged(List<FileEntry3> files);
+        void onChanged(List<FileSystemEntry> files);
     }
 
     /** Opens a path picked from a list (the location history). */

@@ -14,7 +14,7 @@ import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.ui.view.Toaster;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.view.InflatedView;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -130,10 +130,10 @@ public class AddressDialog {
                 }
 
                 // fall back to a saved server on the same host
-                ArrayList<FileEntry3> smbList = new ArrayList();
+                ArrayList<FileSystemEntry> smbList = new ArrayList();
                 AppSettings.getInstance().loadSmbServers(smbList);
                 if (smbList.size() > 0) {
-                    for (FileEntry3 entry : smbList) {
+                    for (FileSystemEntry entry : smbList) {
                         String smbPath = entry.getFullPath();
                         String smbPwd = PathUtils.getPassword(smbPath);
                         String smbHost = PathUtils.getHost(smbPath);

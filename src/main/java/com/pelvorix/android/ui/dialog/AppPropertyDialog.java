@@ -22,7 +22,7 @@ import com.pelvorix.android.pop.view.utils.FileCopyHelper;
 import com.pelvorix.android.statistics.EventReporter;
 import com.pelvorix.android.ui.view.Toaster;
 import com.pelvorix.android.view.InflatedView;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.util.FormatUtils;
 import com.file.android.filemanaget.R;
 
@@ -47,7 +47,7 @@ import java.util.List;
 public class AppPropertyDialog {
 	private Activity activity;
 	private BaseDialog.Builder dialogBuilder;
-	private FileEntry3 fileInfo;
+	private FileSystemEntry fileInfo;
 	private String packageName;
 	private String versionName;
 	private DetailView detailView;
@@ -56,7 +56,7 @@ public class AppPropertyDialog {
 	 * DetailView is built first because it fills packageName and versionName, which the button
 	 * handlers read later.
 	 */
-	public AppPropertyDialog(Activity activity, FileEntry3 fileInfo) {
+	public AppPropertyDialog(Activity activity, FileSystemEntry fileInfo) {
 		this.activity = activity;
 		this.fileInfo = fileInfo;
 		this.detailView = new DetailView(this.activity);

@@ -23,7 +23,7 @@ import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.esclasses.WrappedLayoutInflater;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.theme.ThemeManager;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.file.android.filemanaget.R;
 
 import app.analysis.DensityUtils;
@@ -42,11 +42,11 @@ public class AssociateAppDialog {
 	PackageManager packageManager;
 	Handler handler;
 	Context context;
-	FileEntry3 target;
+	FileSystemEntry target;
 	CheckBox rememberCheckBox;
 	private ThemeManager theme;
 
-	public AssociateAppDialog(final Context context, final FileEntry3 fileEntry) {
+	public AssociateAppDialog(final Context context, final FileSystemEntry fileEntry) {
 		packageManager = context.getPackageManager();
 		handler = new Handler();
 		this.context = context;

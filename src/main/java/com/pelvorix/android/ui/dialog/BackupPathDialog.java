@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.esclasses.WrappedLayoutInflater;
 import com.pelvorix.android.ui.view.Toaster;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.file.android.filemanaget.R;
 
 import java.util.List;
@@ -35,9 +35,9 @@ public class BackupPathDialog {
 	private CheckBox defaultCheckBox;
 	private ListView backupList;
 	private BackupAdapter backupAdapter;
-	private List<FileEntry3> items;
+	private List<FileSystemEntry> items;
 	private int selectedIndex = 0;
-	private FileEntry3 selectedItem;
+	private FileSystemEntry selectedItem;
 	private OnBackupConfirmListener callback;
 
 	private BackupPathDialog(Context context) {
@@ -49,7 +49,7 @@ public class BackupPathDialog {
 	 * The items are set before initViews, so the list is built; the other constructors leave items
 	 * null and the list hidden.
 	 */
-	public BackupPathDialog(Context context, String title, String path, List<FileEntry3> items) {
+	public BackupPathDialog(Context context, String title, String path, List<FileSystemEntry> items) {
 		this.context = context;
 		this.items = items;
 		initViews();
@@ -254,6 +254,6 @@ public class BackupPathDialog {
 	}
 
 	public interface OnBackupConfirmListener {
-		void onConfirm(String backupPath, FileEntry3 backupItem, boolean defaultPath);
+		void onConfirm(String backupPath, FileSystemEntry backupItem, boolean defaultPath);
 	}
 }

@@ -24,7 +24,7 @@ import com.pelvorix.android.statistics.EventReporter;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.ui.view.Toaster;
 import com.pelvorix.android.util.StringUtils;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.impl.local.LocalFileEntry;
 import com.pelvorix.fs.util.FormatUtils;
@@ -224,7 +224,7 @@ public class ClearRemnantFoldersDialog {
         if (position >= countItems())
             return null;
 
-        ArrayList<FileEntry3> fileEntry3s = new ArrayList<FileEntry3>();
+        ArrayList<FileSystemEntry> fileEntry3s = new ArrayList<FileSystemEntry>();
         final RemnantModel.RemnantFolder item = getItem(position);
         if (item == null) {
             if (preload)
@@ -345,11 +345,11 @@ public class ClearRemnantFoldersDialog {
      * Builds fresh local entries from the selected paths; the order follows the HashSet, not the
      * list.
      */
-    List<FileEntry3> getSelectedFiles() {
-        List<FileEntry3> result = new ArrayList<FileEntry3>();
+    List<FileSystemEntry> getSelectedFiles() {
+        List<FileSystemEntry> result = new ArrayList<FileSystemEntry>();
 
         for (String filePath : selectedPaths) {
-            FileEntry3 fileEntry = new LocalFileEntry(new File(filePath));
+            FileSystemEntry fileEntry = new LocalFileEntry(new File(filePath));
             result.add(fileEntry);
         }
 
@@ -466,7 +466,7 @@ public class ClearRemnantFoldersDialog {
             if (path != null) {
                 File file = new File(path);
                 if (file.exists()) {
-                    FileEntry3 fileObject = new LocalFileEntry(file);
+                    FileSystemEntry fileObject = new LocalFileEntry(file);
                     FileIconLoader.displayFileIcon(fileObject.getFullPath(), imageView, fileObject);
                     hasIcon = true;
                 }

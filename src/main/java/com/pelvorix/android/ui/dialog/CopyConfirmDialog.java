@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.util.PathUtils;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.util.FileOperation;
 import com.pelvorix.fs.util.FormatUtils;
 import com.file.android.filemanaget.R;
@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class CopyConfirmDialog extends BaseDialog {
 
-    public CopyConfirmDialog(Context context, List<FileEntry3> from, FileEntry3 to, boolean copyAction) {
+    public CopyConfirmDialog(Context context, List<FileSystemEntry> from, FileSystemEntry to, boolean copyAction) {
         super(context);
         super.setContentView(R.layout.copy_confirm_dialog);
 
@@ -136,7 +136,7 @@ public class CopyConfirmDialog extends BaseDialog {
 
             // Local sources are rebuilt as java.io.File from each full path for the calculation.
             List<File> inputFileList = new ArrayList<File>();
-            for (FileEntry3 entry : from) {
+            for (FileSystemEntry entry : from) {
                 inputFileList.add(new File(entry.getFullPath()));
             }
             asyncTask.execute(inputFileList);

@@ -16,7 +16,7 @@ import com.pelvorix.android.pop.esclasses.WrappedLayoutInflater;
 import com.pelvorix.android.ui.adapter.GestureActionAdapter;
 import com.pelvorix.android.ui.view.NaviListView;
 import com.pelvorix.android.widget.DirChooserDialog;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileFilter2;
 import com.file.android.filemanaget.R;
 
@@ -72,7 +72,7 @@ public class GestureActionDialog {
 					FileFilter2 filter = new FileFilter2() {
 
 						@Override
-						public boolean accept(FileEntry3 file) {
+						public boolean accept(FileSystemEntry file) {
 							// Only directories pass the filter. Dot-names are hidden unless the
 							// show-hidden setting was on when the group was clicked.
 							return (!file.getName().startsWith(".") || showHidden) && file.getFileType().isDirectory();

@@ -16,7 +16,7 @@ import com.pelvorix.android.util.CancelableThread;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.StringUtils;
 import com.pelvorix.android.view.BaseFileGridViewWrapper;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileSystemManager;
 import com.file.android.filemanaget.R;
 
@@ -54,7 +54,7 @@ public class PropertyDialog {
 	private int negativeTextId;
 	private boolean usageAnalyseVisible = true;
 
-	public PropertyDialog(Activity activity, FileEntry3 file) {
+	public PropertyDialog(Activity activity, FileSystemEntry file) {
 		contentPanel = new PropertyPanel(activity, file);
 		this.activity = activity;
 		dialogBuilder = new BaseDialog.Builder(this.activity).setTitle(R.string.property_title);
@@ -64,7 +64,7 @@ public class PropertyDialog {
 	 * With alertWindow set, the panel and builder use the application context so the dialog can be
 	 * typed as a system alert. Otherwise the activity passed in is used.
 	 */
-	public PropertyDialog(Activity activity, FileEntry3 file, boolean alertWindow) {
+	public PropertyDialog(Activity activity, FileSystemEntry file, boolean alertWindow) {
 		contentPanel = new PropertyPanel(alertWindow ? FexApplication.getInstance() : activity, file,
 				alertWindow);
 		this.activity = activity;
@@ -83,7 +83,7 @@ public class PropertyDialog {
 		dialogBuilder = new BaseDialog.Builder(this.activity).setTitle(R.string.property_title);
 		
 		if (PathUtils.isLocalPath(path) || FileSystemManager.getInstance().findFileSystem(path) != null) {
-			FileEntry3 file = FileSystemManager.getInstance().getFileObject(path);
+			FileSystemEntry file = FileSystemManager.getInstance().getFileObject(path);
 			if (file == null) {
 				Toaster.showResource(activity, R.string.access_failed, Toast.LENGTH_LONG);
 				
@@ -124,7 +124,7 @@ public class PropertyDialog {
 				@Override
 				public void run() {
 					Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-					final FileEntry3 fileEntry = FileSystemManager.getInstance().getFileObject(path);
+					final FileSystemEntry fileEntry = FileSystemManager.getInstance().getFileObject(path);
 					// A cancelled load only closes the progress dialog; the fetched entry is
 					// dropped.
 					if (isCancelled()) {
@@ -217,7 +217,7 @@ public class PropertyDialog {
 							dialog.dismiss();
 							final FileExplorerActivity explorer = FileExplorerActivity.getInstance();
 							if (explorer != null) {
-								List<FileEntry3> fileSet = new LinkedList<FileEntry3>();
+								List<FileSystemEntry> fileSet = new LinkedList<FileSystemEntry>();
 								fileSet.add(contentPanel.fileInfo);
 								FileSearch.restore(explorer, fileSet,
 												new TaskStatusListener() {

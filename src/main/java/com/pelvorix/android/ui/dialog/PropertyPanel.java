@@ -9,7 +9,7 @@ import com.pelvorix.android.pop.esclasses.WrappedLayoutInflater;
 import com.pelvorix.android.util.FileTypeUtils;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.StringUtils;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.util.FormatUtils;
 import com.file.android.filemanaget.R;
@@ -29,7 +29,7 @@ import java.util.List;
  * counting task, or one of its own) and shown as they grow.
  */
 public class PropertyPanel {
-    public final FileEntry3 fileInfo;
+    public final FileSystemEntry fileInfo;
     /** The dialog the panel is shown in, set by the dialog. */
     public BaseDialog dialog;
     private final Context context;
@@ -38,11 +38,11 @@ public class PropertyPanel {
     private TextView sizeView;
     private TextView containsView;
 
-    public PropertyPanel(Context context, FileEntry3 file) {
+    public PropertyPanel(Context context, FileSystemEntry file) {
         this(context, file, false);
     }
 
-    public PropertyPanel(Context context, FileEntry3 file, boolean alertWindow) {
+    public PropertyPanel(Context context, FileSystemEntry file, boolean alertWindow) {
         this.context = context;
         this.fileInfo = file;
     }
@@ -89,7 +89,7 @@ public class PropertyPanel {
         sizeView.setText(R.string.msg_computing);
         containsView.setText("");
         if (countTask == null) {
-            List<FileEntry3> files = new ArrayList<FileEntry3>();
+            List<FileSystemEntry> files = new ArrayList<FileSystemEntry>();
             files.add(fileInfo);
             countTask = new CopyTask2(files, FileSystemManager.getInstance(), true);
             countTask.setRunState(CopyTask2.STATE_COUNTING);

@@ -7,7 +7,7 @@ import com.pelvorix.android.util.StringUtils;
 import com.pelvorix.android.view.AppCategoryView;
 import com.pelvorix.android.view.BaseFileGridViewWrapper;
 import com.pelvorix.android.view.ImageGridViewWrapper;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.file.android.filemanaget.R;
 
 import app.analysis.TaskGridView;
@@ -26,7 +26,7 @@ public class ShareTargetHelper extends BaseDialog {
 	 */
 	public static void setTitleForFiles(FileExplorerActivity activity, BaseFileGridViewWrapper currentShowHandler) {
 		// picks the share type and title from the shown files
-		List<FileEntry3> files = currentShowHandler.getFileList();
+		List<FileSystemEntry> files = currentShowHandler.getFileList();
 		int count = files.size();
 		if (count > 0) {
 			String shareType = "all";
@@ -34,7 +34,7 @@ public class ShareTargetHelper extends BaseDialog {
 			// With one file the type comes from the file itself, unless the handler is an app or
 			// image view, which forces "apk" or "image".
 			if (count == 1) {
-				FileEntry3 fileEntry = files.get(0);
+				FileSystemEntry fileEntry = files.get(0);
 				// Folders (files of all types) keep their raw name and the share type stays "all".
 				if (fileEntry.getFileType().isDirectory()) {
 					shareTitle = fileEntry.getName();

@@ -22,7 +22,7 @@ import com.pelvorix.android.util.StringUtils;
 import com.pelvorix.android.view.ClipboardPanel;
 import com.pelvorix.android.view.DoubleProgressDialog;
 import com.pelvorix.android.ui.view.Toaster;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.PathFileEntry;
 import com.pelvorix.fs.impl.compress.ArchiveFileEntry;
@@ -914,7 +914,7 @@ public class TaskProgressDialog extends BaseDialog {
             if (count > 0) {
                 CopyItem item = list.get(0);
                 if (item.created && item.copiedSize > 0) {
-                    List<FileEntry3> entries = new ArrayList<FileEntry3>();
+                    List<FileSystemEntry> entries = new ArrayList<FileSystemEntry>();
                     String targetPath = copyTask.getTargetPath(item.source.getPath());
                     if (targetPath == null) {
                         targetPath = item.targetPath;
@@ -947,11 +947,11 @@ public class TaskProgressDialog extends BaseDialog {
                 error = (TaskResult.TaskError) result.data;
             if (error != null && error.exception != null
                     && error.exception instanceof CompressFileSystemException) {
-                List<FileEntry3> allFiles = copyTask.getSourceFiles();
+                List<FileSystemEntry> allFiles = copyTask.getSourceFiles();
                 int count = allFiles.size();
                 if (count > 0) {
-                    ArrayList<FileEntry3> list = new ArrayList<FileEntry3>(count);
-                    for (FileEntry3 entry : allFiles) {
+                    ArrayList<FileSystemEntry> list = new ArrayList<FileSystemEntry>(count);
+                    for (FileSystemEntry entry : allFiles) {
                         if (entry instanceof ArchiveFileEntry)
                             list.add(entry);
                     }

@@ -18,7 +18,7 @@ import com.pelvorix.android.ui.view.NaviListView;
 import com.pelvorix.android.ui.view.Toaster;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.widget.DirChooserDialog;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileFilter2;
 import com.file.android.filemanaget.R;
 
@@ -78,7 +78,7 @@ public class WindowListDialog {
                     final boolean showHidden = AppSettings.getInstance().isShowHiddenFiles();
                     FileFilter2 filter = new FileFilter2() {
                         @Override
-                        public boolean accept(FileEntry3 path) {
+                        public boolean accept(FileSystemEntry path) {
                             // Hidden entries whose names start with a dot are kept only when the
                             // show-hidden setting is on; that setting is read once, when the click
                             // happens.

@@ -15,7 +15,7 @@ import com.pelvorix.android.pop.utils.CopyUtils;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.view.BaseFileGridViewWrapper;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileSystemManager;
 import com.file.android.filemanaget.R;
 
@@ -114,7 +114,7 @@ public class DragWindowView extends LinearLayout implements DropTarget {
 		if(path.equals(item.getPath())) {
         	return;
 		}
-		FileEntry3 disfile = FileSystemManager.getFileEntry(item.getPath());
+		FileSystemEntry disfile = FileSystemManager.getFileEntry(item.getPath());
 		
 		// dragInfo must be a List of entries to copy; any other type fails the cast.
 		CopyUtils.copyFiles((Activity)getContext(), (List)dragInfo, disfile, true, true, new TaskStatusListener() {

@@ -1,7 +1,7 @@
 package com.pelvorix.fs.impl.adb;
 
 import com.pelvorix.android.util.TypedMap;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileFilter2;
 
 import app.analysis.FtpFileInfo;
@@ -17,19 +17,19 @@ import java.util.List;
  */
 public class AdbFileSystem extends FtpFileSystem {
 
-    private static FileEntry3 wrap(FileEntry3 entry) {
+    private static FileSystemEntry wrap(FileSystemEntry entry) {
         return entry instanceof FtpFileInfo ? new AdbDelegatingFile((FtpFileInfo) entry) : entry;
     }
 
     @Override
-    public FileEntry3 getFile(String path) {
+    public FileSystemEntry getFile(String path) {
         return wrap(super.getFile(path));
     }
 
     @Override
-    public List<FileEntry3> listFiles(FileEntry3 parentFile, FileFilter2 filter, TypedMap options) {
-        List<FileEntry3> entries = new ArrayList<FileEntry3>();
-        for (FileEntry3 entry : super.listFiles(parentFile, filter, options)) {
+    public List<FileSystemEntry> listFiles(FileSystemEntry parentFile, FileFilter2 filter, TypedMap options) {
+        List<FileSystemEntry> entries = new ArrayList<FileSystemEntry>();
+        for (FileSystemEntry entry : super.listFiles(parentFile, filter, options)) {
             entries.add(wrap(entry));
         }
         return entries;

@@ -1,7 +1,7 @@
 package com.pelvorix.fs.impl.compress;
 
 import com.pelvorix.android.util.StringUtils;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileKind;
 
 import app.analysis.ArchiveHandle;
@@ -13,7 +13,7 @@ import java.io.File;
  * 压缩文件原始路径信息和压缩文件内容路径信息的封装类
  * 
  */
-public class ArchiveFileEntry implements FileEntry3 {
+public class ArchiveFileEntry implements FileSystemEntry {
 
     private LocalArchiveFile entry;
 

@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.ui.view.Toaster;
 import com.pelvorix.android.util.StringUtils;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.impl.local.LocalFileHelper;
 import com.pelvorix.io.archive.aeszip.AesZipArchive;
@@ -127,8 +127,8 @@ public class ArchiveStreams {
      * @param fileEntry3
      * @return
      */
-    public static List<FileEntry3> listArchiveFiles(final FileEntry3 fileEntry3) {
-        List<FileEntry3> results = new ArrayList<FileEntry3>();
+    public static List<FileSystemEntry> listArchiveFiles(final FileSystemEntry fileEntry3) {
+        List<FileSystemEntry> results = new ArrayList<FileSystemEntry>();
         if (!(fileEntry3 instanceof ArchiveFileEntry)) {
             throw new FileSystemException("can'not handle this file path.");
         }

@@ -1,6 +1,6 @@
 package com.pelvorix.fs.impl.compress;
 
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileKind;
 import com.pelvorix.io.model.ArchiveEntryFile;
 
@@ -11,7 +11,7 @@ import java.io.File;
  *  ArchiveEntryFile 信息获取，并且完成相关的信息
  * 
  */
-public class LocalArchiveFile implements FileEntry3 {
+public class LocalArchiveFile implements FileSystemEntry {
 
 	private File file;
 

@@ -1,7 +1,7 @@
 package com.pelvorix.fs.impl.http;
 
 import com.pelvorix.android.util.TypedMap;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileFilter2;
 import com.pelvorix.fs.FileSystem;
 import com.pelvorix.fs.FileSystemException;
@@ -31,7 +31,7 @@ public class HttpFileSystem implements FileSystem {
     }
 
     @Override
-    public FileEntry3 getFile(String path) {
+    public FileSystemEntry getFile(String path) {
         try {
             HttpURLConnection connection = open(path, "HEAD");
             try {
@@ -76,7 +76,7 @@ public class HttpFileSystem implements FileSystem {
     }
 
     @Override
-    public List<FileEntry3> listFiles(FileEntry3 parentFile, FileFilter2 filter, TypedMap options) {
+    public List<FileSystemEntry> listFiles(FileSystemEntry parentFile, FileFilter2 filter, TypedMap options) {
         return Collections.emptyList();
     }
 

@@ -1,7 +1,7 @@
 package com.pelvorix.fs.impl.local;
 
 import com.pelvorix.android.util.TypedMap;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileFilter2;
 import com.pelvorix.fs.FileSystem;
 import com.pelvorix.fs.FileSystemException;
@@ -42,13 +42,13 @@ public class LocalFileSystem implements FileSystem {
     /**
      * Entry for an existing path, or null when nothing is there.
      */
-    public static FileEntry3 getFileEntry(String path) {
+    public static FileSystemEntry getFileEntry(String path) {
         File file = toFile(path);
         return file.exists() ? new LocalFileEntry(file) : null;
     }
 
     @Override
-    public FileEntry3 getFile(String path) {
+    public FileSystemEntry getFile(String path) {
         return getFileEntry(path);
     }
 
@@ -56,17 +56,17 @@ public class LocalFileSystem implements FileSystem {
      * Lists the children of a folder that pass the filter (a null filter passes all). Dot-names
      * are left out unless includeHidden is set. Returns null when the folder cannot be read.
      */
-    public List<FileEntry3> listFiles(String dirPath, FileFilter2 filter, boolean includeHidden) {
+    public List<FileSystemEntry> listFiles(String dirPath, FileFilter2 filter, boolean includeHidden) {
         File dir = toFile(dirPath);
         if (!dir.isDirectory()) {
             throw new FileSystemException("Not a folder: " + dirPath);
         }
         File[] children = dir.listFiles();
         if (children == null) return null;
-        List<FileEntry3> result = new ArrayList<FileEntry3>(children.length);
+        List<FileSystemEntry> result = new ArrayList<FileSystemEntry>(children.length);
         for (File child : children) {
             if (!includeHidden && child.getName().startsWith(".")) continue;
-            FileEntry3 entry = new LocalFileEntry(child);
+            FileSystemEntry entry = new LocalFileEntry(child);
             if (filter == null || filter.accept(entry)) {
                 result.add(entry);
             }
@@ -78,7 +78,7 @@ public class LocalFileSystem implements FileSystem {
      * Options may carry the boolean "show_hidden"; hidden names are left out otherwise.
      */
     @Override
-    public List<FileEntry3> listFiles(FileEntry3 parentFile, FileFilter2 filter, TypedMap options) {
+    public List<FileSystemEntry> listFiles(FileSystemEntry parentFile, FileFilter2 filter, TypedMap options) {
         boolean includeHidden = options != null && Boolean.TRUE.equals(options.get("show_hidden"));
         return listFiles(parentFile.getFullPath(), filter, includeHidden);
     }

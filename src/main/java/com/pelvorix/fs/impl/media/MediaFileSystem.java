@@ -1,6 +1,6 @@
 package com.pelvorix.fs.impl.media;
 
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 
 import java.io.File;
 
@@ -11,10 +11,10 @@ import java.io.File;
 public abstract class MediaFileSystem extends MediaStoreFileSystem {
     protected String bucketColumn;
 
-    protected abstract FileEntry3 createFile(File file);
+    protected abstract FileSystemEntry createFile(File file);
 
     @Override
-    protected FileEntry3 createItem(File file) {
+    protected FileSystemEntry createItem(File file) {
         return createFile(file);
     }
 }

@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.util.TypedMap;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileFilter2;
 import com.pelvorix.fs.LocalViewFileSystem;
 
@@ -26,8 +26,8 @@ public abstract class MediaStoreFileSystem extends LocalViewFileSystem {
 
     protected abstract String getRootPath();
 
-    public List<FileEntry3> listFiles(Context context, FileEntry3 folder, FileFilter2 filter, TypedMap options) {
-        List<FileEntry3> list = new ArrayList<FileEntry3>();
+    public List<FileSystemEntry> listFiles(Context context, FileSystemEntry folder, FileFilter2 filter, TypedMap options) {
+        List<FileSystemEntry> list = new ArrayList<FileSystemEntry>();
         String root = getRootPath();
         Cursor cursor = context.getContentResolver().query(contentUri, new String[]{dataColumn},
                 root == null ? null : dataColumn + " LIKE ?", root == null ? null : new String[]{root + "/%"}, sortColumn);
@@ -38,7 +38,7 @@ public abstract class MediaStoreFileSystem extends LocalViewFileSystem {
             while (cursor.moveToNext()) {
                 String path = cursor.getString(0);
                 if (path != null && new File(path).isFile()) {
-                    FileEntry3 entry = createItem(new File(path));
+                    FileSystemEntry entry = createItem(new File(path));
                     if (filter == null || filter.accept(entry)) {
                         list.add(entry);
                     }
@@ -51,7 +51,7 @@ public abstract class MediaStoreFileSystem extends LocalViewFileSystem {
     }
 
     @Override
-    public List<FileEntry3> listFiles(FileEntry3 parentFile, FileFilter2 filter, TypedMap options) {
+    public List<FileSystemEntry> listFiles(FileSystemEntry parentFile, FileFilter2 filter, TypedMap options) {
         return listFiles(FexApplication.getInstance(), parentFile, filter, options);
     }
 }

@@ -8,7 +8,7 @@ import com.pelvorix.android.ui.pcs.PcsManager;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.FileBase;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileFilter2;
 import com.pelvorix.fs.FileKind;
 import com.pelvorix.fs.FileSystem;
@@ -112,7 +112,7 @@ public class NetDiskFileSystem implements FileSystem {
     }
 
     @Override
-    public FileEntry3 getFile(String path) {
+    public FileSystemEntry getFile(String path) {
         Place place = place(path);
         if (place == null) {
             return others.getFile(path);
@@ -128,10 +128,10 @@ public class NetDiskFileSystem implements FileSystem {
      * The drives signed in, listed at the root "net://", each named by its account; the cloud (pcs)
      * disk signed in is its own entry (PcsFileSystem2).
      */
-    private static List<FileEntry3> listAccounts(FileFilter2 filter) {
-        List<FileEntry3> list = new ArrayList<FileEntry3>();
+    private static List<FileSystemEntry> listAccounts(FileFilter2 filter) {
+        List<FileSystemEntry> list = new ArrayList<FileSystemEntry>();
         for (String account : AppSettings.getInstance().getNetDiskPaths()) {
-            FileEntry3 entry = new FileBase(PathUtils.getFileName(account), account, FileKind.DIRECTORY);
+            FileSystemEntry entry = new FileBase(PathUtils.getFileName(account), account, FileKind.DIRECTORY);
             if (filter == null || filter.accept(entry)) {
                 list.add(entry);
             }
@@ -143,7 +143,7 @@ public class NetDiskFileSystem implements FileSystem {
     }
 
     @Override
-    public List<FileEntry3> listFiles(FileEntry3 parentFile, FileFilter2 filter, TypedMap options) {
+    public List<FileSystemEntry> listFiles(FileSystemEntry parentFile, FileFilter2 filter, TypedMap options) {
         String dir = parentFile.getFullPath();
         if (SCHEME.equals(dir)) {
             return listAccounts(filter);
@@ -160,9 +160,9 @@ public class NetDiskFileSystem implements FileSystem {
             return null;
         }
         String base = dir.endsWith("/") ? dir : dir + "/";
-        List<FileEntry3> list = new ArrayList<FileEntry3>();
+        List<FileSystemEntry> list = new ArrayList<FileSystemEntry>();
         for (NetFileInfo info : files.values()) {
-            FileEntry3 entry = toEntry(info, base + info.name);
+            FileSystemEntry entry = toEntry(info, base + info.name);
             if (filter == null || filter.accept(entry)) {
                 list.add(entry);
             }

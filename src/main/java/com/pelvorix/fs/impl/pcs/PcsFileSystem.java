@@ -4,7 +4,7 @@ import com.pelvorix.android.pop.AppPreferences;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.TypedMap;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileFilter2;
 import com.pelvorix.fs.FileKind;
 import com.pelvorix.fs.FileSystem;
@@ -138,7 +138,7 @@ public class PcsFileSystem implements FileSystem {
     }
 
     @Override
-    public FileEntry3 getFile(String path) {
+    public FileSystemEntry getFile(String path) {
         if (diskPath(path).equals("/")) {
             return new PcsFileObject(path, FileKind.DIRECTORY);
         }
@@ -153,12 +153,12 @@ public class PcsFileSystem implements FileSystem {
     }
 
     @Override
-    public List<FileEntry3> listFiles(FileEntry3 parentFile, FileFilter2 filter, TypedMap options) {
+    public List<FileSystemEntry> listFiles(FileSystemEntry parentFile, FileFilter2 filter, TypedMap options) {
         List<PcsFileObject> entries = list(parentFile.getFullPath());
         if (entries == null) {
             return null;
         }
-        List<FileEntry3> list = new ArrayList<FileEntry3>();
+        List<FileSystemEntry> list = new ArrayList<FileSystemEntry>();
         for (PcsFileObject entry : entries) {
             if (filter == null || filter.accept(entry)) {
                 list.add(entry);
@@ -169,7 +169,7 @@ public class PcsFileSystem implements FileSystem {
 
     @Override
     public boolean isDirectory(String path) {
-        FileEntry3 entry = getFile(path);
+        FileSystemEntry entry = getFile(path);
         return entry != null && entry.getFileType().isDirectory();
     }
 

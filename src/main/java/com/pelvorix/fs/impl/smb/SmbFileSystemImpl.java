@@ -4,7 +4,7 @@ import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.TypedMap;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileFilter2;
 import com.pelvorix.fs.FileSystem;
 import com.pelvorix.fs.FileKind;
@@ -68,7 +68,7 @@ public class SmbFileSystemImpl implements FileSystem {
     }
 
     @Override
-    public FileEntry3 getFile(String path) {
+    public FileSystemEntry getFile(String path) {
         if (PathUtils.isSmbRootPath(path)) {
             return new NamedFileEntry(path, FileKind.DIRECTORY);
         }
@@ -79,11 +79,11 @@ public class SmbFileSystemImpl implements FileSystem {
     }
 
     @Override
-    public List<FileEntry3> listFiles(FileEntry3 parentFile, FileFilter2 filter, TypedMap options) {
+    public List<FileSystemEntry> listFiles(FileSystemEntry parentFile, FileFilter2 filter, TypedMap options) {
         String path = asFolder(parentFile.getFullPath());
         if (PathUtils.isSmbRootPath(path)) {
             // The LAN place lists the saved servers.
-            List<FileEntry3> servers = new ArrayList<FileEntry3>();
+            List<FileSystemEntry> servers = new ArrayList<FileSystemEntry>();
             AppSettings.getInstance().loadSmbServers(servers);
             return servers;
         }

@@ -2,7 +2,7 @@ package com.pelvorix.fs.impl.usb;
 
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.TypedMap;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileFilter2;
 import com.pelvorix.fs.FileSystem;
 import com.pelvorix.fs.FileSystemException;
@@ -47,21 +47,21 @@ public class UsbFileSystem implements FileSystem {
     }
 
     @Override
-    public FileEntry3 getFile(String path) {
+    public FileSystemEntry getFile(String path) {
         UsbFileHandle handle = find(path);
         return handle == null ? null : new UsbFile(handle, path);
     }
 
     @Override
-    public List<FileEntry3> listFiles(FileEntry3 parentFile, FileFilter2 filter, TypedMap options) {
+    public List<FileSystemEntry> listFiles(FileSystemEntry parentFile, FileFilter2 filter, TypedMap options) {
         String folder = parentFile.getFullPath().endsWith("/") ? parentFile.getFullPath() : parentFile.getFullPath() + "/";
         UsbFileHandle dir = find(folder);
         if (dir == null) {
             throw new FileSystemException("File not found: " + folder);
         }
-        List<FileEntry3> entries = new ArrayList<FileEntry3>();
+        List<FileSystemEntry> entries = new ArrayList<FileSystemEntry>();
         for (UsbFileHandle child : dir.listChildren()) {
-            FileEntry3 entry = new UsbFile(child, folder + child.getName());
+            FileSystemEntry entry = new UsbFile(child, folder + child.getName());
             if (filter == null || filter.accept(entry)) {
                 entries.add(entry);
             }

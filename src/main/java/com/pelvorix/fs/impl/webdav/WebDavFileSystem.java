@@ -3,7 +3,7 @@ package com.pelvorix.fs.impl.webdav;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.FileBase;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileFilter2;
 import com.pelvorix.fs.FileKind;
 import com.pelvorix.fs.FileSystem;
@@ -169,14 +169,14 @@ public class WebDavFileSystem implements FileSystem {
      * PROPFIND on the path: with depth "0" the entry itself, with "1" the folder's members (the
      * folder left out). Entries take their paths from the given path.
      */
-    private List<FileEntry3> propFind(final String path, final String depth) {
+    private List<FileSystemEntry> propFind(final String path, final String depth) {
         HttpPropFind request = new HttpPropFind(toUrl(path));
         request.setDepth(depth);
         final String self = trimSlash(getRemotePath(path));
         final String folder = path.endsWith("/") ? path : path + "/";
-        return execute(path, request, new ValidatingResponseHandler<List<FileEntry3>>() {
+        return execute(path, request, new ValidatingResponseHandler<List<FileSystemEntry>>() {
             @Override
-            public List<FileEntry3> handleResponse(HttpResponse response) throws IOException {
+            public List<FileSystemEntry> handleResponse(HttpResponse response) throws IOException {
                 validateResponse(response);
                 NodeList responses;
                 try {
@@ -187,7 +187,7 @@ public class WebDavFileSystem implements FileSystem {
                 } catch (Exception e) {
                     throw new IOException("Bad PROPFIND answer", e);
                 }
-                List<FileEntry3> entries = new ArrayList<FileEntry3>();
+                List<FileSystemEntry> entries = new ArrayList<FileSystemEntry>();
                 for (int i = 0; i < responses.getLength(); i++) {
                     Element item = (Element) responses.item(i);
                     String href = trimSlash(URI.create(text(item, "href")).getPath());
@@ -211,9 +211,9 @@ public class WebDavFileSystem implements FileSystem {
     }
 
     @Override
-    public FileEntry3 getFile(String path) {
+    public FileSystemEntry getFile(String path) {
         try {
-            List<FileEntry3> found = propFind(path, "0");
+            List<FileSystemEntry> found = propFind(path, "0");
             return found.isEmpty() ? null : found.get(0);
         } catch (SardineException e) {
             if (e.getStatusCode() == 404) {
@@ -224,9 +224,9 @@ public class WebDavFileSystem implements FileSystem {
     }
 
     @Override
-    public List<FileEntry3> listFiles(FileEntry3 parentFile, FileFilter2 filter, TypedMap options) {
-        List<FileEntry3> entries = new ArrayList<FileEntry3>();
-        for (FileEntry3 entry : propFind(parentFile.getFullPath(), "1")) {
+    public List<FileSystemEntry> listFiles(FileSystemEntry parentFile, FileFilter2 filter, TypedMap options) {
+        List<FileSystemEntry> entries = new ArrayList<FileSystemEntry>();
+        for (FileSystemEntry entry : propFind(parentFile.getFullPath(), "1")) {
             if (filter == null || filter.accept(entry)) {
                 entries.add(entry);
             }
@@ -236,7 +236,7 @@ public class WebDavFileSystem implements FileSystem {
 
     @Override
     public boolean isDirectory(String path) {
-        FileEntry3 entry = getFile(path);
+        FileSystemEntry entry = getFile(path);
         return entry != null && entry.isDirectory();
     }
 

@@ -11,7 +11,7 @@ import com.pelvorix.android.util.StringUtils;
 import com.pelvorix.android.util.ThreadPools;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.android.view.AnalysisPage;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.file.android.filemanaget.R;
 
 import app.analysis.AnalysisManager;
@@ -307,7 +307,7 @@ public class AnalysisCtrl {
     /**
      * The entries a flat detail page lists for a result.
      */
-    public static List<FileEntry3> getFiles(String category, AnalysisResult result, int sortMode) {
+    public static List<FileSystemEntry> getFiles(String category, AnalysisResult result, int sortMode) {
         return result == null ? null : result.getCollection();
     }
 

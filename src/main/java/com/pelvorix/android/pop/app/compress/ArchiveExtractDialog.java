@@ -22,7 +22,7 @@ import com.pelvorix.android.util.CharsetUtils;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.view.ExtractLauncher;
 import com.pelvorix.android.widget.DirChooserDialog;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileFilter2;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.impl.local.LocalFileSystem;
@@ -248,7 +248,7 @@ public class ArchiveExtractDialog {
                 final boolean showHidden = AppSettings.getInstance().isShowHidden();
                 FileFilter2 filter = new FileFilter2() {
                     @Override
-                    public boolean accept(FileEntry3 entry) {
+                    public boolean accept(FileSystemEntry entry) {
                         // Dot-prefixed folders are shown only when the hidden-files setting is on.
                         return !entry.getName().startsWith(".") || showHidden;
                     }

@@ -9,7 +9,7 @@ import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
 import com.pelvorix.android.pop.app.filetransfer.ReceiveTask.FileTransferTask;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.impl.local.LocalFileEntry;
 import com.pelvorix.fs.util.FormatUtils;
 import com.file.android.filemanaget.R;
@@ -103,7 +103,7 @@ public class FileTransferProcessActivity extends BaseActivity
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                List<FileEntry3> files = new ArrayList<FileEntry3>();
+                List<FileSystemEntry> files = new ArrayList<FileSystemEntry>();
                 for (String path : paths) {
                     files.add(new LocalFileEntry(new File(path)));
                 }

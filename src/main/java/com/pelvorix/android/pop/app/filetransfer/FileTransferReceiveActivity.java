@@ -33,7 +33,7 @@ import com.pelvorix.android.ui.dialog.BaseDialog;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.util.WifiHelper;
 import com.pelvorix.android.widget.DirChooserDialog;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileFilter2;
 import com.file.android.filemanaget.R;
 import com.zenberix.runtime.PermissionCallback2;
@@ -391,7 +391,7 @@ public class FileTransferReceiveActivity extends BaseActivity implements WifiApC
         // Only directories, hidden ones only when enabled
         FileFilter2 filterObj = new FileFilter2() {
             @Override
-            public boolean accept(FileEntry3 fileObject) {
+            public boolean accept(FileSystemEntry fileObject) {
                 if (!showHidden && fileObject.getName().startsWith(".")) {
                     return false;
                 }

@@ -14,7 +14,7 @@ import android.widget.ListView;
 
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.ui.dialog.BaseDialog;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileSystemManager;
 import com.file.android.filemanaget.R;
 
@@ -40,7 +40,7 @@ public class FileTransferSendActivity extends BaseActivity implements WifiPeerMa
     private ArrayAdapter<String> adapter;
     private WifiPeerManager peerManager;
 
-    public static void start(Activity activity, List<FileEntry3> items) {
+    public static void start(Activity activity, List<FileSystemEntry> items) {
         sendFilePaths.clear();
         sendFilePaths.addAll(collectPaths(items));
         activity.startActivity(new Intent(activity, FileTransferSendActivity.class));
@@ -50,12 +50,12 @@ public class FileTransferSendActivity extends BaseActivity implements WifiPeerMa
      * App entries become "fullPath\nname.apk", a two-part string split by a newline; other entries
      * contribute just their full path.
      */
-    static ArrayList<String> collectPaths(List<FileEntry3> items) {
+    static ArrayList<String> collectPaths(List<FileSystemEntry> items) {
         ArrayList<String> result = new ArrayList<>();
         // Locks the list while iterating, so concurrent writers synchronizing on the same list
         // cannot change it mid-loop.
         synchronized (items) {
-            for (FileEntry3 item : items) {
+            for (FileSystemEntry item : items) {
                 if (item instanceof AppFile) {
                     AppFile app = (AppFile) item;
                     result.add(app.getFullPath() + "\n" + app.getName() + ".apk");
@@ -152,10 +152,10 @@ public class FileTransferSendActivity extends BaseActivity implements WifiPeerMa
     }
 
     private void send(DeviceInfo peer) {
-        List<FileEntry3> files = new ArrayList<FileEntry3>();
+        List<FileSystemEntry> files = new ArrayList<FileSystemEntry>();
         for (String path : sendFilePaths) {
             String[] parts = path.split("\n");
-            FileEntry3 file = FileSystemManager.getInstance(this).getFile(parts[0]);
+            FileSystemEntry file = FileSystemManager.getInstance(this).getFile(parts[0]);
             if (parts.length > 1) {
                 file.putExtra("displayname", parts[1]);
             }

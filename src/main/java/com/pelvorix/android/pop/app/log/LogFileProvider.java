@@ -2,7 +2,7 @@ package com.pelvorix.android.pop.app.log;
 
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.util.TypedMap;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileFilter2;
 import com.pelvorix.fs.FileSystem;
 import com.pelvorix.fs.impl.local.LocalFileEntry;
@@ -27,8 +27,8 @@ public class LogFileProvider implements FileSystem {
      * {@inheritDoc }
      */
 	@Override
-	public List<FileEntry3> listFiles(FileEntry3 folder, FileFilter2 filter, TypedMap params) {
-		List<FileEntry3> logFiles = new ArrayList<FileEntry3>();
+	public List<FileSystemEntry> listFiles(FileSystemEntry folder, FileFilter2 filter, TypedMap params) {
+		List<FileSystemEntry> logFiles = new ArrayList<FileSystemEntry>();
 		// Only indexed files newer than the cutoff are listed, and entries whose file no longer
 		// exists on disk are skipped.
 		List<FileEntity> files = FileIndexManager.getInstance().getFilesSince(getCutoffTime());
@@ -60,7 +60,7 @@ public class LogFileProvider implements FileSystem {
 	}
 
 	@Override
-	public FileEntry3 getFile(String path) {
+	public FileSystemEntry getFile(String path) {
 		return null;
 	}
 

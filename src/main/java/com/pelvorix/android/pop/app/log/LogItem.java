@@ -2,7 +2,7 @@ package com.pelvorix.android.pop.app.log;
 
 import android.content.Context;
 
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.file.android.filemanaget.R;
 
 import java.util.List;
@@ -21,7 +21,7 @@ public class LogItem {
     /**
      * A copy-on-write list allows iteration while other code adds children.
      */
-    public List<FileEntry3> children = new CopyOnWriteArrayList<>();
+    public List<FileSystemEntry> children = new CopyOnWriteArrayList<>();
     public String label;
     public GroupCheckListener groupListener;
     public ChildCheckListener childListener;

@@ -3,7 +3,7 @@ package com.pelvorix.android.pop.app.log;
 import android.util.Pair;
 
 import com.pelvorix.android.util.PathUtils;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 
 import app.analysis.FileIndexManager;
 import app.analysis.FileTypeDetector;
@@ -18,7 +18,7 @@ public class LogItemUtils {
      * then joins a matching item or a new item added to the group. Returns false when the age
      * misses the bucket, or when the file is rejected and gets no item.
      */
-    private static boolean tryAddToExistingGroup(final Pair<Long, List<LogItem>> pair, final FileEntry3 fe, final long now, FileIndexManager.LabelResolver translator) {
+    private static boolean tryAddToExistingGroup(final Pair<Long, List<LogItem>> pair, final FileSystemEntry fe, final long now, FileIndexManager.LabelResolver translator) {
         boolean found = false;
         long groupDate = pair.first;
         List<LogItem> group = pair.second;
@@ -63,7 +63,7 @@ public class LogItemUtils {
      * 29 days. With a null pair it returns false. Otherwise the result of trying to add the file
      * to the pair's group is returned, which can change that group as a side effect.
      */
-    public static boolean needsRefresh(Pair<Long, List<LogItem>> pair, FileEntry3 fe, long compareTime, FileIndexManager.LabelResolver translator) {
+    public static boolean needsRefresh(Pair<Long, List<LogItem>> pair, FileSystemEntry fe, long compareTime, FileIndexManager.LabelResolver translator) {
         if (fe.getFileType().isDirectory()) {
             return true;
         }
@@ -84,7 +84,7 @@ public class LogItemUtils {
      * Returns a pair of the file's truncated age and a list holding its single item, or null when
      * the file gets no item.
      */
-    public static Pair createEntryPair(FileEntry3 fe, long now, FileIndexManager.LabelResolver translator) {
+    public static Pair createEntryPair(FileSystemEntry fe, long now, FileIndexManager.LabelResolver translator) {
         LogItem item = createItem(fe, translator);
         if (item == null) {
             return null;
@@ -119,7 +119,7 @@ public class LogItemUtils {
     /**
      * Adds the file as a child when the type, file name and label all match the item.
      */
-    private static boolean tryAddToItem(LogItem item, FileEntry3 fe, FileIndexManager.LabelResolver translator) {
+    private static boolean tryAddToItem(LogItem item, FileSystemEntry fe, FileIndexManager.LabelResolver translator) {
         String path = fe.getFullPath();
         String name = PathUtils.getFileName(path);
         int type = getFileType(path);
@@ -139,7 +139,7 @@ public class LogItemUtils {
         return true;
     }
 
-    private static LogItem findOrCreateItem(List<LogItem> group, FileEntry3 fe, FileIndexManager.LabelResolver translator) {
+    private static LogItem findOrCreateItem(List<LogItem> group, FileSystemEntry fe, FileIndexManager.LabelResolver translator) {
         for (LogItem item : group) {
             if (tryAddToItem(item, fe, translator)) {
                 return item;
@@ -156,7 +156,7 @@ public class LogItemUtils {
     /**
      * Returns null when the type is 100 or 7, or when no label is found.
      */
-    public static LogItem createItem(FileEntry3 fe, FileIndexManager.LabelResolver translator) {
+    public static LogItem createItem(FileSystemEntry fe, FileIndexManager.LabelResolver translator) {
         LogItem item = new LogItem();
         String path = fe.getFullPath();
         int type = getFileType(path);

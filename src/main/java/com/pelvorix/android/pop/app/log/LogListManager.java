@@ -15,7 +15,7 @@ import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.util.AppLog;
 import com.pelvorix.android.util.StringUtils;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.file.android.filemanaget.R;
 
 import app.analysis.CloudAccountLoader;
@@ -52,9 +52,9 @@ public class LogListManager {
 	private LogListListener listener;
 	private LogDataSource adapter;
 	private List<LogItem> logItems;
-	private List<FileEntry3> allFiles;
+	private List<FileSystemEntry> allFiles;
 	private List<String> shownTitles;
-	private List<FileEntry3> selectedFiles;
+	private List<FileSystemEntry> selectedFiles;
 	private boolean showDetails;
 	private boolean selectionMode;
 	private boolean loadingMore;
@@ -143,7 +143,7 @@ public class LogListManager {
 		LogScanner.removeListener(legacyListener);
 	}
 
-	public List<FileEntry3> getFiles() {
+	public List<FileSystemEntry> getFiles() {
 		return allFiles;
 	}
 
@@ -153,7 +153,7 @@ public class LogListManager {
 	 */
 	public void clearSelection() {
 		selectionMode = false;
-		for (FileEntry3 selectedFile : selectedFiles) {
+		for (FileSystemEntry selectedFile : selectedFiles) {
 			LogFileEntry subItem = (LogFileEntry) selectedFile;
 			subItem.selected = false;
 		}
@@ -165,7 +165,7 @@ public class LogListManager {
 		this.listener = listener;
 	}
 
-	public List<FileEntry3> getSelectedFiles() {
+	public List<FileSystemEntry> getSelectedFiles() {
 		return selectedFiles;
 	}
 
@@ -173,8 +173,8 @@ public class LogListManager {
 		pageSize = 200;
 		adapter = new LogDataSource(context);
 		logItems = new CopyOnWriteArrayList<LogItem>();
-		allFiles = new ArrayList<FileEntry3>();
-		selectedFiles = new ArrayList<FileEntry3>();
+		allFiles = new ArrayList<FileSystemEntry>();
+		selectedFiles = new ArrayList<FileSystemEntry>();
 		shownTitles = new ArrayList<String>();
 		// When the RecyclerView already has a HomeFeedAdapter, log items sit after its feed rows
 		// and the log adapter is hooked into it; otherwise the log adapter becomes the view's own
@@ -333,7 +333,7 @@ public class LogListManager {
 		// logItems is a CopyOnWriteArrayList, so removing while iterating it is allowed; the
 		// children list is removed from inside its own loop as well.
 		for (LogItem logItem : logItems) {
-			for (FileEntry3 fileEntry : logItem.children) {
+			for (FileSystemEntry fileEntry : logItem.children) {
 				if (fileEntry instanceof LogFileEntry) {
 					LogFileEntry subItem = (LogFileEntry) fileEntry;
 					File file = new File(subItem.getPath());
@@ -475,7 +475,7 @@ public class LogListManager {
 								if (lastLogTime == -1) {
 									newLogCount += item.childCount;
 								} else {
-									for (FileEntry3 file : item.children) {
+									for (FileSystemEntry file : item.children) {
 										if (file.getLastModified() > lastLogTime) {
 											++newLogCount;
 										}
@@ -545,7 +545,7 @@ public class LogListManager {
 			} else {
 				selectionMode = false;
 			}
-			((FileExplorerActivity) context).selectionObserver.onChanged(new ArrayList<FileEntry3>(selectedFiles));
+			((FileExplorerActivity) context).selectionObserver.onChanged(new ArrayList<FileSystemEntry>(selectedFiles));
 		}
 	};
 
@@ -579,9 +579,9 @@ public class LogListManager {
 		}
 	};
 
-	private Comparator<FileEntry3> fileTimeComparator = new Comparator<FileEntry3>() {
+	private Comparator<FileSystemEntry> fileTimeComparator = new Comparator<FileSystemEntry>() {
 		@Override
-		public int compare(FileEntry3 entry1, FileEntry3 entry2) {
+		public int compare(FileSystemEntry entry1, FileSystemEntry entry2) {
 			long diff = entry2.getLastModified() - entry1.getLastModified();
 			if (diff == 0) {
 				return 0;
@@ -654,10 +654,10 @@ public class LogListManager {
 				break;
 		}
 
-		List<FileEntry3> files = CloudAccountLoader.loadEntries(context, protocol);
+		List<FileSystemEntry> files = CloudAccountLoader.loadEntries(context, protocol);
 		Collections.sort(files, fileTimeComparator);
 		long referenceTime = -1;
-		for (FileEntry3 file : files) {
+		for (FileSystemEntry file : files) {
 			if (!(file instanceof LogFileEntry)) {
 				continue;
 			}
@@ -706,7 +706,7 @@ public class LogListManager {
 	/**
 	 * Returns null for anything that is not a LogFileEntry; an unknown type is treated as 51.
 	 */
-	protected LogItem createLogItem(FileEntry3 file, int type) {
+	protected LogItem createLogItem(FileSystemEntry file, int type) {
 		if (!(file instanceof LogFileEntry)) {
 			return null;
 		}

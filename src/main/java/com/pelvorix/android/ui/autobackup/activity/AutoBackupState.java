@@ -1,6 +1,6 @@
 package com.pelvorix.android.ui.autobackup.activity;
 
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 
 /**
  * What the folder chooser screen keeps when it is made again: its picker's pending choice, the
@@ -11,7 +11,7 @@ public class AutoBackupState extends FolderChooserState {
     private static AutoBackupState pending;
 
     public int mode;
-    public FileEntry3 file;
+    public FileSystemEntry file;
 
     public static AutoBackupState getPending() {
         return pending;

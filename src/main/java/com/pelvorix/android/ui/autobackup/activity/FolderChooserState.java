@@ -1,6 +1,6 @@
 package com.pelvorix.android.ui.autobackup.activity;
 
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
  * saved folders, to be removed.
  */
 public class FolderChooserState extends PendingSelection {
-    public List<FileEntry3> pendingFolders = new ArrayList<>();
+    public List<FileSystemEntry> pendingFolders = new ArrayList<>();
 
     public static FolderChooserState getInstance() {
         return AutoBackupState.getPending();

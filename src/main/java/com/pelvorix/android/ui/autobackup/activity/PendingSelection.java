@@ -1,6 +1,6 @@
 package com.pelvorix.android.ui.autobackup.activity;
 
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,9 +11,9 @@ import java.util.List;
  * it showed.
  */
 public class PendingSelection {
-    public List<FileEntry3> pendingAdds = new ArrayList<>();
-    public List<FileEntry3> pendingRemovals = new ArrayList<>();
-    public List<FileEntry3> pendingSelection = new ArrayList<>();
+    public List<FileSystemEntry> pendingAdds = new ArrayList<>();
+    public List<FileSystemEntry> pendingRemovals = new ArrayList<>();
+    public List<FileSystemEntry> pendingSelection = new ArrayList<>();
     public String pendingPath;
 
     /** The choice left by the chooser screen before this one, null when there is none. */

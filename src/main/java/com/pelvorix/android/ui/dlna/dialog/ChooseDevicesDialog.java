@@ -12,7 +12,7 @@ import com.pelvorix.android.dlna.DlnaManager;
 import com.pelvorix.android.pop.app.log.WrapContentLinearLayoutManager;
 import com.pelvorix.android.pop.esclasses.WrappedLayoutInflater;
 import com.pelvorix.android.ui.dialog.BaseDialog;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.file.android.filemanaget.R;
 
 import app.analysis.DensityUtils;
@@ -30,10 +30,10 @@ public class ChooseDevicesDialog extends BaseDialog {
     private DlnaSearcher.DeviceListener discoverListener;
     private ProgressBar progressBar;
     private TextView emptyText;
-    private FileEntry3 path;
+    private FileSystemEntry path;
     private DeviceCallback2 callback;
 
-    public ChooseDevicesDialog(Context context, FileEntry3 path, DeviceCallback2 callback) {
+    public ChooseDevicesDialog(Context context, FileSystemEntry path, DeviceCallback2 callback) {
         super(context);
         this.path = path;
         this.callback = callback;

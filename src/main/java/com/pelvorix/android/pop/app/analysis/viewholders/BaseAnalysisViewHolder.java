@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.file.android.filemanaget.R;
 
 import app.analysis.FileIconLoader;
@@ -36,7 +36,7 @@ public abstract class BaseAnalysisViewHolder extends RecyclerView.ViewHolder {
     /**
      * Loads a thumbnail for files that support one and a type icon for the rest.
      */
-    protected void loadThumbnail(FileEntry3 item, ImageView iv) {
+    protected void loadThumbnail(FileSystemEntry item, ImageView iv) {
         FileIconLoader.displayFileIconAuto(item, iv);
     }
 

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pelvorix.android.view.FileThumbnailResolver;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.file.android.filemanaget.R;
 
 import app.analysis.AnalysisData;
@@ -39,7 +39,7 @@ public class GridItemViewHolder extends FileGridItemViewHolder {
      * first, and with gridMode on, a columnCount of zero throws on the modulo below.
      */
     public void bindItem(int position, AnalysisData.AnalysisChild child, boolean isChoosing) {
-        FileEntry3 fileEntry = child.file;
+        FileSystemEntry fileEntry = child.file;
         itemView.setBackgroundResource(R.drawable.background_content_grid);
         RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(itemSize, itemSize);
         itemView.setLayoutParams(relativeLayoutParams);
@@ -60,11 +60,11 @@ public class GridItemViewHolder extends FileGridItemViewHolder {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(iconSize, iconSize);
             iconView.setLayoutParams(params);
         }
-        FileEntry3 displayFileEntry = fileEntry;
+        FileSystemEntry displayFileEntry = fileEntry;
         // App entries keep their own icon; other files may be swapped for a thumbnail entry,
         // falling back to the file itself when none resolves.
         if (!(fileEntry instanceof AppEntry)) {
-            final FileEntry3 externalFileEntry = FileThumbnailResolver.resolve(fileEntry, false);
+            final FileSystemEntry externalFileEntry = FileThumbnailResolver.resolve(fileEntry, false);
             displayFileEntry = externalFileEntry != null ? externalFileEntry : fileEntry;
         }
         FileIconLoader.displayFileIconWithType(displayFileEntry, iconView, R.drawable.format_picture);

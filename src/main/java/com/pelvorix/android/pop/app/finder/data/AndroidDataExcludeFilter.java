@@ -1,7 +1,7 @@
 package com.pelvorix.android.pop.app.finder.data;
 
 import com.pelvorix.android.util.PathUtils;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileFilter2;
 
 public class AndroidDataExcludeFilter implements FileFilter2 {
@@ -11,7 +11,7 @@ public class AndroidDataExcludeFilter implements FileFilter2 {
 	 * ones never.
 	 */
 	@Override
-	public boolean accept(FileEntry3 file) {
+	public boolean accept(FileSystemEntry file) {
 		if (file == null || file.getParentPath() == null) {
 			return false;
 		} else {

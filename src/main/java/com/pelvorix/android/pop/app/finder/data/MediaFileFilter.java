@@ -1,7 +1,7 @@
 package com.pelvorix.android.pop.app.finder.data;
 
 import com.pelvorix.android.util.FileTypeUtils;
-import com.pelvorix.fs.FileEntry3;
+import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileFilter2;
 
 public class MediaFileFilter implements FileFilter2 {
@@ -11,7 +11,7 @@ public class MediaFileFilter implements FileFilter2 {
 	 * are rejected.
 	 */
 	@Override
-	public boolean accept(FileEntry3 fileEntry) {
+	public boolean accept(FileSystemEntry fileEntry) {
 		if (fileEntry == null || fileEntry.getParentPath() == null) {
 			return false;
 		} else {

@@ -3,7 +3,7 @@ package com.pelvorix.fs;
 /**
  * 文件实体类接口
  */
-public interface FileEntry3 {
+public interface FileSystemEntry {
 
     /**
      * 从路径中提取的文件名
