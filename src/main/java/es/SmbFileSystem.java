@@ -7,7 +7,7 @@ import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.statistics.EventReporter;
 import com.pelvorix.android.util.AppLog;
 import com.pelvorix.android.util.PathUtils;
-import com.pelvorix.fs.FileEntry2;
+import com.pelvorix.fs.FileProperties;
 import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileFilter2;
 import com.pelvorix.fs.FileSystemException;
@@ -677,11 +677,11 @@ public class SmbFileSystem {
     }
 
     //获取文件属性
-    public static FileEntry2 getFileInfo(String smbUrl) {
+    public static FileProperties getFileInfo(String smbUrl) {
         AppLog.logError("SMB2", "call getFileInfo");
         try {
             String filePath = getRelativePath(smbUrl);
-            FileEntry2 entry = new FileEntry2(smbUrl);
+            FileProperties entry = new FileProperties(smbUrl);
             DiskShare share = getShare(smbUrl);
             SmbFileInfo fileInfo = share.getFileInfo(filePath);
             EnumSet<FileAttributes> fileAttributesSet = EnumWithValue.EnumUtils.toEnumSet(fileInfo.getAttributes(), FileAttributes.class);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.StringUtils;
-import com.pelvorix.fs.FileEntry2;
+import com.pelvorix.fs.FileProperties;
 import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileExistException;
 import com.pelvorix.fs.FileFilter2;
@@ -318,7 +318,7 @@ public class SmbFiles
     /**
      * Returns null for a missing path; directories get child counts, files get a size.
      */
-    public static FileEntry2 getFileInfo(String path) throws FileSystemException {
+    public static FileProperties getFileInfo(String path) throws FileSystemException {
         try {
             String smbUrl = withCredentials(path);
 
@@ -327,7 +327,7 @@ public class SmbFiles
                 return null;
             }
 
-            FileEntry2 ret = new FileEntry2(path);
+            FileProperties ret = new FileProperties(path);
             ret.directory = smbFile.isDirectory();
             if (ret.directory) {
                 ret.setFileType(smbFile.getType());

@@ -4,7 +4,7 @@ package com.pelvorix.fs;
  * The properties of one remote entry as its server reports them, for the properties view and
  * for streaming: kind, counts of a folder's children, size of a file, times and access.
  */
-public class FileEntry2 {
+public class FileProperties {
     public String fullPath;
     public boolean directory;
     /** The server's own kind of entry (for SMB: file system, workgroup, server, share ...). */
@@ -19,7 +19,7 @@ public class FileEntry2 {
     public boolean canWrite;
     public boolean hidden;
 
-    public FileEntry2(String path) {
+    public FileProperties(String path) {
         this.fullPath = path;
     }
 
