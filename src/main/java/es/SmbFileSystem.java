@@ -9,7 +9,7 @@ import com.pelvorix.android.util.AppLog;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.fs.FileProperties;
 import com.pelvorix.fs.FileSystemEntry;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileSystemEntryFilter;
 import com.pelvorix.fs.FileSystemException;
 import com.file.android.filemanaget.R;
 import com.hierynomus.msdtyp.AccessMask;
@@ -349,7 +349,7 @@ public class SmbFileSystem {
      * that share, and anything deeper lists a directory inside the share. Errors other than
      * NtlmException are wrapped in FileSystemException.
      */
-    public static List<FileSystemEntry> listFiles(String smbUrl, FileFilter2 filter) {
+    public static List<FileSystemEntry> listFiles(String smbUrl, FileSystemEntryFilter filter) {
         if (TextUtils.isEmpty(smbUrl)) {
             return Collections.emptyList();
         }

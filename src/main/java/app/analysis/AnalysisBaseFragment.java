@@ -29,7 +29,7 @@ import com.pelvorix.android.util.ThreadPools;
 import com.pelvorix.android.statistics.EventReporter;
 import com.pelvorix.android.widget.DirChooserDialog;
 import com.pelvorix.fs.FileSystemEntry;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileSystemEntryFilter;
 import com.pelvorix.fs.util.FormatUtils;
 import com.pelvorix.fs.impl.local.LocalAccessHelper;
 import com.file.android.filemanaget.R;
@@ -358,7 +358,7 @@ public class AnalysisBaseFragment extends AnalysisData implements
 			return;
 		}
 		int state = -1;
-		FileFilter2 fileFilter = new FileFilter2() {
+		FileSystemEntryFilter fileFilter = new FileSystemEntryFilter() {
 			@Override
 			public boolean accept(FileSystemEntry fileEntry) {
 				// Dot-prefixed names are listed only when showHidden is true.

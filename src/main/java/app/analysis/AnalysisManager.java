@@ -6,7 +6,7 @@ import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.util.AppLog;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.fs.FileSystemEntry;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileSystemEntryFilter;
 import com.pelvorix.fs.NamedFileEntry;
 import com.pelvorix.fs.util.FormatUtils;
 
@@ -733,7 +733,7 @@ public final class AnalysisManager {
     public Object[] listVisibleFiles() {
         Object[] result = new Object[2];
         try {
-            List<FileSystemEntry> files = RecycleBinHelper.listFiles("", new FileFilter2() {
+            List<FileSystemEntry> files = RecycleBinHelper.listFiles("", new FileSystemEntryFilter() {
                 final boolean showHidden;
 
                 {

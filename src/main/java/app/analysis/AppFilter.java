@@ -3,12 +3,12 @@ package app.analysis;
 import android.content.pm.ApplicationInfo;
 
 import com.pelvorix.fs.FileSystemEntry;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileSystemEntryFilter;
 
 /**
  * The entry must be an AppFile, or accept throws ClassCastException.
  */
-public class AppFilter implements FileFilter2 {
+public class AppFilter implements FileSystemEntryFilter {
      public int mode = 2;
      
      public AppFilter() {

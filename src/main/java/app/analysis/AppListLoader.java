@@ -8,7 +8,7 @@ import android.os.Environment;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.FileSystemEntry;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileSystemEntryFilter;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.impl.local.LocalFileEntry;
 
@@ -30,7 +30,7 @@ public class AppListLoader {
      * The apps (for the appfolder root) or an app's folders (for an AppEntry) that filter
      * accepts; options are unused.
      */
-    public List<FileSystemEntry> listFiles(FileSystemEntry dir, FileFilter2 filter, TypedMap options) throws FileSystemException {
+    public List<FileSystemEntry> listFiles(FileSystemEntry dir, FileSystemEntryFilter filter, TypedMap options) throws FileSystemException {
         List<FileSystemEntry> result = new ArrayList<>();
         if (dir instanceof AppEntry) {
             for (FileSystemEntry file : ((AppEntry) dir).files) {

@@ -2,12 +2,12 @@ package app.analysis;
 
 import com.pelvorix.android.util.FileTypeUtils;
 import com.pelvorix.fs.FileSystemEntry;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileSystemEntryFilter;
 
 /**
  * Picks the files of an audio backup (backup type 3): visible audio files.
  */
-public class BackupFileFilter implements FileFilter2 {
+public class BackupFileFilter implements FileSystemEntryFilter {
 
 	@Override
 	public boolean accept(FileSystemEntry fileEntry) {

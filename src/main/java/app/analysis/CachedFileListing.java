@@ -8,7 +8,7 @@ import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.android.view.BaseFileGridViewWrapper;
 import com.pelvorix.fs.FileSystemEntry;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileSystemEntryFilter;
 import com.pelvorix.fs.FileSystem;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
@@ -37,7 +37,7 @@ public abstract class CachedFileListing implements FileSystem {
     private Object lock = new Object();
 
     @Override
-    public synchronized List<FileSystemEntry> listFiles(FileSystemEntry dir, FileFilter2 filter, TypedMap extra) throws FileSystemException {
+    public synchronized List<FileSystemEntry> listFiles(FileSystemEntry dir, FileSystemEntryFilter filter, TypedMap extra) throws FileSystemException {
         File cacheFile = new File(getCachePath());
         // With no cache file or a "refresh" flag, the fresh search result is returned at once and
         // written to the cache on another thread, so the caller does not wait on the disk write.

@@ -4,7 +4,7 @@ import com.pelvorix.android.pop.app.log.LogFileEntry;
 import com.pelvorix.android.util.FileTypeUtils;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.fs.FileSystemEntry;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileSystemEntryFilter;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.impl.local.LocalFileEntry;
 import com.pelvorix.fs.util.FormatUtils;
@@ -505,11 +505,11 @@ public class CopyTask2 extends Task {
                 // ACCEPT_ALL, so useFilter does not apply to it.
                 if (node.file instanceof LogFileEntry) {
                     LocalFileEntry lfile = new LocalFileEntry(new File(node.file.getFullPath()));
-                    children = lister.listFiles(lfile, true, FileFilter2.ACCEPT_ALL);
+                    children = lister.listFiles(lfile, true, FileSystemEntryFilter.ACCEPT_ALL);
                 } else if (useFilter) {
                     children = lister.listFiles(node.file, true, lister.getFilter(filterMode));
                 } else {
-                    children = lister.listFiles(node.file, true, FileFilter2.ACCEPT_ALL);
+                    children = lister.listFiles(node.file, true, FileSystemEntryFilter.ACCEPT_ALL);
                 }
 
 

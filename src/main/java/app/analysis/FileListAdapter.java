@@ -10,7 +10,7 @@ import com.pelvorix.android.util.AppLog;
 import com.pelvorix.android.util.FileTypeUtils;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.fs.FileSystemEntry;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileSystemEntryFilter;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
 
@@ -301,7 +301,7 @@ public abstract class FileListAdapter extends RecyclerView.Adapter{
     public String getTitle(){return null;}
 
 
-    public class NameFilter implements FileFilter2{
+    public class NameFilter implements FileSystemEntryFilter{
 
         private String keyword;
 

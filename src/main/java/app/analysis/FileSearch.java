@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.pelvorix.android.view.BaseFileGridViewWrapper;
 import com.pelvorix.fs.FileSystemEntry;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileSystemEntryFilter;
 import com.pelvorix.fs.FileSystemManager;
 
 import java.util.List;
@@ -43,7 +43,7 @@ public class FileSearch {
      * Deletes everything in the bin for good, then lists the view again.
      */
     public static void clearRecycleBin(Activity activity, final BaseFileGridViewWrapper view) {
-        List<FileSystemEntry> items = RecycleBinHelper.listFiles("", FileFilter2.ACCEPT_ALL);
+        List<FileSystemEntry> items = RecycleBinHelper.listFiles("", FileSystemEntryFilter.ACCEPT_ALL);
         DeleteTask task = new DeleteTask(FileSystemManager.getInstance(), items, false);
         task.addPostListener(new PostListener() {
             @Override

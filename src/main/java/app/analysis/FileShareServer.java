@@ -41,7 +41,7 @@ import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.StringUtils;
 import com.pelvorix.android.widget.DirChooserDialog;
 import com.pelvorix.fs.FileSystemEntry;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileSystemEntryFilter;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.impl.usb.UsbDeviceManager;
@@ -644,7 +644,7 @@ public class FileShareServer {
     }
 
     private void showFolderPicker(Activity context, int drawable, String actionName, final FileReceiver.ReceiveRequest request) {
-        FolderPickerDialog dirDialog = new FolderPickerDialog(context, selectedDir, new FileFilter2() {
+        FolderPickerDialog dirDialog = new FolderPickerDialog(context, selectedDir, new FileSystemEntryFilter() {
             @Override
             public boolean accept(FileSystemEntry fileEntry) {
                 if (fileEntry.getFileType().isDirectory() &&
@@ -665,7 +665,7 @@ public class FileShareServer {
         FileReceiver.ReceiveRequest item;
         boolean confirmed = false;
 
-        public FolderPickerDialog(Activity context, String path, FileFilter2 filter, FileReceiver.ReceiveRequest s) {
+        public FolderPickerDialog(Activity context, String path, FileSystemEntryFilter filter, FileReceiver.ReceiveRequest s) {
             super(context, path, filter, 7);
             item = s;
             setMode(7);

@@ -15,7 +15,7 @@ import com.pelvorix.android.pop.app.finder.data.FinderItemData.AdditionalType;
 import com.pelvorix.android.pop.app.finder.data.MediaFileFilter;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.fs.CompositeFilter;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileSystemEntryFilter;
 import com.file.android.filemanaget.R;
 
 import java.util.ArrayList;
@@ -202,7 +202,7 @@ public class FinderFilter {
 		public FilterParams() {
 			this(null);
 		}
-		public FilterParams(FileFilter2 filter) {
+		public FilterParams(FileSystemEntryFilter filter) {
 			super(filter);
 		}
 		

@@ -4,7 +4,7 @@ import com.pelvorix.android.pop.app.analysis.AnalysisCtrl;
 import com.pelvorix.android.util.AppLog;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.FileSystemEntry;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileSystemEntryFilter;
 import com.pelvorix.fs.FileKind;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class FlatAnalysisFragment extends AnalysisBaseFragment {
             if (fileType != FileKind.DIRECTORY) {
                 files.add(fileEntry);
             } else {
-                List<FileSystemEntry> dirFiles = searcher.listFiles(fileEntry, true, FileFilter2.ACCEPT_ALL);
+                List<FileSystemEntry> dirFiles = searcher.listFiles(fileEntry, true, FileSystemEntryFilter.ACCEPT_ALL);
                 if (dirFiles != null) {
                     for (FileSystemEntry dirFile : dirFiles) {
                         files.addAll(flattenFiles(dirFile));

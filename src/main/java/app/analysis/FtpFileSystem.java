@@ -4,7 +4,7 @@ import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.FileSystemEntry;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileSystemEntryFilter;
 import com.pelvorix.fs.FileKind;
 import com.pelvorix.fs.FileSystem;
 import com.pelvorix.fs.FileSystemException;
@@ -74,7 +74,7 @@ public class FtpFileSystem implements FileSystem {
     }
 
     @Override
-    public List<FileSystemEntry> listFiles(FileSystemEntry parentFile, final FileFilter2 filter, TypedMap options) {
+    public List<FileSystemEntry> listFiles(FileSystemEntry parentFile, final FileSystemEntryFilter filter, TypedMap options) {
         final String dir = asFolder(parentFile.getFullPath());
         if (PathUtils.getHost(dir).length() == 0) {
             // "ftp://" (or "adb://") lists the servers saved for its scheme.

@@ -2,9 +2,9 @@ package app.analysis;
 
 import com.pelvorix.android.util.FileTypeUtils;
 import com.pelvorix.fs.FileSystemEntry;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileSystemEntryFilter;
 
-public class MediaFileFilter implements FileFilter2 {
+public class MediaFileFilter implements FileSystemEntryFilter {
 
 	@Override
 	public boolean accept(FileSystemEntry fileEntry) {

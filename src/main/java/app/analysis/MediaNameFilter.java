@@ -2,9 +2,9 @@ package app.analysis;
 
 import com.pelvorix.android.util.FileTypeUtils;
 import com.pelvorix.fs.FileSystemEntry;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileSystemEntryFilter;
 
-public class MediaNameFilter implements FileFilter2 {
+public class MediaNameFilter implements FileSystemEntryFilter {
 
 	@Override
 	public boolean accept(FileSystemEntry fileEntry) {

@@ -9,7 +9,7 @@ import com.pelvorix.android.ui.topclassify.ClassifyFolder;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.FileSystemEntry;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileSystemEntryFilter;
 import com.pelvorix.fs.impl.media.MediaStoreFileSystem;
 
 import java.io.File;
@@ -62,7 +62,7 @@ public class MusicFileSystem extends MediaStoreFileSystem {
     }
 
     @Override
-    public List<FileSystemEntry> listFiles(Context context, FileSystemEntry fileEntry, FileFilter2 fileFilter, TypedMap typedMap) {
+    public List<FileSystemEntry> listFiles(Context context, FileSystemEntry fileEntry, FileSystemEntryFilter fileFilter, TypedMap typedMap) {
         List<FileSystemEntry> ret = new LinkedList<>();
         // A classify folder with index 6 lists one folder per category; other classify folders
         // fall through to the plain listing at the end.
@@ -85,7 +85,7 @@ public class MusicFileSystem extends MediaStoreFileSystem {
                 return ret;
             }
 
-            FileFilter2 filter = new ClassifiedFilter(folders);
+            FileSystemEntryFilter filter = new ClassifiedFilter(folders);
 
             for(FileSystemEntry item : allFiles) {
                 if (filter.accept(item)) {
@@ -128,7 +128,7 @@ public class MusicFileSystem extends MediaStoreFileSystem {
      * Accepts an entry when its full path lies inside any tag path; an empty tag list rejects
      * everything.
      */
-    private class ClassifiedFilter implements FileFilter2 {
+    private class ClassifiedFilter implements FileSystemEntryFilter {
         private List<MusicTag> folders;
 
         public ClassifiedFilter(List<MusicTag> folders) {

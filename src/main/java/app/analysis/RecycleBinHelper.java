@@ -3,7 +3,7 @@ package app.analysis;
 import android.os.Environment;
 
 import com.pelvorix.fs.FileSystemEntry;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileSystemEntryFilter;
 import com.pelvorix.fs.impl.local.LocalFileEntry;
 
 import java.io.File;
@@ -43,7 +43,7 @@ public class RecycleBinHelper {
      * The entries of the bin folder at relative path ("" for the bin itself) that filter accepts;
      * the index is never listed.
      */
-    public static List<FileSystemEntry> listFiles(String relativePath, FileFilter2 filter) {
+    public static List<FileSystemEntry> listFiles(String relativePath, FileSystemEntryFilter filter) {
         File dir = new File(getRootPath(), relativePath == null ? "" : relativePath);
         List<FileSystemEntry> list = new ArrayList<FileSystemEntry>();
         File[] files = dir.listFiles();

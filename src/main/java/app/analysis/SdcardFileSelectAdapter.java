@@ -99,7 +99,7 @@ public class SdcardFileSelectAdapter extends FileListAdapter {
             TypedMap paramsMap = new TypedMap();
             paramsMap.put("countChildren", true);
             final boolean showHidden = AppSettings.getInstance().isShowHiddenFiles();
-            com.pelvorix.fs.FileFilter2 fileFilter = new com.pelvorix.fs.FileFilter2() {
+            com.pelvorix.fs.FileSystemEntryFilter fileFilter = new com.pelvorix.fs.FileSystemEntryFilter() {
                 @Override
                 public boolean accept(FileSystemEntry file) {
                     if (showHidden) {

@@ -1,7 +1,7 @@
 package app.analysis;
 
 import com.pelvorix.fs.FileSystemEntry;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileSystemEntryFilter;
 import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileObjectFilter;
 
@@ -28,7 +28,7 @@ public class SearchFilters {
     }
 
     /** Files of at least min and less than max bytes. */
-    public static class SizeRange extends Range implements FileFilter2, FileObjectFilter {
+    public static class SizeRange extends Range implements FileSystemEntryFilter, FileObjectFilter {
         public SizeRange(long min, long max) {
             super(min, max);
         }
@@ -45,7 +45,7 @@ public class SearchFilters {
     }
 
     /** Files last changed from min up to max (milliseconds since 1970). */
-    public static class DateRange extends Range implements FileFilter2, FileObjectFilter {
+    public static class DateRange extends Range implements FileSystemEntryFilter, FileObjectFilter {
         public DateRange(long min, long max) {
             super(min, max);
         }

@@ -7,7 +7,7 @@ import com.pelvorix.android.util.StringUtils;
 import com.pelvorix.fs.FileProperties;
 import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileExistException;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileSystemEntryFilter;
 import com.pelvorix.fs.FileSystemException;
 
 import java.io.FileNotFoundException;
@@ -60,7 +60,7 @@ public class SmbFiles
      * Returns null when the path is missing, is not a directory, or the current task is paused or
      * cancelled; otherwise it returns the children the filter accepts.
      */
-    public static List<FileSystemEntry> listDirectory(String path, FileFilter2 filter) throws FileSystemException {
+    public static List<FileSystemEntry> listDirectory(String path, FileSystemEntryFilter filter) throws FileSystemException {
         List<FileSystemEntry> entries = new LinkedList();
         try {
             String smbUrl = withCredentials(path);

@@ -12,7 +12,7 @@ import com.pelvorix.android.pop.view.utils.FileCopyHelper;
 import com.pelvorix.android.view.BaseFileGridViewWrapper;
 import com.pelvorix.android.widget.DirChooserDialog;
 import com.pelvorix.fs.FileSystemEntry;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileSystemEntryFilter;
 import com.file.android.filemanaget.R;
 
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class TransferListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // Hides dot-prefixed names unless the hidden-files setting is on; the setting is read
         // once, when the picker opens.
-        FileFilter2 mirrorFilter = new FileFilter2() {
+        FileSystemEntryFilter mirrorFilter = new FileSystemEntryFilter() {
 
             @Override
             public boolean accept(FileSystemEntry path) {

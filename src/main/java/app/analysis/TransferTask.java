@@ -13,7 +13,7 @@ import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.StringUtils;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.fs.FileSystemEntry;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileSystemEntryFilter;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.PathFileEntry;
@@ -452,7 +452,7 @@ public class TransferTask extends Task {
                     if (c.source instanceof ArchiveFileEntry) {
                         // Archive contents are listed with ACCEPT_ALL; other sources use the
                         // filter for the mode.
-                        files = FileSystemManager.getInstance().listFiles(c.source, true, FileFilter2.ACCEPT_ALL);
+                        files = FileSystemManager.getInstance().listFiles(c.source, true, FileSystemEntryFilter.ACCEPT_ALL);
                     } else {
                         files = FileSystemManager.getInstance().listFiles(c.source, true, createFilter(mode));
                     }
@@ -522,8 +522,8 @@ public class TransferTask extends Task {
         }
     }
 
-    private FileFilter2 createFilter(int mode) {
-        FileFilter2 filter = null;
+    private FileSystemEntryFilter createFilter(int mode) {
+        FileSystemEntryFilter filter = null;
         switch (mode) {
             case 2:
                 filter = new MediaFileFilter();

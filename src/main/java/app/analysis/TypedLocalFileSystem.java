@@ -5,7 +5,7 @@ import android.os.Environment;
 import com.pelvorix.android.util.FileTypeUtils;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.FileSystemEntry;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileSystemEntryFilter;
 import com.pelvorix.fs.LocalViewFileSystem;
 import com.pelvorix.fs.impl.local.LocalFileEntry;
 
@@ -31,7 +31,7 @@ public abstract class TypedLocalFileSystem extends LocalViewFileSystem {
         return wrapEntry(new LocalFileEntry(file));
     }
 
-    private void collect(File dir, FileFilter2 filter, List<FileSystemEntry> out) {
+    private void collect(File dir, FileSystemEntryFilter filter, List<FileSystemEntry> out) {
         File[] children = dir.listFiles();
         for (File child : children == null ? new File[0] : children) {
             if (child.getName().startsWith(".")) {
@@ -49,7 +49,7 @@ public abstract class TypedLocalFileSystem extends LocalViewFileSystem {
     }
 
     @Override
-    public List<FileSystemEntry> listFiles(FileSystemEntry parentFile, FileFilter2 filter, TypedMap options) {
+    public List<FileSystemEntry> listFiles(FileSystemEntry parentFile, FileSystemEntryFilter filter, TypedMap options) {
         List<FileSystemEntry> list = new ArrayList<FileSystemEntry>();
         collect(Environment.getExternalStorageDirectory(), filter, list);
         return list;

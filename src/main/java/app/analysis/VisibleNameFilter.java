@@ -1,12 +1,12 @@
 package app.analysis;
 
 import com.pelvorix.fs.FileSystemEntry;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileSystemEntryFilter;
 
 /**
  * Accepts any non-null entry whose name is non-null and does not start with a dot.
  */
-public class VisibleNameFilter implements FileFilter2 {
+public class VisibleNameFilter implements FileSystemEntryFilter {
 	@Override
 	public boolean accept(FileSystemEntry fileEntry) {
 		if (fileEntry == null)

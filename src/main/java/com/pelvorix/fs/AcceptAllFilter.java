@@ -1,7 +1,7 @@
 package com.pelvorix.fs;
 
 /**
- * Top-level name for the filter that accepts every entry; FileFilter2.ACCEPT_ALL is one.
+ * Top-level name for the filter that accepts every entry; FileSystemEntryFilter.ACCEPT_ALL is one.
  */
-public class AcceptAllFilter extends FileFilter2.AcceptAllFilter {
+public class AcceptAllFilter extends FileSystemEntryFilter.AcceptAllFilter {
 }

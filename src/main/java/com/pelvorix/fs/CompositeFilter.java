@@ -6,15 +6,15 @@ import java.util.List;
 /**
  * Accepts only if every filter accepts; an empty filter list accepts everything.
  */
-public class CompositeFilter implements FileFilter2 {
-	private List<FileFilter2> filters = new ArrayList<FileFilter2>();
+public class CompositeFilter implements FileSystemEntryFilter {
+	private List<FileSystemEntryFilter> filters = new ArrayList<FileSystemEntryFilter>();
 
-	public CompositeFilter(FileFilter2 filter) {
+	public CompositeFilter(FileSystemEntryFilter filter) {
 		if (filter != null)
 			filters.add(filter);
 	}
 
-	public void addFilter(FileFilter2 filter) {
+	public void addFilter(FileSystemEntryFilter filter) {
 		// Unlike the constructor, this does not skip null, so a null filter makes accept throw.
 		filters.add(filter);
 	}
@@ -30,8 +30,8 @@ public class CompositeFilter implements FileFilter2 {
 	}
 
 	@SuppressWarnings("rawtypes")
-	public List<FileFilter2> getFiltersOfType(Class filterType) {
-		List<FileFilter2> list = new ArrayList<FileFilter2>();
+	public List<FileSystemEntryFilter> getFiltersOfType(Class filterType) {
+		List<FileSystemEntryFilter> list = new ArrayList<FileSystemEntryFilter>();
 		if (filterType == null) return list;
 		for (int i = 0; i < filters.size(); i++) {
 			if (filterType.isInstance(filters.get(i))) {

@@ -28,7 +28,7 @@ public class EmptyFileSystem implements FileSystem{
     }
 
     @Override
-    public List<FileSystemEntry> listFiles(FileSystemEntry parentFile, FileFilter2 simpleFileFilter, TypedMap options) {
+    public List<FileSystemEntry> listFiles(FileSystemEntry parentFile, FileSystemEntryFilter simpleFileFilter, TypedMap options) {
         return null;
     }
 

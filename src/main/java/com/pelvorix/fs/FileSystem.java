@@ -18,7 +18,7 @@ public interface FileSystem {
 
     OutputStream openOutputStream(String path, boolean append);
     
-    List<FileSystemEntry> listFiles(FileSystemEntry parentFile, FileFilter2 simpleFileFilter, TypedMap options);
+    List<FileSystemEntry> listFiles(FileSystemEntry parentFile, FileSystemEntryFilter simpleFileFilter, TypedMap options);
 	
 	boolean isDirectory(String path);
 	

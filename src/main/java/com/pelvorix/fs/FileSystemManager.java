@@ -93,7 +93,7 @@ public class FileSystemManager {
             }
 
             @Override
-            public List<FileSystemEntry> listFiles(FileSystemEntry folder, FileFilter2 filter, TypedMap options) {
+            public List<FileSystemEntry> listFiles(FileSystemEntry folder, FileSystemEntryFilter filter, TypedMap options) {
                 List<FileSystemEntry> apps = new ArrayList<FileSystemEntry>();
                 String path = folder.getFullPath();
                 boolean system = PathUtils.isSystemApp(path);
@@ -277,7 +277,7 @@ public class FileSystemManager {
      * includeHidden is set. Folders come first, then by name ignoring case. Returns null when the
      * folder cannot be read.
      */
-    public List<FileSystemEntry> listFiles(String path, boolean includeHidden, FileFilter2 filter) {
+    public List<FileSystemEntry> listFiles(String path, boolean includeHidden, FileSystemEntryFilter filter) {
         FileSystem fs = requireFileSystem(path);
         List<FileSystemEntry> list;
         if (fs instanceof LocalFileSystem) {
@@ -327,11 +327,11 @@ public class FileSystemManager {
      * Children of a folder for a picker, hidden names left to the filter. Nothing is cached here
      * to refresh, and no option is read.
      */
-    public List<FileSystemEntry> listFiles(FileSystemEntry dir, boolean forceRefresh, FileFilter2 filter, TypedMap options) {
+    public List<FileSystemEntry> listFiles(FileSystemEntry dir, boolean forceRefresh, FileSystemEntryFilter filter, TypedMap options) {
         return listFiles(dir, true, filter);
     }
 
-    public List<FileSystemEntry> listFiles(FileSystemEntry dir, boolean includeHidden, FileFilter2 filter) {
+    public List<FileSystemEntry> listFiles(FileSystemEntry dir, boolean includeHidden, FileSystemEntryFilter filter) {
         String path = dir.getFullPath();
         FileSystem fs = requireFileSystem(path);
         List<FileSystemEntry> list;
@@ -345,7 +345,7 @@ public class FileSystemManager {
     }
 
     private static List<FileSystemEntry> listOther(FileSystem fs, FileSystemEntry dir, boolean includeHidden,
-            FileFilter2 filter) {
+            FileSystemEntryFilter filter) {
         List<FileSystemEntry> all = fs.listFiles(dir, filter, null);
         if (all == null || includeHidden) return all;
         List<FileSystemEntry> visible = new ArrayList<FileSystemEntry>(all.size());
@@ -371,7 +371,7 @@ public class FileSystemManager {
      * Filter for a copy filter mode: 1 pictures, 2 media, 4 names not starting with a dot; any
      * other mode accepts all.
      */
-    public FileFilter2 getFilter(int mode) {
+    public FileSystemEntryFilter getFilter(int mode) {
         switch (mode) {
             case 1:
                 return new CompressedFileFilter();
@@ -380,7 +380,7 @@ public class FileSystemManager {
             case 4:
                 return new VisibleNameFilter();
             default:
-                return FileFilter2.ACCEPT_ALL;
+                return FileSystemEntryFilter.ACCEPT_ALL;
         }
     }
 

@@ -11,7 +11,7 @@ import com.pelvorix.android.util.FileTypeUtils;
  * A filter that works on live entries, on index records, and as a query restriction;
  * configureQuery returning false means it adds no query condition.
  */
-public abstract class FilterBase implements FileFilter2 {
+public abstract class FilterBase implements FileSystemEntryFilter {
     /**
      * Shared by every filter, so all of them compare against the same cached time.
      */

@@ -4,7 +4,7 @@ import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.FileBase;
 import com.pelvorix.fs.FileSystemEntry;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileSystemEntryFilter;
 import com.pelvorix.fs.FileKind;
 import com.pelvorix.fs.FileSystem;
 import com.pelvorix.fs.impl.local.LocalFileSystem;
@@ -59,7 +59,7 @@ public class LocalNetDiskFileSystem implements FileSystem {
     }
 
     @Override
-    public List<FileSystemEntry> listFiles(FileSystemEntry parentFile, FileFilter2 filter, TypedMap options) {
+    public List<FileSystemEntry> listFiles(FileSystemEntry parentFile, FileSystemEntryFilter filter, TypedMap options) {
         String dir = parentFile.getFullPath();
         String base = dir.endsWith("/") ? dir : dir + "/";
         File[] files = toLocalFile(dir).listFiles();

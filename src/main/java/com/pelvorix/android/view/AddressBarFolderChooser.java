@@ -17,7 +17,7 @@ import com.pelvorix.android.ui.view.Toaster;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.FileSystemEntry;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileSystemEntryFilter;
 import com.file.android.filemanaget.R;
 
 import app.analysis.ChooseFolderPresenter;
@@ -61,8 +61,8 @@ public class AddressBarFolderChooser extends BaseFolderGridViewWrapper implement
      * Rejects special file types and any name starting with a dot, so hidden entries never reach
      * the grid.
      */
-    static FileFilter2 createHiddenFileFilter() {
-        return new FileFilter2() {
+    static FileSystemEntryFilter createHiddenFileFilter() {
+        return new FileSystemEntryFilter() {
             @Override
             public boolean accept(FileSystemEntry file) {
                 if (file.getFileType().isSpecial()) {

@@ -17,7 +17,7 @@ import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.PickerCallbacks;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.FileSystemEntry;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileSystemEntryFilter;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.NamedFileEntry;
 import com.file.android.filemanaget.R;
@@ -37,7 +37,7 @@ import java.util.List;
 public abstract class BaseFolderGridViewWrapper extends FeaturedGridViewWrapper<FileSystemEntry> {
     /** Where each folder was scrolled to, so that going back up shows it there again. */
     protected final DirectoryState state;
-    private FileFilter2 filter;
+    private FileSystemEntryFilter filter;
     private int textColor = Color.BLACK;
     private FileSystemEntry folder;
     /** Raised on each listing, so one that finishes after a newer one started is dropped. */
@@ -71,7 +71,7 @@ public abstract class BaseFolderGridViewWrapper extends FeaturedGridViewWrapper<
     }
 
     /** Leaves out of the folders listed those that filter refuses. */
-    public void setFilter(FileFilter2 filter) {
+    public void setFilter(FileSystemEntryFilter filter) {
         this.filter = filter;
     }
 

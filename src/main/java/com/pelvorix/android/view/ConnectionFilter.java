@@ -2,13 +2,13 @@ package com.pelvorix.android.view;
 
 import com.pelvorix.android.pop.utils.ConnectionUtils;
 import com.pelvorix.fs.FileSystemEntry;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileSystemEntryFilter;
 
 /**
  * Hides the files tied to a known connection for host and port. Without one, every file is
  * accepted.
  */
-public class ConnectionFilter implements FileFilter2{
+public class ConnectionFilter implements FileSystemEntryFilter{
 	
 	private ConnectionUtils.ConnectionInfo connection;
 	private int port;

@@ -16,7 +16,7 @@ import com.pelvorix.android.ui.dialog.BaseDialog;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.view.BaseFileGridViewWrapper;
 import com.pelvorix.fs.FileSystemEntry;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileSystemEntryFilter;
 import com.pelvorix.fs.FileSystemManager;
 import com.file.android.filemanaget.R;
 
@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class DirChooserDialog extends BaseDialog {
     private final Activity activity;
-    private final FileFilter2 filter;
+    private final FileSystemEntryFilter filter;
     private final TextView pathView;
     private final ListView listView;
     private final List<FileSystemEntry> entries = new ArrayList<FileSystemEntry>();
@@ -44,7 +44,7 @@ public class DirChooserDialog extends BaseDialog {
     private int mode;
     private BaseFileGridViewWrapper.OnFileSelectedListener fileSelectedListener;
 
-    public DirChooserDialog(Activity activity, String path, FileFilter2 filter, int mode) {
+    public DirChooserDialog(Activity activity, String path, FileSystemEntryFilter filter, int mode) {
         super(activity);
         this.activity = activity;
         this.filter = filter;
@@ -72,7 +72,7 @@ public class DirChooserDialog extends BaseDialog {
      * selectFolder: the current folder is the choice (files cannot be picked); showFiles: files
      * are listed as well.
      */
-    public DirChooserDialog(Activity activity, String path, FileFilter2 filter, boolean selectFolder,
+    public DirChooserDialog(Activity activity, String path, FileSystemEntryFilter filter, boolean selectFolder,
                             boolean showFiles) {
         this(activity, path, filter, -1);
         setFoldersOnly(selectFolder);

@@ -17,7 +17,7 @@ import com.pelvorix.android.ui.adapter.GestureActionAdapter;
 import com.pelvorix.android.ui.view.NaviListView;
 import com.pelvorix.android.widget.DirChooserDialog;
 import com.pelvorix.fs.FileSystemEntry;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileSystemEntryFilter;
 import com.file.android.filemanaget.R;
 
 /**
@@ -69,7 +69,7 @@ public class GestureActionDialog {
 				// stored with an "open_folder" prefix.
 				if (groupPosition == 0) {
 					final boolean showHidden = AppSettings.getInstance().isShowHidden();
-					FileFilter2 filter = new FileFilter2() {
+					FileSystemEntryFilter filter = new FileSystemEntryFilter() {
 
 						@Override
 						public boolean accept(FileSystemEntry file) {

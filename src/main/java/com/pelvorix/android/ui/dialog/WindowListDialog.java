@@ -19,7 +19,7 @@ import com.pelvorix.android.ui.view.Toaster;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.widget.DirChooserDialog;
 import com.pelvorix.fs.FileSystemEntry;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileSystemEntryFilter;
 import com.file.android.filemanaget.R;
 
 import java.util.List;
@@ -76,7 +76,7 @@ public class WindowListDialog {
                 // and collapse behaviour for every group.
                 if (groupPos == 0) {
                     final boolean showHidden = AppSettings.getInstance().isShowHiddenFiles();
-                    FileFilter2 filter = new FileFilter2() {
+                    FileSystemEntryFilter filter = new FileSystemEntryFilter() {
                         @Override
                         public boolean accept(FileSystemEntry path) {
                             // Hidden entries whose names start with a dot are kept only when the

@@ -2,7 +2,7 @@ package com.pelvorix.fs.impl.adb;
 
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.FileSystemEntry;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileSystemEntryFilter;
 
 import app.analysis.FtpFileInfo;
 import app.analysis.FtpFileSystem;
@@ -27,7 +27,7 @@ public class AdbFileSystem extends FtpFileSystem {
     }
 
     @Override
-    public List<FileSystemEntry> listFiles(FileSystemEntry parentFile, FileFilter2 filter, TypedMap options) {
+    public List<FileSystemEntry> listFiles(FileSystemEntry parentFile, FileSystemEntryFilter filter, TypedMap options) {
         List<FileSystemEntry> entries = new ArrayList<FileSystemEntry>();
         for (FileSystemEntry entry : super.listFiles(parentFile, filter, options)) {
             entries.add(wrap(entry));

@@ -2,7 +2,7 @@ package com.pelvorix.fs.impl.http;
 
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.FileSystemEntry;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileSystemEntryFilter;
 import com.pelvorix.fs.FileSystem;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.PathFileEntry;
@@ -76,7 +76,7 @@ public class HttpFileSystem implements FileSystem {
     }
 
     @Override
-    public List<FileSystemEntry> listFiles(FileSystemEntry parentFile, FileFilter2 filter, TypedMap options) {
+    public List<FileSystemEntry> listFiles(FileSystemEntry parentFile, FileSystemEntryFilter filter, TypedMap options) {
         return Collections.emptyList();
     }
 

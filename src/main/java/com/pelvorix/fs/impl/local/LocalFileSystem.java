@@ -2,7 +2,7 @@ package com.pelvorix.fs.impl.local;
 
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.FileSystemEntry;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileSystemEntryFilter;
 import com.pelvorix.fs.FileSystem;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.util.FormatUtils;
@@ -56,7 +56,7 @@ public class LocalFileSystem implements FileSystem {
      * Lists the children of a folder that pass the filter (a null filter passes all). Dot-names
      * are left out unless includeHidden is set. Returns null when the folder cannot be read.
      */
-    public List<FileSystemEntry> listFiles(String dirPath, FileFilter2 filter, boolean includeHidden) {
+    public List<FileSystemEntry> listFiles(String dirPath, FileSystemEntryFilter filter, boolean includeHidden) {
         File dir = toFile(dirPath);
         if (!dir.isDirectory()) {
             throw new FileSystemException("Not a folder: " + dirPath);
@@ -78,7 +78,7 @@ public class LocalFileSystem implements FileSystem {
      * Options may carry the boolean "show_hidden"; hidden names are left out otherwise.
      */
     @Override
-    public List<FileSystemEntry> listFiles(FileSystemEntry parentFile, FileFilter2 filter, TypedMap options) {
+    public List<FileSystemEntry> listFiles(FileSystemEntry parentFile, FileSystemEntryFilter filter, TypedMap options) {
         boolean includeHidden = options != null && Boolean.TRUE.equals(options.get("show_hidden"));
         return listFiles(parentFile.getFullPath(), filter, includeHidden);
     }

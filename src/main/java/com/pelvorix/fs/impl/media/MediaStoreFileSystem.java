@@ -7,7 +7,7 @@ import android.net.Uri;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.FileSystemEntry;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileSystemEntryFilter;
 import com.pelvorix.fs.LocalViewFileSystem;
 
 import java.io.File;
@@ -26,7 +26,7 @@ public abstract class MediaStoreFileSystem extends LocalViewFileSystem {
 
     protected abstract String getRootPath();
 
-    public List<FileSystemEntry> listFiles(Context context, FileSystemEntry folder, FileFilter2 filter, TypedMap options) {
+    public List<FileSystemEntry> listFiles(Context context, FileSystemEntry folder, FileSystemEntryFilter filter, TypedMap options) {
         List<FileSystemEntry> list = new ArrayList<FileSystemEntry>();
         String root = getRootPath();
         Cursor cursor = context.getContentResolver().query(contentUri, new String[]{dataColumn},
@@ -51,7 +51,7 @@ public abstract class MediaStoreFileSystem extends LocalViewFileSystem {
     }
 
     @Override
-    public List<FileSystemEntry> listFiles(FileSystemEntry parentFile, FileFilter2 filter, TypedMap options) {
+    public List<FileSystemEntry> listFiles(FileSystemEntry parentFile, FileSystemEntryFilter filter, TypedMap options) {
         return listFiles(FexApplication.getInstance(), parentFile, filter, options);
     }
 }

@@ -9,7 +9,7 @@ import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.FileBase;
 import com.pelvorix.fs.FileSystemEntry;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileSystemEntryFilter;
 import com.pelvorix.fs.FileKind;
 import com.pelvorix.fs.FileSystem;
 import com.pelvorix.fs.FileSystemException;
@@ -128,7 +128,7 @@ public class NetDiskFileSystem implements FileSystem {
      * The drives signed in, listed at the root "net://", each named by its account; the cloud (pcs)
      * disk signed in is its own entry (PcsFileSystem2).
      */
-    private static List<FileSystemEntry> listAccounts(FileFilter2 filter) {
+    private static List<FileSystemEntry> listAccounts(FileSystemEntryFilter filter) {
         List<FileSystemEntry> list = new ArrayList<FileSystemEntry>();
         for (String account : AppSettings.getInstance().getNetDiskPaths()) {
             FileSystemEntry entry = new FileBase(PathUtils.getFileName(account), account, FileKind.DIRECTORY);
@@ -143,7 +143,7 @@ public class NetDiskFileSystem implements FileSystem {
     }
 
     @Override
-    public List<FileSystemEntry> listFiles(FileSystemEntry parentFile, FileFilter2 filter, TypedMap options) {
+    public List<FileSystemEntry> listFiles(FileSystemEntry parentFile, FileSystemEntryFilter filter, TypedMap options) {
         String dir = parentFile.getFullPath();
         if (SCHEME.equals(dir)) {
             return listAccounts(filter);

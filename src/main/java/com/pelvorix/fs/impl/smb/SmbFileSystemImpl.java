@@ -5,7 +5,7 @@ import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.FileSystemEntry;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileSystemEntryFilter;
 import com.pelvorix.fs.FileSystem;
 import com.pelvorix.fs.FileKind;
 import com.pelvorix.fs.FileSystemException;
@@ -79,7 +79,7 @@ public class SmbFileSystemImpl implements FileSystem {
     }
 
     @Override
-    public List<FileSystemEntry> listFiles(FileSystemEntry parentFile, FileFilter2 filter, TypedMap options) {
+    public List<FileSystemEntry> listFiles(FileSystemEntry parentFile, FileSystemEntryFilter filter, TypedMap options) {
         String path = asFolder(parentFile.getFullPath());
         if (PathUtils.isSmbRootPath(path)) {
             // The LAN place lists the saved servers.
@@ -87,7 +87,7 @@ public class SmbFileSystemImpl implements FileSystem {
             AppSettings.getInstance().loadSmbServers(servers);
             return servers;
         }
-        FileFilter2 accept = filter != null ? filter : FileFilter2.ACCEPT_ALL;
+        FileSystemEntryFilter accept = filter != null ? filter : FileSystemEntryFilter.ACCEPT_ALL;
         return isSmb1(path) ? SmbFiles.listDirectory(path, accept) : SmbFileSystem.listFiles(path, accept);
     }
 

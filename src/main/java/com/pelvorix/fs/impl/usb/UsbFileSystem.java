@@ -3,7 +3,7 @@ package com.pelvorix.fs.impl.usb;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.FileSystemEntry;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileSystemEntryFilter;
 import com.pelvorix.fs.FileSystem;
 import com.pelvorix.fs.FileSystemException;
 
@@ -53,7 +53,7 @@ public class UsbFileSystem implements FileSystem {
     }
 
     @Override
-    public List<FileSystemEntry> listFiles(FileSystemEntry parentFile, FileFilter2 filter, TypedMap options) {
+    public List<FileSystemEntry> listFiles(FileSystemEntry parentFile, FileSystemEntryFilter filter, TypedMap options) {
         String folder = parentFile.getFullPath().endsWith("/") ? parentFile.getFullPath() : parentFile.getFullPath() + "/";
         UsbFileHandle dir = find(folder);
         if (dir == null) {

@@ -23,7 +23,7 @@ import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.view.ExtractLauncher;
 import com.pelvorix.android.widget.DirChooserDialog;
 import com.pelvorix.fs.FileSystemEntry;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileSystemEntryFilter;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.impl.local.LocalFileSystem;
 import com.pelvorix.fs.impl.local.SdCardAccess;
@@ -246,7 +246,7 @@ public class ArchiveExtractDialog {
             @Override
             public void onClick(View v) {
                 final boolean showHidden = AppSettings.getInstance().isShowHidden();
-                FileFilter2 filter = new FileFilter2() {
+                FileSystemEntryFilter filter = new FileSystemEntryFilter() {
                     @Override
                     public boolean accept(FileSystemEntry entry) {
                         // Dot-prefixed folders are shown only when the hidden-files setting is on.

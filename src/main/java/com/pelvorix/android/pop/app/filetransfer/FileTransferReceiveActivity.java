@@ -34,7 +34,7 @@ import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.util.WifiHelper;
 import com.pelvorix.android.widget.DirChooserDialog;
 import com.pelvorix.fs.FileSystemEntry;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileSystemEntryFilter;
 import com.file.android.filemanaget.R;
 import com.zenberix.runtime.PermissionCallback2;
 import com.zenberix.runtime.PermissionChecker;
@@ -389,7 +389,7 @@ public class FileTransferReceiveActivity extends BaseActivity implements WifiApC
         final boolean showHidden = settings.isShowHiddenFiles();
 
         // Only directories, hidden ones only when enabled
-        FileFilter2 filterObj = new FileFilter2() {
+        FileSystemEntryFilter filterObj = new FileSystemEntryFilter() {
             @Override
             public boolean accept(FileSystemEntry fileObject) {
                 if (!showHidden && fileObject.getName().startsWith(".")) {

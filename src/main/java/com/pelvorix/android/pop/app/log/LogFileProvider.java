@@ -3,7 +3,7 @@ package com.pelvorix.android.pop.app.log;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.FileSystemEntry;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileSystemEntryFilter;
 import com.pelvorix.fs.FileSystem;
 import com.pelvorix.fs.impl.local.LocalFileEntry;
 
@@ -27,7 +27,7 @@ public class LogFileProvider implements FileSystem {
      * {@inheritDoc }
      */
 	@Override
-	public List<FileSystemEntry> listFiles(FileSystemEntry folder, FileFilter2 filter, TypedMap params) {
+	public List<FileSystemEntry> listFiles(FileSystemEntry folder, FileSystemEntryFilter filter, TypedMap params) {
 		List<FileSystemEntry> logFiles = new ArrayList<FileSystemEntry>();
 		// Only indexed files newer than the cutoff are listed, and entries whose file no longer
 		// exists on disk are skipped.

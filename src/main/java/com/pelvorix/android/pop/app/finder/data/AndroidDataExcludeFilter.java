@@ -2,9 +2,9 @@ package com.pelvorix.android.pop.app.finder.data;
 
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.fs.FileSystemEntry;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileSystemEntryFilter;
 
-public class AndroidDataExcludeFilter implements FileFilter2 {
+public class AndroidDataExcludeFilter implements FileSystemEntryFilter {
 
 	/**
 	 * Rejects entries under "Android/data/" on local paths only; remote paths always pass, null

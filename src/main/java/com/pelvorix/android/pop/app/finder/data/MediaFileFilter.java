@@ -2,9 +2,9 @@ package com.pelvorix.android.pop.app.finder.data;
 
 import com.pelvorix.android.util.FileTypeUtils;
 import com.pelvorix.fs.FileSystemEntry;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileSystemEntryFilter;
 
-public class MediaFileFilter implements FileFilter2 {
+public class MediaFileFilter implements FileSystemEntryFilter {
 
 	/**
 	 * Tests the file's own path for an image, audio or video type; null entries or parent paths

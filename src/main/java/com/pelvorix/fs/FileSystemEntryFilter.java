@@ -1,15 +1,15 @@
 package com.pelvorix.fs;
 
-public interface FileFilter2 {
+public interface FileSystemEntryFilter {
 	/**
 	 * Shared filter that accepts every entry.
 	 */
-	static public FileFilter2 ACCEPT_ALL = new AcceptAllFilter();
+	static public FileSystemEntryFilter ACCEPT_ALL = new AcceptAllFilter();
 	
 	boolean accept(FileSystemEntry fileEntry);
 
 	
-	 class AcceptAllFilter implements FileFilter2 {
+	 class AcceptAllFilter implements FileSystemEntryFilter {
 
 		@Override
 		public boolean accept(FileSystemEntry fileEntry) {
