@@ -224,7 +224,7 @@ public class FileIconLoader {
         // Each of the three overlay sources below may replace the previous one, so a remnant
         // overlay wins over an app or thumbnail overlay. Each passes the callback, which
         // redisplays the icon once its drawable has loaded.
-        if (!AppConfig.skipThumbnailOverlay && !(entry instanceof AppFilter2)) {
+        if (!AppConfig.skipThumbnailOverlay && !(entry instanceof VirtualFileEntry)) {
             Drawable dr = RemnantModel.getInstance().loadDrawable(FexApplication.getInstance(), entry, callback);
             if (dr != null) {
                 view.setOverlayImage(dr, 0.5f);

@@ -841,7 +841,7 @@ public class NewFileNotifier {
      */
     private void resolveAppSubtitle(FileEntity item, PackageInfo packageInfo, final TextCallback callback) {
         final String appName = AppInfoUtils.getAppName(application.getPackageManager(), packageInfo.applicationInfo);
-        AppFilter2 filter = new AppFilter2();
+        VirtualFileEntry filter = new VirtualFileEntry();
         filter.setPath("appfolder://");
         AcceptAllFilter acceptAllFilter = new AcceptAllFilter();
         List<FileSystemEntry> appdatalist = new ArrayList<FileSystemEntry>();

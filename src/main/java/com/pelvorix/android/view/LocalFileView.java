@@ -6,7 +6,7 @@ import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.fs.FileSystemEntry;
 
-import app.analysis.AppFilter2;
+import app.analysis.VirtualFileEntry;
 import app.analysis.DirectoryState;
 
 import java.io.File;
@@ -49,7 +49,7 @@ public class LocalFileView extends BaseViewPage {
          if(PathUtils.isRootPath(parentPath)) {
             newFile = this.fileList.get(0);
          } else {
-            AppFilter2 localEntry = new AppFilter2(new File(sourcePath));
+            VirtualFileEntry localEntry = new VirtualFileEntry(new File(sourcePath));
             localEntry.setParentPath(parentPath);
             newFile = localEntry;
          }

@@ -10,15 +10,15 @@ import java.io.File;
  * "appfolder://" (setPath) or a local file re-parented under another folder path
  * (setParentPath), as the local page does when it resolves its current folder.
  */
-public class AppFilter2 extends FileBase {
+public class VirtualFileEntry extends FileBase {
 
-    public AppFilter2() {
+    public VirtualFileEntry() {
     }
 
     /**
      * An entry for a local file, filled from its metadata.
      */
-    public AppFilter2(File file) {
+    public VirtualFileEntry(File file) {
         super(file.getPath());
         this.name = file.getName();
         this.size = file.length();
