@@ -228,7 +228,7 @@ public class DecryptTask extends Task {
 		super.cancel();
 	}
 
-	static class EncryptedFileCollector extends CopyTask2 {
+	static class EncryptedFileCollector extends SizeScanTask {
 
 		List<FileSystemEntry> matchedFiles = new ArrayList<FileSystemEntry>();
 

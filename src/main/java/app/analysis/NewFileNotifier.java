@@ -100,7 +100,7 @@ public class NewFileNotifier {
     private int secondPercent = 30;
 
     private final String showTimeKey = "SP_KEY_NOTIFICATION_SHOW_TIME";
-    private CopyTask2 fileList;
+    private SizeScanTask fileList;
 
     private NewFileNotifier() {
         application = FexApplication.getInstance();
@@ -583,7 +583,7 @@ public class NewFileNotifier {
         setTimeText(style, remoteViews);
         setActionText(style, remoteViews);
         // The notification is posted only from the callback. For app sources this happens later,
-        // on the main thread once the CopyTask2 scan ends, and only if no newer item was built.
+        // on the main thread once the SizeScanTask scan ends, and only if no newer item was built.
         resolveSubtitle(item, new TextCallback() {
             @Override
             public void onSubtitleReady(CharSequence text, int type) {
@@ -864,14 +864,14 @@ public class NewFileNotifier {
             callback.onSubtitleReady(getDisplayPath(item), 7);
             return;
         }
-        fileList = new CopyTask2(appdatalist, FileSystemManager.getInstance(), true) {
+        fileList = new SizeScanTask(appdatalist, FileSystemManager.getInstance(), true) {
             @Override
             public boolean performWork() {
                 boolean success = super.performWork();
                 // If the task gives no result, the subtitle is an empty string and the
                 // notification is still posted.
                 if (callback != null) {
-                    CopyTask2.ScanNode appinfo = getSummary();
+                    SizeScanTask.ScanNode appinfo = getSummary();
                     String text = "";
                     if (appinfo != null) {
                         text = buildLinkAppText(appName, appinfo.fileCount, appinfo.totalBytes);

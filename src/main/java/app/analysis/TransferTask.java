@@ -37,7 +37,7 @@ public class TransferTask extends Task {
     private ArrayList<CopyItem> pendingItems = new ArrayList<>();
     protected FileSystemManager fileSystem;
     private FileSystemEntry targetFile;
-    private CopyTask2 subTask = null;
+    private SizeScanTask subTask = null;
     private int operation;
     private long lastBytes = 0;
 
@@ -645,7 +645,7 @@ public class TransferTask extends Task {
 
     private boolean startSubTask(List<CopyItem> toScanList) {
         boolean fastCopyEnable = AppSettings.getInstance().isFastCopyEnabled();
-        subTask = new CopyTask2(fileSystem, toScanList, true, operation);
+        subTask = new SizeScanTask(fileSystem, toScanList, true, operation);
         subTask.addProgressListeners(getProgressListeners());
         // With fast copy, sizing runs in the background and totals are added when it reaches
         // status 4, so the transfer may start before they are known. The listener is added after
@@ -677,9 +677,9 @@ public class TransferTask extends Task {
     }
 
     private void collectSubTaskResults() {
-        List<CopyTask2.ScanNode> items = subTask.nodes;
+        List<SizeScanTask.ScanNode> items = subTask.nodes;
         for (int i = 0; i < items.size(); i++) {
-            CopyTask2.ScanNode item = items.get(i);
+            SizeScanTask.ScanNode item = items.get(i);
             // Totals count both files and folders.
             progress.totalCount += (item.fileCount + item.dirCount);
             progress.totalSize += item.totalBytes;

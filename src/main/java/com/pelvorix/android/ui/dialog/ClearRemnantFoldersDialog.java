@@ -30,7 +30,7 @@ import com.pelvorix.fs.impl.local.LocalFileEntry;
 import com.pelvorix.fs.util.FormatUtils;
 import com.file.android.filemanaget.R;
 
-import app.analysis.CopyTask2;
+import app.analysis.SizeScanTask;
 import app.analysis.DensityUtils;
 import app.analysis.FileIconLoader;
 import app.analysis.ProgressListener;
@@ -219,7 +219,7 @@ public class ClearRemnantFoldersDialog {
     /**
      * 加载剩余文件夹信息
      */
-    private CopyTask2 loadItemSize(final int position, final boolean preload) {
+    private SizeScanTask loadItemSize(final int position, final boolean preload) {
         // An out-of-range position ends the preload chain.
         if (position >= countItems())
             return null;
@@ -233,11 +233,11 @@ public class ClearRemnantFoldersDialog {
             return null;
         }
 
-        CopyTask2 task = null;
+        SizeScanTask task = null;
         // Locking on the item ensures at most one task is attached to it, even when the click
         // handler asks for the same folder concurrently.
         synchronized (item) {
-            task = (CopyTask2) item.getTask();
+            task = (SizeScanTask) item.getTask();
             if (task != null) {
                 // A task that already reports status 4 fires no new status change for this call,
                 // so the chain is moved on directly here.
@@ -256,7 +256,7 @@ public class ClearRemnantFoldersDialog {
                 return task;
             }
             fileEntry3s.add(new LocalFileEntry(new File(item.path)));
-            task = new CopyTask2(fileEntry3s, FileSystemManager.getInstance(), true);
+            task = new SizeScanTask(fileEntry3s, FileSystemManager.getInstance(), true);
             item.setTask(task);
         }
 
@@ -298,7 +298,7 @@ public class ClearRemnantFoldersDialog {
 
         });
         // The task is set to count sizes only, not to copy, before it starts.
-        task.setRunState(CopyTask2.STATE_COUNTING);
+        task.setRunState(SizeScanTask.STATE_COUNTING);
         task.start4();
         return task;
     }
@@ -568,12 +568,12 @@ public class ClearRemnantFoldersDialog {
 
                                 LocalFileEntry fileEntry = new LocalFileEntry(new File(item.path));
                                 PropertyDialog dialog = new PropertyDialog(activity, fileEntry, true);
-                                CopyTask2 task = null;
+                                SizeScanTask task = null;
                                 // The property dialog gets the existing counting task, or a new
                                 // one when none exists yet. The new one is started without
                                 // preload, so it does not start a chain of its own.
                                 synchronized (item) {
-                                    task = (CopyTask2) item.getTask();
+                                    task = (SizeScanTask) item.getTask();
                                     if (task == null)
                                         task = loadItemSize(getFlatPosition(holder.groupPosition, holder.childPosition), false);
                                     dialog.setTaskCallback(task);
@@ -590,11 +590,11 @@ public class ClearRemnantFoldersDialog {
 
             RemnantModel.RemnantFolder item = groups.get(groupPosition).items.get(childPosition);
             String path = getFileName(item.path);
-            CopyTask2 task = (CopyTask2) item.getTask();
+            SizeScanTask task = (SizeScanTask) item.getTask();
 
             String text = null;
             if (task != null) {
-                CopyTask2.SizeInfo info = task.getSizeInfo();
+                SizeScanTask.SizeInfo info = task.getSizeInfo();
                 int num = info.fileCount;
                 int numFolders = info.folderCount;
                 long totalSize = info.totalSize;
@@ -684,7 +684,7 @@ public class ClearRemnantFoldersDialog {
             long totalSize = 0;
 
             for (RemnantModel.RemnantFolder item : items) {
-                CopyTask2 task = (CopyTask2) item.getTask();
+                SizeScanTask task = (SizeScanTask) item.getTask();
                 if (task != null) {
                     totalSize += task.getSizeInfo().totalSize;
                 }

@@ -20,7 +20,7 @@ import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileSystemManager;
 import com.file.android.filemanaget.R;
 
-import app.analysis.CopyTask2;
+import app.analysis.SizeScanTask;
 import app.analysis.FileSearch;
 import app.analysis.Task;
 import app.analysis.TaskStatusListener;
@@ -41,7 +41,7 @@ public class PropertyDialog {
 
 	private boolean alertWindow = false;
 
-	private CopyTask2 taskCallback = null;
+	private SizeScanTask taskCallback = null;
 
 	private boolean restoreDisabled = false;
 
@@ -96,7 +96,7 @@ public class PropertyDialog {
 		}
 	}
 
-	public void setTaskCallback(CopyTask2 taskCallback) {
+	public void setTaskCallback(SizeScanTask taskCallback) {
 		this.taskCallback = taskCallback;
 	}
 

@@ -14,7 +14,7 @@ import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.util.FormatUtils;
 import com.file.android.filemanaget.R;
 
-import app.analysis.CopyTask2;
+import app.analysis.SizeScanTask;
 import app.analysis.ProgressListener;
 import app.analysis.Task;
 import app.analysis.TaskStatusListener;
@@ -33,7 +33,7 @@ public class PropertyPanel {
     /** The dialog the panel is shown in, set by the dialog. */
     public BaseDialog dialog;
     private final Context context;
-    private CopyTask2 countTask;
+    private SizeScanTask countTask;
     private boolean ownTask;
     private TextView sizeView;
     private TextView containsView;
@@ -50,7 +50,7 @@ public class PropertyPanel {
     /**
      * Uses task (already counting this file) for the size, in place of a new one.
      */
-    public void setTaskCallback(CopyTask2 task) {
+    public void setTaskCallback(SizeScanTask task) {
         this.countTask = task;
     }
 
@@ -91,8 +91,8 @@ public class PropertyPanel {
         if (countTask == null) {
             List<FileSystemEntry> files = new ArrayList<FileSystemEntry>();
             files.add(fileInfo);
-            countTask = new CopyTask2(files, FileSystemManager.getInstance(), true);
-            countTask.setRunState(CopyTask2.STATE_COUNTING);
+            countTask = new SizeScanTask(files, FileSystemManager.getInstance(), true);
+            countTask.setRunState(SizeScanTask.STATE_COUNTING);
             ownTask = true;
         }
         countTask.addProgressListener(new ProgressListener() {
@@ -114,14 +114,14 @@ public class PropertyPanel {
     }
 
     private void postCounts() {
-        final CopyTask2 task = countTask;
+        final SizeScanTask task = countTask;
         StringUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (task != countTask) {
                     return;
                 }
-                CopyTask2.SizeInfo info = task.getSizeInfo();
+                SizeScanTask.SizeInfo info = task.getSizeInfo();
                 showSize(info.totalSize);
                 // The count includes the folder itself, which it does not contain.
                 containsView.setText(context.getString(R.string.property_contains, info.fileCount,

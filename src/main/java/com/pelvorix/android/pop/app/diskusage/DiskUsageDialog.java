@@ -13,7 +13,7 @@ import com.pelvorix.android.util.StringUtils;
 import com.pelvorix.fs.util.FormatUtils;
 import com.file.android.filemanaget.R;
 
-import app.analysis.CopyTask2;
+import app.analysis.SizeScanTask;
 
 /**
  * Shows disk usage per file type as a bar graph and as labelled sizes and counts. Index 0 to 5 is
@@ -75,7 +75,7 @@ public class DiskUsageDialog extends BaseDialog {
         setup(null);
 	}
 
-    public DiskUsageDialog(Context context, CopyTask2.UsageInfo info) {
+    public DiskUsageDialog(Context context, SizeScanTask.UsageInfo info) {
         super(context);
         stats = null;
         setTitle(R.string.tool_analyse);
@@ -83,7 +83,7 @@ public class DiskUsageDialog extends BaseDialog {
         setup(info);
     }
 
-    protected void setup(CopyTask2.UsageInfo info) {
+    protected void setup(SizeScanTask.UsageInfo info) {
         graphicLayout = (LinearLayout) WrappedLayoutInflater.wrap(mContext)
                 .inflate(R.layout.disk_usage_graphic, null);
         // Each indicator background must be a GradientDrawable, or the cast fails.
@@ -146,7 +146,7 @@ public class DiskUsageDialog extends BaseDialog {
         
     }
     
-    private void fillFromInfo(CopyTask2.UsageInfo info) {
+    private void fillFromInfo(SizeScanTask.UsageInfo info) {
         sizes[0] = info.imageSize;
         sizes[1] = info.audioSize;
         sizes[2] = info.videoSize;
@@ -168,7 +168,7 @@ public class DiskUsageDialog extends BaseDialog {
      * May run off the UI thread: the arrays are filled right away, but the views are only touched
      * inside the posted runnable.
      */
-    public void refresh(CopyTask2.UsageInfo info) {
+    public void refresh(SizeScanTask.UsageInfo info) {
         if(info == null) return;
         fillFromInfo(info);
         StringUtils.runOnUiThread(new Runnable() {

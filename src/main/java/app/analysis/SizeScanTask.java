@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Stack;
 
-public class CopyTask2 extends Task {
+public class SizeScanTask extends Task {
 
 
 
@@ -145,7 +145,7 @@ public class CopyTask2 extends Task {
      * Each item becomes a root node at its parent path, or at its own full path when the parent is
      * a root path. An item whose entry throws is skipped.
      */
-    public CopyTask2(FileSystemManager fsm, List<CopyItem> _nodes) {
+    public SizeScanTask(FileSystemManager fsm, List<CopyItem> _nodes) {
         lister = fsm;
         progress.finished = false;
 
@@ -155,7 +155,7 @@ public class CopyTask2 extends Task {
         dispatchEvent(10, new Object[]{1});
 
         for (int i = 0; i < _nodes.size(); i++) {
-            CopyTask2.ScanNode node = new CopyTask2.ScanNode();
+            SizeScanTask.ScanNode node = new SizeScanTask.ScanNode();
             try {
                 node.path = _nodes.get(i).entry.getParentPath();
                 if (PathUtils.isRootPath(node.path)) {
@@ -181,18 +181,18 @@ public class CopyTask2 extends Task {
     }
 
 
-    public CopyTask2(FileSystemManager fsm, List<CopyItem> _nodes, boolean useFilter, int filterMode) {
+    public SizeScanTask(FileSystemManager fsm, List<CopyItem> _nodes, boolean useFilter, int filterMode) {
         this(fsm, _nodes);
         this.useFilter = useFilter;
         this.filterMode = filterMode;
     }
-    public CopyTask2(List<FileSystemEntry> entries, FileSystemManager fsm) {
+    public SizeScanTask(List<FileSystemEntry> entries, FileSystemManager fsm) {
         this(entries, fsm, false);
     }
     /**
      * Every root node gets recurse equal to followLinks.
      */
-    public CopyTask2(List<FileSystemEntry> entries, FileSystemManager fsm, boolean followLinks) {
+    public SizeScanTask(List<FileSystemEntry> entries, FileSystemManager fsm, boolean followLinks) {
         this.followLinks = followLinks;
         lister = fsm;
         progress.finished = false;
@@ -202,7 +202,7 @@ public class CopyTask2 extends Task {
         }
         dispatchEvent(10, new Object[]{1});
         for (int i = 0; i < entries.size(); i++) {
-            CopyTask2.ScanNode node = new CopyTask2.ScanNode();
+            SizeScanTask.ScanNode node = new SizeScanTask.ScanNode();
             try {
                 node.path = entries.get(i).getParentPath();
                 node.file = entries.get(i);
@@ -226,7 +226,7 @@ public class CopyTask2 extends Task {
         mode = runState;
     }
 
-    public List<CopyTask2.ScanNode> popTask() {
+    public List<SizeScanTask.ScanNode> popTask() {
 
 
 
@@ -235,7 +235,7 @@ public class CopyTask2 extends Task {
     }
 
     // sums the statistics of all root nodes
-    public CopyTask2.ScanNode getSummary() {
+    public SizeScanTask.ScanNode getSummary() {
         // Returns null when there are no roots. With one root it returns that live node itself,
         // not a copy. With several roots it builds a new node that sums the counters but has no
         // path, file or children.
@@ -284,7 +284,7 @@ public class CopyTask2 extends Task {
      * The first matching category wins, in the order image, audio, video, document, app. Anything
      * else counts as other.
      */
-    private void addToCategory(CopyTask2.ScanNode node, int type, long size) {
+    private void addToCategory(SizeScanTask.ScanNode node, int type, long size) {
         if (FileTypeUtils.isImage(type)) {
             node.imageBytes += size;
             node.imageCount ++;
@@ -314,7 +314,7 @@ public class CopyTask2 extends Task {
      * Starts at the parent, because the caller has already updated startNode. A directory only
      * bumps dirCount. A file adds its count, bytes, blocks and category to every ancestor.
      */
-    void propagateToAncestors(CopyTask2.ScanNode startNode, boolean isDir, long size, int type) {
+    void propagateToAncestors(SizeScanTask.ScanNode startNode, boolean isDir, long size, int type) {
         ScanNode node = startNode.parent;
         while (node != null) {
             if (isDir) {
@@ -338,7 +338,7 @@ public class CopyTask2 extends Task {
      * useFilter is set.
      */
     boolean skipCurrent = false;
-    CopyTask2.ScanNode currentNode;
+    SizeScanTask.ScanNode currentNode;
     boolean recurseCurrent;
 
     /**
@@ -351,7 +351,7 @@ public class CopyTask2 extends Task {
      * Counts one listed entry against the node being expanded. Exceptions are swallowed, so one
      * bad entry does not stop the listing.
      */
-    void visitEntry(CopyTask2.ScanNode node, FileSystemEntry entry, boolean rec) {
+    void visitEntry(SizeScanTask.ScanNode node, FileSystemEntry entry, boolean rec) {
         try {
             progress.statusText = entry.getFullPath();
             if (entry.getFileType().isDirectory()) { //directory
