@@ -15,7 +15,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ScanTask2 extends Task{
+public class CopyAndScanTask extends Task{
 	private Activity activity;
 	private FileSystemEntry source;
 	private String destDir;
@@ -31,7 +31,7 @@ public class ScanTask2 extends Task{
 	private int mode = 1;
 	private boolean scanned = false;
 	
-	public ScanTask2(Activity activity, FileSystemEntry source, String fileName, String destDir){
+	public CopyAndScanTask(Activity activity, FileSystemEntry source, String fileName, String destDir){
 		this.activity = activity;
 		this.source = source;
 		this.destDir = destDir;
