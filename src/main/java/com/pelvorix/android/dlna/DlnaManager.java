@@ -8,7 +8,7 @@ import com.pelvorix.dlna.render.DlnaRenderer;
 import com.pelvorix.fs.FileSystemEntry;
 
 import app.analysis.CastNotificationManager;
-import app.analysis.DeviceCallback2;
+import app.analysis.CastResultCallback;
 import app.analysis.DlnaDevice;
 import app.analysis.DlnaUtils;
 
@@ -77,7 +77,7 @@ public class DlnaManager {
      * metadata tells it that this app sends it, from this phone's renderer. Once it plays, the
      * device is the current one, its row is refreshed and the cast notification shows.
      */
-    public void castFile(final DlnaDevice device, FileSystemEntry file, final DeviceCallback2 callback) {
+    public void castFile(final DlnaDevice device, FileSystemEntry file, final CastResultCallback callback) {
         final Service service = device.getDevice().findService(new UDAServiceType("AVTransport"));
         final String url = PathUtils.getStreamUrl(file.getAbsolutePath(), true);
         if (service == null || TextUtils.isEmpty(url)) {
@@ -116,7 +116,7 @@ public class DlnaManager {
         com.pelvorix.dlna.core.DlnaManager.getInstance().execute2(action);
     }
 
-    private static void notifyResult(final DeviceCallback2 callback, final DlnaDevice device, final boolean success) {
+    private static void notifyResult(final CastResultCallback callback, final DlnaDevice device, final boolean success) {
         if (callback != null) {
             FexApplication.getInstance().postDelayed(new Runnable() {
                 @Override
@@ -130,9 +130,9 @@ public class DlnaManager {
     /** An action of a cast; a failure ends the cast. */
     private abstract static class CastAction extends ActionCallback {
         private final DlnaDevice device;
-        private final DeviceCallback2 callback;
+        private final CastResultCallback callback;
 
-        CastAction(ActionInvocation invocation, DlnaDevice device, DeviceCallback2 callback) {
+        CastAction(ActionInvocation invocation, DlnaDevice device, CastResultCallback callback) {
             super(invocation);
             this.device = device;
             this.callback = callback;

@@ -17,7 +17,7 @@ import com.file.android.filemanaget.R;
 
 import app.analysis.DensityUtils;
 import app.analysis.DeviceAdapter;
-import app.analysis.DeviceCallback2;
+import app.analysis.CastResultCallback;
 import app.analysis.DlnaDevice;
 import app.analysis.DlnaSearcher;
 
@@ -31,9 +31,9 @@ public class ChooseDevicesDialog extends BaseDialog {
     private ProgressBar progressBar;
     private TextView emptyText;
     private FileSystemEntry path;
-    private DeviceCallback2 callback;
+    private CastResultCallback callback;
 
-    public ChooseDevicesDialog(Context context, FileSystemEntry path, DeviceCallback2 callback) {
+    public ChooseDevicesDialog(Context context, FileSystemEntry path, CastResultCallback callback) {
         super(context);
         this.path = path;
         this.callback = callback;
