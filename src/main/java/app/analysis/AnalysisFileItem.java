@@ -6,7 +6,7 @@ import java.io.File;
  * Holds one file found during analysis; file, size and hidden are fixed at construction, while the
  * scan flags and display text can change later.
  */
-class FileItem2 {
+class AnalysisFileItem {
     private final File file;
     private final boolean hidden;
 
@@ -24,12 +24,12 @@ class FileItem2 {
     /**
      * Builds a non-hidden item.
      */
-    FileItem2(File file, long size) {
+    AnalysisFileItem(File file, long size) {
         this(file, size, false);
     }
 
     long getSize() { return size; }
-    FileItem2(File file, long size, boolean hidden) {
+    AnalysisFileItem(File file, long size, boolean hidden) {
         this.size = size;
         this.file = file;
         this.hidden = hidden;
