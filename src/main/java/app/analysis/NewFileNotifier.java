@@ -200,7 +200,7 @@ public class NewFileNotifier {
                     // This is 45dp. On a density-2.0 screen it becomes (int)(90 + 0.5) = 90 px.
                     ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams((int)dpToPx(45), (int)dpToPx(45));
                     imageView.setLayoutParams(lp);
-                    ThumbnailLoader.load(path, imageView, new ImageLoadListener2() {
+                    ThumbnailLoader.load(path, imageView, new ImageLoadListener() {
                         @Override
                         public void onImageLoaded(String path, View view, Bitmap bitmap) {
                             showWithBitmap(item, bitmap);

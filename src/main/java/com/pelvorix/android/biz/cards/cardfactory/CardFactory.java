@@ -28,7 +28,7 @@ import com.file.android.filemanaget.R;
 
 import app.analysis.PremiumManager;
 import app.analysis.LockManager;
-import app.analysis.ImageLoadListener2;
+import app.analysis.ImageLoadListener;
 import app.analysis.ImageLoading;
 import app.analysis.AdCard;
 import app.analysis.UnlockCard;
@@ -381,7 +381,7 @@ public class CardFactory {
     public static void loadIconAndResize(View parent, String iconUrl, final RecyclerView.Adapter adapter) {
         final ImageView iconImg = (ImageView) parent.findViewById(R.id.icon);
         if (iconImg == null || iconUrl == null) return;
-        ImageLoading.displayImageSized(new ImageViewAware(iconImg), iconUrl, R.drawable.card_functionimg_default, 3, new ImageLoadListener2() {
+        ImageLoading.displayImageSized(new ImageViewAware(iconImg), iconUrl, R.drawable.card_functionimg_default, 3, new ImageLoadListener() {
             @Override
             public void onImageLoaded(String imageUri, View view, Bitmap loadedBitmap) {
                 super.onImageLoaded(imageUri, view, loadedBitmap);

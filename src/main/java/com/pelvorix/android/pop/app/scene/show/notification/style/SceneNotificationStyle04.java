@@ -19,7 +19,7 @@ import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import app.analysis.DensityUtils;
 import app.analysis.FileIconLoader;
-import app.analysis.ImageLoadListener2;
+import app.analysis.ImageLoadListener;
 
 /**
  * 样式04
@@ -63,7 +63,7 @@ public class SceneNotificationStyle04 extends SceneNotificationStyle {
 
         final InfoShowSceneNotificationStyle04 info = (InfoShowSceneNotificationStyle04) notification;
         if(!TextUtils.isEmpty(info.iconFilePath)){
-            ImageLoadListener2 imageLoadListener = new ImageLoadListener2() {
+            ImageLoadListener imageLoadListener = new ImageLoadListener() {
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {

@@ -9,7 +9,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
  * Image loading listener with empty callbacks; a finished load is passed on to onImageLoaded, so
  * callers that only need the bitmap override that one method.
  */
-public class ImageLoadListener2 extends SimpleImageLoadingListener {
+public class ImageLoadListener extends SimpleImageLoadingListener {
 
     @Override
     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
