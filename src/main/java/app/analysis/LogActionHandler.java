@@ -10,7 +10,7 @@ public class LogActionHandler implements SceneActionHandler {
         }
         HandlerResult result = new HandlerResult();
         if (apply) {
-            // Same scene and handler type as LogActionHandler2; only the accepted types differ.
+            // Same scene and handler type as SecondaryLogActionHandler; only the accepted types differ.
             result.scene = new LogLandingPageNotification(task.sceneId, task.priority);
         }
         result.handlerType = 2;

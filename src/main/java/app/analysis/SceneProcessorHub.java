@@ -50,7 +50,7 @@ public class SceneProcessorHub {
      */
     private void registerHandlers() {
         handlers.add(new AnalysisActionHandler());
-        handlers.add(new LogActionHandler2());
+        handlers.add(new SecondaryLogActionHandler());
         handlers.add(new LogActionHandler());
         handlers.add(new PathUnlockActionHandler());
         handlers.add(new NewFileGuideActionHandler());

@@ -2,7 +2,7 @@ package app.analysis;
 
 import com.pelvorix.android.pop.app.log.LogLandingPageNotification;
 
-public class LogActionHandler2 implements SceneActionHandler {
+public class SecondaryLogActionHandler implements SceneActionHandler {
     @Override
     public HandlerResult build(boolean apply, SceneTask task) {
         if (task == null) {
