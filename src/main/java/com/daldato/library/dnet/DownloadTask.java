@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import app.analysis.DebugConfig;
 import app.analysis.FileUtils;
-import app.analysis.Logger2;
+import app.analysis.DnetLog;
 import app.analysis.NetworkUtils;
 import app.analysis.UrlUtils;
 
@@ -67,7 +67,7 @@ public class DownloadTask extends NetworkTaskImpl {
                     store.setInt("nf", retryTime);
 
                     if (DebugConfig.DEBUG) {
-                        Logger2.debug("Retry Download " + (retryTime - 1) + " times", error);
+                        DnetLog.debug("Retry Download " + (retryTime - 1) + " times", error);
                     }
 
                     try {
@@ -83,7 +83,7 @@ public class DownloadTask extends NetworkTaskImpl {
                 listener.onComplete(context, request, null);
             } catch (HttpStatusException error) {
                 if (DebugConfig.DEBUG)
-                    Logger2.debug("Download Failed " + error.getMsg(), error);
+                    DnetLog.debug("Download Failed " + error.getMsg(), error);
 
                 request.status = error.getStatusCode();
                 // 492 signals a file error, so the partial file is discarded rather than resumed.
@@ -105,7 +105,7 @@ public class DownloadTask extends NetworkTaskImpl {
         }
 
         if (DebugConfig.DEBUG) {
-            Logger2.debug("start download " + request.toString());
+            DnetLog.debug("start download " + request.toString());
         }
         if (!NetworkUtils.isNetworkAllowed()) {
             throw new HttpStatusException(195, "no allow network");
@@ -128,13 +128,13 @@ public class DownloadTask extends NetworkTaskImpl {
             } catch (IOException error) {
                 // Trouble with low-level sockets
                 if (DebugConfig.DEBUG)
-                    Logger2.debug("HttpURLConnection connect failed", error);
+                    DnetLog.debug("HttpURLConnection connect failed", error);
                 // Socket-level IOExceptions become retries; any other throwable maps to 491 and
                 // ends the task.
                 throw new RetryDownload();
             } catch (Throwable error) {
                 if (DebugConfig.DEBUG)
-                    Logger2.debug("HttpURLConnection connect failed", error);
+                    DnetLog.debug("HttpURLConnection connect failed", error);
                 status = 491;
             } finally {
                 if (conn != null)
@@ -157,7 +157,7 @@ public class DownloadTask extends NetworkTaskImpl {
         int responseCode = conn.getResponseCode();
         if (DebugConfig.DEBUG) {
             int retryTime = store.getInt("nf", 3);
-            Logger2.debug("received response for " + conn.getURL() + " statusCode=" + responseCode
+            DnetLog.debug("received response for " + conn.getURL() + " statusCode=" + responseCode
                     + " retryTime="
                     + retryTime);
         }
@@ -185,7 +185,7 @@ public class DownloadTask extends NetworkTaskImpl {
         if (request.targetFile != null) {
             boolean isDeleted = request.targetFile.delete();
             if (DebugConfig.VERBOSE)
-                Logger2.debug("Obsoleted file deleted, start a new file, removed:" + isDeleted);
+                DnetLog.debug("Obsoleted file deleted, start a new file, removed:" + isDeleted);
         }
 
         // The ETag is cleared so the next attempt does not send If-Match for the deleted file.
@@ -282,7 +282,7 @@ public class DownloadTask extends NetworkTaskImpl {
             // buffer before it is caught.
             if (request.totalBytes > 0 && bytesDownloaded > request.totalBytes && request.targetFile != null) {
                 if (DebugConfig.VERBOSE)
-                    Logger2.debug("File size exceeds");
+                    DnetLog.debug("File size exceeds");
                 return 492;
             }
 
@@ -328,7 +328,7 @@ public class DownloadTask extends NetworkTaskImpl {
         boolean isContentLengthMismatch = (!TextUtils.isEmpty(contentLength) && transferred != Long.parseLong(contentLength)) || (request.totalBytes > 0 && request.totalBytes != bytesDownloaded);
 
         if (DebugConfig.VERBOSE) {
-            Logger2.debug("handle end of stream, excepted size:" + contentLength +
+            DnetLog.debug("handle end of stream, excepted size:" + contentLength +
                     ", byte transferred this time:" + transferred + ", totalBytes:" +
                     request.totalBytes + ", bytesSoFar:" + bytesDownloaded + ", matches:" + !isContentLengthMismatch);
         }
@@ -350,7 +350,7 @@ public class DownloadTask extends NetworkTaskImpl {
 
     private int readResponseHeaders(HttpURLConnection conn, DownloadRequest request) {
         if (DebugConfig.DEBUG)
-            Logger2.debug("readResponseHeaders");
+            DnetLog.debug("readResponseHeaders");
 
         String contentDisposition = conn.getHeaderField("Content-Disposition") == null ? "" :
                 conn.getHeaderField("Content-Disposition");
@@ -372,17 +372,17 @@ public class DownloadTask extends NetworkTaskImpl {
                     conn.getHeaderField("Content-Length"));
         } else {
             if (DebugConfig.VERBOSE) {
-                Logger2.debug("ignoring content-length because of xfer-encoding");
+                DnetLog.debug("ignoring content-length because of xfer-encoding");
             }
         }
 
         if (DebugConfig.VERBOSE) {
-            Logger2.debug("Content-Disposition: " + contentDisposition);
-            Logger2.debug("Content-Length: " + store.getString("hcl"));
-            Logger2.debug("Content-Location: " + contentLocation);
-            Logger2.debug("Target File: " + request.targetFile);
-            Logger2.debug("ETag: " + store.getString("het"));
-            Logger2.debug("Transfer-Encoding: " + tranferEncoding);
+            DnetLog.debug("Content-Disposition: " + contentDisposition);
+            DnetLog.debug("Content-Length: " + store.getString("hcl"));
+            DnetLog.debug("Content-Location: " + contentLocation);
+            DnetLog.debug("Target File: " + request.targetFile);
+            DnetLog.debug("ETag: " + store.getString("het"));
+            DnetLog.debug("Transfer-Encoding: " + tranferEncoding);
         }
 
         // A body with neither a length nor chunked encoding is refused as 492.
@@ -405,7 +405,7 @@ public class DownloadTask extends NetworkTaskImpl {
         if (location == null)
             return 7;
         if (DebugConfig.VERBOSE)
-            Logger2.debug("Location :" + location);
+            DnetLog.debug("Location :" + location);
         try {
             // The relative Location is resolved against the original url, not against an earlier
             // redirect.
@@ -415,7 +415,7 @@ public class DownloadTask extends NetworkTaskImpl {
             request.redirectUrl = newUrl.toString();
         } catch (URISyntaxException e) {
             if (DebugConfig.VERBOSE)
-                Logger2.warn("Couldn't resolve redirect URI " + location + " for " + this.request.url);
+                DnetLog.warn("Couldn't resolve redirect URI " + location + " for " + this.request.url);
 
             request.redirectUrl = null;
             return 9;
@@ -428,14 +428,14 @@ public class DownloadTask extends NetworkTaskImpl {
 
     private int failDownload(int responseCode) {
         if (DebugConfig.DEBUG)
-            Logger2.debug("Download failed for other responses:" + responseCode);
+            DnetLog.debug("Download failed for other responses:" + responseCode);
 
         return 9;
     }
 
     private int handleServiceUnavailable(HttpURLConnection conn) {
         if (DebugConfig.DEBUG)
-            Logger2.debug("Got HTTP response code 503");
+            DnetLog.debug("Got HTTP response code 503");
 
         return 7;
     }
@@ -457,11 +457,11 @@ public class DownloadTask extends NetworkTaskImpl {
             // An empty file is deleted and the download starts over from 0.
             if (fileLength == 0) {
                 if (DebugConfig.VERBOSE)
-                    Logger2.debug("Obsoleted file deleted");
+                    DnetLog.debug("Obsoleted file deleted");
                 request.targetFile.delete();
             } else {
                 if (DebugConfig.VERBOSE)
-                    Logger2.debug("Download resumed from:" + fileLength);
+                    DnetLog.debug("Download resumed from:" + fileLength);
 
                 if (fileLength == this.request.totalBytes)
                     return 10;
@@ -486,9 +486,9 @@ public class DownloadTask extends NetworkTaskImpl {
         if (!TextUtils.isEmpty(headerETag) && !TextUtils.isEmpty(previousETag)) {
             if (!previousETag.equals(headerETag)) {
                 if (DebugConfig.DEBUG)
-                    Logger2.debug("header=" + headerETag);
+                    DnetLog.debug("header=" + headerETag);
                 if (DebugConfig.VERBOSE)
-                    Logger2.debug("Service resouce has changed, download cannot be resumed");
+                    DnetLog.debug("Service resouce has changed, download cannot be resumed");
                 if (request.targetFile != null) {
                     request.targetFile.delete();
                 }

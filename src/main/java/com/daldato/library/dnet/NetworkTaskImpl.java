@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import app.analysis.DebugConfig;
 import app.analysis.HttpDateFormat;
-import app.analysis.Logger2;
+import app.analysis.DnetLog;
 import app.analysis.NetworkUtils;
 import app.analysis.TaskMonitor;
 import app.analysis.UrlUtils;
@@ -95,7 +95,7 @@ abstract class NetworkTaskImpl implements Runnable {
             if (this.mTime != null) {
                 try {
                     if (DebugConfig.VERBOSE) {
-                        Logger2.debug("Retry-After :" + mTime);
+                        DnetLog.debug("Retry-After :" + mTime);
                     }
                     delay = Integer.parseInt(mTime);
                     if (delay < 0) {
@@ -112,7 +112,7 @@ abstract class NetworkTaskImpl implements Runnable {
                     }
                 } catch (NumberFormatException e) {
                     if (DebugConfig.DEBUG) {
-                        Logger2.debug(e.getMessage(), e);
+                        DnetLog.debug(e.getMessage(), e);
                     }
                 }
             }
@@ -178,7 +178,7 @@ abstract class NetworkTaskImpl implements Runnable {
                         return conn;
                     } catch (IllegalArgumentException e) {
                         if (DebugConfig.DEBUG) {
-                            Logger2.debug("Unexpected exception: ", e);
+                            DnetLog.debug("Unexpected exception: ", e);
                         }
                     }
                 }
@@ -295,7 +295,7 @@ abstract class NetworkTaskImpl implements Runnable {
             if ("ETag".equals(name) && (values == null || values.isEmpty())) {
                 values = headers.get("Custom-ETag");
                 if (DebugConfig.VERBOSE)
-                    Logger2.debug("null ETag, then get Custom-ETag");
+                    DnetLog.debug("null ETag, then get Custom-ETag");
             }
             if (values != null && !values.isEmpty()) {
                 headerValues.put(name, values);

@@ -5,10 +5,10 @@ import com.pelvorix.android.util.AppLog;
 /**
  * The download library's log, written to the app log under one tag.
  */
-public final class Logger2 {
+public final class DnetLog {
     private static final String TAG = "dnet";
 
-    private Logger2() {
+    private DnetLog() {
     }
 
     public static void debug(String msg) {
