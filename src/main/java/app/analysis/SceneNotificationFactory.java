@@ -95,7 +95,7 @@ public class SceneNotificationFactory {
      */
     private void registerViewCreators() {
         viewCreators.add(new AnalysisNotificationProvider());
-        viewCreators.add(new NotificationProvider02());
+        viewCreators.add(new NewFileNotificationProvider());
         viewCreators.add(new UnlockNotificationProvider());
         viewCreators.add(new MessageBoxNotificationProvider());
         viewCreators.add(new LogNotificationProvider());

@@ -7,7 +7,7 @@ import com.pelvorix.android.pop.app.scene.info.show.InfoShowSceneNotification;
 /**
  * Builds the new-file guide notification for scene code 2.
  */
-public class NotificationProvider02 implements SceneNotificationProvider {
+public class NewFileNotificationProvider implements SceneNotificationProvider {
     @Override
     public NotificationSceneBase createNotification(Context context, InfoShowSceneNotification sceneInfo) {
         // Returns null if context or scene info is null.
