@@ -22,7 +22,7 @@ public final class HiddenFileFilter {
         this.ignoredPrefixes = new HashSet<>();
         // Each non-empty cleanable root contributes its ".pelvorix/" folder, with a trailing
         // slash, as both an exact path and a prefix.
-        for (String cleanablePath : PathUtils2.getCleanableRealPaths()) {
+        for (String cleanablePath : CleanPathUtils.getCleanableRealPaths()) {
             if (!TextUtils.isEmpty(cleanablePath)) {
                 this.ignoredPaths.add(cleanablePath + "/.pelvorix/");
                 this.ignoredPrefixes.add(cleanablePath + "/.pelvorix/");

@@ -58,7 +58,7 @@ public class MediaStatsReader {
 			return fsize;
 		}
 		if (PathUtils.isAllStoragePath(path)) {
-			for (String rootPath : PathUtils2.getCleanableRealPaths()) {
+			for (String rootPath : CleanPathUtils.getCleanableRealPaths()) {
 				long[] stat = PathUtils.getStorageInfo(rootPath);
 				if (stat == null) {
 					continue;

@@ -15,7 +15,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public class PathUtils2 {
+public class CleanPathUtils {
 
 	public static Set<String> getInstalledPackages() {
 		Set<String> packages = new HashSet<String>();
