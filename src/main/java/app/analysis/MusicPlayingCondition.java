@@ -10,7 +10,7 @@ import com.pelvorix.android.util.AppLog;
  */
 public class MusicPlayingCondition implements SceneCondition {
     @Override
-    public boolean check(SceneBase2 action) {
+    public boolean check(SceneConfigBase action) {
         // 播放视频音乐或者游戏类的音乐和声音检查
         boolean playing = false;
         try {

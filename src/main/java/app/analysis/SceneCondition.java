@@ -8,5 +8,5 @@ public interface SceneCondition {
      * @param action 场景配置
      * @return 是否拦截
      */
-    boolean check(SceneBase2 action);
+    boolean check(SceneConfigBase action);
 }

@@ -8,7 +8,7 @@ import lombok.SneakyThrows;
  * A scene task with priority and optional per-user configs; subclasses choose which configs exist
  * in initDefaults.
  */
-public class SceneTask extends SceneBase2 {
+public class SceneTask extends SceneConfigBase {
     public NewUserRule settings = new NewUserRule();
     public int priority;
     public boolean defaultEnable;

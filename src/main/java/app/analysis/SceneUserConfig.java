@@ -10,7 +10,7 @@ import lombok.SneakyThrows;
 /**
  * A user-specific config whose own fields and every sub-config are read from the same JSON object.
  */
-public class SceneUserConfig extends SceneBase2 {
+public class SceneUserConfig extends SceneConfigBase {
     public List<Rule> subConfigs = new ArrayList<>();
     public int showTimes;
     public String style;

@@ -7,7 +7,7 @@ import com.pelvorix.android.util.AppLog;
  */
 public class ScreenLockedCondition implements SceneCondition {
     @Override
-    public boolean check(SceneBase2 action) {
+    public boolean check(SceneConfigBase action) {
         // 手机锁屏了。不显示
         boolean canShow = SceneManager.getInstance().canShowScene();
         if (!canShow) {

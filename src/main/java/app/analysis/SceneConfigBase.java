@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * Common base for scene configs; mode 0 is the default until parsed.
  */
-public class SceneBase2 {
+public class SceneConfigBase {
     public int mode = 0;
     public int sceneId;
 
