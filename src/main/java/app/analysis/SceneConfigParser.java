@@ -5,7 +5,7 @@ import lombok.SneakyThrows;
 import org.json.JSONObject;
 
 public class SceneConfigParser extends AdResponse {
-    public SceneSettings2 common;
+    public NewUserSceneSettings common;
     public SceneTaskMap scenes;
     private Class<? extends SceneTaskMap> scenesClass;
 
@@ -23,7 +23,7 @@ public class SceneConfigParser extends AdResponse {
     public void readFrom(JSONObject jsonObject) {
         super.readFrom(jsonObject);
         if (jsonObject.has("common")) {
-            common = new SceneSettings2();
+            common = new NewUserSceneSettings();
             common.parseJson(jsonObject.getJSONObject("common"));
         }
         if (jsonObject.has("scenes")) {

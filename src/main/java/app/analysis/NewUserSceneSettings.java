@@ -7,7 +7,7 @@ import lombok.SneakyThrows;
 /**
  * Scene settings with a required mode and the rule fields read from the same object.
  */
-public class SceneSettings2 extends SceneConfigBase {
+public class NewUserSceneSettings extends SceneConfigBase {
     public NewUserRule settings = new NewUserRule();
 
     @Override
