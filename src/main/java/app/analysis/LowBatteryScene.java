@@ -9,7 +9,7 @@ import android.os.BatteryManager;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.util.AppLog;
 
-public class LowBatteryScene extends SceneBase3 {
+public class LowBatteryScene extends SceneGroup {
     private BatteryReceiver batteryReceiver;
 
     public LowBatteryScene(int sceneType) {

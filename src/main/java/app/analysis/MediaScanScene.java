@@ -7,7 +7,7 @@ import com.pelvorix.android.util.AppLog;
 
 import java.util.Date;
 
-public class MediaScanScene extends SceneBase3 {
+public class MediaScanScene extends SceneGroup {
     public MediaScanScene(int sceneType) {
         super(sceneType);
     }

@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.util.AppLog;
 
-public class PowerConnectedScene extends SceneBase3 {
+public class PowerConnectedScene extends SceneGroup {
     private PowerReceiver powerReceiver;
 
     public PowerConnectedScene(int sceneType) {

@@ -14,7 +14,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Process-wide registry of scenes. Actions are kept in one {@link SceneBase3} group per group
+ * Process-wide registry of scenes. Actions are kept in one {@link SceneGroup} group per group
  * type (the handler type of the config that built them); scene views report back through
  * notifyListeners. A scene blocked at display time is selected and shown by the manual scene of
  * the screen-unlock group the next time the user unlocks the screen.
@@ -49,7 +49,7 @@ public class SceneManager {
 
     private static volatile SceneManager instance;
 
-    private final Map<Integer, SceneBase3> groups = new HashMap<>();
+    private final Map<Integer, SceneGroup> groups = new HashMap<>();
     /**
      * Group type of every action type a config has registered, enabled or not.
      */
@@ -86,7 +86,7 @@ public class SceneManager {
         if (action == null) {
             return;
         }
-        SceneBase3 group = getGroup(groupType);
+        SceneGroup group = getGroup(groupType);
         group.removeAction(action.getSceneActionType());
         group.addAction(action);
         synchronized (actionGroups) {
@@ -115,7 +115,7 @@ public class SceneManager {
         synchronized (actionGroups) {
             groupType = actionGroups.get(actionType);
         }
-        SceneBase3 group = findGroup(groupType != null ? groupType : sceneType);
+        SceneGroup group = findGroup(groupType != null ? groupType : sceneType);
         if (group == null || group.getRule(actionType) == null) {
             if (callback != null) {
                 callback.onStateChanged(false);
@@ -145,7 +145,7 @@ public class SceneManager {
      * {@link #GROUP_SCREEN_UNLOCK} when the user unlocks the screen.
      */
     public void clearScene(int groupType) {
-        SceneBase3 group = findGroup(groupType);
+        SceneGroup group = findGroup(groupType);
         if (group != null) {
             group.start();
         }
@@ -191,10 +191,10 @@ public class SceneManager {
         }
     }
 
-    private SceneBase3 getGroup(int groupType) {
+    private SceneGroup getGroup(int groupType) {
         groupType = groupType == GROUP_UNLIMITED ? GROUP_SCREEN_UNLOCK : groupType;
         synchronized (groups) {
-            SceneBase3 group = groups.get(groupType);
+            SceneGroup group = groups.get(groupType);
             if (group == null) {
                 group = createGroup(groupType);
                 groups.put(groupType, group);
@@ -207,7 +207,7 @@ public class SceneManager {
     /**
      * The group of a type comes with the trigger that starts it.
      */
-    private static SceneBase3 createGroup(int groupType) {
+    private static SceneGroup createGroup(int groupType) {
         switch (groupType) {
             case GROUP_GENERAL:
                 return new TimeTickScene(groupType);
@@ -220,11 +220,11 @@ public class SceneManager {
             case GROUP_LOW_BATTERY:
                 return new LowBatteryScene(groupType);
             default:
-                return new SceneBase3(groupType);
+                return new SceneGroup(groupType);
         }
     }
 
-    private SceneBase3 findGroup(int groupType) {
+    private SceneGroup findGroup(int groupType) {
         groupType = groupType == GROUP_UNLIMITED ? GROUP_SCREEN_UNLOCK : groupType;
         synchronized (groups) {
             return groups.get(groupType);

@@ -5,7 +5,7 @@ import android.os.HandlerThread;
 
 import com.pelvorix.android.util.AppLog;
 
-public class TimeTickScene extends SceneBase3 {
+public class TimeTickScene extends SceneGroup {
     // 10分钟一次Tick
     private final long tickIntervalMs = 10 * 60 * 1000;
     // 启动5秒延迟

@@ -1,6 +1,6 @@
 package app.analysis;
 
-public class UnlimitedScene extends SceneBase3 {
+public class UnlimitedScene extends SceneGroup {
     public UnlimitedScene(int sceneType) {
         super(sceneType);
     }
