@@ -12,7 +12,7 @@ import com.pelvorix.android.pop.app.unlock.UnlockDialogHandler;
 /**
  * Chooses between the fixed unlock dialog and the general dialog factory.
  */
-public class SceneDialogFactory2 {
+public class SceneDialogCreator {
 
     public static SceneDialog create(Context context, InfoShowSceneDialog sceneInfo) {
         SceneDialog sceneDialog = null;
