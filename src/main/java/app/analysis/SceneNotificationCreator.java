@@ -7,7 +7,7 @@ import com.pelvorix.android.pop.app.scene.info.show.InfoShowSceneNotification;
 /**
  * Wraps the notification factory, rejecting action type 0.
  */
-public class SceneNotificationFactory2 {
+public class SceneNotificationCreator {
 
     public static NotificationSceneController create(Context context, InfoShowSceneNotification sceneInfo) {
         NotificationSceneController sceneController = null;
