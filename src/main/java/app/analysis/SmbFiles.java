@@ -86,7 +86,7 @@ public class SmbFiles
                             // Child paths are built from the caller's path, not the credentialed
                             // URL, so entries never carry encoded credentials; the path should end
                             // in '/' for this to form a valid child path.
-                            FileSystemEntry fe = new SmbFileEntry2(sf, path + baseName);
+                            FileSystemEntry fe = new JcifsFileEntry(sf, path + baseName);
                             if (filter.accept(fe)) {
                                 entries.add(fe);
                             }
@@ -452,13 +452,13 @@ public class SmbFiles
 
     /**
      * Returns null only for a malformed URL; SMB errors while reading attributes are handled
-     * inside SmbFileEntry2.
+     * inside JcifsFileEntry.
      */
     public static FileSystemEntry getFileEntry(String filepath) {
         try {
             String smbUrl = withCredentials(filepath);
 
-            return new SmbFileEntry2(new SmbFile(smbUrl), filepath);
+            return new JcifsFileEntry(new SmbFile(smbUrl), filepath);
         } catch (MalformedURLException e) {
             e.printStackTrace();
             return null;

@@ -13,13 +13,13 @@ import jcifs.smb.SmbFile;
  * File entry built from a jcifs SmbFile; readability, writability, size and type are captured once
  * when constructed.
  */
-class SmbFileEntry2 extends FileBase
+class JcifsFileEntry extends FileBase
 {
 	protected boolean writable3 = true;
 	protected boolean readable4 = true;
 
 
-	public SmbFileEntry2(SmbFile file, String smbPath)
+	public JcifsFileEntry(SmbFile file, String smbPath)
 	{
 		super(smbPath);
 
