@@ -1,6 +1,6 @@
 package app.analysis;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.util.TimeUtils;
 
 public class ActionBarRedDot {
@@ -15,21 +15,21 @@ public class ActionBarRedDot {
     }
 
     private static long getRedDotDate() {
-        long lastDate = AppSettings2.getInstance().getLong("key_actionbar_changed_red_date", Long.valueOf(0L));
+        long lastDate = FeatureSettings.getInstance().getLong("key_actionbar_changed_red_date", Long.valueOf(0L));
         return lastDate;
     }
 
     public static void setRedDotShown(boolean isChange) {
-        AppSettings2.getInstance().putBoolean("key_actionbar_changed_red", isChange);
+        FeatureSettings.getInstance().putBoolean("key_actionbar_changed_red", isChange);
         // Date is stored only when turning the dot on; turning it off keeps the last date.
         if (isChange) {
             long now = System.currentTimeMillis();
-            AppSettings2.getInstance().putLong("key_actionbar_changed_red_date", Long.valueOf(now));
+            FeatureSettings.getInstance().putLong("key_actionbar_changed_red_date", Long.valueOf(now));
         }
     }
 
     public static boolean isRedDotShown() {
-        return AppSettings2.getInstance().getBoolean("key_actionbar_changed_red", false);
+        return FeatureSettings.getInstance().getBoolean("key_actionbar_changed_red", false);
     }
 
     /**

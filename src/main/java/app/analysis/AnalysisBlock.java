@@ -3,7 +3,7 @@ package app.analysis;
 import android.view.View;
 import android.widget.TextView;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.app.analysis.AnalysisCtrl;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.statistics.EncryptStatistics;
@@ -35,7 +35,7 @@ public class AnalysisBlock extends HomeBlock {
             @Override
             public void onClick(View view) {
                 // Click time is recorded before the red dot is cleared.
-                AppSettings2.getInstance().setAnalysisClickTime(System.currentTimeMillis());
+                FeatureSettings.getInstance().setAnalysisClickTime(System.currentTimeMillis());
                 logEvent("hp_click_analyze");
                 EncryptStatistics.logHomeAnalysis(activity);
                 ActionBarRedDot.clearRedDot();

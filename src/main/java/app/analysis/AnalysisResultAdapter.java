@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelvorix.android.biz.cards.cardfactory.CardAdapter;
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.app.analysis.AnalysisCtrl;
 import com.pelvorix.android.pop.app.analysis.AnalysisResultDetailActivity;
 import com.pelvorix.android.pop.app.analysis.viewholders.AnalysisResultGeneralViewHolder;
@@ -126,7 +126,7 @@ public class AnalysisResultAdapter extends CardAdapter<ListItem> {
      * opens the cleaner in the main window.
      */
     private void bindJunk(JunkCleanViewHolder holder) {
-        AppSettings2 settings = AppSettings2.getInstance();
+        FeatureSettings settings = FeatureSettings.getInstance();
         holder.junkSizeView.setText(context.getString(R.string.clean_junk_found, FormatUtils.formatSize(settings.getJunkSize())));
         long cleaned = settings.getLastCleanTime();
         holder.lastCleanTimeView.setText(cleaned == 0 ? context.getString(R.string.clean_policy_not_clean)

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelvorix.android.pop.AppSettings;
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.app.premium.PremiumSkuConfig;
 import com.pelvorix.android.pop.app.premium.PremiumSkuData;
@@ -166,8 +166,8 @@ public abstract class AutoBackupBaseFragment2 extends AutoBackupBaseFragment imp
         setPathCount(count);
 
         // The step dialog is shown once: the pending flag is cleared before showing it.
-        if (AppSettings2.getInstance().shouldShowStepDialog()) {
-            AppSettings2.getInstance().clearStepDialogPending();
+        if (FeatureSettings.getInstance().shouldShowStepDialog()) {
+            FeatureSettings.getInstance().clearStepDialogPending();
             AutoBackupStepDialog dialog = new AutoBackupStepDialog(getActivity());
             dialog.show();
         }

@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.statistics.EventReporter;
 import com.pelvorix.android.ui.autobackup.activity.AutoBackupActivity;
 import com.pelvorix.android.view.BaseFileGridViewWrapper;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class AutoBackupGuide {
 
     public static void showBackupBanner(final BaseFileGridViewWrapper baseFileGridViewWrapper) {
-        if(!AppSettings2.getInstance().isAutoBackupGuideEnabled()){
+        if(!FeatureSettings.getInstance().isAutoBackupGuideEnabled()){
             return;
         }
 
@@ -56,7 +56,7 @@ public class AutoBackupGuide {
 
         // The guide is disabled as soon as it is shown, so it appears at most once even if the
         // user never taps it.
-        AppSettings2.getInstance().setShowLocalAutoBackupGuide(false);
+        FeatureSettings.getInstance().setShowLocalAutoBackupGuide(false);
         reportAction("show");
     }
 

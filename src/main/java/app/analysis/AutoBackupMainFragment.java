@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelvorix.android.pop.AppSettings;
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.ui.autobackup.activity.AutoBackupActivity;
 import com.pelvorix.android.util.ThreadPools;
 import com.pelvorix.fs.FileSystemEntry;
@@ -54,7 +54,7 @@ public class AutoBackupMainFragment extends AutoBackupBaseFragment implements Vi
     @Override
     public void onResume() {
         super.onResume();
-        AppSettings2 settings2 = AppSettings2.getInstance();
+        FeatureSettings settings2 = FeatureSettings.getInstance();
         if (settings2.isFolderAutoBackupEnabled()) {
             fileBackupOn = true;
             // Task types here are 1 images, 2 video, 3 music, 4 files, as matched to the flag
@@ -130,7 +130,7 @@ public class AutoBackupMainFragment extends AutoBackupBaseFragment implements Vi
 
     @Override
     protected void refreshState() {
-        AppSettings2 settings2 = AppSettings2.getInstance();
+        FeatureSettings settings2 = FeatureSettings.getInstance();
         boolean imgEnabled = settings2.isImageAutoBackupEnabled();
         setStatusText(imgEnabled, imgPathText);
         boolean videoEnabled = settings2.isVideoAutoBackupEnabled();
@@ -209,7 +209,7 @@ public class AutoBackupMainFragment extends AutoBackupBaseFragment implements Vi
         taskTypes.add(4);
         for (int i = 0; i < taskTypes.size(); i++) {
             int taskType = taskTypes.get(i);
-            int state = AppSettings2.getInstance().getTaskState(taskType);
+            int state = FeatureSettings.getInstance().getTaskState(taskType);
             if (state == 12) {
                 AutoBackupManager.getInstance().restartTask(taskType);
             }

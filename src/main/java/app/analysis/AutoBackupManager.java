@@ -7,7 +7,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 
 import com.pelvorix.android.pop.AppSettings;
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.utils.CopyUtils;
 import com.pelvorix.fs.FileSystemEntry;
@@ -112,7 +112,7 @@ public class AutoBackupManager implements Handler.Callback {
 		synchronized (states) {
 			states.put(type, state);
 		}
-		AppSettings2.getInstance().setAutoBackupState(type, state);
+		FeatureSettings.getInstance().setAutoBackupState(type, state);
 	}
 
 	public ProgressListener.ProgressInfo getResult(int type) {
@@ -155,24 +155,24 @@ public class AutoBackupManager implements Handler.Callback {
 		int what = -1;
 		switch (type) {
 			case 1:
-				lastTime = AppSettings2.getInstance().getLastImageBackupTime();
+				lastTime = FeatureSettings.getInstance().getLastImageBackupTime();
 				what = 1;
-				AppSettings2.getInstance().setLastImageBackupTime(System.currentTimeMillis());
+				FeatureSettings.getInstance().setLastImageBackupTime(System.currentTimeMillis());
 				break;
 			case 2:
-				lastTime = AppSettings2.getInstance().getLastVideoBackupTime();
+				lastTime = FeatureSettings.getInstance().getLastVideoBackupTime();
 				what = 2;
-				AppSettings2.getInstance().setLastVideoBackupTime(System.currentTimeMillis());
+				FeatureSettings.getInstance().setLastVideoBackupTime(System.currentTimeMillis());
 				break;
 			case 3:
-				lastTime = AppSettings2.getInstance().getLastAudioBackupTime();
+				lastTime = FeatureSettings.getInstance().getLastAudioBackupTime();
 				what = 3;
-				AppSettings2.getInstance().setLastAudioBackupTime(System.currentTimeMillis());
+				FeatureSettings.getInstance().setLastAudioBackupTime(System.currentTimeMillis());
 				break;
 			case 4:
-				lastTime = AppSettings2.getInstance().getLastFolderBackupTime();
+				lastTime = FeatureSettings.getInstance().getLastFolderBackupTime();
 				what = 4;
-				AppSettings2.getInstance().setLastFolderBackupTime(System.currentTimeMillis());
+				FeatureSettings.getInstance().setLastFolderBackupTime(System.currentTimeMillis());
 				break;
 		}
 
@@ -186,7 +186,7 @@ public class AutoBackupManager implements Handler.Callback {
 	}
 
 	private boolean isEnabled(int type) {
-		AppSettings2 as = AppSettings2.getInstance();
+		FeatureSettings as = FeatureSettings.getInstance();
 		boolean enabled = false;
 		switch (type) {
 			case 1:

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.statistics.EventReporter;
 import com.pelvorix.android.ui.dlna.activity.DlnaDeviceFileSelectActivity;
 import com.pelvorix.android.ui.dlna.dialog.DeviceRecommendDialog;
@@ -88,7 +88,7 @@ public class DeviceMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     // Outside compact mode, a stored per-device flag keyed by the friendly name hides the intro
     // background. A missing key defaults to false, so the background shows.
     if (!compact) {
-      boolean isDefaultBg = AppSettings2.getInstance()
+      boolean isDefaultBg = FeatureSettings.getInstance()
           .getBoolean(device.getFriendlyName2(), false);
 
       if (isDefaultBg) {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.esclasses.BaseActivity;
 import com.pelvorix.android.statistics.EventReporter;
 import com.pelvorix.android.util.StringUtils;
@@ -22,7 +22,7 @@ public class FeedbackPrompts {
         rd.setConfirmListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppSettings2.getInstance().putBoolean("rate_dialog_clicked", true);
+                FeatureSettings.getInstance().putBoolean("rate_dialog_clicked", true);
             }
         });
         rd.show();

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.ui.dialog.BaseDialog;
 import com.pelvorix.android.ui.view.Toaster;
 import com.file.android.filemanaget.R;
@@ -24,8 +24,8 @@ public class FileAutoBackupFragment extends AutoBackupBaseFragment2 {
         // Without premium the stored flag is forced off, so the switch cannot stay on after
         // premium is lost.
         if (!hasPremium())
-            AppSettings2.getInstance().setBackupRecordsEnabled(false);
-        switchBox.setChecked(AppSettings2.getInstance().isFolderAutoBackupEnabled());
+            FeatureSettings.getInstance().setBackupRecordsEnabled(false);
+        switchBox.setChecked(FeatureSettings.getInstance().isFolderAutoBackupEnabled());
         Bundle extras = getArguments();
         ArrayList<String> pathList = null;
         if (extras != null) {
@@ -112,21 +112,21 @@ public class FileAutoBackupFragment extends AutoBackupBaseFragment2 {
 
     @Override
     protected boolean isBackupEnabled() {
-        return AppSettings2.getInstance().isFolderAutoBackupEnabled();
+        return FeatureSettings.getInstance().isFolderAutoBackupEnabled();
     }
 
     @Override
     protected boolean toggleBackupEnabled() {
         boolean switchOn = isBackupEnabled();
         // The new value is stored and returned, and the checkbox is updated to match.
-        AppSettings2.getInstance().setBackupRecordsEnabled(!switchOn);
+        FeatureSettings.getInstance().setBackupRecordsEnabled(!switchOn);
         switchBox.setChecked(!switchOn);
         return !switchOn;
     }
 
     @Override
     protected long getLastBackupTime() {
-        return AppSettings2.getInstance().getLastFolderBackupTime();
+        return FeatureSettings.getInstance().getLastFolderBackupTime();
     }
 
     @Override

@@ -3,7 +3,7 @@ package app.analysis;
 import android.content.Context;
 import android.content.Intent;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.ui.notification.ProgressNotification;
 
 /**
@@ -20,7 +20,7 @@ public class FileNotification extends ProgressNotification {
 
     @Override
     public void show() {
-        AppSettings2 appSettings2 = AppSettings2.getInstance();
+        FeatureSettings appSettings2 = FeatureSettings.getInstance();
         int lastId = appSettings2.getLastNotificationId(-1);
         if(lastId != -1){
             // The last id is kept in persistent settings, so a notification from an earlier

@@ -5,7 +5,7 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.util.AppLog;
 
 /**
@@ -65,12 +65,12 @@ public class FileNotificationSettings {
      * scratch.
      */
     public void updateNotificationSettings() {
-        AppSettings2 appSettings2 = AppSettings2.getInstance();
-        boolean forever = AppSettings2.getInstance().isNewFileNotificationDisabledForever();
+        FeatureSettings appSettings2 = FeatureSettings.getInstance();
+        boolean forever = FeatureSettings.getInstance().isNewFileNotificationDisabledForever();
         Set<String> set = appSettings2.getStringSet("new_file_notificationbar_setting");
         if(!forever){
             if(set != null && set.size() == 0){
-                AppSettings2.getInstance().setNewFileNotificationBarEnabled(false);
+                FeatureSettings.getInstance().setNewFileNotificationBarEnabled(false);
             }else{
                 // The stored set is replaced, not edited, so types the user picked before are
                 // dropped; only "img", "apk" and the flagged types remain.
@@ -115,11 +115,11 @@ public class FileNotificationSettings {
                     set.remove("1MB");
                 }
                 appSettings2.putStringSet("new_file_notificationbar_setting", set);
-                AppSettings2.getInstance().setNewFileNotificationBarEnabled(true);
+                FeatureSettings.getInstance().setNewFileNotificationBarEnabled(true);
                 SdcardNotificationManager.getInstance().onCmsEnable();
             }
         }else {
-            AppSettings2.getInstance().setNewFileNotificationBarEnabled(false);
+            FeatureSettings.getInstance().setNewFileNotificationBarEnabled(false);
         }
     }
 

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.utils.DateUtil;
 import com.pelvorix.android.pop.utils.DeviceUtils;
 import com.pelvorix.android.util.StringUtils;
@@ -55,7 +55,7 @@ public class GuidePopup {
                         activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
                 // The guide is marked as shown only after showAtLocation returns, so an early
                 // return above leaves it eligible for later.
-                AppSettings2.getInstance().setHomeGuideShown();
+                FeatureSettings.getInstance().setHomeGuideShown();
             }
 
         });
@@ -66,7 +66,7 @@ public class GuidePopup {
             return false;
         }
 
-        AppSettings2 appSettings = AppSettings2.getInstance();
+        FeatureSettings appSettings = FeatureSettings.getInstance();
         if(!appSettings.isHomeGuideEnabled()){
             return false;
         }

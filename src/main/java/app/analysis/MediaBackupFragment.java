@@ -1,11 +1,11 @@
 package app.analysis;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.file.android.filemanaget.R;
 
 /**
  * The auto backup of one kind of media (1 pictures, 2 videos, 3 music) from the folders chosen
- * for it; the kind's switch and last run are its settings in AppSettings2.
+ * for it; the kind's switch and last run are its settings in FeatureSettings.
  */
 abstract class MediaBackupFragment extends AutoBackupBaseFragment2 {
 
@@ -23,7 +23,7 @@ abstract class MediaBackupFragment extends AutoBackupBaseFragment2 {
     }
 
     private void setBackupEnabled(boolean enabled) {
-        AppSettings2 settings = AppSettings2.getInstance();
+        FeatureSettings settings = FeatureSettings.getInstance();
         switch (getMediaType()) {
             case 1:
                 settings.setBackupPictureEnabled(enabled);
@@ -39,7 +39,7 @@ abstract class MediaBackupFragment extends AutoBackupBaseFragment2 {
 
     @Override
     protected boolean isBackupEnabled() {
-        AppSettings2 settings = AppSettings2.getInstance();
+        FeatureSettings settings = FeatureSettings.getInstance();
         switch (getMediaType()) {
             case 1:
                 return settings.isImageAutoBackupEnabled();
@@ -60,7 +60,7 @@ abstract class MediaBackupFragment extends AutoBackupBaseFragment2 {
 
     @Override
     protected long getLastBackupTime() {
-        AppSettings2 settings = AppSettings2.getInstance();
+        FeatureSettings settings = FeatureSettings.getInstance();
         switch (getMediaType()) {
             case 1:
                 return settings.getLastImageBackupTime();

@@ -2,7 +2,7 @@ package app.analysis;
 
 import android.text.TextUtils;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.util.AppLog;
 
 import java.util.Date;
@@ -26,11 +26,11 @@ public class MediaScanScene extends SceneGroup {
 
             @Override
             public void onItemAdded(FileEntity info) {
-                long lastTime = AppSettings2.getInstance().getLastScanTime();
+                long lastTime = FeatureSettings.getInstance().getLastScanTime();
                 long now = new Date().getTime();
                 // 距上次超过1小时加0到30分钟的随机时间时更新
                 if (now - lastTime >= 60 * 60 * 1000L + (long) (Math.random() * 30.0 * 60 * 1000)) {
-                    AppSettings2.getInstance().updateLastScanTime();
+                    FeatureSettings.getInstance().updateLastScanTime();
                 }
                 if (info == null || TextUtils.isEmpty(info.getPath())) {
                     return;

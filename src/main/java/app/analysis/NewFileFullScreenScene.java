@@ -2,7 +2,7 @@ package app.analysis;
 
 import android.content.Context;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.app.scene.info.show.InfoShowSceneFullScreen;
 
 import java.util.HashSet;
@@ -70,7 +70,7 @@ public class NewFileFullScreenScene extends FullScreenSceneController {
         value.add("apk");
         // saveStringSet is used here but putStringSet below. The float setting is enabled with APK
         // only, and the system bar with pictures only.
-        AppSettings2.getInstance().saveStringSet("new_file_notify_setting", value);
+        FeatureSettings.getInstance().saveStringSet("new_file_notify_setting", value);
         NewFileNotifyManager.getInstance().loadNewFileSettings();
         NewFileNotifyManager.getInstance().setFloatOpened(true);
         /**
@@ -78,8 +78,8 @@ public class NewFileFullScreenScene extends FullScreenSceneController {
          */
         Set<String> value3 = new HashSet<>();
         value3.add("img");
-        AppSettings2.getInstance().putStringSet("new_file_notificationbar_setting", value3);
-        AppSettings2.getInstance().refreshNotificationBarSetting();
+        FeatureSettings.getInstance().putStringSet("new_file_notificationbar_setting", value3);
+        FeatureSettings.getInstance().refreshNotificationBarSetting();
         NewFileNotifyManager.getInstance().loadNotificationBarSettings();
         NewFileNotifyManager.getInstance().enableNotification(true);
     }

@@ -1,6 +1,6 @@
 package app.analysis;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.app.scene.show.dialog.style.SceneDialogStyle02;
 import com.pelvorix.android.pop.app.scene.show.fullScreen.style.SceneFullScreenStyle02;
 import com.pelvorix.android.pop.app.scene.show.notification.style.SceneNotificationStyle01;
@@ -31,7 +31,7 @@ public class NewFileGuideAction extends UserStateScene {
             }
             // Once the new-file notification setting is already on, the guide has nothing left to
             // offer.
-            if (AppSettings2.getInstance().isNewFileNotificationEnabled()) {
+            if (FeatureSettings.getInstance().isNewFileNotificationEnabled()) {
                 AppLog.logWarn("========Action 新文件引导notification已打开");
                 return false;
             }
@@ -55,13 +55,13 @@ public class NewFileGuideAction extends UserStateScene {
         // before the float option.
         if (config.defaultEnable) {
             NewFileNotifyManager.getInstance().setNotificationOpened(true);
-            AppSettings2.getInstance().setNewFileNotificationEnabled(true);
+            FeatureSettings.getInstance().setNewFileNotificationEnabled(true);
             return false;
         } else if (((FloatButtonRule) config).defaultEnableFloatButton) {
             // The float setting is applied with toRefresh false, so no float window refresh is
             // posted at this point.
             NewFileNotifyManager.getInstance().setFloatOpenedWithRefresh(true, false);
-            AppSettings2.getInstance().setNewFileFloatEnabled(true);
+            FeatureSettings.getInstance().setNewFileFloatEnabled(true);
             return false;
         }
         return super.passesFinalCheck();

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.RemoteViews;
 
 import com.pelvorix.android.pop.AppContext;
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.app.openscreenad.NewSplashActivity;
 import com.pelvorix.android.pop.utils.AppInfoUtils;
@@ -104,7 +104,7 @@ public class NewFileNotifier {
 
     private NewFileNotifier() {
         application = FexApplication.getInstance();
-        AppSettings2 appSettings2 = AppSettings2.getInstance();
+        FeatureSettings appSettings2 = FeatureSettings.getInstance();
         style = appSettings2.getString("key_new_file_notificationbar_style", style);
         firstPercent = appSettings2.getInt("key_new_file_notificationbar_percent_first", 10);
         secondPercent = appSettings2.getInt("key_new_file_notificationbar_percent_second", 30);
@@ -162,12 +162,12 @@ public class NewFileNotifier {
 
     public void setFirstPercent(int firstPercent) {
         this.firstPercent = firstPercent;
-        AppSettings2.getInstance().putInt("key_new_file_notificationbar_percent_first", firstPercent);
+        FeatureSettings.getInstance().putInt("key_new_file_notificationbar_percent_first", firstPercent);
     }
 
     public void setSecondPercent(int secondPercent) {
         this.secondPercent = secondPercent;
-        AppSettings2.getInstance().putInt("key_new_file_notificationbar_percent_second", secondPercent);
+        FeatureSettings.getInstance().putInt("key_new_file_notificationbar_percent_second", secondPercent);
     }
 
     /**
@@ -279,12 +279,12 @@ public class NewFileNotifier {
         // Empty styles are ignored, so the stored style is never blank.
         if (!TextUtils.isEmpty(style)) {
             this.style = style;
-            AppSettings2.getInstance().putString("key_new_file_notificationbar_style", this.style);
+            FeatureSettings.getInstance().putString("key_new_file_notificationbar_style", this.style);
         }
     }
 
     private boolean isSizeFilterOn() {
-        Set<String> noticeEntry = AppSettings2.getInstance().getStringSet("new_file_notificationbar_setting");
+        Set<String> noticeEntry = FeatureSettings.getInstance().getStringSet("new_file_notificationbar_setting");
         if (noticeEntry == null) {
             return false;
         } else {
@@ -328,7 +328,7 @@ public class NewFileNotifier {
     private boolean isWithinShowInterval() {
         // A value of -1 means no show has been recorded yet. This is treated as within the
         // interval, so a non-realtime item is deferred.
-        long lastShowTime = AppSettings2.getInstance().getLong(showTimeKey, Long.valueOf(-1));
+        long lastShowTime = FeatureSettings.getInstance().getLong(showTimeKey, Long.valueOf(-1));
         boolean ret = true;
         //如果本地没有存储过时间
         long currentTime = System.currentTimeMillis();
@@ -355,7 +355,7 @@ public class NewFileNotifier {
      */
     private void recordShowTime() {
         long currentTime = System.currentTimeMillis();
-        AppSettings2.getInstance().putLong(showTimeKey, currentTime);
+        FeatureSettings.getInstance().putLong(showTimeKey, currentTime);
     }
 
     private FileNotification mNotificationBuilder;

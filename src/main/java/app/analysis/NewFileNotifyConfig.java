@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import com.pelvorix.android.pop.AppSettings;
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.util.AppLog;
 import com.pelvorix.android.util.ThreadPools;
@@ -74,7 +74,7 @@ public class NewFileNotifyConfig extends RemoteConfigLoader {
                 NewFileNotifyManager.getInstance().setNotificationStyle(settings.spacePercentSecond);
                 // Once the user has chosen a setting (which also ends the guide), the float interval
                 // stays 0 as enableFloat set it; otherwise the remote guard time applies.
-                if (AppSettings2.getInstance().isNewFileNotifySetByUser()) {
+                if (FeatureSettings.getInstance().isNewFileNotifySetByUser()) {
                     NewFileNotifyManager.getInstance().setIntervalHours(0);
                 } else {
                     NewFileNotifyManager.getInstance().setIntervalHours(settings.userGuardTime);
@@ -110,7 +110,7 @@ public class NewFileNotifyConfig extends RemoteConfigLoader {
             public void run() {
                 synchronized (cmsSeq) {
                     if (seq == cmsSeq.get()) {
-                        AppSettings2.getInstance().putBoolean("key_new_file_notify_cms_get_success", success);
+                        FeatureSettings.getInstance().putBoolean("key_new_file_notify_cms_get_success", success);
                     }
                 }
             }

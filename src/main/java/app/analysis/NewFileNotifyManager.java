@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.SparseBooleanArray;
 
 import com.pelvorix.android.pop.AppSettings;
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.utils.AppInfoUtils;
 import com.pelvorix.android.pop.utils.DateUtil;
@@ -57,8 +57,8 @@ public class NewFileNotifyManager {
     private void initState() {
         // Inside the remind period, and until the user has saved a new-file setting, the float is
         // forced off at startup.
-        if (isTimeToRemind() && !AppSettings2.getInstance().hasKey("key_new_file_notify_setting")) {
-            AppSettings2.getInstance().setNewFileFloatEnabled(false);
+        if (isTimeToRemind() && !FeatureSettings.getInstance().hasKey("key_new_file_notify_setting")) {
+            FeatureSettings.getInstance().setNewFileFloatEnabled(false);
         }
         enabled = true;
         bubbleEnabled = false;
@@ -67,8 +67,8 @@ public class NewFileNotifyManager {
         intervalHours = 0;
         // The in-memory flags are copied from persisted settings once; later changes must go
         // through the setters to stay in sync.
-        floatOpened = AppSettings2.getInstance().isNewFileFloatEnabled();
-        notificationOpened = AppSettings2.getInstance().isNewFileNotificationEnabled();
+        floatOpened = FeatureSettings.getInstance().isNewFileFloatEnabled();
+        notificationOpened = FeatureSettings.getInstance().isNewFileNotificationEnabled();
         loadNewFileSettings();
         // Counters are keyed by name. Each report below runs only while its counter for the day is
         // still 0.
@@ -103,7 +103,7 @@ public class NewFileNotifyManager {
                 // Traffic is recorded for every added file, even when the feature is disabled.
                 EventTracker.getInstance().recordTraffic(file.getSize(), System.currentTimeMillis());
                 if (isEnabled()) {
-                    Set<String> apkSet = AppSettings2.getInstance().getStringSet("new_file_apk_from_setting");
+                    Set<String> apkSet = FeatureSettings.getInstance().getStringSet("new_file_apk_from_setting");
                     // an empty or missing set lets every file through
                     boolean isInFilterSet = apkSet == null || apkSet.size() <= 0 || apkSet.contains(file.getGroupName());
                     if (isInFilterSet && isNewFileSwitchOn(file.getCategory())) {
@@ -236,7 +236,7 @@ public class NewFileNotifyManager {
     }
 
     private void showFloatWindow(final FileEntity file, final int type, final boolean isCamera) {
-        final long alertTime = AppSettings2.getInstance().getLastFloatShowTime();
+        final long alertTime = FeatureSettings.getInstance().getLastFloatShowTime();
         final long time = System.currentTimeMillis();
         // the float window is shown at most once per interval
         if (file != null && !TextUtils.isEmpty(file.getPath()) && enabled && floatOpened
@@ -369,7 +369,7 @@ public class NewFileNotifyManager {
             e.printStackTrace();
             keys = new String[]{"img", "vid", "mus", "apk", "doc", "zip"};
         }
-        Set<String> settings = AppSettings2.getInstance().getStringSet("new_file_notify_setting");
+        Set<String> settings = FeatureSettings.getInstance().getStringSet("new_file_notify_setting");
         // With no saved set, all six categories are on.
         if (settings == null) {
             newFileSwitches.put(1, true);
@@ -406,7 +406,7 @@ public class NewFileNotifyManager {
             keys = new String[]{"img", "vid", "mus", "apk", "doc", "zip"};
         }
         // Same mapping as loadNewFileSettings, but read from the notification-bar preference.
-        Set<String> settings = AppSettings2.getInstance().getStringSet("new_file_notificationbar_setting");
+        Set<String> settings = FeatureSettings.getInstance().getStringSet("new_file_notificationbar_setting");
         if (settings == null) {
             notificationBarSwitches.put(1, true);
             notificationBarSwitches.put(2, true);
@@ -436,10 +436,10 @@ public class NewFileNotifyManager {
     }
 
     public void enableFloat(boolean enable) {
-        AppSettings2.getInstance().setNewFileFloatEnabled(enable);
+        FeatureSettings.getInstance().setNewFileFloatEnabled(enable);
         // Any explicit choice by the user, even turning it off, marks the setting as user-set, and
         // that blocks the guide from then on.
-        AppSettings2.getInstance().markNewFileNotifySetByUser();
+        FeatureSettings.getInstance().markNewFileNotifySetByUser();
         // The interval is reset to 0 so the next new file can show the float right away.
         getInstance().setIntervalHours(0);
         getInstance().setFloatOpened(enable);
@@ -449,9 +449,9 @@ public class NewFileNotifyManager {
     }
 
     public void enableNotification(boolean enable) {
-        AppSettings2.getInstance().setNewFileNotificationEnabled(enable);
-        AppSettings2.getInstance().markNewFileNotifySetByUser();
-        AppSettings2.getInstance().markNotificationSetByUser();
+        FeatureSettings.getInstance().setNewFileNotificationEnabled(enable);
+        FeatureSettings.getInstance().markNewFileNotifySetByUser();
+        FeatureSettings.getInstance().markNotificationSetByUser();
         getInstance().setNotificationOpened(enable);
 
         if (enable) notifyListener();
@@ -473,8 +473,8 @@ public class NewFileNotifyManager {
 
         // Only the float setting is checked here; an enabled notification does not block the guide
         // by itself.
-        if (AppSettings2.getInstance().isNewFileFloatEnabled()) return false;
-        if (AppSettings2.getInstance().isNewFileNotifySetByUser()) return false;
+        if (FeatureSettings.getInstance().isNewFileFloatEnabled()) return false;
+        if (FeatureSettings.getInstance().isNewFileNotifySetByUser()) return false;
         return true;
     }
 
@@ -482,7 +482,7 @@ public class NewFileNotifyManager {
      * Defaults from a guide are applied only while the user has not chosen a new-file setting.
      */
     public boolean shouldApplyDefaultSettings() {
-        return !AppSettings2.getInstance().isNewFileNotifySetByUser();
+        return !FeatureSettings.getInstance().isNewFileNotifySetByUser();
     }
 
     /**
@@ -494,8 +494,8 @@ public class NewFileNotifyManager {
     }
 
     public void resetAndEnableFloat() {
-        AppSettings2.getInstance().markNewFileNotifySetByUser();
-        AppSettings2.getInstance().setNewFileFloatEnabled(true);
+        FeatureSettings.getInstance().markNewFileNotifySetByUser();
+        FeatureSettings.getInstance().setNewFileFloatEnabled(true);
         getInstance().setIntervalHours(0);
         getInstance().setFloatOpened(true);
         notifyListener();
@@ -506,9 +506,9 @@ public class NewFileNotifyManager {
     }
 
     private void reportFloatStat() {
-        boolean isFloatOpen = AppSettings2.getInstance().isNewFileFloatEnabled();
-        boolean isNotificationOpen = AppSettings2.getInstance().isNewFileNotificationEnabled();
-        boolean isFileNotifySettingOpen = AppSettings2.getInstance().isNewFileNotifySetByUser();
+        boolean isFloatOpen = FeatureSettings.getInstance().isNewFileFloatEnabled();
+        boolean isNotificationOpen = FeatureSettings.getInstance().isNewFileNotificationEnabled();
+        boolean isFileNotifySettingOpen = FeatureSettings.getInstance().isNewFileNotifySetByUser();
         String eventName;
         String eventValue;
         final String type;
@@ -520,7 +520,7 @@ public class NewFileNotifyManager {
             if (isFileNotifySettingOpen) {
                 eventValue = "setting";
             } else {
-                if (AppSettings2.getInstance().getBoolean("key_new_file_notify_cms_get_success", false)) {
+                if (FeatureSettings.getInstance().getBoolean("key_new_file_notify_cms_get_success", false)) {
                     eventValue = "success";
                 } else {
                     eventValue = "fail";
@@ -556,7 +556,7 @@ public class NewFileNotifyManager {
 
     private void reportSplashAdOpen() {
 
-        if (AppSettings2.getInstance().getSplashAdType() == 1) {
+        if (FeatureSettings.getInstance().getSplashAdType() == 1) {
             try {
                 JSONObject object = new JSONObject();
                 object.put("eventValue", "splash_ad_open");
@@ -568,8 +568,8 @@ public class NewFileNotifyManager {
     }
 
     private void reportSplashAdChannel() {
-        int type = AppSettings2.getInstance().getSplashAdType();
-        String channel = AppSettings2.getInstance().getString("splash_ad_channel", "");
+        int type = FeatureSettings.getInstance().getSplashAdType();
+        String channel = FeatureSettings.getInstance().getString("splash_ad_channel", "");
         if (type == 1 && !TextUtils.isEmpty(channel)) {
 
             // Channels other than these two are not reported.

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.text.TextUtils;
 
 import com.pelvorix.android.pop.AppSettings;
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.TestActivity;
 import com.pelvorix.android.pop.utils.AppInfoUtils;
@@ -304,7 +304,7 @@ public class PremiumManager implements PurchaseListener{
 	}
 
 	private void disablePremiumFeatures() {
-		AppSettings2 settings2 = AppSettings2.getInstance();
+		FeatureSettings settings2 = FeatureSettings.getInstance();
 		settings2.setBackupRecordsEnabled(false);
 		settings2.setBackupSettingsEnabled(false);
 		settings2.setBackupMemoryEnabled(false);

@@ -2,7 +2,7 @@ package app.analysis;
 
 import android.text.TextUtils;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 
 /**
  * 评论弹框管理器
@@ -44,7 +44,7 @@ public class RateDialogHelper {
     }
 
     public static void updateSceneVersion(String version) {
-        String settingVersion = AppSettings2.getInstance().getString("rate_dialog_scene_version", "");
+        String settingVersion = FeatureSettings.getInstance().getString("rate_dialog_scene_version", "");
         // The stored default is empty, so the first config version seen resets all scenes; a null
         // version never equals the stored string and resets them too.
         if (!settingVersion.equals(version)) {
@@ -69,7 +69,7 @@ public class RateDialogHelper {
                 trigger.resetState();
             }
 
-            AppSettings2.getInstance().putString("rate_dialog_scene_version", version);
+            FeatureSettings.getInstance().putString("rate_dialog_scene_version", version);
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.analysis;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.util.AddressUtils;
 
 /**
@@ -61,32 +61,32 @@ public class RateDialogTrigger {
 
     private int getStoredTriggerCount() {
         // Reads 0 when no count has been stored.
-        return AppSettings2.getInstance().getInt(getTriggerKey(), 0);
+        return FeatureSettings.getInstance().getInt(getTriggerKey(), 0);
     }
 
     private void resetTriggerCount() {
-        AppSettings2.getInstance().putInt(getTriggerKey(), 0);
+        FeatureSettings.getInstance().putInt(getTriggerKey(), 0);
     }
 
     public void incrementTriggerCount() {
         int count = getStoredTriggerCount();
-        AppSettings2.getInstance().putInt(getTriggerKey(), ++count);
+        FeatureSettings.getInstance().putInt(getTriggerKey(), ++count);
     }
 
     public void markShown() {
-        AppSettings2.getInstance().putBoolean(getShownKey(), true);
+        FeatureSettings.getInstance().putBoolean(getShownKey(), true);
     }
 
     public void markClicked() {
-        AppSettings2.getInstance().putBoolean(getClickedKey(), true);
+        FeatureSettings.getInstance().putBoolean(getClickedKey(), true);
     }
 
     public boolean isShown() {
-        return AppSettings2.getInstance().getBoolean(getShownKey(), false);
+        return FeatureSettings.getInstance().getBoolean(getShownKey(), false);
     }
 
     public boolean isClicked() {
-        return AppSettings2.getInstance().getBoolean(getClickedKey(), false);
+        return FeatureSettings.getInstance().getBoolean(getClickedKey(), false);
     }
 
     public boolean shouldShowDialog() {
@@ -126,8 +126,8 @@ public class RateDialogTrigger {
      * this scene's count.
      */
     public void resetState() {
-        AppSettings2.getInstance().putBoolean(getShownKey(), false);
-        AppSettings2.getInstance().putBoolean(getClickedKey(), false);
+        FeatureSettings.getInstance().putBoolean(getShownKey(), false);
+        FeatureSettings.getInstance().putBoolean(getClickedKey(), false);
         resetTriggerCount();
     }
 }

@@ -1,7 +1,7 @@
 package app.analysis;
 
 import com.pelvorix.android.pop.AppSettings;
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.view.AppInfo;
 import com.pelvorix.android.statistics.EventReporter;
@@ -25,7 +25,7 @@ public class StartupTasks {
             JSONObject values = new JSONObject();
             values.put("vc", AppInfo.getVersionCode());
             values.put("vn", AppInfo.getVersionName());
-            values.put("launch", AppSettings2.getInstance().getLaunchCount());
+            values.put("launch", FeatureSettings.getInstance().getLaunchCount());
             values.put("hidden", AppSettings.getInstance().isShowHiddenFiles() ? 1 : 0);
             values.put("root", AppSettings.getInstance().isRootEnabled() ? 1 : 0);
             values.put("limited", app.limitedMode ? 1 : 0);

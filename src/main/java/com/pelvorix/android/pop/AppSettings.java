@@ -150,7 +150,7 @@ public class AppSettings extends PreferenceStore {
 
     /** Whether any new-file notice, floating or in the notification bar, is on. */
     public boolean isNewFileNotifyEnabled() {
-        AppSettings2 settings = AppSettings2.getInstance();
+        FeatureSettings settings = FeatureSettings.getInstance();
         return settings.isNewFileFloatEnabled() || settings.isNewFileNotificationEnabled();
     }
 

@@ -1,7 +1,7 @@
 package com.pelvorix.android.pop;
 
 /**
- * The app preferences as used by the scene conditions; same store as {@link AppSettings2}.
+ * The app preferences as used by the scene conditions; same store as {@link FeatureSettings}.
  */
 public class PrefsManager extends PreferenceStore {
 

@@ -414,8 +414,8 @@ public class TestActivity extends BaseActivity {
      * The guide flags are set before reload so the explorer picks them up when it rebuilds.
      */
     public void showHoriGuide(View view) {
-        AppSettings2.getInstance().setShowHoriGuide(true);
-        AppSettings2.getInstance().setShowHoriGuideTip(true);
+        FeatureSettings.getInstance().setShowHoriGuide(true);
+        FeatureSettings.getInstance().setShowHoriGuideTip(true);
         finish();
         FileExplorerActivity.getInstance().reload();
     }
@@ -491,7 +491,7 @@ public class TestActivity extends BaseActivity {
      * guide appears.
      */
     public void showLocalPageAutoBackupGuide(View view) {
-        AppSettings2.getInstance().setShowLocalAutoBackupGuide(true);
+        FeatureSettings.getInstance().setShowLocalAutoBackupGuide(true);
         finish();
         FileExplorerActivity.getInstance().reload();
     }

@@ -3,7 +3,7 @@ package com.pelvorix.android.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.FexApplication;
 
 import java.text.SimpleDateFormat;
@@ -102,7 +102,7 @@ public class DailyCounter {
 
         private String load() {
             if (prefsName == null) {
-                return AppSettings2.getInstance().getString(key, (String) null);
+                return FeatureSettings.getInstance().getString(key, (String) null);
             } else {
                 SharedPreferences pref = FexApplication.getInstance()
                         .getSharedPreferences(prefsName, Context.MODE_PRIVATE);
@@ -112,7 +112,7 @@ public class DailyCounter {
 
         private void save(String key, String value) {
             if (prefsName == null) {
-                AppSettings2.getInstance().putString(key, serialize());
+                FeatureSettings.getInstance().putString(key, serialize());
             } else {
                 SharedPreferences pref = FexApplication.getInstance()
                         .getSharedPreferences(prefsName, Context.MODE_PRIVATE);

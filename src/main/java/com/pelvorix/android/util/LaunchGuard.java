@@ -2,7 +2,7 @@ package com.pelvorix.android.util;
 
 import android.content.Context;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.statistics.EventReporter;
 
 /**
@@ -13,7 +13,7 @@ public class LaunchGuard {
 
     /** True while the app has never been launched. */
     public static boolean shouldSkip() {
-        return AppSettings2.getInstance().getLaunchCount() == 0;
+        return FeatureSettings.getInstance().getLaunchCount() == 0;
     }
 
     /** Reports that the entry point named by from was skipped. */

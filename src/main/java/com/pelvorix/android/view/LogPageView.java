@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.pelvorix.android.biz.cards.cardfactory.CardAdapter;
 import com.pelvorix.android.biz.cards.cardfactory.CmsCardChangeListener;
 import com.pelvorix.android.pop.AppSettings;
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.app.PopPreferenceActivity;
 import com.pelvorix.android.pop.app.log.AppPsLogManager;
@@ -141,9 +141,9 @@ public class LogPageView extends BaseViewPage {
                 // depends on how the page was opened; any source other than the float view counts
                 // as the notification tip.
                 if (FloatViewManager.floatViewKey.equals(inputSource)) {
-                    AppSettings2.getInstance().closeFloatLogTip();
+                    FeatureSettings.getInstance().closeFloatLogTip();
                 } else {
-                    AppSettings2.getInstance().closeNotifyLogTip();
+                    FeatureSettings.getInstance().closeNotifyLogTip();
                 }
 
                 // Hide the banner before opening settings so it is already gone when the user
@@ -156,7 +156,7 @@ public class LogPageView extends BaseViewPage {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppSettings2.getInstance().closeFloatLogTip();
+                FeatureSettings.getInstance().closeFloatLogTip();
                 topView.setVisibility(View.GONE);
             }
         });
@@ -568,8 +568,8 @@ public class LogPageView extends BaseViewPage {
         // fewer than 2 times; e.g. a count of 2 hides it. Other sources, except "sd_notification"
         // and "hp", always show it.
         if (FloatViewManager.floatViewKey.equals(inputSource)) {
-            boolean isFloatLeft = AppSettings2.getInstance().isFloatLogTipClosed();
-            int count = AppSettings2.getInstance().getFloatLogTipCount();
+            boolean isFloatLeft = FeatureSettings.getInstance().isFloatLogTipClosed();
+            int count = FeatureSettings.getInstance().getFloatLogTipCount();
             if (isFloatLeft) {
                 show = false;
             } else if (count < 2) {
@@ -579,8 +579,8 @@ public class LogPageView extends BaseViewPage {
             }
         } else if (NewFileNotifier.source.equals(inputSource)) {
             txt = FexApplication.getInstance().getString(R.string.log_top_txt_msg_notification);
-            boolean isNotifyleft = AppSettings2.getInstance().isNotifyLogTipClosed();
-            int count = AppSettings2.getInstance().getNotifyLogTipCount();
+            boolean isNotifyleft = FeatureSettings.getInstance().isNotifyLogTipClosed();
+            int count = FeatureSettings.getInstance().getNotifyLogTipCount();
             if (isNotifyleft) {
                 show = false;
             } else if (count < 2) {
@@ -599,9 +599,9 @@ public class LogPageView extends BaseViewPage {
             // Each showing adds one to a counter. Sources other than the float view raise the
             // notification counter, including sources that have no limit of their own.
             if (FloatViewManager.floatViewKey.equals(inputSource)) {
-                AppSettings2.getInstance().increaseFloatLogTipCount();
+                FeatureSettings.getInstance().increaseFloatLogTipCount();
             } else {
-                AppSettings2.getInstance().increaseNotifyLogTipCount();
+                FeatureSettings.getInstance().increaseNotifyLogTipCount();
             }
         } else {
             topView.setVisibility(View.GONE);
@@ -691,9 +691,9 @@ public class LogPageView extends BaseViewPage {
     }
 
     private void showApkReminder() {
-        boolean popdeskTipsShow = AppSettings2.getInstance().isPopdeskTipsShow();
-        boolean pushTipsShow = AppSettings2.getInstance().isPushTipsShow();
-        boolean isShow = AppSettings2.getInstance().getBoolean("key_log_set_apk_from_reminder_alert", false);
+        boolean popdeskTipsShow = FeatureSettings.getInstance().isPopdeskTipsShow();
+        boolean pushTipsShow = FeatureSettings.getInstance().isPushTipsShow();
+        boolean isShow = FeatureSettings.getInstance().getBoolean("key_log_set_apk_from_reminder_alert", false);
         // The reminder is skipped while the pop-desk or push tips are showing, or once its stored
         // alert flag is set; the changed flag then stays true and is checked again on the next
         // load.
@@ -712,9 +712,9 @@ public class LogPageView extends BaseViewPage {
     }
 
     private void showFileTypeReminder() {
-        boolean popdeskTipsShow = AppSettings2.getInstance().isPopdeskTipsShow();
-        boolean pushTipsShow = AppSettings2.getInstance().isPushTipsShow();
-        boolean isShow = AppSettings2.getInstance().getBoolean("key_log_set_new_file_reminder_alert", false);
+        boolean popdeskTipsShow = FeatureSettings.getInstance().isPopdeskTipsShow();
+        boolean pushTipsShow = FeatureSettings.getInstance().isPushTipsShow();
+        boolean isShow = FeatureSettings.getInstance().getBoolean("key_log_set_new_file_reminder_alert", false);
         if (!popdeskTipsShow && !pushTipsShow && !isShow) {
             if (fileTypeChanged) {
                 fileTypeNewFileDialog = new NewFileReminderDialog(activity, fileTypes);

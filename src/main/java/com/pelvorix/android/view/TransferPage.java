@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelvorix.android.pop.AppSettings;
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.app.filetransfer.ApkShareActivity;
 import com.pelvorix.android.pop.app.filetransfer.FileTransferReceiveActivity;
 import com.pelvorix.android.pop.app.filetransfer.FileTransferSendActivity;
@@ -356,7 +356,7 @@ public class TransferPage extends BaseViewPage {
         currentPath = directory.getParentPath();
         if (PathUtils.isFileSendRoot(directory.getParentPath())) {
             showHomeView();
-            if (AppSettings2.getInstance().hasTransferHistory()) {
+            if (FeatureSettings.getInstance().hasTransferHistory()) {
                 tipLayout.setVisibility(View.GONE);
                 loadHistoryGroups();
                 // The spinner appears only after the load has started, and the handler's message 2

@@ -2,7 +2,7 @@ package com.pelvorix.android.widget;
 
 import android.content.Context;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.app.log.LogChooseFileTypeItem;
 
 import java.util.ArrayList;
@@ -38,9 +38,9 @@ public class ApkReminderDialog extends NewFileReminderDialog {
             }
         }
         if (packages.isEmpty() || packages.size() >= all.size()) {
-            AppSettings2.getInstance().putStringSet(APK_KEY, (Set<String>) null);
+            FeatureSettings.getInstance().putStringSet(APK_KEY, (Set<String>) null);
         } else {
-            AppSettings2.getInstance().putStringSet(APK_KEY, packages);
+            FeatureSettings.getInstance().putStringSet(APK_KEY, packages);
         }
     }
 }

@@ -17,7 +17,7 @@ import android.widget.CompoundButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.app.log.LogChooseFileTypeItem;
 import com.pelvorix.android.pop.app.log.LogFileTypeHelper;
 import com.pelvorix.android.pop.app.log.WrapContentLinearLayoutManager;
@@ -151,7 +151,7 @@ public class LogChooseFileTypeDialog extends Dialog {
      * in the set get checked, and stored names with no matching item are ignored.
      */
     private void restoreSelection() {
-        Set<String> packageSet = AppSettings2.getInstance().getStringSet("new_file_apk_from_setting");
+        Set<String> packageSet = FeatureSettings.getInstance().getStringSet("new_file_apk_from_setting");
         if (packageSet != null && packageSet.size() != 0) {
             if (packageSet.size() == items.size()) {
                 checkBox.setChecked(true);
@@ -235,9 +235,9 @@ public class LogChooseFileTypeDialog extends Dialog {
         Set<String> set = apkNameMap.keySet();
         // All packages selected is stored as no filter
         if (set.size() == items.size()) {
-            AppSettings2.getInstance().setStringSet("new_file_apk_from_setting", (Set<String>) null);
+            FeatureSettings.getInstance().setStringSet("new_file_apk_from_setting", (Set<String>) null);
         } else {
-            AppSettings2.getInstance().setStringSet("new_file_apk_from_setting", set);
+            FeatureSettings.getInstance().setStringSet("new_file_apk_from_setting", set);
         }
 
     }

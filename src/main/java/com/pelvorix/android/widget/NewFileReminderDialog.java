@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.TextView;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.app.log.LogChooseFileTypeItem;
 import com.file.android.filemanaget.R;
 
@@ -66,7 +66,7 @@ public class NewFileReminderDialog extends ConfirmPanelDialog {
      */
     @Override
     protected void onOk() {
-        AppSettings2.getInstance().putBoolean(alertKey, true);
+        FeatureSettings.getInstance().putBoolean(alertKey, true);
         onConfirm();
         dismiss();
     }
@@ -75,7 +75,7 @@ public class NewFileReminderDialog extends ConfirmPanelDialog {
      * Turns on alerts for the checked types, keeping the types already on.
      */
     protected void onConfirm() {
-        Set<String> saved = AppSettings2.getInstance().getStringSet(NOTIFY_KEY);
+        Set<String> saved = FeatureSettings.getInstance().getStringSet(NOTIFY_KEY);
         // No saved set means every type is on already.
         if (saved == null) {
             return;
@@ -90,7 +90,7 @@ public class NewFileReminderDialog extends ConfirmPanelDialog {
         if (keys.containsAll(Arrays.asList(ALL_KEYS))) {
             keys = null;
         }
-        AppSettings2.getInstance().putStringSet(NOTIFY_KEY, keys);
+        FeatureSettings.getInstance().putStringSet(NOTIFY_KEY, keys);
         NewFileNotifyManager.getInstance().loadNewFileSettings();
     }
 

@@ -132,7 +132,7 @@ public class CoreSettingsTest {
     @Test
     public void theNewFilePageChoosesItsTypesAndTurnsTheFloatOff() {
         StartPath.startToMain();
-        AppSettings2.getInstance().setNewFileFloatEnabled(true);
+        FeatureSettings.getInstance().setNewFileFloatEnabled(true);
         PreferenceFragment page = openSettingsPage(R.string.preference_file_notify_settings);
         assertTrue(page instanceof FileNotifyPreferenceFragment);
         // The types dialog starts with every type on; a tap on the first (pictures) turns it off.
@@ -145,7 +145,7 @@ public class CoreSettingsTest {
         dialog.dismiss();
         StartPath.idle();
         String[] values = page.getResources().getStringArray(R.array.preference_new_file_notify_values);
-        java.util.Set<String> stored = AppSettings2.getInstance().getStringSet("new_file_notify_setting");
+        java.util.Set<String> stored = FeatureSettings.getInstance().getStringSet("new_file_notify_setting");
         assertFalse(stored.contains(values[0]));
         assertEquals(values.length - 1, stored.size());
         assertFalse(NewFileNotifyManager.getInstance().isNewFileSwitchOn(1));
@@ -155,7 +155,7 @@ public class CoreSettingsTest {
         CheckBoxPreference box = (CheckBoxPreference) page.findPreference("new_file_notify_setting");
         assertTrue(box.isChecked());
         page.getPreferenceScreen().onItemClick(null, null, indexOf(page, box), 0);
-        assertFalse(AppSettings2.getInstance().isNewFileFloatEnabled());
+        assertFalse(FeatureSettings.getInstance().isNewFileFloatEnabled());
         assertFalse(page.findPreference("new_file_format").isEnabled());
     }
 
@@ -180,7 +180,7 @@ public class CoreSettingsTest {
         StartPath.startToMain();
         launchable("com.example.camera", "Camera");
         launchable("com.example.chat", "Chat");
-        AppSettings2.getInstance().setNewFileFloatEnabled(true);
+        FeatureSettings.getInstance().setNewFileFloatEnabled(true);
         PreferenceFragment page = openSettingsPage(R.string.preference_file_notify_settings);
         page.getPreferenceScreen().onItemClick(null, null, indexOf(page, page.findPreference("new_apk_format")), 0);
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
@@ -197,7 +197,7 @@ public class CoreSettingsTest {
         chat.performClick();
         dialog.findViewById(R.id.log_file_type_choose_ok).performClick();
         assertEquals(java.util.Collections.singleton("com.example.camera"),
-                AppSettings2.getInstance().getStringSet("new_file_apk_from_setting"));
+                FeatureSettings.getInstance().getStringSet("new_file_apk_from_setting"));
         assertFalse(dialog.isShowing());
     }
 

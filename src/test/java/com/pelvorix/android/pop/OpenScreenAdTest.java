@@ -50,7 +50,7 @@ public class OpenScreenAdTest {
     @Before
     public void setUp() throws Exception {
         PremiumSupport.reset();
-        AppSettings2.getInstance().increaseLaunchCount();
+        FeatureSettings.getInstance().increaseLaunchCount();
         server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override

@@ -49,7 +49,7 @@ public class PremiumSplashTest {
     public void setUp() throws Exception {
         PremiumSupport.reset();
         PremiumSupport.installPlayStore();
-        AppSettings2.getInstance().increaseLaunchCount();
+        FeatureSettings.getInstance().increaseLaunchCount();
         // The controller keeps its counts in preferences it opened once: this test's.
         Field prefs = PremiumSplashController.class.getDeclaredField("prefs");
         prefs.setAccessible(true);

@@ -32,7 +32,7 @@ final class PremiumSupport {
         // The settings objects outlive a test: they are pointed at this test's preferences.
         Field prefs = PreferenceStore.class.getDeclaredField("prefs");
         prefs.setAccessible(true);
-        for (Class<?> type : new Class<?>[]{PreferenceStore.class, AppSettings.class, AppSettings2.class}) {
+        for (Class<?> type : new Class<?>[]{PreferenceStore.class, AppSettings.class, FeatureSettings.class}) {
             Field settings = type.getDeclaredField("instance");
             settings.setAccessible(true);
             if (settings.get(null) != null) {

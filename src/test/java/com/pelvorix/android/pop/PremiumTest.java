@@ -92,12 +92,12 @@ public class PremiumTest {
     public void aSubscriptionGoneFromTheStoreEndsPremiumAndTurnsTheBackupsOff() {
         AppSettings.getInstance().setPremiumPurchased(true);
         AppSettings.getInstance().setSubscriptionSku("es_premiun_global1m_1211");
-        AppSettings2.getInstance().setBackupPictureEnabled(true);
-        AppSettings2.getInstance().setBackupRecordsEnabled(true);
+        FeatureSettings.getInstance().setBackupPictureEnabled(true);
+        FeatureSettings.getInstance().setBackupRecordsEnabled(true);
 
         StartPath.startToMain();
-        PremiumSupport.waitFor(() -> !AppSettings2.getInstance().isImageAutoBackupEnabled());
+        PremiumSupport.waitFor(() -> !FeatureSettings.getInstance().isImageAutoBackupEnabled());
         assertFalse(PremiumManager.getInstance().isPremium());
-        assertFalse(AppSettings2.getInstance().isFolderAutoBackupEnabled());
+        assertFalse(FeatureSettings.getInstance().isFolderAutoBackupEnabled());
     }
 }

@@ -49,7 +49,7 @@ public class PurchasePageTest {
     public void setUp() throws Exception {
         PremiumSupport.reset();
         PremiumSupport.installPlayStore();
-        AppSettings2.getInstance().increaseLaunchCount();
+        FeatureSettings.getInstance().increaseLaunchCount();
         server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override
@@ -75,7 +75,7 @@ public class PurchasePageTest {
     private FileExplorerActivity startToMain() {
         com.pelvorix.android.pop.app.openscreenad.NewSplashActivity splash = StartPath.launch();
         StartPath.answerPermission(splash, true);
-        PremiumSupport.waitFor(() -> AppSettings2.getInstance().isRecallEnabled());
+        PremiumSupport.waitFor(() -> FeatureSettings.getInstance().isRecallEnabled());
         StartPath.next(splash).findViewById(R.id.btn_agree).performClick();
         StartPath.idle();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
@@ -139,7 +139,7 @@ public class PurchasePageTest {
         ShadowDialog.reset();
         RecallDialog.getInstance().maybeShow(main, "files");
         assertNull(ShadowDialog.getLatestDialog());
-        AppSettings2.getInstance().setRecallDailyLimit(2);
+        FeatureSettings.getInstance().setRecallDailyLimit(2);
         RecallDialog.getInstance().maybeShow(main, "home");
         assertNull(ShadowDialog.getLatestDialog());
         RecallDialog.getInstance().maybeShow(main, "files");
@@ -151,7 +151,7 @@ public class PurchasePageTest {
 
         // The box ticked: never again.
         ShadowDialog.reset();
-        AppSettings2.getInstance().setRecallDailyLimit(5);
+        FeatureSettings.getInstance().setRecallDailyLimit(5);
         RecallDialog.getInstance().maybeShow(main, "files");
         assertNull(ShadowDialog.getLatestDialog());
     }

@@ -75,7 +75,7 @@ public class RatingTest {
 
     /** The version is stored once the scenes are reset, after the config itself is set. */
     private static void awaitVersion(String version) {
-        PremiumSupport.waitFor(() -> version.equals(AppSettings2.getInstance().getString("rate_dialog_scene_version", "")));
+        PremiumSupport.waitFor(() -> version.equals(FeatureSettings.getInstance().getString("rate_dialog_scene_version", "")));
     }
 
     private static void rate(Dialog dialog, int stars) {

@@ -51,7 +51,7 @@ final class SceneSupport {
         clear(NewFileNotifyManager.class, "instance");
         clear(NewFileNotifier.class, "instance");
         clear(UnlockPopupManager.class, "instance");
-        clear(AppSettings2.class, "instance");
+        clear(FeatureSettings.class, "instance");
         clear(PrefsManager.class, "instance");
         clear(PreferenceStore.class, "instance");
         clear(AppPreferences.class, "instance");

@@ -129,8 +129,8 @@ public class ScenesTest {
         assertTrue(((Checkable) dialog.findViewById(R.id.switchWidget_02)).isChecked());
         dialog.findViewById(R.id.button).performClick();
         StartPath.idle();
-        assertTrue(AppSettings2.getInstance().isNewFileNotificationEnabled());
-        assertTrue(AppSettings2.getInstance().isNewFileFloatEnabled());
+        assertTrue(FeatureSettings.getInstance().isNewFileNotificationEnabled());
+        assertTrue(FeatureSettings.getInstance().isNewFileFloatEnabled());
 
         int before = shadowOf(nm).size();
         MediaStoreFake.scan(SceneSupport.newFile("Download/second.pdf", 3000));
@@ -491,7 +491,7 @@ public class ScenesTest {
                 ((TextView) screen.findViewById(R.id.scene_fs_txt_title)).getText().toString());
         screen.findViewById(R.id.scene_fs_btn_done).performClick();
         StartPath.idle();
-        assertTrue(AppSettings2.getInstance().isNewFileFloatEnabled());
+        assertTrue(FeatureSettings.getInstance().isNewFileFloatEnabled());
         SceneSupport.nextStarted(screen, FileExplorerActivity.class.getName());
     }
 
@@ -534,7 +534,7 @@ public class ScenesTest {
         assertTrue(page.findPreference("new_file_notificationbar_format").isEnabled());
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         MediaStoreFake.scan(SceneSupport.newFile("Download/report.pdf", 3000));
-        SceneSupport.waitFor(() -> shadowOf(nm).getNotification(AppSettings2.getInstance().getLastNotificationId(-1)) != null);
+        SceneSupport.waitFor(() -> shadowOf(nm).getNotification(FeatureSettings.getInstance().getLastNotificationId(-1)) != null);
     }
 
     @Test
@@ -549,7 +549,7 @@ public class ScenesTest {
         ShadowDialog.getLatestDialog().dismiss();
         StartPath.idle();
         assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("img", "apk")),
-                AppSettings2.getInstance().getStringSet("new_file_notificationbar_setting"));
+                FeatureSettings.getInstance().getStringSet("new_file_notificationbar_setting"));
 
         types = openTypes(page);
         assertTrue(types.isItemChecked(0));

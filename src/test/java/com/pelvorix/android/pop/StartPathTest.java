@@ -108,7 +108,7 @@ public class StartPathTest {
 
     @Test
     public void aLaterLaunchSkipsTheGuideAndOpensTheMainWindowWithNoAd() {
-        AppSettings2.getInstance().increaseLaunchCount();
+        FeatureSettings.getInstance().increaseLaunchCount();
         NewSplashActivity splash = StartPath.launch();
         StartPath.answerPermission(splash, true);
         StartPath.next(splash).findViewById(R.id.btn_agree).performClick();

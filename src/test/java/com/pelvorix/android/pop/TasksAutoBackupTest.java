@@ -125,7 +125,7 @@ public class TasksAutoBackupTest {
         assertTrue(pay.isShowing());
         assertTrue(pay.findViewById(R.id.tv_pay).isShown());
         assertFalse(((CheckBox) backup.findViewById(R.id.switchWidget)).isChecked());
-        assertFalse(AppSettings2.getInstance().isImageAutoBackupEnabled());
+        assertFalse(FeatureSettings.getInstance().isImageAutoBackupEnabled());
     }
 
     @Test
@@ -156,7 +156,7 @@ public class TasksAutoBackupTest {
 
         // On: the picture goes to the account's backup folder of this device.
         backup.findViewById(R.id.autobackup_switch_layout).performClick();
-        assertTrue(AppSettings2.getInstance().isImageAutoBackupEnabled());
+        assertTrue(FeatureSettings.getInstance().isImageAutoBackupEnabled());
         File copy = LocalNetDiskFileSystem.toLocalFile("net://gdrive/me@example.com/Backups/" + Build.MODEL
                 + "/Images/Camera/new.jpg");
         TasksFileOpsTest.waitFor(() -> "jpeg bytes".equals(TasksFileOpsTest.readQuietly(copy)));
@@ -164,7 +164,7 @@ public class TasksAutoBackupTest {
 
         // Off is free.
         backup.findViewById(R.id.autobackup_switch_layout).performClick();
-        assertFalse(AppSettings2.getInstance().isImageAutoBackupEnabled());
+        assertFalse(FeatureSettings.getInstance().isImageAutoBackupEnabled());
     }
 
     @Test

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.esclasses.BaseActivity;
 import com.pelvorix.android.pop.esclasses.WrappedLayoutInflater;
 import com.pelvorix.android.pop.utils.AppInfoUtils;
@@ -479,11 +479,11 @@ public class OpenRecommActivity extends BaseActivity {
                               String appId = candidate.appId;
                               if(!AppInfoUtils.isInstalled(pkg)) {
                                  // each recommendation is shown at most four times
-                                 int count = AppSettings2.getInstance().getInt(appId, 0);
+                                 int count = FeatureSettings.getInstance().getInt(appId, 0);
                                  if(count < 4) {
                                     recommendApp = new ResolvedApp();
                                     recommendApp.recommendItem = candidate;
-                                    AppSettings2.getInstance().putInt(appId, count + 1);
+                                    FeatureSettings.getInstance().putInt(appId, count + 1);
                                     this.reportRecommendEvent(candidate, "file_open_recommed_show");
                                     break search;
                                  }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.util.ThreadPools;
 
 import app.analysis.AutoBackupManager;
@@ -42,7 +42,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
     }
 
     private void resumeSuspendedTasks() {
-        AppSettings2 appSettings2 = AppSettings2.getInstance();
+        FeatureSettings appSettings2 = FeatureSettings.getInstance();
         // Each enabled backup type is checked on its own, so any mix of the four may be
         // rescheduled.
         if (appSettings2.isFolderAutoBackupEnabled()) {

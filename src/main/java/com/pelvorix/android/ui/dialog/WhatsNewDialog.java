@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.app.unlock.UnlockController;
 import com.pelvorix.android.pop.esclasses.WrappedLayoutInflater;
 import com.pelvorix.android.pop.utils.DeviceUtils;
@@ -131,8 +131,8 @@ public class WhatsNewDialog extends Dialog {
 			return;
 		}
 		if (StringUtils.canShowDialog(context)) {
-			AppSettings2.getInstance().setWhatsNewVersion(updateVersion);
-			AppSettings2.getInstance().setWhatsNewVersionCode(AppInfo.getVersionCode());
+			FeatureSettings.getInstance().setWhatsNewVersion(updateVersion);
+			FeatureSettings.getInstance().setWhatsNewVersionCode(AppInfo.getVersionCode());
 			show();
 			EventReporter.getInstance().logEventValue("whatsnew_show", "show");
 		}

@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.app.openscreenad.NewSplashActivity;
 import com.file.android.filemanaget.R;
@@ -125,7 +125,7 @@ public class FloatViewManager {
         String prefix = context.getString(isCamera ? R.string.category_picture : R.string.category_file);
         floatView.setText(prefix + (type == 0 ? " + " : " * ") + name);
         // Read by NewFileNotifyManager to space the windows out.
-        AppSettings2.getInstance().setLastFloatShowTime(System.currentTimeMillis());
+        FeatureSettings.getInstance().setLastFloatShowTime(System.currentTimeMillis());
         handler.removeCallbacks(hideTask);
         handler.postDelayed(hideTask, FloatingWindowConfig.getInstance().getShowSeconds() * 1000L);
     }

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pelvorix.android.pop.FexApplication;
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.app.messagebox.info.TextCardInfo;
 import com.pelvorix.android.pop.app.messagebox.info.AppCardInfo;
 import com.pelvorix.android.pop.utils.DeviceUtils;
@@ -549,14 +549,14 @@ public class CardFactory {
      * therefore resets at local midnight, not 24 hours after marking.
      */
     public static boolean isShownToday(String cardStyle) {
-        String praisedDate = AppSettings2.getInstance().getString(rateClickKeyPrefix + cardStyle, "");
+        String praisedDate = FeatureSettings.getInstance().getString(rateClickKeyPrefix + cardStyle, "");
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         String date = sdf.format(new Date());
         return praisedDate.equals(date);
     }
 
     public static void markShownToday(String cardStyle) {
-        AppSettings2.getInstance().putString(rateClickKeyPrefix + cardStyle, new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+        FeatureSettings.getInstance().putString(rateClickKeyPrefix + cardStyle, new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
     }
 
     public static void adjustImageHeight(ImageView icon, int realWidth, int minWidth, String style){

@@ -2,7 +2,7 @@ package com.pelvorix.android.pop.app.analysis;
 
 import android.text.TextUtils;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.statistics.EventReporter;
@@ -252,7 +252,7 @@ public class AnalysisCtrl {
         cards.add(card("appfolder", R.string.analysis_card_appfolder, path, CARD_FILES, manager.getFilesInAppQuickly(path, 0)));
         if (!PathUtils.isLibraryPath(path)) {
             // The junk card follows the file cards; its button stands out while junk is left.
-            JunkCard junk = new JunkCard(path, AppSettings2.getInstance().getJunkSize() > 0);
+            JunkCard junk = new JunkCard(path, FeatureSettings.getInstance().getJunkSize() > 0);
             junk.putExtra("card", CARD_JUNK);
             cards.add(junk);
         }

@@ -3,7 +3,7 @@ package com.pelvorix.android.pop.app.analysis;
 import android.content.Context;
 import android.content.Intent;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.app.scene.info.show.InfoShowSceneDialog;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
@@ -43,7 +43,7 @@ public class AnalysisDialogScene extends BaseSceneView {
         showAnalysisActivity();
 
         // 记录最新的可用空间
-        AppSettings2 appSettings = AppSettings2.getInstance();
+        FeatureSettings appSettings = FeatureSettings.getInstance();
         // Saving the size that was shown resets the baseline, so the next comparison starts from
         // this point.
         appSettings.putLong("sdcard_available_memory", scene.availableSize);

@@ -1,7 +1,7 @@
 package com.pelvorix.android.pop.app.analysis;
 
 import com.pelvorix.android.pop.AppContext;
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.fs.util.FormatUtils;
 
 import app.analysis.Condition;
@@ -12,7 +12,7 @@ import app.analysis.UserStateScene;
 public class FreeSpaceAnalysisScene extends UserStateScene {
     public FreeSpaceAnalysisScene(int sceneType, int sceneActionType) {
         super(sceneType, sceneActionType);
-        AppSettings2 appSettings = AppSettings2.getInstance();
+        FeatureSettings appSettings = FeatureSettings.getInstance();
         // A stored value of 0 means no baseline yet, so the first scene built seeds it from the
         // current storage info.
         long value = appSettings.getLong("sdcard_available_memory", Long.valueOf(0));

@@ -7,7 +7,7 @@ import app.analysis.AdResponse;
 import app.analysis.ConfigWrapper;
 import app.analysis.RemoteConfigLoader;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 
 import org.json.JSONObject;
 
@@ -38,7 +38,7 @@ public class SensitiveNotificationStyleLoader extends RemoteConfigLoader {
         config = wrapper.data;
         // An empty style is not written, so the last stored style stays in effect.
         if (!TextUtils.isEmpty(config.style)) {
-            AppSettings2.getInstance().putString("sensitive_noti_bar_style", config.style);
+            FeatureSettings.getInstance().putString("sensitive_noti_bar_style", config.style);
         }
         return config;
     }

@@ -9,7 +9,7 @@ import android.view.ViewParent;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.esclasses.BaseActivity;
 import com.pelvorix.android.pop.app.log.MyLinearLayoutManager;
 import com.pelvorix.android.ui.theme.ThemeManager;
@@ -96,8 +96,8 @@ public class CleanResultPresenter extends CleanerBaseController {
         } else {
             long time = Calendar.getInstance().getTimeInMillis();
             // The clean time and record are saved before any animation starts.
-            AppSettings2.getInstance().setLastCleanTime(time);
-            AppSettings2.getInstance().saveCleanRecord();
+            FeatureSettings.getInstance().setLastCleanTime(time);
+            FeatureSettings.getInstance().saveCleanRecord();
             final int position = itemCount;
             cleanView.getContainer().post(new Runnable() {
                 @Override

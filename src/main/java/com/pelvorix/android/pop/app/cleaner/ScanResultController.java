@@ -8,7 +8,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.esclasses.BaseActivity;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.statistics.EventReporter;
@@ -198,8 +198,8 @@ public class ScanResultController extends CleanerBaseController {
      * the list to the cleanable items adapter.
      */
     public void onScanFinished() {
-        AppSettings2.getInstance().markScanFinished();
-        AppSettings2.getInstance().setLastScanTotalSize(resultView.getScanner().getTotalSize());
+        FeatureSettings.getInstance().markScanFinished();
+        FeatureSettings.getInstance().setLastScanTotalSize(resultView.getScanner().getTotalSize());
 
         // API levels 11 to 13 get no item animator; all others use the default one.
         if (Build.VERSION.SDK_INT < 14 && Build.VERSION.SDK_INT >= 11) {
@@ -247,8 +247,8 @@ public class ScanResultController extends CleanerBaseController {
                     resultView.setResultsVisible(true);
                     resultView.addListener(offsetListener);
                 }
-                AppSettings2.getInstance().addCleanedSize(size);
-                AppSettings2.getInstance().setLastCleanedSize(size);
+                FeatureSettings.getInstance().addCleanedSize(size);
+                FeatureSettings.getInstance().setLastCleanedSize(size);
                 try {
                     EventReporter eventReporter = EventReporter.getInstance();
                     if (eventReporter != null) {
@@ -263,7 +263,7 @@ public class ScanResultController extends CleanerBaseController {
         // With nothing to clean, the results are shown right away and the last cleaned size is
         // recorded as 0.
         if (scanAdapter.isEmpty()) {
-            AppSettings2.getInstance().setLastCleanedSize(0L);
+            FeatureSettings.getInstance().setLastCleanedSize(0L);
             if (resultView.isResultShown()) {
                 resultView.showResults();
             } else {

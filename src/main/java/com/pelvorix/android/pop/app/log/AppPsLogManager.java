@@ -1,6 +1,6 @@
 package com.pelvorix.android.pop.app.log;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.statistics.EventReporter;
 
 import java.util.ArrayList;
@@ -66,22 +66,22 @@ public class AppPsLogManager {
     }
 
     public void markClicked() {
-        AppSettings2.getInstance().putBoolean("key_log_apps_ps_clicked", true);
+        FeatureSettings.getInstance().putBoolean("key_log_apps_ps_clicked", true);
     }
 
     public boolean isClicked() {
-        return AppSettings2.getInstance().getBoolean("key_log_apps_ps_clicked", false);
+        return FeatureSettings.getInstance().getBoolean("key_log_apps_ps_clicked", false);
     }
 
     public void setEnabled(boolean enable) {
-        AppSettings2.getInstance().putBoolean("key_log_apps_ps_enabled", enable);
+        FeatureSettings.getInstance().putBoolean("key_log_apps_ps_enabled", enable);
     }
 
     /**
      * Defaults to disabled until setEnabled stores a value.
      */
     public boolean isEnabled() {
-        return AppSettings2.getInstance().getBoolean("key_log_apps_ps_enabled", false);
+        return FeatureSettings.getInstance().getBoolean("key_log_apps_ps_enabled", false);
     }
 
     /**

@@ -10,7 +10,7 @@ import android.util.Pair;
 
 import com.pelvorix.android.biz.cards.cardfactory.CmsCardChangeListener;
 import com.pelvorix.android.pop.AppSettings;
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.util.AppLog;
@@ -510,7 +510,7 @@ public class LogListManager {
 				if (logItems.get(0).children != null && logItems.get(0).children.size() > 0) {
 					lastLogTime = logItems.get(0).children.get(0).getLastModified();
 				}
-				AppSettings2.getInstance().putLong("last_log_time", lastLogTime);
+				FeatureSettings.getInstance().putLong("last_log_time", lastLogTime);
 			}
 		}
 	}
@@ -521,7 +521,7 @@ public class LogListManager {
 	private long resetTimeWindow() {
 		fromTime = new Date().getTime();
 		toTime = fromTime;
-		lastLogTime = AppSettings2.getInstance().getLong("last_log_time", -1l);
+		lastLogTime = FeatureSettings.getInstance().getLong("last_log_time", -1l);
 		return fromTime;
 	}
 

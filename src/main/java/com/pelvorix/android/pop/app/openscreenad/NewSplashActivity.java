@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.app.GuidePageActivity;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
@@ -265,7 +265,7 @@ public class NewSplashActivity extends RuntimePermissionActivity {
         if (AppStateUtil.shouldForcePermission())
             return true;
 
-        return AppSettings2.getInstance().isPermissionRetain();
+        return FeatureSettings.getInstance().isPermissionRetain();
     }
 
     @Override
@@ -274,7 +274,7 @@ public class NewSplashActivity extends RuntimePermissionActivity {
         if (isSetting) {
             // Once the user is sent to system settings, retain is cleared so the splash stops
             // asking again.
-            AppSettings2.getInstance().setPermissionRetain(false);
+            FeatureSettings.getInstance().setPermissionRetain(false);
             EventReporter.getInstance().logEventValue("pfsrk", "pssrs");
         } else {
             EventReporter.getInstance().logEventValue("pdrk", "pdns");
@@ -361,13 +361,13 @@ public class NewSplashActivity extends RuntimePermissionActivity {
     @Override
     protected void onRetainDialogResult(boolean enableRetain, boolean isGotoSetting) {
         if (enableRetain)
-            AppSettings2.getInstance().setPermissionRetain(true);
+            FeatureSettings.getInstance().setPermissionRetain(true);
 
         super.onRetainDialogResult(enableRetain, isGotoSetting);
     }
 
     public static boolean isFirstLaunch() {
         // A launch count of 0 or less counts as the first launch.
-        return AppSettings2.getInstance().getLaunchCount() <= 0;
+        return FeatureSettings.getInstance().getLaunchCount() <= 0;
     }
 }

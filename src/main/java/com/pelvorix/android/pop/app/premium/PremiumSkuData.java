@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.analysis.AdResponse;
 import app.analysis.PremiumManager;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.esclasses.LocaleHelper;
 import com.file.android.filemanaget.R;
@@ -65,8 +65,8 @@ public class PremiumSkuData extends AdResponse {
         hasPromotions = data.optBoolean("has_promotions");//是否有促销
         promotionsTips = data.optString("promotions_tips");
         //缓存到AppSetting
-        AppSettings2.getInstance().setHasPromotions(hasPromotions);
-        AppSettings2.getInstance().setPromotionsTips(promotionsTips);
+        FeatureSettings.getInstance().setHasPromotions(hasPromotions);
+        FeatureSettings.getInstance().setPromotionsTips(promotionsTips);
         firstTabPlus = data.optBoolean("first_tab_plus", true);
         recommIndex = data.optInt("recomm", -1);
         skus = new ArrayList<>();

@@ -4,14 +4,14 @@ import app.analysis.AdIds;
 import app.analysis.AdResponse;
 import app.analysis.RemoteConfigLoader;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.app.messagebox.MessageBoxRegistry;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Recall prompt config for slot adSlot24. Parsing only writes settings into AppSettings2 and
+ * Recall prompt config for slot adSlot24. Parsing only writes settings into FeatureSettings and
  * always returns null.
  */
 public class RecallConfig extends RemoteConfigLoader {
@@ -27,15 +27,15 @@ public class RecallConfig extends RemoteConfigLoader {
             boolean enabled = obj.optBoolean("enable");
             // The enable flag is saved before the datas check, so turning it off takes effect even
             // without a datas block.
-            AppSettings2.getInstance().setRecallEnabled(enabled);
+            FeatureSettings.getInstance().setRecallEnabled(enabled);
             if (!enabled) return null;
             JSONObject dataObj = obj.optJSONObject("datas");
             if (dataObj == null) return null;
             // Missing keys are saved as 0, so a missing d_limit or total_limit blocks every
             // prompt.
-            AppSettings2.getInstance().setRecallInterval(dataObj.optInt("interval"));
-            AppSettings2.getInstance().setRecallDailyLimit(dataObj.optInt("d_limit"));
-            AppSettings2.getInstance().setRecallTotalLimit(dataObj.optInt("total_limit"));
+            FeatureSettings.getInstance().setRecallInterval(dataObj.optInt("interval"));
+            FeatureSettings.getInstance().setRecallDailyLimit(dataObj.optInt("d_limit"));
+            FeatureSettings.getInstance().setRecallTotalLimit(dataObj.optInt("total_limit"));
         } catch (JSONException e) {
             e.printStackTrace();
         }

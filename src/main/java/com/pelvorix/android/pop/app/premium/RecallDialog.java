@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import app.analysis.PremiumManager;
 import app.analysis.PremiumResultListener;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.app.premium.newui.NewPremiumActivity;
 import com.pelvorix.android.statistics.EventReporter;
 import com.pelvorix.android.statistics.TraceRoute;
@@ -49,7 +49,7 @@ public class RecallDialog implements PremiumResultListener {
         if (config == null) return;
         config.loadConfig();
 
-        AppSettings2 sp = AppSettings2.getInstance();
+        FeatureSettings sp = FeatureSettings.getInstance();
         if ("home".equals(from) && sp.hasRecallShownFromHome()) return;
         if (!sp.isRecallEnabled()) return;
         if (!sp.isRecallPromptAllowed()) return;
@@ -96,7 +96,7 @@ public class RecallDialog implements PremiumResultListener {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (checkBox.isChecked()) {
-                    AppSettings2.getInstance().setRecallPromptAllowed(false);
+                    FeatureSettings.getInstance().setRecallPromptAllowed(false);
                 }
                 PremiumManager.getInstance().removePurchaseListener(RecallDialog.this);
             }
@@ -114,7 +114,7 @@ public class RecallDialog implements PremiumResultListener {
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
 
-        AppSettings2 sp = AppSettings2.getInstance();
+        FeatureSettings sp = FeatureSettings.getInstance();
         // Counts and the timestamp are recorded right after show() is called, before any user
         // action.
         sp.incrementRecallShowCount();

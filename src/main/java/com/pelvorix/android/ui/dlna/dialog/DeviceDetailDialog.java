@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.app.log.WrapContentLinearLayoutManager;
 import com.pelvorix.android.pop.esclasses.WrappedLayoutInflater;
 import com.pelvorix.android.statistics.EventReporter;
@@ -37,7 +37,7 @@ public class DeviceDetailDialog extends BaseDialog implements DeviceMenuAdapter.
                 // For devices not from this app, closing records that the dialog was shown for
                 // that name, so the flag is kept per device name.
                 if (!device.isEsDevice()) {
-                    AppSettings2.getInstance().setDeviceDialogShown(device.getFriendlyName2(), true);
+                    FeatureSettings.getInstance().setDeviceDialogShown(device.getFriendlyName2(), true);
                 }
             }
         });

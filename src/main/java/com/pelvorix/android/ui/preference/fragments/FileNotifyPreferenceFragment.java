@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.esclasses.BasePreferenceFragment;
 import com.pelvorix.android.pop.AppSettings;
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.statistics.EventReporter;
 import com.pelvorix.android.ui.dialog.BaseDialog;
 import com.pelvorix.android.widget.LogChooseFileTypeDialog;
@@ -75,7 +75,7 @@ public class FileNotifyPreferenceFragment extends BasePreferenceFragment {
 
         final CheckBoxPreference notifyCheckBox = (CheckBoxPreference) findPreference("new_file_notify_setting");
         if (notifyCheckBox != null) {
-            notifyCheckBox.setChecked(AppSettings2.getInstance().isNewFileFloatEnabled());
+            notifyCheckBox.setChecked(FeatureSettings.getInstance().isNewFileFloatEnabled());
             notifyCheckBox
                     .setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
@@ -151,7 +151,7 @@ public class FileNotifyPreferenceFragment extends BasePreferenceFragment {
     private void showFileTypeDialog() {
         String[] entries = getResources().getStringArray(R.array.preference_new_file_notify_entries);
         final String[] values = getResources().getStringArray(R.array.preference_new_file_notify_values);
-        Set<String> tmpValues = AppSettings2.getInstance().getStringSet("new_file_notify_setting");
+        Set<String> tmpValues = FeatureSettings.getInstance().getStringSet("new_file_notify_setting");
         final Set<String> currentValues;
         final boolean[] checked = new boolean[values.length];
 
@@ -194,7 +194,7 @@ public class FileNotifyPreferenceFragment extends BasePreferenceFragment {
 
             @Override
             public void onDismiss(DialogInterface dialog) {
-                AppSettings2.getInstance().saveStringSet("new_file_notify_setting", currentValues);
+                FeatureSettings.getInstance().saveStringSet("new_file_notify_setting", currentValues);
                 NewFileNotifyManager.getInstance().loadNewFileSettings();
                 Toast.makeText(FexApplication.getInstance(), R.string.settings_done,
                         Toast.LENGTH_SHORT).show();

@@ -12,7 +12,7 @@ import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.esclasses.BasePreferenceFragment;
 import com.pelvorix.android.pop.app.log.AppPsLogManager;
 import com.pelvorix.android.pop.AppSettings;
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.app.analysis.daily.AnalysisDailyManager;
 import com.pelvorix.android.ui.dialog.BaseDialog;
 import com.pelvorix.android.util.AppLog;
@@ -85,7 +85,7 @@ public class NotificationPreferenceFragment extends BasePreferenceFragment {
 
         CheckBoxPreference notifyCheckBox = (CheckBoxPreference) findPreference("new_file_notificationbar_setting");
         if (notifyCheckBox != null) {
-            notifyCheckBox.setChecked(AppSettings2.getInstance().isNewFileNotificationEnabled());
+            notifyCheckBox.setChecked(FeatureSettings.getInstance().isNewFileNotificationEnabled());
             notifyCheckBox
                     .setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
@@ -177,13 +177,13 @@ public class NotificationPreferenceFragment extends BasePreferenceFragment {
 
         entries = shownentries;
 
-        Set<String> tmpValues = AppSettings2.getInstance().getStringSet("new_file_notificationbar_setting");
+        Set<String> tmpValues = FeatureSettings.getInstance().getStringSet("new_file_notificationbar_setting");
         final boolean[] checked = new boolean[shownValues.length];
 
         // Until the default selection has been shown once, and only if no remote config has set
         // the types, a default of img, apk and 1MB is offered instead of the stored set.
-        boolean isLocalshow = AppSettings2.getInstance().isDefaultNotificationBarTypesShown();//是否假的默认设置已经展示过了
-        boolean isCMSUpdate = AppSettings2.getInstance().isNotificationBarTypesUpdatedByCms();//cms是否更新过新文件提醒配置
+        boolean isLocalshow = FeatureSettings.getInstance().isDefaultNotificationBarTypesShown();//是否假的默认设置已经展示过了
+        boolean isCMSUpdate = FeatureSettings.getInstance().isNotificationBarTypesUpdatedByCms();//cms是否更新过新文件提醒配置
         if(!isLocalshow){
             if(isCMSUpdate){
                 AppLog.e("notifyfiletype", "不采取措施，因为tTmpValues已经是cms配置");
@@ -238,7 +238,7 @@ public class NotificationPreferenceFragment extends BasePreferenceFragment {
 
             @Override
             public void onDismiss(DialogInterface dialog) {
-                AppSettings2.getInstance().saveStringSet("new_file_notificationbar_setting", currentValues);
+                FeatureSettings.getInstance().saveStringSet("new_file_notificationbar_setting", currentValues);
                 NewFileNotifyManager.getInstance().loadNotificationBarSettings();
                 Toast.makeText(FexApplication.getInstance(), R.string.settings_done,
                         Toast.LENGTH_SHORT).show();

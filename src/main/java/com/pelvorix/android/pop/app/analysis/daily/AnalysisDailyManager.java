@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.statistics.EventReporter;
@@ -85,10 +85,10 @@ public class AnalysisDailyManager {
     }
 
     public void setReportEnabled(boolean enabled) {
-        AppSettings2.getInstance().setBoolean("key_newfile_daily_report_enabled", enabled);
+        FeatureSettings.getInstance().setBoolean("key_newfile_daily_report_enabled", enabled);
         // Marks that the user touched the setting explicitly, which hasClickedSetting reports
         // later.
-        AppSettings2.getInstance().setBoolean("key_newfile_daily_report_setting_clicked", true);
+        FeatureSettings.getInstance().setBoolean("key_newfile_daily_report_setting_clicked", true);
         if (enabled) {
             reportStatusEvent("setting_open");
         } else {
@@ -97,7 +97,7 @@ public class AnalysisDailyManager {
     }
 
     public void setCmsReportEnabled(boolean enabled) {
-        AppSettings2.getInstance().setBoolean("key_newfile_daily_report_enabled", enabled);
+        FeatureSettings.getInstance().setBoolean("key_newfile_daily_report_enabled", enabled);
         // The setting is always written, but the status event is sent at most while the daily
         // counter is below 1, which keeps remote toggles from being reported repeatedly.
         if (cmsStatus.getCount() < 1) {
@@ -111,7 +111,7 @@ public class AnalysisDailyManager {
     }
 
     public boolean isReportEnabled() {
-        return AppSettings2.getInstance().getBoolean("key_newfile_daily_report_enabled", false);
+        return FeatureSettings.getInstance().getBoolean("key_newfile_daily_report_enabled", false);
     }
 
     /** No time of day for the report is set anywhere in the program, so the summary gets none. */
@@ -120,7 +120,7 @@ public class AnalysisDailyManager {
     }
 
     public boolean hasClickedSetting() {
-        return AppSettings2.getInstance().getBoolean("key_newfile_daily_report_setting_clicked", false);
+        return FeatureSettings.getInstance().getBoolean("key_newfile_daily_report_setting_clicked", false);
     }
 
     public void setSceneTag(String appTag, String sourceTag) {

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.app.premium.PremiumRestoreDialog;
 import com.pelvorix.android.pop.app.premium.PremiumSkuConfig;
 import com.pelvorix.android.pop.app.premium.PremiumSkuData;
@@ -74,12 +74,12 @@ public class PremiumPageView extends NestedScrollView implements View.OnClickLis
         if (t > Math.abs(scrollThreshold) && moreArrow.getVisibility() == View.VISIBLE) {
             showMoreArrow = false;
             moreArrow.setVisibility(View.GONE);
-            AppSettings2.getInstance().setBoolean("premium_show_more_arrow", false);
+            FeatureSettings.getInstance().setBoolean("premium_show_more_arrow", false);
         }
     }
 
     private void initViews() {
-        showMoreArrow = AppSettings2.getInstance().getBoolean("premium_show_more_arrow", true);
+        showMoreArrow = FeatureSettings.getInstance().getBoolean("premium_show_more_arrow", true);
         setFillViewport(true);
         inflate(getContext(), R.layout.no_premium_page, this);
         bannerView = (PremiumBannerView) findViewById(R.id.premium_banner);

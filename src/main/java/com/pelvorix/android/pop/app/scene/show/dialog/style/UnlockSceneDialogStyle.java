@@ -15,7 +15,7 @@ import com.pelvorix.android.pop.app.premium.newui.NewPremiumActivity;
 import com.pelvorix.android.pop.app.premium.newui.PremiumPayButton;
 import com.pelvorix.android.pop.app.scene.info.show.InfoShowSceneDialog;
 import com.pelvorix.android.pop.app.unlock.info.InfoUnlockDialog;
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.ui.view.ShimmerView;
 import com.file.android.filemanaget.R;
 
@@ -134,9 +134,9 @@ public class UnlockSceneDialogStyle extends BaseSceneDialogStyle implements View
         shimmerView.startShimmer();
         // The first-show state is read once and then cleared, so only the first display has
         // premiumActive true.
-        premiumActive = AppSettings2.getInstance().isUnlockDialogFirstShow();
+        premiumActive = FeatureSettings.getInstance().isUnlockDialogFirstShow();
         if (premiumActive) {
-            AppSettings2.getInstance().markUnlockDialogShown();
+            FeatureSettings.getInstance().markUnlockDialogShown();
         }
     }
 

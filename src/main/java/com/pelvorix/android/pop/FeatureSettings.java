@@ -10,7 +10,7 @@ import java.util.Set;
  * Feature settings and run-time state of the newer modules (new-file notices, auto backup,
  * premium promotions, tips and guides), with generic typed access for keys used directly.
  */
-public class AppSettings2 extends PreferenceStore {
+public class FeatureSettings extends PreferenceStore {
 
     /** Set types the floating new-file notice covers; written by the settings screen too. */
     public static final String KEY_NEW_FILE_NOTIFY_SET = "new_file_notify_setting";
@@ -21,11 +21,11 @@ public class AppSettings2 extends PreferenceStore {
 
     private static final String KEY_LAUNCH_COUNT = "launch_count";
 
-    private static AppSettings2 instance;
+    private static FeatureSettings instance;
 
-    public static synchronized AppSettings2 getInstance() {
+    public static synchronized FeatureSettings getInstance() {
         if (instance == null) {
-            instance = new AppSettings2();
+            instance = new FeatureSettings();
         }
         return instance;
     }
