@@ -21,7 +21,7 @@ import com.file.android.filemanaget.R;
  */
 public class AnalysisFloatManager {
 	private Context context;
-	private AnalysisLoadingView2 floatView;
+	private AnalysisFloatView floatView;
 	private PopupWindow popupWindow;
 	private Handler handler;
 	private View anchorView;
@@ -96,7 +96,7 @@ public class AnalysisFloatManager {
 	}
 
 	private void initViews() {
-		floatView = new AnalysisLoadingView2(context);
+		floatView = new AnalysisFloatView(context);
 		floatView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

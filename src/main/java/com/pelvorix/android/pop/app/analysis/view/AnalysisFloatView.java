@@ -25,7 +25,7 @@ import com.file.android.filemanaget.R;
  * A circular floating badge that sweeps a scan image back and forth while running and shows a
  * static complete icon once marked complete.
  */
-public class AnalysisLoadingView2 extends View {
+public class AnalysisFloatView extends View {
 	private Paint outerCirclePaint;
 	private Paint innerCirclePaint;
 	private Paint scanPaint;
@@ -65,7 +65,7 @@ public class AnalysisLoadingView2 extends View {
 	private boolean completed;
 	private boolean reversed;
 
-	public AnalysisLoadingView2(Context context) {
+	public AnalysisFloatView(Context context) {
 		super(context);
 		scanProgress = 0;
 		init();
@@ -88,7 +88,7 @@ public class AnalysisLoadingView2 extends View {
 		completed = false;
 		if (getParent() != null) {
 			stopAnimation();
-			((ViewGroup) getParent()).removeView(AnalysisLoadingView2.this);
+			((ViewGroup) getParent()).removeView(AnalysisFloatView.this);
 		}
 	}
 
