@@ -24,7 +24,7 @@ import java.util.Calendar;
  */
 public class CleanResultPresenter extends CleanerBaseController {
 
-    private JunkCleanAdapter2 adapter;
+    private CleanResultAdapter adapter;
     private RecyclerView list;
     private int[] headerOffsets;
     private MyLinearLayoutManager layoutManager;
@@ -61,8 +61,8 @@ public class CleanResultPresenter extends CleanerBaseController {
         list.setPadding(0, headerOffsets[1], 0, 0);
 
         RecyclerView.Adapter adapter = list.getAdapter();
-        if (adapter != null && adapter instanceof JunkCleanAdapter2) {
-            this.adapter = (JunkCleanAdapter2) adapter;
+        if (adapter != null && adapter instanceof CleanResultAdapter) {
+            this.adapter = (CleanResultAdapter) adapter;
         } else {
             this.adapter = null;
         }

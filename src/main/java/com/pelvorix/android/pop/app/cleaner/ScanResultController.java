@@ -32,7 +32,7 @@ public class ScanResultController extends CleanerBaseController {
     private int animationDuration = 2500;
     private JunkScanAdapter resultAdapter;
     private JunkCleanAdapter scanAdapter;
-    private JunkCleanAdapter2 cleanAdapter;
+    private CleanResultAdapter cleanAdapter;
     private ScanResultView resultView;
     private List<CleanItem> items = new ArrayList<>();
     private int updateCount = 0;
@@ -231,7 +231,7 @@ public class ScanResultController extends CleanerBaseController {
                 // The clean adapter is built on each click from the list's current bottom edge, so
                 // it reflects the layout at that moment.
                 int recyclerHeight = recyclerView.getBottom();
-                cleanAdapter = new JunkCleanAdapter2(activity, recyclerHeight);
+                cleanAdapter = new CleanResultAdapter(activity, recyclerHeight);
                 List<CleanItem> items = scanAdapter.getCheckedItems();
                 long size = resultView.getScanner().getSelectedSize();
                 resultView.setCleanSize(size);

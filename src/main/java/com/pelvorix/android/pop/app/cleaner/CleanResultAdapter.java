@@ -23,7 +23,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Shows clean items followed by one invisible footer row, footerHeight pixels tall.
  */
-public class JunkCleanAdapter2 extends RecyclerView.Adapter {
+public class CleanResultAdapter extends RecyclerView.Adapter {
 
 	private final int footerViewType = -1;
 	private final int itemLimit = 6;
@@ -33,7 +33,7 @@ public class JunkCleanAdapter2 extends RecyclerView.Adapter {
 	private Handler handler;
 	private int footerHeight;
 		
-	public JunkCleanAdapter2(Context context, int footerHeight) {
+	public CleanResultAdapter(Context context, int footerHeight) {
 		this.context = context;
 		this.footerHeight = footerHeight;
 		handler = new Handler();
