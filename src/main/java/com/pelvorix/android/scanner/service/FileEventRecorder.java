@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Turns file events into records for LogManager through a main-thread Handler, batching flushes
  * after 10 messages or after 3 seconds of quiet.
  */
-public class FileMonitorService2 {
+public class FileEventRecorder {
 
     static class MessageHandler extends Handler {
 
@@ -224,7 +224,7 @@ public class FileMonitorService2 {
     private CopyOnWriteArrayList<String> watchPaths;
     private RecursiveWatcher scanner;
 
-    public FileMonitorService2() {
+    public FileEventRecorder() {
         // Camera paths start as unconfirmed; verifyPaths drops missing ones and touches a probe
         // file in the others so an event can confirm them.
         watchPaths = new CopyOnWriteArrayList<>(LocalPathUtils.getCameraPaths());
