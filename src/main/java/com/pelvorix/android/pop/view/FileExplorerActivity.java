@@ -59,7 +59,7 @@ import com.pelvorix.android.ui.dialog.AssociateAppDialog;
 import com.pelvorix.android.ui.dialog.BatchRenameDialog;
 import com.pelvorix.android.ui.dialog.CopyConfirmDialog;
 import com.pelvorix.android.ui.dialog.PropertyDialog;
-import com.pelvorix.android.ui.dialog.SortDialog2;
+import com.pelvorix.android.ui.dialog.SortTypeDialog;
 import com.pelvorix.android.ui.dialog.ViewModeDialog;
 import com.pelvorix.android.ui.drag.DragController;
 import com.pelvorix.android.ui.drag.DragLayer;
@@ -1216,8 +1216,8 @@ public class FileExplorerActivity extends DrawerActivity {
             });
             showViewDialog(dialog);
         } else if (id == R.id.menu_sort) {
-            final SortDialog2 dialog = new SortDialog2(this);
-            dialog.setOnSortListener(new SortDialog2.OnSortListener() {
+            final SortTypeDialog dialog = new SortTypeDialog(this);
+            dialog.setOnSortListener(new SortTypeDialog.OnSortListener() {
                 @Override
                 public void onSortSelected(int sortId) {
                     dialog.dismiss();

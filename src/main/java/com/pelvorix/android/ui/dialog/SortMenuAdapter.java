@@ -56,12 +56,12 @@ class SortMenuAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Maps the stored sort type to its row index through SortDialog2.sortOptions pairs (index,
+	 * Maps the stored sort type to its row index through SortTypeDialog.sortOptions pairs (index,
 	 * type). If nothing matches, the previous selectedIndex is kept.
 	 */
 	public void selectCurrentSort() {
 		int option = AppSettings.getInstance().getSortType();
-		for (Pair s : SortDialog2.sortOptions) {
+		for (Pair s : SortTypeDialog.sortOptions) {
 			if (((Integer) s.second).intValue() == option) {
 				selectedIndex = (Integer) s.first;
 				break;

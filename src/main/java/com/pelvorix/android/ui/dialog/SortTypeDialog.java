@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Two rows of three sort cells; a tap maps the grid position to a stored sort type.
  */
-public class SortDialog2 extends BaseDialog {
+public class SortTypeDialog extends BaseDialog {
     static List<Pair<Integer, Integer>> sortOptions = new LinkedList<Pair<Integer, Integer>>();
 
     // grid position -> sort type
@@ -36,7 +36,7 @@ public class SortDialog2 extends BaseDialog {
     private View row1View;
     private View row2View;
 
-    public SortDialog2(Context context) {
+    public SortTypeDialog(Context context) {
         super(context);
         setTitle(R.string.action_sort);
         initViews();
