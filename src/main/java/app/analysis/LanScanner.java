@@ -12,7 +12,7 @@ import com.pelvorix.android.pop.app.LocalFileSharingActivity;
 import com.pelvorix.android.pop.zeroconf.ZeroconfListener;
 import com.pelvorix.android.pop.zeroconf.ZeroconfManager;
 import com.pelvorix.android.pop.zeroconf.ZeroconfService;
-import com.pelvorix.android.ui.dialog.TaskProgressDialog2;
+import com.pelvorix.android.ui.dialog.SimpleTaskProgressDialog;
 import com.file.android.filemanaget.R;
 
 import java.io.DataInputStream;
@@ -477,7 +477,7 @@ public class LanScanner extends Task {
 		task.addStatusListener(statusListener);
 		task.addProgressListener(progressListener);
 		if (showDialog) {
-			TaskProgressDialog2 dialog = new TaskProgressDialog2(
+			SimpleTaskProgressDialog dialog = new SimpleTaskProgressDialog(
 					activity,
 					activity.getString(R.string.progress_scanning), task);
 			dialog.show();

@@ -21,7 +21,7 @@ import com.file.android.filemanaget.R;
 import com.pelvorix.android.pop.app.LocalFileSharingActivity;
 import com.pelvorix.android.pop.app.network.EsNetworkActivity;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
-import com.pelvorix.android.ui.dialog.TaskProgressDialog2;
+import com.pelvorix.android.ui.dialog.SimpleTaskProgressDialog;
 import com.pelvorix.android.ui.dialog.WifiConfigDialog;
 import com.pelvorix.android.util.PathUtils;
 import com.zenberix.runtime.PermissionState;
@@ -79,11 +79,11 @@ public class UiWifiTest {
         ActivityController<LocalFileSharingActivity> controller =
                 Robolectric.buildActivity(LocalFileSharingActivity.class, share).setup();
         LocalFileSharingActivity sharing = controller.get();
-        // Refresh shows the scan's progress (TaskProgressDialog2), which goes when the scan ends.
+        // Refresh shows the scan's progress (SimpleTaskProgressDialog), which goes when the scan ends.
         shadowOf(sharing).clickMenuItem(Menu.FIRST);
         StartPath.idle();
         Dialog scanning = ShadowDialog.getLatestDialog();
-        assertTrue(scanning instanceof TaskProgressDialog2);
+        assertTrue(scanning instanceof SimpleTaskProgressDialog);
         FsPages.await(() -> !scanning.isShowing());
         // The hint the screen shows when a scan finds no phone (here it finds this one's own
         // server, so the test opens the hint itself) offers to join a network.

@@ -31,7 +31,7 @@ import com.pelvorix.android.pop.AppConfig;
 import com.pelvorix.android.pop.AppPaths;
 import com.pelvorix.android.pop.view.utils.FileCopyHelper;
 import com.pelvorix.android.ui.dialog.BaseDialog;
-import com.pelvorix.android.ui.dialog.TaskProgressDialog2;
+import com.pelvorix.android.ui.dialog.SimpleTaskProgressDialog;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.ui.view.Toaster;
 import com.pelvorix.android.util.PathUtils;
@@ -539,7 +539,7 @@ public class LocalFileSharingActivity extends BaseActivity
     public void rescan() {
         // If a scan is already running, its progress is shown instead of starting a second scan.
         if (scanTask != null) {
-            new TaskProgressDialog2(this, getString(R.string.progress_scanning), scanTask).show();
+            new SimpleTaskProgressDialog(this, getString(R.string.progress_scanning), scanTask).show();
         } else {
             scanTask = LanScanner.start5(this, this, this, true);
             progressBar.setVisibility(View.VISIBLE);

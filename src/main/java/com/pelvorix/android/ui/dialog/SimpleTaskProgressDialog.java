@@ -15,7 +15,7 @@ import com.pelvorix.android.ui.view.Toaster;
 import com.pelvorix.android.util.StringUtils;
 import com.pelvorix.android.view.ProgressDialogView;
 
-public class TaskProgressDialog2 extends BaseDialog {
+public class SimpleTaskProgressDialog extends BaseDialog {
 
 	private Handler handler;
 	private Context context;
@@ -91,12 +91,12 @@ public class TaskProgressDialog2 extends BaseDialog {
 	};
 
 
-	public TaskProgressDialog2(Context context, String title, Task task) {
+	public SimpleTaskProgressDialog(Context context, String title, Task task) {
 		this(context, title, null, task);
 		setCancelable(false);
 	}
 
-	public TaskProgressDialog2(Context context, String title, String message, final Task task) {
+	public SimpleTaskProgressDialog(Context context, String title, String message, final Task task) {
 		super(context);
 
 		this.context = context;
@@ -113,14 +113,14 @@ public class TaskProgressDialog2 extends BaseDialog {
 
 		hideListener = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				TaskProgressDialog2.this.dismiss();
+				SimpleTaskProgressDialog.this.dismiss();
 			}
 		};
 
 		cancelListener = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				if (task.isCancellable()) {
-					TaskProgressDialog2.this.dismiss();
+					SimpleTaskProgressDialog.this.dismiss();
 					task.cancel();
 				}
 			}
