@@ -14,7 +14,7 @@ import app.analysis.ActionMenuItem;
 import app.analysis.AnalysisBaseFragment;
 import app.analysis.AnalysisData;
 import app.analysis.AnalysisDirFragment;
-import app.analysis.AnalysisDirFragment2;
+import app.analysis.DirectoryAnalysisFragment;
 import app.analysis.GroupAnalysisFragment;
 import app.analysis.SensitivePermissionFragment;
 
@@ -50,7 +50,7 @@ public class AnalysisResultDetailActivity extends BaseActivity {
         if ("redundant".equals(category) || "duplicate".equals(category)) {
             return new GroupAnalysisFragment();
         } else if ("dir".equals(category)) {
-            return new AnalysisDirFragment2();
+            return new DirectoryAnalysisFragment();
         } else if ("appfolder".equals(category)) {
             return new AnalysisDirFragment();
         } else if ("battery".equals(category)) {

@@ -6,7 +6,7 @@ import android.widget.ProgressBar;
 import com.file.android.filemanaget.R;
 
 import app.analysis.AnalysisData;
-import app.analysis.AnalysisDirFragment2;
+import app.analysis.DirectoryAnalysisFragment;
 
 /**
  * A row of the folder-size tree: a file row with a bar for the entry's share of the total.
@@ -22,7 +22,7 @@ public class DirGridItemViewHolder extends FileGridItemViewHolder {
     @Override
     public void bind(AnalysisData.AnalysisChild rowItem, boolean visible) {
         super.bind(rowItem, visible);
-        long total = rowItem instanceof AnalysisDirFragment2.DiskItem ? ((AnalysisDirFragment2.DiskItem) rowItem).totalSize : 0;
+        long total = rowItem instanceof DirectoryAnalysisFragment.DiskItem ? ((DirectoryAnalysisFragment.DiskItem) rowItem).totalSize : 0;
         long size = Math.max(0, rowItem.file.getSize());
         shareBar.setMax(1000);
         shareBar.setProgress(total <= 0 ? 0 : (int) (size * 1000 / total));

@@ -27,7 +27,7 @@ import java.util.Stack;
  * DuplicateGroup pushes a level onto pathStack. The bottom entry of the stack always has a null
  * dir and stands for the root listing.
  */
-public class AnalysisDirFragment2 extends AnalysisBaseFragment implements
+public class DirectoryAnalysisFragment extends AnalysisBaseFragment implements
 		OnItemLongClickListener {
 
 	@Override
