@@ -12,7 +12,7 @@ import com.file.android.filemanaget.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FileAutoBackupFragment extends AutoBackupBaseFragment2 {
+public class FileAutoBackupFragment extends AutoBackupSettingsFragment {
     /**
      * Folder (type 4) variant. Paths handed in through the arguments are offered once for adding.
      */

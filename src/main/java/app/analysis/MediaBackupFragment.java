@@ -7,7 +7,7 @@ import com.file.android.filemanaget.R;
  * The auto backup of one kind of media (1 pictures, 2 videos, 3 music) from the folders chosen
  * for it; the kind's switch and last run are its settings in FeatureSettings.
  */
-abstract class MediaBackupFragment extends AutoBackupBaseFragment2 {
+abstract class MediaBackupFragment extends AutoBackupSettingsFragment {
 
     @Override
     protected void refreshState() {

@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * Shared settings screen for one backup media type, chosen by getMediaType(): 1 image, 2 video, 3
  * music, 4 folder. Subclasses supply the enabled flag, last backup time and sign-in request value.
  */
-public abstract class AutoBackupBaseFragment2 extends AutoBackupBaseFragment implements BackupListener, SkuStateListener, PremiumResultListener {
+public abstract class AutoBackupSettingsFragment extends AutoBackupBaseFragment implements BackupListener, SkuStateListener, PremiumResultListener {
     protected ImageView headImage;
     protected TextView stateText;
     protected TextView watchText;
