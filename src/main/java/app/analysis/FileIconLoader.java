@@ -14,7 +14,7 @@ import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.util.AppLog;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.fs.FileSystemEntry;
-import com.pelvorix.fs.impl.pcs.PcsFileSystem2;
+import com.pelvorix.fs.impl.pcs.PcsNetDiskEntry;
 import com.pelvorix.fs.util.FileLockCache;
 import com.pelvorix.fs.util.FormatUtils;
 import com.file.android.filemanaget.R;
@@ -257,7 +257,7 @@ public class FileIconLoader {
 
         // The top-corner badge is cleared explicitly, so a reused view keeps no stale message
         // badge.
-        if (entry instanceof PcsFileSystem2 && PcsMessageHelper.hasNewMessage()) {
+        if (entry instanceof PcsNetDiskEntry && PcsMessageHelper.hasNewMessage()) {
             view.showTopCornerImage(tm.getDrawable2(R.drawable.pcs_message_one), 0.2f);
         } else {
             view.setTopCornerImage(null);

@@ -14,7 +14,7 @@ import com.pelvorix.fs.FileKind;
 import com.pelvorix.fs.FileSystem;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.SpoolOutputStream;
-import com.pelvorix.fs.impl.pcs.PcsFileSystem2;
+import com.pelvorix.fs.impl.pcs.PcsNetDiskEntry;
 import com.pelvorix.fs.util.StreamUtils;
 
 import app.analysis.NetFileEntry;
@@ -126,7 +126,7 @@ public class NetDiskFileSystem implements FileSystem {
 
     /**
      * The drives signed in, listed at the root "net://", each named by its account; the cloud (pcs)
-     * disk signed in is its own entry (PcsFileSystem2).
+     * disk signed in is its own entry (PcsNetDiskEntry).
      */
     private static List<FileSystemEntry> listAccounts(FileSystemEntryFilter filter) {
         List<FileSystemEntry> list = new ArrayList<FileSystemEntry>();
@@ -136,8 +136,8 @@ public class NetDiskFileSystem implements FileSystem {
                 list.add(entry);
             }
         }
-        if (PcsManager.getInstance().isLoggedIn() && (filter == null || filter.accept(PcsFileSystem2.getInstance()))) {
-            list.add(PcsFileSystem2.getInstance());
+        if (PcsManager.getInstance().isLoggedIn() && (filter == null || filter.accept(PcsNetDiskEntry.getInstance()))) {
+            list.add(PcsNetDiskEntry.getInstance());
         }
         return list;
     }

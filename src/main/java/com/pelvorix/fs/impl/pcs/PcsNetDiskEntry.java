@@ -6,11 +6,11 @@ import com.pelvorix.fs.FileKind;
 import com.pelvorix.fs.NamedFileEntry;
 import com.file.android.filemanaget.R;
 
-public class PcsFileSystem2 extends NamedFileEntry {
+public class PcsNetDiskEntry extends NamedFileEntry {
 
-    private static PcsFileSystem2 instance;
+    private static PcsNetDiskEntry instance;
 
-    private PcsFileSystem2() {
+    private PcsNetDiskEntry() {
         super(null, FileKind.PCS_NET_DISK, FexApplication.getInstance()
                 .getString(R.string.pcs_poster_net_disk));
         updateFilesPath();
@@ -20,9 +20,9 @@ public class PcsFileSystem2 extends NamedFileEntry {
     /**
      * Lazy singleton with no locking; concurrent first calls can each construct an instance.
      */
-    public static PcsFileSystem2 getInstance() {
+    public static PcsNetDiskEntry getInstance() {
         if (instance == null)
-            instance = new PcsFileSystem2();
+            instance = new PcsNetDiskEntry();
         // Recomputed on every call, so a changed PCS root path is picked up even after the
         // singleton exists.
         instance.updateFilesPath();
