@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.HashMap;
 
 public interface PermissionRequest {
-    void request(PermissionCallback2 callback);
+    void request(PermissionGrantCallback callback);
 
     /**
      * Entry point for building a request: PermissionRequest.Companion.with(context).permission(...).
@@ -73,7 +73,7 @@ public interface PermissionRequest {
             return new PermissionRequestImpl(context, permissions);
         }
 
-        public void request(PermissionCallback2 callback) {
+        public void request(PermissionGrantCallback callback) {
             // With no permissions added this grants immediately, since nothing is found denied.
             build().request(callback);
         }

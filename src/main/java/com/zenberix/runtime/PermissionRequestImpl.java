@@ -21,7 +21,7 @@ class PermissionRequestImpl implements PermissionRequest {
     }
 
     @Override
-    public void request(final PermissionCallback2 callback) {
+    public void request(final PermissionGrantCallback callback) {
         // Below API 23 permissions are granted at install, so nothing is asked.
         if (Build.VERSION.SDK_INT < 23) {
             callback.onGranted();

@@ -22,7 +22,7 @@ class ProxyPermissionRequester implements PermissionRequest {
     }
 
     @Override
-    public void request(final PermissionCallback2 callback) {
+    public void request(final PermissionGrantCallback callback) {
         // Before API M permissions are granted at install time, so success is reported without
         // starting any activity.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {

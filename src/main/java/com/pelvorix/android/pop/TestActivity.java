@@ -36,7 +36,7 @@ import com.pelvorix.android.ui.dialog.WhatsNewDialog;
 import com.pelvorix.android.ui.view.Toaster;
 import com.pelvorix.fs.FileSystemEntry;
 import com.file.android.filemanaget.R;
-import com.zenberix.runtime.PermissionCallback2;
+import com.zenberix.runtime.PermissionGrantCallback;
 import com.zenberix.runtime.PermissionRequest;
 
 import app.analysis.AutoBackupManager;
@@ -177,7 +177,7 @@ public class TestActivity extends BaseActivity {
                 // both callbacks are empty, so the outcome only appears in the system permission
                 // UI.
                 PermissionRequest.Companion.with(TestActivity.this).permission("android.permission.GET_ACCOUNTS",
-                        R.string.tip_get_accounts_permission).request(new PermissionCallback2() {
+                        R.string.tip_get_accounts_permission).request(new PermissionGrantCallback() {
                     @Override
                     public void onGranted() {
 
@@ -194,7 +194,7 @@ public class TestActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 PermissionRequest.Companion.with(TestActivity.this).permission("android.permission.SYSTEM_ALERT_WINDOW",
-                        R.string.tip_main_page_auto_close_swipe_permission).request(new PermissionCallback2() {
+                        R.string.tip_main_page_auto_close_swipe_permission).request(new PermissionGrantCallback() {
                     @Override
                     public void onGranted() {
 
@@ -212,7 +212,7 @@ public class TestActivity extends BaseActivity {
             public void onClick(View v) {
                 // Unlike the two requests above, no explanation string is passed for this
                 // permission.
-                PermissionRequest.Companion.with(TestActivity.this).permission("android.permission.WRITE_SETTINGS").request(new PermissionCallback2() {
+                PermissionRequest.Companion.with(TestActivity.this).permission("android.permission.WRITE_SETTINGS").request(new PermissionGrantCallback() {
                     @Override
                     public void onGranted() {
 

@@ -15,7 +15,7 @@ import android.provider.Settings;
 
 import com.file.android.filemanaget.R;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
-import com.zenberix.runtime.PermissionCallback2;
+import com.zenberix.runtime.PermissionGrantCallback;
 import com.zenberix.runtime.PermissionProxyActivity;
 import com.zenberix.runtime.PermissionRequest;
 import com.zenberix.runtime.PermissionState;
@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowSettings;
 public class TasksPermissionTest {
     private FileExplorerActivity main;
     private final StringBuilder answers = new StringBuilder();
-    private final PermissionCallback2 callback = new PermissionCallback2() {
+    private final PermissionGrantCallback callback = new PermissionGrantCallback() {
         @Override
         public void onGranted() {
             answers.append("granted ");

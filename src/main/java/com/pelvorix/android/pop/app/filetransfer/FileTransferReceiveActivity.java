@@ -36,7 +36,7 @@ import com.pelvorix.android.widget.DirChooserDialog;
 import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileSystemEntryFilter;
 import com.file.android.filemanaget.R;
-import com.zenberix.runtime.PermissionCallback2;
+import com.zenberix.runtime.PermissionGrantCallback;
 import com.zenberix.runtime.PermissionChecker;
 import com.zenberix.runtime.PermissionRequest;
 
@@ -224,7 +224,7 @@ public class FileTransferReceiveActivity extends BaseActivity implements WifiApC
         } else {
             PermissionRequest.Companion.with(this)
                     .permission(Manifest.permission.WRITE_SETTINGS)
-                    .request(new PermissionCallback2() {
+                    .request(new PermissionGrantCallback() {
                         @Override
                         public void onGranted() {
                             FileTransferReceiveActivity.this.startHotspot();

@@ -17,7 +17,7 @@ import com.pelvorix.android.statistics.EventReporter;
 import com.pelvorix.android.ui.dialog.BaseDialog;
 import com.pelvorix.android.widget.LogChooseFileTypeDialog;
 import com.file.android.filemanaget.R;
-import com.zenberix.runtime.PermissionCallback2;
+import com.zenberix.runtime.PermissionGrantCallback;
 import com.zenberix.runtime.PermissionRequest;
 import com.zenberix.runtime.PermissionChecker;
 
@@ -93,7 +93,7 @@ public class FileNotifyPreferenceFragment extends BasePreferenceFragment {
                                     // The request runs asynchronously, and this listener still
                                     // returns true straight away, so the box shows as checked
                                     // while the user decides.
-                                    PermissionRequest.Companion.with(FexApplication.getInstance()).permission(Manifest.permission.SYSTEM_ALERT_WINDOW).request(new PermissionCallback2() {
+                                    PermissionRequest.Companion.with(FexApplication.getInstance()).permission(Manifest.permission.SYSTEM_ALERT_WINDOW).request(new PermissionGrantCallback() {
                                         @Override
                                         public void onGranted() {
                                             setEnabledState(formatPreference, tag, apkPreference);

@@ -4,11 +4,11 @@ package com.zenberix.runtime;
  * Callback of permission requesting result, all required permissions can be got at the same time in this callback,
  * and it only be executed once after the requesting action finished.
  */
-public abstract class PermissionCallback2 {
+public abstract class PermissionGrantCallback {
     /**
      * Shared callback that ignores both outcomes.
      */
-    public static final PermissionCallback2 NOOP = new PermissionCallback2() {
+    public static final PermissionGrantCallback NOOP = new PermissionGrantCallback() {
         @Override
         public void onDenied() {
 
