@@ -26,7 +26,7 @@ import java.util.Set;
  * Requests ordinary runtime permissions behind a rationale dialog; the map keys are permission
  * names and the values are string resource ids shown in the dialog.
  */
-public class NormalPermissionRequest extends PermissionRequest2 {
+public class NormalPermissionRequest extends BasePermissionRequest {
 
     protected Activity activity;
 

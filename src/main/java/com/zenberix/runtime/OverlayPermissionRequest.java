@@ -19,7 +19,7 @@ import com.zenberix.runtime.ResourceIds.ViewIds;
  * Handles SYSTEM_ALERT_WINDOW, which is granted on a system settings screen rather than through
  * the runtime permission dialog.
  */
-class OverlayPermissionRequest extends PermissionRequest2 {
+class OverlayPermissionRequest extends BasePermissionRequest {
 
     private Activity activity;
 

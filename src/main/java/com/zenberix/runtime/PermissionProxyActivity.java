@@ -9,7 +9,7 @@ import java.util.HashMap;
  * @see PermissionRequest
  */
 public class PermissionProxyActivity extends ConfigAwareActivity {
-    private PermissionRequest2 requester;
+    private BasePermissionRequest requester;
     /**
      * Static so the requester can set it before the activity exists; a later call replaces an
      * earlier callback that has not yet fired.
@@ -36,7 +36,7 @@ public class PermissionProxyActivity extends ConfigAwareActivity {
             return;
         }
 
-        requester = PermissionRequest2.Builder.create(this)
+        requester = BasePermissionRequest.Builder.create(this)
                 .setPermissions(requestedPermissions)
                 .setCallback(new PermissionCallback() {
                     @Override

@@ -20,7 +20,7 @@ import com.zenberix.runtime.ResourceIds.ViewIds;
  * Handles WRITE_SETTINGS, which is granted on the system settings screen for modifying system
  * settings.
  */
-class WriteSettingsPermissionRequest extends PermissionRequest2 {
+class WriteSettingsPermissionRequest extends BasePermissionRequest {
 
     private Activity activity;
 

@@ -10,7 +10,7 @@ import java.util.HashMap;
  * Common base for one permission flow; the host activity forwards its result callbacks here, and a
  * true return means the event was handled.
  */
-public abstract class PermissionRequest2 {
+public abstract class BasePermissionRequest {
 
     public abstract void request();
 
@@ -74,8 +74,8 @@ public abstract class PermissionRequest2 {
          * requested and the other entries are ignored, and WRITE_SETTINGS comes next; otherwise
          * every entry goes through the runtime flow. The map must not be null.
          */
-        public PermissionRequest2 build() {
-            PermissionRequest2 request;
+        public BasePermissionRequest build() {
+            BasePermissionRequest request;
             if (permissions.containsKey(Manifest.permission.SYSTEM_ALERT_WINDOW)) {
                 request =  new OverlayPermissionRequest(activity);
                 // get() returns an Integer that is unboxed here, so a null value for the key
