@@ -306,10 +306,10 @@ public abstract class FileListAdapter extends RecyclerView.Adapter{
         private String keyword;
 
         @Override
-        public boolean accept(FileSystemEntry fileEntry3) {
+        public boolean accept(FileSystemEntry entry) {
             // An empty or null keyword accepts everything; names are lowercased, so the keyword
             // matches only if given in lowercase.
-            return keyword == null || keyword.equals("") || fileEntry3.getName().toLowerCase().indexOf(keyword) >=0;
+            return keyword == null || keyword.equals("") || entry.getName().toLowerCase().indexOf(keyword) >=0;
         }
     }
 }

@@ -20,8 +20,8 @@ public class FileNotification extends ProgressNotification {
 
     @Override
     public void show() {
-        FeatureSettings appSettings2 = FeatureSettings.getInstance();
-        int lastId = appSettings2.getLastNotificationId(-1);
+        FeatureSettings featureSettings = FeatureSettings.getInstance();
+        int lastId = featureSettings.getLastNotificationId(-1);
         if(lastId != -1){
             // The last id is kept in persistent settings, so a notification from an earlier
             // process run is cancelled too.
@@ -29,7 +29,7 @@ public class FileNotification extends ProgressNotification {
         }
         super.show();
         // The id is stored after super.show(), so the next show cancels this one.
-        appSettings2.setLastNotificationId(this.getId());
+        featureSettings.setLastNotificationId(this.getId());
     }
 
     /**

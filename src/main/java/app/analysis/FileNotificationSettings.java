@@ -65,9 +65,9 @@ public class FileNotificationSettings {
      * scratch.
      */
     public void updateNotificationSettings() {
-        FeatureSettings appSettings2 = FeatureSettings.getInstance();
+        FeatureSettings featureSettings = FeatureSettings.getInstance();
         boolean forever = FeatureSettings.getInstance().isNewFileNotificationDisabledForever();
-        Set<String> set = appSettings2.getStringSet("new_file_notificationbar_setting");
+        Set<String> set = featureSettings.getStringSet("new_file_notificationbar_setting");
         if(!forever){
             if(set != null && set.size() == 0){
                 FeatureSettings.getInstance().setNewFileNotificationBarEnabled(false);
@@ -114,7 +114,7 @@ public class FileNotificationSettings {
                 }else {
                     set.remove("1MB");
                 }
-                appSettings2.putStringSet("new_file_notificationbar_setting", set);
+                featureSettings.putStringSet("new_file_notificationbar_setting", set);
                 FeatureSettings.getInstance().setNewFileNotificationBarEnabled(true);
                 SdcardNotificationManager.getInstance().onCmsEnable();
             }

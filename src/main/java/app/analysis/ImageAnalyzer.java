@@ -88,8 +88,8 @@ public class ImageAnalyzer {
 
     private final Comparator<List<FileSystemEntry>> groupComparator = new Comparator<List<FileSystemEntry>>() {
         @Override
-        public int compare(List<FileSystemEntry> fileEntry3s, List<FileSystemEntry> t1) {
-            return compareGroups(fileEntry3s, t1);
+        public int compare(List<FileSystemEntry> first, List<FileSystemEntry> second) {
+            return compareGroups(first, second);
         }
 
         // Sorts larger groups first. When the sizes tie, the group whose first entry is bigger

@@ -100,9 +100,9 @@ public class NetdiskSelectDialog  {
 
                 selectedIndex = position;
 
-                FileSystemEntry fileEntry3 = accounts.get(position);
+                FileSystemEntry entry = accounts.get(position);
                 if (listener != null) {
-                    listener.onItemSelected(position, fileEntry3.getName());
+                    listener.onItemSelected(position, entry.getName());
                 }
             }
         });
@@ -182,8 +182,8 @@ public class NetdiskSelectDialog  {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            FileSystemEntry fileEntry3 = accounts.get(position);
-            holder.nameView.setText(fileEntry3.getName());
+            FileSystemEntry entry = accounts.get(position);
+            holder.nameView.setText(entry.getName());
             // Every account gets the same corner badge, whatever its type.
             holder.iconView.setLeftCornerImage(context.getResources().getDrawable(R.drawable.networkdisk_gdrive_corner));
 

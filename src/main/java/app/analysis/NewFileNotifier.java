@@ -104,10 +104,10 @@ public class NewFileNotifier {
 
     private NewFileNotifier() {
         application = FexApplication.getInstance();
-        FeatureSettings appSettings2 = FeatureSettings.getInstance();
-        style = appSettings2.getString("key_new_file_notificationbar_style", style);
-        firstPercent = appSettings2.getInt("key_new_file_notificationbar_percent_first", 10);
-        secondPercent = appSettings2.getInt("key_new_file_notificationbar_percent_second", 30);
+        FeatureSettings featureSettings = FeatureSettings.getInstance();
+        style = featureSettings.getString("key_new_file_notificationbar_style", style);
+        firstPercent = featureSettings.getInt("key_new_file_notificationbar_percent_first", 10);
+        secondPercent = featureSettings.getInt("key_new_file_notificationbar_percent_second", 30);
         // The screen receiver is registered once, on the application context, for the lifetime of
         // the singleton.
         registerScreenReceiver();

@@ -340,25 +340,25 @@ public class ClipboardPanel {
     }
 
     //删除在粘贴板中的文件
-    public void removeFiles(final List<FileSystemEntry> fileEntry3s) {
+    public void removeFiles(final List<FileSystemEntry> entries) {
         synchronized (this) {
-            if (items.size() == 0 || fileEntry3s == null) return;
+            if (items.size() == 0 || entries == null) return;
             // Works on a copy, so the caller's list can change while this runs.
-            List<FileSystemEntry> fileEntry3s1 = new ArrayList<>(fileEntry3s);
+            List<FileSystemEntry> toRemove = new ArrayList<>(entries);
             final List<ClipboardItem> removeItems = new ArrayList<>();
             final List<ClipboardItem> changedItems = new ArrayList<>();
             for (ClipboardItem clipboardItem : items) {
                 boolean changed = false;
-                List<FileSystemEntry> fileEntry3s2 = clipboardItem.getFiles();
-                for (FileSystemEntry fileEntry3 : fileEntry3s1) {
-                    if (fileEntry3s2.contains(fileEntry3)) {
+                List<FileSystemEntry> itemFiles = clipboardItem.getFiles();
+                for (FileSystemEntry entry : toRemove) {
+                    if (itemFiles.contains(entry)) {
                         // This changes the item's own file list in place; ClipboardItem.getFiles
                         // returns its backing list.
-                        fileEntry3s2.remove(fileEntry3);
+                        itemFiles.remove(entry);
                         changed = true;
                     }
                 }
-                if (fileEntry3s2.size() == 0) {
+                if (itemFiles.size() == 0) {
                     removeItems.add(clipboardItem);
                     // An emptied entry is deleted, so its grid is not redrawn.
                     changed = false;

@@ -706,8 +706,8 @@ public class TransferPage extends BaseViewPage {
     public void updateSelectedItems() {
         if (isInFolderMode()) {     //最近传输的选中处理
             if (selectedFiles != null) {
-                for (FileSystemEntry fileEntry3 : selectedFiles) {
-                    classifyAdapter.removeFile(fileEntry3);
+                for (FileSystemEntry entry : selectedFiles) {
+                    classifyAdapter.removeFile(entry);
                 }
             }
         } else {

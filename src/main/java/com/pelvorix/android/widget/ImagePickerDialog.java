@@ -95,13 +95,13 @@ public class ImagePickerDialog extends ImageChooserDialog {
                 public void updateFileList(List list) {
                     // Drop entries that cannot be shown here before handing the list to the adapter
                     List<FileSystemEntry> toRemove = new ArrayList<>();
-                    for (FileSystemEntry fileEntry3 : (List<FileSystemEntry>) list) {
+                    for (FileSystemEntry entry : (List<FileSystemEntry>) list) {
                         // Entries directly under a network root are hidden, as are entries of the
                         // pcs area while no account is logged in.
-                        if (PathUtils.isNetworkPath(fileEntry3.getParentPath()) && PathUtils.isRootPath(fileEntry3.getParentPath())) {
-                            toRemove.add(fileEntry3);
-                        } else if (PathUtils.isPcsPath(fileEntry3.getParentPath()) && !com.pelvorix.android.ui.pcs.PcsAccountManager.getInstance().isLoggedIn()) {
-                            toRemove.add(fileEntry3);
+                        if (PathUtils.isNetworkPath(entry.getParentPath()) && PathUtils.isRootPath(entry.getParentPath())) {
+                            toRemove.add(entry);
+                        } else if (PathUtils.isPcsPath(entry.getParentPath()) && !com.pelvorix.android.ui.pcs.PcsAccountManager.getInstance().isLoggedIn()) {
+                            toRemove.add(entry);
 
                         }
                     }

@@ -140,15 +140,15 @@ public class LocalFileSharingActivity extends BaseActivity
                     finish();
                     return;
                 }
-                String s31 = uri.getPath();
+                String filePath = uri.getPath();
                 FileSystemManager fileManager = FileSystemManager.getInstance(this);
                 String uriScheme = uri.getScheme();
                 // Content URIs are resolved to a file path through the media DATA column. Hosts
                 // other than "media" and "com.pelvorix.fileu" are refused, and the activity
                 // closes.
                 if (uriScheme != null && uriScheme.startsWith("content")) {
-                    String s4 = uri.getHost();
-                    if (!s4.equals("media") && !"com.pelvorix.fileu".equals(s4)) {
+                    String host = uri.getHost();
+                    if (!host.equals("media") && !"com.pelvorix.fileu".equals(host)) {
                         Toaster.showResource(this, R.string.operation_not_supported_message, Toast.LENGTH_LONG);
                         finish();
                         return;
@@ -162,7 +162,7 @@ public class LocalFileSharingActivity extends BaseActivity
                             // path. Any failure in the query closes the activity.
                             cursor.moveToNext();
                             int index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                            s31 = cursor.getString(index);
+                            filePath = cursor.getString(index);
                         } else {
                             finish();
                             return;
@@ -176,20 +176,20 @@ public class LocalFileSharingActivity extends BaseActivity
                         }
                     }
                 }
-                if (ESFileSharingActivity.isInPrivateDataDir(this, s31)) {
+                if (ESFileSharingActivity.isInPrivateDataDir(this, filePath)) {
                     Toaster.showResource(this, R.string.operation_not_supported_message, Toast.LENGTH_LONG);
                     finish();
                     return;
                 }
-                FileSystemEntry fileEntry3 = fileManager.getFile(s31);
-                selectedFiles.add(fileEntry3);
+                FileSystemEntry entry = fileManager.getFile(filePath);
+                selectedFiles.add(entry);
                 byte[] ip = LanScanner.localIpAddress(this);
                 // Without a local IP there is no LAN to scan, so the resolved file path goes to
                 // the network screen instead.
                 if (ip == null) {
-                    ArrayList a = new ArrayList();
-                    a.add(s31);
-                    EsNetworkActivity.launch(this, a, playMode);
+                    ArrayList paths = new ArrayList();
+                    paths.add(filePath);
+                    EsNetworkActivity.launch(this, paths, playMode);
                     finish();
                     return;
                 }
@@ -237,8 +237,8 @@ public class LocalFileSharingActivity extends BaseActivity
                             finish();
                             return;
                         }
-                        FileSystemEntry fileEntry3 = fileManager.getFile(path);
-                        selectedFiles.add(fileEntry3);
+                        FileSystemEntry entry = fileManager.getFile(path);
+                        selectedFiles.add(entry);
                     }
                 } else {
                     finish();

@@ -42,19 +42,19 @@ public class WifiStateReceiver extends BroadcastReceiver {
     }
 
     private void resumeSuspendedTasks() {
-        FeatureSettings appSettings2 = FeatureSettings.getInstance();
+        FeatureSettings featureSettings = FeatureSettings.getInstance();
         // Each enabled backup type is checked on its own, so any mix of the four may be
         // rescheduled.
-        if (appSettings2.isFolderAutoBackupEnabled()) {
+        if (featureSettings.isFolderAutoBackupEnabled()) {
             resumeTask(4);
         }
-        if (appSettings2.isImageAutoBackupEnabled()) {
+        if (featureSettings.isImageAutoBackupEnabled()) {
             resumeTask(1);
         }
-        if (appSettings2.isVideoAutoBackupEnabled()) {
+        if (featureSettings.isVideoAutoBackupEnabled()) {
             resumeTask(3);
         }
-        if (appSettings2.isAudioAutoBackupEnabled()) {
+        if (featureSettings.isAudioAutoBackupEnabled()) {
             resumeTask(2);
         }
     }

@@ -224,7 +224,7 @@ public class ClearRemnantFoldersDialog {
         if (position >= countItems())
             return null;
 
-        ArrayList<FileSystemEntry> fileEntry3s = new ArrayList<FileSystemEntry>();
+        ArrayList<FileSystemEntry> entries = new ArrayList<FileSystemEntry>();
         final RemnantModel.RemnantFolder item = getItem(position);
         if (item == null) {
             if (preload)
@@ -255,8 +255,8 @@ public class ClearRemnantFoldersDialog {
 
                 return task;
             }
-            fileEntry3s.add(new LocalFileEntry(new File(item.path)));
-            task = new SizeScanTask(fileEntry3s, FileSystemManager.getInstance(), true);
+            entries.add(new LocalFileEntry(new File(item.path)));
+            task = new SizeScanTask(entries, FileSystemManager.getInstance(), true);
             item.setTask(task);
         }
 

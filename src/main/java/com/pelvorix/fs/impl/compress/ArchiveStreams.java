@@ -124,16 +124,16 @@ public class ArchiveStreams {
     /**
      * 列出压缩包内的文件
      *
-     * @param fileEntry3
+     * @param entry
      * @return
      */
-    public static List<FileSystemEntry> listArchiveFiles(final FileSystemEntry fileEntry3) {
+    public static List<FileSystemEntry> listArchiveFiles(final FileSystemEntry entry) {
         List<FileSystemEntry> results = new ArrayList<FileSystemEntry>();
-        if (!(fileEntry3 instanceof ArchiveFileEntry)) {
+        if (!(entry instanceof ArchiveFileEntry)) {
             throw new FileSystemException("can'not handle this file path.");
         }
 
-        ArchiveFileEntry archiveFileEntry = (ArchiveFileEntry) fileEntry3;
+        ArchiveFileEntry archiveFileEntry = (ArchiveFileEntry) entry;
 
         // first,load ArchiveHandler
         try {
