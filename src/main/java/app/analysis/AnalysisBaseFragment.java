@@ -52,7 +52,7 @@ public class AnalysisBaseFragment extends AnalysisData implements
 		SelectionListener {
 
 	/**
-	 * Every RecyclerView scroll is forwarded to onScrolled2, so subclasses can react without
+	 * Every RecyclerView scroll is forwarded to onListScrolled, so subclasses can react without
 	 * registering their own listener.
 	 */
 	@Override
@@ -62,12 +62,12 @@ public class AnalysisBaseFragment extends AnalysisData implements
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				super.onScrolled(recyclerView, dx, dy);
-				onScrolled2(dx, dy);
+				onListScrolled(dx, dy);
 			}
 		});
 	}
 
-	protected void onScrolled2(int dx, int dy) {
+	protected void onListScrolled(int dx, int dy) {
 
 	}
 	

@@ -384,8 +384,8 @@ public class AnalysisDirFragment extends AnalysisBaseFragment implements Analysi
     }
 
     @Override
-    protected void onScrolled2(int dx, int dy) {
-        super.onScrolled2(dx, dy);
+    protected void onListScrolled(int dx, int dy) {
+        super.onListScrolled(dx, dy);
         int[] tmp = new int[2];
         scrollView.getLocationOnScreen(tmp);
         float currentY = tmp[1];

@@ -165,7 +165,7 @@ public abstract class BasePanel {
      * Posts to the handler created in the constructor, which is bound to the constructing thread's
      * looper.
      */
-    protected void post2(Runnable r) {
+    protected void post(Runnable r) {
         handler.post(r);
     }
 
@@ -173,7 +173,7 @@ public abstract class BasePanel {
         return activity.getString(resId);
     }
 
-    protected Drawable getDrawable3(int resId) {
+    protected Drawable getDrawable(int resId) {
         return activity.getResources().getDrawable(resId);
     }
 
@@ -325,7 +325,7 @@ public abstract class BasePanel {
             final AdvancedAddressBar addressBar = (AdvancedAddressBar) barView.findViewById(R.id.address_bar);
             AddressBarStyle styleRecycle = new AddressBarStyle();
             TextView btnAnalysis = (TextView) ViewUtils.findView(barView, R.id.addressbar_analyse);
-            btnAnalysis.setTextColor(ThemeManager.getInstance().getColor2(R.color.addressbar_btn_text_color));
+            btnAnalysis.setTextColor(ThemeManager.getInstance().getColor(R.color.addressbar_btn_text_color));
             btnAnalysis.setFocusable(true);
             ViewUtils.findView(barView, R.id.address_bar_analysis_btn).setVisibility(View.GONE);
             final boolean isSdcard = PathUtils.isSdcardPath(path);

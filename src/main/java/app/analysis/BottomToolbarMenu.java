@@ -37,8 +37,8 @@ public class BottomToolbarMenu extends SwipeActionBar {
         super(context, asGrid);
         // The listener is removed in onRefresh, so it is not kept registered after a refresh.
         FexApplication.getInstance().addPreferenceListener(settingsListener);
-        setIconTint(theme.getColor2(R.color.tint_toolbar_bottom_icon));
-        textColor = theme.getColor2(R.color.toolbar_text);
+        setIconTint(theme.getColor(R.color.tint_toolbar_bottom_icon));
+        textColor = theme.getColor(R.color.toolbar_text);
     }
 
     public ActionMenuItem addMenuItem(String name, int menuId, MenuItem.OnMenuItemClickListener listener) {
@@ -47,7 +47,7 @@ public class BottomToolbarMenu extends SwipeActionBar {
         // -1 means no icon was given. styleItem then falls back to the theme drawable for the
         // item's group key.
         if (menuId != -1) {
-            icon = theme.getDrawable2(menuId);
+            icon = theme.getDrawable(menuId);
         }
         ActionMenuItem item = new ActionMenuItem(icon, name);
         item.withClickListener(listener);
@@ -120,7 +120,7 @@ public class BottomToolbarMenu extends SwipeActionBar {
             Drawable drawable = item.getIcon();
 
             if (drawable == null) {
-                drawable = theme.getDrawable2(item.getGroupKey());
+                drawable = theme.getDrawable(item.getGroupKey());
                 item.withIcon(drawable);
             }
 

@@ -106,7 +106,7 @@ public abstract class CachedFileListing implements FileSystem {
     }
 
     @Override
-    public boolean exists2(String path) {
+    public boolean fileExists(String path) {
         return true;
     }
 

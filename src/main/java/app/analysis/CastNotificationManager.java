@@ -39,7 +39,7 @@ public class CastNotificationManager {
   private CastNotificationManager() {
     this.notificationManager =
         (NotificationManager) FexApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
-    registerReceiver2();
+    registerReceiver();
   }
 
   public static CastNotificationManager getInstance() {
@@ -72,7 +72,7 @@ public class CastNotificationManager {
     String title = FexApplication.getInstance()
         .getString(R.string.find_device_desc_title)
         + " "
-        + currentDevice.getFriendlyName2();
+        + currentDevice.getFriendlyName();
 
     postNotification(title);
   }
@@ -152,7 +152,7 @@ public class CastNotificationManager {
 
   private NotificationClickReceiver receiver;
 
-  private void registerReceiver2() {
+  private void registerReceiver() {
     if (null == receiver) {
       receiver = new NotificationClickReceiver();
 

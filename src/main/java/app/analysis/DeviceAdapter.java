@@ -102,7 +102,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.Holder> {
     @Override
     public void onBindViewHolder(final Holder holder, final int position) {
         final DlnaDevice device = devices.get(position);
-        holder.name.setText(device.getFriendlyName2());
+        holder.name.setText(device.getFriendlyName());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -89,7 +89,7 @@ public class DeviceMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     // background. A missing key defaults to false, so the background shows.
     if (!compact) {
       boolean isDefaultBg = FeatureSettings.getInstance()
-          .getBoolean(device.getFriendlyName2(), false);
+          .getBoolean(device.getFriendlyName(), false);
 
       if (isDefaultBg) {
         holder.background.setVisibility(View.GONE);
@@ -149,7 +149,7 @@ public class DeviceMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     });
 
     //顶部名字区域
-    titleHolder.nameView.setText(device.getFriendlyName2());
+    titleHolder.nameView.setText(device.getFriendlyName());
     titleHolder.moreView.setImageDrawable(DensityUtils.tintDrawable(
         context.getResources().getDrawable(R.drawable.toolbar_property),
         context.getResources().getColor(R.color.white)));

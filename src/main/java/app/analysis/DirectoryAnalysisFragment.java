@@ -463,8 +463,8 @@ public class DirectoryAnalysisFragment extends AnalysisBaseFragment implements
 	}
 	
 	@Override
-	protected void onScrolled2(int dx, int dy) {
-		super.onScrolled2(dx, dy);
+	protected void onListScrolled(int dx, int dy) {
+		super.onListScrolled(dx, dy);
 		int[] map = new int[2];
 		scrollView.getLocationOnScreen(map);
 		float y = map[1];

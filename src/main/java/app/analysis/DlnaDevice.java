@@ -30,13 +30,13 @@ public class DlnaDevice implements Comparable {
 
      public boolean isEsDevice() {
           if (device != null) {
-               return "ES".equals(getManufacturer2());
+               return "ES".equals(getManufacturer());
           }
           return false;
      }
 
 
-     private String getManufacturer2() {
+     private String getManufacturer() {
           if (device != null && device.getDetails() != null &&
                     device.getDetails().getManufacturerDetails() != null) {
                return device.getDetails().getManufacturerDetails().getManufacturer();
@@ -89,9 +89,9 @@ public class DlnaDevice implements Comparable {
      }
 
 
-     public String getFriendlyName2() {
+     public String getFriendlyName() {
           if (device != null) {
-               // Assumes getDetails() is non-null here, unlike getManufacturer2 which checks it.
+               // Assumes getDetails() is non-null here, unlike getManufacturer which checks it.
                return device.getDetails().getFriendlyName();
           }
 

@@ -228,16 +228,16 @@ public abstract class DoubleColumnMenu implements BaseMenuPanel.MenuView
         if (icon == null)
         {
             // A generated icon is stored back on the item, so later binds take the else branch.
-            icon = DensityUtils.tintDrawable(theme.getDrawable2(item.getGroupKey()), theme.getColor2(R.color.tint_popmenu_item_icon));
+            icon = DensityUtils.tintDrawable(theme.getDrawable(item.getGroupKey()), theme.getColor(R.color.tint_popmenu_item_icon));
             item.withIcon(icon);
         } else
         {
             if (icon instanceof DrawableWrapper)
             {
-                DrawableTint.applyTint(icon, theme.getColor2(R.color.tint_popmenu_item_icon));
+                DrawableTint.applyTint(icon, theme.getColor(R.color.tint_popmenu_item_icon));
             } else
             {
-                icon = DensityUtils.tintDrawable(icon, theme.getColor2(R.color.tint_popmenu_item_icon));
+                icon = DensityUtils.tintDrawable(icon, theme.getColor(R.color.tint_popmenu_item_icon));
             }
         }
         // Bounds must be set by hand because setCompoundDrawables, unlike the intrinsic-bounds

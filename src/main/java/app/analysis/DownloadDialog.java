@@ -45,12 +45,12 @@ public class DownloadDialog extends BaseDialog {
 		if( StringUtils.isNotEmpty(defURL) ){
 			urlInput.setText(defURL);
 		}
-		urlInput.setTextColor(ThemeManager.getInstance().getColor2(R.color.popupbox_content_text));
+		urlInput.setTextColor(ThemeManager.getInstance().getColor(R.color.popupbox_content_text));
 		urlInput.setBackgroundResource(R.drawable.popupbox_input_bg);
 		urlInput.setPadding(paddingH, 0, paddingH, 0);
 
 		nameInput = (EditText)view.findViewById(R.id.download_name);
-		nameInput.setTextColor(ThemeManager.getInstance().getColor2(R.color.popupbox_content_text));
+		nameInput.setTextColor(ThemeManager.getInstance().getColor(R.color.popupbox_content_text));
 		nameInput.setBackgroundResource(R.drawable.popupbox_input_bg);
 		nameInput.setPadding(paddingH,0, paddingH, 0);
 
@@ -89,7 +89,7 @@ public class DownloadDialog extends BaseDialog {
                         });
                         // Downloads are kept in the download manager's list.
                         TaskManager.getInstance().addTask(downloadTask);
-                        downloadTask.start4();
+                        downloadTask.start();
                     }
                 }
             });
@@ -117,7 +117,7 @@ public class DownloadDialog extends BaseDialog {
 										// The name is read from the input when the callback fires,
 										// not when the button was pressed. The download goes to
 										// the disk's files folder.
-										new PcsDownloadTask(FileSystemManager.getInstance(activity), PathUtils.getPcsRootPath() + "/files", url, nameInput.getText().toString()).start4();
+										new PcsDownloadTask(FileSystemManager.getInstance(activity), PathUtils.getPcsRootPath() + "/files", url, nameInput.getText().toString()).start();
 									}
 								}
 							};
@@ -131,7 +131,7 @@ public class DownloadDialog extends BaseDialog {
 								}
 							});
 							TaskManager.getInstance().addTask(downloadTask);
-							downloadTask.start4();
+							downloadTask.start();
 						}
 					}
 				}

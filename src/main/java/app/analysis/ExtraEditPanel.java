@@ -38,7 +38,7 @@ public class ExtraEditPanel {
 
     private void initViews() {
         theme = ThemeManager.getInstance();
-        background = theme.getDrawable2(R.drawable.toolbar_edit_more_bg);
+        background = theme.getDrawable(R.drawable.toolbar_edit_more_bg);
         menu = new PopupMenuList(context,editMode);
 
         scrollView = (ESScrollView) rootView.findViewById(R.id.extra_edit_scroll);

@@ -115,7 +115,7 @@ public class FileIconLoader {
         // The themed placeholder is shown at once and also handed to the loader. The file is
         // stored as the view tag, and the listener later reads it back as a FileSystemEntry to draw
         // overlays.
-        Drawable dr = ThemeManager.getInstance().getDrawable2(resourceId);
+        Drawable dr = ThemeManager.getInstance().getDrawable(resourceId);
         imageView.setImageDrawable(dr);
         imageView.setTag(file);
 
@@ -179,7 +179,7 @@ public class FileIconLoader {
     }
 
     public static Drawable getThemeDrawable(int resId) {
-        return ThemeManager.getInstance().getDrawable2(resId);
+        return ThemeManager.getInstance().getDrawable(resId);
     }
 
     public static Drawable getThemeDrawableAlt(int resId) {
@@ -248,17 +248,17 @@ public class FileIconLoader {
         // Only one left-corner badge is shown, in this priority order: shared, then hidden, then
         // unlocked. The unlocked lookup is skipped while the cache is empty.
         if (FormatUtils.isShared(entry)) {
-            view.setLeftCornerImage(tm.getDrawable2(R.drawable.pcs_icon_share));
+            view.setLeftCornerImage(tm.getDrawable(R.drawable.pcs_icon_share));
         } else if (entry.isHidden()) {
-            view.setLeftCornerImage(tm.getDrawable2(R.drawable.icon_folder_shortcut));
+            view.setLeftCornerImage(tm.getDrawable(R.drawable.icon_folder_shortcut));
         } else if (FileLockCache.unlockedFiles.size() > 0 && FileLockCache.isLockable(entry.getFullPath()) && FileLockCache.unlockedFiles.get(FileLockCache.getLockKey(entry.getFullPath())) != null) {
-            view.setLeftCornerImage(tm.getDrawable2(R.drawable.file_unlock));
+            view.setLeftCornerImage(tm.getDrawable(R.drawable.file_unlock));
         }
 
         // The top-corner badge is cleared explicitly, so a reused view keeps no stale message
         // badge.
         if (entry instanceof PcsNetDiskEntry && PcsMessageHelper.hasNewMessage()) {
-            view.showTopCornerImage(tm.getDrawable2(R.drawable.pcs_message_one), 0.2f);
+            view.showTopCornerImage(tm.getDrawable(R.drawable.pcs_message_one), 0.2f);
         } else {
             view.setTopCornerImage(null);
         }

@@ -40,8 +40,8 @@ public class FileNotification extends ProgressNotification {
     }
 
     @Override
-    public void setContentIntent2(Intent intent, boolean isBroadCast) {
-        super.setContentIntent2(intent, isBroadCast);
+    public void setContentIntent(Intent intent, boolean isBroadCast) {
+        super.setContentIntent(intent, isBroadCast);
         // Keeps the intent so callers can read what this notification would open.
         lastIntent = intent;
     }

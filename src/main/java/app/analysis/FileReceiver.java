@@ -40,7 +40,7 @@ public class FileReceiver extends ReceiveTask {
         if (showDialog) {
             new TaskProgressDialog(activity, activity.getString(R.string.progress_receiving), task).show();
         }
-        task.start4();
+        task.start();
         return task;
     }
 

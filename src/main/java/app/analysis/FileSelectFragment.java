@@ -210,7 +210,7 @@ public abstract class FileSelectFragment extends Fragment implements FileListAda
         return false;
     }
 
-    public int getItemCount2() {
+    public int getItemCount() {
         if (adapter != null) {
             return adapter.getItemCount();
         }

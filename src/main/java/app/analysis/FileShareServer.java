@@ -105,7 +105,7 @@ public class FileShareServer {
 
                             Properties pre = new Properties();
 
-                            String line = FileShareServer.readLine2(clientInput);
+                            String line = FileShareServer.readLine(clientInput);
                             StringTokenizer st = new StringTokenizer(line);
                             String method = st.nextToken();
                             int pos1 = line.indexOf(method) + method.length() + 1;
@@ -121,7 +121,7 @@ public class FileShareServer {
                             }
 
                             while (true) {
-                                line = FileShareServer.readLine2(clientInput);
+                                line = FileShareServer.readLine(clientInput);
                                 if (line.length() == 0)
                                     break;
                                 int p = line.indexOf(':');
@@ -488,7 +488,7 @@ public class FileShareServer {
 
     // Reads one line ending in "\n" or "\r\n"; the line end is not returned.
     @SneakyThrows
-    public static String readLine2(InputStream s) {
+    public static String readLine(InputStream s) {
         int next;
         int length = 128;
         byte[] sb = new byte[length];

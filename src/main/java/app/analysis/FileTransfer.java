@@ -52,7 +52,7 @@ public class FileTransfer extends FileListTask {
         if (showDialog) {
             new TaskProgressDialog(activity, activity.getString(R.string.progress_sending), task).show();
         }
-        task.start4();
+        task.start();
         return task;
     }
 
@@ -125,8 +125,8 @@ public class FileTransfer extends FileListTask {
             out.flush();
 
             // the other side answers once its user has accepted (or refused)
-            String status = FileShareServer.readLine2(in);
-            while (FileShareServer.readLine2(in).length() > 0) {
+            String status = FileShareServer.readLine(in);
+            while (FileShareServer.readLine(in).length() > 0) {
                 // headers
             }
             if (status.indexOf(" 200 ") < 0) {

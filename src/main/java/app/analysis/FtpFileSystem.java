@@ -109,7 +109,7 @@ public class FtpFileSystem implements FileSystem {
     }
 
     @Override
-    public boolean exists2(String path) {
+    public boolean fileExists(String path) {
         return getFile(path) != null;
     }
 
@@ -189,7 +189,7 @@ public class FtpFileSystem implements FileSystem {
 
     @Override
     public boolean createFile(final String path) {
-        if (exists2(path)) {
+        if (fileExists(path)) {
             return false;
         }
         return call(path, new Call<Boolean>() {

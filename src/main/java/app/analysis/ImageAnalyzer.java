@@ -188,7 +188,7 @@ public class ImageAnalyzer {
                 // The folder's size becomes the total of the files it kept. Files under an ignored
                 // prefix are not counted.
                 NamedFileEntry folderEntry = (NamedFileEntry) folder;
-                folderEntry.setSize2(folderSize);
+                folderEntry.setSize(folderSize);
                 PathEntry bucket = new PathEntry(folder.getFullPath(), folderSize);
                 buckets.add(bucket);
                 bucketFolderMap.put(bucket, folder);

@@ -470,7 +470,7 @@ public class LanScanner extends Task {
 	/**
 	 * 启动任务
 	 */
-	public static LanScanner start5(Activity activity,
+	public static LanScanner start(Activity activity,
 			TaskStatusListener statusListener,
 			ProgressListener progressListener, boolean showDialog) {
 		LanScanner task = new LanScanner(activity);
@@ -481,9 +481,9 @@ public class LanScanner extends Task {
 					activity,
 					activity.getString(R.string.progress_scanning), task);
 			dialog.show();
-			task.start4();
+			task.start();
 		} else {
-			task.start4();
+			task.start();
 		}
 		return task;
 	}

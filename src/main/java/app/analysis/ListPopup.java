@@ -35,8 +35,8 @@ public class ListPopup extends ArrowPopupWindow {
 		listView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		// Divider, cache hint and selector all come from the theme, so the list follows the
 		// current theme.
-		listView.setDivider(theme.getDrawable2(R.drawable.toolbar_search_sp));
-		listView.setCacheColorHint(theme.getColor2(android.R.color.transparent));
+		listView.setDivider(theme.getDrawable(R.drawable.toolbar_search_sp));
+		listView.setCacheColorHint(theme.getColor(android.R.color.transparent));
 		listView.setSelector(theme.getStateDrawable(R.drawable.popupbox_content_bg, R.drawable.listview_background_blue));
 
 		listAdapter = new PlaylistAdapter(this.context, true);

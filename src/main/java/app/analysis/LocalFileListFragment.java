@@ -77,7 +77,7 @@ public class LocalFileListFragment extends FileSelectFragment {
     protected void addDividerDecoration() {
         ColorDividerDecoration dividerDecoration = new ColorDividerDecoration(getActivity());
         dividerDecoration.setDividerHeight(1);
-        int color = ThemeManager.getInstance().getColor2(R.color.analysis_result_detail_divider_color);
+        int color = ThemeManager.getInstance().getColor(R.color.analysis_result_detail_divider_color);
         dividerDecoration.setDividerColor(color);
         recyclerView.addItemDecoration(dividerDecoration);
     }

@@ -55,7 +55,7 @@ public abstract class MediaListFragment extends FileSelectFragment {
     ColorDividerDecoration decoration = new ColorDividerDecoration(getActivity());
     decoration.setDividerHeight(1);
     decoration.setDividerColor(ThemeManager.getInstance()
-        .getColor2(R.color.analysis_result_detail_divider_color));
+        .getColor(R.color.analysis_result_detail_divider_color));
     recyclerView.addItemDecoration(decoration);
   }
 

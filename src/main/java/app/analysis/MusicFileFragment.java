@@ -27,7 +27,7 @@ public class MusicFileFragment extends FileSelectFragment {
     protected void initDivider() {
         ColorDividerDecoration decor = new ColorDividerDecoration(getActivity());
         decor.setDividerHeight(1);
-        decor.setDividerColor(ThemeManager.getInstance().getColor2(R.color.analysis_result_detail_divider_color));
+        decor.setDividerColor(ThemeManager.getInstance().getColor(R.color.analysis_result_detail_divider_color));
         recyclerView.addItemDecoration(decor);
     }
 

@@ -176,7 +176,7 @@ public class NewFileNotifier {
     private void showLater(final FileEntity item) {
         // While the screen is off, the item is parked unless the manager allows it.
         // ACTION_SCREEN_ON later calls showPending to retry it.
-        if (!isScreenOn2() && !NewFileNotifyManager.allowWhenScreenOff(item)) {
+        if (!isScreenOn() && !NewFileNotifyManager.allowWhenScreenOff(item)) {
             this.pendingItem = item;
             mPendingCount++;
             return;
@@ -216,7 +216,7 @@ public class NewFileNotifier {
         StringUtils.getMainHandler().postDelayed(thumbnailRunnable, 10);
     }
 
-    private boolean isScreenOn2() {
+    private boolean isScreenOn() {
         final PowerManager pm = (PowerManager)FexApplication.getInstance().getSystemService(Context.POWER_SERVICE);
         // 如果为true，则表示屏幕“亮”了，否则屏幕“暗”了。
         return pm.isScreenOn();
@@ -386,7 +386,7 @@ public class NewFileNotifier {
         clickIntent.putExtra("type", getTypeCode(item));
         clickIntent.putExtra("text", type);
         clickIntent.putExtra("path", item.getPath());
-        mNotificationBuilder.setContentIntent2(clickIntent, false);
+        mNotificationBuilder.setContentIntent(clickIntent, false);
         registerClickReceiver();
 
         mNotificationBuilder.setCustomContentView(remoteViews);
@@ -554,7 +554,7 @@ public class NewFileNotifier {
     private void buildNotification() {
         mNotificationBuilder = new FileNotification(application, false, true);
         mNotificationBuilder.setAutoCancel(true);
-        mNotificationBuilder.setSmallIcon2(R.drawable.notification_eslogo);
+        mNotificationBuilder.setSmallIcon(R.drawable.notification_eslogo);
         int notificationId = mNotificationBuilder.getId();
         // 删除通知栏的Intent
         Intent cancelIntent = createActionIntent(cancelAction);
@@ -563,7 +563,7 @@ public class NewFileNotifier {
         // The flag value 1 is passed through to FileNotification.
         mNotificationBuilder.setFlags(1);
         String title = application.getString(R.string.log_recent_file);
-        mNotificationBuilder.setContentTitle2(title);
+        mNotificationBuilder.setContentTitle(title);
 
         int layoutId = getLayoutId();
         remoteViews = new RemoteViews(application.getPackageName(), layoutId);
@@ -776,7 +776,7 @@ public class NewFileNotifier {
                 callback.onSubtitleReady(getDisplayPath(item), 7);
             }
         } else {
-            PackageInfo packageInfo = getPackageInfo2(item.getSource());
+            PackageInfo packageInfo = getPackageInfo(item.getSource());
             if (packageInfo == null) {
                 callback.onSubtitleReady(getDisplayPath(item), 7);
             } else {
@@ -916,7 +916,7 @@ public class NewFileNotifier {
         return result[1] * result[2] / item.getSize();
     }
 
-    private PackageInfo getPackageInfo2(String path) {
+    private PackageInfo getPackageInfo(String path) {
         PackageInfo packageInfo = null;
         try {
             PackageManager packageManager = application.getPackageManager();

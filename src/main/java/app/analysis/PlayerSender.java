@@ -35,7 +35,7 @@ public class PlayerSender {
                             + "Files-Number: 1\r\n\r\n").getBytes("utf-8"));
                     out.flush();
                     // the answer comes when the other side's user has accepted or refused
-                    FileShareServer.readLine2(socket.getInputStream());
+                    FileShareServer.readLine(socket.getInputStream());
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {

@@ -33,7 +33,7 @@ public class PopupMenuList extends BottomToolbarMenu {
         row.setPadding(pad, pad, pad * 2, pad);
         row.setGravity(Gravity.CENTER_VERTICAL);
         row.setText(item.getTitle());
-        row.setTextColor(theme.getColor2(com.file.android.filemanaget.R.color.toolbar_text));
+        row.setTextColor(theme.getColor(com.file.android.filemanaget.R.color.toolbar_text));
         if (showIcons && item.getIcon() != null) {
             int size = DensityUtils.dipToPx(context, 20);
             item.getIcon().setBounds(0, 0, size, size);

@@ -169,14 +169,14 @@ public abstract class ScrollableColumnMenu implements BaseMenuPanel.MenuView {
         // Items without an icon get the theme icon for their group, tinted and cached on the item.
         // Existing icons are tinted in place.
         if (drawable == null) {
-            drawable = this.theme.getDrawable2(item.getGroupKey());
-            drawable = DensityUtils.tintDrawable(drawable, this.theme.getColor2(R.color.tint_popmenu_item_icon));
+            drawable = this.theme.getDrawable(item.getGroupKey());
+            drawable = DensityUtils.tintDrawable(drawable, this.theme.getColor(R.color.tint_popmenu_item_icon));
             item.withIcon(drawable);
         } else {
             if (drawable instanceof DrawableWrapper) {
-                DrawableTint.applyTint(drawable, this.theme.getColor2(R.color.tint_popmenu_item_icon));
+                DrawableTint.applyTint(drawable, this.theme.getColor(R.color.tint_popmenu_item_icon));
             } else {
-                DensityUtils.tintDrawable(drawable, this.theme.getColor2(R.color.tint_popmenu_item_icon));
+                DensityUtils.tintDrawable(drawable, this.theme.getColor(R.color.tint_popmenu_item_icon));
             }
         }
 

@@ -100,7 +100,7 @@ public class SdcardBlock extends HomeBlock {
     protected void onBindView(View blockView) {
         // Requires setPath() to have been called first; path.equals throws on null.
         nameView = (TextView) view.findViewById(R.id.name);
-        nameView.setTextColor(ThemeManager.getInstance().getColor2(R.color.window_txt_color_bcc));
+        nameView.setTextColor(ThemeManager.getInstance().getColor(R.color.window_txt_color_bcc));
         progressView = (HomeSdcardProgressView) view.findViewById(R.id.home_sdcard_progress);
 
         String internalSdcard = AppContext.getSdcardPath();
@@ -109,24 +109,24 @@ public class SdcardBlock extends HomeBlock {
             // set.
             int color = ActionBarRedDot.isRedDotShown() ? R.color.c_es_actionbar_insufficient_space_bg : R.color.window_line_color_o2;
             progressView.setProgressColor(FexApplication.getInstance()
-                    .getThemeManager().getColor2(color));
+                    .getThemeManager().getColor(color));
         } else {
             progressView.setProgressColor(FexApplication.getInstance()
-                    .getThemeManager().getColor2(R.color.window_line_color_o2));
+                    .getThemeManager().getColor(R.color.window_line_color_o2));
         }
         // Local non-OTG paths get the normal background; OTG and other paths get the OTG one.
         if (PathUtils.isLocalPath(path) && !PathUtils.isOtgPath(path)) {
-            view.setBackgroundDrawable(ThemeManager.getInstance().getDrawable2(R.drawable.home_sdcard_bg_selector));
+            view.setBackgroundDrawable(ThemeManager.getInstance().getDrawable(R.drawable.home_sdcard_bg_selector));
         } else {
-            view.setBackgroundDrawable(ThemeManager.getInstance().getDrawable2(R.drawable.bg_otg));
+            view.setBackgroundDrawable(ThemeManager.getInstance().getDrawable(R.drawable.bg_otg));
         }
         view.setFocusable(true);
         availableView = (TextView) view.findViewById(R.id.available);
-        availableView.setTextColor(ThemeManager.getInstance().getColor2(R.color.window_txt_color_b99));
+        availableView.setTextColor(ThemeManager.getInstance().getColor(R.color.window_txt_color_b99));
         totalView = (TextView) view.findViewById(R.id.total);
-        totalView.setTextColor(ThemeManager.getInstance().getColor2(R.color.window_txt_color_b99));
+        totalView.setTextColor(ThemeManager.getInstance().getColor(R.color.window_txt_color_b99));
         dividerView = (TextView) view.findViewById(R.id.size_divider);
-        dividerView.setTextColor(ThemeManager.getInstance().getColor2(R.color.window_txt_color_b99));
+        dividerView.setTextColor(ThemeManager.getInstance().getColor(R.color.window_txt_color_b99));
         nameView.setText(title);
         Drawable more = activity.getResources().getDrawable(R.drawable.ic_arrow_more_new);
         nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, more, null);

@@ -156,9 +156,9 @@ public class SdcardNotificationManager {
             notification.setPriority(1);
             notification.setOngoing(true);
             notification.setAutoCancel(false);
-            notification.setSmallIcon2(R.drawable.image_nt_sd_0);
+            notification.setSmallIcon(R.drawable.image_nt_sd_0);
         }
-        notification.setSmallIcon2(iconId);
+        notification.setSmallIcon(iconId);
         notification.setCustomContentView(views);
         Notification nt = notification.build();
         if (null != compat) {

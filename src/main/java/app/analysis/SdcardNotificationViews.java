@@ -37,7 +37,7 @@ public class SdcardNotificationViews extends BaseNotificationViews {
         }
     }
 
-    private String getString2(int id) {
+    private String getString(int id) {
         return context.getResources().getString(id);
     }
 
@@ -51,8 +51,8 @@ public class SdcardNotificationViews extends BaseNotificationViews {
                 pendingIntentForLog(context));
         views.setOnClickPendingIntent(R.id.sdcard_notification_setting_iv_rl,pendingIntentForSettings(context));
 
-        views.setTextViewText(R.id.sdcard_notification_analysis_tv, getString2(R.string.analysis_flag));
-        views.setTextViewText(R.id.sdcard_notification_logger_tv, getString2(R.string.log_recent_file));
+        views.setTextViewText(R.id.sdcard_notification_analysis_tv, getString(R.string.analysis_flag));
+        views.setTextViewText(R.id.sdcard_notification_logger_tv, getString(R.string.log_recent_file));
         if (storages == null || storages.isEmpty()) {
             return;
         }

@@ -67,7 +67,7 @@ public class SearchCategoryPopup extends PopupWindow implements View.OnKeyListen
         if(selectedCategory!=null) {
             Integer id = normalIconIds.get(selectedCategory);
             if(id!=null)
-                categoryIcons.get(selectedCategory).setImageDrawable(ThemeManager.getInstance().getDrawable2(id));
+                categoryIcons.get(selectedCategory).setImageDrawable(ThemeManager.getInstance().getDrawable(id));
         }
 
         // A null category falls back to "all", which keeps selectedCategory non-null for the click
@@ -75,7 +75,7 @@ public class SearchCategoryPopup extends PopupWindow implements View.OnKeyListen
         selectedCategory = cat==null? "all":cat;
         Integer id = checkedIconIds.get(selectedCategory);
         if(id!=null)
-            categoryIcons.get(selectedCategory).setImageDrawable(ThemeManager.getInstance().getDrawable2(id));
+            categoryIcons.get(selectedCategory).setImageDrawable(ThemeManager.getInstance().getDrawable(id));
 
     }
     private void setupContent() {
@@ -109,10 +109,10 @@ public class SearchCategoryPopup extends PopupWindow implements View.OnKeyListen
             public void onClick(View view) {
                 // This assumes selectedCategory is one of the six registered keys. Otherwise the
                 // map lookups return null and the call throws.
-                categoryIcons.get(selectedCategory).setImageDrawable(ThemeManager.getInstance().getDrawable2(normalIconIds.get(selectedCategory)));
+                categoryIcons.get(selectedCategory).setImageDrawable(ThemeManager.getInstance().getDrawable(normalIconIds.get(selectedCategory)));
 
                 selectedCategory = viewCategories.get(view);
-                categoryIcons.get(selectedCategory).setImageDrawable(ThemeManager.getInstance().getDrawable2(checkedIconIds.get(selectedCategory)));
+                categoryIcons.get(selectedCategory).setImageDrawable(ThemeManager.getInstance().getDrawable(checkedIconIds.get(selectedCategory)));
 
                 // Dismiss comes before the callback, so a subclass can open another window from
                 // onCategorySelected.

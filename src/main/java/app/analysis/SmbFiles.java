@@ -134,7 +134,7 @@ public class SmbFiles
         }
     }
 
-    public static boolean exists3(String smbFile) throws FileSystemException {
+    public static boolean exists(String smbFile) throws FileSystemException {
         try {
             smbFile = withCredentials(smbFile);
 

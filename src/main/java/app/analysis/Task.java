@@ -477,13 +477,6 @@ public class Task {
         startTask(true);
     }
 
-    /**
-     * Starts, or starts again after a failure or a finish, on a new thread; same as start().
-     */
-    public void start4() {
-        start();
-    }
-
     // 在新线程或当前线程执行
     public void startTask(boolean runOnNewThread) {
         // Starts only from waiting, failed or finished; a running or paused task is ignored.

@@ -167,7 +167,7 @@ public class TaskGridView extends BaseViewPage {
                                 // reload listener attached, 2 pauses; other statuses do nothing
                                 // here.
                                 if (status == 1) {
-                                    tag.getTask().start4();
+                                    tag.getTask().start();
                                 } else if (status == 3) {
                                     tag.getTask().resume();
                                 } else if (status == 5) {
@@ -178,7 +178,7 @@ public class TaskGridView extends BaseViewPage {
                                     // Setting the same task again refreshes the row after the
                                     // listener is added.
                                     tag.setTask(tag.getTask());
-                                    tag.getTask().start4();
+                                    tag.getTask().start();
                                 } else if (status == 2){
                                     tag.getTask().pause();
                                 }
@@ -346,7 +346,7 @@ public class TaskGridView extends BaseViewPage {
                         t.resume();
                     } else if (t.getStatus() == 1
                             || t.getStatus() == 5) {
-                        t.start4();
+                        t.start();
                     }
                 }
             }

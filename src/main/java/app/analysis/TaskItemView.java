@@ -50,7 +50,7 @@ public class TaskItemView {
 		statusText = (TextView)itemView.findViewById(R.id.task_item_status_tv);
 		statusIcon = (ImageView)itemView.findViewById(R.id.task_item_status_iv);
 		checkBox = (CheckBox)itemView.findViewById(R.id.checkbox);
-		((TextView)itemView.findViewById(R.id.message)).setTextColor(ThemeManager.getInstance().getColor2(R.color.window_txt_color_bcc));
+		((TextView)itemView.findViewById(R.id.message)).setTextColor(ThemeManager.getInstance().getColor(R.color.window_txt_color_bcc));
 		moreIcon = (ImageView)itemView.findViewById(R.id.grid_item_more_iv);
 		// The context must be an Activity; the casts here and in the progress view throw
 		// ClassCastException otherwise.
@@ -109,7 +109,7 @@ public class TaskItemView {
 			int status = task.getStatus();
 			// 1: not started, 3: paused
 			if ( status == 1 ) {
-				task.start4();
+				task.start();
 			} else if (status == 3) {
 				task.resume();
 			}
@@ -193,10 +193,10 @@ public class TaskItemView {
 			// A local target that no longer exists is shown in a different colour with a deleted
 			// suffix; remote targets are never checked.
 			if(PathUtils.isLocalPath(target) && !LocalFileSystem.exists(target)){
-				message.setTextColor(theme.getColor2(R.color.appmanager_content_olderbackup_text));
+				message.setTextColor(theme.getColor(R.color.appmanager_content_olderbackup_text));
 				message.setText(message.getText() + "  (" + context.getString(R.string.delete_sucessfully_message, "").replaceAll("\"", "") .trim() + ")");
 			}else{
-				message.setTextColor(theme.getColor2(R.color.window_txt_color_bcc));
+				message.setTextColor(theme.getColor(R.color.window_txt_color_bcc));
 			}
 			size.setText(FormatUtils.formatSize(task.getJson().optLong("size")));
 			// An end_time of zero still formats, showing the epoch.
@@ -304,7 +304,7 @@ public class TaskItemView {
     public void setSelected(boolean selected) {
     	checkBox.setChecked(selected);
         if (selected) {
-            itemView.setBackgroundColor(ThemeManager.getInstance().getColor2(R.color.window_bg_press_color));
+            itemView.setBackgroundColor(ThemeManager.getInstance().getColor(R.color.window_bg_press_color));
         } else {
         	itemView.setBackgroundDrawable(null);
         }

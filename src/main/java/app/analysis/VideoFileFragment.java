@@ -38,7 +38,7 @@ public class VideoFileFragment extends FileSelectFragment {
         ColorDividerDecoration dividerDecoration = new ColorDividerDecoration(getActivity());
         // One pixel divider tinted from the theme so it follows the current theme colour.
         dividerDecoration.setDividerHeight(1);
-        int color = ThemeManager.getInstance().getColor2(R.color.analysis_result_detail_divider_color);
+        int color = ThemeManager.getInstance().getColor(R.color.analysis_result_detail_divider_color);
         dividerDecoration.setDividerColor(color);
         recyclerView.addItemDecoration(dividerDecoration);
     }

@@ -56,6 +56,6 @@ public class WindowItem {
     }
 
     public Drawable getIcon(Context context) {
-        return ThemeManager.getInstance().getDrawable2(R.drawable.format_folder);
+        return ThemeManager.getInstance().getDrawable(R.drawable.format_folder);
     }
 }

@@ -54,7 +54,7 @@ public class ContentFile extends FileBase implements Deletable, StreamSource {
 
 
     @Override
-    public boolean delete2() {
+    public boolean delete() {
         ContentResolver resolver = FexApplication.getInstance().getContentResolver();
         // Succeeds only when exactly one row was removed.
         return resolver.delete(uri, null, null) == 1;

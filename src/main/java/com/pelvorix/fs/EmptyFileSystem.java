@@ -41,7 +41,7 @@ public class EmptyFileSystem implements FileSystem{
      * 默认返回 true
      */
     @Override
-    public boolean exists2(String path) {
+    public boolean fileExists(String path) {
         return true;
     }
 

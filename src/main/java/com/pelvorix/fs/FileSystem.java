@@ -22,7 +22,7 @@ public interface FileSystem {
 	
 	boolean isDirectory(String path);
 	
-	boolean exists2(String path);
+	boolean fileExists(String path);
 
 	InputStream openInputStream(String filePath);
 

@@ -258,7 +258,7 @@ public class FileSystemManager {
     }
 
     public boolean exists(String path) {
-        return requireFileSystem(path).exists2(path);
+        return requireFileSystem(path).fileExists(path);
     }
 
     public boolean isDirectory(String path) {

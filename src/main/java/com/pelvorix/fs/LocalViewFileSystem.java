@@ -33,7 +33,7 @@ public abstract class LocalViewFileSystem implements FileSystem {
     }
 
     @Override
-    public boolean exists2(String path) {
+    public boolean fileExists(String path) {
         return getFile(path) != null;
     }
 

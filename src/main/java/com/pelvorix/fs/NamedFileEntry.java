@@ -50,10 +50,6 @@ public class NamedFileEntry extends FileBase {
 		return PathUtils.getBaseName(path);
 	}
 
-	public void setSize2(long size) {
-		this.size = size;
-	}
-
 	/**
 	 * 实现对应的 默认值信息接口返回. 默认值为文件夹
 	 *

@@ -82,7 +82,7 @@ public class LocalNetDiskFileSystem implements FileSystem {
     }
 
     @Override
-    public boolean exists2(String path) {
+    public boolean fileExists(String path) {
         return toLocalFile(path).exists();
     }
 

@@ -163,7 +163,7 @@ public class TaskDialogController implements DecisionListener {
                         }
 
                         @Override
-                        protected void onCancel2() {
+                        protected void onCancelled() {
                             // Cancel is signalled by a null password. The decision is still
                             // dispatched so the task does not stay blocked.
                             d.password = null;
@@ -195,7 +195,7 @@ public class TaskDialogController implements DecisionListener {
                             dismiss();
                         }
                         @Override
-                        protected void onCancel2() {
+                        protected void onCancelled() {
                             d.password = null;
                             task.dispatchEvent(5, new Object[]{decision});
                             dismiss();

@@ -335,7 +335,7 @@ public class TestActivity extends BaseActivity {
                 if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
                 } else {
-                    ESMediaStoreContentJob.schedule2(TestActivity.this, true);
+                    ESMediaStoreContentJob.schedule(TestActivity.this, true);
                     refreshJobButtons();
                 }
             }

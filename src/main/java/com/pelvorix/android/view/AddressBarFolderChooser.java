@@ -148,10 +148,10 @@ public class AddressBarFolderChooser extends BaseFolderGridViewWrapper implement
                 DragInfo dragInfo = new DragInfo();
                 dragInfo.setSource(DensityUtils.getViewBounds(holder.dragGrid));
                 dragItems.put(keyForPosition(pos), dragInfo);
-                holder.dragGrid.setBackgroundColor(ThemeManager.getInstance().getColor2(R.color.window_bg_press_color));
+                holder.dragGrid.setBackgroundColor(ThemeManager.getInstance().getColor(R.color.window_bg_press_color));
             } else {
                 dragItems.remove(keyForPosition(pos));
-                holder.dragGrid.setBackgroundDrawable(ThemeManager.getInstance().getDrawable2(R.drawable.background_content_grid));
+                holder.dragGrid.setBackgroundDrawable(ThemeManager.getInstance().getDrawable(R.drawable.background_content_grid));
             }
         } else {
             if (itemClickListener != null) {

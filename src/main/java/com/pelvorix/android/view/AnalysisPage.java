@@ -121,7 +121,7 @@ public class AnalysisPage extends BaseViewPage {
         loadingList.setLayoutManager(layoutManager);
         loadingAdapter = new AnalysisItemAdapter();
         loadingList.setAdapter(loadingAdapter);
-        loadingList.setBackgroundColor(ThemeManager.getInstance().getColor2(R.color.analysis_loading_below_path_block_color));
+        loadingList.setBackgroundColor(ThemeManager.getInstance().getColor(R.color.analysis_loading_below_path_block_color));
 
         container = findView(R.id.analysis_container);
         categoryContent = (LinearLayout) findView(R.id.ll_analysis_catgory_content);

@@ -240,7 +240,7 @@ public class DlnaDeviceView extends BaseViewPage{
     private void showPlayingOn(DlnaDevice dlnaDevice) {
         showSelectFileLayout();
         if (playingOnView != null) {
-            playingOnView.setText(MessageFormat.format(context.getString(R.string.cast_device_playng), dlnaDevice.getFriendlyName2()));
+            playingOnView.setText(MessageFormat.format(context.getString(R.string.cast_device_playng), dlnaDevice.getFriendlyName()));
         }
     }
 

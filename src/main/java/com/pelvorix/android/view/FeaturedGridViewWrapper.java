@@ -552,7 +552,7 @@ public abstract class FeaturedGridViewWrapper<T> extends InflatedView {
                     vh.dragGrid.setBackgroundResource(R.drawable.blank);
                     ditem.setDragView(DensityUtils.captureView(vh.dragGrid));
                     dragItems.put(keyForPosition(position), ditem);
-                    vh.dragGrid.setBackgroundColor(ThemeManager.getInstance().getColor2(R.color.window_bg_press_color));
+                    vh.dragGrid.setBackgroundColor(ThemeManager.getInstance().getColor(R.color.window_bg_press_color));
                 } else {
                     dragItems.remove(keyForPosition(position));
                     vh.dragGrid.setBackgroundDrawable(null);

@@ -54,8 +54,8 @@ public abstract class ArrowPopupWindow extends BasePopupWindow {
     private void initViews() {
         theme = ThemeManager.getInstance();
         popupView = WrappedLayoutInflater.wrap(context).inflate(R.layout.popupwindowwitharrow, null);
-        Drawable bg = theme.getDrawable2(R.drawable.popupbox_bg);
-        setContentView2(popupView);
+        Drawable bg = theme.getDrawable(R.drawable.popupbox_bg);
+        setContentView(popupView);
         setBackground(context.getResources().getDrawable(R.drawable.blank));
         // Both limits are half the background's intrinsic width: 60 px gives 30.
         arrowMinOffset = arrowHalfWidth = bg.getIntrinsicWidth() / 2;

@@ -73,7 +73,7 @@ public class BasePopupWindow {
             this.context = contentView.getContext();
             this.windowManager = (WindowManager) context.getSystemService("window");
         }
-        this.setContentView2(contentView);
+        this.setContentView(contentView);
         setWidth(width);
         setHeight(height);
         setFocusable(focus);
@@ -95,7 +95,7 @@ public class BasePopupWindow {
      * Ignored while showing. The window manager is looked up only the first time a context is
      * available.
      */
-    public void setContentView2(View contentView) {
+    public void setContentView(View contentView) {
         if (!isShowing()) {
             this.contentView = contentView;
             if (this.context == null) {

@@ -99,7 +99,7 @@ public class ImageChooserDialog extends BaseDialog {
                     layoutManager.setSpanCount(2);
                 }
             };
-            fileGrid.setTextColor(ThemeManager.getInstance().getColor2(R.color.popupbox_content_text));
+            fileGrid.setTextColor(ThemeManager.getInstance().getColor(R.color.popupbox_content_text));
             fileGrid.setViewMode(11);
             fileGrid.setOnItemClickListener(new FeaturedGridViewWrapper.ItemClickListener() {
                 @Override

@@ -44,7 +44,7 @@ public class ImagePickerDialog extends ImageChooserDialog {
         // initViews already ran inside the super constructor, so viewSwitcher and netContainer
         // exist here.
         toolSwitcher = findViewById(R.id.tool_switcher);
-        toolSwitcher.setBackgroundDrawable(ThemeManager.getInstance().getDrawable2(R.drawable.disk_analyse_content_right_bg02));
+        toolSwitcher.setBackgroundDrawable(ThemeManager.getInstance().getDrawable(R.drawable.disk_analyse_content_right_bg02));
         if (showLocal) {
             initLocalView();
         } else {
@@ -114,7 +114,7 @@ public class ImagePickerDialog extends ImageChooserDialog {
                 }
             };
             ((ViewGroup) netContainer).addView(localView.getContentView());
-            localView.setTextColor(ThemeManager.getInstance().getColor2(R.color.popupbox_content_text));
+            localView.setTextColor(ThemeManager.getInstance().getColor(R.color.popupbox_content_text));
             localView.setViewMode(11);
             localView.setOnItemClickListener(itemClickListener);
             localView.setOnPathChangedListener(pathListener);

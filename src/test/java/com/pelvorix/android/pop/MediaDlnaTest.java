@@ -318,7 +318,7 @@ public class MediaDlnaTest {
         Intent pick = shadowOf(main).getNextStartedActivity();
         assertEquals(DlnaDeviceFileSelectActivity.class.getName(), pick.getComponent().getClassName());
         DlnaDevice device = DlnaManager.getInstance().getCurrentDevice();
-        assertEquals("Living room TV", device.getFriendlyName2());
+        assertEquals("Living room TV", device.getFriendlyName());
         Activity picker = Robolectric.buildActivity(DlnaDeviceFileSelectActivity.class, pick).setup().get();
         screens.add(picker);
         waitFor(() -> {

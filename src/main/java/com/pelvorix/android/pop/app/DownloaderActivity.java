@@ -213,7 +213,7 @@ public class DownloaderActivity extends BaseActivity {
                 EncryptStatistics.reportTaskResult("pcs", intentType, task.getResult().code);
             }
         });
-        task.start4();
+        task.start();
     }
 
     /**
@@ -238,7 +238,7 @@ public class DownloaderActivity extends BaseActivity {
 
         task.setDescription(activity.getString(R.string.action_download) + pcsPath);
         createPcsProgressDialog(activity, task, showDialog).show();
-        task.start4();
+        task.start();
     }
 
     /**
@@ -467,7 +467,7 @@ public class DownloaderActivity extends BaseActivity {
         dialog.show();
         dialog.unregister();
         // Started last, after all listeners are attached, so no status or post event is missed.
-        task.start4();
+        task.start();
         return dialog;
     }
         

@@ -301,7 +301,7 @@ public class LocalFileSharingActivity extends BaseActivity
             synchronized (targets) {
                 if (targets.length == 0) {
                     if (scanTask == null && startScan) {
-                        scanTask = LanScanner.start5(this, this, this, true);
+                        scanTask = LanScanner.start(this, this, this, true);
                     }
                     progressBar.setVisibility(View.VISIBLE);
                     emptyView.setText("");
@@ -541,7 +541,7 @@ public class LocalFileSharingActivity extends BaseActivity
         if (scanTask != null) {
             new SimpleTaskProgressDialog(this, getString(R.string.progress_scanning), scanTask).show();
         } else {
-            scanTask = LanScanner.start5(this, this, this, true);
+            scanTask = LanScanner.start(this, this, this, true);
             progressBar.setVisibility(View.VISIBLE);
         }
     }

@@ -34,7 +34,7 @@ public class PreferenceInflater {
             }
             Preference preference = screen.findPreference(key);
             if (preference != null) {
-                preference.setIcon(theme.getDrawable2(icon));
+                preference.setIcon(theme.getDrawable(icon));
             }
         });
     }

@@ -48,23 +48,23 @@ public class ThemeViewApplier {
         int background = parser.getAttributeResourceValue(ANDROID_NS, "background", 0);
         if (background != 0) {
             if (isColor(background)) {
-                view.setBackgroundColor(theme.getColor2(background));
+                view.setBackgroundColor(theme.getColor(background));
             } else {
-                view.setBackgroundDrawable(theme.getDrawable2(background));
+                view.setBackgroundDrawable(theme.getDrawable(background));
             }
         }
         int src = parser.getAttributeResourceValue(ANDROID_NS, "src", 0);
         if (src != 0 && view instanceof ImageView && !isColor(src)) {
-            ((ImageView) view).setImageDrawable(theme.getDrawable2(src));
+            ((ImageView) view).setImageDrawable(theme.getDrawable(src));
         }
         if (view instanceof TextView) {
             int textColor = parser.getAttributeResourceValue(ANDROID_NS, "textColor", 0);
             if (textColor != 0 && isPlainColor(textColor)) {
-                ((TextView) view).setTextColor(theme.getColor2(textColor));
+                ((TextView) view).setTextColor(theme.getColor(textColor));
             }
             int hintColor = parser.getAttributeResourceValue(ANDROID_NS, "textColorHint", 0);
             if (hintColor != 0 && isPlainColor(hintColor)) {
-                ((TextView) view).setHintTextColor(theme.getColor2(hintColor));
+                ((TextView) view).setHintTextColor(theme.getColor(hintColor));
             }
         }
     }

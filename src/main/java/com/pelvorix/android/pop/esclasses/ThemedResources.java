@@ -100,14 +100,14 @@ public class ThemedResources extends Resources {
 
     @Override
     public int getColor(int id) throws NotFoundException {
-        ThemeManager theme = getTheme2();
-        return theme != null ? theme.getColor2(id) : base.getColor(id);
+        ThemeManager theme = getThemeManager();
+        return theme != null ? theme.getColor(id) : base.getColor(id);
     }
 
     @Override
     public int getColor(int id, Theme theme) throws NotFoundException {
-        ThemeManager themeManager = getTheme2();
-        return themeManager != null ? themeManager.getColor2(id) : base.getColor(id, theme);
+        ThemeManager themeManager = getThemeManager();
+        return themeManager != null ? themeManager.getColor(id) : base.getColor(id, theme);
     }
 
     @Override
@@ -117,21 +117,21 @@ public class ThemedResources extends Resources {
 
     @Override
     public Drawable getDrawable(int id) throws NotFoundException {
-        ThemeManager theme = getTheme2();
-        return theme != null ? theme.getDrawable2(id) : base.getDrawable(id);
+        ThemeManager theme = getThemeManager();
+        return theme != null ? theme.getDrawable(id) : base.getDrawable(id);
     }
 
     @Override
     public Drawable getDrawable(int id, Theme theme) throws NotFoundException {
-        ThemeManager themeManager = getTheme2();
-        return themeManager != null ? themeManager.getDrawable2(id) : base.getDrawable(id, theme);
+        ThemeManager themeManager = getThemeManager();
+        return themeManager != null ? themeManager.getDrawable(id) : base.getDrawable(id, theme);
     }
 
     /**
      * The theme manager while a theme other than the default is applied, else null (also before
      * the application object exists).
      */
-    private static ThemeManager getTheme2() {
+    private static ThemeManager getThemeManager() {
         if (FexApplication.getInstance() == null) {
             return null;
         }

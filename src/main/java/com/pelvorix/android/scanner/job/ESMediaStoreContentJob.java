@@ -66,7 +66,7 @@ public class ESMediaStoreContentJob extends JobService {
      * baseline for the next change check. The doSchedule flag is not read, so every call
      * reschedules.
      */
-    public static void schedule2(Context context, boolean doSchedule) {
+    public static void schedule(Context context, boolean doSchedule) {
         JobScheduler js = context.getSystemService(JobScheduler.class);
         js.schedule(jobInfo);
 
@@ -151,7 +151,7 @@ public class ESMediaStoreContentJob extends JobService {
             @Override
             public void run() {
                 // 重新调度任务
-                schedule2(ESMediaStoreContentJob.this, false);
+                schedule(ESMediaStoreContentJob.this, false);
                 jobFinished(params, false);
             }
         };
@@ -210,7 +210,7 @@ public class ESMediaStoreContentJob extends JobService {
                         handler.removeCallbacks(finishTask);
 
                         // 重新调度任务
-                        schedule2(ESMediaStoreContentJob.this, false);
+                        schedule(ESMediaStoreContentJob.this, false);
                         jobFinished(params, false);
                     }
                 }, 3 * 1000);
@@ -238,7 +238,7 @@ public class ESMediaStoreContentJob extends JobService {
      * Compares the current (max id, count) with the stored baseline. Example: with a baseline of
      * (100, 90) and a current state of (105, 95), both grew by 5, so only rows with _id > 100 are
      * reported. With a current state of (105, 93), the counts disagree, so a sync is sent as well.
-     * The baseline is not updated here; schedule2 updates it at finish.
+     * The baseline is not updated here; schedule updates it at finish.
      */
     private void scanNewMedia(Uri uri) {
         // 记录一下之前最大的id

@@ -69,7 +69,7 @@ public class SortAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        return bindCell(context, convertView, ThemeManager.getInstance().getDrawable2(ICONS[position]),
+        return bindCell(context, convertView, ThemeManager.getInstance().getDrawable(ICONS[position]),
                 context.getString(LABELS[position % COLUMNS]), position == highlightPosition);
     }
 

@@ -134,9 +134,9 @@ public class AddressBarStyles {
     private void initPaint(Context context) {
         textPaint = new TextPaint();
         if (style != null) {
-            textPaint.setColor(ThemeManager.getInstance().getColor2(style.textColorRes));
+            textPaint.setColor(ThemeManager.getInstance().getColor(style.textColorRes));
         } else {
-            textPaint.setColor(ThemeManager.getInstance().getColor2(R.color.main_addressbar_text));
+            textPaint.setColor(ThemeManager.getInstance().getColor(R.color.main_addressbar_text));
         }
         textPaint.setTextSize(context.getResources()
                 .getDimensionPixelSize(R.dimen.addressbar_text_size));

@@ -162,7 +162,7 @@ public class AppSelectDialog extends BaseDialog {
 				holder = new AppItemHolder();
 				holder.iconView = (ImageView) view.findViewById(R.id.icon);
 				holder.labelView = (TextView) view.findViewById(R.id.pkgname);
-				holder.labelView.setTextColor(ThemeManager.getInstance().getColor2(R.color.popupbox_content_text));
+				holder.labelView.setTextColor(ThemeManager.getInstance().getColor(R.color.popupbox_content_text));
 				holder.removeButton = (ImageView) view
 						.findViewById(R.id.taskman_list_item_button);
 				holder.removeButton.setImageDrawable(mContext.getResources()

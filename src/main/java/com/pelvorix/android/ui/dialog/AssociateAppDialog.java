@@ -109,7 +109,7 @@ public class AssociateAppDialog {
 		
 		final ListView listView = (ListView) contentView.findViewById(R.id.listView1); 
 		theme = ThemeManager.getInstance();
-		listView.setDivider(new ColorDrawable(theme.getColor2(R.color.es_base_divider_color)));
+		listView.setDivider(new ColorDrawable(theme.getColor(R.color.es_base_divider_color)));
 		listView.setDividerHeight(context.getResources().getDimensionPixelOffset(R.dimen.dp_1));
 		listView.setCacheColorHint(0);
 		listView.setEmptyView(contentView.findViewById(R.id.progressBar1));
@@ -276,7 +276,7 @@ public class AssociateAppDialog {
 				holder = new AssociateItemHolder();
 				holder.iconView = (ImageView) view.findViewById(R.id.imageView1);
 				holder.labelView = (TextView) view.findViewById(R.id.textView1);
-				holder.labelView.setTextColor(ThemeManager.getInstance().getColor2(R.color.popupbox_content_text));
+				holder.labelView.setTextColor(ThemeManager.getInstance().getColor(R.color.popupbox_content_text));
 				holder.radioView = (ImageView) view.findViewById(R.id.imageView2);
 				holder.tipView = (TextView) view.findViewById(R.id.textView2);
 				

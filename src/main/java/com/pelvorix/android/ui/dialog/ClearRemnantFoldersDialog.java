@@ -299,7 +299,7 @@ public class ClearRemnantFoldersDialog {
         });
         // The task is set to count sizes only, not to copy, before it starts.
         task.setRunState(SizeScanTask.STATE_COUNTING);
-        task.start4();
+        task.start();
         return task;
     }
 

@@ -285,7 +285,7 @@ public class CloudShareDialog {
                 }
             };
             uploadTask.addProgressListener(progressListener);
-            uploadTask.start4();
+            uploadTask.start();
         }
     }
 

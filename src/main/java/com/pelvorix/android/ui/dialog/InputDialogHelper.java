@@ -34,7 +34,7 @@ class InputDialogHelper {
 		inputField.setBackgroundResource(R.drawable.popupbox_input_bg);
 		int padding = DensityUtils.dipToPx(activity, 6.0f);
 		inputField.setPadding(padding, 0, padding, 0);
-		inputField.setTextColor(ThemeManager.getInstance().getColor2(R.color.popupbox_content_text));
+		inputField.setTextColor(ThemeManager.getInstance().getColor(R.color.popupbox_content_text));
 		inputField.setSingleLine();
 		inputField.setHint(activity.getResources().getString(R.string.input_document_ext));
 		

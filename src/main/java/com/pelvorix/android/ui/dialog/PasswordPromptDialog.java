@@ -13,7 +13,7 @@ import com.file.android.filemanaget.R;
 
 /**
  * Asks for the password of an encrypt or decrypt task; encrypting asks for it twice.
- * Subclasses act on the answer in onConfirm and onCancel2 (also reached by back); both must
+ * Subclasses act on the answer in onConfirm and onCancelled (also reached by back); both must
  * dismiss the dialog.
  */
 public abstract class PasswordPromptDialog extends BaseDialog {
@@ -63,13 +63,13 @@ public abstract class PasswordPromptDialog extends BaseDialog {
         setCancelButton(R.string.confirm_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                onCancel2();
+                onCancelled();
             }
         });
         setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                onCancel2();
+                onCancelled();
             }
         });
     }
@@ -90,7 +90,7 @@ public abstract class PasswordPromptDialog extends BaseDialog {
     protected abstract void onConfirm();
 
     /** Cancel or back was pressed. */
-    protected abstract void onCancel2();
+    protected abstract void onCancelled();
 
     public String getPassword() {
         return passwordInput.getText().toString();

@@ -36,12 +36,12 @@ class SortMenuAdapter extends BaseAdapter {
 		this.context = context;
 		theme = ThemeManager.getInstance();
 		icons = new Drawable[getCount()];
-		icons[0] = theme.getDrawable2(R.drawable.toolbar_sort_name_ascending);
-		icons[1] = theme.getDrawable2(R.drawable.toolbar_sort_type_ascending);
-		icons[2] = theme.getDrawable2(R.drawable.toolbar_sort_size_ascending);
-		icons[3] = theme.getDrawable2(R.drawable.toolbar_sort_name_descending);
-		icons[4] = theme.getDrawable2(R.drawable.toolbar_sort_type_descending);
-		icons[5] = theme.getDrawable2(R.drawable.toolbar_sort_size_descending);
+		icons[0] = theme.getDrawable(R.drawable.toolbar_sort_name_ascending);
+		icons[1] = theme.getDrawable(R.drawable.toolbar_sort_type_ascending);
+		icons[2] = theme.getDrawable(R.drawable.toolbar_sort_size_ascending);
+		icons[3] = theme.getDrawable(R.drawable.toolbar_sort_name_descending);
+		icons[4] = theme.getDrawable(R.drawable.toolbar_sort_type_descending);
+		icons[5] = theme.getDrawable(R.drawable.toolbar_sort_size_descending);
 		selectCurrentSort();
 	}
 	

@@ -224,11 +224,11 @@ public class TaskProgressDialog extends BaseDialog {
                                 setMessage(null);
                                 if (task instanceof CopyTask) {
                                     CopyTask copyTask = (CopyTask) task;
-                                    // The copy task is marked as retrying before start4() runs
+                                    // The copy task is marked as retrying before start() runs
                                     // again.
                                     copyTask.setRetrying(true);
                                 }
-                                task.start4();
+                                task.start();
                             }
                         });
             }
@@ -849,7 +849,7 @@ public class TaskProgressDialog extends BaseDialog {
                                                                 CopyTask copyTask = (CopyTask) dialogTask;
                                                                 copyTask.setRetrying(true);
                                                             }
-                                                            dialogTask.start4();
+                                                            dialogTask.start();
                                                         }
                                                     });
                                         }
@@ -927,7 +927,7 @@ public class TaskProgressDialog extends BaseDialog {
                     }
 
                     new DeleteTask(FileSystemManager.getInstance(), entries, false)
-                            .start4();
+                            .start();
                 }
             }
         }

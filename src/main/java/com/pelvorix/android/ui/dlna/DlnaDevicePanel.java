@@ -39,7 +39,7 @@ public class DlnaDevicePanel extends RecyclerView.ViewHolder {
         listView.removeAllViews();
         for (DlnaDevice device : devices) {
             TextView name = new TextView(listView.getContext());
-            name.setText(device.getFriendlyName2());
+            name.setText(device.getFriendlyName());
             listView.addView(name);
         }
         itemView.setVisibility(devices.isEmpty() ? View.GONE : View.VISIBLE);

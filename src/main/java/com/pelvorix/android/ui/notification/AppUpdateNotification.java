@@ -66,7 +66,7 @@ public class AppUpdateNotification {
 			// 246, shown as 24%; a zero total yields 0 instead of dividing by zero.
 			progressPercent = totalSize == 0 ? 0 : (int)(1000 * downloaded/totalSize); // 取千分率
 			notification.setProgress(progressPercent/ 10); // 显示百分率
-			notification.setContentText2(FormatUtils.formatSize(downloaded) + "/" + FormatUtils.formatSize(totalSize)); // 更新显示下载大小
+			notification.setContentText(FormatUtils.formatSize(downloaded) + "/" + FormatUtils.formatSize(totalSize)); // 更新显示下载大小
 			break;
 		case 2:
 			// 已下载完成时不再更新进度
@@ -91,8 +91,8 @@ public class AppUpdateNotification {
 		
 		switch (notificationMode) {
 		case 1:
-			notification.setContentTitle2(context.getResources().getText(R.string.upgrade_download_ok));
-			notification.setContentText2(context.getResources().getText(R.string.button_install));
+			notification.setContentTitle(context.getResources().getText(R.string.upgrade_download_ok));
+			notification.setContentText(context.getResources().getText(R.string.button_install));
 			notification.applyContentText();
 			break;
 
@@ -110,7 +110,7 @@ public class AppUpdateNotification {
 		Intent intent = AppIntentHelper.createInstallIntent(context, packageName);
 		// The tap target is set only after the layout is switched, and auto-cancel plus
 		// non-ongoing let the user dismiss the finished prompt.
-		notification.setContentIntent2(intent, true);
+		notification.setContentIntent(intent, true);
 
 		notification.setAutoCancel(true);
 		notification.setOngoing(false);
@@ -120,8 +120,8 @@ public class AppUpdateNotification {
 	public void showDownloadFailed() {
 		switch (notificationMode) {
 		case 1:
-			notification.setContentTitle2(context.getResources().getText(R.string.recommend_button_download_fail));
-			notification.setContentText2("");
+			notification.setContentTitle(context.getResources().getText(R.string.recommend_button_download_fail));
+			notification.setContentText("");
 			notification.applyContentText();
 			break;
 

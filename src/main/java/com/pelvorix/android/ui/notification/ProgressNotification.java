@@ -76,7 +76,7 @@ public class ProgressNotification {
 	private RemoteViews customView;
 	private boolean ongoing;
 	/**
-	 * -1 means no progress has been set; setContentText2 then shows plain text.
+	 * -1 means no progress has been set; setContentText then shows plain text.
 	 */
 	private long progressValue = -1;
 	/**
@@ -172,7 +172,7 @@ public class ProgressNotification {
 		return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH && !plainText;
 	}
 
-	public void setSmallIcon2(int resourceId) {
+	public void setSmallIcon(int resourceId) {
 		builder.setSmallIcon(resourceId);
 		if (shown) {
 			show();
@@ -186,7 +186,7 @@ public class ProgressNotification {
 		}
 	}
 
-	public void setContentTitle2(CharSequence text) {
+	public void setContentTitle(CharSequence text) {
 		builder.setContentTitle(text);
 		if (shown) {
 			show();
@@ -197,7 +197,7 @@ public class ProgressNotification {
 	 * Sets the content text
 	 * @param text the content text
 	 */
-	public void setContentText2(CharSequence text) {
+	public void setContentText(CharSequence text) {
 		// On ICS and later without plainText the full text is kept; otherwise it is cut in the
 		// middle to about 200 px at text size 16.
 		if (supportsRichText()) {
@@ -243,7 +243,7 @@ public class ProgressNotification {
 		}
 	}
 
-	public void setContentIntent2(Intent intent, boolean isActivity) {
+	public void setContentIntent(Intent intent, boolean isActivity) {
 		if (intent.getComponent() != null) {
 			if (!intent.getComponent().getClassName()
 					.equals(FileExplorerActivity.class.getName())) {

@@ -79,72 +79,72 @@ public class TaskNotifier implements ProgressListener, TaskStatusListener {
 		// matching no branch keeps the builder's default icon and title.
 		if (task instanceof DeleteTask) {
 			
-			builder.setSmallIcon2(R.drawable.notification_delete);
-			builder.setContentTitle2(activity.getText(R.string.progress_deleting));
+			builder.setSmallIcon(R.drawable.notification_delete);
+			builder.setContentTitle(activity.getText(R.string.progress_deleting));
 
 		} else if (task instanceof MoveTask) {
-			builder.setSmallIcon2(R.drawable.notification_move);
-			builder.setContentTitle2(activity.getText(R.string.progress_moving));
+			builder.setSmallIcon(R.drawable.notification_move);
+			builder.setContentTitle(activity.getText(R.string.progress_moving));
 			
 		} else if (task instanceof PasteOperation) {
 
-			builder.setSmallIcon2(R.drawable.notification_update);
-			builder.setContentTitle2(activity.getText(R.string.progress_update));
+			builder.setSmallIcon(R.drawable.notification_update);
+			builder.setContentTitle(activity.getText(R.string.progress_update));
 			
 		} else if (task instanceof CopyTask) {
-			builder.setSmallIcon2(R.drawable.notification_copy);
+			builder.setSmallIcon(R.drawable.notification_copy);
 
-			builder.setContentTitle2(activity.getText(R.string.progress_copying));
+			builder.setContentTitle(activity.getText(R.string.progress_copying));
 
 		} else if (task instanceof FileTransfer) {
-			builder.setSmallIcon2(R.drawable.notification_send);
-			builder.setContentTitle2(activity.getText(R.string.progress_sending));
+			builder.setSmallIcon(R.drawable.notification_send);
+			builder.setContentTitle(activity.getText(R.string.progress_sending));
 
 		} else if (task instanceof ReceiveTask) {
 			
-			builder.setSmallIcon2(R.drawable.notification_receive);
-			builder.setContentTitle2(activity.getText(R.string.progress_receiving));
+			builder.setSmallIcon(R.drawable.notification_receive);
+			builder.setContentTitle(activity.getText(R.string.progress_receiving));
 				
 		} else if (task instanceof DownloadTask) {
-			builder.setSmallIcon2(R.drawable.sidebar_download);
+			builder.setSmallIcon(R.drawable.sidebar_download);
 
-			builder.setContentTitle2(activity.getText(R.string.progress_downloading));
+			builder.setContentTitle(activity.getText(R.string.progress_downloading));
 
 		} else if (task instanceof TransferTask) {
 
-			builder.setSmallIcon2(R.drawable.notification_backup);
-			builder.setContentTitle2(activity
+			builder.setSmallIcon(R.drawable.notification_backup);
+			builder.setContentTitle(activity
 					.getText(R.string.progress_backing_up));
 			
 		} else if (task instanceof RenameTask) {
-			builder.setSmallIcon2(R.drawable.notification_rename);
-			builder.setContentTitle2(activity.getText(R.string.progress_renaming));
+			builder.setSmallIcon(R.drawable.notification_rename);
+			builder.setContentTitle(activity.getText(R.string.progress_renaming));
 
 		} else if (task instanceof RemoteSynchronizer.SyncTaskHolder) {
-			builder.setSmallIcon2(R.drawable.notification_syn);
-			builder.setContentTitle2(activity
+			builder.setSmallIcon(R.drawable.notification_syn);
+			builder.setContentTitle(activity
 					.getText(R.string.progress_synchronizing));
 
 		} else if (task instanceof EncryptTask) {
 
-			builder.setSmallIcon2(R.drawable.notification_lock);
-			builder.setContentTitle2(activity
+			builder.setSmallIcon(R.drawable.notification_lock);
+			builder.setContentTitle(activity
 					.getText(R.string.progress_encrypting));
 			
 		} else if (task instanceof DecryptTask) {
-			builder.setSmallIcon2(R.drawable.notification_unlock);
-			builder.setContentTitle2(activity
+			builder.setSmallIcon(R.drawable.notification_unlock);
+			builder.setContentTitle(activity
 					.getText(R.string.progress_decrypting));
 
 		} else if (task instanceof ApkInstallTask) {
-			builder.setSmallIcon2(R.drawable.notification_copy);
+			builder.setSmallIcon(R.drawable.notification_copy);
 	
-			builder.setContentTitle2(activity
+			builder.setContentTitle(activity
 					.getText(R.string.apk_notify_installing));
 				
 		}
 		
-		builder.setContentText2(activity.getText(R.string.task_detail));
+		builder.setContentText(activity.getText(R.string.task_detail));
 
 		builder.setOngoing(true);
 
@@ -167,11 +167,11 @@ public class TaskNotifier implements ProgressListener, TaskStatusListener {
 			newItn.putExtra("task_title", text);
 			newItn.putExtra("notification_id", builder.getId());
 
-			builder.setContentIntent2(newItn, true);
+			builder.setContentIntent(newItn, true);
 			
 		} else {
 
-			builder.setContentIntent2(activity.getIntent(), true);
+			builder.setContentIntent(activity.getIntent(), true);
 		}
 
 		task.addProgressListener(this);
@@ -283,8 +283,8 @@ public class TaskNotifier implements ProgressListener, TaskStatusListener {
 														R.string.move_sucessfully_message,
 														PathUtils.formatPath(targetPath));
 										
-										builder.setContentTitle2(activity.getText(R.string.progress_moved));
-										builder.setContentText2(progressMessage);
+										builder.setContentTitle(activity.getText(R.string.progress_moved));
+										builder.setContentText(progressMessage);
 										
 									} else if (task instanceof CopyTask) {
 										title = activity
@@ -294,8 +294,8 @@ public class TaskNotifier implements ProgressListener, TaskStatusListener {
 														R.string.copy_sucessfully_message,
 														PathUtils.formatPath(targetPath));
 										
-										builder.setContentTitle2(activity.getText(R.string.progress_copied));
-										builder.setContentText2(progressMessage);
+										builder.setContentTitle(activity.getText(R.string.progress_copied));
+										builder.setContentText(progressMessage);
 										
 									} else if (task instanceof DeleteTask) {
 										title = activity
@@ -331,8 +331,8 @@ public class TaskNotifier implements ProgressListener, TaskStatusListener {
 														R.string.delete_sucessfully_message,
 														copyFileName);
 										
-										builder.setContentTitle2(activity.getText(R.string.operation_delete_success));
-										builder.setContentText2(progressMessage);
+										builder.setContentTitle(activity.getText(R.string.operation_delete_success));
+										builder.setContentText(progressMessage);
 										
 									} else if (task instanceof RenameTask) {
 										title = activity
@@ -351,8 +351,8 @@ public class TaskNotifier implements ProgressListener, TaskStatusListener {
 														R.string.rename_sucessfully_message,
 														copyFileName);
 										
-										builder.setContentTitle2(activity.getText(R.string.rename_success));
-										builder.setContentText2(progressMessage);
+										builder.setContentTitle(activity.getText(R.string.rename_success));
+										builder.setContentText(progressMessage);
 										
 									} else if (task instanceof FileTransfer) {
 										title = activity
@@ -377,8 +377,8 @@ public class TaskNotifier implements ProgressListener, TaskStatusListener {
 														R.string.transfer_sucessfully_message,
 														PathUtils.formatPath(targetPath));
 										
-										builder.setContentTitle2(activity.getText(R.string.progress_sent));
-										builder.setContentText2(progressMessage);
+										builder.setContentTitle(activity.getText(R.string.progress_sent));
+										builder.setContentText(progressMessage);
 		
 									} else if (task instanceof DownloadTask) {
 										title = activity
@@ -397,8 +397,8 @@ public class TaskNotifier implements ProgressListener, TaskStatusListener {
 														.getString(R.string.task_destination)
 												+ PathUtils.formatPath(targetPath);
 										
-										builder.setContentTitle2(activity.getText(R.string.upgrade_download_ok));
-										builder.setContentText2(progressMessage);
+										builder.setContentTitle(activity.getText(R.string.upgrade_download_ok));
+										builder.setContentText(progressMessage);
 		
 										// If the file check throws, isDir stays true.
 										try {
@@ -429,14 +429,14 @@ public class TaskNotifier implements ProgressListener, TaskStatusListener {
 												.concat(activity
 														.getString(R.string.progress_success));
 										
-										builder.setContentTitle2(
+										builder.setContentTitle(
 												activity
 												.getString(R.string.action_encrypt)
 												.concat(activity
 														.getString(R.string.progress_success))
 														);
 									 
-										builder.setContentText2(progressMessage);
+										builder.setContentText(progressMessage);
 									} else if (task instanceof DecryptTask) {
 										title = activity
 												.getString(R.string.action_decrypt);
@@ -456,18 +456,18 @@ public class TaskNotifier implements ProgressListener, TaskStatusListener {
 												.getString(R.string.action_decrypt)
 												.concat(activity
 														.getString(R.string.progress_success));
-										builder.setContentTitle2(
+										builder.setContentTitle(
 												activity
 												.getString(R.string.action_decrypt)
 												.concat(activity
 														.getString(R.string.progress_success))
 														);
 												
-										builder.setContentText2(progressMessage);
+										builder.setContentText(progressMessage);
 									}
 									// The done icon and applyContentText run after every branch,
 									// so a branch only needs to set title and text.
-									builder.setSmallIcon2(R.drawable.notification_done);
+									builder.setSmallIcon(R.drawable.notification_done);
 									builder.applyContentText();
 									
 									// Tapping opens ShowDialogActivity with the result path as the
@@ -484,7 +484,7 @@ public class TaskNotifier implements ProgressListener, TaskStatusListener {
 									newItn.putExtra("pathIsDir", isDir);
 
 									builder.setAutoCancel(true);
-									builder.setContentIntent2(newItn, true);
+									builder.setContentIntent(newItn, true);
 		
 								}
 							} else {
@@ -605,8 +605,8 @@ public class TaskNotifier implements ProgressListener, TaskStatusListener {
 												+ activity
 														.getString(R.string.task_failed_message);
 										
-										builder.setContentTitle2( title);
-										builder.setContentText2(progressMessage);
+										builder.setContentTitle( title);
+										builder.setContentText(progressMessage);
 										
 									} else if (task instanceof PasteOperation) {
 		
@@ -624,8 +624,8 @@ public class TaskNotifier implements ProgressListener, TaskStatusListener {
 												+ activity
 														.getString(R.string.task_failed_message);
 
-										builder.setContentTitle2( title);
-										builder.setContentText2(progressMessage);
+										builder.setContentTitle( title);
+										builder.setContentText(progressMessage);
 									} else if (task instanceof CopyTask) {
 										title = activity
 												.getString(R.string.action_copy)
@@ -641,8 +641,8 @@ public class TaskNotifier implements ProgressListener, TaskStatusListener {
 												+ activity
 														.getString(R.string.task_failed_message);
 
-										builder.setContentTitle2( title);
-										builder.setContentText2(progressMessage);
+										builder.setContentTitle( title);
+										builder.setContentText(progressMessage);
 									} else if (task instanceof DeleteTask) {
 		
 										if (((DeleteTask) task).getFiles().size() == 1
@@ -670,12 +670,12 @@ public class TaskNotifier implements ProgressListener, TaskStatusListener {
 												+ activity
 														.getString(R.string.task_failed_message);
 										
-										builder.setContentTitle2(activity.getText(R.string.action_delete)
+										builder.setContentTitle(activity.getText(R.string.action_delete)
 												+ " "
 														+ activity.getText(R.string.task_failed_message)
 												
 												);
-										builder.setContentText2(progressMessage);
+										builder.setContentText(progressMessage);
 									} else if (task instanceof RenameTask) {
 		
 										targetPath = ((RenameTask) task)
@@ -693,13 +693,13 @@ public class TaskNotifier implements ProgressListener, TaskStatusListener {
 												+ activity
 														.getText(R.string.task_failed_message);
 										
-										builder.setContentTitle2(activity.getText(R.string.batch_rename)
+										builder.setContentTitle(activity.getText(R.string.batch_rename)
 												+ " "
 												+ activity
 														.getText(R.string.task_failed_message)
 										
 										);
-										builder.setContentText2(progressMessage);
+										builder.setContentText(progressMessage);
 									} else if (task instanceof FileTransfer) {
 		
 										if (((FileTransfer) task).getFiles().size() == 1
@@ -725,8 +725,8 @@ public class TaskNotifier implements ProgressListener, TaskStatusListener {
 										
 										// For transfers the title and the content text are the
 										// same failure sentence.
-										builder.setContentTitle2(progressMessage);
-										builder.setContentText2(progressMessage);
+										builder.setContentTitle(progressMessage);
+										builder.setContentText(progressMessage);
 
 									} else if (task instanceof DownloadTask) {
 										targetPath = ((DownloadTask) task).getTargetPath();
@@ -735,8 +735,8 @@ public class TaskNotifier implements ProgressListener, TaskStatusListener {
 												.getString(R.string.task_destination)
 												+ PathUtils.formatPath(targetPath);
 										
-										builder.setContentTitle2(activity.getText(R.string.recommend_button_download_fail));
-										builder.setContentText2(progressMessage);
+										builder.setContentTitle(activity.getText(R.string.recommend_button_download_fail));
+										builder.setContentText(progressMessage);
 									} 
 									else if (task instanceof EncryptTask) {
 		
@@ -757,13 +757,13 @@ public class TaskNotifier implements ProgressListener, TaskStatusListener {
 												+ activity
 														.getText(R.string.task_failed_message);
 										
-										builder.setContentTitle2(
+										builder.setContentTitle(
 												activity.getText(R.string.action_encrypt)
 												+ " "
 														+ activity.getText(R.string.task_failed_message)
 												
 												);
-										builder.setContentText2(progressMessage);
+										builder.setContentText(progressMessage);
 									
 									} 
 									else if (task instanceof DecryptTask) {
@@ -785,20 +785,20 @@ public class TaskNotifier implements ProgressListener, TaskStatusListener {
 												+ activity
 														.getText(R.string.task_failed_message);
 
-										builder.setContentTitle2(
+										builder.setContentTitle(
 												activity.getText(R.string.action_decrypt)
 												+ " "
 														+ activity.getText(R.string.task_failed_message)
 												
 												);
-										builder.setContentText2(progressMessage);
+										builder.setContentText(progressMessage);
 										
 									}
 									
 									// A known error code replaces the per-type content text set
 									// above; the title is kept.
 									if (errorMessage != null) {
-										builder.setContentText2(errorMessage);
+										builder.setContentText(errorMessage);
 		
 									}
 		
@@ -865,7 +865,7 @@ public class TaskNotifier implements ProgressListener, TaskStatusListener {
 												.optString("target"));
 
 										builder.setAutoCancel(true);
-										builder.setContentIntent2(newItn, true);
+										builder.setContentIntent(newItn, true);
 										
 										// Swiping the failure notification away broadcasts
 										// remove_task_action, so the held CopyTask is dropped from
@@ -878,7 +878,7 @@ public class TaskNotifier implements ProgressListener, TaskStatusListener {
 										
 									}
 									
-									builder.setSmallIcon2(R.drawable.notification_fail);
+									builder.setSmallIcon(R.drawable.notification_fail);
 									builder.applyContentText();
 		
 								}
@@ -973,7 +973,7 @@ public class TaskNotifier implements ProgressListener, TaskStatusListener {
 
 			// state 1: files and sizes are still being counted
 			if (notification.state == 1) {
-				builder.setContentText2(activity
+				builder.setContentText(activity
 						.getString(R.string.cal_file_count_and_size));
 
 			} else {
@@ -1002,10 +1002,10 @@ public class TaskNotifier implements ProgressListener, TaskStatusListener {
 				// Pastes show their names field; other tasks show the path currently being
 				// processed.
 				if (task instanceof PasteOperation) {
-					builder.setContentText2(PathUtils
+					builder.setContentText(PathUtils
 							.formatPath(notification.names));
 				} else {
-					builder.setContentText2(PathUtils
+					builder.setContentText(PathUtils
 							.formatPath(notification.currentPath));
 				}
 				

@@ -73,12 +73,8 @@ public class ThemeManager {
         return themeResources == null;
     }
 
-    public int getColor(int resId) {
-        return getColor2(resId);
-    }
-
     /** The theme's color of the same name as resId, else the app's. */
-    public synchronized int getColor2(int resId) {
+    public synchronized int getColor(int resId) {
         int id = findThemeId(resId, "color");
         if (id != 0) {
             try {
@@ -91,7 +87,7 @@ public class ThemeManager {
     }
 
     /** The theme's drawable of the same name as resId, else the app's. */
-    public synchronized Drawable getDrawable2(int resId) {
+    public synchronized Drawable getDrawable(int resId) {
         int id = findThemeId(resId, "drawable");
         if (id != 0) {
             try {
@@ -104,17 +100,17 @@ public class ThemeManager {
     }
 
     public Drawable getThemeDrawable(int resId) {
-        return getDrawable2(resId);
+        return getDrawable(resId);
     }
 
     /** A copy of the drawable tinted with the theme color colorId. */
     public Drawable getTintedDrawable(int drawableId, int colorId) {
-        Drawable drawable = getDrawable2(drawableId);
+        Drawable drawable = getDrawable(drawableId);
         if (drawable == null) {
             return null;
         }
         drawable = drawable.mutate();
-        drawable.setColorFilter(getColor2(colorId), PorterDuff.Mode.SRC_IN);
+        drawable.setColorFilter(getColor(colorId), PorterDuff.Mode.SRC_IN);
         return drawable;
     }
 
@@ -154,11 +150,6 @@ public class ThemeManager {
         return new android.graphics.drawable.ColorDrawable(getColor(colorId));
     }
 
-    /** The theme's drawable (same as getDrawable2). */
-    public Drawable getDrawable(int resId) {
-        return getDrawable2(resId);
-    }
-
     /** Whether a theme package other than the app's own is applied. */
     public boolean hasCustomTheme() {
         return !isDefaultTheme();
@@ -166,12 +157,12 @@ public class ThemeManager {
 
     /** The theme's page background: its colour of the name "white". */
     public Drawable getBackgroundDrawable() {
-        return new ColorDrawable(getColor2(com.file.android.filemanaget.R.color.white));
+        return new ColorDrawable(getColor(com.file.android.filemanaget.R.color.white));
     }
 
     /** The theme's folder icon. */
     public Drawable getFolderIcon() {
-        return getDrawable2(com.file.android.filemanaget.R.drawable.format_folder);
+        return getDrawable(com.file.android.filemanaget.R.drawable.format_folder);
     }
 
     /** A television or screen without touch, where grids keep more columns. */

@@ -330,20 +330,20 @@ public class PlaylistAdapter extends RecyclerView.Adapter
         }
         // Compared by identity with the object captured in setPlaybackState.
         if (playingTrack == tag) {
-            holder.title.setTextColor(themeManager.getColor2(R.color.music_play_progress_color));
-            posText.setTextColor(themeManager.getColor2(R.color.music_play_progress_color));
-            holder.description.setTextColor(themeManager.getColor2(R.color.music_play_progress_color_60));
-            holder.duration.setTextColor(themeManager.getColor2(R.color.white));
+            holder.title.setTextColor(themeManager.getColor(R.color.music_play_progress_color));
+            posText.setTextColor(themeManager.getColor(R.color.music_play_progress_color));
+            holder.description.setTextColor(themeManager.getColor(R.color.music_play_progress_color_60));
+            holder.duration.setTextColor(themeManager.getColor(R.color.white));
             if (loading) {
                 holder.progressBar.setVisibility(View.VISIBLE);
             } else {
                 holder.progressBar.setVisibility(View.GONE);
             }
         } else {
-            holder.title.setTextColor(themeManager.getColor2(R.color.white));
-            posText.setTextColor(themeManager.getColor2(R.color.white));
-            holder.description.setTextColor(themeManager.getColor2(R.color.c_99ffffff));
-            holder.duration.setTextColor(themeManager.getColor2(R.color.white));
+            holder.title.setTextColor(themeManager.getColor(R.color.white));
+            posText.setTextColor(themeManager.getColor(R.color.white));
+            holder.description.setTextColor(themeManager.getColor(R.color.c_99ffffff));
+            holder.duration.setTextColor(themeManager.getColor(R.color.white));
             holder.progressBar.setVisibility(View.GONE);
         }
         holder.itemView.setFocusable(true);

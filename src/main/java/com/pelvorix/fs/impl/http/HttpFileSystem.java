@@ -86,7 +86,7 @@ public class HttpFileSystem implements FileSystem {
     }
 
     @Override
-    public boolean exists2(String path) {
+    public boolean fileExists(String path) {
         return getFile(path) != null;
     }
 }

@@ -89,7 +89,7 @@ public class LocalFileSystem implements FileSystem {
     }
 
     @Override
-    public boolean exists2(String path) {
+    public boolean fileExists(String path) {
         return exists(path);
     }
 

@@ -181,9 +181,9 @@ public class NetDiskFileSystem implements FileSystem {
     }
 
     @Override
-    public boolean exists2(String path) {
+    public boolean fileExists(String path) {
         Place place = place(path);
-        return place == null ? others.exists2(path) : place.path.equals("/") || info(place) != null;
+        return place == null ? others.fileExists(path) : place.path.equals("/") || info(place) != null;
     }
 
     @Override
@@ -232,7 +232,7 @@ public class NetDiskFileSystem implements FileSystem {
                     }
                 }
             };
-            if (append && exists2(path)) {
+            if (append && fileExists(path)) {
                 try (InputStream in = openInputStream(path)) {
                     StreamUtils.copy(in, out);
                 }

@@ -174,7 +174,7 @@ public class PcsFileSystem implements FileSystem {
     }
 
     @Override
-    public boolean exists2(String path) {
+    public boolean fileExists(String path) {
         return getFile(path) != null;
     }
 
@@ -223,7 +223,7 @@ public class PcsFileSystem implements FileSystem {
                     }
                 }
             };
-            if (append && exists2(path)) {
+            if (append && fileExists(path)) {
                 try (InputStream in = openInputStream(path)) {
                     StreamUtils.copy(in, out);
                 }

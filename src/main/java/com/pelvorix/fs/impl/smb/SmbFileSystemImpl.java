@@ -73,7 +73,7 @@ public class SmbFileSystemImpl implements FileSystem {
             return new NamedFileEntry(path, FileKind.DIRECTORY);
         }
         if (isSmb1(path)) {
-            return SmbFiles.exists3(path) ? SmbFiles.getFileEntry(path) : null;
+            return SmbFiles.exists(path) ? SmbFiles.getFileEntry(path) : null;
         }
         return SmbFileSystem.getFileObject(path);
     }
@@ -100,8 +100,8 @@ public class SmbFileSystemImpl implements FileSystem {
     }
 
     @Override
-    public boolean exists2(String path) {
-        return isSmb1(path) ? SmbFiles.exists3(path) : isServer(path) || SmbFileSystem.exists(path);
+    public boolean fileExists(String path) {
+        return isSmb1(path) ? SmbFiles.exists(path) : isServer(path) || SmbFileSystem.exists(path);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class SmbFileSystemImpl implements FileSystem {
     @Override
     public OutputStream openOutputStream(String path, boolean append) {
         if (isSmb1(path)) {
-            return append && SmbFiles.exists3(path) ? SmbFiles.openOutputStreamAt(path, SmbFiles.fileSize(path))
+            return append && SmbFiles.exists(path) ? SmbFiles.openOutputStreamAt(path, SmbFiles.fileSize(path))
                     : SmbFiles.openOutputStream(path);
         }
         return SmbFileSystem.getFileOutputStreamAt(path, append && SmbFileSystem.exists(path)

@@ -76,7 +76,7 @@ public class UsbFileSystem implements FileSystem {
     }
 
     @Override
-    public boolean exists2(String path) {
+    public boolean fileExists(String path) {
         return find(path) != null;
     }
 
@@ -112,7 +112,7 @@ public class UsbFileSystem implements FileSystem {
 
     @Override
     public boolean createDirectory(String path) {
-        if (!exists2(path)) {
+        if (!fileExists(path)) {
             findParent(path).createDirectory(PathUtils.getFileName(path));
         }
         return isDirectory(path);
@@ -120,7 +120,7 @@ public class UsbFileSystem implements FileSystem {
 
     @Override
     public boolean createFile(String path) {
-        if (exists2(path)) {
+        if (fileExists(path)) {
             return false;
         }
         findParent(path).createFile(PathUtils.getFileName(path));

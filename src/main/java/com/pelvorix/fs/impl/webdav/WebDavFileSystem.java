@@ -241,7 +241,7 @@ public class WebDavFileSystem implements FileSystem {
     }
 
     @Override
-    public boolean exists2(String path) {
+    public boolean fileExists(String path) {
         HttpPropFind request = new HttpPropFind(toUrl(path));
         request.setDepth("0");
         return execute(path, request, new ExistsResponseHandler());
@@ -274,7 +274,7 @@ public class WebDavFileSystem implements FileSystem {
         try {
             final File buffer = File.createTempFile("webdav", ".part");
             OutputStream out = new FileOutputStream(buffer);
-            if (append && exists2(path)) {
+            if (append && fileExists(path)) {
                 try (InputStream in = openInputStream(path)) {
                     StreamUtils.copy(in, out);
                 }
@@ -325,7 +325,7 @@ public class WebDavFileSystem implements FileSystem {
 
     @Override
     public boolean createFile(String path) {
-        if (exists2(path)) {
+        if (fileExists(path)) {
             return false;
         }
         HttpPut put = new HttpPut(toUrl(path));

@@ -55,7 +55,7 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
 
     public CustomDialog(CustomDialogBuilder builder) {
         // The builder supplies the context, so it must not be null when this runs.
-        super(builder.getContext3());
+        super(builder.getContext());
         this.builder = builder;
     }
 
@@ -288,7 +288,7 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
             this.context = context;
         }
 
-        public Context getContext3() {
+        public Context getContext() {
             return context;
         }
 
@@ -368,7 +368,7 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
             return this;
         }
 
-        public CustomDialogBuilder setOnDismissListener2(DialogInterface.OnDismissListener listener) {
+        public CustomDialogBuilder setOnDismissListener(DialogInterface.OnDismissListener listener) {
             this.dismissListener = listener;
             return this;
         }

@@ -80,8 +80,8 @@ public class CleanResultAdapter extends RecyclerView.Adapter {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View v = inflater.inflate(R.layout.junk_clean_item, parent, false);
 		JunkCleanItemViewHolder holder = new JunkCleanItemViewHolder(v);
-		holder.name.setTextColor(ThemeManager.getInstance().getColor2(R.color.cleaner_item_title_text));
-		holder.size.setTextColor(ThemeManager.getInstance().getColor2(R.color.cleaner_item_hint_text));
+		holder.name.setTextColor(ThemeManager.getInstance().getColor(R.color.cleaner_item_title_text));
+		holder.size.setTextColor(ThemeManager.getInstance().getColor(R.color.cleaner_item_hint_text));
 		holder.advance.setTextColor(resolveThemeColor(R.color.cleaner_item_hint_text));
 		holder.advanceResult.setTextColor(resolveThemeColor(R.color.cleaner_item_hint_text));
 		// The checkbox is hidden on every item row.
@@ -143,6 +143,6 @@ public class CleanResultAdapter extends RecyclerView.Adapter {
 	}
 
 	private int resolveThemeColor(final int resId) {
-		return ThemeManager.getInstance().getColor2(resId);
+		return ThemeManager.getInstance().getColor(resId);
 	}
 }

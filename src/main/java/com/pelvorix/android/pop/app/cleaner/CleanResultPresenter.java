@@ -70,7 +70,7 @@ public class CleanResultPresenter extends CleanerBaseController {
         // footer.
         if (this.adapter != null && 1 < this.adapter.getItemCount()) {
             applyHeaderOffsets();
-            list.setBackgroundDrawable(ThemeManager.getInstance().getDrawable2(R.drawable.p26));
+            list.setBackgroundDrawable(ThemeManager.getInstance().getDrawable(R.drawable.p26));
             activity.findViewById(R.id.bk1).setVisibility(View.VISIBLE);
             activity.findViewById(R.id.mailbox_shadow).setVisibility(View.VISIBLE);
         }
@@ -198,7 +198,7 @@ public class CleanResultPresenter extends CleanerBaseController {
 
     public void resetBackground() {
         cleanView.setResultMode(false);
-        list.setBackgroundColor(ThemeManager.getInstance().getColor2(R.color.c_f5f6f7));
+        list.setBackgroundColor(ThemeManager.getInstance().getColor(R.color.c_f5f6f7));
     }
 
     private void applyHeaderOffsets() {

@@ -84,16 +84,16 @@ public class JunkCleanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             View root = LayoutInflater.from(context).inflate(R.layout.junk_clean_frame, parent,
                 false);
             JunkCleanHeaderViewHolder holder = new JunkCleanHeaderViewHolder(root);
-            holder.name.setTextColor(ThemeManager.getInstance().getColor2(R.color.cleaner_item_message_text));
-            holder.size.setTextColor(ThemeManager.getInstance().getColor2(R.color.cleaner_item_message_text));
+            holder.name.setTextColor(ThemeManager.getInstance().getColor(R.color.cleaner_item_message_text));
+            holder.size.setTextColor(ThemeManager.getInstance().getColor(R.color.cleaner_item_message_text));
             return holder;
         } else {
             View root = LayoutInflater.from(context).inflate(R.layout.junk_clean_item, parent, false);
             JunkCleanItemViewHolder holder = new JunkCleanItemViewHolder(root);
-            holder.name.setTextColor(ThemeManager.getInstance().getColor2(R.color.cleaner_item_title_text));
-            holder.size.setTextColor(ThemeManager.getInstance().getColor2(R.color.cleaner_item_hint_text));
-            holder.advance.setTextColor(ThemeManager.getInstance().getColor2(R.color.cleaner_item_hint_text));
-            holder.advanceResult.setTextColor(ThemeManager.getInstance().getColor2(R.color.cleaner_item_hint_text));
+            holder.name.setTextColor(ThemeManager.getInstance().getColor(R.color.cleaner_item_title_text));
+            holder.size.setTextColor(ThemeManager.getInstance().getColor(R.color.cleaner_item_hint_text));
+            holder.advance.setTextColor(ThemeManager.getInstance().getColor(R.color.cleaner_item_hint_text));
+            holder.advanceResult.setTextColor(ThemeManager.getInstance().getColor(R.color.cleaner_item_hint_text));
             return holder;
         }
     }

@@ -39,7 +39,7 @@ public class PasswordDialog extends PasswordPromptDialog {
     }
 
     @Override
-    protected void onCancel2() {
+    protected void onCancelled() {
         dismiss();
     }
 }

@@ -121,7 +121,7 @@ public class FileTransferSendActivity extends BaseActivity implements WifiPeerMa
 
         peerManager = new WifiPeerManager(this);
         peerManager.setListener(this);
-        peerManager.start3();
+        peerManager.start();
     }
 
     @Override
@@ -165,7 +165,7 @@ public class FileTransferSendActivity extends BaseActivity implements WifiPeerMa
         task.receiverName = peer.name;
         FileTransferProcessActivity.sendTask = task;
         FileTransferProcessActivity.startTransfer(this, false, peer.name, peer.ip);
-        task.start4();
+        task.start();
         finish();
     }
 }

@@ -129,8 +129,8 @@ public class ReceiveTask {
                 socket.setSoTimeout(60000);
                 InputStream in = socket.getInputStream();
                 for (int i = 0; i < itemCount; i++) {
-                    String relative = FileShareServer.readLine2(in);
-                    long length = Long.parseLong(FileShareServer.readLine2(in).trim());
+                    String relative = FileShareServer.readLine(in);
+                    long length = Long.parseLong(FileShareServer.readLine(in).trim());
                     File target = new File(savePath, relative);
                     String base = new File(savePath).getCanonicalPath() + File.separator;
                     if (!target.getCanonicalPath().startsWith(base))

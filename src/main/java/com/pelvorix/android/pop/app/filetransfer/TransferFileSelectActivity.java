@@ -318,7 +318,7 @@ public class TransferFileSelectActivity extends BaseActivity implements
         } else {
             // Select-all is hidden when every item is selected, for example 5 of 5; select-none is
             // shown once any item is selected.
-            int itemCount = currentFragment.getItemCount2();
+            int itemCount = currentFragment.getItemCount();
             int selectedCount = currentFragment.getSelectedCount();
 
             setItemsVisible(itemCount != selectedCount, selectedCount != 0,

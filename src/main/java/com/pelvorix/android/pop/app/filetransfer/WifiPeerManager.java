@@ -47,7 +47,7 @@ public class WifiPeerManager implements WifiApController.ApStateListener, WifiSt
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				// This runs on the thread that created the manager, so a listener must be set
-				// before start3 or connectToPeer posts anything.
+				// before start or connectToPeer posts anything.
 				DeviceInfo peer = (DeviceInfo) msg.obj;
 				listener.onPeerUpdated(peer);
 			}
@@ -204,7 +204,7 @@ public class WifiPeerManager implements WifiApController.ApStateListener, WifiSt
 	 * Four sources feed peers: the scan of hotspot SSIDs, PeerDiscovery, the LAN scan and zeroconf
 	 * browsing. All but the SSID scan reach the listener through postPeer.
 	 */
-	public void start3() {
+	public void start() {
 		resetWifiAp();
 		startPeerDiscovery();
 		startHotspotServer();

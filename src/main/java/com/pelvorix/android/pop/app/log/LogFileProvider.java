@@ -80,7 +80,7 @@ public class LogFileProvider implements FileSystem {
 	}
 
 	@Override
-	public boolean exists2(String folder) {
+	public boolean fileExists(String folder) {
 		return false;
 	}
 

@@ -19,7 +19,7 @@ public class PremiumViewHolder extends RecyclerView.ViewHolder {
         views = new SparseArray<>();
     }
 
-    public static PremiumViewHolder inflate2(Context context, int resID, ViewGroup parent) {
+    public static PremiumViewHolder inflate(Context context, int resID, ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(resID, parent, false);
         return new PremiumViewHolder(view);
     }

@@ -37,7 +37,7 @@ public class DeviceDetailDialog extends BaseDialog implements DeviceMenuAdapter.
                 // For devices not from this app, closing records that the dialog was shown for
                 // that name, so the flag is kept per device name.
                 if (!device.isEsDevice()) {
-                    FeatureSettings.getInstance().setDeviceDialogShown(device.getFriendlyName2(), true);
+                    FeatureSettings.getInstance().setDeviceDialogShown(device.getFriendlyName(), true);
                 }
             }
         });

@@ -245,13 +245,13 @@ public class AnalysisResultGeneralViewHolder extends BaseAnalysisViewHolder {
                     (GradientDrawable)
                             itemView.findViewById(barViewIds[i]).getBackground();
 
-            colors[i] = ThemeManager.getInstance().getColor2(colorResIds[i]);
+            colors[i] = ThemeManager.getInstance().getColor(colorResIds[i]);
             background.setColor(colors[i]);
         }
 
         // 空白部分的颜色
         i = colorResIds.length - 1;
-        colors[i] = ThemeManager.getInstance().getColor2(colorResIds[i]);
+        colors[i] = ThemeManager.getInstance().getColor(colorResIds[i]);
     }
 
     private void updatePieChart() {

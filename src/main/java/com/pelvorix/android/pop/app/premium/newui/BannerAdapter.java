@@ -28,8 +28,8 @@ public class BannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        // The cast in onBindViewHolder relies on every holder being created by inflate2 here.
-        return PremiumViewHolder.inflate2(viewGroup.getContext(), R.layout.item_premium_plus_feature, viewGroup);
+        // The cast in onBindViewHolder relies on every holder being created by inflate here.
+        return PremiumViewHolder.inflate(viewGroup.getContext(), R.layout.item_premium_plus_feature, viewGroup);
     }
 
     @Override
