@@ -54,7 +54,7 @@ public class AnalysisDirFragment extends AnalysisBaseFragment implements Analysi
     private FileSystemManager fileSystem;
     private AdvancedAddressBar addressBar;
     private ESHorizontalScrollView scrollView;
-    private Handler handler2 = new Handler();
+    private Handler handler = new Handler();
     private String rootDisplayName = "";
     protected boolean selectionMode = false;
 
@@ -340,7 +340,7 @@ public class AnalysisDirFragment extends AnalysisBaseFragment implements Analysi
         }
         // The scroll is posted so it runs after the new crumbs are laid out; this keeps the
         // deepest crumb in view.
-        handler2.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 scrollView.fullScroll(View.FOCUS_RIGHT);

@@ -11,7 +11,7 @@ import java.io.File;
 public class AppFile extends NamedFileEntry {
 
      private ApplicationInfo appInfo;
-     private String name3;
+     private String appName;
      private String alias;
      private int type;
      AppUser packageInfo = null;
@@ -31,15 +31,15 @@ public class AppFile extends NamedFileEntry {
           }
      }
 
-     public String getName2() {
+     public String getAppName() {
           if (packageInfo != null) {
-               return packageInfo.getLabel() + "(" + name3 + ")";
+               return packageInfo.getLabel() + "(" + appName + ")";
           }
-          return name3;
+          return appName;
      }
 
-     public void setName2(String name) {
-          name3 = name;
+     public void setAppName(String name) {
+          appName = name;
      }
 
      public void setAlias(String name) {
@@ -48,10 +48,10 @@ public class AppFile extends NamedFileEntry {
 
      public String getDisplayName() {
           if (alias == null || "".equals(alias)) {
-               return getName2();
+               return getAppName();
           }
-          // With an alias the package label is not used, unlike getName2.
-          return name3 + " (" + alias + ")";
+          // With an alias the package label is not used, unlike getAppName.
+          return appName + " (" + alias + ")";
      }
 
      @Override

@@ -301,7 +301,7 @@ public class DirectoryAnalysisFragment extends AnalysisBaseFragment implements
 	private AdvancedAddressBar addressBar;
 	private ESHorizontalScrollView scrollView;
 	private boolean summaryShown = false;
-	private Handler handler3 = new Handler();
+	private Handler handler = new Handler();
 	private String rootName = "/";
 
 	public class DiskItem extends AnalysisChild {
@@ -402,7 +402,7 @@ public class DirectoryAnalysisFragment extends AnalysisBaseFragment implements
 		}
 		// The scroll is posted so it runs after the address bar lays out its new segments, keeping
 		// the deepest segment in view.
-		handler3.post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				scrollView.fullScroll(View.FOCUS_RIGHT);

@@ -15,8 +15,8 @@ import jcifs.smb.SmbFile;
  */
 class JcifsFileEntry extends FileBase
 {
-	protected boolean writable3 = true;
-	protected boolean readable4 = true;
+	protected boolean writable = true;
+	protected boolean readable = true;
 
 
 	public JcifsFileEntry(SmbFile file, String smbPath)
@@ -34,8 +34,8 @@ class JcifsFileEntry extends FileBase
 				fileName = fileName.substring(0, fileName.length() - 1);
 			}
 			size = file.length();
-			writable3 = file.canWrite();
-			readable4 = file.canRead();
+			writable = file.canWrite();
+			readable = file.canRead();
 			lastModified = file.getLastModified();
 			if (file.isDirectory())
 			{
@@ -82,13 +82,13 @@ class JcifsFileEntry extends FileBase
 	@Override
 	protected boolean canRead()
 	{
-		return readable4;
+		return readable;
 	}
 
 	@Override
 	protected boolean canWrite()
 	{
-		return writable3;
+		return writable;
 	}
 
 	/**

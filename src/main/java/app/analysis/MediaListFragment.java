@@ -17,7 +17,7 @@ import com.file.android.filemanaget.R;
 public abstract class MediaListFragment extends FileSelectFragment {
 
   protected DlnaDevice device;
-  private DeviceCallback listener2;
+  private DeviceCallback deviceListener;
 
   /**
    * Must be called before setupAdapter, since createAdapter and the update check both read this
@@ -36,7 +36,7 @@ public abstract class MediaListFragment extends FileSelectFragment {
 
     setupDecoration();
 
-    listener2 = new DeviceCallback() {
+    deviceListener = new DeviceCallback() {
       @Override public void onDeviceAdded(DlnaDevice newDevice) {
 
       }
@@ -48,7 +48,7 @@ public abstract class MediaListFragment extends FileSelectFragment {
         }
       }
     };
-    DlnaManager.getInstance().addListener(listener2);
+    DlnaManager.getInstance().addListener(deviceListener);
   }
 
   protected void setupDecoration() {
@@ -63,7 +63,7 @@ public abstract class MediaListFragment extends FileSelectFragment {
     super.onDestroyView();
     // Removes the listener added in setupAdapter so the manager stops calling into a destroyed
     // view.
-    DlnaManager.getInstance().removeListener(listener2);
+    DlnaManager.getInstance().removeListener(deviceListener);
   }
 
   @Override

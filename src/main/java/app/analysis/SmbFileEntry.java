@@ -15,7 +15,7 @@ import java.util.EnumSet;
  * renamed.
  */
 public class SmbFileEntry extends FileBase {
-    protected boolean readable3=true;
+    protected boolean readable=true;
     protected boolean writable=true;
 
     public SmbFileEntry(String fullPath, boolean isFolder) {
@@ -95,7 +95,7 @@ public class SmbFileEntry extends FileBase {
 
     @Override
     protected boolean canWrite() {
-        return readable3;
+        return readable;
     }
 
     @Override

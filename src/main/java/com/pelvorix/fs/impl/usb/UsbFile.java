@@ -8,8 +8,8 @@ import app.analysis.UsbFileHandle;
 public class UsbFile extends FileBase {
 	private UsbFileHandle file = null;
 	
-	protected boolean writable2 = true;
-	protected boolean readable2 = true;
+	protected boolean writable = true;
+	protected boolean readable = true;
 
 	public UsbFile(UsbFileHandle fHandle, String s) {
 		super(s);
@@ -44,12 +44,12 @@ public class UsbFile extends FileBase {
 
 	@Override
 	protected boolean canRead() {
-		return readable2;
+		return readable;
 	}
 
 	@Override
 	protected boolean canWrite() {
-		return writable2;
+		return writable;
 	}
 
 	/**
