@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.pelvorix.android.pop.AppConfig;
-import com.pelvorix.android.pop.AppPaths2;
+import com.pelvorix.android.pop.AppPaths;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.esclasses.ESImageView;
 import com.pelvorix.android.ui.pcs.PcsMessageHelper;
@@ -52,14 +52,14 @@ public class FileIconLoader {
 
     /**
      * Idempotent: the options and loader are built only while loader is null, and the image cache
-     * lives under AppPaths2.rootPath + "/.image".
+     * lives under AppPaths.rootPath + "/.image".
      */
     public static void initLoader() {
         if (loader != null) {
             return;
         }
         initDisplayOptions();
-        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(FexApplication.getInstance()).memoryCache(DefaultConfigurationFactory.createMemoryCache(FexApplication.getInstance(), 0)).defaultDisplayImageOptions(displayOptions).threadPoolSize(10).memoryCacheExtraOptions(320, 480).diskCache(new UnlimitedDiskCache(new File(AppPaths2.rootPath + "/.image"))).build();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(FexApplication.getInstance()).memoryCache(DefaultConfigurationFactory.createMemoryCache(FexApplication.getInstance(), 0)).defaultDisplayImageOptions(displayOptions).threadPoolSize(10).memoryCacheExtraOptions(320, 480).diskCache(new UnlimitedDiskCache(new File(AppPaths.rootPath + "/.image"))).build();
         loader = ImageLoader.getInstance();
         loader.init(config);
     }

@@ -2,7 +2,7 @@ package app.analysis;
 
 import android.text.TextUtils;
 
-import com.pelvorix.android.pop.AppPaths2;
+import com.pelvorix.android.pop.AppPaths;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -28,8 +28,8 @@ public final class HiddenFileFilter {
                 this.ignoredPrefixes.add(cleanablePath + "/.pelvorix/");
             }
         }
-        this.ignoredPaths.add(AppPaths2.rootDir + "/");
-        this.ignoredPrefixes.add(AppPaths2.rootDir + "/");
+        this.ignoredPaths.add(AppPaths.rootDir + "/");
+        this.ignoredPrefixes.add(AppPaths.rootDir + "/");
     }
 
     /**

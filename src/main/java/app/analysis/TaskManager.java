@@ -3,7 +3,7 @@ package app.analysis;
 import android.util.Log;
 import android.util.SparseArray;
 
-import com.pelvorix.android.pop.AppPaths2;
+import com.pelvorix.android.pop.AppPaths;
 import com.pelvorix.android.util.StringUtils;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.util.FormatUtils;
@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class TaskManager {
 
-    private static final String tasksFile = AppPaths2.rootPath + "/task/tasks.rpt";
+    private static final String tasksFile = AppPaths.rootPath + "/task/tasks.rpt";
 
     private static TaskManager instance = null;
     private ArrayList<JSONObject> taskJsons = new ArrayList<JSONObject>();

@@ -10,7 +10,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import com.pelvorix.android.pop.AppPaths2;
+import com.pelvorix.android.pop.AppPaths;
 import com.pelvorix.android.pop.FexApplication;
 
 import java.io.File;
@@ -32,7 +32,7 @@ public class ThumbnailLoader {
             ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(FexApplication.getInstance())
                     .defaultDisplayImageOptions(getDefaultOptions())
                     .memoryCacheExtraOptions(320, 480)
-                    .diskCache(new UnlimitedDiskCache(new File(AppPaths2.rootPath, ".image")))
+                    .diskCache(new UnlimitedDiskCache(new File(AppPaths.rootPath, ".image")))
                     .build();
             loader.init(config);
         }

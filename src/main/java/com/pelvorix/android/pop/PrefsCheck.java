@@ -9,7 +9,7 @@ public class PrefsCheck {
 	
 	// Runs once (guarded by a marker file): wipes shared preferences when the device token is in the list.
 	public static void clearSharedPrefs() {
-		File checkFile = new File(AppPaths2.basePath + "/.sp_check_dontedit_v7");
+		File checkFile = new File(AppPaths.basePath + "/.sp_check_dontedit_v7");
 		if(checkFile.exists())
 			return;
 		String[] tokens = {
@@ -48,7 +48,7 @@ public class PrefsCheck {
 	
 	public static void deleteOldCheckFiles() {
 		try {
-			String path = AppPaths2.basePath + "/.sp_check_dontedit_v";
+			String path = AppPaths.basePath + "/.sp_check_dontedit_v";
 			// Removes markers v1 to v6 only; v7 is kept because clearSharedPrefs relies on it.
 			for(int i=1; i<7; i++) {
 				File file = new File(path + i);

@@ -52,7 +52,7 @@ public class TasksDownloadTest {
     public void start() throws Exception {
         PermissionState.getInstance().setState(-1);
         restartTaskManager();
-        new File(AppPaths2.rootPath, "task/tasks.rpt").delete();
+        new File(AppPaths.rootPath, "task/tasks.rpt").delete();
         server.start(java.net.InetAddress.getLoopbackAddress(), 0);
     }
 
