@@ -3,8 +3,10 @@ package app.analysis;
 import android.view.View;
 import android.widget.TextView;
 
+import com.pelvorix.android.pop.AppContext;
 import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.app.analysis.AnalysisCtrl;
+import com.pelvorix.android.pop.app.analysis.AnalysisItemFilter;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.statistics.EncryptStatistics;
 import com.file.android.filemanaget.R;
@@ -40,6 +42,8 @@ public class AnalysisBlock extends HomeBlock {
                 EncryptStatistics.logHomeAnalysis(activity);
                 ActionBarRedDot.clearRedDot();
                 UsageReporter.getInstance().recordCounter("analysis_pos", "home", true);
+                AnalysisCtrl.getInstance().startAnalysis(AppContext.getSdcardPath(), (AnalysisItemFilter) null, "hp_click_analyze");
+                refresh();
             }
         });
     }

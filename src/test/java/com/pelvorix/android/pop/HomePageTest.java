@@ -83,6 +83,11 @@ public class HomePageTest {
         StartPath.idle();
         assertTrue(AppSettings.getInstance().getBoolean("show_home_log", false));
         assertEquals(main.getString(R.string.home_log_show_toast_notice), ShadowToast.getTextOfLatestToast());
+
+        // The storage card's analyze button opens the analysis of the storage.
+        layout(feed).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.home_block_item_analysis_btn).performClick();
+        StartPath.idle();
+        assertTrue(main.getCurrentPage() instanceof com.pelvorix.android.view.AnalysisPage);
     }
 
     @Test
