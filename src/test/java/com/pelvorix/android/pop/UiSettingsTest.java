@@ -221,6 +221,9 @@ public class UiSettingsTest {
         PopPreferenceActivity settings = openSettings(StartPath.startToMain());
         tap(settings, "preference_document_format");
         Dialog dialog = ShadowDialog.getLatestDialog();
+        // An empty extension is refused, and the dialog stays open for the user to correct it.
+        click(dialog, settings.getString(R.string.confirm_ok));
+        assertTrue(dialog.isShowing());
         TasksFileOpsTest.findEdit(dialog.getWindow().getDecorView()).setText("xyz");
         click(dialog, settings.getString(R.string.confirm_ok));
         assertEquals(FileTypeUtils.TYPE_DOCUMENT, FileTypeUtils.getType("/sdcard/notes.xyz"));

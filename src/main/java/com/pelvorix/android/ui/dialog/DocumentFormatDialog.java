@@ -10,8 +10,8 @@ import com.file.android.filemanaget.R;
 import app.analysis.DensityUtils;
 
 /**
- * Dialog with one text input; OK passes the input through InputDialogHelper's confirm and closes,
- * Cancel only closes.
+ * Dialog with one text input; OK passes the input through InputDialogHelper's confirm and closes
+ * when it passes the checks, Cancel only closes.
  */
 public class DocumentFormatDialog extends BaseDialog {
 
@@ -41,8 +41,9 @@ public class DocumentFormatDialog extends BaseDialog {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				inputView.confirm();
-				dialog.dismiss();
+				if (inputView.confirm()) {
+					dialog.dismiss();
+				}
 			}
 		});
 
