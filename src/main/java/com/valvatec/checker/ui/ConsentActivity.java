@@ -96,9 +96,9 @@ public class ConsentActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Dropping the callback here means a destroy without agree or back delivers no result at
-        // all.
-        if (callback != null) {
+        // A destroy without agree or back delivers no result at all; the callback is kept while
+        // the screen is only recreated for a configuration change.
+        if (callback != null && !isChangingConfigurations()) {
             callback = null;
         }
     }

@@ -2,6 +2,7 @@ package com.pelvorix.android.pop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.file.android.filemanaget.R;
 import com.pelvorix.android.pop.app.PopPreferenceActivity;
 import com.pelvorix.android.pop.app.openscreenad.NewSplashActivity;
+import com.valvatec.checker.ui.ConsentActivity;
 import com.valvatec.checker.ui.PrivacyDetailActivity;
 import com.valvatec.checker.ui.UserPlanActivity;
 
@@ -80,6 +82,19 @@ public class ConsentTest {
         try (InputStream in = page.getAssets().open("es_privacy_content.html")) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("Privacy Policy"));
         }
+    }
+
+    @Test
+    public void consentGivenAfterTheScreenTurnedStillLeadsIntoTheApp() {
+        NewSplashActivity splash = StartPath.launch();
+        StartPath.answerPermission(splash, true);
+        ActivityController<ConsentActivity> consent = Robolectric.buildActivity(ConsentActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup();
+        consent.recreate();
+        consent.get().findViewById(R.id.btn_agree).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        // The splash goes on to the app's next screen.
+        assertNotNull(shadowOf(splash).getNextStartedActivity().getComponent());
     }
 
     private static void click(PopPreferenceActivity settings, String key) {
