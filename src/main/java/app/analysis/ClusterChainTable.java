@@ -14,6 +14,7 @@ public class ClusterChainTable {
     private int[] indices;
     private long[] offsets;
     private long stride;
+    private long lastClusterNumber;
     private static final String EMPTY = "";
     public static Object LOCK = new Object();
 
@@ -31,6 +32,7 @@ public class ClusterChainTable {
             }
         }
         stride = layout.getFatSize();
+        lastClusterNumber = (layout.getTotalSize() - layout.getDataAreaOffset()) / layout.getBytesPerCluster() + 1;
         offsets = new long[indices.length];
         for (int i = 0; i < offsets.length; ++i) {
             offsets[i] = layout.getFatOffset(indices[i]);
@@ -97,6 +99,7 @@ public class ClusterChainTable {
                 nextCluster = 2;
             }
 
+            long searchStart = nextCluster;
             long lastRead = -1L;
 
             long offset = 0;
@@ -104,6 +107,14 @@ public class ClusterChainTable {
             long clusterMapOffset = 0;
             while (numClusters > 0) {
                 ++nextCluster;
+                // Past the last cluster the search goes on from cluster 2; back where it began,
+                // no cluster is free.
+                if (nextCluster > lastClusterNumber) {
+                    nextCluster = 2;
+                }
+                if (nextCluster == searchStart) {
+                    throw new IllegalStateException("no free cluster left");
+                }
 
                 clusterMapOffset = 4 * nextCluster;
 

@@ -97,6 +97,18 @@ public class FilesystemsUsbTest {
         Files.write(hello.toPath(), "hello".getBytes(StandardCharsets.UTF_8));
         LoopbackServers.run("mcopy", "-i", image.getPath(), hello.getPath(), "::/a.txt");
         LoopbackServers.run("mmd", "-i", image.getPath(), "::/Holiday Photos");
+        // The FS information sector's next-free hint is left at the last cluster, so the next
+        // allocation has to go on from the table's start.
+        try (java.nio.channels.FileChannel fat = java.nio.channels.FileChannel.open(image.toPath(),
+                java.nio.file.StandardOpenOption.READ, java.nio.file.StandardOpenOption.WRITE)) {
+            java.nio.ByteBuffer boot = java.nio.ByteBuffer.allocate(512).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            fat.read(boot, 0);
+            int sectorSize = boot.getShort(11);
+            long dataSectors = boot.getInt(32) - boot.getShort(14) - boot.get(16) * (long) boot.getInt(36);
+            java.nio.ByteBuffer hint = java.nio.ByteBuffer.allocate(4).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            hint.putInt(0, (int) (dataSectors / boot.get(13) + 1));
+            fat.write(hint, (long) boot.getShort(48) * sectorSize + 492);
+        }
         StickConnection.stick = new ImageUsbStick(image);
 
         UsbEndpoint in = new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 512, 0);
