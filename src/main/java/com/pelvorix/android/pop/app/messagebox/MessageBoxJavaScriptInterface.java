@@ -39,22 +39,33 @@ public class MessageBoxJavaScriptInterface {
     }
 
     @JavascriptInterface
-    public void progressDialogShow(boolean isCancelable) {
-        if (mProgressDialog == null) {
-            mProgressDialog = new ProgressDialog(mActivity);
-        }
-        mProgressDialog.setMessage(cxt
-                .getString(R.string.msg_box_title));
-        mProgressDialog.setCancelable(isCancelable);
-        mProgressDialog.show();
+    public void progressDialogShow(final boolean isCancelable) {
+        // Bridge calls come on the web view's own thread; the dialog lives on the main thread.
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mProgressDialog == null) {
+                    mProgressDialog = new ProgressDialog(mActivity);
+                }
+                mProgressDialog.setMessage(cxt
+                        .getString(R.string.msg_box_title));
+                mProgressDialog.setCancelable(isCancelable);
+                mProgressDialog.show();
+            }
+        });
     }
 
     @JavascriptInterface
     public void progressDialogDissmiss() {
-        if (mProgressDialog != null) {
-            mProgressDialog.dismiss();
-            mProgressDialog = null;
-        }
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                    mProgressDialog = null;
+                }
+            }
+        });
     }
 
     @JavascriptInterface
