@@ -66,8 +66,8 @@ public class AppSelectDialog extends BaseDialog {
 		
 		iconCache = new HashMap<String, Drawable>();
 		packageManager = context.getPackageManager();
-		loadApps();
 		handler = new Handler();
+		loadApps();
 	}
 
 	private void initListView() {
