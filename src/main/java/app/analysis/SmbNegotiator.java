@@ -94,6 +94,7 @@ public class SmbNegotiator implements Negotiator {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            FileUtils.closeQuietly(socket);
         }
 
         try {
@@ -105,6 +106,7 @@ public class SmbNegotiator implements Negotiator {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            FileUtils.closeQuietly(socket);
         }
 
         return 0;
