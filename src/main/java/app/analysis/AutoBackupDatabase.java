@@ -168,8 +168,8 @@ public class AutoBackupDatabase extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * An exception is swallowed and leaves the transaction uncommitted, but the result stays as it
-	 * was; a false result from the task also rolls back.
+	 * An exception is swallowed, leaves the transaction uncommitted and gives false; a false result
+	 * from the task also rolls back.
 	 */
 	private boolean runInTransaction(DatabaseTask task) {
 		if (task == null) {
@@ -184,6 +184,7 @@ public class AutoBackupDatabase extends SQLiteOpenHelper {
 				database.setTransactionSuccessful();
 			}
 		} catch (Exception e) {
+			result = false;
 		} finally {
 			database.endTransaction();
 			close();
