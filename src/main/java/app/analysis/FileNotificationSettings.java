@@ -36,12 +36,10 @@ public class FileNotificationSettings {
      * off every type it leaves out.
      */
     public void applySettings(JSONObject data) {
-        // data is dereferenced here, before the null check below, so a null argument throws
-        // instead of returning.
-        AppLog.logError("1MFileOpen", data.toString());
         if (data == null) {
             return;
         }
+        AppLog.logError("1MFileOpen", data.toString());
         try {
             if (data.has(notificationBarKey)){
                 JSONObject subData = data.getJSONObject(notificationBarKey);
