@@ -363,8 +363,8 @@ public class BasePopupWindow {
     public void destroy() {
         if (isShowing() && contentView.getVisibility() != View.GONE) {
             this.dismiss();
-            showing = false;
         }
+        showing = false;
 
         if (popupView != contentView && popupView instanceof ViewGroup) {
             ((ViewGroup) popupView).removeView(contentView);
