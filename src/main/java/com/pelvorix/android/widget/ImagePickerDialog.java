@@ -238,13 +238,18 @@ public class ImagePickerDialog extends ImageChooserDialog {
     }
 
     /**
-     * Any tap, folder or file, returns that one entry to the listener and closes the dialog.
+     * A tap on a folder opens it; a tap on a file returns that one entry to the listener and closes
+     * the dialog.
      */
     private FeaturedGridViewWrapper.ItemClickListener itemClickListener = new FeaturedGridViewWrapper.ItemClickListener() {
         @Override
         public void onItemClick(RecyclerView recyclerView, View view, int position) {
             List<FileSystemEntry> files = new ArrayList<>();
             FileSystemEntry entry3 = getActiveGrid().getItem(position);
+            if (entry3.getFileType().isDirectory()) {
+                getActiveGrid().openFolder(entry3);
+                return;
+            }
             files.add(entry3);
             listener.onItemsSelected(files);
             ImagePickerDialog.this.dismiss();
