@@ -61,8 +61,12 @@ public class FtpConnectionPool {
             LinkedList<FtpClientSession> clients = idle.get(key);
             while (clients != null && !clients.isEmpty()) {
                 FtpClientSession client = clients.removeFirst();
-                if (client.isConnected() && client.sendNoOp()) {
-                    return client;
+                try {
+                    if (client.isConnected() && client.sendNoOp()) {
+                        return client;
+                    }
+                } catch (IOException e) {
+                    // the server closed it while it was idle
                 }
                 close(client);
             }

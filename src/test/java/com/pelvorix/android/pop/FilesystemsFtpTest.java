@@ -89,6 +89,14 @@ public class FilesystemsFtpTest {
         StartPath.tap(main, FsPages.awaitNames(main, "127.0.0.1:" + port).get(0));
         assertEquals(java.util.Collections.singletonList("a.txt"), FsPages.awaitNames(main, "a.txt"));
         FsPages.workOnPlace(main, dir, "ftp://ftpuser:secret@127.0.0.1:" + port + "/");
+
+        // The server closes the idle connections (here it restarts); the next listing connects anew.
+        servers.stop();
+        LoopbackServers.awaitPortFree(port);
+        Files.write(new File(dir, "b.txt").toPath(), "new".getBytes(StandardCharsets.UTF_8));
+        servers.startFtp(dir, port);
+        main.refreshCurrentView();
+        FsPages.awaitNames(main, "b.txt");
     }
 
     /** A remote device's helper app serves its files over FTP; pyftpdlib plays that app here. */

@@ -153,7 +153,11 @@ final class LoopbackServers {
 
     /** pyftpdlib serving dir on a loopback port to user ftpuser, password "secret"; the port. */
     int startFtp(File dir) throws IOException, InterruptedException {
-        int port = freePort();
+        return startFtp(dir, freePort());
+    }
+
+    /** The same on a given port, as a server that restarts. */
+    int startFtp(File dir, int port) throws IOException, InterruptedException {
         start(new File(dir.getParentFile(), "ftpd.out"), "/usr/bin/python3", "-m", "pyftpdlib", "-i", "127.0.0.1",
                 "-p", String.valueOf(port), "-w", "-d", dir.getPath(), "-u", "ftpuser", "-P", "secret");
         awaitPort(port);
