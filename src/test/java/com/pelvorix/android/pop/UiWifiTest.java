@@ -117,4 +117,22 @@ public class UiWifiTest {
         assertTrue(wifi.isWifiEnabled());
         controller.pause().stop().destroy();
     }
+
+    @Test
+    public void aFileSharedOffWifiGoesToTheShareScreenOnceTheHotspotIsOn() throws Exception {
+        FileExplorerActivity main = StartPath.startToMain();
+        File file = new File(PathUtils.getPrimaryStoragePath(), "note.txt");
+        // A file is shared with no local address (this machine always has one), so it waits on
+        // the Wi-Fi page.
+        EsNetworkActivity.launch(main, new java.util.ArrayList<>(Collections.singletonList(file.getPath())), false);
+        Intent wifiPage = shadowOf(main).getNextStartedActivity();
+        EsNetworkActivity page = Robolectric.buildActivity(EsNetworkActivity.class, wifiPage).setup().get();
+        // The hotspot comes on; its name cannot be read here.
+        page.sendBroadcast(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED").putExtra("wifi_state", 13));
+        StartPath.idle();
+        assertTrue(page.isFinishing());
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(LocalFileSharingActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(Collections.singletonList(file.getPath()), next.getStringArrayListExtra("files_selected"));
+    }
 }

@@ -122,14 +122,12 @@ public class EsNetworkActivity extends BaseActivity
     }
 
     /**
-     * After closing, sharing continues only if a title shows an established or joined ES network.
-     * The check reads the visible title text, so these strings must be set before finish() is
-     * called from the state callbacks.
+     * After closing, sharing continues if the hotspot is on, or if the title shows a joined ES
+     * network. That title must be set before finish() is called from the state callback.
      */
     @Override public void finish() {
         super.finish();
-        if (selectedFiles != null && (apTitleView.getText().toString()
-                .startsWith(getString(R.string.wifi_es_network_established)) || wifiTitleView.getText().toString()
+        if (selectedFiles != null && (hosting || wifiTitleView.getText().toString()
                 .startsWith(getString(R.string.es_net_join_success_prefix) + PathCodec.SSID_PREFIX))) {
             LocalFileSharingActivity.startSharingActivity(this, selectedFiles, play);
         }
@@ -404,7 +402,7 @@ public class EsNetworkActivity extends BaseActivity
             }
             disableApButton.setVisibility(View.VISIBLE);
             // When launched to share files, reaching the hotspot-on state ends the screen.
-            // finish() then sees the "established" title set above and starts the share.
+            // finish() then sees hosting set above and starts the share.
             if (selectedFiles != null) {
                 finish();
             }
