@@ -71,6 +71,6 @@ public class NamedFileEntry extends FileBase {
 	 */
 	@Override
 	public boolean isDirectory() {
-		return false;
+		return getFileType().isDirectory();
 	}
 }
