@@ -9,6 +9,7 @@ import android.view.View;
 import com.pelvorix.android.util.AppLog;
 import com.pelvorix.android.util.FileTypeUtils;
 import com.pelvorix.android.util.PathUtils;
+import com.pelvorix.android.util.StringUtils;
 import com.pelvorix.fs.FileSystemEntry;
 import com.pelvorix.fs.FileSystemEntryFilter;
 import com.pelvorix.fs.FileSystemException;
@@ -229,8 +230,9 @@ public abstract class FileListAdapter extends RecyclerView.Adapter{
     }
 
     /**
-     * Runs listing, selection restore and notification in that order on a new thread, so the
-     * handler message arrives only after items are replaced.
+     * Lists on a new thread. Replacing the items, restoring the selection and the notification
+     * then run in that order on the main thread, where the list reads the items, so the handler
+     * message arrives only after items are replaced.
      */
     public void load(String path, boolean force) {
         currentPath = path;
@@ -238,14 +240,20 @@ public abstract class FileListAdapter extends RecyclerView.Adapter{
             @Override
             public void run() {
                 loadData(path, force);
-                restoreSelection();
-                notifyLoaded();
             }
         }.start();
     }
     protected void loadData(String path, boolean force){
-        setItems(listFiles(path, force));
-        AppLog.logDebug("LoadData","app list size ="+getItemCount());
+        final List<FileSystemEntry> files = listFiles(path, force);
+        StringUtils.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                setItems(files);
+                AppLog.logDebug("LoadData","app list size ="+getItemCount());
+                restoreSelection();
+                notifyLoaded();
+            }
+        });
     }
 
     protected void notifyLoaded() {
