@@ -25,7 +25,10 @@ public class FileChooserActivity extends ESActivity {
         dialog.setDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface d) {
-                finish();
+                // When the screen is only being recreated, the new one (same token) keeps going.
+                if (!isChangingConfigurations()) {
+                    finish();
+                }
             }
         });
     }
