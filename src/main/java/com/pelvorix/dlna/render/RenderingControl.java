@@ -80,8 +80,8 @@ public class RenderingControl extends AbstractAudioRenderingControl {
    {
 	 DlnaLog.log("getMute");
      checkChannel(channelName);
-     // Mute is derived from the volume, so it reads false whenever the volume is above 0, even
-     // after setMute(true).
+     // Mute is derived from the volume: setMute(true) sets the volume to 0, so this reads true after
+     // it.
      return getPlayer(instanceId).getVolume()==0;
    }
 
